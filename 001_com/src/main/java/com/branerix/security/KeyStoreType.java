@@ -1,0 +1,6 @@
+package com.branerix.security;
+
+public enum KeyStoreType {
+    JKS,
+    PKCS12
+}

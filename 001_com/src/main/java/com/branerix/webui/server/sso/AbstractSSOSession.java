@@ -1,0 +1,37 @@
+package com.branerix.webui.server.sso;
+
+/**
+ * basic implementation of interface ISSOSession. Concrete sub classes
+ * pass the ISSOBackendHandler and ISSOJNLPHandler to use.
+ */
+public abstract class AbstractSSOSession implements ISSOSession {
+    private final ISSOBackendHandler ssoBackendHandler;
+    private final ISSOJNLPHandler ssoJNLPHandler;
+    private boolean hasEnvironment;
+
+    public AbstractSSOSession(ISSOBackendHandler ssoBackendHandler, ISSOJNLPHandler ssoJNLPHandler) {
+        this.ssoBackendHandler = ssoBackendHandler;
+        this.ssoJNLPHandler = ssoJNLPHandler;
+    }
+
+    @Override
+    public ISSOBackendHandler getSSOBackendHandler() {
+        return ssoBackendHandler;
+    }
+
+    @Override
+    public ISSOJNLPHandler getSSOJNLPHandler() {
+        return ssoJNLPHandler;
+    }
+
+    protected void setValidEnvironment(boolean tf) {
+        hasEnvironment = tf;
+    }
+
+    /**
+     * valid environment for SSO.
+     */
+    public boolean hasValidEnvironment() {
+        return hasEnvironment;
+    }
+}

@@ -1,0 +1,24 @@
+package com.calravio.erp.client;
+
+import com.calravio.webtop.client.widgets.XLabel;
+
+/**
+ * Label built for the handler that reports having no label and can always be hidden.
+ */
+class CustomizeHandlerClosure2 extends XLabel
+{
+  private final CustomizeHandler handler;
+
+  CustomizeHandlerClosure2(CustomizeHandler handler, String labelText, boolean labelFontBold, String labelAlignDefinitionString, String labelStyleName)
+  {
+    super(labelText, labelFontBold, labelAlignDefinitionString, labelStyleName);this.handler = handler;
+  }
+  public boolean hasLabel () {
+    return false;
+  }
+
+  public boolean isHideable()
+  {
+    return true;
+  }
+}

@@ -1,0 +1,21 @@
+package com.calravio.erp.client;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Action that asks the 4GL session handler to move focus down one field.
+ */
+class ERPFormClosure4 extends AbstractAction
+{
+    private final ERPForm form;
+    ERPFormClosure4(ERPForm form)
+    {
+        this.form = form;
+    }
+    public void actionPerformed(ActionEvent e)
+    {
+        form.m_four4GLSessionHandler.moveFocus("DOWN");
+    }
+}

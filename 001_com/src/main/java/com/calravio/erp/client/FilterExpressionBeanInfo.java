@@ -1,0 +1,8 @@
+package com.calravio.erp.client;
+
+/**
+ * Declares no members.
+ */
+class FilterExpressionBeanInfo
+{
+}

@@ -1,0 +1,7 @@
+package com.calravio.erp.client;
+
+/**
+ * Has no members.
+ */
+class SessionListBeanInfo {
+}

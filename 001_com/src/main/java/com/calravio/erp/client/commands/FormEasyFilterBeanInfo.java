@@ -1,0 +1,7 @@
+package com.calravio.erp.client.commands;
+
+/**
+ * Empty placeholder with no members.
+ */
+class FormEasyFilterBeanInfo {
+}

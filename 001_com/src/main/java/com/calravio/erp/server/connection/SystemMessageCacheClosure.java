@@ -1,0 +1,9 @@
+package com.calravio.erp.server.connection;
+
+/**
+ * Empty class with no members.
+ */
+class SystemMessageCacheClosure
+{
+
+}

@@ -1,0 +1,8 @@
+package com.calravio.webtop.server.fom;
+
+/**
+ * Visitor called once for a control section.
+ */
+public interface IControlsVisitor {
+	void visitControls(Controls a_controls);
+}

@@ -1,0 +1,6 @@
+package com.calravio.webtop.server.util;
+
+/**
+ * Has no members.
+ */
+class LabelSetClosure {}

@@ -1,0 +1,7 @@
+package ch.randelshofer.quaqua;
+
+/**
+ * Empty class; it declares no members.
+ */
+public class QuaquaLookAndFeel {
+}

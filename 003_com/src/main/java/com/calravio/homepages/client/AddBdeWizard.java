@@ -1,0 +1,8 @@
+package com.calravio.homepages.client;
+
+/**
+ * Has no members.
+ */
+public class AddBdeWizard
+{
+}

@@ -1,0 +1,8 @@
+package com.calravio.webtop.client;
+
+/**
+ * Empty placeholder with no bean properties.
+ */
+class ContainerGroupsBeanInfo
+{
+}

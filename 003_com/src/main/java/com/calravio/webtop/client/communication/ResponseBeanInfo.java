@@ -1,0 +1,8 @@
+package com.calravio.webtop.client.communication;
+
+/**
+ * Empty class.
+ */
+class ResponseBeanInfo
+{
+}

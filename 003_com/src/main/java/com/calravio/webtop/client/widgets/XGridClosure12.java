@@ -1,0 +1,34 @@
+package com.calravio.webtop.client.widgets;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+
+/**
+ * Key listener on a column's filter input; only key presses are handled.
+ */
+class XGridClosure12
+    implements KeyListener
+{
+    private final XGrid.Column column;
+
+    XGridClosure12(XGrid.Column column)
+    {
+        this.column = column;
+    }
+
+    public void keyTyped(KeyEvent keyevent)
+    {
+    }
+
+    public void keyPressed(KeyEvent keyevent)
+    {
+        // Key code 10 is Enter; it applies the filter only when direct filtering is off, since
+        // otherwise filtering happens without it.
+        if(!column.grid.m_form.isDirectFilteringWanted() && keyevent.getKeyCode() == 10)
+            column.grid.m_dataSource.applyFilter();
+    }
+
+    public void keyReleased(KeyEvent keyevent)
+    {
+    }
+}

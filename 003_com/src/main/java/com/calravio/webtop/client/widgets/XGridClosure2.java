@@ -1,0 +1,40 @@
+package com.calravio.webtop.client.widgets;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+class XGridClosure2 extends KeyAdapter
+{
+	// Outer objects
+	private final XGrid.ChangeColumnOrderDialog dialog;
+
+	///////////////////////////////////////////////////////////////////////////
+
+	XGridClosure2(XGrid.ChangeColumnOrderDialog dialog)
+	{
+		this.dialog = dialog;
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	// KeyListener overrides
+	///////////////////////////////////////////////////////////////////////////
+
+	public void keyPressed(KeyEvent e)
+	{
+		// Only a plain Enter, with no Alt, Ctrl or Shift held, shows the selected column;
+		// consuming it stops other handlers seeing the key.
+		if(!e.isAltDown() && !e.isControlDown() && !e.isShiftDown())
+		{
+			switch(e.getKeyCode())
+			{
+				case KeyEvent.VK_ENTER:
+				{
+					dialog.showSelectedColumn();
+					e.consume();
+					break;
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,556 @@
+package com.calravio.dem.client.processviewer.vcomponents;
+
+import com.calravio.dem.client.processviewer.Connector;
+import com.calravio.dem.client.processviewer.velements.VDiagElement;
+import com.calravio.dem.client.processviewer.velements.VGraphObject;
+import com.calravio.dem.client.processviewer.velements.vCommonKeys;
+import com.calravio.dem.client.spods.sElement;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.Rectangle;
+import java.awt.RenderingHints;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.swing.JPanel;
+import javax.swing.UIManager;
+
+/**
+ * Swing panel that holds the components. It draws them in five layers and forwards mouse and key
+ * events to the components and the connector.
+ */
+public class vDiagramContainer extends JPanel implements MouseListener, MouseMotionListener,    KeyListener
+{
+    private String m_diagramName; // diagram Description
+
+    private Dimension      m_olddiasize;
+    private Vector         m_allComponents;
+    private Vector         m_layerZero    , m_layerOne, m_layerTwo, m_layerThree, m_layerFour;
+    private sElement       m_listener;
+    private Connector      m_connector;
+    private Color          m_backColor;
+    private Dimension      m_diasize;
+
+    // current zoom factor
+    private double         m_z                 = 1.0;
+    private int            m_selectedsymbols   = 0;
+
+    // Print Mode
+    private boolean        m_printMode         = false;
+
+    // painting only components - ie painting the background of the component
+    private boolean           m_onlyRepaintComponents = false;
+
+    // off screen buffer for double buffering
+    private Image           m_offScreenBuffer;
+
+    // all graphical objects that can be associated with the diagram
+    private Hashtable<String , VGraphObject> m_graphObjects = new Hashtable<String, VGraphObject>();
+
+    // last mouse position
+    private int m_x;
+    private int m_y;
+
+    /**
+     * Instantiates a vDiagramContainer object and adds it as a component
+     * listener.
+     */
+    public vDiagramContainer()
+    {
+        addMouseListener(this);
+        addKeyListener(this);
+        addMouseMotionListener(this);
+        m_allComponents = new Vector();
+        m_layerZero  = new Vector();
+        m_layerOne   = new Vector();
+        m_layerTwo   = new Vector();
+        m_layerThree = new Vector();
+        m_layerFour  = new Vector();
+    }
+
+    /**
+     * Gets called by the container if the mouse has moved
+     */
+    public void mouseMoved(MouseEvent evt)
+    {
+        m_x = evt.getX();
+        m_y = evt.getY();
+
+        // Iterates from the end, so the most recently added (topmost) components see the event
+        // first.
+        for (int x = m_allComponents.size()-1; x>=0 ; x--)
+        {
+            ((vComponent) m_allComponents.elementAt(x)).mouseMoved(evt);
+        }
+    }
+
+    public void mouseDragged(MouseEvent evt)
+    {}
+
+    public void mouseEntered(MouseEvent evt)
+    {
+        for (int x = m_allComponents.size()-1; x>=0 ; x--)
+        {
+            ((vComponent) m_allComponents.elementAt(x)).mouseEntered(evt);
+        }
+    }
+
+    public void mouseExited(MouseEvent evt)
+    {
+        for (int x = m_allComponents.size()-1; x>=0 ; x--)
+        {
+            ((vComponent) m_allComponents.elementAt(x)).mouseExited(evt);
+        }
+    }
+
+    /**
+     * all mouse clicked events are passed down to the event handling code.
+     */
+    public void mouseClicked(MouseEvent evt)
+    {
+        // clicks with the centre button are ignored
+        if (evt.getModifiers() != 8)
+        {
+            for (int x = m_allComponents.size()-1; x>=0 ; x--)
+            {
+                ((vComponent) m_allComponents.elementAt(x)).mouseClicked(evt);
+            }
+            this.repaint();
+            // The selection count lives only for one click dispatch; it is reset here so the next
+            // click starts fresh.
+            m_selectedsymbols = 0;
+            // A right click consumed by a component is not passed on to the connector. A null
+            // connector fails here.
+            if (!evt.isConsumed()) m_connector.getBean().signalMouseEvent(evt);
+        }
+    }
+
+    public void mouseReleased(MouseEvent evt)
+    {}
+
+    public void mousePressed(MouseEvent evt)
+    {}
+
+    /* Keyboard Events given enpoint for Adapter */
+
+    public void keyTyped(KeyEvent a_event)
+    {
+    }
+
+    /**
+     * call adapter for all keyboard events we need to pass in. We do not pass
+     * in any other keyboard events. This enables the ability for other
+     * keystrokes to exist elsewhere on the keyboard.
+     * 
+     * @param a_event
+     *            the keyboard event generated by a key pressed.
+     */
+    public void keyPressed(KeyEvent a_event)
+    {        
+        int keyCode = a_event.getKeyCode();
+        // enter is passed on as carriage return
+        if(keyCode == 10)
+            keyCode = 13;
+        
+        // if hasn't been taken care of yet ENTER, ESCAPE, SPACE AND ARROWKEYS
+        if ((keyCode == 13)        || (keyCode == KeyEvent.VK_ESCAPE)
+            || (keyCode == KeyEvent.VK_SPACE)      || (keyCode == KeyEvent.VK_LEFT)
+            || (keyCode == KeyEvent.VK_RIGHT) || (keyCode == KeyEvent.VK_UP)
+            || (keyCode == KeyEvent.VK_DOWN))
+        {
+            if (!a_event.isConsumed()) m_connector.getBean().signalArrowEvent(keyCode);
+        }
+        else
+        {
+            // Key codes are sent as decimal text with prefixes in the fixed order Ctrl+, Shift+,
+            // Alt+. For example, Ctrl+Shift+65 gives "Ctrl+Shift+65".
+            String key = "" + keyCode;
+            if (a_event.isAltDown()) key = "Alt+" + key;
+            if (a_event.isShiftDown()) key = "Shift+" + key;
+            if (a_event.isControlDown()) key = "Ctrl+" + key;
+            // key is the key code prefixed by any combination of
+            // "Ctrl+", "Shift+" and "Alt+"
+            if (!a_event.isConsumed()) m_connector.getBean().signalKeyPress(key);
+        }
+    }
+
+    public void keyReleased(KeyEvent a_event)
+    {
+    }
+
+    /**
+     * sets the instance of the connector object on the container. We are then
+     * able to inform the deployer of events in the GUI architecture.
+     * 
+     * @param aConnector
+     *            the reference to the connector object for use to communicate
+     *            with the adapter layer object.
+     */
+    public void registerConnector(Connector aConnector)
+    {
+        m_connector = aConnector;
+    }
+
+    /**
+     * This returns an instance of the connector object
+     * 
+     * @return The Connector object associated to the container
+     */
+    public Connector getConnector()
+    {
+        return m_connector;
+    }
+
+    public boolean hasBackground()
+    {
+        if (this.getBackground() == null)
+            return false;
+        else
+            return true;
+    }
+
+    public void setBackColor(int color)
+    {
+        // The argument is not used; the color is always the look-and-feel panel background.
+        m_backColor = UIManager.getColor("Panel.background");
+        this.setBackground(m_backColor);
+    }
+
+    public Color getBackColor()
+    {
+        return m_backColor;
+    }
+
+    public Image getImage(String imgName)
+    {
+        return m_connector.getImage(imgName);
+    }
+    public void addVGraphObject(VGraphObject obj)
+    {
+    	// Objects are keyed by their id value; an object with the same id replaces the earlier
+    	// one.
+    	m_graphObjects.put(obj.getValue(vCommonKeys.s_idKey).getString(), obj);
+    }
+    public VGraphObject getVGraphOject(String a_id)
+    {
+    	return (VGraphObject) m_graphObjects.get(a_id);
+    }
+    public void addvComponent(vComponent comp)
+    {
+        // all components
+        m_allComponents.addElement(comp);
+        // register parent
+        comp.setParent(this);
+        // specific components
+        switch (comp.getLayerInfo())
+        {
+        case 0:
+            m_layerZero.addElement(comp);
+            break;
+        case 1:
+            m_layerOne.addElement(comp);
+            break;
+        case 2:
+            m_layerTwo.addElement(comp);
+            break;
+        case 3:
+            m_layerThree.addElement(comp);
+            break;
+        case 4:
+            m_layerFour.addElement(comp);
+            break;
+        }
+    }
+
+    /**
+     * Uses the current layer info, so changing the layer after adding can leave the component in
+     * its old layer list.
+     */
+    public void removeComponent(vComponent comp)
+    {
+        m_allComponents.removeElement(comp);
+        switch (comp.getLayerInfo())
+        {
+        case 0:
+            m_layerZero.removeElement(comp);
+            break;
+        case 1:
+            m_layerOne.removeElement(comp);
+            break;
+        case 2:
+            m_layerTwo.removeElement(comp);
+            break;
+        case 3:
+            m_layerThree.removeElement(comp);
+            break;
+        case 4:
+            m_layerFour.removeElement(comp);
+            break;
+        }
+    }
+
+    public void addListener(sElement listener)
+    {
+        m_listener = listener;
+    }
+
+    public sElement getListener()
+    {
+        return m_listener;
+    }
+
+    public Vector getVComponents()
+    {
+        return m_allComponents;
+    }
+
+    // use this routine to indicate that a multi selected member has been
+    // activated.
+    public void addToSelected()
+    {
+        m_selectedsymbols++;
+    }
+
+    public boolean hasSelectedMembers()
+    {
+        return (m_selectedsymbols > 0) ? true : false;
+    }
+
+    public void paint(Graphics g)
+    {
+        Graphics2D g2d = (Graphics2D)g;
+        g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g2d.setRenderingHint(RenderingHints.KEY_COLOR_RENDERING, RenderingHints.VALUE_COLOR_RENDER_QUALITY);
+        g2d.setRenderingHint(RenderingHints.KEY_ALPHA_INTERPOLATION, RenderingHints.VALUE_ALPHA_INTERPOLATION_QUALITY);
+        // A hover repaint skips the background clear and only redraws the components on top.
+        if(!m_onlyRepaintComponents)
+        {
+            setSize(getSize().width, getSize().height);
+            if(!this.isInPrintMode())
+            {
+                g2d.setColor(getBackColor());
+            }
+            else
+            {
+                g2d.setColor(Color.white);
+            }
+            g2d.fillRect(0, 0, this.getSize().width, this.getSize().height);
+        }
+
+
+        // Layers are painted in ascending order, so layer 4 ends up on top.
+        for(int i=0; i<m_layerZero.size(); i++)
+            callDraw((vComponent)m_layerZero.elementAt(i), g2d);
+        for(int i=0; i<m_layerOne.size(); i++)
+            callDraw((vComponent)m_layerOne.elementAt(i), g2d);
+        for(int i=0; i<m_layerTwo.size(); i++)
+            callDraw((vComponent)m_layerTwo.elementAt(i), g2d);
+        for(int i=0; i<m_layerThree.size(); i++)
+            callDraw((vComponent)m_layerThree.elementAt(i), g2d);
+        for(int i=0; i<m_layerFour.size(); i++)
+            callDraw((vComponent)m_layerFour.elementAt(i), g2d);
+    }
+
+    public Rectangle getPrintRect()
+    {
+        Rectangle r = new Rectangle();
+        // Case if m_allComponents is empty
+        if (!(m_allComponents.isEmpty()) )
+        {
+    	// Minimums start at MAX_VALUE and maximums at 0. If only uncreated polygons exist, the x
+    	// and y stay at MAX_VALUE.
+    	r.x = Integer.MAX_VALUE;
+    	r.y = Integer.MAX_VALUE;
+    	r.height = 0;
+    	r.width = 0;
+    	int maxx = 0;
+    	// Because the maximums start at 0, components entirely at negative coordinates still
+    	// stretch the rectangle to 0.
+    	int maxy = 0;
+
+        for (int i = 0; i < m_allComponents.size(); i++)
+        {
+            vComponent component = (vComponent) m_allComponents.elementAt(i);
+            // polygons are bounded by their midpoints
+            if (component instanceof vPolygon)
+            {
+            	vPolygon lcomp = (vPolygon) component;
+
+            	// check if polygon has been created
+            	if (null != lcomp && null != lcomp.getMidpoints())
+            	{
+                    for (int j = 0; j < lcomp.getMidpoints().length; j++)
+                    {
+                        r.x = Math.min(lcomp.getMidpoints()[j].x, r.x);
+                        r.y = Math.min(lcomp.getMidpoints()[j].y, r.y);
+                        maxx = Math.max(lcomp.getMidpoints()[j].x, maxx);
+                        maxy = Math.max(lcomp.getMidpoints()[j].y, maxy);
+                    }
+            	}
+            }
+            else
+            {
+                r.x = Math.min(component.getXPos(), r.x);
+                r.y = Math.min(component.getYPos(), r.y);
+                maxx = Math.max(component.getXPos() + component.getWidth(), maxx);
+                maxy = Math.max(component.getYPos() + component.getHeight(), maxy);
+            }
+        }
+        r.width = maxx - r.x;
+        r.height = maxy - r.y;
+    }
+    else
+    {
+        r.x = 0;
+        r.y = 0;
+        // An empty diagram gets a nominal 10x10 area.
+        r.width = 10;
+        r.height = 10;
+    }
+        return r;
+    }
+
+    /**
+     * This method is used to set diagramName
+     * 
+     * @param diagramName
+     */
+    public void setDescription(String diagramName)
+    {
+        m_diagramName = diagramName;
+
+    }
+
+    /**
+     * Gets the diagram Description <code>diagramName.</code>
+     * 
+     * @return <code>String</code> diagramDescription.
+     */
+    public String getDescription()
+
+    {
+        return m_diagramName;
+
+    }
+
+    private void callDraw(vComponent obj, Graphics g)
+    {
+        if (obj.isVisible())
+        {
+            obj.draw(g);
+        }
+    }
+
+    public void zoom(double z)
+    {
+        // set the new zoom
+        m_z = z;
+        for (int i = 0; i < m_allComponents.size(); i++)
+            ((vComponent) m_allComponents.elementAt(i)).setZoom(z);
+
+        // getSize is overridden to return the unzoomed size times the zoom, so this resizes the
+        // panel to the new zoom.
+        setSize(getSize());
+
+    }
+
+    public void getCategory(String fileName, sElement elem)
+    {
+        m_connector.signalCategoryRequest(fileName, elem);
+    }
+
+    public void getAlternatives(String fileName, sElement elem)
+    {
+        m_connector.signalAlternativesRequest(fileName, elem);
+    }
+
+    public void getConstraints(String fileName, sElement elem)
+    {
+        m_connector.signalConstraintsRequest(fileName, elem);
+    }
+
+    public Hashtable getAltFilesNames()
+    {
+        return m_connector.getAltFilesNames();
+    }
+
+    public Dimension getPreferredSize()
+    {
+        // The base size is read once from the listener and cached, so later size changes on the
+        // listener are ignored. A listener that is not a VDiagElement throws here.
+        if (m_olddiasize == null) m_olddiasize = new Dimension(((VDiagElement) m_listener).getSize());
+        m_diasize = new Dimension((int) (m_olddiasize.width * m_z), (int) (m_olddiasize.height * m_z));
+        return m_diasize;
+
+    }
+
+    public Dimension getMinimumSize()
+    {
+        return getPreferredSize();
+    }
+
+    public Dimension getSize()
+    {
+        if (m_olddiasize == null) m_olddiasize = new Dimension(((VDiagElement) m_listener).getSize());
+        m_diasize = new Dimension((int) (m_olddiasize.width * m_z), (int) (m_olddiasize.height * m_z));
+        
+        return m_diasize;
+    }
+
+    public double getZoom()
+    {
+        return m_z;
+    }
+
+    public void setPrintMode(boolean a_mode)
+    {
+        m_printMode = a_mode;
+    }
+
+    public boolean isInPrintMode()
+    {
+        return m_printMode;
+    }
+
+    public void setOnlyRepaintComponents(boolean a_onlyRepaint)
+    {
+        m_onlyRepaintComponents = a_onlyRepaint;
+    }
+
+    /* (non-Javadoc)
+     * @see java.awt.Component#update(java.awt.Graphics)
+     */
+    public void update(Graphics g)
+    {
+        // The buffer is recreated whenever the zoomed size changes.
+        if (m_offScreenBuffer == null || m_offScreenBuffer.getWidth(this) != getSize().width || m_offScreenBuffer.getHeight(this) != getSize().height)
+        {
+            m_offScreenBuffer = createImage(getSize().width, getSize().height);
+        }
+        Graphics gr = m_offScreenBuffer.getGraphics();
+        paint(gr);
+        g.drawImage(m_offScreenBuffer,0,0, this);
+    }
+
+    // id of the topmost component under the last mouse position
+    public String getCurrentId()
+    {
+        for (int x = m_allComponents.size()-1; x>=0 ; x--)
+        {
+            final vComponent comp = ((vComponent) m_allComponents.elementAt(x));
+            if(comp.contains(m_x,m_y))
+                return comp.getCurrentId();
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+package com.calravio.webtop.client.init;
+
+public interface IWebApplet
+{
+   boolean isWebPartApplet();
+   void onConnected();
+   void onDisconnected();
+}

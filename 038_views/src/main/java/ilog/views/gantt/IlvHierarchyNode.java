@@ -1,0 +1,6 @@
+package ilog.views.gantt;
+
+/** A node in a hierarchy.
+ */
+public interface IlvHierarchyNode {
+}

@@ -1,0 +1,13 @@
+package ilog.views.gantt;
+
+/**
+ * A factory for resources.
+ */
+public interface IlvResourceFactory {
+
+    /**
+     * Creates a new resource.
+     */
+    public IlvResource createResource();
+
+}
