@@ -35,12 +35,12 @@ public void fireDockableFrameSidePaneEvent(SidePaneEvent e) {
                 DockableFrame dockableFrame = (DockableFrame) item;
                 // Each side-pane ID maps to one frame event; other IDs fire nothing.
                 switch (e.getID()) {
-                    case 3099:
+                    case SidePaneEvent.SIDE_PANE_TAB_SELECTED:
                         dockableFrame.fireDockableFrameEvent(4009);
                         if (!checkFlag) {
                             break;
                         }
-                    case 3100:
+                    case SidePaneEvent.SIDE_PANE_TAB_DESELECTED:
                         dockableFrame.fireDockableFrameEvent(4010);
                 }
             }

@@ -14,7 +14,7 @@ DefaultDockingManagerClosure33(DefaultDockingManager dockingManager) {
 }
 
 public boolean dispatchKeyEvent(KeyEvent e) {
-    DefaultDockingManager.access$1000(dockingManager, e);
+    dockingManager.processKeyEvent(e);
     // Returning false lets the event continue through normal dispatch.
     return false;
 }

@@ -16,7 +16,7 @@ DefaultDockingManagerClosure44(DefaultDockingManager dockingManager, DockableFra
     this.frame = frame;
 }
 
-public void dockableFrameAutoHideShowing(DockableFrameEvent e) {
+public void dockableFrameAutohideShowing(DockableFrameEvent e) {
     cleanupAutoShow(e);
     DockableFrame frame = e.getDockableFrame();
     if (DefaultDockingManager.checkFlag || frame != null) {
