@@ -48,6 +48,10 @@ public class ButtonContainer extends JToolBar implements FrameworkReferent {
   private JPanel buttonPanel = new JPanel();
   List<JButton> allDisplayedButtons = new ArrayList<JButton>();
 
+  public ButtonContainer() {
+    this(Framework.getInstance());
+  }
+
   public ButtonContainer(Framework a_fw) {
     setOpaque(false);
     m_framework = a_fw;

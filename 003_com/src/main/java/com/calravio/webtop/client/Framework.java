@@ -8,6 +8,7 @@ import com.calravio.webtop.client.communication.ResponseHandleThread;
 import com.calravio.webtop.client.communication.TimerThread;
 import com.calravio.webtop.client.communication.Tracer;
 import com.calravio.webtop.client.communication.UserContext;
+import com.calravio.webtop.client.communication.external.ExternalConnectionListener;
 import com.calravio.webtop.client.dialogs.InternalFrame;
 import com.calravio.webtop.client.dialogs.ModalDialog;
 import com.calravio.webtop.client.init.HourGlass;
@@ -20,6 +21,7 @@ import com.calravio.webtop.client.widgets.JComponentPool;
 import com.calravio.webtop.client.xml.XMLElement;
 import com.calravio.webtop.util.VersionInfo;
 import com.calravio.webtop.util.resource.Resource;
+import com.jidesoft.docking.DockingManager;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -29,17 +31,24 @@ import java.awt.FontMetrics;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Stack;
 import java.util.Vector;
 
 import javax.swing.ActionMap;
+import javax.swing.JColorChooser;
 import javax.swing.InputMap;
 import javax.swing.JPanel;
 import javax.swing.JRootPane;
 import javax.swing.JSplitPane;
+import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.UIDefaults;
@@ -55,10 +64,10 @@ public class Framework extends JPanel
   private HeaderPanel                m_headerPanel;
   ContainerGroups       m_shortcutPanel;
   private int                        m_lastKnownShortcutPanelWidth = -1;
-  private boolean                    m_shortcutPanelShown = true;
+  boolean                            m_shortcutPanelShown = true;
   private ContainerWithTitleBar      m_navigationPanel;
   private int                        m_lastKnownNavigationPanelWidth = -1;
-  private boolean                    m_navigationPanelShown = true;
+  boolean                            m_navigationPanelShown = true;
   NavigationWindow        m_navigationWindow;
   JSplitPane                         m_splitter;
   JSplitPane                         m_splitter2;
@@ -78,6 +87,29 @@ public class Framework extends JPanel
 
   private Stack                      m_hourGlassMsgs = new Stack();
   private HourGlass                  m_hourGlass;
+  private Webtop                     m_webtop;
+  private boolean                    m_closing = false;
+  private boolean                    m_bidiMode = false;
+  private static boolean             s_lastBidiMode = false;
+  private DockableHolderPanel        m_dockableHolderPanel;
+  private Vector                     m_messageListeners = new Vector();
+  private NavigationService          m_navigationService;
+  private ExternalConnectionListener m_externalConnectionListener = new ExternalConnectionListener();
+  private int                        m_listenPort = 0;
+  private Vector                     m_frameworkListeners = new Vector();
+  private boolean                    m_skipSave = false;
+  private StackPanel                 m_stackPanel;
+  private boolean                    m_newWindow = false;
+  private boolean                    m_openSessionsInNewPage = false;
+  private ScreenCapturePage          m_lastAccessedFormsPage;
+  private Hashtable                  m_filterOperators = new Hashtable();
+  private Hashtable                  m_fieldTypes = new Hashtable();
+  private boolean                    m_accessibility = false;
+  private boolean                    m_mandatoryFieldIndication = false;
+  private boolean                    m_mouseOverInGrid = false;
+  private JColorChooser              m_colorChooser;
+  private Hashtable                  m_externalDesksById = new Hashtable();
+  private Hashtable                  m_externalDesksByConId = new Hashtable();
 
   private Vector                     m_framesToShowAfterInit;
 
@@ -95,18 +127,23 @@ public class Framework extends JPanel
   private Timer                      m_autoHideTimer;
   private Timer                      m_autoShowTimer;
   private static Font                s_defaultFontForCurrentSkin;
-  private Font                       m_defaultFont;
-  private Font                       m_defaultFixedFont;
+  private static Font                m_defaultFont;
+  private static Font                m_defaultFixedFont;
   public static double               PIXELS_PER_CHAR;
+  public static double               AVG_PIXELS_PER_CHAR;
+  public static int                  CHAR_HEIGHT;
+  public static int                  TEXTFIELD_HEIGHT;
+  public static boolean              IS_FIXEDFONT;
 
   private Framework(final HourGlass a_hourGlass)
   {
     s_framework = this;
 
     m_hourGlass = a_hourGlass;
+    m_webtop = a_hourGlass.getWebtop();
 
     // Close the framework when webtop is closed.
-    Webtop.getInstance().setCloseListener(new ActionListener()
+    m_webtop.setCloseListenerCalledInAWTThread(new ActionListener()
     {
         public void actionPerformed(ActionEvent e)
         {
@@ -169,7 +206,7 @@ public class Framework extends JPanel
       else
       {
         m_defaultFont=s_defaultFontForCurrentSkin; 
-        SwingUtilities.updateComponentTreeUI(Webtop.getInstance());
+        SwingUtilities.updateComponentTreeUI(m_webtop);
         m_hourGlass.updateUI();
       }
       calculatePixelPerChar();
@@ -183,7 +220,7 @@ public class Framework extends JPanel
     // EventBlocker's code is not shown.
     EventBlocker.push();
 
-    m_commLib = new CommLib(Webtop.getWebtopBaseUrl());
+    m_commLib = new CommLib(this, m_webtop.getWebtopBaseUrl());
     m_resource = new Resource(new ResourceFactory(), true);
 
     setLayout(new BorderLayout());
@@ -205,17 +242,17 @@ public class Framework extends JPanel
     }
     m_keepAliveThread.start();
 
-    if (!Webtop.gotoLogin())
+    if (!m_webtop.gotoLogin())
     {
       // don't have to login
       // initialize normally (all info is in the Webtop url)
-      initFramework(Webtop.getSilentWebtopUrl());
+      initFramework(m_webtop.getSilentWebtopUrl());
     }
     else
     {
       // login first, only set up the language for now
       m_resource.setLocalResources(true);
-      m_resource.setLanguage(Webtop.getLanguage());
+      m_resource.setLanguage(m_webtop.getLanguage());
       setResources();
     }
 
@@ -228,7 +265,7 @@ public class Framework extends JPanel
       {
         try
         {
-          Container theContainer = Webtop.getInstance().getContentPane();
+          Container theContainer = m_webtop.getContentPane();
 
           // Remove the hourglass from its parent.
           m_hourGlass.getParent().remove(m_hourGlass); 
@@ -237,7 +274,7 @@ public class Framework extends JPanel
           theContainer.removeAll();
           theContainer.add(Framework.this);
 
-          if (Webtop.gotoLogin())
+          if (m_webtop.gotoLogin())
           {
             Login login = new Login();
             Framework.this.add(login, BorderLayout.CENTER);
@@ -284,12 +321,12 @@ public class Framework extends JPanel
     if (theWebtopUrl != null)
     {
       // the user came in via a (webtop) url
-      if (!Webtop.isStartedAsApplet() && Webtop.getSilentWebtopUrl() != null && !Webtop.webHelpOnly())
+      if (!m_webtop.isStartedAsApplet() && m_webtop.getSilentWebtopUrl() != null && !m_webtop.webHelpOnly())
       {
           // this is an application make a request to the login servlet with the webtopurl as parameter.
           // The login servlet will generate the converted webtop url and send it back as response.
 
-          Request request = new Request(getCommLib(), "LoginServlet", "webtop");
+          Request request = new Request(this, "LoginServlet", "webtop");
           request.setArg("webtop.method", "silent.login");
           request.setArg("startedAsApp","true");
           // Every '&' part of the silent url must contain '=', or ss[1] throws.
@@ -347,11 +384,11 @@ public class Framework extends JPanel
       }
       else if (nameValPart[0].equals("lang"))
       {
-        Webtop.setLanguage(nameValPart[1].toLowerCase());
+        m_webtop.setLanguage(nameValPart[1].toLowerCase());
       }
       else if (nameValPart[0].equals("userid"))
       {
-        Webtop.setUser(nameValPart[1]);
+        m_webtop.setUser(nameValPart[1]);
       }
       else if (nameValPart[0].equals("startupbackend"))
       {
@@ -372,8 +409,8 @@ public class Framework extends JPanel
     addBackend("eboks", false);
 
     m_resource.setLocalResources(true);
-    m_resource.setLanguage(Webtop.getLanguage());
-    m_commLib.setLanguage(Webtop.getLanguage());
+    m_resource.setLanguage(m_webtop.getLanguage());
+    m_commLib.setLanguage(m_webtop.getLanguage());
 
     setResources();
 
@@ -430,7 +467,7 @@ public class Framework extends JPanel
       theBackend.initialize();
     }
 
-    m_navigationWindow = new NavigationWindow(); 
+    m_navigationWindow = new NavigationWindow(this); 
     m_navigationWindow.initialize();
    
     // Instantiate the JComponentPool singleton.
@@ -563,7 +600,7 @@ public class Framework extends JPanel
     // not freeze the UI. Off it, the save runs inline.
     if (SwingUtilities.isEventDispatchThread())
     {
-      ResponseHandleThread.addRunnable(r);
+      getCommLib().getResponseHandleThread().addRunnable(r);
     }
     else
     {
@@ -612,7 +649,7 @@ public class Framework extends JPanel
       }
       else if ( isSkinChanged )
       {
-        SwingUtilities.updateComponentTreeUI(Webtop.getInstance());
+        SwingUtilities.updateComponentTreeUI(m_webtop);
       }
       else if (m_defaultFont!=null && !m_defaultFont.equals(getFont(theValue)))
       {
@@ -627,7 +664,7 @@ public class Framework extends JPanel
     }
     else if ( isSkinChanged )
     {
-        SwingUtilities.updateComponentTreeUI(Webtop.getInstance());
+        SwingUtilities.updateComponentTreeUI(m_webtop);
     }
 
     calculatePixelPerChar();
@@ -637,17 +674,16 @@ public class Framework extends JPanel
   {
       setBusy(false,null);
 
-    m_headerPanel = new HeaderPanel(m_hourGlass);
+    m_headerPanel = new HeaderPanel(this, m_hourGlass);
 
     add(m_headerPanel, BorderLayout.NORTH);
 
     // initialize ContainerGroups
 
-    m_shortcutPanel = new ContainerGroups(getResource("WT_SCTITLEBAR.text"));
+    m_shortcutPanel = new ContainerGroups(this, getResource("WT_SCTITLEBAR.text"), null);
     m_shortcutPanel.init();
 
-    m_navigationPanel = new ContainerWithTitleBar(getResource("WT_NAVTITLEBAR.text"));
-    m_navigationPanel.setInnerComponent(m_navigationWindow);
+    m_navigationPanel = new ContainerWithTitleBar(this, getResource("WT_NAVTITLEBAR.text"), null);
 
     int groupsWidth = 200;
     int navwidth = 250;
@@ -691,10 +727,12 @@ public class Framework extends JPanel
 
     add(m_splitter, BorderLayout.CENTER);
 
-    m_workbook = new Workbook(m_headerPanel.getMainMenuBar());
+    m_dockableHolderPanel = new DockableHolderPanel(this, "");
+    m_workbook = new Workbook(this);
 
-    m_headerPanel.getMainMenuBar().addHelpMenu();
-    m_splitter2.add(m_workbook);
+    m_splitter2.add(m_dockableHolderPanel);
+    m_navigationWindow.show();
+    m_listenPort = m_externalConnectionListener.startListening(this);
     
    
     validate();
@@ -747,8 +785,6 @@ public class Framework extends JPanel
        m_splitter2.updateUI();
        m_shortcutPanel.updateUI();
        m_splitter.updateUI();
-
-      m_headerPanel.getMainMenuBar().updateAutoHideMenuItem(m_autohideMode);
     }
 
     InputMap theInputMap = this.getInputMap(WHEN_IN_FOCUSED_WINDOW);
@@ -773,11 +809,11 @@ public class Framework extends JPanel
 
   public void logOff()
   {
-    ResponseHandleThread.addRunnable(new Runnable()
+    getCommLib().getResponseHandleThread().addRunnable(new Runnable()
     {
       public void run()
       {
-        Webtop.getInstance().logOffAndLogin();
+        m_webtop.logOffAndLogin();
       }
     });
   }
@@ -839,12 +875,12 @@ public class Framework extends JPanel
   {
     if( getBackend("erp") != null)
     {
-        Request request = new Request(getCommLib(), "DataServlet", "erp");
+        Request request = new Request(this, "DataServlet", "erp");
         request.setArg("method", "getSystemMessageInfo");
         request.send();
     }
     else{
-        Request request = new Request(getCommLib(), "DispatchServlet");
+        Request request = new Request(this, "DispatchServlet");
         request.setArg("method", "ping");
         request.send();
     }
@@ -868,14 +904,9 @@ public class Framework extends JPanel
     }
     else
     {
-      if (a_modal)
-      {
-          EventBlocker.getInstance().addModalInternalFrame(a_frame);
-      }
-
       if (getInstance().getWorkbook() != null)
       {
-        getInstance().getWorkbook().addFrame(a_frame, a_activateFrame);
+        a_frame.showForm(a_modal);
         a_frame.setVisible(true);
       }
     }
@@ -955,7 +986,7 @@ public class Framework extends JPanel
    * final pair is flushed. For example "a=1&b=2" gives {a=1, b=2}. A pair without '=' is never
    * stored on its own.
    */
-  private static Hashtable getNameValues(String a_newUrl)
+  public static Hashtable getNameValues(String a_newUrl)
   {
     Hashtable result = new Hashtable();
 
@@ -1038,6 +1069,7 @@ public class Framework extends JPanel
    */
   public void close()
   {   
+    m_closing = true;
     if (m_keepAliveThread != null)
     {
         m_keepAliveThread.terminate();
@@ -1046,7 +1078,13 @@ public class Framework extends JPanel
 
     JComponentPool.clear();
 
-    if (isInitialized())
+    Enumeration listeners = ((Vector)m_frameworkListeners.clone()).elements();
+    while (listeners.hasMoreElements())
+    {
+      ((IFrameworkListener)listeners.nextElement()).onClose();
+    }
+
+    if (isInitialized() && !m_skipSave)
     {
       saveWUC();
       closeBackends();
@@ -1343,7 +1381,7 @@ public class Framework extends JPanel
   */
   public void showPopupHelp(final EBoksForm a_form)
   {
-    m_navigationWindow.showPopupHelp(a_form);
+    m_workbook.showForm(a_form);
   }
 
   public void setEboksServer(final String a_eboksServerAbsoluteUrl)
@@ -1454,7 +1492,7 @@ public class Framework extends JPanel
     // Each call is balanced by exactly one setBusy(false). That release comes either at once for
     // an unknown backend, or on the Swing thread after the form is shown.
     setBusy(true,"");
-    ResponseHandleThread.addRunnable(new Runnable()
+    getCommLib().getResponseHandleThread().addRunnable(new Runnable()
     {
       public void run()
       {
@@ -1520,7 +1558,7 @@ public class Framework extends JPanel
 
   public void alert (String a_message)
   {
-    ModalDialog.showError(a_message);
+    ModalDialog.showError(this, a_message);
   }
 
   public void setStatus(String a_message)
@@ -1635,7 +1673,7 @@ public class Framework extends JPanel
 
   public String getLanguage()
   {
-    return Webtop.getLanguage();
+    return m_webtop.getLanguage();
   }
 
   public boolean isLocalApp()
@@ -1830,7 +1868,7 @@ public class Framework extends JPanel
   /**
    * Only panels the user left shown are restored. Hidden ones stay hidden.
    */
-  private void autoShow()
+  void autoShow()
   {
        m_autoHidden = false;
        if (m_navigationPanelShown)
@@ -1882,7 +1920,7 @@ public class Framework extends JPanel
 
   public JRootPane getRootPane()
   {
-    return Webtop.getTheRootPane();
+    return m_webtop.getTheRootPane();
   }
 
   public TreeNode showNavigationPath(String a_path, String a_value)
@@ -1897,7 +1935,7 @@ public class Framework extends JPanel
 
   public TreeNode showNavigationPath(String a_path, String a_value, boolean a_scroll, NavigationPathCallback a_callback)
   {
-    if (m_navigationWindow.isVisible() || a_scroll)
+    if (m_navigationPanel.isVisible() || a_scroll)
     {
       return m_navigationWindow.showNavigationPath(a_path, a_value, a_scroll, a_callback);
     }
@@ -1967,7 +2005,7 @@ public class Framework extends JPanel
             ";font-size:" + getFontSizeHtml(theFont.getSize(),a_smallFonts);
   }
 
-  public String getDefaultFixedFont()
+  public static String getDefaultFixedFont()
   {
     Font theFont = m_defaultFixedFont;
     if (theFont == null)
@@ -1984,7 +2022,7 @@ public class Framework extends JPanel
             ";font-size:" + getFontSizeHtml(theFont.getSize(),a_smallFonts);
   }
 
-  public String getDefaultFont()
+  public static String getDefaultFont()
   {
     Font theFont = m_defaultFont;
     if (theFont == null)
@@ -1997,12 +2035,12 @@ public class Framework extends JPanel
     }
   }
 
-  public String getDefaultFontForSkin()
+  public static String getDefaultFontForSkin()
   {
     return s_defaultFontForCurrentSkin.getName() + "," + s_defaultFontForCurrentSkin.getSize();
   }
 
-  public String getDefaultFixedFontForSkin()
+  public static String getDefaultFixedFontForSkin()
   {
     return "Monospaced,10";
   }
@@ -2011,7 +2049,7 @@ public class Framework extends JPanel
    * Expects exactly "name,size", for example "Dialog,12". Null or "Default" returns the skin font.
    * Any other number of parts returns null, and a non-numeric size throws NumberFormatException.
    */
-  public Font getFont(String a_fontString)
+  public static Font getFont(String a_fontString)
   {
     if(a_fontString == null || "Default".equals(a_fontString))
     {
@@ -2030,7 +2068,7 @@ public class Framework extends JPanel
   {
     SystemUtil.setCookieProperty("fixedfont", a_fontString);
 
-    if (UserContext.isLoaded())
+    if (UserContext.isLoaded(getCommLib()))
     {
       UserContext.getInstance(getCommLib()).setWUCValue("webtop","framework","fixedfont","NameValue", a_fontString);
     }
@@ -2053,6 +2091,10 @@ public class Framework extends JPanel
         FontMetrics f = getFontMetrics(getFont(getDefaultFont()));
 
         PIXELS_PER_CHAR = f.charWidth('M');
+        AVG_PIXELS_PER_CHAR = f.stringWidth("abcdefghijklmnopqrstuvwxyz") / 26.0;
+        CHAR_HEIGHT = f.getHeight();
+        TEXTFIELD_HEIGHT = new JTextField().getPreferredSize().height;
+        IS_FIXEDFONT = f.charWidth('i') == f.charWidth('M');
   }
 
   /**
@@ -2065,7 +2107,7 @@ public class Framework extends JPanel
   {
     SystemUtil.setCookieProperty("font", a_fontString);
 
-    if (UserContext.isLoaded())
+    if (UserContext.isLoaded(getCommLib()))
     {
       UserContext.getInstance(getCommLib()).setWUCValue("webtop","framework","font","NameValue", a_fontString);
     }
@@ -2108,6 +2150,483 @@ public class Framework extends JPanel
   {
     Font theFont = m_defaultFont!=null ? m_defaultFont : s_defaultFontForCurrentSkin;
     return theFont.getSize();
+  }
+
+  public Webtop getWebtop()
+  {
+    return m_webtop;
+  }
+
+  public boolean isClosing()
+  {
+    return m_closing;
+  }
+
+  public String getConnId()
+  {
+    return m_webtop.getConnId();
+  }
+
+  public int getWebUIId()
+  {
+    return m_webtop.getWebUIId();
+  }
+
+  /**
+   * Every request restarts the keep-alive count, so a ping is only sent after a quiet interval.
+   */
+  public void restartPing()
+  {
+    if (m_keepAliveThread != null)
+    {
+      m_keepAliveThread.reset();
+    }
+  }
+
+  /**
+   * @param a_seconds the keep-alive interval the server asks for, in seconds
+   */
+  public void setPingInterval(int a_seconds)
+  {
+    if (m_keepAliveThread != null)
+    {
+      m_keepAliveThread.setInterval(a_seconds * 1000L);
+    }
+  }
+
+  public boolean isInBidiMode()
+  {
+    return m_bidiMode;
+  }
+
+  public void setBidiMode(boolean a_bidiMode)
+  {
+    m_bidiMode = a_bidiMode;
+    s_lastBidiMode = a_bidiMode;
+  }
+
+  /**
+   * The bidi mode of the framework that set it last; for look-and-feel classes that have no
+   * framework at hand.
+   */
+  public static boolean getLastBidiMode()
+  {
+    return s_lastBidiMode;
+  }
+
+  public DockingManager getDockingManager()
+  {
+    return m_dockableHolderPanel != null ? m_dockableHolderPanel.getDockingManager() : null;
+  }
+
+  public void addMessageListener(IMessageListener a_listener)
+  {
+    m_messageListeners.addElement(a_listener);
+  }
+
+  /**
+   * Hands a message from the host page to every registered listener.
+   */
+  public void dispatchMessage(String a_type, String a_context)
+  {
+    Enumeration e = m_messageListeners.elements();
+    while (e.hasMoreElements())
+    {
+      ((IMessageListener)e.nextElement()).messageReceived(a_type, a_context);
+    }
+  }
+
+  public NavigationService getNavigationService()
+  {
+    if (m_navigationService == null)
+    {
+      m_navigationService = new NavigationService(this);
+    }
+    return m_navigationService;
+  }
+
+  public void refreshCommonUIMenu(String a_backendId)
+  {
+    getNavigationService().refreshProvider(a_backendId);
+  }
+
+  public void showNavigationPathInCommonUI(TreeNode a_node)
+  {
+    getNavigationService().showNavigationPath(a_node);
+  }
+
+  /**
+   * Saves the navigation tree of each backend that keeps its state.
+   */
+  public void saveBackendNavigation()
+  {
+    AbstractBackend[] backends = getAvailableBackends();
+    for (int i = 0; i < backends.length; i++)
+    {
+      if (backends[i] instanceof AbstractBackendSavingState)
+      {
+        ((AbstractBackendSavingState)backends[i]).save();
+      }
+    }
+  }
+
+  public ExternalConnectionListener getExternalConnectionListener()
+  {
+    return m_externalConnectionListener;
+  }
+
+  public int getListenPort()
+  {
+    return m_listenPort;
+  }
+
+  public void stopExternalConnectionListener()
+  {
+    m_externalConnectionListener.stopListening();
+    m_listenPort = 0;
+  }
+
+  /**
+   * Registers a form whose desk is shown in a browser window outside the webtop.
+   */
+  public void registerExternalDesk(int a_id, String a_conId, AbstractFormWidget a_form)
+  {
+    m_externalDesksById.put(Integer.valueOf(a_id), a_form);
+    m_externalDesksByConId.put(a_conId, a_form);
+  }
+
+  public void deRegisterExternalDesk(int a_id, String a_conId)
+  {
+    m_externalDesksById.remove(Integer.valueOf(a_id));
+    m_externalDesksByConId.remove(a_conId);
+  }
+
+  /**
+   * The browser window of desk a_id was closed: the form behind it is closed too.
+   */
+  public void externalDeskClosed(int a_id)
+  {
+    AbstractFormWidget form = (AbstractFormWidget)m_externalDesksById.get(Integer.valueOf(a_id));
+    if (form != null)
+    {
+      form.close();
+    }
+  }
+
+  public void externalDeskClosedByConId(String a_conId)
+  {
+    AbstractFormWidget form = (AbstractFormWidget)m_externalDesksByConId.get(a_conId);
+    if (form != null)
+    {
+      form.close();
+    }
+  }
+
+  /**
+   * A command from the desk window: a_urlParams ("name=value&...") become the command's
+   * parameters.
+   */
+  public void externalDeskOnFormCommand(String a_conId, String a_cmdId, String a_urlParams, boolean a_acknowledge)
+  {
+    AbstractFormWidget form = (AbstractFormWidget)m_externalDesksByConId.get(a_conId);
+    if (form != null)
+    {
+      form.onFormCommand(a_cmdId, (a_urlParams == null || a_urlParams.length() == 0 ? new Hashtable() : getNameValues(a_urlParams)), a_acknowledge);
+    }
+  }
+
+  public void addFrameworkListener(IFrameworkListener a_listener)
+  {
+    m_frameworkListeners.addElement(a_listener);
+  }
+
+  public void removeFrameworkListener(IFrameworkListener a_listener)
+  {
+    m_frameworkListeners.removeElement(a_listener);
+  }
+
+  /**
+   * Tells the listeners (for example browser panes that float above the workbook) to hide while
+   * an auto-hidden frame slides over them, and to show again afterwards.
+   */
+  public void tempHideFrameworkListeners(boolean a_hide)
+  {
+    Enumeration e = ((Vector)m_frameworkListeners.clone()).elements();
+    while (e.hasMoreElements())
+    {
+      ((IFrameworkListener)e.nextElement()).tempHide(a_hide);
+    }
+  }
+
+  /**
+   * @param a_skipSave true when the connection is gone, so the user context is not saved to it
+   */
+  public void logOff(boolean a_skipSave)
+  {
+    m_skipSave = a_skipSave;
+    logOff();
+  }
+
+  /**
+   * Logs off and starts again with the same start url.
+   */
+  public void restart(boolean a_skipSave)
+  {
+    m_webtop.setInRestart(true);
+    logOff(a_skipSave);
+  }
+
+  public StackPanel getStackPanel()
+  {
+    if (m_stackPanel == null)
+    {
+      m_stackPanel = new StackPanel();
+    }
+    return m_stackPanel;
+  }
+
+  public ContainerGroups getShortcutPanel()
+  {
+    return m_shortcutPanel;
+  }
+
+  public int getLabelWidth(String a_text)
+  {
+    return getFontMetrics(UIManager.getFont("Label.font")).stringWidth(a_text);
+  }
+
+  public int getHorizontalAlignment()
+  {
+    return isInBidiMode() ? SwingConstants.RIGHT : SwingConstants.LEFT;
+  }
+
+  /**
+   * No first day of the week is configured: 0 lets the calendar use the locale's.
+   */
+  public int getFirstDayOfWeek()
+  {
+    return 0;
+  }
+
+  public boolean isNewWindow()
+  {
+    return m_newWindow;
+  }
+
+  public void setNewWindow(boolean a_newWindow)
+  {
+    m_newWindow = a_newWindow;
+  }
+
+  public boolean isOpenSessionsInNewPage()
+  {
+    return m_openSessionsInNewPage;
+  }
+
+  public void setOpenSessionsInNewPage(boolean a_openSessionsInNewPage)
+  {
+    m_openSessionsInNewPage = a_openSessionsInNewPage;
+  }
+
+  public ScreenCapturePage getLastAccessedFormsPage()
+  {
+    return m_lastAccessedFormsPage;
+  }
+
+  public void setLastAccessedFormsPage(ScreenCapturePage a_page)
+  {
+    m_lastAccessedFormsPage = a_page;
+  }
+
+  /**
+   * Hands the shortcut of the active form to the hosting page.
+   */
+  public void setShortcutContext(ShortcutContext a_context)
+  {
+    new CompanyOnWebPartsClient(new CompanyOnAppletClient(m_webtop, "sendMessage")).setShortcutContext(
+      a_context.getName(), a_context.getDescription(), a_context.getAbsoluteURL(), a_context.getContext());
+  }
+
+  public void addFilterOperator(String a_id, String a_description)
+  {
+    m_filterOperators.put(a_id, a_description);
+  }
+
+  public String getOperatorDescription(String a_id)
+  {
+    return (String)m_filterOperators.get(a_id);
+  }
+
+  public void addFieldType(String a_fieldType, Vector<String> a_operators)
+  {
+    m_fieldTypes.put(a_fieldType, a_operators);
+  }
+
+  /**
+   * @return the filter operators of the field type; empty when the server named none
+   */
+  public Vector<String> getfilterOperators(String a_fieldType)
+  {
+    Vector<String> operators = (Vector<String>)m_fieldTypes.get(a_fieldType);
+    return operators != null ? operators : new Vector<String>();
+  }
+
+  /**
+   * Starts the application only when its backend allows the program to be run.
+   */
+  public void startApplicationIfAllowed(String a_backendId, String a_code, Hashtable a_nameValuePairs)
+  {
+    AbstractBackend backend = getBackend(a_backendId);
+    if (backend != null && backend.isRunProgramAllowed(a_code))
+    {
+      startApplication(a_backendId, a_code, a_nameValuePairs);
+    }
+  }
+
+  public void onHelp(final String[] a_helpNamesValuePairs, Hashtable a_inputParams, boolean a_openAlways)
+  {
+    if (a_helpNamesValuePairs != null)
+    {
+      startApplicationEboks(a_helpNamesValuePairs[0], a_helpNamesValuePairs[1], a_inputParams, a_openAlways);
+    }
+  }
+
+  /**
+   * Opens a web page in the internet backend. A page shown at startup is kept in the user
+   * context's start pages, which showStartPages opens again at the next start.
+   */
+  public void addInternetView(String a_url, String a_description, boolean a_showAtStartup, boolean a_docked)
+  {
+    Hashtable params = new Hashtable();
+    params.put("description", a_description);
+    params.put("docked", String.valueOf(a_docked));
+    params.put("showAtStartup", String.valueOf(a_showAtStartup));
+    if (a_showAtStartup)
+    {
+      UserContext wuc = UserContext.getInstance(getCommLib());
+      wuc.setWUCValue("webtop", "startpages", a_url, "backend", "internet");
+      wuc.setWUCValue("webtop", "startpages", a_url, "formcode", a_url);
+      Enumeration e = params.keys();
+      while (e.hasMoreElements())
+      {
+        String name = (String)e.nextElement();
+        wuc.setWUCValue("webtop", "startpages", a_url, name, (String)params.get(name));
+      }
+    }
+    startApplication("internet", a_url, params);
+  }
+
+  public void removeInternetView(String a_url)
+  {
+    UserContext.getInstance(getCommLib()).deleteWUCFragment("webtop", "startpages", a_url, null);
+  }
+
+  /**
+   * Opens the login page with the given parameters (environment and user context of a profile)
+   * in a new page of the hosting browser.
+   */
+  public void startNewProfile(Map<String,String> a_parameters)
+  {
+    StringBuffer url = new StringBuffer(m_webtop.getWebtopBaseUrl() + "servlet/login?");
+    for (Map.Entry<String,String> entry : a_parameters.entrySet())
+    {
+      try
+      {
+        url.append(entry.getKey()).append('=').append(URLEncoder.encode(entry.getValue(), "UTF-8")).append('&');
+      }
+      catch (UnsupportedEncodingException e)
+      {
+        e.printStackTrace();
+      }
+    }
+    m_webtop.openProfile(url.toString());
+  }
+
+  /**
+   * Accessibility mode (read-only fields take the focus too); nothing switches it on yet.
+   */
+  public boolean isAccessibility()
+  {
+    return m_accessibility;
+  }
+
+  public boolean isMandatoryFieldIndicationOn()
+  {
+    return m_mandatoryFieldIndication;
+  }
+
+  public void setShowMandatoryFieldIndication(boolean a_show)
+  {
+    m_mandatoryFieldIndication = a_show;
+  }
+
+  public boolean isMouseOverInGrid()
+  {
+    return m_mouseOverInGrid;
+  }
+
+  public void setMouseOverInGrid(boolean a_mouseOver)
+  {
+    m_mouseOverInGrid = a_mouseOver;
+  }
+
+  /**
+   * Looks a navigation path up in the tree of the backend without showing it.
+   */
+  public TreeNode getTreeNode(String a_backendId, String a_path)
+  {
+    return m_navigationWindow.showNavigationPath(a_backendId, a_path, true, null);
+  }
+
+  public JColorChooser getColorChooser()
+  {
+    if (m_colorChooser == null)
+    {
+      m_colorChooser = new JColorChooser();
+    }
+    return m_colorChooser;
+  }
+
+  /**
+   * The class of a loaded backend, the anchor of its resources; null when it is not loaded.
+   */
+  public static Class getBackendClass(String a_backendId)
+  {
+    AbstractBackend backend = s_framework != null ? s_framework.getBackend(a_backendId) : null;
+    return backend != null ? backend.getClass() : null;
+  }
+
+  public int getAppletWidth()
+  {
+    return m_webtop.getWidth();
+  }
+
+  /**
+   * Opens a copy of the current profile in a new Web UI page: the same environment and user
+   * context, marked as started from this Web UI, in the language the session asks for.
+   */
+  public void startCopyOfProfileWithNewWebUIInfo(NewWebUIInfo a_info)
+  {
+    Map<String,String> parameters = new HashMap<String,String>();
+    parameters.put(Webtop.PARAM_ORIGINATOR, Webtop.VALUE_NEW_WEBUI);
+    String[] names = { Webtop.PARAM_BAAN_ENVIRONMENT, Webtop.PARAM_WEBTOP_USER_CONTEXT };
+    for (int i = 0; i < names.length; i++)
+    {
+      if (m_webtop.getUrlParameter(names[i]) != null)
+      {
+        parameters.put(names[i], m_webtop.getUrlParameter(names[i]));
+      }
+    }
+    if (a_info.getLanguage() != null)
+    {
+      parameters.put("language", a_info.getLanguage());
+    }
+    startNewProfile(parameters);
+  }
+
+  public void onHelp(String a_helpId, String a_version, boolean a_openAlways, Hashtable a_inputParams)
+  {
+    startApplicationEboks(a_helpId, a_version, a_inputParams, a_openAlways);
   }
 
 }

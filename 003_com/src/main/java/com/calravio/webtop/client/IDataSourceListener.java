@@ -20,6 +20,7 @@ public interface IDataSourceListener
 	 */
 	public void setDummyState(boolean enabled);
 	public void setAppearance(short appearance);
+	public void setBrowseEnabled(boolean enabled);
 	
 	public void addListeners();
 	public void removeListeners();

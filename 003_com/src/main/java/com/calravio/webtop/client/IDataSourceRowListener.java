@@ -2,6 +2,7 @@ package com.calravio.webtop.client;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.util.List;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
@@ -31,10 +32,10 @@ public interface IDataSourceRowListener
 	 */
 	public Component rowReceivedFocus(int rowNumber, boolean isRowSelected);
 	public void setRowBackground(int rowNumber, Color color);
-	public void setRowFormatDescription(int rowNumber, Vector columnEntries);
+	public void setRowFormatDescription(int rowNumber, List<String> columnEntries);
     public void setRowSelectionBack();
     /**
      * Asks the listener to work out how many rows it needs.
      */
-    public void determiationNrOfRowsNeeded();
+    public void determinationNrOfRowsNeeded();
 }

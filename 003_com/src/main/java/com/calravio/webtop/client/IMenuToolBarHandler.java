@@ -151,5 +151,5 @@ public interface IMenuToolBarHandler {
 	 * Called when the transaction type of a named command changes, so menu entries can follow the
 	 * new type.
 	 */
-	public void handleCommandTypeChange(String oldName, int newTransactionType);
+	public void handleCommandTypeChange(String oldName, int newTransactionType, boolean a_formCommand);
 }

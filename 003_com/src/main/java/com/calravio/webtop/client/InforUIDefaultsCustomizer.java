@@ -5,8 +5,6 @@ import com.calravio.laf.CommonUILookAndFeel;
 import com.calravio.laf.InforLookAndFeel;
 import com.calravio.laf.SSALookAndFeel;
 import com.calravio.webtop.client.utils.ResourceFactory;
-import com.sun.java.swing.plaf.windows.WindowsClassicLookAndFeel;
-import com.sun.java.swing.plaf.windows.WindowsLookAndFeel;
 
 import java.awt.Component;
 import java.awt.Font;
@@ -52,7 +50,7 @@ public class InforUIDefaultsCustomizer implements LookAndFeelFactory.UIDefaultsC
 
         // The Windows dockable frame UI applies to both the Windows and Windows Classic look and
         // feels. A later SSA branch may still override it.
-        if (lookAndFeel instanceof WindowsLookAndFeel || lookAndFeel instanceof WindowsClassicLookAndFeel)
+        if ("Windows".equals(lookAndFeel.getID()) || "Windows Classic".equals(lookAndFeel.getName()))
         {
             m_uiDefaults.put("DockableFrameUI", "com.calravio.laf.WindowsDockableFrameUI");
         }

@@ -77,6 +77,10 @@ public class Login extends JPanel {
         setBackground(Color.white);
     }
 
+    public Login(Framework a_fw) {
+        this();
+    }
+
     public void updateUI() {
         super.updateUI();
         Runnable o = new Runnable() {
@@ -146,9 +150,9 @@ public class Login extends JPanel {
     }
 
     private void showLoginForm() {
-        if (Webtop.inAdminMode()) {
+        if (Framework.getInstance().getWebtop().inAdminMode()) {
             show("logindialog", "WebtopAdminServlet", "webtop");
-        } else if (Webtop.inDebugMode()) {
+        } else if (Framework.getInstance().getWebtop().inDebugMode()) {
             show("debuglogindialog", "LoginServlet", "webtop");
         } else {
             show("logindialog", "LoginServlet", "webtop");
@@ -156,7 +160,189 @@ public class Login extends JPanel {
     }
 
     private void show(String method, String service, String target) {
-        Request request = new Request(service, target);
+        show(method, service, target, true);
+    }
+
+    /**
+     * Asks the service for the dialog of the method, sending the values of the current widgets,
+     * and builds the dialog of the reply. With a_async false the reply is awaited and the dialog
+     * is built before this returns.
+     */
+    public void show(String method, String service, String target, boolean a_async) {
+        Request request = getRequest(method, service, target);
+        CommLib.InvokeLater onReply = new CommLib.InvokeLater() {
+            public void run() {
+                Response resp = m_response;
+                XMLElement dialogXML = null;
+                // Any exception with a non-empty message shows an error dialog and returns,
+                // leaving the current form and its widgets in place for another try.
+                String s = (m_exception != null) ? m_exception.getLocalizedMessage() : "";
+                if (!s.equals("")) {
+                    final JDialog frame = new JDialog();
+                    frame.getContentPane().setLayout(new BorderLayout());
+                    String icon = "error.gif";
+                    if (m_exception instanceof CommLib.IgnoreMsgException) {
+                        icon = ((CommLib.IgnoreMsgException)m_exception).m_icon;
+                    }
+                    JPanel entryPanel = ModalDialog.getMessagePanel(Framework.getInstance(), s, icon, false);
+                    frame.getContentPane().add(entryPanel, BorderLayout.CENTER);
+
+                    final JButton button = new JButton(Framework.getInstance().getResource("OK"));
+                    button.addActionListener(new ActionListener() {
+                        public void actionPerformed(ActionEvent e) {
+                            frame.dispose();
+                        }
+                    });
+                    JPanel buttonPanel = new JPanel();
+                    buttonPanel.setLayout(new FlowLayout(FlowLayout.CENTER));
+                    buttonPanel.add(button);
+                    frame.getContentPane().add(buttonPanel, BorderLayout.SOUTH);
+                    frame.getRootPane().setDefaultButton(button);
+                    frame.pack();
+                    frame.toFront();
+                    // Roughly centres the error box on this panel, offset by the webtop's screen
+                    // origin; the 200 and 100 are half of an assumed box size, not the packed
+                    // size.
+                    frame.move(getWidth() / 2 - 200 + Framework.getInstance().getWebtop().getLeft(),
+                               getHeight() / 2 - 100 + Framework.getInstance().getWebtop().getTop());
+                    frame.show(true);
+
+                    return;
+                }
+                if (m_currentDialog != null) {
+                    Framework.getInstance().getRootPane().setDefaultButton(null);
+                    remove(m_currentDialog);
+                }
+
+                // If there is a dialog to show, then build it.  Otherwise, just clear the screen
+                if (resp != null) {
+                    dialogXML = resp.getArgAsElt("dialog");
+                    // A response with a webtopurl and no dialog ends the login sequence: widget
+                    // lists and card panel are dropped and the JarLoader takes the centre area.
+                    // Both vectors must be non-null here, so this branch relies on a form having
+                    // been shown before.
+                    if (dialogXML == null && resp.getArg("webtopurl") != null) {
+                        m_bottomWidgets.clear();
+                        m_bottomWidgets = null;
+                        m_currentWidgets.clear();
+                        m_currentWidgets = null;
+                        m_cardPanel = null;
+                        String url = resp.getArg("webtopurl");
+                        JarLoader jarl = new JarLoader(Framework.getInstance().getWebtop(), url, m_hourGlass, getBackground());
+                        add(jarl, BorderLayout.CENTER);
+                        validate();
+                        return;
+                    }
+                }
+
+                // Reached with resp null or with a dialog; when dialogXML is null an empty panel
+                // titled with the unknown-app resource is shown instead.
+                m_component = new JPanel();
+                m_component.setLayout(new BorderLayout());
+                m_titlePanel = new JPanel();
+                m_titlePanel.setLayout(new FlowLayout(FlowLayout.LEFT, 2, 2));
+                m_component.add(m_titlePanel, BorderLayout.NORTH);
+                String name = null;
+                if (dialogXML != null) {
+                    name = dialogXML.getStringAttribute("NAME");
+                } else {
+                    name = Framework.getInstance().getResource("WT_APPS.unknown");
+                }
+                m_label = new JLabel(name);
+                m_titlePanel.add(m_label);
+
+                m_innerPanel = new JPanel();
+                m_innerPanel.setLayout(new BorderLayout());
+                m_component.add(m_innerPanel, BorderLayout.CENTER);
+
+                JPanel widgetPanel = new JPanel();
+                if (dialogXML != null) {
+                    widgetPanel.setLayout(new GridBagLayout());
+                } else {
+                    widgetPanel.setLayout(new BorderLayout());
+                }
+                m_innerPanel.add(widgetPanel, BorderLayout.CENTER);
+
+                // now build the widgets
+                setDefaults();
+                // The widget lists and card panel are rebuilt for each dialog; handle fills them,
+                // and the next show call reads m_currentWidgets to build its request.
+                m_currentWidgets = new Vector();
+                m_bottomWidgets = new Vector();
+                m_cardPanel = null;
+                handle(dialogXML, widgetPanel);
+
+                JPanel bottomPanel = new JPanel();
+                bottomPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, 5, 2));
+                for (Enumeration e = m_bottomWidgets.elements(); e.hasMoreElements(); ) {
+                    JComponent c = (JComponent)e.nextElement();
+                    bottomPanel.add(c);
+                }
+                m_innerPanel.add(bottomPanel, BorderLayout.SOUTH);
+
+                // Caps the dialog at its preferred size so the centred pane does not stretch it.
+                m_component.setMaximumSize(m_component.getPreferredSize());
+
+                CenteredPane cp = new CenteredPane(Framework.getInstance());
+                cp.setBackground(Color.white);
+                m_currentDialog = cp;
+
+                cp.setCenteredComponent(m_component, 100);
+                cp.setBottomEastComponent(m_footer, 1);
+
+                add(cp, BorderLayout.CENTER);
+                validate();
+                // Triggers applySkin through the deferred path now that m_titlePanel, m_label and
+                // the others exist.
+                updateUI();
+
+                // Gives focus to the first enabled widget that still needs input: text fields
+                // already filled and combos restored from a cookie are skipped.
+                int i = 0;
+                while (m_currentWidgets.size() > i) {
+                    Object[] a = (Object[])m_currentWidgets.elementAt(i);
+                    JComponent widget = (JComponent)a[0];
+
+                    if (widget instanceof JTextComponent) {
+                        s = ((JTextComponent)widget).getText();
+                        if (s.length() > 0) {
+                            widget = null;
+                        }
+                    } else if (widget instanceof JComboBox) {
+                        JComboBox c = (JComboBox)widget;
+                        if ("cookie".equals(c.getName())) {
+                            widget = null;
+                        }
+                    }
+                    if (widget != null) {
+                        if (widget.isEnabled()) {
+                            widget.requestFocus();
+                            break;
+                        }
+                    }
+                    i++;
+                }
+
+            }
+        };
+        if (a_async) {
+            request.send(false, true, false, onReply);
+        } else {
+            try {
+                onReply.m_response = request.send(false, true, false);
+            } catch (Exception e) {
+                onReply.m_exception = e;
+            }
+            onReply.run();
+        }
+    }
+
+    /**
+     * A request for the method of the service, holding the values of the current dialog's
+     * widgets.
+     */
+    public Request getRequest(String method, String service, String target) {
+        Request request = new Request(Framework.getInstance(), service, target);
         request.setArg("webtop.method", method);
 
         if (m_currentWidgets != null) {
@@ -212,161 +398,7 @@ public class Login extends JPanel {
                 }
             }
         }
-        request.send(false, true, false, false, new CommLib.InvokeLater() {
-            public void run() {
-                Response resp = m_response;
-                XMLElement dialogXML = null;
-                // Any exception with a non-empty message shows an error dialog and returns,
-                // leaving the current form and its widgets in place for another try.
-                String s = (m_exception != null) ? m_exception.getLocalizedMessage() : "";
-                if (!s.equals("")) {
-                    final JDialog frame = new JDialog();
-                    frame.getContentPane().setLayout(new BorderLayout());
-                    String icon = "error.gif";
-                    if (m_exception instanceof CommLib.IgnoreMsgException) {
-                        icon = ((CommLib.IgnoreMsgException)m_exception).m_icon;
-                    }
-                    JPanel entryPanel = ModalDialog.getMessagePanel(s, icon, false);
-                    frame.getContentPane().add(entryPanel, BorderLayout.CENTER);
-
-                    final JButton button = new JButton(Framework.getInstance().getResource("OK"));
-                    button.addActionListener(new ActionListener() {
-                        public void actionPerformed(ActionEvent e) {
-                            frame.dispose();
-                        }
-                    });
-                    JPanel buttonPanel = new JPanel();
-                    buttonPanel.setLayout(new FlowLayout(FlowLayout.CENTER));
-                    buttonPanel.add(button);
-                    frame.getContentPane().add(buttonPanel, BorderLayout.SOUTH);
-                    frame.getRootPane().setDefaultButton(button);
-                    frame.pack();
-                    frame.toFront();
-                    // Roughly centres the error box on this panel, offset by the webtop's screen
-                    // origin; the 200 and 100 are half of an assumed box size, not the packed
-                    // size.
-                    frame.move(getWidth() / 2 - 200 + Webtop.getLeft(),
-                               getHeight() / 2 - 100 + Webtop.getTop());
-                    frame.show(true);
-
-                    return;
-                }
-                if (m_currentDialog != null) {
-                    Framework.getInstance().getRootPane().setDefaultButton(null);
-                    remove(m_currentDialog);
-                }
-
-                // If there is a dialog to show, then build it.  Otherwise, just clear the screen
-                if (resp != null) {
-                    dialogXML = resp.getArgAsElt("dialog");
-                    // A response with a webtopurl and no dialog ends the login sequence: widget
-                    // lists and card panel are dropped and the JarLoader takes the centre area.
-                    // Both vectors must be non-null here, so this branch relies on a form having
-                    // been shown before.
-                    if (dialogXML == null && resp.getArg("webtopurl") != null) {
-                        m_bottomWidgets.clear();
-                        m_bottomWidgets = null;
-                        m_currentWidgets.clear();
-                        m_currentWidgets = null;
-                        m_cardPanel = null;
-                        String url = resp.getArg("webtopurl");
-                        JarLoader jarl = new JarLoader(url, m_hourGlass);
-                        add(jarl, BorderLayout.CENTER);
-                        validate();
-                        return;
-                    }
-                }
-
-                // Reached with resp null or with a dialog; when dialogXML is null an empty panel
-                // titled with the unknown-app resource is shown instead.
-                m_component = new JPanel();
-                m_component.setLayout(new BorderLayout());
-                m_titlePanel = new JPanel();
-                m_titlePanel.setLayout(new FlowLayout(FlowLayout.LEFT, 2, 2));
-                m_component.add(m_titlePanel, BorderLayout.NORTH);
-                String name = null;
-                if (dialogXML != null) {
-                    name = dialogXML.getStringAttribute("NAME");
-                } else {
-                    name = Framework.getInstance().getResource("WT_APPS.unknown");
-                }
-                m_label = new JLabel(name);
-                m_titlePanel.add(m_label);
-
-                m_innerPanel = new JPanel();
-                m_innerPanel.setLayout(new BorderLayout());
-                m_component.add(m_innerPanel, BorderLayout.CENTER);
-
-                JPanel widgetPanel = new JPanel();
-                if (dialogXML != null) {
-                    widgetPanel.setLayout(new GridBagLayout());
-                } else {
-                    widgetPanel.setLayout(new BorderLayout());
-                }
-                m_innerPanel.add(widgetPanel, BorderLayout.CENTER);
-
-                // now build the widgets
-                setDefaults();
-                // The widget lists and card panel are rebuilt for each dialog; handle fills them,
-                // and the next show call reads m_currentWidgets to build its request.
-                m_currentWidgets = new Vector();
-                m_bottomWidgets = new Vector();
-                m_cardPanel = null;
-                handle(dialogXML, widgetPanel);
-
-                JPanel bottomPanel = new JPanel();
-                bottomPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, 5, 2));
-                for (Enumeration e = m_bottomWidgets.elements(); e.hasMoreElements(); ) {
-                    JComponent c = (JComponent)e.nextElement();
-                    bottomPanel.add(c);
-                }
-                m_innerPanel.add(bottomPanel, BorderLayout.SOUTH);
-
-                // Caps the dialog at its preferred size so the centred pane does not stretch it.
-                m_component.setMaximumSize(m_component.getPreferredSize());
-
-                CenteredPane cp = new CenteredPane();
-                cp.setBackground(Color.white);
-                m_currentDialog = cp;
-
-                cp.setCenteredComponent(m_component, 100);
-                cp.setBottomEastComponent(m_footer, 1);
-
-                add(cp, BorderLayout.CENTER);
-                validate();
-                // Triggers applySkin through the deferred path now that m_titlePanel, m_label and
-                // the others exist.
-                updateUI();
-
-                // Gives focus to the first enabled widget that still needs input: text fields
-                // already filled and combos restored from a cookie are skipped.
-                int i = 0;
-                while (m_currentWidgets.size() > i) {
-                    Object[] a = (Object[])m_currentWidgets.elementAt(i);
-                    JComponent widget = (JComponent)a[0];
-
-                    if (widget instanceof JTextComponent) {
-                        s = ((JTextComponent)widget).getText();
-                        if (s.length() > 0) {
-                            widget = null;
-                        }
-                    } else if (widget instanceof JComboBox) {
-                        JComboBox c = (JComboBox)widget;
-                        if ("cookie".equals(c.getName())) {
-                            widget = null;
-                        }
-                    }
-                    if (widget != null) {
-                        if (widget.isEnabled()) {
-                            widget.requestFocus();
-                            break;
-                        }
-                    }
-                    i++;
-                }
-
-            }
-        });
+        return request;
     }
 
     /**
@@ -589,13 +621,13 @@ public class Login extends JPanel {
                         // built.
                         Framework.getInstance().setDefaultFont(value);
                         SwingUtilities.updateComponentTreeUI(m_component);
-                        widget = new FontPanel(value, false);
+                        widget = new FontPanel(Framework.getInstance(), value, false, Framework.getInstance().isInBidiMode());
                     } else if (id.equals("fixedfont")) {
                         String value = xml.getStringAttribute("VALUE");
                         if (value.equals("Default")) {
                             value = Framework.getInstance().getDefaultFixedFont();
                         }
-                        widget = new FontPanel(value, true);
+                        widget = new FontPanel(Framework.getInstance(), value, true, Framework.getInstance().isInBidiMode());
                     } else {
                         JComboBox cb = new JComboBox();
                         String value = xml.getStringAttribute("VALUE");

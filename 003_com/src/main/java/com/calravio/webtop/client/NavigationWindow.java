@@ -208,6 +208,14 @@ public class NavigationWindow implements FrameworkReferent
         return showNavigationPath (a_backendId, a_navPath, false, null);
     }
 
+    /**
+     * The tree of the first backend navigation pane, or null while there is none.
+     */
+    public Tree getTree ()
+    {
+        return m_nodeProviders.isEmpty() ? null : ((BackendNodeProvider) m_nodeProviders.firstElement()).getTree();
+    }
+
     public void configureHelpContent()
     {
         m_navigationWindowEBoks.configure();

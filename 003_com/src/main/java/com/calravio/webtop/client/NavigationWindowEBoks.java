@@ -42,7 +42,7 @@ public class NavigationWindowEBoks extends JPanel implements ChangeListener, Key
      * full number, so 350 hits display "350" but create only 200 nodes.
      */
     public static final int MAX_NUMBER_OF_VISIBLE_LINKS = 200;
-    private Backend m_eboksBackend;
+    Backend m_eboksBackend;
 
     public abstract class EBoksNavWindow extends JPanel {
         protected JLabel m_label;
@@ -337,7 +337,7 @@ public class NavigationWindowEBoks extends JPanel implements ChangeListener, Key
     }
 
     private JTabbedPane m_tabber;
-    private Tree m_navigationWindow;
+    Tree m_navigationWindow;
     private JScrollPane m_navigationPane;
 
     private IndexWindow m_indexWindow;

@@ -17,6 +17,7 @@ class NavigationWindowEBoksClosure extends InternalFrame
 
     NavigationWindowEBoksClosure( NavigationWindowEBoks owner, JCheckBox[] checkBoxes) 
     {
+        super(owner.getFramework());
         this.owner = owner;
         
         this.checkBoxes = checkBoxes;
@@ -29,7 +30,7 @@ class NavigationWindowEBoksClosure extends InternalFrame
         // Checkbox i corresponds to root node i and content id i, so the array must be in the same
         // order as the root nodes.
         for (int i=0; i<checkBoxes.length; i++) {    
-          owner.m_navigationWindow.getRootNode(i).setVisible(checkBoxes[i].isSelected());
+          ((TreeNode)owner.m_navigationWindow.getRootNode().getChildAt(i)).setVisible(checkBoxes[i].isSelected());
           if (!checkBoxes[i].isSelected()) {
               modules.addElement(owner.m_eboksBackend.getContentId(i));
           }

@@ -7,7 +7,6 @@ import com.calravio.webtop.client.utils.ResourceFactory;
 import com.calravio.webtop.client.xml.XMLElement;
 import com.calravio.webtop.client.xml.XMLParseException;
 import com.calravio.webtop.util.StringUtil;
-import com.sun.java.swing.plaf.windows.WindowsLookAndFeel;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -419,7 +418,7 @@ public class Tree extends JTree implements InternalFrameListener, DragGestureLis
                 // get the foreground color of the node.
 				Color nodeTextColour = node.getColor();
 				// special handling for Windows high contrast theme
-				if (UIManager.getLookAndFeel() instanceof WindowsLookAndFeel) {
+				if ("Windows".equals(UIManager.getLookAndFeel().getID())) {
 					Toolkit toolkit = Toolkit.getDefaultToolkit();
 					Boolean highContrast = (Boolean) toolkit.getDesktopProperty("win.highContrast.on");
 					// Under Windows high contrast the text is drawn white, unless the hover color

@@ -16,7 +16,6 @@ import com.calravio.webtop.client.utils.ResourceFactory;
 import com.calravio.webtop.client.utils.SwingMemory;
 import com.calravio.webtop.client.widgets.FocusManager;
 import com.calravio.webtop.client.widgets.XGrid;
-import com.sun.java.swing.plaf.windows.WindowsClassicLookAndFeel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -1966,7 +1965,7 @@ public class Workbook
             // The title bar icons are replaced only under the Windows Classic look and feel on
             // Windows. Any other look and feel keeps its own buttons.
             if (System.getProperty("os.name") != null && System.getProperty("os.name").startsWith("Windows") &&
-                UIManager.getLookAndFeel() instanceof WindowsClassicLookAndFeel)
+                "Windows Classic".equals(UIManager.getLookAndFeel().getName()))
             {
                 findAndResizeButtons(a_component);
             }

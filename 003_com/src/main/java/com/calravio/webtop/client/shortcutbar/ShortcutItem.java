@@ -18,8 +18,6 @@ import com.calravio.webtop.client.utils.ResourceFactory;
 import com.calravio.webtop.client.widgets.FocusManager;
 import com.calravio.webtop.client.xml.XMLElement;
 import com.calravio.webtop.client.xml.XMLParseException;
-import com.sun.java.swing.plaf.windows.WindowsClassicLookAndFeel;
-import com.sun.java.swing.plaf.windows.WindowsLookAndFeel;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -1173,8 +1171,8 @@ public class ShortcutItem extends JButton implements KeyListener, DropTargetList
    */
   private int getClickCount() {
     int clickCount = 1;
-    if (UIManager.getLookAndFeel() instanceof WindowsClassicLookAndFeel ||
-        UIManager.getLookAndFeel() instanceof WindowsLookAndFeel) {
+    if ("Windows Classic".equals(UIManager.getLookAndFeel().getName()) ||
+        "Windows".equals(UIManager.getLookAndFeel().getID())) {
       clickCount = 2;
     }
     return clickCount;

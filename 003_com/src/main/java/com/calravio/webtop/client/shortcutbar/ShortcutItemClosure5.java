@@ -7,7 +7,7 @@ class ShortcutItemClosure5 extends ModalDialog {
 	private final ShortcutItem m_item;
 
 	ShortcutItemClosure5(ShortcutItem item) {
-		super();
+		super(item.getFramework());
 		m_item = item;
 	}
 
