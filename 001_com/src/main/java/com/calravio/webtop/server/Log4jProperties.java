@@ -403,6 +403,24 @@ public class Log4jProperties
 		}
 	}
 
+	/**
+	 * Changes the file of the main logger, keeping its level, size and number of files, and saves.
+	 */
+	public void setMainLogFile(String a_fileName)
+	{
+		setMainLogger(getMainLevel().toString(), a_fileName, m_mainAppender.getMaxFileSize(), m_mainAppender.getMaxBackupIndex());
+		save();
+	}
+
+	/**
+	 * Changes the level of the main logger, keeping its file, size and number of files, and saves.
+	 */
+	public void setMainLevel(String a_logLevel)
+	{
+		setMainLogger(a_logLevel, getMainLogFile(), m_mainAppender.getMaxFileSize(), m_mainAppender.getMaxBackupIndex());
+		save();
+	}
+
 	public void setSyncLogger(String a_fileName)
 	{
 		if (m_synchronizerAppender != null)

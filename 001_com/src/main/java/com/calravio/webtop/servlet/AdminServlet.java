@@ -111,7 +111,7 @@ public class AdminServlet extends WebTopServlet
 			} else if (method.equals("get.all.backends")) {
 
 				String response_parameter = "";
-				List availableBackends = m_webtopProperties.getAvailableBackends(true);
+				java.util.Collection availableBackends = m_webtopProperties.getAvailableBackends(true);
 
 				for (Iterator i = availableBackends.iterator(); i.hasNext();) {
 					String backEndName = (String) i.next();
@@ -134,19 +134,19 @@ public class AdminServlet extends WebTopServlet
 
 					String logFile = request.getParameter("logfile");
 					logFile = URLDecoder.URLdecode(logFile);
-					if (!logFile.equalsIgnoreCase(log4jProps.getLogFile())) {
-						log4jProps.setLogFile(logFile);
+					if (!logFile.equalsIgnoreCase(log4jProps.getMainLogFile())) {
+						log4jProps.setMainLogFile(logFile);
 					}
 
 					String logLevel = request.getParameter("loglevel");
-					if (!logLevel.equals(log4jProps.getLogLevel())) {
-						log4jProps.setLogLevel(logLevel);
+					if (!logLevel.equals(log4jProps.getMainLevel().toString())) {
+						log4jProps.setMainLevel(logLevel);
 					}
 
 					createLoggingConfigPage(response, false);
 				} else if (action.equals("clear")) {
 					Log4jProperties log4jProps = Log4jProperties.getInstance();
-					String logFile = log4jProps.getLogFile();
+					String logFile = log4jProps.getMainLogFile();
 					OutputStream out = new FileOutputStream(logFile);
 					out.flush();
 					out.close();
@@ -169,7 +169,7 @@ public class AdminServlet extends WebTopServlet
 					}
 				}
 
-				List availableBackends = m_webtopProperties.getAvailableBackends(true);
+				java.util.Collection availableBackends = m_webtopProperties.getAvailableBackends(true);
 				for (Iterator i = availableBackends.iterator(); i.hasNext();) {
 					String backEndName = (String) i.next();
 					AbstractBackend backEndImplementation = m_webtopProperties.getBackend(backEndName);
@@ -594,8 +594,8 @@ public class AdminServlet extends WebTopServlet
 	private void createLoggingConfigPage(HttpServletResponse response, boolean showContent) {
 
 		Log4jProperties log4jProps = Log4jProperties.getInstance();
-		String logFile = log4jProps.getLogFile();
-		String logLevel = log4jProps.getLogLevel();
+		String logFile = log4jProps.getMainLogFile();
+		String logLevel = log4jProps.getMainLevel().toString();
 
 		WebTopResponse webtopResponse = new WebTopResponse();
 		webtopResponse.setArg("logfile", logFile);

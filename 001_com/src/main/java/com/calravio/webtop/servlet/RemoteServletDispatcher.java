@@ -22,15 +22,14 @@ public class RemoteServletDispatcher
 	 * Forward on HttpServletRequest(request) to a servlet represented by the second argument(servletName) and map the response 
 	 * back to HttpServletResponse(response) object passed in tothe API.
 	 * 
-	 * If the request parameter "forward" is passed in the below format, the server is assumed to be on a system 
-	 * different than this to be remotely called and the relative servlet name path is formed. All the request 
-	 * parameters other than "forward" is mapped and passed into request of the other server.
-	 * forward = <IPAddress>:<Port>
-	 * example : forward = 127.0.0.1:7512
-	 * If "forward" is not present, forwarding is done within the same server. 
+	 * If remoteServer (the server that the request parameter "forward" names) is given in the below format, the
+	 * server is assumed to be on a system different than this to be remotely called and the relative servlet name
+	 * path is formed. All the request parameters other than "forward" is mapped and passed into request of the other server.
+	 * remoteServer = <IPAddress>:<Port>
+	 * If remoteServer is null, forwarding is done within the same server. 
 	 */
-	public static void forward(HttpServletRequest request, HttpServletResponse response, String servletName,
-			String ssoToken) {
+	public static void forward(HttpServletRequest request, HttpServletResponse response, String remoteServer,
+			String servletName, String ssoToken) {
 		URL servlet = null;
 		DataOutputStream output = null;
 		URLConnection servletConnection = null;
@@ -38,8 +37,8 @@ public class RemoteServletDispatcher
 		String requestedURL;
 		String uriQuery;
 		try {
-			// This is used to forward to a specific server.
-			String forwardParam = request.getParameter("forward");
+			// This is used to forward to a specific server: the one the "forward" parameter names.
+			String forwardParam = remoteServer;
 			// if the forward parameter exists on the URL, forward to a remote server. Otherwise forward to the 
 			// servlet on the same server.
 			if (forwardParam != null) {

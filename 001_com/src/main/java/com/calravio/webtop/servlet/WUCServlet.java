@@ -148,8 +148,8 @@ public class WUCServlet extends WebTopServlet {
 
         UserContext uc = null;
         try {
-            uc = new UserContext((String) session.getAttribute("webtop.user"), (String) session
-                    .getAttribute("webtop.user.context"));
+            uc = new UserContext(getWebtopTenant(session), (String) getAttribute(session, "webtop.user"), (String)
+                    getAttribute(session, "webtop.user.context"), session, true);
         } catch (UserContextException ex) {
             ex.printStackTrace();
             return;
@@ -166,7 +166,12 @@ public class WUCServlet extends WebTopServlet {
         }
 
         // Update webtop brick fragment in WUC Doc in memory
-        uc.setUserContext(parm);
+        try {
+            uc.setUserContext(session, parm);
+        } catch (UserContextException ex) {
+            ex.printStackTrace();
+            return;
+        }
 
         // Close the UserContext if closer parameter is yes
         String p = request.getParameter("close");
@@ -193,14 +198,14 @@ public class WUCServlet extends WebTopServlet {
         WebTopResponse wtResponse = new WebTopResponse();
         try {
             UserContext uc = null;
-            uc = new UserContext(user, userContextName);
+            uc = new UserContext(getWebtopTenant(session), user, userContextName);
 
-            Enumeration elems = uc.getWUCValues("webtop", "framework", "look", "NameValue");
-            String nameValue = (String) elems.nextElement();
+            Iterator elems = uc.getWUCValues("webtop", "framework", "look", "NameValue");
+            String nameValue = (String) elems.next();
             String skin = nameValue.substring(nameValue.indexOf("=") + 1);
 
             elems = uc.getWUCValues("webtop", "framework", "i18n", "NameValue");
-            nameValue = (String) elems.nextElement();
+            nameValue = (String) elems.next();
             String lang = nameValue.substring(nameValue.indexOf("=") + 1);
 
             wtResponse.setArg("skin", skin);
@@ -222,8 +227,8 @@ public class WUCServlet extends WebTopServlet {
         HttpSession session = request.getSession(false);
         UserContext uc = null;
         try {
-            uc = new UserContext((String) session.getAttribute("webtop.user"), (String) session
-                    .getAttribute("webtop.user.context"));
+            uc = new UserContext(getWebtopTenant(session), (String) getAttribute(session, "webtop.user"), (String)
+                    getAttribute(session, "webtop.user.context"), session, true);
         } catch (UserContextException ex) {
             return;
         }
@@ -252,7 +257,7 @@ public class WUCServlet extends WebTopServlet {
         }
 
         try {
-            uc.flush();
+            uc.flush(session);
         }
         // unable to flush, fail quietly
         catch (UserContextException ex) {
@@ -284,8 +289,8 @@ public class WUCServlet extends WebTopServlet {
 
         try {
             UserContext uc = null;
-            uc = new UserContext((String) session.getAttribute("webtop.user"), (String) session
-                    .getAttribute("webtop.user.context"));
+            uc = new UserContext(getWebtopTenant(session), (String) getAttribute(session, "webtop.user"), (String)
+                    getAttribute(session, "webtop.user.context"), session, true);
             uc.deleteWUCFragment(app, cat, comp, prop); // first delete
 				// fragment
             Element fragment = uc.addWUCFragment(app, cat, comp, prop); // then
@@ -297,7 +302,7 @@ public class WUCServlet extends WebTopServlet {
                 throw new ServletException("setKeyValue could not get wucfragment");
             }
             uc.setWUCValue(fragment, value); // set desired value
-            uc.flush();
+            uc.flush(session);
             if (LOG.isDebugEnabled()) {
                 LOG.debug("setKeyValue");
             }
@@ -328,8 +333,8 @@ public class WUCServlet extends WebTopServlet {
         LOG.debug("-->" + app + " " + cat + " " + comp + " " + prop);
         try {
             UserContext uc = null;
-            uc = new UserContext((String) session.getAttribute("webtop.user"), (String) session
-                    .getAttribute("webtop.user.context"));
+            uc = new UserContext(getWebtopTenant(session), (String) getAttribute(session, "webtop.user"), (String)
+                    getAttribute(session, "webtop.user.context"), session, true);
             String value = uc.getWUCValue(app, cat, comp, prop);
             LOG.debug("----->" + value);
             if (value == null){
@@ -363,8 +368,8 @@ public class WUCServlet extends WebTopServlet {
         try {
 
             UserContext uc = null;
-            uc = new UserContext((String) session.getAttribute("webtop.user"), (String) session
-                    .getAttribute("webtop.user.context"));
+            uc = new UserContext(getWebtopTenant(session), (String) getAttribute(session, "webtop.user"), (String)
+                    getAttribute(session, "webtop.user.context"), session, true);
 
             if (prop != null) {
                 uc.deleteWUCFragment(app, cat, comp, prop);
@@ -378,7 +383,7 @@ public class WUCServlet extends WebTopServlet {
                 LOG.error("deleteFragment has nothing to delete");
                 throw new ServletException("deleteFragment has nothing to delete");
             }
-            uc.flush();
+            uc.flush(session);
         } catch (UserContextException ex) {
             LOG.error("DeleteFromProfile");
             throw new ServletException("DeleteFromProfile", ex);
@@ -408,8 +413,8 @@ public class WUCServlet extends WebTopServlet {
         try {
 
             UserContext uc = null;
-            uc = new UserContext((String) session.getAttribute("webtop.user"), (String) session
-                    .getAttribute("webtop.user.context"));
+            uc = new UserContext(getWebtopTenant(session), (String) getAttribute(session, "webtop.user"), (String)
+                    getAttribute(session, "webtop.user.context"), session, true);
 
             String value = "";
             if (prop != null) {
@@ -475,7 +480,7 @@ public class WUCServlet extends WebTopServlet {
         String sessionUser = (String) session.getAttribute("webtop.user");
         String userContext = (String) session.getAttribute("webtop.user.context");
         try {
-            uc = new UserContext(sessionUser, userContext, session);
+            uc = new UserContext(getWebtopTenant(session), sessionUser, userContext, session);
         } catch (Exception e) {
             LOG.info("UserContext unavailable! On remote systems this is not a problem.");
         }

@@ -54,7 +54,7 @@ public class WebTopNavigationServlet extends AbstractNavigationServlet {
         String indexString    = null;
         Enumeration e         = null;
         try {
-            e = uc.getWUCChildList();
+            e = java.util.Collections.enumeration(uc.getWUCChildList());
         } catch (UserContextException uce) {
             throw new RuntimeException(uce.toString());
         }

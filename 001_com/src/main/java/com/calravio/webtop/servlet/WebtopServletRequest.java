@@ -357,6 +357,42 @@ public class WebtopServletRequest implements HttpServletRequest, Serializable {
 		return m_realRequest.getRequestURI();
 	}
 
+	public StringBuffer getRequestURL() {
+		return m_realRequest.getRequestURL();
+	}
+
+	public void setCharacterEncoding(String a_encoding) throws java.io.UnsupportedEncodingException {
+		m_realRequest.setCharacterEncoding(a_encoding);
+	}
+
+	/**
+	 * The parameters read from the request body, each with its single value.
+	 */
+	public java.util.Map getParameterMap() {
+		java.util.Map map = new java.util.HashMap();
+		for (Enumeration names = m_parameters.keys(); names.hasMoreElements();) {
+			String name = (String) names.nextElement();
+			map.put(name, new String[] { (String) m_parameters.get(name) });
+		}
+		return map;
+	}
+
+	public int getRemotePort() {
+		return m_realRequest.getRemotePort();
+	}
+
+	public String getLocalName() {
+		return m_realRequest.getLocalName();
+	}
+
+	public String getLocalAddr() {
+		return m_realRequest.getLocalAddr();
+	}
+
+	public int getLocalPort() {
+		return m_realRequest.getLocalPort();
+	}
+
 	public String getScheme() {
 		return m_realRequest.getScheme();
 	}

@@ -1,6 +1,5 @@
 package com.calravio.webtop.servlet;
 
-import com.branerix.webui.server.util.LanguageUtils;
 import com.branerix.webui.server.util.StringUtils;
 import com.calravio.webtop.server.usercontext.UserContext;
 import com.calravio.webtop.server.usercontext.UserContextException;
@@ -863,7 +862,7 @@ public abstract class WebTopServlet extends HttpServlet {
 	public static String setLanguageOnSessionByLanguageCode(HttpSession a_session, String a_language) {
 
 		String language = a_language;
-		language = LanguageUtils.getInstance().getLanguageFromCode(a_language);
+		language = LanguageToLCConverter.getLanguageIgnoringDefault(a_language);
 
 		// The language may be null if none was found
 		if (language != null) {
@@ -895,6 +894,14 @@ public abstract class WebTopServlet extends HttpServlet {
 			// string
 		}
 		return language;
+	}
+
+	/**
+	 * Returns the WebTop UserContext object from an HttpSession (read-write), null if it is
+	 * unavailable.
+	 */
+	public static final UserContext getUserContext(HttpSession a_session) {
+		return getUserContext(a_session, true);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.branerix.webui.server.sso;
 
+import javax.servlet.http.HttpServletRequest;
+
 /**
  * basic implementation of interface ISSOSession. Concrete sub classes
  * pass the ISSOBackendHandler and ISSOJNLPHandler to use.
@@ -33,5 +35,12 @@ public abstract class AbstractSSOSession implements ISSOSession {
      */
     public boolean hasValidEnvironment() {
         return hasEnvironment;
+    }
+
+    /**
+     * The signed-out page, as without single sign-on.
+     */
+    public String getLogoffURI(HttpServletRequest a_request) {
+        return a_request.getContextPath() + "/signedout.jsp";
     }
 }

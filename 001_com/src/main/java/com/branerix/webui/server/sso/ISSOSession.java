@@ -1,5 +1,7 @@
 package com.branerix.webui.server.sso;
 
+import javax.servlet.http.HttpServletRequest;
+
 public interface ISSOSession {
     /**
      * @return an instance of the ISSOBackendHandler interface
@@ -10,4 +12,9 @@ public interface ISSOSession {
      * @return an instance of the ISSOJNLPHandler interface
      */
     ISSOJNLPHandler getSSOJNLPHandler();
+
+    /**
+     * @return where the browser goes after the user logged off
+     */
+    String getLogoffURI(HttpServletRequest a_request);
 }

@@ -9,7 +9,7 @@ public class Button extends BaseCommand {
     }
     
     public Button(String actionID) {
-        super(actionID);
+        super(actionID, true);
     }
 
     public Button(String actionID, Position point) {

@@ -2,15 +2,21 @@ package com.calravio.webtop.server.fom;
 
 import com.calravio.webtop.server.util.Position;
 
-import org.w3c.dom.Element;
+import org.jdom.Element;
 
 public class CommandGroup extends Group {
     private final String m_actionId   ;
     private       boolean m_separator;
+    private       boolean m_showOnSyncronizedMenuBar = true;
 
     public CommandGroup(String label, String actionId) {
     	setLabel(label);
         m_actionId  = actionId;
+    }
+
+    public CommandGroup(String label, String actionId, boolean showOnSyncronizedMenuBar) {
+        this(label, actionId);
+        m_showOnSyncronizedMenuBar = showOnSyncronizedMenuBar;
     }
 
     public CommandGroup(String label, String actionId, Position position) {
@@ -32,12 +38,16 @@ public class CommandGroup extends Group {
         m_separator = true;
     }
     
+    public boolean isShowOnSyncronizedMenuBar() {
+        return m_showOnSyncronizedMenuBar;
+    }
+
     public boolean hasSeparator() {
         return m_separator;
     }
 
-    Element toXML(Element rootDOM) {
-        Element thisDOM = super.toXML(rootDOM);
+    Element toXML() {
+        Element thisDOM = super.toXML();
         // The attributes are only written when set, so readers must treat a missing ACTION_ID or
         // SEPARATOR as unset or false.
         if (m_actionId != null) {

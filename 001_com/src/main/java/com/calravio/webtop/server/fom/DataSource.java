@@ -57,6 +57,7 @@ abstract public class DataSource implements ITypable, IDataSourceAcceptor
   public List<DataSourceView> getDependents() { return m_dependents; }
 
   public void setId( String a_ID ) { m_ID = a_ID; }
+  public void setID( String a_ID ) { setId( a_ID ); }
   public String getId() { return m_ID; }
   final public void setLocation( Location a_location ) { m_location = a_location; }
   final public Location getLocation() { return m_location; }

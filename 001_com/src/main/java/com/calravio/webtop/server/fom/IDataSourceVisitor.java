@@ -9,4 +9,5 @@ public interface IDataSourceVisitor
    public void visitSelectedView(SelectedView a_view);
    public void visitPropertyView(PropertyView a_view);
    public void visitBackendStorage(BackendStorage a_storage);
+   public void visitRelatedView(RelatedView a_view);
 }

@@ -32,6 +32,19 @@ public class ResourceManager implements MultiFileProperties.ResourceStreamProvid
 		return (message == null || message.equals("")) ? aMessageCode : message;
 	}
 
+	/**
+	 * The message with the arguments put in its placeholders; like getMessage(String, String).
+	 */
+	public static final String getMessage(String aLanguage, String aMessageCode, String[] aArgs) {
+		if (WebtopProperties.getInstance() == null)
+			return aMessageCode;
+		final Resource resource = getResource(aLanguage == null ? "default" : aLanguage);
+		if (resource == null)
+			return aMessageCode;
+		final String message = resource.getResource(aMessageCode, aArgs);
+		return (message == null || message.equals("")) ? aMessageCode : message;
+	}
+
 	private static Resource getResource(String a_language) {
 		Resource s_resources = (Resource) m_resources.get(a_language);
 		if (s_resources == null) {

@@ -75,6 +75,9 @@ public class WebtopProperties extends XMLReadWriteProperties
 
     	addPropertyDefault(CAT_LOGIN, "webtoplogin.allowoverridepassword", "true");
 
+    	addPropertyDefault(CAT_LOGIN, "webtoplogin.authenticator", "com.calravio.erp.server.BaanAuthenticator");
+    	addPropertyDefault(CAT_LOGIN, "webtoplogin.authorizer", "com.calravio.webtop.server.login.PropertiesAuthorizer");
+
     	addPropertyDefault(CAT_LOGIN, "https.port", "8443");
 
     	addPropertyDefault(CAT_LOGIN, PROP_UPN, Admin.SsoUpnUsage.OFF.toString());
@@ -652,6 +655,20 @@ public class WebtopProperties extends XMLReadWriteProperties
         return null;
     }
 
+    /**
+     * Adds the backend of the class to the Backends section and registers it.
+     * @return false if the class cannot be instantiated as a backend
+     */
+    public boolean addBackend(String a_backendClassName)
+    {
+        AbstractBackend backend = instantiateBackend(a_backendClassName);
+        if (backend == null)
+            return false;
+        changeProperty("Backends", backend.getIdentifier(), a_backendClassName);
+        initBackends();
+        return true;
+    }
+
     /** remove a backend from the list */
     public void removeBackend(String a_backend)
     {
@@ -989,6 +1006,24 @@ public class WebtopProperties extends XMLReadWriteProperties
 	 * Returns the decrypted stored value when it is present and non-empty; otherwise it falls back
 	 * to the WebtopAdminPassword init parameter.
 	 */
+	/**
+	 * @return true if the generated form sources are kept (BaanERP property form.keep.source)
+	 */
+	public boolean getFormKeepSource()
+	{
+		return "true".equalsIgnoreCase(getProperty("BaanERP", "form.keep.source"));
+	}
+
+	public String getLoginAuthenticator()
+	{
+		return getProperty(CAT_LOGIN, "webtoplogin.authenticator");
+	}
+
+	public String getLoginAuthorizer()
+	{
+		return getProperty(CAT_LOGIN, "webtoplogin.authorizer");
+	}
+
 	public String getAdminPassword() 
 	{
 		String encryptedPassword = getProperty("General", "webtop.admin.password");

@@ -168,14 +168,14 @@ class WFControlCreator
     private ControlOrGroup.Columns getColumns()
     {
         // The default uses all columns.
-        ControlOrGroup.Columns returnValue = ControlOrGroup.Columns.all();
+        ControlOrGroup.Columns returnValue = ControlOrGroup.Columns.ALL;
 
         // The child starts at column 1 only if the delegator is a visible control with a child
         // field behind it and is the last element in its container.
         if ( m_delegator instanceof WFVisibleControl &&
              ((WFVisibleControl)m_delegator).childFieldBehind() &&
              !m_delegator.getControlOrGroup().hasNextInContainer())
-            returnValue = new ControlOrGroup.Columns( 1, true, -1, true );
+            returnValue = ControlOrGroup.Columns.CFB;
 
         return returnValue;
     }

@@ -37,7 +37,7 @@ public class WFDataSource extends WFBaseDataSource {
      */
     public void setZoomSession(String zoomSession) {
     	getPropertyView().setBrowsable(true);
-    	getPropertyView().setZoomSession(zoomSession);
+    	getPropertyView().setBrowseSession(zoomSession);
     }
 
     public void setLabel(String label) {

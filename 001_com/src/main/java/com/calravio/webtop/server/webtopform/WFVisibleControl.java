@@ -79,6 +79,13 @@ public abstract class WFVisibleControl extends WFBaseControl {
 	 * The flag can only be switched on here; passing false leaves whatever the underlying Control
 	 * already holds.
 	 */
+	/**
+	 * A control has no id; only groups have one.
+	 */
+	public String getId() {
+		return null;
+	}
+
 	public void setChildFieldBehind(boolean a_childFieldBehind) {
 		if (a_childFieldBehind)
 			((Control) this.getControlOrGroup()).setChildFieldBehind();

@@ -19,7 +19,7 @@ public class LogAdminServlet extends HttpServlet {
 
     public void doGet(HttpServletRequest request, HttpServletResponse response) {
         try {
-            Logger rootLogger; String highest; PrintWriter out = response.getWriter();
+            Logger rootLogger; int highest; PrintWriter out = response.getWriter();
             response.setContentType("text/html");
             out.println("<HTML><HEAD><TITLE>Logging settings</TITLE></HEAD><BODY oncontextmenu='return false'>");
             out.println("<H2>Logging settings</H2>");

@@ -11,7 +11,7 @@ import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 
-import net.sourceforge.spnego.SpnegoHttpFilter;
+import org.codelibs.spnego.SpnegoHttpFilter;
 
 import org.apache.log4j.Logger;
 

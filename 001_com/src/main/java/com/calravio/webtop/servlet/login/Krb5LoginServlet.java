@@ -38,12 +38,19 @@ public class Krb5LoginServlet extends WebTopServlet {
     }
 
     /**
+     * The user the Kerberos filter authenticated.
+     */
+    protected String getUserName(final HttpServletRequest request) {
+        return request.getRemoteUser();
+    }
+
+    /**
      * Relies on the Kerberos filter having run first, so getRemoteUser() gives the authenticated
      * user.
      */
     private void handleGetAndPost(final HttpServletRequest request, final HttpServletResponse response) {
         final HttpSession session = request.getSession();
-        final String username = request.getRemoteUser();
+        final String username = getUserName(request);
         final StringBuffer relayState = new StringBuffer(request.getRequestURI().toString());
         final String queryString = request.getQueryString();
         // The '?' is added only for a non-empty query, so the relay state has no trailing "?" or

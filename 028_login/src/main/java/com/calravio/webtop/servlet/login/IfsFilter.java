@@ -294,7 +294,7 @@ public class IfsFilter implements Filter
             paramsMap.put("RelayState", urlList);
             
             SPSSOFederate.initiateAuthnRequest(httpRequest, httpResponse,
-                    metaAlias, idpEntityID, paramsMap);
+                    metaAlias, idpEntityID, paramsMap, null);
         } 
         catch (SAML2Exception sse) 
         {

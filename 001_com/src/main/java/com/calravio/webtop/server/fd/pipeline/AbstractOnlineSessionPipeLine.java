@@ -135,7 +135,7 @@ public abstract class AbstractOnlineSessionPipeLine extends SessionPipeLine
 
         // Dots in the package become directory separators, e.g. a package a.b under cache dir /c
         // gives /c/a/b/ before the file name.
-        buffer.append(JavaClassDocument.getJavaPackage(packageSuffix, language, sessionId,
+        buffer.append(JavaClassDocument.getJavaPackage(null, null, packageSuffix, language, sessionId,
                                                        packageModuleLength).replace('.',
                                                                                     File.separatorChar));
         buffer.append(File.separator);

@@ -1,10 +1,15 @@
 package com.calravio.webtop.server.fd.pipeline;
 
+import com.calravio.webtop.server.fd.pipeline.document.FormDefinitionDocument;
 import com.calravio.webtop.server.fd.pipeline.document.ISessionProperties;
+import com.calravio.webtop.server.fd.pipeline.document.JavaSourceDocument;
 import com.calravio.webtop.server.fd.pipeline.document.SessionProperties;
 import com.calravio.webtop.server.lang.Contract;
 
 import java.io.File;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
 
 import org.apache.log4j.Category;
 
@@ -27,6 +32,8 @@ public abstract class SessionPipeLine {
 
     private final String m_classCacheDir;
     private String m_backendJarName;
+
+    private AbstractJavaSourceGenerator m_javaSourceGenerator;
 
     /**
      * @param a_backendJarName
@@ -63,6 +70,37 @@ public abstract class SessionPipeLine {
             m_classCacheDir = a_classCacheDir;
             m_frameworkClassPath = a_frameworkClassPath;
 
+        }
+    }
+
+    /**
+     * @param a_javaSourceGenerator generates the Java sources that generate(..) compiles
+     */
+    public SessionPipeLine(AbstractJavaSourceGenerator a_javaSourceGenerator,
+            String a_backendJarName,
+            String an_intermediateDir,
+            String a_classCacheDir,
+            String a_frameworkClassPath) {
+        this(a_backendJarName, an_intermediateDir, a_classCacheDir, a_frameworkClassPath);
+        m_javaSourceGenerator = a_javaSourceGenerator;
+    }
+
+    /**
+     * Generates and compiles the classes of all form modes of the document (the master documents).
+     */
+    protected void generate(FormDefinitionDocument a_document) {
+        generate(a_document, null);
+    }
+
+    /**
+     * Generates and compiles the class of the form mode; a null mode does so for all form modes.
+     */
+    protected void generate(FormDefinitionDocument a_document, String a_mode) {
+        m_javaSourceGenerator.setFormDefinitionDocument(a_document);
+        Collection sources = a_mode == null ? m_javaSourceGenerator.generate(m_intermediateDir)
+                : Collections.singleton(m_javaSourceGenerator.generate(a_mode, m_intermediateDir));
+        for (Iterator i = sources.iterator(); i.hasNext();) {
+            getJavaClassGenerator().compile((JavaSourceDocument) i.next());
         }
     }
 

@@ -20,6 +20,7 @@ import com.calravio.webtop.server.fom.IntegerType;
 import com.calravio.webtop.server.fom.Location;
 import com.calravio.webtop.server.fom.MultiGroup;
 import com.calravio.webtop.server.fom.PropertyView;
+import com.calravio.webtop.server.fom.RelatedView;
 import com.calravio.webtop.server.fom.SelectedView;
 import com.calravio.webtop.server.fom.StringType;
 import com.calravio.webtop.server.fom.compiler.layout.LayoutEngine;
@@ -159,6 +160,14 @@ public class FormCompiler implements IDataSourceVisitor, IFormSourceGenerator
         {
             DataSourceView dsView = (DataSourceView) i.next();
             dsView.accept(this);
+        }
+    }
+
+    public void visitRelatedView(RelatedView a_view)
+    {
+        for (Iterator i = a_view.getDependents().iterator(); i.hasNext();)
+        {
+            ((DataSourceView) i.next()).accept(this);
         }
     }
 

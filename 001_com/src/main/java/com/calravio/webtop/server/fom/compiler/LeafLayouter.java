@@ -71,7 +71,7 @@ public class LeafLayouter  implements ILeafLayouter, IControlOrGroupVisitor
 		{
 			TabsLeafCellContents cellContents = new TabsLeafCellContents();
 
-			ControlOrGroup[] fomTabs = group.getControlOrGroups();
+			ControlOrGroup[] fomTabs = group.getControlOrGroups().toArray(new ControlOrGroup[0]);
 
 			for (int nTab = 0; nTab < fomTabs.length; nTab++)
 			{
@@ -400,7 +400,7 @@ public class LeafLayouter  implements ILeafLayouter, IControlOrGroupVisitor
 	    // Must be single row
 		if ( parent != null && parent.getOrientation().equals( ContainerOrientation.SINGLE_ROW ))
 		{
- 	        ControlOrGroup contentItems[] = parent.getControlOrGroups();
+ 	        ControlOrGroup contentItems[] = parent.getControlOrGroups().toArray(new ControlOrGroup[0]);
 	        for (int i=0; i < contentItems.length; i++)
 	        {
 	            ControlOrGroup contentItem = contentItems[i];

@@ -31,7 +31,7 @@ public class DHTMLAreaCompiler implements IControlOrGroupVisitor
     {
         String title = a_group.getLabel();
         DHTMLCommandGroup dhtmlGroup = new DHTMLCommandGroup(title, a_group.getActionId());
-        dhtmlGroup.setButtonMode((DHTMLCommandHandler.ButtonMode)DHTMLCommandHandler.ButtonMode.info.value(a_group.getLayoutType()));
+        dhtmlGroup.setButtonMode((DHTMLCommandHandler.ButtonMode)DHTMLCommandHandler.ButtonMode.info.value(String.valueOf(a_group.getLayoutType()).toLowerCase()));
         dhtmlGroup.setShowOnSyncronizedMenuBar(a_group.isShowOnSyncronizedMenuBar());
         
         // The contents command runs under buildCommandGroup's control, so child commands are built
@@ -64,7 +64,7 @@ public class DHTMLAreaCompiler implements IControlOrGroupVisitor
         dhtmlCommand.setLabels(a_command.getLabels());
         dhtmlCommand.setActionID(a_command.getActionID());
         
-        String buttonMode = a_command.getLayoutType();
+        String buttonMode = String.valueOf(a_command.getLayoutType()).toLowerCase();
         dhtmlCommand.setButtonMode((DHTMLCommandHandler.ButtonMode)DHTMLCommandHandler.ButtonMode.info.value(buttonMode));
         
         dhtmlCommand.setShortcutKey(a_command.getShortcutKey());

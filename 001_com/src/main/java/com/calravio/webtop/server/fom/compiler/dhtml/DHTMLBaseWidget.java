@@ -29,6 +29,14 @@ public abstract class DHTMLBaseWidget extends DHTMLWidget
         m_parentDependency = a_dependentOnParent;
     }
 
+    /**
+     * @return true if the widget depends on a parent widget (a parent dependency other than 0)
+     */
+    public boolean isDependentOnParent()
+    {
+        return m_parentDependency != 0;
+    }
+
     String getGroupId()
     {
         return m_groupId;

@@ -98,4 +98,8 @@ public class DHTMLButton extends DHTMLBaseWidget implements IDHTMLCommandHandler
 	{
 		m_showOnSynchronizedmenuBar = a_showOnSynchronizedmenuBar;
 	}
+
+	public void accept(IDHTMLWidgetVisitor a_visitor) {
+		a_visitor.visitButton(this);
+	}
 }

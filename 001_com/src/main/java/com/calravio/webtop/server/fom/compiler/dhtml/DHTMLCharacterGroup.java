@@ -112,4 +112,8 @@ public class DHTMLCharacterGroup extends DHTMLWidget implements IDHTMLContainer
 	{
 		m_gridLabel = gridLabel;
 	}
+
+	public void accept(IDHTMLWidgetVisitor a_visitor) throws DHTMLException {
+		a_visitor.visitCharacterGroup(this);
+	}
 }

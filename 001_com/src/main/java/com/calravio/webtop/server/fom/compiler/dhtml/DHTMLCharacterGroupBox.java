@@ -624,4 +624,8 @@ public class DHTMLCharacterGroupBox extends DHTMLBaseWidget
            return m_merged_type;
        }
     }
+
+	public void accept(IDHTMLWidgetVisitor a_visitor) {
+		a_visitor.visitCharacterGroupBox(this);
+	}
 }

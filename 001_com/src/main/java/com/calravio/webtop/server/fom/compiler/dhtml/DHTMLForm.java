@@ -29,6 +29,8 @@ public class DHTMLForm extends DHTMLPage {
 
 	private Collection<String[]> m_satellites;
 
+	private Map m_groupsById;
+
 	public DHTMLForm() {
 	}
 
@@ -181,6 +183,17 @@ public class DHTMLForm extends DHTMLPage {
 		return m_satellites;
 	}
 	
+	/**
+	 * @return the physical groups of each group id of the group structure
+	 */
+	final Map getGroupMap() {
+		return m_groupsById;
+	}
+
+	final void setGroupMap(Map a_groupsById) {
+		m_groupsById = a_groupsById;
+	}
+
 	final void setSatellites(Collection<String[]> satellites) {
 		m_satellites = satellites;
 	}

@@ -39,9 +39,11 @@ import com.calravio.webtop.server.util.Size;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class DHTMLFormCompiler 
     implements IDataSourceVisitor,
@@ -79,7 +81,7 @@ public class DHTMLFormCompiler
             else {
             	type = "string";
             }
-            stringCase = stringType.getCase();
+            stringCase = stringType.getCase().toString();
         }
         else if (dataType instanceof FloatType) {
             type = "number";
@@ -94,8 +96,8 @@ public class DHTMLFormCompiler
 
         // The column is built before the dependents are visited, so its columns come out in
         // parent-then-child order.
-        m_builder.buildDataSourceColumn(view, view.getId(), type, stringCase, view.isBrowsable(), isMandatory, view.getZoomSession());
-        for(DataSource source : (List<DataSource>)view.getDependents()){
+        m_builder.buildDataSourceColumn(view, view.getId(), type, stringCase, view.isBrowsable(), isMandatory, view.getBrowseSession());
+        for(DataSource source : view.getDependents()){
             source.accept(this);
         }
     }
@@ -122,7 +124,7 @@ public class DHTMLFormCompiler
         final SelectedView selectedView = (SelectedView) storage.getDependents().iterator().next();
         Location location = storage.getLocation();
         DHTMLDataSource dataSource = new DHTMLDataSource();
-        dataSource.setBackendID(location.getBackend());
+        dataSource.setBackendID(location.getBackend().toString());
         dataSource.setBackendSourceName(location.getSource());
         dataSource.setFocusEventsNeeded(location.focusEventsAreNeeded());
         // The selected view is visited inside the callback, so its columns are emitted while the
@@ -222,7 +224,7 @@ public class DHTMLFormCompiler
     void handleMultiGroup(final MultiGroup multiGroup) {
         DHTMLGrid group = new DHTMLGrid();
         group.setActionID(multiGroup.getActionID());
-        group.setLayoutType(multiGroup.getLayoutType());
+        group.setLayoutType(multiGroup.getLayoutType().toString().toLowerCase());
         group.setOrientation(multiGroup.getGridOrientation());
         group.setStepSize(multiGroup.getStepSize());
         m_builder.buildGrid(multiGroup.getDataSource(), group, new ICommand() {
@@ -281,6 +283,7 @@ public class DHTMLFormCompiler
         m_dhtmlForm.setTitle(controls.getTitle());
         m_dhtmlForm.setRepresentation(m_controlsType);
         m_dhtmlForm.setUserVars(form.getUserVars());
+        m_dhtmlForm.setGroupStructure(controls.getGroupStructure());
         m_dhtmlForm.setGroupMap(initGroupMap(new HashMap(), controls));
         m_dhtmlForm.setSatellites(form.getSatellites());
         // The order inside the callback is data sources, then common areas, then areas for this
@@ -311,12 +314,31 @@ public class DHTMLFormCompiler
      */
     private Map initGroupMap(Map groupMap, Controls controls) {
         if (controls.hasGroupStructure()) {
-            fillMapWithGroups(groupMap, controls.getGroupStructure(), initGroupIdMap(new HashMap(), controls));
+            Map<String, List<String>> structure = controls.getGroupStructure();
+            Set<String> children = new HashSet<String>();
+            for (List<String> ids : structure.values())
+                children.addAll(ids);
+            Map idMap = initGroupIdMap(new HashMap(), controls);
+            for (String id : structure.keySet())
+                if (!children.contains(id))
+                    fillMapWithGroups(groupMap, toTree(id, structure), idMap);
         }
 
         return groupMap;
     }
 
+
+    /**
+     * The group of the id with the groups below it, as the structure (group id to child ids) gives them.
+     */
+    private MultiwayTree toTree(String a_id, Map<String, List<String>> a_structure) {
+        MultiwayTree tree = new MultiwayTree(a_id);
+        List<String> children = a_structure.get(a_id);
+        if (children != null)
+            for (String child : children)
+                tree.add(toTree(child, a_structure));
+        return tree;
+    }
 
     /**
      * An id that appears at several nodes has its child groups merged under one key. A leaf node

@@ -2746,7 +2746,7 @@ public void visitCharacterGroup(DHTMLCharacterGroup a_charGroup) throws DHTMLExc
 		 boolean borderedBox = a_group.getShowBox();
          String checkboxField = a_group.getCheckboxField();  
          boolean autoWrap = a_group.getMakeMaxWidth();
-         int alignment = a_group.getGroupAlignment();
+         int alignment = a_group.getGroupAlignment().intValue();
          String groupLabel = a_group.getLabel();
              
 		 CommaSeparatedList args = new CommaSeparatedList();
@@ -3307,7 +3307,7 @@ private class MenuWriter implements IDHTMLCommandTreeVisitor
 		{
    			DHTMLCommandTree ctree = (DHTMLCommandTree)ite.next();
 
-			if(this.m_onTab || m_inMenu || ctree.showAsButton() || a_group.showAsButton())  // we only goto accept if we print a button on sessionbar or a menu
+			if(this.m_onTab || m_inMenu || ctree.showButtonInDialogOrBrowse() || a_group.showButtonInDialogOrBrowse())  // we only goto accept if we print a button on sessionbar or a menu
 			{
 				// A second separator in a row ends this whole menu level, not just that separator.
 				if (prev !=null && (ctree instanceof DHTMLCommandSeparator && prev instanceof DHTMLCommandSeparator )) return;	// don't print two separators after each other
@@ -3432,7 +3432,7 @@ private class MenuWriter implements IDHTMLCommandTreeVisitor
 
 			// If we are on a tab then we need to add the command also to the tab if it is supposed to be a button!
                 
-			if(a_menuPart.showAsButton() &&
+			if(a_menuPart.showButtonInDialogOrBrowse() &&
 			   (m_currentId.equals(AreaType.TABSPECIFIC) || m_currentId.equals(AreaType.TABPRINT)))
 				println(m_currentTabPageId + ".addCommand(" + handlerIdentifier + ");");
 

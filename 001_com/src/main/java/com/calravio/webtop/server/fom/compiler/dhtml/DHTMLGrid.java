@@ -44,7 +44,7 @@ public class DHTMLGrid extends DHTMLBaseWidget implements IDHTMLContainer, IDHTM
 	m_widgetContainer.removeWidget(widget);
     }
 
-    public List getWidgets() {
+    public List<DHTMLWidget> getWidgets() {
 	return m_widgetContainer.getWidgets();
     }
 

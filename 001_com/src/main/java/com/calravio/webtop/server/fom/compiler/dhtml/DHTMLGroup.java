@@ -177,4 +177,7 @@ public class DHTMLGroup extends DHTMLWidget implements IDHTMLContainer {
 		return "ID: " + m_id + " Label: " + m_label + " HC: " + hashCode();
 	}
 
+	public void accept(IDHTMLWidgetVisitor a_visitor) throws DHTMLException {
+		a_visitor.visitGroup(this);
+	}
 }

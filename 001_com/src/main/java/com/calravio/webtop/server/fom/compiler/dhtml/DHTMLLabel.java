@@ -115,4 +115,8 @@ public class DHTMLLabel extends DHTMLBaseWidget {
 	public final void setShowAsLabel(final boolean a_showAsLabel) {
 		m_showAsLabel = a_showAsLabel;
 	}
+
+	public void accept(IDHTMLWidgetVisitor a_visitor) {
+		a_visitor.visitLabel(this);
+	}
 }

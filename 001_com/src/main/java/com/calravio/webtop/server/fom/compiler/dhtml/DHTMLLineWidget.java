@@ -34,4 +34,7 @@ public class DHTMLLineWidget extends DHTMLWidget {
 		a_widgetSet.add(this);
 	}
 
+	public void accept(IDHTMLWidgetVisitor a_visitor) {
+		a_visitor.visitLineWidget(this);
+	}
 }

@@ -220,4 +220,12 @@ public abstract class DHTMLSimpleDataWidget extends DHTMLBaseWidget implements
   {
     m_fieldAlignment = alignment;
   }
+
+  /**
+   * A data widget is visited as its edit compiler visits it.
+   */
+  public void accept(IDHTMLWidgetVisitor a_visitor)
+  {
+    acceptEditCompiler(a_visitor);
+  }
 }

@@ -121,7 +121,7 @@ public class DHTMLTabs extends DHTMLBaseWidget
     tab.setTabIndex(m_tabs.size());
   }
 
-  public List getTabs()
+  public List<Tab> getTabs()
   {
     return m_tabs;
   }

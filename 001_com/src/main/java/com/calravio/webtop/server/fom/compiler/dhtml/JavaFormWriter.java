@@ -2316,7 +2316,7 @@ public class JavaFormWriter {
 		 */
 		private boolean m_inMenu;
 		private boolean m_onTab;
-		private MenuId m_currentId;
+		private AreaType m_currentId;
 
 		private String m_currentArea;
 
@@ -2360,11 +2360,11 @@ public class JavaFormWriter {
 
 					// On forms with satellites, session button bar commands are not registered
 					// with addCommand.
-					if (!m_form.hasSatellites() || !m_currentId.equals(MenuId.SESSIONBUTTONBAR)) {
+					if (!m_form.hasSatellites() || !m_currentId.equals(AreaType.SESSIONBUTTONBAR)) {
 						CommaSeparatedList argumentList = new CommaSeparatedList();
 						String commandId = null;
 
-						if (m_currentId.equals(MenuId.SUBMENU)) {
+						if (m_currentId.equals(AreaType.SUBMENU)) {
 							commandId = m_currentSubMenuLabel;
 						} else {
 							commandId = m_currentId.toString();
@@ -2372,7 +2372,7 @@ public class JavaFormWriter {
 
 						// Tab-specific command ids get the tab index as a prefix, e.g. tab 2 and
 						// SPECIFIC gives "2:SPECIFIC".
-						if (m_currentTabId != null && (m_currentId.equals(MenuId.TABSPECIFIC) || m_currentId.equals(MenuId.TABPRINT))) {
+						if (m_currentTabId != null && (m_currentId.equals(AreaType.TABSPECIFIC) || m_currentId.equals(AreaType.TABPRINT))) {
 							commandId = m_tabGroupIDToIndex.get(m_currentTabId) + ":" + commandId;
 						}
 
@@ -2383,11 +2383,11 @@ public class JavaFormWriter {
 						argumentList.append(command.showButtonInDetails());
 						lines.add(indent() + "addCommand" + argumentList.getInBrackets() + ";");
 
-						if (command.showButtonInDialogOrBrowse() && (m_currentId.equals(MenuId.TABSPECIFIC) || m_currentId.equals(MenuId.TABPRINT))) {
+						if (command.showButtonInDialogOrBrowse() && (m_currentId.equals(AreaType.TABSPECIFIC) || m_currentId.equals(AreaType.TABPRINT))) {
 							lines.add(indent() + m_currentTabPageId + ".addCommand(" + commandIdentifier + ");");
 						}
 
-						if (command.getButtonMode().equals(DHTMLCommandHandler.ButtonMode.DEFAULT_BUTTON) && m_currentId.equals(MenuId.SESSIONBUTTONBAR)) {
+						if (command.getButtonMode().equals(DHTMLCommandHandler.ButtonMode.DEFAULT_BUTTON) && m_currentId.equals(AreaType.SESSIONBUTTONBAR)) {
 							lines.add(indent() + "setDefaultCommand(" + commandIdentifier + ");");
 						}
 					}
@@ -2434,9 +2434,9 @@ public class JavaFormWriter {
 
 					// The current id is saved and restored so commands after a submenu are
 					// registered under the outer menu again.
-					MenuId saveCurrentId = m_currentId;
+					AreaType saveCurrentId = m_currentId;
 					m_currentSubMenuLabel = commandGroup.getLabel();
-					m_currentId = MenuId.SUBMENU;
+					m_currentId = AreaType.SUBMENU;
 					incIndent();
 					lines.addAll(Arrays.asList(getMenu(commandGroup)));
 					decIndent();
@@ -2449,16 +2449,16 @@ public class JavaFormWriter {
 
 			menuProperties = new MenuProperties() {
 				String[] getConstructionScript(DHTMLCommandTree a_commandTree) {
-					if (!m_currentId.equals(MenuId.SESSIONBUTTONBAR)) {
+					if (!m_currentId.equals(AreaType.SESSIONBUTTONBAR)) {
 						String commandId = null;
 
-						if (m_currentId.equals(MenuId.SUBMENU)) {
+						if (m_currentId.equals(AreaType.SUBMENU)) {
 							commandId = m_currentSubMenuLabel;
 						} else {
 							commandId = m_currentId.toString();
 						}
 
-						if (m_currentTabId != null && (m_currentId.equals(MenuId.TABSPECIFIC) || m_currentId.equals(MenuId.TABPRINT))) {
+						if (m_currentTabId != null && (m_currentId.equals(AreaType.TABSPECIFIC) || m_currentId.equals(AreaType.TABPRINT))) {
 							commandId = m_tabGroupIDToIndex.get(m_currentTabId) + ":" + commandId;
 						}
 
@@ -2495,7 +2495,7 @@ public class JavaFormWriter {
 			// set up the state for the session button bar
 			m_inMenu = false;
 			m_onTab = false;
-			m_currentId = MenuId.SESSIONBUTTONBAR;
+			m_currentId = AreaType.SESSIONBUTTONBAR;
     		
 			// The one session with this code gets only its session commands on the button bar.
 			if (!filterSession.equals(sessionId)) {
@@ -2532,10 +2532,10 @@ public class JavaFormWriter {
 
 			// first the print menu
 			// The id needs to be PRINT for the main menu bar, SPECIFIC for the session menu.		
-			m_currentId = MenuId.PRINT;
+			m_currentId = AreaType.PRINT;
 			lines.addAll(Arrays.asList(getAreaMenuTree(m_form, "print")));
 
-			m_currentId = MenuId.SPECIFIC;
+			m_currentId = AreaType.SPECIFIC;
 			lines.addAll(Arrays.asList(getAreaMenuTree(m_form, "session")));
 
 			return (String[]) lines.toArray(new String[lines.size()]);
@@ -2550,10 +2550,10 @@ public class JavaFormWriter {
 			m_onTab = true;
 
 			// first the session menu of the tab, then its print menu
-			m_currentId = MenuId.TABSPECIFIC;
+			m_currentId = AreaType.TABSPECIFIC;
 			lines.addAll(Arrays.asList(getAreaMenuTree(a_page, "session-tab")));
 
-			m_currentId = MenuId.TABPRINT;
+			m_currentId = AreaType.TABPRINT;
 			lines.addAll(Arrays.asList(getAreaMenuTree(a_page, "print-tab")));
 
 			return (String[]) lines.toArray(new String[lines.size()]);
@@ -2593,7 +2593,7 @@ public class JavaFormWriter {
 		}
 
 		private boolean onTab() {
-			return m_currentTabPageId != null && (m_currentId.equals(MenuId.TABPRINT) || m_currentId.equals(MenuId.TABSPECIFIC));
+			return m_currentTabPageId != null && (m_currentId.equals(AreaType.TABPRINT) || m_currentId.equals(AreaType.TABSPECIFIC));
 		}
 	}
 }

@@ -121,7 +121,7 @@ public class LayoutEngine
 		m_currentTable = Table.rectangle(tableVector, group.getChildrenPerRow());
 		m_currentTable.setDashboardGroup((group).isDashboardGroup());
 		m_currentTable.setDerivedFrom(group);
-		m_currentTable.setGroupAlignment(group.getGroupAligment().getIntValue());
+		m_currentTable.setGroupAlignment(group.getGroupAlignment());
 		if (!ignoreBoxAndLabel) {
 			if (group.isBoxed()) {
 				m_currentTable.setBoxed(true);

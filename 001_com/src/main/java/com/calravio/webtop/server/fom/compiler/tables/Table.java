@@ -157,12 +157,14 @@ public class Table
     */
    public static Table rectangle(Table[] a_tables, int a_tablesPerRow)
    {
-      return new RectangleBuilder(a_tables, a_tablesPerRow, GroupAlignment.NONE).build();
+      return new RectangleBuilder(a_tables, a_tablesPerRow).build();
    }
 
    public static Table rectangle(Table[] a_tables, int a_tablesPerRow, GroupAlignment a_alignment)
    {
-      return new RectangleBuilder(a_tables, a_tablesPerRow, a_alignment).build();
+      Table table = new RectangleBuilder(a_tables, a_tablesPerRow).build();
+      table.setGroupAlignment(a_alignment);
+      return table;
    }
 
    public static Table rectangle(List<Table> a_tables, int a_tablesPerRow)

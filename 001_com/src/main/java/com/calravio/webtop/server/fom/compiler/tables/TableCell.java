@@ -2,6 +2,8 @@ package com.calravio.webtop.server.fom.compiler.tables;
 
 import com.calravio.webtop.server.lang.Contract;
 
+import org.jdom.Element;
+
 /**
  * A cell in a table, either {@link LeafCell} or {@link NestedTableCell}. A cell has the coordinates of the upper left
  * corner and a span that is either finite or ends at the right or the bottom of the table.
@@ -174,6 +176,20 @@ public abstract class TableCell
 
     /** Textual representation of the cell contents */
     abstract String contentsToString();
+
+    /**
+     * The cell as XML (for the layout dump): its place, spans and contents.
+     */
+    Element toXML()
+    {
+        Element element = new Element(getClass().getSimpleName());
+        element.setAttribute("row", Integer.toString(getRow()));
+        element.setAttribute("column", Integer.toString(getColumn()));
+        element.setAttribute("rowspan", Integer.toString(getRowSpan()));
+        element.setAttribute("colspan", Integer.toString(getColSpan()));
+        element.setText(contentsToString());
+        return element;
+    }
 
     /** Calculate column widths */
     abstract void computeWidthsBottumUp();

@@ -156,7 +156,7 @@ public class DetailFormWrapper extends FormWrapper
         //---------------------------------------------------------------------
         // alignment
         //---------------------------------------------------------------------
-        final int alignment = group.getGroupAligment().getIntValue();
+        final int alignment = group.getGroupAlignment().intValue();
 
         final Element alignmentEl = createElement("alignment");
         alignmentEl.appendChild(createText(Integer.toString(alignment)));

@@ -149,7 +149,9 @@ public abstract class FormWrapper
         final Controls ctrls = getActiveControls();
         if (ctrls.hasGroupStructure()) {
             TreeMap treeMap = new TreeMap();
-            addGroupParent(ctrls.getGroupStructure(), treeMap);
+            for (Map.Entry<String, List<String>> entry : ctrls.getGroupStructure().entrySet())
+                for (String child : entry.getValue())
+                    treeMap.put(child, entry.getKey());
             m_groupStructure = treeMap;
         } else {
             m_groupStructure = Collections.EMPTY_MAP;
@@ -197,7 +199,7 @@ public abstract class FormWrapper
      */
     public Group getRootGroup()
     {
-        for (Group group : (List<Group>)getActiveControls().getControlOrGroups()) {
+        for (Group group : (List<Group>)(List<?>)getActiveControls().getControlOrGroups()) {
             if (group.isLayouted()) {
                 return group;
             }

@@ -22,7 +22,7 @@ public class ParsedEdit extends Edit {
 		// Maximum input length equals the displayed length, so a part without a length element
 		// gets -1 for both.
 		setMaxLength(a_positionedViewPart.getLength());
-		setPosition(Position.createRC(a_positionedViewPart.getRow(), a_positionedViewPart.getColumn()));
+		setPosition(Position.createXY(a_positionedViewPart.getColumn(), a_positionedViewPart.getRow()));
 
 		ModelItem modelItem = a_model.getModelItem(a_positionedViewPart.getBinding());
 		if (modelItem == null)

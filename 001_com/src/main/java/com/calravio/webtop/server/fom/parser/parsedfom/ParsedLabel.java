@@ -15,7 +15,7 @@ public class ParsedLabel extends Label {
 	public ParsedLabel(LabelViewPart a_labelViewPart, Model a_model) {
 		setGroupId(a_labelViewPart.getGroupId());
 		setSize(Size.create(a_labelViewPart.getLength(), a_labelViewPart.getHeight()));
-		setPosition(Position.createRC(a_labelViewPart.getRow(), a_labelViewPart.getColumn()));
+		setPosition(Position.createXY(a_labelViewPart.getColumn(), a_labelViewPart.getRow()));
 		setText(a_labelViewPart.getText());
 
 		ModelItem modelItem = a_model.getModelItem(a_labelViewPart.getBinding());

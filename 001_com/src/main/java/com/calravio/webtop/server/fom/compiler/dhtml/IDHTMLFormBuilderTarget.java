@@ -1,0 +1,11 @@
+package com.calravio.webtop.server.fom.compiler.dhtml;
+
+/**
+ * A build target that hands out its form builder.
+ */
+public interface IDHTMLFormBuilderTarget
+{
+    IDHTMLFormBuilder getBuilder();
+
+    void close();
+}

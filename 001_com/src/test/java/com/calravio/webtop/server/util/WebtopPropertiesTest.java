@@ -1,0 +1,53 @@
+package com.calravio.webtop.server.util;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class WebtopPropertiesTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void changedPropertiesAreWrittenToTheFileAndReadBack() throws Exception
+	{
+		File file = new File(tmp.getRoot(), "config/WebtopProperties.xml");
+		XMLReadWriteProperties properties = new XMLReadWriteProperties(file.getPath());
+		properties.addPropertyDefault("Servlets", "port", "80");
+		properties.changeProperty("Servlets", "host", "example.test");
+		properties.changeProperty("I18N", "nl", "dutch");
+
+		assertTrue(file.isFile());
+		XMLReadWriteProperties reread = new XMLReadWriteProperties(file.getPath());
+		assertEquals("example.test", reread.getProperty("Servlets", "host"));
+		assertEquals("dutch", reread.getProperty("I18N", "nl"));
+		assertNull(reread.getProperty("Servlets", "port"));
+		assertEquals("80", properties.getProperty("Servlets", "port"));
+
+		reread.changeProperty("Servlets", "host", "other.test");
+		reread.deleteProperty("I18N", "nl");
+		XMLReadWriteProperties third = new XMLReadWriteProperties(file.getPath());
+		assertEquals("other.test", third.getProperty("Servlets", "host"));
+		assertNull(third.getProperty("I18N", "nl"));
+		assertEquals("fallback", third.getProperty("I18N", "nl", "fallback"));
+	}
+
+	@Test
+	public void fileValuesOverrideDefaultsAndNamesComeFromBoth() throws Exception
+	{
+		XMLReadWriteProperties properties = new XMLReadWriteProperties(new File(tmp.getRoot(), "p.xml").getPath());
+		properties.addPropertyDefault("Login", "webtoplogin.allowmodifyusercontext", "true");
+		properties.changeProperty("Login", "webtoplogin.allowmodifyusercontext", "false");
+		properties.changeProperty("Login", "webtoplogin.allowmodifyusercontext.jan", "true");
+
+		assertEquals("false", properties.getProperty("Login", "webtoplogin.allowmodifyusercontext"));
+		assertEquals(2, properties.getPropertyNames("Login").size());
+		assertEquals(java.util.Arrays.asList("webtoplogin.allowmodifyusercontext.jan"),
+				properties.getPropertiesStartingWith("Login", "webtoplogin.allowmodifyusercontext."));
+	}
+}
