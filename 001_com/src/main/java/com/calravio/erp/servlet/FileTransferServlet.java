@@ -70,7 +70,7 @@ public class FileTransferServlet extends com.calravio.webtop.servlet.FileTransfe
             }
             // Open the input stream
             BufferedInputStream is = new BufferedInputStream(aRequest.getInputStream());
-            read(is, os,textMode);
+            read(is, os);
         }
         catch(IOException ioe)
         {

@@ -2,7 +2,7 @@ package com.calravio.erp.servlet;
 
 import com.branerix.erpln.util.TargetService;
 import com.calravio.webtop.servlet.WebTopServlet;
-import com.calravio.webtop.servlet.login.SSOLoginServlet;
+import com.branerix.webui.server.sso.cas.CasSSOUtil;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -47,7 +47,7 @@ public class SSOTicketServlet extends WebTopServlet
       
       out.println("<tr>");
       out.println("<td>CAS service:</td>");
-      out.println("<td><label name='casurl'>" + SSOLoginServlet.getCasServer()+ "</label></td>");
+      out.println("<td><label name='casurl'>" + CasSSOUtil.getCasServer()+ "</label></td>");
       out.println("</tr>");
       
       out.println("<tr>");
@@ -112,7 +112,7 @@ public class SSOTicketServlet extends WebTopServlet
         try
         {
           String targetService = TargetService.getTargetService(hostname, bse);
-          String proxyTicket = SSOLoginServlet.sendPTRequest(session, targetService);
+          String proxyTicket = CasSSOUtil.sendPTRequest(session, targetService);
           out.println("<H1>SSO proxy ticket received</H1>");
           out.println("<table>");
           out.println("<tr>");

@@ -40,7 +40,7 @@ public class BaanCrypt
       0x000000FF, 0x00000000, 0xFF000000L, 0x0000FFFF, 0x00FF0000, 0x00000000,
       0xFF00FF00L, 0x00000000, 0x00FF00FF };
 
-  static String crypt(String in_text)
+  public static String crypt(String in_text)
   {
     StringBuffer tmp_buffer = new StringBuffer(BPASSWD_LEN);
     StringBuffer out_buffer = new StringBuffer(BCRYPT_LEN);

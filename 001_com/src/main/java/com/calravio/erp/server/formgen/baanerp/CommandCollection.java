@@ -203,7 +203,6 @@ class CommandCollection extends InfoObject
 	}
 
 	/** Parse the Form Menu Fields Repeating Group and read Menu Field info or menu collection items */
-	@Override
     void initialize(Node a_commandsNode) throws FormParseException
     {
         readAllCommandInfo( a_commandsNode );
@@ -239,7 +238,6 @@ class CommandCollection extends InfoObject
     /**
      * Create and return static or dynamic instances of CommandInfo.
      */
-    @Override
     final CommandInfo newCommandInfo(Node a_node) {
         // The session definition chooses the concrete static or dynamic subclass.
         CommandInfo     result          = getSessDefReference().createCommandInfo(a_node);

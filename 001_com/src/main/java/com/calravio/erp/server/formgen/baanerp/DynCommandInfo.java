@@ -25,7 +25,8 @@ class DynCommandInfo extends CommandInfo {
      * Constructor
      */
 
-    public DynCommandInfo() {
+    DynCommandInfo(SessionDefinition a_sessDef) {
+        super(a_sessDef);
         m_showOnMenubarOfDetails = false;
         m_revision = 0;
     }
@@ -98,7 +99,7 @@ class DynCommandInfo extends CommandInfo {
      * @return boolean
      */
     final boolean showCommandOnMenubarOfDetails() {
-        return m_revision == 0 ? showOnBrowseList() : m_showOnMenubarOfDetails;
+        return m_revision == 0 ? showAsButton() : m_showOnMenubarOfDetails;
     }
 
     /**
@@ -106,7 +107,7 @@ class DynCommandInfo extends CommandInfo {
      * 
      * @return boolean
      */
-    final boolean showAsButton() {
+    final boolean showAsButtonConditional() {
         boolean showAsButton = false;
 
         BindType bindType = getBindType();
@@ -125,7 +126,7 @@ class DynCommandInfo extends CommandInfo {
         }
 
         if (inZoom()) {
-            showAsButton = (bindType == BindType.PRINT) || showOnBrowseList();
+            showAsButton = (bindType == BindType.PRINT) || showAsButton();
         } else if (inDetail() && (bindType != BindType.FIELD)) {
             // A child of a parent that is already on the browse list gets no button of its own.
             if (hasParentWithButton()) {

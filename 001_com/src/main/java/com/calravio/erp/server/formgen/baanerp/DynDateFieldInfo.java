@@ -1,5 +1,6 @@
 package com.calravio.erp.server.formgen.baanerp;
 
+import com.calravio.erp.server.formgen.baanerp.type.AMPMFormatType;
 import com.calravio.webtop.server.lang.Contract;
 import com.calravio.webtop.server.webtopform.IWFControlFactory;
 import com.calravio.webtop.server.webtopform.WFEdit;
@@ -332,7 +333,7 @@ class DynDateFieldInfo extends DynFieldInfo implements IFieldInfo {
 			// A clock type is set only for AM/PM formats other than NO. The enum name must match a
 			// WFClockType value.
 			if (!AMPMFormatType.NO.equals(timeFormat))
-				a_wfEdit.setClock((WFEdit.WFClockType)WFEdit.WFClockType.info.value(timeFormat.toString()));
+				a_wfEdit.setClock((WFEdit.WFClockType)WFEdit.WFClockType.info.value(timeFormat.toString().toLowerCase()));
 			a_wfEdit.setLongTimeFormat(domainInfo.hasLongTimeFormat());
 	}
 

@@ -1,5 +1,6 @@
 package com.calravio.erp.server.formgen.baanerp;
 
+import com.calravio.erp.server.formgen.baanerp.type.Representation;
 import com.calravio.webtop.server.fom.Form;
 import com.calravio.webtop.server.lang.Contract;
 import com.calravio.webtop.server.webtopform.WFBackend;
@@ -186,21 +187,9 @@ public class DynSessionDefinition extends SessionDefinition
         }
               
     @Override
-    public Form generate()
+    final void addSatellites(Form a_form)
     {
-        Form newForm = super.generate();
-        
-        newForm.setSatellites(getSatellites());
-        
-        return newForm;
-    }
-    
-    @Override
-    final void buildAllTabs(WFCanvas a_wfCanvas)
-    throws FormParseException
-    {
-        TabCollection tabs = getTabCollection();
-        tabs.buildUnder(a_wfCanvas);
+        a_form.setSatellites(getSatellites());
     }
     
     @Override
@@ -212,7 +201,7 @@ public class DynSessionDefinition extends SessionDefinition
             return false;
         }
 
-        return rootGroup.hasRepresentationType(2);
+        return rootGroup.hasRepresentation(Representation.OVERVIEW);
     }
 
     @Override
@@ -224,7 +213,7 @@ public class DynSessionDefinition extends SessionDefinition
             return false;
         }
 
-        return rootGroup.hasRepresentationType(3);
+        return rootGroup.hasRepresentation(Representation.ZOOM);
         }
     
     @Override
@@ -236,7 +225,7 @@ public class DynSessionDefinition extends SessionDefinition
             return false;
         }
 
-        return rootGroup.hasRepresentationType(1);
+        return rootGroup.hasRepresentation(Representation.DETAIL);
             }
 
     @Override

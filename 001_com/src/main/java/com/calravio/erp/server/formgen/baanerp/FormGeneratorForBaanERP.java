@@ -1,7 +1,7 @@
 package com.calravio.erp.server.formgen.baanerp;
 
 import com.calravio.erp.server.fd.pipeline.document.ERPSessionProperties;
-import com.calravio.erp.server.fd.pipeline.runtime.OnlineFormRetriever;
+import com.calravio.erp.server.fd.pipeline.OnlineFormRetriever;
 import com.calravio.webtop.server.fd.pipeline.ExecutionException;
 import com.calravio.webtop.server.fom.Form;
 import com.calravio.webtop.server.lang.Contract;
@@ -52,7 +52,7 @@ public class FormGeneratorForBaanERP
         // The created session definition is kept so that getSessionDefinition can return it after
         // the conversion.
         m_sessionDef = SessionDefinition.create(inDoc);
-        return m_sessionDef.generate();
+        return m_sessionDef.generateAll();
     }
 
     /**

@@ -28,10 +28,14 @@ class FormInfo
     private int                 m_columnCount            = -1;
     private int                 m_rowCount               = -1;
 
-    void initialize(SessionDefinition sessDef, Node node)
-        throws FormParseException
+    FormInfo(SessionDefinition sessDef)
     {
         setSessDefReference(sessDef);
+    }
+
+    void initialize(Node node)
+        throws FormParseException
+    {
         readFormInfo(node);
     }
 

@@ -1,5 +1,6 @@
 package com.calravio.erp.server.formgen.baanerp;
 
+import com.calravio.erp.server.formgen.baanerp.type.BuildArea;
 import com.calravio.webtop.server.webtopform.IWFControlFactory;
 
 import java.util.List;
@@ -25,15 +26,15 @@ interface IIndexFieldBuilder
 	 * @param unbuiltFields
 	 *            The fields which this builder might build.
 	 */
-	void build(IWFControlFactory control, FieldCategory tagType,
+	void build(IWFControlFactory control, BuildArea tagType,
 			List<DynFieldInfo> unbuiltFields);
 	
 	/**
 	 * @param fieldCategory
-	 *            A FieldCategory to query about previously build fields.
+	 *            A BuildArea to query about previously build fields.
 	 * @return The set of DynFieldInfo objects that define those fields
 	 *         previously built by this builder for the specified
-	 *         FieldCategory.
+	 *         BuildArea.
 	 */
-	Set<DynFieldInfo> getFieldInfosBuiltFor(FieldCategory fieldCategory);
+	Set<DynFieldInfo> getFieldInfosBuiltFor(BuildArea fieldCategory);
 }

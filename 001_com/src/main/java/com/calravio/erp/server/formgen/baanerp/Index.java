@@ -1,5 +1,6 @@
 package com.calravio.erp.server.formgen.baanerp;
 
+import com.calravio.erp.server.formgen.baanerp.type.BuildArea;
 import com.calravio.webtop.server.lang.Contract;
 import com.calravio.webtop.server.webtopform.IWFContainerFactory;
 import com.calravio.webtop.server.webtopform.IWFControlFactory;
@@ -234,11 +235,11 @@ class Index {
 		 * A small register over which fieldsinfoobjects that belongs to which category
 		 */
 		private class Register {
-			private Map<FieldCategory, Set<DynFieldInfo>> m_fieldInfoObjects = new HashMap<FieldCategory, Set<DynFieldInfo>>();
-			private Map<FieldCategory, Set<String>> m_fieldInfoNames = new HashMap<FieldCategory, Set<String>>();
+			private Map<BuildArea, Set<DynFieldInfo>> m_fieldInfoObjects = new HashMap<BuildArea, Set<DynFieldInfo>>();
+			private Map<BuildArea, Set<String>> m_fieldInfoNames = new HashMap<BuildArea, Set<String>>();
 
 			private void add(DynFieldInfo a_fieldInfo,
-					FieldCategory a_fieldCategory) {
+					BuildArea a_fieldCategory) {
 				if (!m_fieldInfoObjects.containsKey(a_fieldCategory)) {
 					m_fieldInfoObjects.put(a_fieldCategory,
 							new HashSet<DynFieldInfo>());
@@ -251,7 +252,7 @@ class Index {
 			}
 
 			private void add(Collection<DynFieldInfo> a_fieldInfos,
-					FieldCategory a_fieldCategory) {
+					BuildArea a_fieldCategory) {
 				if (a_fieldInfos != null) {
 					for (DynFieldInfo dynFieldInfo : a_fieldInfos) {
 						add(dynFieldInfo, a_fieldCategory);
@@ -260,7 +261,7 @@ class Index {
 			}
 
 			private boolean contains(DynFieldInfo a_fieldInfo,
-					FieldCategory a_fieldCategory) {
+					BuildArea a_fieldCategory) {
 				Set<DynFieldInfo> fieldInfoObjects = m_fieldInfoObjects
 						.get(a_fieldCategory);
 				if (fieldInfoObjects != null) {
@@ -270,7 +271,7 @@ class Index {
 			}
 
 			private boolean containsName(String a_fieldInfoName,
-					FieldCategory a_fieldCategory) {
+					BuildArea a_fieldCategory) {
 				Set<String> fieldInfoNames = m_fieldInfoNames
 						.get(a_fieldCategory);
 				if (fieldInfoNames != null) {
@@ -280,7 +281,7 @@ class Index {
 			}
 
 			private Set<DynFieldInfo> getFieldInfos(
-					FieldCategory a_fieldCategory) {
+					BuildArea a_fieldCategory) {
 				return m_fieldInfoObjects.get(a_fieldCategory);
 			}
 		}
@@ -391,12 +392,12 @@ class Index {
 		/**
 		 * Returns FieldsInfos that were built for a given fieldCategory.
 		 * A FieldInfo Object can be found many times (and consequently created many
-		 * times), once for each FieldCategory.
+		 * times), once for each BuildArea.
 		 * @param a_fieldCategory
 		 * @return FieldInfos built
 		 */
 		public final Set<DynFieldInfo> getFieldInfosBuiltFor(
-				FieldCategory a_fieldCategory) {
+				BuildArea a_fieldCategory) {
 			Set<DynFieldInfo> fieldInfos = m_register
 					.getFieldInfos(a_fieldCategory);
 			if (fieldInfos != null) {
@@ -519,16 +520,16 @@ class Index {
 		 * A FieldInfo that is present in several Groups is represented several times and is
 		 * built several times.
 		 *
-		 * @see IIndexFieldBuilder#build(IWFControlFactory, FieldCategory, List)
+		 * @see IIndexFieldBuilder#build(IWFControlFactory, BuildArea, List)
 		 */
 		public final void build(IWFControlFactory a_wfContainer,
-				FieldCategory a_fieldCategory,
+				BuildArea a_fieldCategory,
 				List<DynFieldInfo> a_fieldsToBuildFrom) {
 			Contract.require(
 					!Contract.isOff()
-							&& !FieldCategory.INDEXGRID.equals(a_fieldCategory)
-							&& !FieldCategory.INDEXVIEW.equals(a_fieldCategory)
-					? "Invalid FieldCategory. Can build indexfields only." : null);
+							&& !BuildArea.INDEXGRID.equals(a_fieldCategory)
+							&& !BuildArea.INDEXVIEW.equals(a_fieldCategory)
+					? "Invalid BuildArea. Can build indexfields only." : null);
 			// Create map of all Fields that are present in the a_fieldsToBuildFrom
 			Map<String, List<DynFieldInfo>> nameToFieldInfoMap = createMapOfFieldInfos(a_fieldsToBuildFrom);
 
@@ -536,7 +537,7 @@ class Index {
 			Map<DynFieldInfo, List<DynFieldInfo>> fieldsWithChildrenToBuild = new LinkedHashMap<DynFieldInfo, List<DynFieldInfo>>();
 			//Be careful the Order of the fieldInfos in the Index is crucial for a well built grid
 			fieldsToBeBuilt = getFieldInfosForIndex(getIndexViewFields(), nameToFieldInfoMap);
-			if (FieldCategory.INDEXGRID.equals(a_fieldCategory)) {
+			if (BuildArea.INDEXGRID.equals(a_fieldCategory)) {
 				if (fieldsToBeBuilt != null && !fieldsToBeBuilt.isEmpty()) {
 					fieldsToBeBuilt.addAll(getFieldInfosForIndex(getIndexGridFields(), nameToFieldInfoMap));
 				} else {
@@ -585,7 +586,7 @@ class Index {
     * @param entry
     */
    private void buildIndexFields(IWFControlFactory a_wfContainer,
-         FieldCategory a_fieldCategory,
+         BuildArea a_fieldCategory,
          Map.Entry<DynFieldInfo, List<DynFieldInfo>> entry) {
 	   IWFControlFactory wfContainer = buildField(a_wfContainer, entry.getKey(), a_fieldCategory);
 	   List<DynFieldInfo> childList = entry.getValue();
@@ -601,7 +602,7 @@ class Index {
 	 * @param a_fieldCategory
 	 */
 	private void buildChildFields(IWFControlFactory a_wfContainer,
-			List<DynFieldInfo> a_childFields, FieldCategory a_fieldCategory) {
+			List<DynFieldInfo> a_childFields, BuildArea a_fieldCategory) {
 		if (a_childFields != null) {
 			IWFControlFactory wfContainer = a_wfContainer;
 			// Each child is built into the container returned for the previous child, so children
@@ -619,14 +620,14 @@ class Index {
 	 * @param a_fieldCategory
 	 * @return the created WebtopField
 	 */
-	private IWFControlFactory buildField(IWFControlFactory a_wfContainer, DynFieldInfo a_fieldInfo,FieldCategory a_fieldCategory) {
+	private IWFControlFactory buildField(IWFControlFactory a_wfContainer, DynFieldInfo a_fieldInfo,BuildArea a_fieldCategory) {
 		IWFControlFactory lastWFControlFactory = a_wfContainer;
 		IWFControlFactory wfContainer = a_wfContainer;
 		// Only grid fields are placed in groups; view fields go directly into the given container.
-		if (FieldCategory.INDEXGRID.equals(a_fieldCategory)) {
+		if (BuildArea.INDEXGRID.equals(a_fieldCategory)) {
 			wfContainer = insertGroup(a_wfContainer, a_fieldInfo);
 		}
-		FieldCategorySet fieldCategorySet = new FieldCategorySet(a_fieldCategory);
+		BuildAreaSet fieldCategorySet = new BuildAreaSet(a_fieldCategory);
 		lastWFControlFactory = a_fieldInfo.buildOneField(wfContainer, fieldCategorySet);
 		return lastWFControlFactory ;
 	}
@@ -812,7 +813,7 @@ class Index {
 		// The builder keeps per-category state, so it is recreated whenever the session's
 		// representation type changes and reused otherwise.
 		if (m_indexFieldBuilder == null
-				|| !m_sessionDefinition.getRepresentationType().equals(
+				|| !m_sessionDefinition.getRepresentationType().hasRepresentationType(
 						m_lastRepresentationType)) {
 			m_indexFieldBuilder = new IndexFieldBuilder();
 			m_lastRepresentationType = m_sessionDefinition

@@ -1,9 +1,10 @@
 package com.calravio.erp.server.formgen.baanerp;
 
+import com.calravio.erp.server.formgen.baanerp.type.BuildArea;
 import com.calravio.webtop.server.lang.Contract;
 import com.calravio.webtop.server.webtopform.IWFContainerFactory;
 import com.calravio.webtop.server.webtopform.IWFControlFactory;
-import com.calravio.webtop.server.webtopform.WFAlignment;
+import com.calravio.webtop.server.webtopform.type.WFAlignment;
 import com.calravio.webtop.server.webtopform.WFGrid;
 import com.calravio.webtop.server.webtopform.WFGroup;
 
@@ -30,7 +31,7 @@ class IndexFieldBuilder
    * or the field-info collection differs from the one seen last, so consecutive builders for the
    * same index reuse them.
    */
-  private static IndexCollection.Index m_currentIndex;
+  private static Index m_currentIndex;
 	private static Collection m_listOfFieldInfos;
 	
 	/**
@@ -69,7 +70,7 @@ class IndexFieldBuilder
 	 * @param listOfFieldInfos All possible fieldInfos
 	 * @param currentindex The current index
 	 */
-	IndexFieldBuilder(IndexCollection.Index currentindex, Collection listOfFieldInfos)
+	IndexFieldBuilder(Index currentindex, Collection listOfFieldInfos)
 	{
 		// Contract.require is given a message only when checking is on and the argument is null; a
 		// null message means the requirement holds.
@@ -321,7 +322,7 @@ class IndexFieldBuilder
 	
 	/**
 	 * Get the list of fields
-	 * @param indexFields	A Collection of IndexCollection.IndexFieldInfo 
+	 * @param indexFields	A Collection of Index.IndexFieldInfo 
 	 * @return				A List of FieldInfo
 	 */
 	private List getFieldInfosFromIndex(Collection indexFields)
@@ -333,7 +334,7 @@ class IndexFieldBuilder
 		{
 			for (Iterator iter = indexFields.iterator(); iter.hasNext();)
 			{
-				IndexCollection.IndexFieldInfo indexFieldInfo = (IndexCollection.IndexFieldInfo) iter.next();
+				Index.IndexFieldInfo indexFieldInfo = (Index.IndexFieldInfo) iter.next();
 				if (m_mapOfFieldInfos.containsKey(indexFieldInfo.getName()))
 				{
 					fieldInfos.addAll((List)m_mapOfFieldInfos.get(indexFieldInfo.getName()));
@@ -348,7 +349,7 @@ class IndexFieldBuilder
 	 * @param fieldsCategory category of the field
 	 * @param field field to be added to the built list
 	 */
-	private void addToBuiltList(FieldCategory fieldsCategory, DynFieldInfo field){
+	private void addToBuiltList(BuildArea fieldsCategory, DynFieldInfo field){
 		Set set = (Set)m_fieldsBuilt.get(fieldsCategory);
 		if (set == null){
 			set = new HashSet();
@@ -362,7 +363,7 @@ class IndexFieldBuilder
 	 * @param fieldsCategory	Category of fields
 	 * @return 					the Set of fieldinfo of a given category
 	 */
-	final static Set getFieldInfosBuiltFor(FieldCategory fieldsCategory){
+	final static Set getFieldInfosBuiltFor(BuildArea fieldsCategory){
 		// Returns null when nothing of that category has been built since the index last changed.
 		return (Set)m_fieldsBuilt.get(fieldsCategory);
 	}
@@ -470,17 +471,17 @@ class IndexFieldBuilder
 	/**
 	 * Build the fields
 	 * @param controlFactory IWFControlFactory	Current root IWFControlFactory
-	 * @param fieldCategory		FieldCategory	Fieldcategory whether for Grid or View mode
+	 * @param fieldCategory		BuildArea	Fieldcategory whether for Grid or View mode
 	 */
-	final void build(IWFControlFactory controlFactory, FieldCategory fieldCategory)
+	final void build(IWFControlFactory controlFactory, BuildArea fieldCategory)
 	{
 	// Only INDEXGRID and INDEXVIEW are accepted.
 	Contract.require( 
-		!Contract.isOff() && !fieldCategory.equals(FieldCategory.INDEXGRID) && !fieldCategory.equals(FieldCategory.INDEXVIEW)
-			? "Invalid FieldCategory. Can build indexfields only." : null);
+		!Contract.isOff() && !fieldCategory.equals(BuildArea.INDEXGRID) && !fieldCategory.equals(BuildArea.INDEXVIEW)
+			? "Invalid BuildArea. Can build indexfields only." : null);
 
 	List listOfFields = null;
-	if (fieldCategory.equals(FieldCategory.INDEXVIEW))
+	if (fieldCategory.equals(BuildArea.INDEXVIEW))
 	{
 		listOfFields = m_viewFields;
 	}
@@ -505,9 +506,9 @@ class IndexFieldBuilder
 	 * Build Dependent fields
 	 * @param controlFactory	IWFControlFactory	Current Control factory
 	 * @param list				List				List of fields or null
-	 * @param fieldCategory		FieldCategory		Fieldcategory whether for Grid or View mode
+	 * @param fieldCategory		BuildArea		Fieldcategory whether for Grid or View mode
 	 */
-	private void buildChildFields(IWFControlFactory controlFactory, List list, FieldCategory fieldCategory)
+	private void buildChildFields(IWFControlFactory controlFactory, List list, BuildArea fieldCategory)
 	{
 		if (list != null)
 		{
@@ -526,24 +527,24 @@ class IndexFieldBuilder
 	 * Build the individual field
 	 * @param controlFactory	IWFControlFactory	Current Control factory
 	 * @param fieldInfo			DynFieldInfo		the fieldinfo to be built for
-	 * @param fieldCategory		FieldCategory		Fieldcategory whether for Grid or View mode
+	 * @param fieldCategory		BuildArea		Fieldcategory whether for Grid or View mode
 	 * @return					The newly created control factory
 	 */
-	private IWFControlFactory buildField(IWFControlFactory controlFactory, DynFieldInfo fieldInfo, FieldCategory fieldCategory)
+	private IWFControlFactory buildField(IWFControlFactory controlFactory, DynFieldInfo fieldInfo, BuildArea fieldCategory)
 	{
 		IWFControlFactory factory = controlFactory;
 		// In view mode, a field whose name was already built for the grid is skipped, except when
 		// the target is a grid.
-		if (fieldCategory.equals(FieldCategory.INDEXVIEW) && nameInBuiltIndexList(fieldInfo) && !(controlFactory instanceof WFGrid))
+		if (fieldCategory.equals(BuildArea.INDEXVIEW) && nameInBuiltIndexList(fieldInfo) && !(controlFactory instanceof WFGrid))
 		{
 			return factory;
 		}
 		IWFControlFactory startFactory = controlFactory;
-		if (fieldCategory.equals(FieldCategory.INDEXGRID))
+		if (fieldCategory.equals(BuildArea.INDEXGRID))
 		{
 			startFactory = insertGroup(controlFactory, fieldInfo);
 		}
-		factory = fieldInfo.buildOneField(startFactory, new FieldCategorySet(fieldCategory));
+		factory = fieldInfo.buildOneField(startFactory, new BuildAreaSet(fieldCategory));
 
 		// Building nothing returns the same factory, so a field is recorded as built only when a
 		// new control came back.
@@ -562,7 +563,7 @@ class IndexFieldBuilder
 	private boolean nameInBuiltIndexList(DynFieldInfo aField){
 		boolean result=false;
 		Set indexGridFieldInfos =
-					(Set) m_fieldsBuilt.get(FieldCategory.INDEXGRID);
+					(Set) m_fieldsBuilt.get(BuildArea.INDEXGRID);
 				if (indexGridFieldInfos != null)
 				{
 					for (Iterator iter = indexGridFieldInfos.iterator(); iter.hasNext();)

@@ -1,5 +1,6 @@
 package com.calravio.erp.server.formgen.baanerp;
 
+import com.calravio.erp.server.formgen.baanerp.type.Representation;
 import com.calravio.webtop.server.webtopform.IWFControlFactory;
 import com.calravio.webtop.server.webtopform.WFEdit;
 
@@ -100,7 +101,7 @@ public class OptionSetFieldInfo extends DynFieldInfo implements IFieldInfo
 
 		// This field itself is taken out of the details representation because each enum value
 		// gets its own radio button there.
-		removeRepresentationType(RepresentationType.DETAILS);
+		removeRepresentation(Representation.DETAIL);
 
 		DynRadiobuttonInfo[] radiobuttons =  new DynRadiobuttonInfo[enumConstants.size()];
     	for (int i = 0; i < enumConstantsSize; i++)

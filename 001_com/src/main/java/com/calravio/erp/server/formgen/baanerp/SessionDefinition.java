@@ -749,6 +749,15 @@ public abstract class SessionDefinition extends InfoObject implements IFOMGenera
         return m_representationOfCurrentBuild;
     }
 
+    /**
+     * The representation of the current build as a RepresentationType; DETAILS, OVERVIEW, ZOOM
+     * and SATELLITE follow the order of Representation.
+     */
+    final RepresentationType getRepresentationType()
+    {
+        return RepresentationType.create(getCurrentRepresentation().ordinal() + 1);
+    }
+
     final boolean matchesRepresentation(IRepresentationSet a_representationSet)
     {
         Contract.require(!Contract.isOff() && a_representationSet == null 

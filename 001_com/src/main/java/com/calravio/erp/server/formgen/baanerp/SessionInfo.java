@@ -173,6 +173,11 @@ class SessionInfo extends InfoObject
 	{
 		return m_dynamicIndexSwitching;
 	}
+
+	final void setDynamicIndexSwitching(boolean a_dynamicIndexSwitching)
+	{
+		m_dynamicIndexSwitching = a_dynamicIndexSwitching;
+	}
 	
 	final String getThinERPVersion()
 	{

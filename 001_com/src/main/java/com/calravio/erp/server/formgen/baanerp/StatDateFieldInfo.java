@@ -357,7 +357,7 @@ class StatDateFieldInfo extends StatFieldInfo implements IFieldInfo
 		// A clock type is set only when the domain uses an AM/PM format; its name is looked up
 		// through the clock type's value table.
 		if (AMPMFormatType.NO != domainType.getAMPMFormat())
-			a_wfEdit.setClock((WFEdit.WFClockType)WFEdit.WFClockType.info.value(domainType.getAMPMFormat().toString()));
+			a_wfEdit.setClock((WFEdit.WFClockType)WFEdit.WFClockType.info.value(domainType.getAMPMFormat().toString().toLowerCase()));
 		a_wfEdit.setLongTimeFormat(domainType.hasLongTimeFormat());
 		// Corelli and Baan IV time edits keep their default type instead of TIMEBOX.
 		if (!this.isCorelliOrBaanIV())

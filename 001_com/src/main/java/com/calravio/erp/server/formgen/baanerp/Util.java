@@ -78,6 +78,37 @@ public class Util extends InfoObject {
 		return deepSearchForNode(a_sourceNode, a_searchSpec, false);
 	}
 
+	/**
+	 * matchPath and descendTag for a path written as one string, e.g. "\\ROOT\\FORMS\\FORM".
+	 */
+	public static final Node matchPath(Node a_sourceNode, String a_path) {
+		return matchPath(a_sourceNode, splitPath(a_path));
+	}
+
+	public static final Node descendTag(Node a_sourceNode, String a_path) {
+		return descendTag(a_sourceNode, splitPath(a_path));
+	}
+
+	/**
+	 * A session code such as "tdsls4100m000" is split into package "td", module "sls" and session
+	 * "4100m000".
+	 */
+	static final String getPackageCode(String a_sessionCode) {
+		return a_sessionCode.substring(0, 2);
+	}
+
+	static final String getModuleCode(String a_sessionCode) {
+		return a_sessionCode.substring(2, 5);
+	}
+
+	static final String getSessionCode(String a_sessionCode) {
+		return a_sessionCode.substring(5);
+	}
+
+	private static String[] splitPath(String a_path) {
+		return (a_path.startsWith(BACKSLASH) ? a_path.substring(1) : a_path).split("\\\\");
+	}
+
 	private static Node deepSearchForNode
 		(Node a_sourceNode,
 		 String[] a_searchSpec,

@@ -261,7 +261,7 @@ class GroupCollection extends InfoObject implements IWFGroupStructure
     {
         FieldInfo result = null;
         FieldInfo fieldInfo;
-        for (Iterator<FieldInfo> i = getSessDefReference().getFieldInfoOnFirstForm().iterator(); i.hasNext();)
+        for (Iterator<? extends FieldInfo> i = getSessDefReference().getFieldInfoOnFirstForm().iterator(); i.hasNext();)
         {
             fieldInfo = i.next();
             // Linear search; the first match wins if several fields share a sequence number.

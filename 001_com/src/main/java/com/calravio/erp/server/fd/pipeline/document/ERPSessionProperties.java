@@ -6,6 +6,8 @@ import com.calravio.webtop.server.lang.Contract;
 import com.calravio.webtop.util.EnumeratedType;
 import com.calravio.webtop.util.StringUtil;
 
+import java.util.Date;
+
 /**
  * 4GL session specific attributes.
  */
@@ -55,6 +57,11 @@ public class ERPSessionProperties extends SessionProperties
 
     private String m_sessionVRC;
     private String m_formVRC;
+
+    /**
+     * Form date in seconds as the request gave it; -1 while it is not known.
+     */
+    private long m_formDate = -1;
 
     public ERPSessionProperties(IClassNameBuilder a_classNameBuilder){
         super(a_classNameBuilder);
@@ -158,5 +165,17 @@ public class ERPSessionProperties extends SessionProperties
 
     public void setCorelliIndex(String a_corelliIndex){
       m_corelliIndex = a_corelliIndex;
+    }
+
+    public long getFormDate(){
+        return m_formDate;
+    }
+
+    public void setFormDate(long a_formDate){
+        m_formDate = a_formDate;
+    }
+
+    public void setSessionLastModified(Date a_lastModified){
+        setSessionLastModified(a_lastModified.getTime());
     }
 }

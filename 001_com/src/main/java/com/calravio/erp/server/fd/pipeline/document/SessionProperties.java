@@ -1,5 +1,6 @@
 package com.calravio.erp.server.fd.pipeline.document;
 
+import com.calravio.webtop.server.fd.pipeline.document.IClassNameBuilder;
 import com.calravio.webtop.server.lang.Contract;
 import com.calravio.webtop.util.EnumeratedType;
 
@@ -15,8 +16,8 @@ public class SessionProperties extends com.calravio.webtop.server.fd.pipeline.do
 	private Type m_type; {m_type=Type.REGULAR_4GL;} //Initializer block.
 	private static Class typeClass; 
 
-	public SessionProperties() {
-		super ();
+	public SessionProperties(IClassNameBuilder a_classNameBuilder) {
+		super (a_classNameBuilder);
 	}
 
 	/**
