@@ -136,7 +136,7 @@ public abstract class JlmDialogs
         public JlmKey[] getKeys() {
             // Keys that fail isValid are dropped; an empty result is a zero-length array, never
             // null.
-            JlmKey[] retrievedKeys = Jlm2.getInstance(true).getKeys();
+            JlmKey[] retrievedKeys = Jlm2.getInstance(true).getKeys().toArray(new JlmKey[0]);
             ArrayList<JlmKey> wellFormedKeys = new ArrayList<JlmKey>();
             for(int i=0;i<retrievedKeys.length;i++){
                 JlmKey actKey = retrievedKeys[i];

@@ -8,7 +8,6 @@ import javax.swing.UIDefaults;
 import javax.swing.border.Border;
 import javax.swing.plaf.FontUIResource;
 
-import sun.swing.SwingLazyValue;
 
 /**
  * This look and feel is the CommonUI skin. It swaps in CommonUI delegate classes, fonts and
@@ -152,7 +151,7 @@ public class CommonUILookAndFeel extends SSALookAndFeel
             "MainMenuBar.borderColor", getColorProperty("MainMenuBar.borderColor"),
 
             "SessionLabel.background", getColorProperty("SessionLabel.backgroundBackgroundColor"),
-            "MenuItem.checkIcon", new SwingLazyValue(
+            "MenuItem.checkIcon", new UIDefaults.ProxyLazyValue(
                 "javax.swing.plaf.basic.BasicIconFactory", "getCheckBoxMenuItemIcon"),
             "CheckBox.icon", checkBoxIcon,
             "CheckBox.font", arial,

@@ -34,6 +34,7 @@ import javax.swing.event.MouseInputListener;
 import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.basic.BasicMenuItemUI;
 
+import sun.swing.MenuItemLayoutHelper;
 import sun.swing.SwingUtilities2;
 
 /**

@@ -93,7 +93,7 @@ public class Ux3ButtonUI extends BasicButtonUI
         AbstractButton button = (AbstractButton) component;
         ButtonModel model = button.getModel();
 
-        String fileName = WebtopUIType.getTypeOf(component).getIconPathHierarchy();
+        String fileName = WebtopUIType.getTypeOf(component).getIconPath();
 
         // A UI instance is created per component by createUI, so caching this state per instance
         // stays tied to a single button.

@@ -16,7 +16,6 @@ import javax.swing.border.CompoundBorder;
 import javax.swing.plaf.BorderUIResource;
 import javax.swing.plaf.FontUIResource;
 
-import sun.swing.SwingLazyValue;
 
 /**
  * This class bridges the Swing Look and Feel mechanism with what our laf
@@ -168,7 +167,7 @@ public class Ux3LookAndFeel extends SSALookAndFeel {
 			"TabbedPane.highlight", getColorProperty("white"), 
 			"MainMenuBar.border",  mainMenuBorder,
 			"MainMenuBar.borderColor", getColorProperty("MainMenuBar.borderColor"), 
-        	"MenuItem.checkIcon", new SwingLazyValue("javax.swing.plaf.basic.BasicIconFactory", "getCheckBoxMenuItemIcon"),
+        	"MenuItem.checkIcon", new UIDefaults.ProxyLazyValue("javax.swing.plaf.basic.BasicIconFactory", "getCheckBoxMenuItemIcon"),
             "CheckBox.icon", checkBoxIcon,
             "CheckBox.font", arial,
 			"RadioButton.icon", radioButtonIcon,

@@ -1,7 +1,7 @@
 package com.calravio.laf.ux3;
 
 import com.calravio.laf.CommonUIFilterItemUI;
-import com.calravio.laf.MenuItemLayoutHelper;
+import sun.swing.MenuItemLayoutHelper;
 import com.calravio.webtop.client.CommonUIPrintFlowMenuItem;
 import com.calravio.webtop.client.ToolbarMenuItem;
 import com.calravio.webtop.client.toplevelmenu.NavigationCheckBoxMenuItem;

@@ -304,7 +304,7 @@ public class IlvActivityTileLayout extends IlvActivitySimpleLayout {
         }
 
         // Prepare activity graphics
-        prepareRow(row, graphics, new IlvRect(0, 0, 0, h));
+        arrangeGraphics(row, graphics, new IlvRect(0, 0, 0, h));
 
         // avoid using the comparator and the getboundingBox() on every
         // call.
@@ -357,7 +357,7 @@ public class IlvActivityTileLayout extends IlvActivitySimpleLayout {
 
             List<GraphicBounds> currentLevelGraphics = subRows.get(i);
             for (GraphicBounds graphic : currentLevelGraphics) {
-                placeGraphic(graphic.getActivityGraphic(), boundingBox);
+                setVerticalBounds(graphic.getActivityGraphic(), boundingBox);
             }
 
         }

@@ -44,12 +44,12 @@ class IlvConstraintGraphicLayerExpandableAdapter
   
   private IlvActivityGraphicLayer getActivityGraphicLayer()
   {
-    return getGanttSheet().c();
+    return getGanttSheet().getActivityGraphicLayer();
   }
   
   private IlvConstraintGraphicLayer getConstraintGraphicLayer()
   {
-    return getGanttSheet().d();
+    return getGanttSheet().getConstraintGraphicLayer();
   }
   
   private IlvManager getManager()

@@ -48,7 +48,7 @@ public class IlvConstraintGraphicLayerPolicy
     {
         // Adding is delegated through the sheet. This policy keeps no record of the graphics
         // itself.
-        this.getGanttSheet().e().addConstraintGraphic(graph);
+        this.getGanttSheet().getDefaultConstraintGraphicLayer().addConstraintGraphic(graph);
     }
 
     /**
@@ -72,6 +72,6 @@ public class IlvConstraintGraphicLayerPolicy
     {
         // Clearing also goes through the sheet. This policy stores nothing, so there is no local
         // state to reset.
-        this.getGanttSheet().e().removeAllConstraintGraphics();
+        this.getGanttSheet().getDefaultConstraintGraphicLayer().removeAllConstraintGraphics();
     }
 }

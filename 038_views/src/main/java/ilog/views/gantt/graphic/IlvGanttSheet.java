@@ -928,10 +928,10 @@ public class IlvGanttSheet extends IlvManagerView
         IlvConstraintGraphicLayerPolicy policy) {
         // The adapter is detached from the model under the old policy and attached again under the
         // new one.
-        constraintGraphicLayerAdapter.b(ganttConfiguration.getGanttModel());
+        constraintGraphicLayerAdapter.removeConstraintGraphics(ganttConfiguration.getGanttModel());
         constraintGraphicLayerPolicy = policy == null ?
             new IlvConstraintGraphicLayerPolicy(this) : policy;
-        constraintGraphicLayerAdapter.a(ganttConfiguration.getGanttModel());
+        constraintGraphicLayerAdapter.addConstraintGraphics(ganttConfiguration.getGanttModel());
     }
 
     /**
@@ -979,10 +979,10 @@ public class IlvGanttSheet extends IlvManagerView
                 new IlvConstraintGraphicLayerExpandableAdapter(this);
             constraintGraphicLayerAdapter.
                 setExpandableGanttConfigurationImpl(ganttConfiguration);
-            constraintGraphicLayerAdapter.a(ganttConfiguration.getGanttModel());
+            constraintGraphicLayerAdapter.addConstraintGraphics(ganttConfiguration.getGanttModel());
         }
         else {
-            constraintGraphicLayerAdapter.b(ganttConfiguration.getGanttModel());
+            constraintGraphicLayerAdapter.removeConstraintGraphics(ganttConfiguration.getGanttModel());
             constraintGraphicLayerAdapter.setExpandableGanttConfigurationImpl(null);
             constraintGraphicLayerAdapter = null;
         }

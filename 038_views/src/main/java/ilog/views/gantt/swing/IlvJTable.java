@@ -175,7 +175,7 @@ public class IlvJTable extends JTable implements IlvVerticalExpandable {
         if (aColumn instanceof IlvTreeColumn) {
             IlvTreeColumn treeColumn = (IlvTreeColumn) aColumn;
             treeColumn.getTree().
-                a(getEffectiveBaseTextDirection());
+                setDefaultBaseTextDirection(getEffectiveBaseTextDirection());
             treeColumns.add(treeColumn);
         }
         aColumn.setTable(this);
@@ -208,7 +208,7 @@ public class IlvJTable extends JTable implements IlvVerticalExpandable {
         if (aColumn instanceof IlvTreeColumn) {
             IlvTreeColumn treeColumn = (IlvTreeColumn) aColumn;
             treeColumns.remove(treeColumn);
-            treeColumn.getTree().a(514);
+            treeColumn.getTree().setDefaultBaseTextDirection(514);
         }
     }
     
@@ -336,7 +336,7 @@ public class IlvJTable extends JTable implements IlvVerticalExpandable {
         // Notify the tree columns that their inherited bidi direction
         // may have changed
         for(IlvTreeColumn column : treeColumns) {
-            column.getTree().a(getEffectiveBaseTextDirection());
+            column.getTree().setDefaultBaseTextDirection(getEffectiveBaseTextDirection());
         }
         // Tree columns are updated on any effective change, but a repaint follows only when the
         // resolved value differs.
@@ -1035,9 +1035,9 @@ public class IlvJTable extends JTable implements IlvVerticalExpandable {
             // Spacing between cells is excluded, so presses on the grid lines do not toggle
             // anything.
             if (!cellRect.contains(x, y)) return;
-            Point point = treeColumn.a(x, y, row);
+            Point point = treeColumn.toCellPoint(x, y, row);
             IlvJTree tree = treeColumn.getTree();
-            TreePath path = tree.a(point.x, point.y);
+            TreePath path = tree.getPathForExpandControl(point.x, point.y);
             if (path != null) tree.toggleExpandState(path);
         }
     }

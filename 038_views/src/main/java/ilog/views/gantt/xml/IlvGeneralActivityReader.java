@@ -23,7 +23,7 @@ public class IlvGeneralActivityReader extends IlvSimpleActivityReader {
         // This step runs only for activities implementing IlvUserPropertyHolder. A createActivity
         // override returning another type skips it.
         if (activity instanceof IlvUserPropertyHolder)
-            IlvGeneralUtil.b(sourceNode, ctx,
+            IlvGeneralUtil.readProperties(sourceNode, ctx,
                     (IlvUserPropertyHolder) activity);
 
         return activity;

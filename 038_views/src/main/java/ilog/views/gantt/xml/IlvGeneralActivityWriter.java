@@ -17,7 +17,7 @@ public class IlvGeneralActivityWriter extends IlvSimpleActivityWriter {
         super.writeActivity(targetNode, activity, ctx);
 
         if (activity instanceof IlvUserPropertyHolder)
-            IlvGeneralUtil.b(targetNode, ctx,
+            IlvGeneralUtil.writeProperties(targetNode, ctx,
                     (IlvUserPropertyHolder) activity);
     }
 }

@@ -120,12 +120,12 @@ final class IlvGeneralUtil {
             // An editor from the context lookup is used as found; setLocale and setFormat are
             // called only on editors obtained from the manager.
             PropertyEditor pe =
-                (PropertyEditor) context.a().get(cl);
+                (PropertyEditor) context.getPropertyEditors().get(cl);
             if (pe == null) {
                 pe = IlvPropertyEditorManager.findEditor(cl);
                 if (pe instanceof IlvFormattedDatePropertyEditor) {
-                    ((IlvFormattedDatePropertyEditor)pe).setLocale(context.b());
-                    ((IlvFormattedDatePropertyEditor)pe).setFormat(context.c());
+                    ((IlvFormattedDatePropertyEditor)pe).setLocale(context.getLocale());
+                    ((IlvFormattedDatePropertyEditor)pe).setFormat(context.getDateFormat());
                 }
             }
             if (pe != null) {

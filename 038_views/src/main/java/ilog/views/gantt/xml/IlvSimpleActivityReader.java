@@ -37,8 +37,8 @@ public class IlvSimpleActivityReader implements IlvActivityReader
 
         // Both times are parsed with the same locale argument, so start and end must share one
         // format.
-        Date start = readTimeWithLocale(element, "start", context.a());
-        Date end = readTimeWithLocale(element, "end", context.a());
+        Date start = readTimeWithLocale(element, "start", context.getLocale());
+        Date end = readTimeWithLocale(element, "end", context.getLocale());
         // Subclasses override createActivity to return another activity type while reusing this
         // parsing.
         return createActivity(id, name, start, end);

@@ -37,7 +37,7 @@ public class IlvSimpleActivityWriter
         // setDateFormat applies to the next write.
         DateFormat dateFormatter =
             IlvDateFormatFactory.getInstance(dateFormat,
-                                             ULocale.forLocale(context.b()),
+                                             ULocale.forLocale(context.getLocale()),
                                              null);
         // The reader must be configured with a matching pattern, or the written start and end
         // cannot be read back.

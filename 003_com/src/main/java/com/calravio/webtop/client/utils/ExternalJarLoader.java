@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.security.SecureClassLoader;
 import java.util.jar.JarEntry;
 import java.util.jar.JarInputStream;
 import java.util.jar.JarOutputStream;
@@ -66,7 +67,7 @@ public class ExternalJarLoader extends SecureClassLoader
         {
             // check if this file is up to date
             java.io.File localFile = new java.io.File(SystemUtil.getTemporaryDirectory() + filename);
-            Request request = new Request(Framework.getInstance().getCommLib(), "JarServlet");
+            Request request = new Request(Framework.getInstance(), "JarServlet");
             request.setArg("method", "isUptoDate");
             request.setArg("filename", filename);
             request.setArg("dirname", "lib");
@@ -191,7 +192,7 @@ public class ExternalJarLoader extends SecureClassLoader
         URL resource = null;
         try
         {
-            resource = new URL(com.calravio.webtop.client.init.Webtop.getWebtopBaseUrl() + "lib/" + url);
+            resource = new URL(Framework.getInstance().getWebtop().getWebtopBaseUrl() + "lib/" + url);
         }
         catch (MalformedURLException mue)
         {

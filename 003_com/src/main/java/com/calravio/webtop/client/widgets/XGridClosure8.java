@@ -23,7 +23,7 @@ class XGridClosure8 implements ActionListener
 	{
 		// Customizations are reset first so that populate refills the dialog from the restored
 		// column layout.
-		dialog.grid.resetCustomizations(false);
+		dialog.grid.resetCustomizations();
 		dialog.populate();
 	}
 

@@ -360,7 +360,7 @@ public class RootToggleButton extends javax.swing.JToggleButton implements Deskt
         		Workbook workbook = (Workbook) framework.getWorkbook();
         		Workbook.TabPage page = workbook.findTabPage(associatedFrame);
 				if (page != null)
-					page.closeTopForm();
+					page.close();
         	}
         });
         if (!m_enableclose)

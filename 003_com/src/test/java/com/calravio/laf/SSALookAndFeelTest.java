@@ -1,0 +1,91 @@
+package com.calravio.laf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Rectangle;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
+import javax.swing.UIManager;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The skins the framework installs by class name (Framework's "skin" cookie), with the skin
+ * properties their delegates ask for.
+ */
+public class SSALookAndFeelTest
+{
+	@After
+	public void resetSkin() throws Exception
+	{
+		UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
+	}
+
+	@Test
+	public void defaultSkinInstallsItsDelegatesAndProperties() throws Exception
+	{
+		UIManager.setLookAndFeel("com.calravio.laf.SSALookAndFeel");
+
+		assertTrue(UIManager.getLookAndFeel() instanceof SSALookAndFeel);
+		assertTrue(UIManager.getUI(new JButton("x")) instanceof SSAButtonUI);
+		assertTrue(UIManager.getBorder("TextField.border") instanceof SSATextFieldUI.SSATextFieldBorder);
+		// a property naming a palette colour resolves to that colour
+		assertEquals(new Color(0x999999), SSALookAndFeel.getColorProperty("Button.borderColor"));
+		assertEquals(SSALookAndFeel.getColorProperty("azure"), UIManager.getColor("ContainerTitleBar.background"));
+		// a frame type without a colour of its own takes the default frame colour
+		assertEquals("MainColour", SSALookAndFeel.getProperty("erp.FrameColor", "default.FrameColor"));
+		assertEquals("Arial", SSALookAndFeel.getProperty("FontName", "Arial"));
+		assertEquals(4, SSALookAndFeel.getIntProperty("SplitPane.dividerSize", 2));
+		float alpha = SSALookAndFeel.getFloatProperty("Dialog.alphacomposite");
+		assertTrue(alpha > 0f && alpha <= 1f);
+	}
+
+	@Test
+	public void commonUiSkinBuildsItsFontsFromTheSkin() throws Exception
+	{
+		UIManager.setLookAndFeel("com.calravio.laf.InforBlueCommonUILookAndFeel");
+
+		assertEquals(11, CommonUILookAndFeel.arial.getSize());
+		assertEquals(23, CommonUILookAndFeel.arial12Bold.getSize());
+		assertSame(CommonUILookAndFeel.arial, UIManager.getFont("Label.font"));
+		assertTrue(UIManager.getUI(new JLabel()) instanceof CommonUILabelUI);
+	}
+
+	@Test
+	public void commonUiScrollingTabsStayInOneRowAndScrollWhenTooWide() throws Exception
+	{
+		UIManager.setLookAndFeel("com.calravio.laf.CommonUILookAndFeel");
+		JTabbedPane tabs = new JTabbedPane(JTabbedPane.TOP, JTabbedPane.SCROLL_TAB_LAYOUT);
+		assertTrue(tabs.getUI() instanceof CommonUITabbedPaneUI);
+		for (int i = 0; i < 20; i++)
+		{
+			tabs.addTab("Session " + i, new JLabel("content " + i));
+		}
+		CommonUITabbedPaneUI ui = (CommonUITabbedPaneUI) tabs.getUI();
+
+		tabs.setSize(5000, 300);
+		tabs.doLayout();
+		assertFalse(ui.tabScroller.scrollForwardButton.isVisible());
+		Rectangle first = ui.getTabBounds(tabs, 0);
+		assertEquals(first.y, ui.getTabBounds(tabs, 19).y);
+
+		tabs.setSize(400, 300);
+		tabs.doLayout();
+		assertTrue(ui.tabScroller.scrollForwardButton.isVisible());
+		assertTrue(ui.tabScroller.scrollBackwardButton.isVisible());
+		ui.tabScroller.scrollForwardButton.doClick();
+		tabs.doLayout();
+		// the row moved by the first tab, and a click there hits the tab that is shown there
+		assertEquals(first.width, ui.tabScroller.viewport.getViewPosition().x);
+		Rectangle second = ui.getTabBounds(tabs, 1);
+		assertEquals(1, ui.tabForCoordinate(tabs, second.x + 2, second.y + 2));
+		assertEquals(first.y, ui.getTabBounds(tabs, 19).y);
+	}
+}

@@ -1,0 +1,9 @@
+/*
+ * Plain stand-in for the gantt/graphics library, which no registry serves.
+ * Written from its callers in this tree; holds only the members they use.
+ */
+package ilog.views;
+
+public class IlvHoverHighlightingImageOperation
+{
+}

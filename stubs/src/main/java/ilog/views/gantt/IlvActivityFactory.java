@@ -1,0 +1,14 @@
+/*
+ * Plain stand-in for the gantt/graphics library, which no registry serves.
+ * Written from its callers in this tree; holds only the members they use.
+ */
+package ilog.views.gantt;
+
+import ilog.views.gantt.event.*;
+import ilog.views.util.collections.IlvUnaryPredicate;
+import java.util.*;
+
+public interface IlvActivityFactory
+{
+  IlvActivity createActivity(IlvTimeInterval interval);
+}

@@ -1,0 +1,18 @@
+/*
+ * Plain stand-in for the gantt/graphics library, which no registry serves.
+ * Written from its callers in this tree; holds only the members they use.
+ */
+package ilog.views.gantt;
+
+import ilog.views.gantt.event.*;
+import ilog.views.util.collections.IlvUnaryPredicate;
+import java.util.*;
+
+public interface IlvConstraint
+{
+  IlvActivity getFromActivity();
+  IlvActivity getToActivity();
+  IlvConstraintType getType();
+  void setType(IlvConstraintType type);
+  void setGanttModelImpl(IlvGanttModel model);
+}

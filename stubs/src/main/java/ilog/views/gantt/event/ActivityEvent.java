@@ -1,0 +1,14 @@
+/*
+ * Plain stand-in for the gantt/graphics library, which no registry serves.
+ * Written from its callers in this tree; holds only the members they use.
+ */
+package ilog.views.gantt.event;
+
+import ilog.views.gantt.*;
+import java.util.*;
+
+public class ActivityEvent extends EventObject
+{
+  public ActivityEvent(IlvActivity activity) { super(activity); }
+  public IlvActivity getActivity() { return (IlvActivity) getSource(); }
+}

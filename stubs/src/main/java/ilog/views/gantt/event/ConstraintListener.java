@@ -1,0 +1,13 @@
+/*
+ * Plain stand-in for the gantt/graphics library, which no registry serves.
+ * Written from its callers in this tree; holds only the members they use.
+ */
+package ilog.views.gantt.event;
+
+import ilog.views.gantt.*;
+import java.util.*;
+
+public interface ConstraintListener extends EventListener
+{
+  void constraintChanged(ConstraintEvent event);
+}

@@ -1,0 +1,19 @@
+/*
+ * Plain stand-in for the gantt/graphics library, which no registry serves.
+ * Written from its callers in this tree; holds only the members they use.
+ */
+package ilog.views.gantt.event;
+
+import ilog.views.gantt.*;
+import java.util.*;
+
+public class ResourcesRemovedEvent extends ResourceEvent
+{
+  private List<IlvResource> children;
+  private int[] indices;
+  private IlvResource parent;
+  public ResourcesRemovedEvent(IlvResource parent, List children, int[] indices) { super(parent == null ? (IlvResource) children.get(0) : parent); this.parent = parent; this.children = (List<IlvResource>) children; this.indices = indices; }
+  public IlvResource getResource() { return parent; }
+  public List<IlvResource> getChildren() { return children; }
+  public int[] getChildIndices() { return indices; }
+}
