@@ -1,7 +1,7 @@
 package com.branerix.interstartsession.data;
 
-import com.sun.org.apache.xml.internal.serialize.OutputFormat;
-import com.sun.org.apache.xml.internal.serialize.XMLSerializer;
+import org.apache.xml.serialize.OutputFormat;
+import org.apache.xml.serialize.XMLSerializer;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -46,7 +46,7 @@ public class ClientWriter implements IClientWriter {
         try {
             OutputFormat outputFormat = new OutputFormat(document);
             outputFormat.setIndenting(true);
-            //XMLSerializer is internal sun-only class that does the XML serialization
+            //XMLSerializer (xerces) does the XML serialization
             XMLSerializer serializer = new XMLSerializer(fos, outputFormat);
             serializer.serialize(document);  
         } finally {

@@ -3,7 +3,10 @@ package com.calravio.admin.client;
 import com.calravio.webtop.client.INodeProvider;
 import com.calravio.webtop.client.Tree;
 import com.calravio.webtop.client.TreeNode;
+import com.calravio.webtop.client.xml.XMLElement;
 
+import java.io.IOException;
+import java.io.Writer;
 import java.util.Vector;
 
 /**
@@ -69,6 +72,20 @@ public class AdminNodeProvider implements INodeProvider
 	public Tree	getTree()
 	{
 		return m_tree;
+	}
+
+	public void setTree(Tree tree)
+	{
+		m_tree = tree;
+	}
+
+	public TreeNode loadFromXml(TreeNode parent, Tree tree, XMLElement el, XMLElement to)
+	{
+		return null;
+	}
+
+	public void writeToXmlFile(TreeNode parent, Writer writer) throws IOException
+	{
 	}
 	
 	// create a tree node using the title of a window as tree node name

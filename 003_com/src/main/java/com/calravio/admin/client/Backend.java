@@ -108,7 +108,7 @@ public class Backend extends AbstractBackend
 		 else if(formId.equals("languages"))
 			 form = new LanguageForm(this, formId);
 		 else if(formId.equals("logos"))
-			 form = new CompanyLogoForm(this, formId);
+			 form = new CompanyLogoForm(this, formId, "Company Logo", "gif");
 		 else if(formId.equals("diagnostics"))
 		 {
 			 // The base URL is expected to end with a slash, since "servlet/" is appended directly

@@ -101,7 +101,7 @@ public class EmbeddedBrowser extends WebBrowser
 		if (SwingUtilities.isEventDispatchThread())
 		{
 			// Activate the browser's frame, then the previously active frame again
-			DockingManager dockingManager = Framework.getDockingManager();
+			DockingManager dockingManager = Framework.getInstance().getDockingManager();
 			DockableFrame activeFrame = dockingManager.getActiveFrame();
 			if (activeFrame != null && !activeFrame.isAncestorOf(this))
 			{

@@ -1237,6 +1237,7 @@ public class Framework extends JPanel
       // Backend classes are found by naming convention "com.calravio.<name>.client.Backend". A
       // failure is only printed and the backend is skipped.
       AbstractBackend backend = (AbstractBackend)(Class.forName(theBackendHtmlClassName).getConstructor().newInstance());
+      backend.setFramework(this);
       backend.setHidden(a_backendHidden);
       m_availableBackends.put(backendName, backend);
     }

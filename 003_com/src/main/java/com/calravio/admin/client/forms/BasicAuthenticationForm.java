@@ -75,17 +75,17 @@ public class BasicAuthenticationForm extends AdminForm implements IDataSourceAct
 		XWidgetFactory wf = getWF();
 
 		XContainer body = wf.createXContainer("-1");
-		XGroup mainGroup = new XGroup(1,2,false,true,"");
+		XGroup mainGroup = new XGroup(getFramework(), 1,2,false,true,"");
 		
 				
-			XGroup addGroup =new XGroup(5,10,true,true,"Add users");
-				addGroup.addItem(wf.createXLabel("Username", null, false, "", null)
+			XGroup addGroup =new XGroup(getFramework(), 5,10,true,true,"Add users");
+				addGroup.addItem(wf.createXLabel("Username")
 									, 1,0,1,1);
-				m_newUser= wf.createXEdit(20, 20, 1, null);
+				m_newUser= wf.createXEdit(20, 20, 1);
 				addGroup.addItem(m_newUser, 1, 1, 1, 1);
-				addGroup.addItem(wf.createXLabel("Password", null, false, "", null)
+				addGroup.addItem(wf.createXLabel("Password")
 										, 2,0,1,1);
-				m_password= wf.createXEdit(20, 20, 5, null);
+				m_password= wf.createXEdit(20, 20, 5);
 				addGroup.addItem(m_password, 2, 1, 1, 1);
 				// The password edit is given the text "true" as its initial value, which add.user
 				// would send unless it is overwritten.
@@ -116,7 +116,7 @@ public class BasicAuthenticationForm extends AdminForm implements IDataSourceAct
 	 * out, while an empty string is still sent.
 	 */
 	private void sendRequest(String action, String user, String password, boolean where) {
-		Request request = new Request("WebtopAdminServlet", "webtop");
+		Request request = new Request(getFramework(), "WebtopAdminServlet", "webtop");
 		request.setArg("webtop.method", "manage.basic.authenticator");
 		request.setArg("action", action);
 		if (user != null)	{
@@ -153,7 +153,7 @@ public class BasicAuthenticationForm extends AdminForm implements IDataSourceAct
 		}
 
 		if (error != null && !error.equals("")) {
-			ModalDialog.showError(error);
+			ModalDialog.showError(getFramework(), error);
 		}
 		else  {
 			m_userDS.setUsers(xml);
@@ -238,13 +238,13 @@ public class BasicAuthenticationForm extends AdminForm implements IDataSourceAct
 			}
 		}
 
-		public void changeRowSelection(Vector oldRows, Vector newRows)
+		public void changeRowSelection(Vector oldRows, Vector newRows, boolean a_shiftKey, boolean a_ctrlKey)
 		{
 			// Both commands act on a single user, so they are enabled only when exactly one row is
 			// selected.
 			m_remove.enable(m_usersGrid.getSelectedRows().size() == 1);
 			m_changePassword.enable(m_usersGrid.getSelectedRows().size() == 1);
-			super.changeRowSelection(oldRows, newRows);
+			super.changeRowSelection(oldRows, newRows, a_shiftKey, a_ctrlKey);
 		}
 
 

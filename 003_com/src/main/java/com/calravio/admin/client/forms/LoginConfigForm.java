@@ -53,29 +53,29 @@ public class LoginConfigForm extends AbstractFormWidget implements ActionListene
 
 		XGroup loginOptions = wf.createXGroup(1, 3, false, true, 0,
 				null, null, false);
-		XGroup authenticator = new XGroup(5, 10, true, true, "Authenticator");
-		m_rbPredefinedAuthenticator = new XRadioButton("p", "pre-defined");
-		m_rbCustomAuthenticator = new XRadioButton("c", "custom");
+		XGroup authenticator = new XGroup(getFramework(), 5, 10, true, true, "Authenticator");
+		m_rbPredefinedAuthenticator = new XRadioButton(getFramework(), "p", "pre-defined");
+		m_rbCustomAuthenticator = new XRadioButton(getFramework(), "c", "custom");
 		authenticator.addItem(m_rbPredefinedAuthenticator, 0, 2, 1, 1);
 		authenticator.addItem(m_rbCustomAuthenticator, 1, 2, 1, 1);
 		// Each radio group pairs a pre-defined and a custom choice; the second group is also
 		// assigned to m_selectAuthenticator, so m_selectAuthorizor is never set.
-		m_selectAuthenticator =	wf.createXRadioGroup("test", new XRadioButton[] { m_rbPredefinedAuthenticator, m_rbCustomAuthenticator }, null, "", false, -1, "", null);
+		m_selectAuthenticator =	wf.createXRadioGroup("test", new XRadioButton[] { m_rbPredefinedAuthenticator, m_rbCustomAuthenticator }, null, "", null, -1, "", null);
 		// Building this list box makes a synchronous server call to fetch the backend names.
 		m_Authenticator = createAuthenticatorListBox();
-		m_customAuthenticator = wf.createXEdit(50, 50, 1, null, "", false, -1, null);
+		m_customAuthenticator = wf.createXEdit(50, 50, 1, null, "", null, -1, null, null);
 		authenticator.addItem(m_Authenticator, 0, 3, 1, 1);
 		authenticator.addItem(m_customAuthenticator, 1, 3, 1, 1);
 		loginOptions.addItem(authenticator, 0, 0, 1, 1);
 		
-		XGroup authorizor = new XGroup(5, 10, true, true, "Authorizer");
-		m_rbPredefinedAuthorizorizor = new XRadioButton("p", "pre-defined");
-		m_rbCustomAuthorizor = new XRadioButton("c", "custom");
+		XGroup authorizor = new XGroup(getFramework(), 5, 10, true, true, "Authorizer");
+		m_rbPredefinedAuthorizorizor = new XRadioButton(getFramework(), "p", "pre-defined");
+		m_rbCustomAuthorizor = new XRadioButton(getFramework(), "c", "custom");
 		authorizor.addItem(m_rbPredefinedAuthorizorizor, 0, 2, 1, 1);
 		authorizor.addItem(m_rbCustomAuthorizor, 1, 2, 1, 1);
-		m_selectAuthenticator =	wf.createXRadioGroup("test", new XRadioButton[] { m_rbPredefinedAuthorizorizor, m_rbCustomAuthorizor }, null, "", false, -1, "", null);
+		m_selectAuthenticator =	wf.createXRadioGroup("test", new XRadioButton[] { m_rbPredefinedAuthorizorizor, m_rbCustomAuthorizor }, null, "", null, -1, "", null);
 		m_Authorizor = createAuthorizerListBox();
-		m_customAuthorizer = wf.createXEdit(50, 50, 1, null, "", false, -1, null);
+		m_customAuthorizer = wf.createXEdit(50, 50, 1, null, "", null, -1, null, null);
 		authorizor.addItem(m_Authorizor, 0, 3, 1, 1);
 		authorizor.addItem(m_customAuthorizer, 1, 3, 1, 1);
 		loginOptions.addItem(authorizor, 1, 0, 1, 1);
@@ -94,7 +94,7 @@ public class LoginConfigForm extends AbstractFormWidget implements ActionListene
 	 */
 	private String[] getBackendNames()
 	{
-		Request req = new Request("WebtopAdminServlet", "webtop");
+		Request req = new Request(getFramework(), "WebtopAdminServlet", "webtop");
 		req.setArg("webtop.method", "get.all.backends");
 		Response response = req.send();
 		String backendNames = response.getArg("backends");
@@ -113,7 +113,7 @@ public class LoginConfigForm extends AbstractFormWidget implements ActionListene
 			m_backendNames=getBackendNames();
 		
 		ArrayableVector data = new ArrayableVector(); 
-		XListBox listbox = getWF().createXListBox(null, null, "authenticator", false, -1, 1, null);
+		XListBox listbox = getWF().createXListBox(null, -1, null, "authenticator", null, -1, 1, false, null);
 
 		String defaultItem = null;
 		for (int i = 0; i < m_backendNames.length; i++)
@@ -148,7 +148,7 @@ public class LoginConfigForm extends AbstractFormWidget implements ActionListene
 			m_backendNames=getBackendNames();
 			
 		ArrayableVector data = new ArrayableVector(); 
-		XListBox listbox = getWF().createXListBox(null, null, "authorizer", false, -1, 1, null);
+		XListBox listbox = getWF().createXListBox(null, -1, null, "authorizer", null, -1, 1, false, null);
 
 		String defaultItem = null;
 		for (int i = 0; i < m_backendNames.length; i++)
@@ -195,7 +195,7 @@ public class LoginConfigForm extends AbstractFormWidget implements ActionListene
 
 	private void sendRequest(String action)
 	{
-		Request req = new Request("WebtopAdminServlet", "webtop");
+		Request req = new Request(getFramework(), "WebtopAdminServlet", "webtop");
 		req.setArg("webtop.method", "login.configuration");
 		req.setArg("action", action);
 		
@@ -223,7 +223,7 @@ public class LoginConfigForm extends AbstractFormWidget implements ActionListene
 				String errorString = m_response.getArg("errorString");
 				
 				if (errorString!=null && !"".equals(errorString)) {
-					ModalDialog.showMessage(errorString, getTitleForHeader(), "error.gif", null);
+					ModalDialog.showMessage(getFramework(), errorString, getTitleForHeader(), "error.gif", null);
 				}
 			}
 		});
@@ -296,5 +296,19 @@ public class LoginConfigForm extends AbstractFormWidget implements ActionListene
 	{
 		if("submit".equals(actionEvent.getActionCommand()))
 			sendRequest("submit");
+	}
+
+	/**
+	 * A focusable button that sends the given action command to the listener.
+	 */
+	public static class FormButton extends JButton
+	{
+		public FormButton(String a_label, String a_command, ActionListener a_listener)
+		{
+			super(a_label);
+			setFocusable(true);
+			setActionCommand(a_command);
+			addActionListener(a_listener);
+		}
 	}
 }

@@ -26,9 +26,9 @@ import java.util.Date;
 public class ProgressDialog extends InternalFrame implements ActionListener
 {
 	private static final int SECONDS=1000;
-	private HtmlPane m_htmlPane;
-	private Command m_execute;
-	private StringBuffer m_response;
+	HtmlPane m_htmlPane;
+	Command m_execute;
+	StringBuffer m_response;
 	/**
 	 * Runs cmdAfter once the transfer thread has finished. It is stored after the delegated
 	 * constructor has already started that thread.
@@ -114,7 +114,7 @@ public class ProgressDialog extends InternalFrame implements ActionListener
 		listener.start();
 	}
 	
-	private void send(String fileName, String url, boolean usePost)
+	void send(String fileName, String url, boolean usePost)
 	{
 		// Only spaces are escaped. Other characters pass through unchanged.
 		url=url.replaceAll(" ", "%20");

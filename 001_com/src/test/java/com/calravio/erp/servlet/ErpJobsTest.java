@@ -1,0 +1,144 @@
+package com.calravio.erp.servlet;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.zip.GZIPInputStream;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
+
+import Acme.Crypto.SE;
+
+import com.branerix.webui.server.backend.ErpEnvironment;
+import com.calravio.erp.server.connection.Connection;
+import com.calravio.erp.server.connection.ConnectionManager;
+import com.calravio.erp.server.connection.ConnectionMethod;
+import com.calravio.webtop.server.util.WebtopProperties;
+import com.calravio.webtop.servlet.LocalWebtopDispatcher;
+
+import standin.erp.ErpStandIn;
+
+/**
+ * The client's requests, through DispatchServlet and the servlets, against the business-logic
+ * server stand-in started on 127.0.0.1. One client session for the whole class, in method order.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ErpJobsTest
+{
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static ErpStandIn s_server;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		if (System.getProperty("WT_CONFIGPATH") == null)
+			System.setProperty("WT_CONFIGPATH", tmp.newFolder("config").getPath() + File.separator);
+		s_server = new ErpStandIn(0, "jdoe", null, tmp.newFolder("files")).start();
+		ErpEnvironment environment = WebtopProperties.getInstance().getBaanEnvironment("standin");
+		environment.update(new String[] { "localhost", "/standin/bse", "BaanLogin", Integer.toString(s_server.getPort()),
+				"bshell", "-nodebug", "BaanERP", "false", "60" });
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		s_server.close();
+	}
+
+	private static String post(String a_query) throws Exception
+	{
+		StringBuffer encoding = new StringBuffer();
+		InputStream in = LocalWebtopDispatcher.dispatch(
+				"local/servlet/com.calravio.webtop.servlet.DispatchServlet?" + a_query, encoding);
+		if ("gzip".equals(encoding.toString()))
+			in = new GZIPInputStream(in);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int b = in.read(); b != -1; b = in.read())
+			out.write(b);
+		return out.toString("UTF-8");
+	}
+
+	private static String login(String a_password) throws Exception
+	{
+		return post("target=webtop&service=LoginServlet&webtop.method=button.login&language=english"
+				+ "&baan.environment=standin&webtop.user=jdoe&webtop.password="
+				+ SE.getInstance().es(a_password));
+	}
+
+	@Test
+	public void a_pingIsAnswered() throws Exception
+	{
+		assertEquals("", post("method=ping"));
+	}
+
+	@Test
+	public void b_loginWithAWrongPasswordFails() throws Exception
+	{
+		String reply = login("wrong");
+		assertTrue(reply, reply.contains("error.category"));
+	}
+
+	@Test
+	public void c_loginWithTheGoodPasswordGivesTheProfileDialog() throws Exception
+	{
+		String reply = login("secret1");
+		assertFalse(reply, reply.contains("error.category"));
+		assertTrue(reply, reply.startsWith("<RESPONSE>"));
+	}
+
+	@Test
+	public void d_navigationRootIsTheMainMenu() throws Exception
+	{
+		String reply = post("target=erp&service=NavigationServlet&method=getRootNodes&language=english");
+		assertTrue(reply, reply.contains("ttmenu0000"));
+		assertTrue(reply, reply.contains("Main menu"));
+	}
+
+	@Test
+	public void e_formFieldDataHasTheRecordsOfTheSession() throws Exception
+	{
+		String reply = post("target=erp&service=DataServlet&method=getFormFieldData&language=english"
+				+ "&sessionCode=tccom1100m000&sessionMode=OVERVIEW&numRecords=2");
+		assertTrue(reply, reply.contains("BP0001"));
+		assertTrue(reply, reply.contains("Beta Supplies"));
+		assertFalse(reply, reply.contains("BP0003"));
+	}
+
+	@Test
+	public void f_aFileWrittenOnTheServerIsReadBack() throws Exception
+	{
+		Connection connection = ConnectionManager.createConnection(ConnectionMethod.BAANLOGIN);
+		connection.setBackend("localhost");
+		connection.setPort(s_server.getPort());
+		connection.setBSE("/standin/bse");
+		connection.setBshellName("bshell");
+		connection.setCommand("-nodebug");
+		connection.setUser("jdoe");
+		connection.setPassword("secret1");
+		connection.connect();
+		byte[] content = new byte[10000];
+		for (int i = 0; i < content.length; i++)
+			content[i] = (byte)(i % 251);
+		OutputStream out = connection.openForWrite("${BSE}/tmp/upload.bin", false);
+		out.write(content);
+		out.close();
+		InputStream in = connection.openForRead("${BSE}/tmp/upload.bin", false);
+		ByteArrayOutputStream read = new ByteArrayOutputStream();
+		for (int b = in.read(); b != -1; b = in.read())
+			read.write(b);
+		in.close();
+		connection.close();
+		assertArrayEquals(content, read.toByteArray());
+	}
+}

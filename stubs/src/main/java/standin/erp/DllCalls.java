@@ -1,0 +1,337 @@
+// Plain stand-in for the business-logic server (the ERP application server with its bshell), a
+// host this tree does not hold: it answers the DLL calls of one connection from its data.
+package standin.erp;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * A request is &lt;constructor&gt;&lt;dll/&gt;&lt;method&gt;function&lt;/method&gt;&lt;parameters&gt;...;
+ * the reply is &lt;reply&gt;&lt;function&gt;&lt;function&gt;return&lt;/function&gt;&lt;param&gt;out
+ * value&lt;/param&gt;...&lt;/function&gt;&lt;/reply&gt; or &lt;error&gt;&lt;elem&gt;message&lt;/elem&gt;&lt;/error&gt;.
+ */
+class DllCalls
+{
+	private final ErpData m_data;
+	private final String m_user;
+	/** the sessions started on this connection: id -> [code, mode, company] */
+	private final Map<String, String[]> m_running = new HashMap<String, String[]>();
+	private int m_nextSessionId = 1;
+
+	/** the call being answered */
+	private String m_function;
+	private Map<String, Element> m_in;
+	private StringBuilder m_out;
+	private String m_return;
+
+	DllCalls(ErpData a_data, String a_user)
+	{
+		m_data = a_data;
+		m_user = a_user;
+	}
+
+	byte[] answer(byte[] a_request)
+	{
+		String reply;
+		try
+		{
+			Element constructor = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new ByteArrayInputStream(a_request)).getDocumentElement();
+			String dll = ErpData.child(constructor, "dll").getTextContent().trim();
+			m_function = ErpData.child(constructor, "method").getTextContent().trim();
+			m_in = new HashMap<String, Element>();
+			for (Element parameter : ErpData.children(ErpData.child(constructor, "parameters"), null))
+				m_in.put(parameter.getNodeName(), parameter);
+			m_out = new StringBuilder();
+			m_return = null;
+			String error = call(dll + "." + m_function.toLowerCase());
+			if (error != null)
+				reply = "<error><elem>" + escape(error) + "</elem></error>";
+			else
+				reply = "<reply><" + m_function + ">" + (m_return == null ? "" : "<" + m_function + ">" + m_return + "</"
+						+ m_function + ">") + m_out + "</" + m_function + "></reply>";
+		}
+		catch (Exception e)
+		{
+			reply = "<error><elem>" + escape("Request not understood: " + e) + "</elem></error>";
+		}
+		return reply.getBytes(StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * Fills the return value and the out parameters.
+	 * 
+	 * @return an error message, or null
+	 */
+	private String call(String a_name)
+	{
+		Element user = m_data.getUser(m_user);
+		switch (a_name)
+		{
+			case "ottstptcintdll.getuserinfo":
+				return getUserInfo(user);
+			case "ottstptcintdll.tc.get.logname":
+				m_return = escape(m_user);
+				return null;
+			case "ottdllreadmenu.getusername":
+				Element named = m_data.getUser(in("usercode"));
+				m_return = escape(named == null ? "" : named.getAttribute("name"));
+				return null;
+			case "ottdllreadmenu.getbackendversion":
+				m_return = escape(m_data.get("backendversion"));
+				return null;
+			case "ottdllreadmenu.getresource":
+				String resource = m_data.getResource(in("resource"));
+				m_return = escape(resource == null ? "" : resource);
+				return null;
+			case "otgintwebtop.getcompanies":
+				StringBuilder companies = new StringBuilder();
+				for (Element company : m_data.getCompanies())
+					companies.append(toXml(company, 0));
+				out("output.node.id", companies.toString(), false);
+				out("error.mess", "", true);
+				m_return = Integer.toString(m_data.getCompanies().size());
+				return null;
+			case "ottdllreadmenu.getstartupmenunode":
+				m_return = toXml(m_data.getMenuRoot(), 0);
+				return null;
+			case "ottdllreadmenu.getstartupmenu":
+				// the caller drops the last character
+				m_return = escape(m_data.getMenuRoot().getAttribute("CODE")) + " ";
+				return null;
+			case "ottdllreadmenu.getmenudatawebtop":
+			case "ottdllreadmenu.getmenudata":
+				Element menu = m_data.getMenu(in("menu.code"));
+				if (menu == null)
+					return "Menu " + in("menu.code") + " does not exist";
+				m_return = toXml(menu, Integer.parseInt(in("no.levels").trim()));
+				out("errno", "0", true);
+				return null;
+			case "ottdllrpt.com.ttdllrpt.com.get.iso.language.code":
+				String code = in("i.clan").trim();
+				Element language = m_data.getLanguage(code.isEmpty() ? user.getAttribute("language") : code);
+				out("o.ilan", language == null ? "" : language.getAttribute("iso"), true);
+				m_return = language == null ? "0" : "1";
+				return null;
+			case "ottdllxfe_gen.get.available.package.combinations":
+				m_return = "<packcombs><packcomb NAME=\"" + escape(m_data.get("package")) + "\"/></packcombs>";
+				return null;
+			case "ottdllvrchandl.get_highest_vrc":
+				Element pack = m_data.getPackage(in("cpac").trim());
+				if (pack == null)
+					return "Package " + in("cpac") + " is not in package combination " + m_data.get("package");
+				out("vers", pack.getAttribute("version"), true);
+				out("rele", pack.getAttribute("release"), true);
+				out("cust", pack.getAttribute("customer"), true);
+				m_return = "0";
+				return null;
+			case "ottstptcintdll.getformfielddata":
+			case "ottstptcintdll.callbusinesslogic":
+				out("callResult", sessionCall(m_in.get("CALLINFO")), false);
+				return null;
+			default:
+				return "Function " + a_name + " is not known by this server";
+		}
+	}
+
+	private String getUserInfo(Element a_user)
+	{
+		if (a_user == null)
+			return "User " + m_user + " is not known";
+		Element language = m_data.getLanguage(a_user.getAttribute("language"));
+		Element dataLanguage = m_data.getLanguage(a_user.getAttribute("datalang"));
+		String companyNumber = a_user.getAttribute("company");
+		String companyDescription = "";
+		for (Element company : m_data.getCompanies())
+		{
+			if (company.getAttribute("id").equals(companyNumber))
+				companyDescription = company.getAttribute("description");
+		}
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		StringBuilder info = new StringBuilder("<userinfo>");
+		info.append(element("thinerpversion", m_data.get("thinerpversion")));
+		info.append(element("firstdayofweek", m_data.get("firstdayofweek")));
+		info.append("<language bidi=\"0\">").append(element("code", language.getAttribute("code")));
+		info.append(element("description", language.getAttribute("description"))).append("</language>");
+		info.append("<datalang>").append(element("code", dataLanguage.getAttribute("code")));
+		info.append(element("description", dataLanguage.getAttribute("description"))).append("</datalang>");
+		info.append(element("currentpack", m_data.get("package")));
+		info.append("<currentcompany description=\"").append(escape(companyDescription)).append("\">");
+		info.append(escape(companyNumber)).append("</currentcompany>");
+		info.append(element("runprogramallowed", a_user.getAttribute("runprogramallowed")));
+		info.append(element("startupsessions", "false"));
+		info.append(element("messagemode", "0"));
+		info.append(element("lastlogindate", m_data.login(m_user, now)));
+		out("result", info.append("</userinfo>").toString(), false);
+		return null;
+	}
+
+	/**
+	 * Starts a session (CODE) or works on a running one (ID), applies the changed field values of
+	 * an onchange or text.change event, and gives back the session with its tuples.
+	 */
+	private String sessionCall(Element a_callInfo)
+	{
+		Element sessionElement = ErpData.child(a_callInfo, "SESSION");
+		Element codeElement = ErpData.child(sessionElement, "CODE");
+		String id;
+		if (codeElement != null)
+		{
+			id = Integer.toString(m_nextSessionId++);
+			String mode = codeElement.getAttribute("MODE");
+			m_running.put(id, new String[] { codeElement.getTextContent().trim(), mode.isEmpty() ? "OVERVIEW" : mode,
+					codeElement.getAttribute("COMPANY") });
+		}
+		else
+		{
+			Element idElement = ErpData.child(sessionElement, "ID");
+			id = idElement != null ? idElement.getTextContent().trim() : a_callInfo.getAttribute("SESSIONID");
+		}
+		String[] running = m_running.get(id);
+		Element session = running == null ? null : m_data.getSession(running[0]);
+		if (session == null)
+		{
+			return "<ERROR>" + escape(running == null ? "Session " + id + " is not running"
+					: "Session " + running[0] + " does not exist") + "</ERROR>";
+		}
+
+		List<Element> records = select(session, ErpData.child(a_callInfo, "KEY"));
+		for (Element event : ErpData.children(a_callInfo, "EVENT"))
+		{
+			String eventId = event.getAttribute("ID");
+			if (eventId.equals("onchange") || eventId.equals("text.change"))
+			{
+				for (Element tuple : ErpData.children(event, "TUPLE"))
+				{
+					int number = Integer.parseInt(tuple.getAttribute("NUMBER"));
+					if (number < 1 || number > records.size())
+						return "<ERROR>Tuple " + number + " does not exist</ERROR>";
+					for (Element value : ErpData.children(tuple, null))
+						setValue(records.get(number - 1), value.getNodeName(), value.getTextContent());
+				}
+			}
+		}
+
+		Element tuplesElement = ErpData.child(a_callInfo, "TUPLES");
+		int count = "DETAIL".equals(running[1]) ? 1 : 15;
+		if (tuplesElement != null && !tuplesElement.getAttribute("LEN").isEmpty())
+			count = Integer.parseInt(tuplesElement.getAttribute("LEN"));
+		List<String> wanted = new ArrayList<String>();
+		for (Element field : ErpData.children(ErpData.child(a_callInfo, "FIELDS"), "FIELD"))
+			wanted.add(field.getAttribute("NAME"));
+
+		StringBuilder result = new StringBuilder("<SESSION ID=\"").append(id).append("\" CODE=\"").append(escape(running[0]));
+		result.append("\" MODE=\"").append(escape(running[1])).append("\" TITLE=\"").append(escape(session.getAttribute("title")));
+		result.append("\" COMPANY=\"").append(escape(running[2])).append("\" RUNNING=\"TRUE\"><TUPLES>");
+		for (int i = 0; i < Math.min(count, records.size()); i++)
+		{
+			result.append("<TUPLE NUMBER=\"").append(i + 1).append("\">");
+			for (Element field : ErpData.children(session, "field"))
+			{
+				String name = field.getAttribute("name");
+				if (!wanted.isEmpty() && !wanted.contains(name))
+					continue;
+				result.append('<').append(name).append(" LABEL=\"").append(escape(field.getAttribute("label"))).append("\">");
+				result.append(escape(getValue(records.get(i), name))).append("</").append(name).append('>');
+			}
+			result.append("</TUPLE>");
+		}
+		return result.append("</TUPLES></SESSION>").toString();
+	}
+
+	/**
+	 * @return the records of the session whose fields equal those of the key (all without a key)
+	 */
+	private List<Element> select(Element a_session, Element a_key)
+	{
+		List<Element> result = new ArrayList<Element>();
+		synchronized (m_data)
+		{
+			for (Element record : ErpData.children(a_session, "record"))
+			{
+				boolean matches = true;
+				for (Element keyField : ErpData.children(a_key, null))
+					matches &= getValue(record, keyField.getNodeName()).equals(keyField.getTextContent().trim());
+				if (matches)
+					result.add(record);
+			}
+		}
+		return result;
+	}
+
+	private String getValue(Element a_record, String a_field)
+	{
+		synchronized (m_data)
+		{
+			Element value = ErpData.child(a_record, a_field);
+			return value == null ? "" : value.getTextContent();
+		}
+	}
+
+	private void setValue(Element a_record, String a_field, String a_value)
+	{
+		synchronized (m_data)
+		{
+			Element value = ErpData.child(a_record, a_field);
+			if (value == null)
+				value = (Element)a_record.appendChild(a_record.getOwnerDocument().createElement(a_field));
+			value.setTextContent(a_value);
+		}
+	}
+
+	private String in(String a_parameter)
+	{
+		Element parameter = m_in.get(a_parameter);
+		return parameter == null ? "" : parameter.getTextContent();
+	}
+
+	/**
+	 * @param a_text true for a plain value (escaped here), false for XML content
+	 */
+	private void out(String a_parameter, String a_value, boolean a_text)
+	{
+		m_out.append('<').append(a_parameter).append('>').append(a_text ? escape(a_value) : a_value);
+		m_out.append("</").append(a_parameter).append('>');
+	}
+
+	private static String element(String a_tag, String a_text)
+	{
+		return "<" + a_tag + ">" + escape(a_text) + "</" + a_tag + ">";
+	}
+
+	/**
+	 * @param a_levels how many levels of child elements to keep
+	 */
+	private static String toXml(Element a_element, int a_levels)
+	{
+		StringBuilder xml = new StringBuilder("<").append(a_element.getNodeName());
+		for (int i = 0; i < a_element.getAttributes().getLength(); i++)
+		{
+			Node attribute = a_element.getAttributes().item(i);
+			xml.append(' ').append(attribute.getNodeName()).append("=\"").append(escape(attribute.getNodeValue())).append('"');
+		}
+		xml.append('>');
+		if (a_levels > 0)
+		{
+			for (Element child : ErpData.children(a_element, null))
+				xml.append(toXml(child, a_levels - 1));
+		}
+		return xml.append("</").append(a_element.getNodeName()).append('>').toString();
+	}
+
+	static String escape(String a_text)
+	{
+		return a_text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+}
