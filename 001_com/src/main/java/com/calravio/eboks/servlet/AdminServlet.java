@@ -14,8 +14,7 @@ import com.calravio.webtop.server.util.WebTopResponse;
 import com.calravio.webtop.server.util.WebtopProperties;
 import com.calravio.webtop.servlet.WebtopServletRequest;
 import com.calravio.webtop.util.StringUtil;
-import com.sun.image.codec.jpeg.JPEGCodec;
-import com.sun.image.codec.jpeg.JPEGImageEncoder;
+import javax.imageio.ImageIO;
 
 import java.awt.Image;
 import java.awt.MediaTracker;
@@ -250,7 +249,7 @@ public class AdminServlet extends EBoksServlet {
             String webtopLangaugeDir = EBoksServlet.WEBTOP_LANGUAGES_DIR;
 
             final String[] language = new String[]{""};
-            new Unpack(file.getAbsolutePath(), out).deflate("", null, new Unpack.IPathProvider() {
+            Unpack.deflate(null, file, null, new Unpack.IPathProvider() {
                 public String getPath(String entry) {
                     if (entry.indexOf("-") != -1) {
                         String backend = entry.substring(0, entry.indexOf("-"));
@@ -263,7 +262,7 @@ public class AdminServlet extends EBoksServlet {
                     }
                     return "";
                 }
-            });
+            }, out);
             if (LanguageToLCConverter.getLCIgnoringDefault(language[0]) == null)
                 WebtopProperties.getInstance().addLanguage(language[0], lc);
 
@@ -466,13 +465,12 @@ public class AdminServlet extends EBoksServlet {
     private void installHelpContent(PrintStream out, String fileName) {
         boolean ok = true;
         try {
-            Unpack unpack = new Unpack(fileName, out);
             String backend = null;
             String version = null;
             String lc = null;
 
             try {
-                String file = unpack.getFirstFile();
+                String file = Unpack.getFirstFile(new File(fileName));
                 if (file.startsWith(File.separator)) {
                     file = file.substring(1, file.length());
                 }
@@ -494,7 +492,7 @@ public class AdminServlet extends EBoksServlet {
                 ok = false;
                 ex.printStackTrace(out);
             }
-            unpack.deflate(FileUtil.getHelpDir(), null, null);
+            Unpack.deflate(FileUtil.getHelpDir(), fileName, null, out);
             try{
                 Thread.currentThread().setPriority(Thread.currentThread().getPriority() - 1);
             } catch (Exception ex) {
@@ -525,7 +523,7 @@ public class AdminServlet extends EBoksServlet {
         final StringBuffer backendName = new StringBuffer();
         final StringBuffer helpZipFile = new StringBuffer();
         try {
-            new Unpack(file.getAbsolutePath(), out).deflate("", null, new Unpack.IPathProvider() {
+            Unpack.deflate(null, file, null, new Unpack.IPathProvider() {
                 public String getPath(String entry) {
                     if (entry.startsWith("help")) {
                         String name = EBoksServlet.WEBTOP_HELP_DIR + entry.substring(4, entry.length());
@@ -538,7 +536,7 @@ public class AdminServlet extends EBoksServlet {
 
                     return EBoksServlet.WEBTOP_HTML_DIR + entry;
                 }
-            });
+            }, out);
         } catch (Throwable t) {
             ok = false;
             t.printStackTrace(out);
@@ -563,8 +561,7 @@ public class AdminServlet extends EBoksServlet {
     private void writeImageToFile(BufferedImage image, String file) throws IOException {
         BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
 
-        JPEGImageEncoder jpeg = JPEGCodec.createJPEGEncoder(out);
-        jpeg.encode(image);
+        ImageIO.write(image, "jpeg", out);
         out.close();
     }
 

@@ -52,7 +52,12 @@ public class NavigationApplet extends JApplet implements INavigationApplet {
 
     @Override
     public void init() {
-        m_window = JSObject.getWindow(this);
+        // JSObject.getWindow(Applet) is supplied by the browser's Java plug-in, not by JDK 17
+        try {
+            m_window = (JSObject) JSObject.class.getMethod("getWindow", java.applet.Applet.class).invoke(null, this);
+        } catch (ReflectiveOperationException e) {
+            e.printStackTrace();
+        }
 
         initUrlParameters();
 

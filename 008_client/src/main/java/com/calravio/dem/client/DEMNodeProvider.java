@@ -271,7 +271,7 @@ public class DEMNodeProvider extends AbstractNodeProvider
 
     private AbstractNodeProvider.NodeInfo createDEMNodeInfo(XMLElement a_node, XMLElement xmlDoc)
 	{
-		AbstractNodeProvider.NodeInfo demNodeInfo =  new AbstractNodeProvider.NodeInfo(this, a_node, xmlDoc);
+		AbstractNodeProvider.NodeInfo demNodeInfo =  new NodeInfo(a_node, xmlDoc);
 		
 		demNodeInfo.put("showProcessChanged", XMLElement.findElement(a_node,"showProcessChanged").getContent());
 		demNodeInfo.put("lastModifiedDate", XMLElement.findElement(a_node,"lastModifiedDate").getContent());

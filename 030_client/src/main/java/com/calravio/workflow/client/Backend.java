@@ -46,7 +46,7 @@ public class Backend extends AbstractBackend implements IContentProvider
     // Private members (used to communicate with server)
     //////////////////////////////////////////////////////////////////
 
-    private boolean m_loggedIn = false;
+    boolean m_loggedIn = false;
     private boolean m_busyLoggingIn = false;
     private boolean m_showTemplates = false;
     public static final String REASSIGN_NONE = "none";

@@ -23,7 +23,7 @@ class BackendClosure12 extends CommLib.InvokeLater
     // seeds the form's initial rows.
     if (m_response != null)
     {
-      ModalDialog dialog = new ModalDialog();
+      ModalDialog dialog = new ModalDialog(Framework.getInstance());
       dialog.setTitle((Framework.getInstance()).getResource("ATTACHMENTS.Title"));
       // The form opens itself in its constructor, before it is placed into the dialog.
       AttachmentsForm form = new AttachmentsForm(backend, "AttachmentsForm",

@@ -634,6 +634,11 @@ public class ChoiceFormDialog extends InternalFrame
 		}
 	}
 
+	public ChoiceFormDialog(String a_activityId, String[] a_formXML, Properties a_properties) throws XMLParseException
+	{
+		this(Framework.getInstance(), a_activityId, a_formXML, a_properties);
+	}
+
 	/**
 	 * a_formXML must hold at least two entries: [0] is the activity XML and [1] the form XML. The
 	 * form XML may be null, which leaves the dialog without fields.

@@ -1,11 +1,12 @@
 package com.calravio.workflow.client;
 
 /**
- * Supplies content text for a named method; reload asks for a fresh fetch instead of a cached one.
+ * Supplies content text for a named method, or for another action on it (null for none); useCache
+ * asks for the text of the last fetch instead of a new one.
  */
 public interface IContentProvider
 {
 
-	public String getContent(String method, boolean reload);
+	public String getContent(String method, String action, boolean useCache);
 
 }

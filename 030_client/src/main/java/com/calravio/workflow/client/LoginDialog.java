@@ -30,6 +30,11 @@ public class LoginDialog extends InternalFrame
   Runnable   m_toBeExecutedAfterLogin;
   boolean    m_loggedIn = false;
 
+  public LoginDialog(Response a_response)
+  {
+    this(Framework.getInstance(), a_response);
+  }
+
   public LoginDialog(Framework a_fw, Response a_response)
   {
 	super(a_fw);

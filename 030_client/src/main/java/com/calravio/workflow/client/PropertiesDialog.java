@@ -28,6 +28,11 @@ public class PropertiesDialog extends InternalFrame
   private String m_processDescription = null;
   private final static int m_scrollTextAreaWidth = 300;
 
+  public PropertiesDialog(WorkflowDataSource a_ds, Response a_response, int a_row)
+  {
+    this(Framework.getInstance(), a_ds, a_response, a_row);
+  }
+
   public PropertiesDialog(Framework a_fw, WorkflowDataSource a_ds, Response a_response, int a_row)
   {
 	super(a_fw);

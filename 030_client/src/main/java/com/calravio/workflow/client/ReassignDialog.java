@@ -49,6 +49,11 @@ public class ReassignDialog extends InternalFrame
 	private static final String	ATTR_GROUPNAME				= "GROUPNAME";
 	private static final String	ATTR_NAME					= "NAME";
 
+	public ReassignDialog(String a_groupsXML, String a_activityId)
+	{
+		this(Framework.getInstance(), a_groupsXML, a_activityId);
+	}
+
 	public ReassignDialog(Framework a_fw, String a_groupsXML, String a_activityId)
 	{
 		super(a_fw);

@@ -80,6 +80,11 @@ public class Field
         this.m_label = label;
     }
 
+    protected String getLabel()
+    {
+        return m_label;
+    }
+
     protected int getColumn()
     {
         return m_column;

@@ -1,0 +1,58 @@
+package com.calravio.example2.servlet;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.calravio.webtop.servlet.LocalWebtopDispatcher;
+
+/**
+ * The sample backend's navigation and data servlets answer a request of the client.
+ */
+public class Example2ServletsTest
+{
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	@BeforeClass
+	public static void configure()
+	{
+		if (System.getProperty("WT_CONFIGPATH") == null)
+			System.setProperty("WT_CONFIGPATH", tmp.getRoot().getPath() + java.io.File.separator);
+	}
+
+	static String get(String a_url) throws Exception
+	{
+		StringBuffer encoding = new StringBuffer();
+		InputStream in = LocalWebtopDispatcher.dispatch(a_url, encoding);
+		if ("gzip".equals(encoding.toString()))
+			in = new java.util.zip.GZIPInputStream(in);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int b = in.read(); b != -1; b = in.read())
+			out.write(b);
+		return out.toString("UTF-8");
+	}
+
+	@Test
+	public void navigationAnswersTheRootNodes() throws Exception
+	{
+		String body = get("local/servlet/com.calravio.example2.servlet.NavigationServlet?method=getRootNodes");
+		assertTrue(body, body.contains("singleocc"));
+		assertTrue(body, body.contains("Multi occurence"));
+	}
+
+	@Test
+	public void dataAnswersThePageFromTop() throws Exception
+	{
+		String body = get("local/servlet/com.calravio.example2.servlet.DataServlet?top=5&pagesize=2");
+		assertTrue(body, body.contains("ctmp6"));
+		assertFalse(body, body.contains("ctmp7"));
+		assertFalse(body, body.contains("ctmp4"));
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the inabler application server's library (com.infinium, not in this tree; the server
+// is a host this tree does not hold): a resource kept by a manager.
+package com.infinium.base;
+
+public interface Resource
+{
+}
