@@ -57,7 +57,7 @@ public class CustomizeHandler extends FourGLSessionHandler implements ICustomize
 	 */
 	private Hashtable m_changes = new Hashtable();
 
-	private Hashtable m_commands = new Hashtable();
+	Hashtable m_commands = new Hashtable();
 	/**
 	 * Registered widgets keyed as "group:<id>", "button:<commandId>", "field:<name>:<group>",
 	 * "label:<name>:<group>" or "style:<name>:<group>". For example, field "qty" in group 3 is
@@ -72,6 +72,8 @@ public class CustomizeHandler extends FourGLSessionHandler implements ICustomize
 	 */
 	private Session m_session = m_form.getStartupSession();
 	private XMLElement m_sessionCustomization;
+	/** The FIELDS and COLUMNS nodes of the last loaded session customization. */
+	SessionGridCustomizations gridCustomizations;
 
 	public CustomizeHandler(
 		ERPForm a_form,
@@ -592,7 +594,7 @@ public class CustomizeHandler extends FourGLSessionHandler implements ICustomize
 		return index;
 	} //getDynamicIndex
 
-	private void handleFields(XMLElement a_elt) {
+	void handleFields(XMLElement a_elt) {
 		String id, value;
 		boolean visible;
 		XWidget widget;
@@ -617,7 +619,7 @@ public class CustomizeHandler extends FourGLSessionHandler implements ICustomize
 		} //while
 	} //handleFields
 
-	private void handleLabels(XMLElement a_elt) {
+	void handleLabels(XMLElement a_elt) {
 		String id, label;
 		XWidget widget;
 		Enumeration elts = a_elt.enumerateChildren();
@@ -637,7 +639,7 @@ public class CustomizeHandler extends FourGLSessionHandler implements ICustomize
 		} //while
 	} //handleLabels
 
-	private void handleLabelStyles(XMLElement a_elt) {
+	void handleLabelStyles(XMLElement a_elt) {
 		String id, labelStyle;
 		XWidget widget;
 		Enumeration elts = a_elt.enumerateChildren();
@@ -655,7 +657,7 @@ public class CustomizeHandler extends FourGLSessionHandler implements ICustomize
 		} //while
 	} //handleLabelStyles
 
-	private void handleGroups(XMLElement a_elt) {
+	void handleGroups(XMLElement a_elt) {
 		String id, label;
 		boolean visible;
 		XGroup group;
@@ -677,7 +679,7 @@ public class CustomizeHandler extends FourGLSessionHandler implements ICustomize
 		} //while
 	} //handleGroups
 
-	private void handleCommands(XMLElement a_elt) {
+	void handleCommands(XMLElement a_elt) {
 		String id;
 		boolean visible;
 		Enumeration elts = a_elt.enumerateChildren();
@@ -1007,7 +1009,7 @@ public class CustomizeHandler extends FourGLSessionHandler implements ICustomize
 		return StringUtil.replace(a_xmlValue, "'", "&apos;");
 	} //toNormalizedString
 
-	private class CommandInfo {
+	class CommandInfo {
 		public String id;
 		public String type;
 		public String label;
@@ -1020,6 +1022,19 @@ public class CustomizeHandler extends FourGLSessionHandler implements ICustomize
 			visible = a_visible;
 		} //CommandInfo
 	} //class CommandInfo
+
+	class SessionGridCustomizations {
+		XMLElement fields;
+		XMLElement columns;
+
+		void storeFields(XMLElement a_elt) {
+			fields = a_elt;
+		}
+
+		void storeColumns(XMLElement a_elt) {
+			columns = a_elt;
+		}
+	} //class SessionGridCustomizations
 
 	/**
 	 * Removes the ".segment.1" part from a name such as

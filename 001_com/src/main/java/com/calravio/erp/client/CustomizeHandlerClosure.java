@@ -61,8 +61,7 @@ class CustomizeHandlerClosure
           }
           else if ("GROUPS".equalsIgnoreCase(nodeName))
           {
-            // handleGroups is private in CustomizeHandler
-            CustomizeHandler.access$300(handler, node);
+            handler.handleGroups(node);
           }
           else if ("COMMANDS".equalsIgnoreCase(nodeName))
           {

@@ -11,7 +11,7 @@ class CustomizeHandlerClosure2 extends XLabel
 
   CustomizeHandlerClosure2(CustomizeHandler handler, String labelText, boolean labelFontBold, String labelAlignDefinitionString, String labelStyleName)
   {
-    super(labelText, labelFontBold, labelAlignDefinitionString, labelStyleName);this.handler = handler;
+    super(handler.getFramework(), labelText, labelAlignDefinitionString, null);this.handler = handler;setLabelStyle(labelStyleName);
   }
   public boolean hasLabel () {
     return false;

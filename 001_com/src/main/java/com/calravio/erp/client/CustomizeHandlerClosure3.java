@@ -18,6 +18,7 @@ class CustomizeHandlerClosure3
 
   CustomizeHandlerClosure3(CustomizeHandler handler, Vector sortedCommandVector, XLabel[] labels)
   {
+    super(handler.getFramework());
     this.handler = handler; this.sortedCommandVector = sortedCommandVector; this.labels = labels;
   }
 

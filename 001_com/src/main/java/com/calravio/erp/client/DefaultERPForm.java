@@ -108,16 +108,16 @@ public class DefaultERPForm extends ERPForm
 
     private void initERPCommandTable(CommandsERP erpCommands)
     {
-        erpCommands.addCommand("ask.helpinfo", CommandsERP.CMD_ASK_HELPINFO);
-        erpCommands.addCommand("edit.copy_to_clipboard", CommandsERP.CMD_EDIT_COPY_TO_CLIPBOARD);
-        erpCommands.addCommand("edit.copy_to_excel", CommandsERP.CMD_EDIT_COPY_TO_EXCEL);
-        erpCommands.addCommand("view.previous_record", CommandsERP.CMD_VIEW_PREVIOUS_RECORD);
-        erpCommands.addCommand("view.next_record", CommandsERP.CMD_VIEW_NEXT_RECORD);
-        erpCommands.addCommand("view.customize_toolbar", CommandsERP.CMD_VIEW_CUSTOMIZE_TOOLBAR);
-        erpCommands.addCommand("view.customize_menu", CommandsERP.CMD_VIEW_CUSTOMIZE_MENU);
-        erpCommands.addCommand("help.currentsession", CommandsERP.HELP_CURRENTSESSION);
-        erpCommands.addCommand("help.aboutbaan", CommandsERP.HELP_ABOUTBAAN);
-        erpCommands.addCommand("workflow.cancel", CommandsERP.WORKFLOW_CANCEL);
+        erpCommands.addCommand("ask.helpinfo", erpCommands.CMD_ASK_HELPINFO);
+        erpCommands.addCommand("edit.copy_to_clipboard", erpCommands.CMD_EDIT_COPY_TO_CLIPBOARD);
+        erpCommands.addCommand("edit.copy_to_excel", erpCommands.CMD_EDIT_COPY_TO_EXCEL);
+        erpCommands.addCommand("view.previous_record", erpCommands.CMD_VIEW_PREVIOUS_RECORD);
+        erpCommands.addCommand("view.next_record", erpCommands.CMD_VIEW_NEXT_RECORD);
+        erpCommands.addCommand("view.customize_toolbar", erpCommands.CMD_VIEW_CUSTOMIZE_TOOLBAR);
+        erpCommands.addCommand("view.customize_menu", erpCommands.CMD_VIEW_CUSTOMIZE_MENU);
+        erpCommands.addCommand("help.currentsession", erpCommands.HELP_CURRENTSESSION);
+        erpCommands.addCommand("help.aboutbaan", erpCommands.HELP_ABOUTBAAN);
+        erpCommands.addCommand("workflow.cancel", erpCommands.WORKFLOW_CANCEL);
     }
 
     public void addColumn(String field_name, String colHeading, boolean enableSort, boolean isTrimmed, String align, String formatStg)

@@ -15,6 +15,7 @@ class ERPFormClosure10 extends InternalFrame
     private final ERPForm   form;
     ERPFormClosure10(ERPForm form, JList list)
     {
+        super(form.getFramework());
         this.form = form;
         this.list = list;
     }

@@ -198,15 +198,15 @@ public class FocusManager implements PropertyChangeListener, KeyEventDispatcher
         // a changed field reports its change, otherwise only the focus change is reported
         if( m_previousFocusField != null && m_previousFocusField.isDirty() )
         {
-            from.onFieldChange(m_previousFocusField, m_currentFocusField,pid);
+            from.onFieldChange(m_previousFocusField, m_currentFocusField,pid, m_focusMovedByTABPress, true, null);
         }
         else
         {
-            from.onFocusChange(m_previousFocusField, m_currentFocusField,pid);
+            from.onFocusChange(m_previousFocusField, m_currentFocusField, from.getPID(), pid, m_focusMovedByTABPress, null, null);
         }
         // The tab marker is reset later on the response thread, so code handling the server reply
         // can still ask whether tab caused the move.
-        ResponseHandleThread.addRunnable( new Runnable() { public void run(){m_focusMovedByTABPress = NO_TAB;} });
+        m_form.getFramework().getCommLib().getResponseHandleThread().addRunnable( new Runnable() { public void run(){m_focusMovedByTABPress = NO_TAB;} });
 	}
 	/**
 	 * Gets the current focus field.

@@ -31,6 +31,11 @@ public interface IFilterHandler {
     public boolean isFilterHeaderWanted();
 
     /**
+     * Returns true if the filter header can be used in the grid.
+     */
+    public boolean isFilterHeaderEnabled();
+
+    /**
      * Toggles whether filter header should be visible or not.
      * 
      */

@@ -803,6 +803,10 @@ public class MenuHandler implements IMenuToolBarHandler, ICallbackNotifyExecutor
    {
    }
 
+   public void removeDynamicMenuItems(String name)
+   {
+   }
+
    public void addDynamicToolBarItems()
    {
    }

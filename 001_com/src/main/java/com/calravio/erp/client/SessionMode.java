@@ -22,5 +22,6 @@ public enum SessionMode
   CPS_FORM,
   EXT_DESK,
   CPS_FORM_SMALL,
-  GBF_FORM_SMALL;
+  GBF_FORM_SMALL,
+  VWR;
 }

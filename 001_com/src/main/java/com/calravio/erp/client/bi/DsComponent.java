@@ -521,7 +521,7 @@ public abstract class DsComponent extends DsObject implements FocusListener, Key
     protected void updateGeometry() {
         // Only components with a native peer, that is ones already displayed, make the main window
         // resize to its preferred size.
-        if (m_Component != null && m_Component.getPeer() != null) {
+        if (m_Component != null && m_Component.isDisplayable()) {
             JComponent comp = m_Component;
             JComponent mwin = getMainWindow().getComponent();
             Dimension mwinCurDim = mwin.getSize();
