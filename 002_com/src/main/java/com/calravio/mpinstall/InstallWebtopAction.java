@@ -75,6 +75,7 @@ public class InstallWebtopAction extends ProductAction
 		String whatToDo = resolveString("$W(i_reinstall.whattodo)");
 		try
 		{
+			removeJavaForms();
 			deployWARFile(whatToDo);
 		}
 		catch(WizardException wex)

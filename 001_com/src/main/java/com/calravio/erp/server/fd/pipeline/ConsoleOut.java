@@ -11,7 +11,7 @@ import java.io.PrintStream;
  * A console can be the standard output, the standard error, or a console
  * opened on some file. Everything written is also passed to LogUtil.
  */
-public class ConsoleOut
+public class ConsoleOut implements IStatusListener
 {
   private final PrintStream m_console;
   private final String m_location;
@@ -141,6 +141,16 @@ public class ConsoleOut
     {
       m_console.flush ();
     }
+  }
+
+  public void writeln ()
+  {
+    println ();
+  }
+
+  public void writeln (String msg)
+  {
+    println (msg);
   }
 
   private void close ()

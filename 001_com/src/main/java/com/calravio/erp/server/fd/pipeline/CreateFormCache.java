@@ -1,5 +1,6 @@
 package com.calravio.erp.server.fd.pipeline;
 
+import com.calravio.eboks.server.LogUtil;
 import com.calravio.erp.server.fd.pipeline.document.ConversionInfo;
 
 import java.io.BufferedWriter;
@@ -79,6 +80,14 @@ public class CreateFormCache implements IStatusListener
         b.append("Duration: ").append(h).append("h ").append(m).append("m ").append(s).append("s");
         
         writeln(b.toString());
+    }
+
+    /**
+     * Reports the overall progress of a step; the status id is not used.
+     */
+    public static void setStatus(int a_id, String a_message, int a_percentage)
+    {
+        LogUtil.println(a_percentage + "% " + a_message);
     }
 
 	public boolean hasErrors()

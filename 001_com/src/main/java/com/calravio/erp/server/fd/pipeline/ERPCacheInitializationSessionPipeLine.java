@@ -13,9 +13,11 @@ import com.calravio.webtop.util.VersionInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Date;
 import java.util.Iterator;
 
 import org.apache.log4j.Category;
+import org.apache.xerces.parsers.DOMParser;
 import org.xml.sax.SAXException;
 
 /**
@@ -122,7 +124,6 @@ public class ERPCacheInitializationSessionPipeLine extends SessionPipeLine
     			String sessionName = sessionFileName.substring(0, segment);
     			
     			ERPJavaSourceGenerator sourceGenerator = new ERPJavaSourceGenerator();
-    			Form form = sourceGenerator.createForm(sessionDefinition);
     			
     			ERPClassNameBuilder erpClassNameBuilder = new ERPClassNameBuilder(sessionName, formVrc);
     			ERPSessionProperties sessionProperties = new ERPSessionProperties(erpClassNameBuilder);
@@ -130,6 +131,8 @@ public class ERPCacheInitializationSessionPipeLine extends SessionPipeLine
     			sessionProperties.setFormVRC(formVrc);
     			sessionProperties.setSessionVRC(sessionVrc);
     			sessionProperties.setToplines(topLines);
+    			sessionProperties.setSessionLastModified(new Date(sessionDefinition.getDefinitionLastModified()));
+    			Form form = ERPJavaSourceGenerator.createForm(sessionDefinition, sessionProperties);
 
 			    	// One class is compiled per controls type. The same builder and properties
 			    	// objects are reused, so the session mode has to be set on both before each
@@ -140,7 +143,7 @@ public class ERPCacheInitializationSessionPipeLine extends SessionPipeLine
 			  			erpClassNameBuilder.setSessionMode(sessionMode);
 			  			sessionProperties.setSessionMode(sessionMode);
 			  			JavaSourceDocument sourceDoc = sourceGenerator.generateDocument(form, sessionProperties,getIntermediateDir());
-	          compile(sourceDoc);		          
+	          getJavaClassGenerator().compile(sourceDoc);		          
 			  		}
     			
     		} else {
@@ -165,7 +168,7 @@ public class ERPCacheInitializationSessionPipeLine extends SessionPipeLine
         XFEDocument sessionDefinition = null;
         // This check is always true, because a null file has already thrown above.
         if (xfeFile != null){
-            sessionDefinition = new XFEDocument(xfeFile);
+            sessionDefinition = new XFEDocument(xfeFile, new DOMParser());
             sessionDefinition.setDefinitionLastModified(xfeFile.lastModified());
             ERPSessionProperties.Type scope = sessionDefinition.getType();
             // Both dump types are accepted here, but only REGULAR_4GL or MMT dumps are converted;

@@ -102,7 +102,7 @@ public class ERPRuntimeSessionPipeLine extends SessionPipeLine implements
         
         FormDefinitionDocument definitionDoc = retrieveFormDefinitionDocument(sessionProperties);
 		JavaSourceDocument sourceDoc = generateJavaSourceDocument(sessionProperties,definitionDoc);
-        compile(sourceDoc);
+        getJavaClassGenerator().compile(sourceDoc);
         LOG.debug("Finished conversion for  "+ sessionId + " in " + sessionMode + " mode in language " + language);
    	}
     
@@ -122,7 +122,7 @@ public class ERPRuntimeSessionPipeLine extends SessionPipeLine implements
 //		 check backendversion for generators
         String backendVersion = ((XFEDocument)definitionDoc).getBackendVersion();
 		ERPJavaSourceGenerator sourceGenerator = new ERPJavaSourceGenerator();
-		Form form = sourceGenerator.createForm((XFEDocument) definitionDoc);
+		Form form = ERPJavaSourceGenerator.createForm((XFEDocument) definitionDoc, (ERPSessionProperties) sessionProperties);
 		/**
 		 * Only test for controlstypes for non iv
 		 */

@@ -326,10 +326,9 @@ public class XFEDumpRetriever
 		sourceDirectory.mkdirs();
 		
 		// Decompress the .gz file into the source directory
-		Unpack unpack = new Unpack(zipFile, System.out);
+		Unpack.deflate(sourceDir, zipFile, null, System.out);
 		// The gzip archive is expanded next to itself in the root directory, and its tar is then
 		// extracted into the working directory.
-		unpack.deflate(sourceDir, null);
 
 		// Name of the decompressed archive
 		String tarFile = zipFile.substring(0, zipFile.length() - 3);
@@ -337,8 +336,7 @@ public class XFEDumpRetriever
 		m_statusListener.writeln("Extracting " + tarFile + " to " + workingDir);
 
 		// Extract the archive into the working directory
-		unpack = new Unpack(tarFile, System.out);
-		unpack.deflate(workingDir, null);
+		Unpack.deflate(workingDir, tarFile, null, System.out);
 
 		// Remove the decompressed and the downloaded archive
 		(new File(tarFile)).delete();

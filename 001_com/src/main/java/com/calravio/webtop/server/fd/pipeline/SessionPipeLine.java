@@ -150,6 +150,11 @@ public abstract class SessionPipeLine {
         
     }
 
+    /** Fully qualified class file name of the session in this pipeline's class cache directory. */
+    public String getFullyQualifiedClassFileName(ISessionProperties a_sessionProperties) {
+        return getFullyQualifiedClassFileName(getClassCacheDir(), a_sessionProperties);
+    }
+
     protected static StringBuffer prependCacheDir(String a_cacheDir) {
         StringBuffer fullName = new StringBuffer(100);
         fullName.append(a_cacheDir);

@@ -75,6 +75,20 @@ public class ConversionInfo implements Cloneable
     private String m_protocol;
 
     private String m_baanVersion;
+    /** "refresh" fetches fresh XFE dumps before converting; other values reuse the dumps present */
+    private String m_method;
+
+    /** Info without environment; the caller sets host, bse and directories itself. */
+    public ConversionInfo(){
+    }
+
+    public String getMethod(){
+        return m_method;
+    }
+
+    public void setMethod(String a_method){
+        m_method = a_method;
+    }
 
     /**
      * Builds the info for one named environment and fills the connection fields from the Webtop

@@ -25,6 +25,8 @@ public class FormDefinitionDocument {
 
     private String m_sessionId;
 
+    private long m_definitionLastModified;
+
     private DOMParser m_parser;
 
     public FormDefinitionDocument() {
@@ -258,6 +260,17 @@ public class FormDefinitionDocument {
      */
     public String getSessionId() {
         return m_sessionId;
+    }
+
+    /**
+     * @return last modified time of the form definition (dump file or backend form date), 0 if unknown
+     */
+    public long getDefinitionLastModified() {
+        return m_definitionLastModified;
+    }
+
+    public void setDefinitionLastModified(long a_lastModified) {
+        m_definitionLastModified = a_lastModified;
     }
 
 }
