@@ -484,7 +484,8 @@ public class Request {
                 xmlDoc = new XMLElement();
                 
             try {
-            	String processedString = responseStr.replaceAll(Request.SPACE_REGEXP, Request.SPACE_ENTITY);
+            	// NanoXML-Lite fails on an empty CDATA section; an empty element has the same content.
+            	String processedString = responseStr.replaceAll(Request.SPACE_REGEXP, Request.SPACE_ENTITY).replace("<![CDATA[]]>", "");
             	xmlDoc.parseString(processedString);
             } catch (XMLParseException e) {
                 Tracer.getInstance().trace("Valid XML expected!");

@@ -204,7 +204,8 @@ public class UserContext
 
     public static boolean isLoaded(CommLib a_commLib)
     {
-    	return a_commLib.getUserContext() != null;
+    	// The Framework constructor applies a font cookie before it has created its CommLib.
+    	return a_commLib != null && a_commLib.getUserContext() != null;
     }
     
     private void checkTracing()

@@ -143,6 +143,10 @@ public class LoginServlet extends WebTopServlet
 
       response.send(a_response);
     }
+    else if (method.equals("logindialog"))
+    {
+      handleLoginDialog(a_request, a_response, session, response, language, font);
+    }
     else if (method.equals("button.login"))
     {
       String webtopUser     = null;

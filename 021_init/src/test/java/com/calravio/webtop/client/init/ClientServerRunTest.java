@@ -1,0 +1,231 @@
+package com.calravio.webtop.client.init;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.calravio.webtop.client.Framework;
+import com.calravio.webtop.client.Login;
+import com.calravio.webtop.client.communication.Request;
+import com.calravio.webtop.client.communication.Response;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import standin.erp.ErpStandIn;
+
+/**
+ * The client against the server's own servlets, reached in-process through the local dispatcher
+ * ("local" base URL), and the business-logic server stand-in: log on with a wrong and a right
+ * password, create and open a profile, get the main window with the ERP back end and its menu. Needs a
+ * display (run under xvfb-run).
+ */
+public class ClientServerRunTest
+{
+  private final TemporaryFolder m_tmp = new TemporaryFolder();
+  private ErpStandIn m_standIn;
+  private WebUI m_webui;
+
+  @After
+  public void tearDown() throws Exception
+  {
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        if (m_webui != null)
+          m_webui.stop();
+        for (Window w : Window.getWindows())
+          w.dispose();
+      }
+    });
+    if (m_standIn != null)
+      m_standIn.close();
+    m_tmp.delete();
+  }
+
+  @Test
+  public void logOnOpenAProfileAndGetTheMainWindowWithTheErpBackend() throws Exception
+  {
+    m_tmp.create();
+    m_standIn = new ErpStandIn(0, null, null, m_tmp.newFolder("erp")).start();
+    File config = m_tmp.newFolder("config");
+    FileWriter w = new FileWriter(new File(config, "WebtopProperties.xml"));
+    w.write("<PROPERTIES><CATEGORY NAME=\"Backends\"><PROPERTY NAME=\"erp\">com.calravio.erp.server.Backend</PROPERTY></CATEGORY>"
+      + "<CATEGORY NAME=\"BaanERP\"><PROPERTY NAME=\"ds.connection.standin\">localhost,/standin/bse,BaanLogin,"
+      + m_standIn.getPort() + ",bshell,-nodebug</PROPERTY></CATEGORY>"
+      + "<CATEGORY NAME=\"Login\"><PROPERTY NAME=\"webtoplogin.authenticator\">com.calravio.erp.server.BaanAuthenticator</PROPERTY></CATEGORY>"
+      + "</PROPERTIES>");
+    w.close();
+    System.setProperty("WT_CONFIGPATH", config.getPath() + File.separator);
+    // the client keeps its cookie file (user name, font) under the user's home
+    System.setProperty("user.home", m_tmp.newFolder("home").getPath());
+
+    m_webui = new WebUI();
+    m_webui.showAsApp(new String[] {"local", "english"});
+    final Framework framework = waitFor(new Callable<Framework>()
+    {
+      public Framework call()
+      {
+        return m_webui.getFramework();
+      }
+    });
+    final Login login = waitFor(find(framework, Login.class, null));
+
+    // a wrong password: the server's answer reaches the user
+    logOn(login, "wrong");
+    Window error = waitFor(new Callable<Window>()
+    {
+      public Window call()
+      {
+        for (Window win : Window.getWindows())
+          if (win.isShowing() && texts(win).replace("&nbsp;", " ").contains("Login incorrect"))
+            return win;
+        return null;
+      }
+    });
+    click(error, "OK");
+
+    logOn(login, "secret1");
+    click(login, "New");
+    final JTextField profileName = waitFor(find(login, JTextField.class, null));
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        profileName.setText("main");
+      }
+    });
+    click(login, "OK");
+    click(login, "Open");
+
+    // the main window: the ERP back end is started and shows the company the stand-in gives
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return framework.isInitialized() && texts(framework).contains("100 (Head office)") ? Boolean.TRUE : null;
+      }
+    });
+    assertNotNull(framework.getBackend("erp"));
+
+    // the client's own CommLib gets the ERP menu of the stand-in, as the navigation tree asks for it
+    Request request = new Request(framework, "NavigationServlet", "erp");
+    request.setArg("method", "getRootNodes");
+    Response response = request.send(false, true, true);
+    assertEquals(null, response.getArg("error.message"));
+    assertEquals("Main menu", response.getArgAsElt("nodes").getElement("node").getElement("label").getContent());
+  }
+
+  private static void logOn(final Login a_login, final String a_password) throws Exception
+  {
+    final JTextField user = waitFor(find(a_login, JTextField.class, null));
+    final JPasswordField password = waitFor(find(a_login, JPasswordField.class, null));
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        user.setText("jdoe");
+        password.setText(a_password);
+      }
+    });
+    click(a_login, "Log on");
+  }
+
+  private static void click(final Container a_root, final String a_text) throws Exception
+  {
+    final AbstractButton b = waitFor(find(a_root, AbstractButton.class, a_text));
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        b.doClick();
+      }
+    });
+  }
+
+  private static <T> T waitFor(final Callable<T> a_condition) throws Exception
+  {
+    long end = System.currentTimeMillis() + 60000;
+    final Object[] result = new Object[1];
+    while (System.currentTimeMillis() < end)
+    {
+      SwingUtilities.invokeAndWait(new Runnable()
+      {
+        public void run()
+        {
+          try
+          {
+            result[0] = a_condition.call();
+          }
+          catch (Exception e)
+          {
+            throw new RuntimeException(e);
+          }
+        }
+      });
+      if (result[0] != null)
+      {
+        @SuppressWarnings("unchecked")
+        T t = (T)result[0];
+        return t;
+      }
+      Thread.sleep(200);
+    }
+    throw new AssertionError("timed out");
+  }
+
+  /** The first showing component of the type (with the text, if given) under the root. */
+  private static <T extends Component> Callable<T> find(final Container a_root, final Class<T> a_type, final String a_text)
+  {
+    return new Callable<T>()
+    {
+      public T call()
+      {
+        for (T c : all(a_root, a_type))
+          if (a_text == null || a_text.equals(((AbstractButton)c).getText()))
+            return c;
+        return null;
+      }
+    };
+  }
+
+  private static <T extends Component> List<T> all(Container a_root, Class<T> a_type)
+  {
+    List<T> found = new ArrayList<T>();
+    for (Component c : a_root.getComponents())
+    {
+      if (a_type.isInstance(c) && c.isShowing())
+        found.add(a_type.cast(c));
+      if (c instanceof Container)
+        found.addAll(all((Container)c, a_type));
+    }
+    return found;
+  }
+
+  private static String texts(Container a_root)
+  {
+    StringBuilder sb = new StringBuilder();
+    for (JLabel l : all(a_root, JLabel.class))
+      sb.append(l.getText()).append('\n');
+    for (JTextComponent t : all(a_root, JTextComponent.class))
+      sb.append(t.getText()).append('\n');
+    return sb.toString();
+  }
+}
