@@ -1,0 +1,214 @@
+package com.calravio.webtop.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.calravio.admin.client.forms.CompressionForm;
+import com.calravio.webtop.client.init.WebUI;
+import com.jidesoft.docking.DockingManager;
+import com.jidesoft.docking.FrameContainer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The main window's Workbook docks each opened form in a Workbook.Frame of the framework's
+ * DockableHolderPanel, activates the frame of the selected tab page and takes the frame out again
+ * when the user closes it. Needs a display (run under xvfb-run).
+ */
+public class WorkbookDockingTest
+{
+  private WebUI m_webui;
+  private HttpServer m_server;
+  private Framework m_framework;
+
+  @Before
+  public void setUp() throws Exception
+  {
+    m_server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+    m_server.createContext("/webtop/servlet/", exchange ->
+    {
+      String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+      String reply;
+      if (body.contains("get.size.for.compression"))
+        reply = "<ARG NAME='result'>4096</ARG>";
+      else if (body.contains("service=NavigationServlet"))
+        reply = "<ARG NAME='nodes'><nodes/></ARG>";
+      else
+        reply = "<ARG NAME='dialog'><DIALOG NAME='Log on'/></ARG>";
+      byte[] bytes = ("<RESPONSE>" + reply + "</RESPONSE>").getBytes("UTF-8");
+      exchange.sendResponseHeaders(200, bytes.length);
+      OutputStream out = exchange.getResponseBody();
+      out.write(bytes);
+      out.close();
+    });
+    m_server.start();
+
+    m_webui = new WebUI();
+    m_webui.showAsApp(new String[] {"http://localhost:" + m_server.getAddress().getPort() + "/webtop/", "english"});
+    for (int i = 0; i < 200 && (m_framework = m_webui.getFramework()) == null; i++)
+      Thread.sleep(50);
+    assertNotNull(m_framework);
+    // as the JarLoader does once the log-on is done: the main window with the admin back end
+    m_framework.initAndShowAfterLogin("webtop?system=admin");
+    for (int i = 0; i < 200 && !m_framework.isInitialized(); i++)
+      Thread.sleep(50);
+    assertTrue(m_framework.isInitialized());
+  }
+
+  @After
+  public void tearDown() throws Exception
+  {
+    m_server.stop(0);
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        if (m_webui != null)
+          m_webui.stop();
+        for (Window w : Window.getWindows())
+          w.dispose();
+      }
+    });
+  }
+
+  @Test(timeout = 60000)
+  public void openedFormsAreDockedActivatedWhenSelectedAndRemovedWhenClosed() throws Exception
+  {
+    m_framework.startApplication("admin", "compression", new Hashtable<String,Object>());
+    final CompressionForm first = waitFor(new Callable<CompressionForm>()
+    {
+      public CompressionForm call()
+      {
+        List<CompressionForm> forms = openForms();
+        return forms.size() == 1 ? forms.get(0) : null;
+      }
+    });
+    m_framework.startApplication("admin", "compression", new Hashtable<String,Object>());
+    final CompressionForm second = waitFor(new Callable<CompressionForm>()
+    {
+      public CompressionForm call()
+      {
+        List<CompressionForm> forms = openForms();
+        return forms.size() == 2 ? forms.get(1) : null;
+      }
+    });
+
+    onEventThread(new Callable<Object>()
+    {
+      public Object call()
+      {
+        DockingManager manager = m_framework.getDockingManager();
+        Workbook.Frame firstFrame = (Workbook.Frame)first.getFormContainer();
+        Workbook.Frame secondFrame = (Workbook.Frame)second.getFormContainer();
+        // the main window's holder panel is the manager's popup menu customizer
+        DockableHolderPanel holder = (DockableHolderPanel)manager.getPopupMenuCustomizer();
+        // both are docked in the main window's holder panel, the second under a key of its own
+        assertSame(firstFrame, manager.getFrame("compression"));
+        assertSame(secondFrame, manager.getFrame("compression."));
+        assertTrue(SwingUtilities.isDescendingFrom(firstFrame, holder));
+        assertTrue(SwingUtilities.isDescendingFrom(secondFrame, holder));
+        // the form last opened is the active one; selecting the first tab page activates its frame
+        assertSame(secondFrame, manager.getActiveFrame());
+        first.getTabPage().select();
+        assertSame(firstFrame, manager.getActiveFrame());
+        return null;
+      }
+    });
+    // the focus that enters the activated frame makes its tab page the selected one
+    waitFor(new Callable<Object>()
+    {
+      public Object call()
+      {
+        return m_framework.getWorkbook().getSelectedTabPage() == first.getTabPage() ? first : null;
+      }
+    });
+    onEventThread(new Callable<Object>()
+    {
+      public Object call()
+      {
+        DockingManager manager = m_framework.getDockingManager();
+        Workbook.Frame firstFrame = (Workbook.Frame)first.getFormContainer();
+        Workbook.Frame secondFrame = (Workbook.Frame)second.getFormContainer();
+        DockableHolderPanel holder = (DockableHolderPanel)manager.getPopupMenuCustomizer();
+
+        // the user closes the first frame with the close button of its tab
+        FrameContainer tabs = (FrameContainer)firstFrame.getParent();
+        tabs.getCloseAction().actionPerformed(new ActionEvent(firstFrame, ActionEvent.ACTION_PERFORMED, "close"));
+        assertNull(manager.getFrame("compression"));
+        assertFalse(SwingUtilities.isDescendingFrom(firstFrame, holder));
+        assertNull(first.getTabPage());
+        assertEquals(1, openForms().size());
+        assertSame(secondFrame, manager.getFrame("compression."));
+        return null;
+      }
+    });
+  }
+
+  /** The compression forms on the workbook's tab pages, in the order of the pages. */
+  private List<CompressionForm> openForms()
+  {
+    List<CompressionForm> forms = new ArrayList<CompressionForm>();
+    Workbook workbook = m_framework.getWorkbook();
+    for (int i = 0; i < workbook.getNumberOfTabs(); i++)
+    {
+      if (workbook.getTabPage(i).getTopForm() instanceof CompressionForm)
+        forms.add((CompressionForm)workbook.getTabPage(i).getTopForm());
+    }
+    return forms;
+  }
+
+  private static <T> T waitFor(Callable<T> a_condition) throws Exception
+  {
+    for (int i = 0; i < 200; i++)
+    {
+      T result = onEventThread(a_condition);
+      if (result != null)
+        return result;
+      Thread.sleep(50);
+    }
+    throw new AssertionError("timed out");
+  }
+
+  private static <T> T onEventThread(final Callable<T> a_call) throws Exception
+  {
+    final List<T> result = new ArrayList<T>();
+    final Throwable[] failure = new Throwable[1];
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        try
+        {
+          result.add(a_call.call());
+        }
+        catch (Throwable t)
+        {
+          failure[0] = t;
+        }
+      }
+    });
+    if (failure[0] instanceof Error)
+      throw (Error)failure[0];
+    if (failure[0] != null)
+      throw (Exception)failure[0];
+    return result.get(0);
+  }
+}
