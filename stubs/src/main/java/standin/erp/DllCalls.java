@@ -233,7 +233,10 @@ class DllCalls
 
 		StringBuilder result = new StringBuilder("<SESSION ID=\"").append(id).append("\" CODE=\"").append(escape(running[0]));
 		result.append("\" MODE=\"").append(escape(running[1])).append("\" TITLE=\"").append(escape(session.getAttribute("title")));
-		result.append("\" COMPANY=\"").append(escape(running[2])).append("\" RUNNING=\"TRUE\"><TUPLES>");
+		result.append("\" COMPANY=\"").append(escape(running[2])).append("\" RUNNING=\"TRUE\">");
+		if (codeElement != null)
+			result.append(form(session));
+		result.append("<TUPLES>");
 		for (int i = 0; i < Math.min(count, records.size()); i++)
 		{
 			result.append("<TUPLE NUMBER=\"").append(i + 1).append("\">");
@@ -248,6 +251,33 @@ class DllCalls
 			result.append("</TUPLE>");
 		}
 		return result.append("</TUPLES></SESSION>").toString();
+	}
+
+	/**
+	 * The form definition sent when a session starts: a model item and a labelled input field a
+	 * row for each field of the session, as wide as its longest value.
+	 */
+	private String form(Element a_session)
+	{
+		StringBuilder model = new StringBuilder("<MODEL>");
+		StringBuilder view = new StringBuilder("<LAYOUT><VIEW>");
+		List<Element> records = select(a_session, null);
+		int row = 1;
+		for (Element field : ErpData.children(a_session, "field"))
+		{
+			String name = escape(field.getAttribute("name"));
+			int length = 1;
+			for (Element record : records)
+				length = Math.max(length, getValue(record, field.getAttribute("name")).length());
+			model.append("<ITEM NAME=\"").append(name).append("\" TYPE=\"STRING\"/>");
+			view.append("<LABEL ROW=\"").append(row).append("\" COL=\"1\" OWNER=\"").append(name).append("\">");
+			view.append(escape(field.getAttribute("label"))).append("</LABEL>");
+			view.append("<INPUT NAME=\"").append(name).append("\" TYPE=\"STRING\" ROW=\"").append(row);
+			view.append("\" COL=\"2\" WIDTH=\"").append(length).append("\"/>");
+			row++;
+		}
+		return "<FORM TITLE=\"" + escape(a_session.getAttribute("title")) + "\">" + model + "</MODEL>" + view
+				+ "</VIEW></LAYOUT></FORM>";
 	}
 
 	/**

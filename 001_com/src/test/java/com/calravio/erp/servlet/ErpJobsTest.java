@@ -6,7 +6,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.util.zip.GZIPInputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -15,6 +18,9 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 import Acme.Crypto.SE;
 
@@ -113,6 +119,27 @@ public class ErpJobsTest
 		assertTrue(reply, reply.contains("BP0001"));
 		assertTrue(reply, reply.contains("Beta Supplies"));
 		assertFalse(reply, reply.contains("BP0003"));
+	}
+
+	@Test
+	public void e_sessionStartCarriesTheFormDefinitionOfItsFields() throws Exception
+	{
+		String reply = post("target=erp&service=DataServlet&method=getFormFieldData&language=english"
+				+ "&sessionCode=tccom1100m000&sessionMode=DETAIL&numRecords=1");
+		Element session = (Element)DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(reply))).getElementsByTagName("SESSION").item(0);
+		Element form = (Element)session.getElementsByTagName("FORM").item(0);
+		assertNotNull(reply, form);
+		assertEquals("Business partners", form.getAttribute("TITLE"));
+		NodeList items = ((Element)form.getElementsByTagName("MODEL").item(0)).getElementsByTagName("ITEM");
+		assertEquals(4, items.getLength());
+		assertEquals("tccom100.bpid", ((Element)items.item(0)).getAttribute("NAME"));
+		Element view = (Element)((Element)form.getElementsByTagName("LAYOUT").item(0)).getElementsByTagName("VIEW").item(0);
+		assertEquals("Name", view.getElementsByTagName("LABEL").item(1).getTextContent());
+		Element input = (Element)view.getElementsByTagName("INPUT").item(1);
+		assertEquals("tccom100.nama", input.getAttribute("NAME"));
+		// as wide as the longest name in the data
+		assertEquals("13", input.getAttribute("WIDTH"));
 	}
 
 	@Test
