@@ -58,10 +58,9 @@ public class ERPNodeProvider extends AbstractNodeProvider
     }
     
     /**
-     * The param argument is unused. An invalid erp backend yields an empty list rather than
-     * querying.
+     * An invalid erp backend yields an empty list rather than querying.
      */
-    protected Vector getTreeNodes(String nodeId, String param)
+    protected Vector getTreeNodes(String nodeId)
     {
         Backend erpBackend = (Backend)(getTree().getFramework().getBackend("erp"));
 	if (!erpBackend.isValid())

@@ -94,6 +94,11 @@ public class AdminServlet extends WebTopServlet
 				// invalid login
         		throw WebTopException.createGeneralException("webtop.login.failed", null, null, true);
 			}
+		} else if (method.startsWith("read.")) {
+			// every user's home page reads whether the company logo or background picture is shown
+			webTopResponse.setArg("show.image", String.valueOf(m_webtopProperties.getProperty("General", "no." + method.substring(5)) == null));
+			webTopResponse.send(response);
+			return;
 		}
 
 		if (!"true".equals(session.getValue("isAdministrator"))) {
@@ -154,6 +159,12 @@ public class AdminServlet extends WebTopServlet
 				} else if (action.equals("view")) {
 					createLoggingConfigPage(response, true);
 				}
+			} else if (method.equals("manage.companylogo") || method.equals("manage.erphomepage")) {
+				if (Boolean.parseBoolean(request.getParameter("show.image")))
+					m_webtopProperties.deleteProperty("General", "no." + method.substring(7));
+				else
+					m_webtopProperties.changeProperty("General", "no." + method.substring(7), "");
+				webTopResponse.send(response);
 			} else if (method.equals("manage.backends")) {
 				String listOfBackends 		   = "";
 				String listOfBackendsImplementations = "";

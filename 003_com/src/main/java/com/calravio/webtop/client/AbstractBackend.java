@@ -685,9 +685,9 @@ public abstract class AbstractBackend
         className = s_nextFormClass;
       }
     }  
-    // An applet uses the normal class loader. Otherwise every call builds a new URLClassLoader on
-    // the webtop base URL plus "applets/", with Webtop's loader as parent.
-    if (m_framework.getWebtop().isStartedAsApplet())
+    // An applet, or a local app (no server URL), uses the normal class loader. Otherwise every call
+    // builds a new URLClassLoader on the webtop base URL plus "applets/", with Webtop's loader as parent.
+    if (m_framework.getWebtop().isStartedAsApplet() || m_framework.isLocalApp())
     {
       clazz = Class.forName(className);
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 
 import com.calravio.webtop.client.Framework;
 import com.calravio.webtop.client.Login;
+import com.calravio.webtop.client.Tree;
+import com.calravio.webtop.client.TreeNode;
 import com.calravio.webtop.client.communication.Request;
 import com.calravio.webtop.client.communication.Response;
 
@@ -14,6 +16,7 @@ import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -131,6 +134,35 @@ public class ClientServerRunTest
     Response response = request.send(false, true, true);
     assertEquals(null, response.getArg("error.message"));
     assertEquals("Main menu", response.getArgAsElt("nodes").getElement("node").getElement("label").getContent());
+
+    // the ERP navigation pane shows the children of that menu
+    assertEquals("Common data\nTools\n", waitFor(new Callable<String>()
+    {
+      public String call()
+      {
+        for (Tree tree : all(framework, Tree.class, false))
+          if ("erp".equals(((TreeNode)tree.getModel().getRoot()).getBackend()) && tree.getRowCount() > 0)
+          {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < tree.getRowCount(); i++)
+              sb.append(((TreeNode)tree.getPathForRow(i).getLastPathComponent()).getLabel()).append('\n');
+            return sb.toString();
+          }
+        return null;
+      }
+    }));
+
+    // an ERP session, started as its menu node starts it: the form shows the stand-in's first record
+    Hashtable<String, Object> args = new Hashtable<String, Object>();
+    args.put("actiontype", "session");
+    framework.startApplication("erp", "tccom1100m000", args);
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return texts(framework).contains("Alpha Trading") ? Boolean.TRUE : null;
+      }
+    });
   }
 
   private static void logOn(final Login a_login, final String a_password) throws Exception
@@ -208,13 +240,19 @@ public class ClientServerRunTest
 
   private static <T extends Component> List<T> all(Container a_root, Class<T> a_type)
   {
+    return all(a_root, a_type, true);
+  }
+
+  /** The components of the type under the root; only showing ones if asked (a pane on another tab is not). */
+  private static <T extends Component> List<T> all(Container a_root, Class<T> a_type, boolean a_showingOnly)
+  {
     List<T> found = new ArrayList<T>();
     for (Component c : a_root.getComponents())
     {
-      if (a_type.isInstance(c) && c.isShowing())
+      if (a_type.isInstance(c) && (c.isShowing() || !a_showingOnly))
         found.add(a_type.cast(c));
       if (c instanceof Container)
-        found.addAll(all((Container)c, a_type));
+        found.addAll(all((Container)c, a_type, a_showingOnly));
     }
     return found;
   }
