@@ -199,6 +199,11 @@ class DllCalls
 			id = idElement != null ? idElement.getTextContent().trim() : a_callInfo.getAttribute("SESSIONID");
 		}
 		String[] running = m_running.get(id);
+		if (running == null && id.equals("-1"))
+		{
+			// The client's progress check names no session (-1): nothing has changed.
+			return "<SESSION ID=\"-1\"/>";
+		}
 		Element session = running == null ? null : m_data.getSession(running[0]);
 		if (session == null)
 		{
