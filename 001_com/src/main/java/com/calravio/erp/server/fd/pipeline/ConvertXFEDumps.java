@@ -1,6 +1,7 @@
 package com.calravio.erp.server.fd.pipeline;
 
 import com.calravio.erp.server.fd.pipeline.document.SessionProperties;
+import com.calravio.erp.server.fd.pipeline.document.XFEDocument;
 import com.calravio.webtop.server.Log4jProperties;
 import com.calravio.webtop.server.fd.pipeline.ExecutionException;
 import com.calravio.webtop.server.util.CommandLine;
@@ -128,7 +129,7 @@ public class ConvertXFEDumps implements ITerminable
                 {
                     try
                     {
-                        String pc = pipeline.retrieveFormDefinitionDocumentFromFile(fileName).getSessionProperties()
+                        String pc = ((XFEDocument) pipeline.retrieveFormDefinitionDocumentFromFile(fileName)).getSessionProperties()
                             .getPackageComb();
                         packageCombination = (pc != null) ? pc : "";
                         if (packageCombination != null)
@@ -465,7 +466,7 @@ public class ConvertXFEDumps implements ITerminable
     private boolean needsToKeepSource()
     {
         String arg = m_parsedArguments.getOptionArgument("keep");
-        if (arg != null && !arg.equals(""))
+        if (arg != null)
             return true;
         return false;
     }

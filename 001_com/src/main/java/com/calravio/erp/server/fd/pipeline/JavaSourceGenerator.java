@@ -1,19 +1,18 @@
 package com.calravio.erp.server.fd.pipeline;
 
+import com.calravio.erp.server.fd.pipeline.document.SessionProperties;
 import com.calravio.erp.server.fd.pipeline.document.XFEDocument;
-import com.calravio.erp.server.formgen.baanerp.FormParseException;
 import com.calravio.erp.server.formgen.baanerp.SessionDefinition;
 import com.calravio.webtop.server.fd.pipeline.AbstractJavaSourceGenerator;
 import com.calravio.webtop.server.fd.pipeline.ExecutionException;
 import com.calravio.webtop.server.fd.pipeline.document.FormDefinitionDocument;
 import com.calravio.webtop.server.fd.pipeline.document.FormProperties;
 import com.calravio.webtop.server.fd.pipeline.document.JavaSourceDocument;
-import com.calravio.webtop.server.fd.pipeline.document.SessionProperties;
 import com.calravio.webtop.server.fom.Form;
+import com.calravio.webtop.server.fom.FormSource;
 import com.calravio.webtop.server.fom.IFormSource;
 import com.calravio.webtop.server.fom.compiler.dhtml.DHTMLFormCompiler;
 import com.calravio.webtop.server.fom.compiler.dhtml.DHTMLFormOutputTarget;
-import com.calravio.webtop.server.fom.parser.XMLFormSource;
 import com.calravio.webtop.server.lang.Contract;
 
 import java.io.PrintWriter;
@@ -49,7 +48,7 @@ public class JavaSourceGenerator extends AbstractJavaSourceGenerator
     final IFormSource getFormSource()
     {
 		if (m_form != null)
-			return new XMLFormSource(m_form);
+			return new FormSource(m_form);
 		return null;
 	}
 
@@ -96,7 +95,11 @@ public class JavaSourceGenerator extends AbstractJavaSourceGenerator
             {
                 PrintWriter printWriter = document.getStringPrintWriter();
   		        DHTMLFormCompiler compiler = new DHTMLFormCompiler();
-                compiler.compile(formSource, formMode, new DHTMLFormOutputTarget(printWriter));
+                // The source declares the package of its class name, so the class is compiled into
+                // the package directory its JavaClassDocument names.
+                String className = formProperties.getClassName();
+                formSource.getForm().setHeader("package " + className.substring(0, className.lastIndexOf('.')) + ";");
+                compiler.generate(formSource.getForm(), formMode, new DHTMLFormOutputTarget(printWriter));
                 printWriter.close();
             }
             catch (Exception e)
@@ -114,20 +117,20 @@ public class JavaSourceGenerator extends AbstractJavaSourceGenerator
      */
     final void createForm(FormDefinitionDocument xmlSessionDefinitionDocument)
     {
-        try
+        // A parse failure comes out of SessionDefinition.create as an XFE exception.
+        if (xmlSessionDefinitionDocument.hasRootNode())
         {
-            if (xmlSessionDefinitionDocument.hasRootNode())
-            {
-                SessionDefinition sessionDefinition = SessionDefinition.create(xmlSessionDefinitionDocument.getRootNode());
-                m_form = sessionDefinition.buildSession();
-            }
+            SessionDefinition sessionDefinition = SessionDefinition.create(xmlSessionDefinitionDocument.getRootNode());
+            m_form = sessionDefinition.generateAll();
         }
-		catch (FormParseException e)
-		{
-			throw ExecutionException.createXFEException("Parsing form failed", e, false);
-		}
         if (m_form != null)
+        {
 		m_sessionProperties.setAvailableFormModes(m_form.getControlsTypes());
+		m_sessionProperties.setSecondarySessionTitle((String) m_form.getUserVars().get("u_SECONDARY_TITLE"));
+		// The form writer takes the top lines into the class name as the session id extension does.
+		if (m_sessionProperties.hasToplines())
+			m_form.addUserVar("TOPLINES", String.valueOf(m_sessionProperties.getToplines()));
+        }
     }
 
     /**

@@ -27,7 +27,7 @@ public class MMTProcessor
     public JavaSourceDocument merge(JavaSourceDocument controller, List satellites)
         {
         // replicate source for controller session
-        FormProperties formProp = controller.getFormProperties();
+        FormProperties formProp = (FormProperties) controller.getSessionProperties();
         // This changes the controller's own FormProperties object, so the controller document also
         // reports mode "mmt" afterwards.
         formProp.setMode("mmt");
@@ -61,7 +61,7 @@ public class MMTProcessor
         {
         // Fresh map per merge, so variables renamed in a previous merge never leak into this one.
         m_vars = new HashMap(100);
-        String sessId = sjd.getFormProperties().getSessionId();
+        String sessId = sjd.getSessionProperties().getSessionId();
 		BufferedReader reader = new BufferedReader(sjd.getReader());
         writer.println("\n\n//------------ MMT session with controller " + sessId + " -----------");
         
@@ -84,7 +84,7 @@ public class MMTProcessor
                     {
                     // modify title to main session and submode title
                     line = StringUtil.replace(line, ");",
-                                ",\"" + sjd.getFormProperties().getSecondarySessionTitle() + "\");");
+                                ",\"" + ((FormProperties) sjd.getSessionProperties()).getSecondarySessionTitle() + "\");");
                     }
                 else if (line.trim().equals("}"))
                     {
@@ -127,7 +127,7 @@ public class MMTProcessor
         m_vars.clear();
         m_vars.put("d0", "d" + index);
 		BufferedReader reader = new BufferedReader(sjd.getReader());
-        writer.println("\n\t  //-------------  satellite " + index + " (" + sjd.getFormProperties().getSessionId() + ") --------\n");
+        writer.println("\n\t  //-------------  satellite " + index + " (" + sjd.getSessionProperties().getSessionId() + ") --------\n");
         boolean header = true;
         
         try

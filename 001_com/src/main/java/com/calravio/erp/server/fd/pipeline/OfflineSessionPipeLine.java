@@ -26,7 +26,7 @@ public class OfflineSessionPipeLine extends AbstractOfflineSessionPipeLine
 	public SessionProperties.Type getSessionTypeOf(String sessionName)
 	{
 		FormDefinitionDocument fd = retrieveFormDefinitionDocumentFromFile(sessionName);
-        SessionProperties sp = (SessionProperties)fd.getSessionProperties();
+        SessionProperties sp = ((XFEDocument)fd).getSessionProperties();
         return sp.getType();
     }
 
@@ -66,10 +66,10 @@ public class OfflineSessionPipeLine extends AbstractOfflineSessionPipeLine
 				File sessionXmlFile = new File(getXfeDirectory(), fileName);
 		        // The cached name is updated only after a successful parse, so a failed read is
 		        // retried on the next call.
-		        m_xfeDocument = new XFEDocument(sessionXmlFile);
+		        m_xfeDocument = new XFEDocument(sessionXmlFile, null);
 
     			// The PipeLine needs to know the Last Modified time of the dump ...
-				m_xfeDocument.setSessionLastModified(sessionXmlFile.lastModified());
+				m_xfeDocument.setDefinitionLastModified(sessionXmlFile.lastModified());
 				m_fileName = fileName;
 				LOG.debug("Succesfully generated an XFEDocument from file " + fileName);
 			}

@@ -1,8 +1,11 @@
 package com.calravio.erp.server.fd.pipeline.document;
 
+import com.calravio.webtop.server.fd.pipeline.document.FormProperties;
 import com.calravio.webtop.server.fd.pipeline.document.IClassNameBuilder;
 import com.calravio.webtop.server.lang.Contract;
 import com.calravio.webtop.util.EnumeratedType;
+
+import java.util.Set;
 
 public class SessionProperties extends com.calravio.webtop.server.fd.pipeline.document.SessionProperties {
 	private int m_toplines;
@@ -15,6 +18,10 @@ public class SessionProperties extends com.calravio.webtop.server.fd.pipeline.do
 	 */
 	private Type m_type; {m_type=Type.REGULAR_4GL;} //Initializer block.
 	private static Class typeClass; 
+	private String m_packageComb;
+	private String m_xfeVersion;
+	private String m_secondarySessionTitle;
+	private Set m_availableFormModes;
 
 	public SessionProperties(IClassNameBuilder a_classNameBuilder) {
 		super (a_classNameBuilder);
@@ -89,6 +96,58 @@ public class SessionProperties extends com.calravio.webtop.server.fd.pipeline.do
 			s=s.concat("_tl").concat(Integer.toString(getToplines()));
 		}
 		return s;
+	}
+
+	public String getPackageComb() {
+		return m_packageComb;
+	}
+
+	public void setPackageComb(String a_packageComb) {
+		m_packageComb = a_packageComb;
+	}
+
+	/**
+	 * Getter.  Return the XFE version of the dump the session was read from.
+	 */
+	public String getXFEVersion() {
+		return m_xfeVersion;
+	}
+
+	void setXFEVersion(String a_xfeVersion) {
+		m_xfeVersion = a_xfeVersion;
+	}
+
+	public String getSecondarySessionTitle() {
+		return m_secondarySessionTitle;
+	}
+
+	public void setSecondarySessionTitle(String a_secondarySessionTitle) {
+		m_secondarySessionTitle = a_secondarySessionTitle;
+	}
+
+	/**
+	 * Getter.  Return the form modes (controls types) of the session's form.
+	 */
+	public Set getAvailableFormModes() {
+		return m_availableFormModes;
+	}
+
+	public void setAvailableFormModes(Set a_availableFormModes) {
+		m_availableFormModes = a_availableFormModes;
+	}
+
+	/**
+	 * The properties of the form of one mode; they read this session's values live.
+	 */
+	public FormProperties getFormPropertiesForMode(String a_mode) {
+		return new FormProperties(a_mode, this);
+	}
+
+	/**
+	 * Setter.  The session's last modified time, e.g. that of its dump file.
+	 */
+	void setLastModified(long a_lastModified) {
+		setSessionLastModified(a_lastModified);
 	}
 
 	/**

@@ -108,6 +108,7 @@ public class XFEDocument extends FormDefinitionDocument {
 	private String m_sessionVrc;
 	private String[] m_errors;
 	private boolean m_webtopEnabled = true;
+	private SessionProperties m_sessionProperties;
 
 	//
 	// Constructors for the class
@@ -465,6 +466,24 @@ public class XFEDocument extends FormDefinitionDocument {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The session's properties as read from the dump, made on first use so that they take the
+	 * definition's last modified time set after parsing.
+	 */
+	public SessionProperties getSessionProperties() {
+		if (m_sessionProperties == null) {
+			m_sessionProperties = new SessionProperties(null);
+			m_sessionProperties.setSessionId(getSessionId());
+			m_sessionProperties.setBackendVersion(getBackendVersion());
+			if (m_type != null)
+				m_sessionProperties.setType((SessionProperties.Type) SessionProperties.Type.info.value(m_type.toString()));
+			m_sessionProperties.setToplines(getToplines());
+			m_sessionProperties.setXFEVersion(getVersion());
+			m_sessionProperties.setLastModified(getDefinitionLastModified());
+		}
+		return m_sessionProperties;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.calravio.webtop.server.fd.pipeline.document;
 
+import com.calravio.erp.server.fd.pipeline.document.SessionProperties;
 import com.calravio.webtop.server.lang.Contract;
 
 public class FormProperties implements ISessionProperties {
@@ -26,6 +27,19 @@ public class FormProperties implements ISessionProperties {
 	}
 	public String getMode() {
 		return m_mode;
+	}
+
+	public String getSessionMode() {
+		return m_mode;
+	}
+
+	/**
+	 * The package is built from the package combination, language and session module; the class is
+	 * the session id with its extension for this form's mode.
+	 */
+	public String getClassName() {
+		return JavaDocument.getJavaPackage(null, null, getPackageComb(), getLanguage(), getSessionId(), m_packageModuleLength)
+			+ "." + getSessionId() + getSessionId_Ext(m_mode);
 	}
 
 	public void setMode(String mode) {
