@@ -8,6 +8,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.jar.JarFile;
@@ -15,6 +17,9 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
+
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
 
 public class Unpack
 {
@@ -55,11 +60,10 @@ public class Unpack
 		String name = a_compressedFile.getName();
 		try
 		{
-			// The type is picked from the lower-cased file name suffix; names ending in "tar" are
-			// rejected at runtime.
+			// The type is picked from the lower-cased file name suffix.
 			if (name.toLowerCase().endsWith("tar"))
 			{
-				throw new RuntimeException("Cannot unpack tar files anymore");
+				untar(destination, a_compressedFile, a_traceStream);
 			}
 			else if (name.toLowerCase().endsWith("gz"))
 			{
@@ -276,6 +280,33 @@ public class Unpack
 		if (!entryPath.equals(basePath) && !entryPath.startsWith(prefix))
 		{
 			throw new IOException("Archive entry is outside of the destination directory: " + a_name);
+		}
+	}
+
+	/**
+	 * Unpacks a tar archive, such as the XFE dump the form cache retrieves, into the destination.
+	 */
+	private static void untar(File a_destination, File a_tarFile, PrintStream a_traceStream)
+		throws IOException
+	{
+		traceMessage("Start unpacking archive: " + a_tarFile.getName(), a_traceStream);//$NON-NLS-1$
+		try (TarArchiveInputStream tar = new TarArchiveInputStream(new FileInputStream(a_tarFile)))
+		{
+			for (TarArchiveEntry entry = tar.getNextTarEntry(); entry != null; entry = tar.getNextTarEntry())
+			{
+				String name = fixSeparators(entry.getName());
+				checkEntryPath(a_destination, name);
+				File file = new File(a_destination, name);
+				if (entry.isDirectory())
+				{
+					file.mkdirs();
+				}
+				else
+				{
+					file.getParentFile().mkdirs();
+					Files.copy(tar, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
 		}
 	}
 

@@ -8,9 +8,12 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Hashtable;
+import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -70,5 +73,27 @@ public class UnpackTest
 		{
 			assertFalse(new File(dest.getParentFile(), "evil.txt").exists());
 		}
+	}
+
+	/** As the form cache retrieves an XFE dump: the .tar.gz is unzipped next to itself, then the .tar is unpacked. */
+	@Test
+	public void unpacksGzippedTarInTwoSteps() throws IOException
+	{
+		File dump = tmp.newFile("dump.tar.gz");
+		byte[] xml = "<ROOT/>".getBytes(StandardCharsets.UTF_8);
+		try (TarArchiveOutputStream out = new TarArchiveOutputStream(new GZIPOutputStream(new FileOutputStream(dump))))
+		{
+			TarArchiveEntry entry = new TarArchiveEntry("td/tdtst1100m000.xml");
+			entry.setSize(xml.length);
+			out.putArchiveEntry(entry);
+			out.write(xml);
+			out.closeArchiveEntry();
+		}
+		File dest = tmp.newFolder("xfe");
+
+		Unpack.deflate(dest.getPath(), dump.getPath(), null, null);
+		Unpack.deflate(dest.getPath(), dump.getPath().substring(0, dump.getPath().length() - 3), null, null);
+
+		assertEquals("<ROOT/>", read(new File(dest, "td/tdtst1100m000.xml")));
 	}
 }
