@@ -22,6 +22,7 @@ import com.calravio.webtop.client.xml.XMLElement;
 import com.calravio.webtop.util.VersionInfo;
 import com.calravio.webtop.util.resource.Resource;
 import com.jidesoft.docking.DockingManager;
+import com.jidesoft.plaf.LookAndFeelFactory;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -95,6 +96,7 @@ public class Framework extends JPanel
   private Vector                     m_messageListeners = new Vector();
   private NavigationService          m_navigationService;
   private ExternalConnectionListener m_externalConnectionListener = new ExternalConnectionListener();
+  private InforUIDefaultsCustomizer  m_uiDefaultsCustomizer = new InforUIDefaultsCustomizer(this);
   private int                        m_listenPort = 0;
   private Vector                     m_frameworkListeners = new Vector();
   private boolean                    m_skipSave = false;
@@ -151,6 +153,9 @@ public class Framework extends JPanel
         }
     });
 
+    // The docking UI classes are put into the defaults each time the docking extension is installed
+    // for a look and feel.
+    LookAndFeelFactory.addUIDefaultsCustomizer(m_uiDefaultsCustomizer);
     try
     {
       // Static flag, so the look and feel is registered once per JVM even if the framework is
@@ -1102,6 +1107,7 @@ public class Framework extends JPanel
          m_commLib.destroy();
     }
 
+    LookAndFeelFactory.removeUIDefaultsCustomizer(m_uiDefaultsCustomizer);
     s_skin = null;
     s_framework = null;
   }
