@@ -17,6 +17,7 @@ import com.calravio.webtop.client.jscroll.widgets.JScrollInternalFrame;
 import com.calravio.webtop.client.shortcutbar.ShortcutItem;
 import com.calravio.webtop.client.trusted.SystemUtil;
 import com.calravio.webtop.client.utils.ResourceFactory;
+import com.calravio.webtop.client.utils.XMLFileWriter;
 import com.calravio.webtop.client.widgets.JComponentPool;
 import com.calravio.webtop.client.xml.XMLElement;
 import com.calravio.webtop.util.VersionInfo;
@@ -738,6 +739,7 @@ public class Framework extends JPanel
     m_splitter2.add(m_dockableHolderPanel);
     m_navigationWindow.show();
     m_listenPort = m_externalConnectionListener.startListening(this);
+    XMLFileWriter.writePortEntry(m_listenPort, m_webtop.getWebtopBaseUrl(), UserContext.getInstance(m_commLib).getEnvironment());
     
    
     validate();
