@@ -351,7 +351,8 @@ public class UserContext
         Response response = getLoadUserContextResponse();
          if(response != null)
         {
-            userContextAsString = response.getArg("usercontext");
+            // The server sends the document itself as the reply, which the request keeps under "response".
+            userContextAsString = response.getArg("response");
             userContextSuppressWaringInUse =  response.getArg("user.context.suppress.warning.in.use");
             
             setAvailableSSAWebPrintVersion(response.getArg(AVAILABLE_SSAWEBPRINT_VERSION));
