@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.branerix.interstartsession.XMLPortRetriever;
 import com.calravio.admin.client.forms.CompressionForm;
+import com.calravio.laf.DockableFrameUI;
+import com.calravio.webtop.client.communication.UserContext;
 import com.calravio.webtop.client.init.WebUI;
 import com.jidesoft.docking.DockingManager;
 import com.jidesoft.docking.FrameContainer;
@@ -51,9 +54,14 @@ public class WorkbookDockingTest
         reply = "<ARG NAME='result'>4096</ARG>";
       else if (body.contains("service=NavigationServlet"))
         reply = "<ARG NAME='nodes'><nodes/></ARG>";
+      else if (body.contains("service=WUCServlet"))
+        reply = null;
       else
         reply = "<ARG NAME='dialog'><DIALOG NAME='Log on'/></ARG>";
-      byte[] bytes = ("<RESPONSE>" + reply + "</RESPONSE>").getBytes("UTF-8");
+      // the profile is sent as the document itself
+      byte[] bytes = (reply == null ? "<USERCONTEXT NAME='main' USER='jdoe'><APPLICATION NAME='erp'><CATEGORY NAME='settings'>"
+        + "<COMPONENT NAME='environment'><PROPERTY NAME='baan.environment'>standin</PROPERTY></COMPONENT></CATEGORY></APPLICATION></USERCONTEXT>"
+        : "<RESPONSE>" + reply + "</RESPONSE>").getBytes("UTF-8");
       exchange.sendResponseHeaders(200, bytes.length);
       OutputStream out = exchange.getResponseBody();
       out.write(bytes);
@@ -160,6 +168,43 @@ public class WorkbookDockingTest
         return null;
       }
     });
+  }
+
+  @Test
+  public void theProfileTheServerSendsIsTheOneInUse()
+  {
+    UserContext context = UserContext.getInstance(m_framework.getCommLib());
+    assertEquals("main", context.getUserContextName());
+    assertEquals("standin", context.getEnvironment());
+  }
+
+  @Test
+  public void aSecondStartForThisServerAndEnvironmentFindsThePortOfThisClient()
+  {
+    assertTrue(m_framework.getListenPort() > 0);
+    assertEquals(m_framework.getListenPort(), new XMLPortRetriever().getPortNumber(
+        "http://localhost:" + m_server.getAddress().getPort() + "/webtop/", "standin"));
+  }
+
+  @Test(timeout = 60000)
+  public void formFramesGetTheDockableFrameUiOfTheLookAndFeel() throws Exception
+  {
+    m_framework.startApplication("admin", "compression", new Hashtable<String,Object>());
+    CompressionForm form = waitFor(new Callable<CompressionForm>()
+    {
+      public CompressionForm call()
+      {
+        return openForms().size() == 1 ? openForms().get(0) : null;
+      }
+    });
+    assertTrue(((Workbook.Frame)form.getFormContainer()).getUI() instanceof DockableFrameUI);
+  }
+
+  @Test
+  public void theFrameworksOwnTextsAreTranslated()
+  {
+    assertEquals("Could not open", m_framework.getResource("WT_APPS.formfailed"));
+    assertEquals("Close", m_framework.getResource("WINDOW_TOOLTIP.close"));
   }
 
   /** The compression forms on the workbook's tab pages, in the order of the pages. */
