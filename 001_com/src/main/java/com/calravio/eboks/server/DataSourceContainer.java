@@ -24,8 +24,7 @@ public class DataSourceContainer
   private static boolean s_someSourceIsLocked = false;
 
   /**
-   * Only generates missing files here (false skips the per-directory loop) and then loads the
-   * sources; it does not call start.
+   * Only generates missing files here and then loads the sources; it does not call start.
    */
   private DataSourceContainer(DataSourceCreator a_dataSourceCreator)
   {
@@ -110,8 +109,7 @@ public class DataSourceContainer
   }
 
   /**
-   * With false the loop reads the directory parts but does nothing else; only true generates
-   * missing files or checks existing ones.
+   * With false only missing files are generated; true also checks existing ones.
    */
   public synchronized void generateFiles(boolean a_alsoCheckFiles)
   {
@@ -126,7 +124,7 @@ public class DataSourceContainer
         String backend = FileUtil.getBackend(dir);
         String version = FileUtil.getVersion(dir);
         String lc = FileUtil.getLC(dir);
-        if (a_alsoCheckFiles)
+        if (a_alsoCheckFiles || !new File(m_dataSourceCreator.getFileName(dir)).exists())
         {
           // The generated file's existence decides between a full generate and an up-to-date
           // check.

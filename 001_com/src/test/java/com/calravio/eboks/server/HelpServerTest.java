@@ -1,0 +1,130 @@
+package com.calravio.eboks.server;
+
+import static org.junit.Assert.*;
+
+import com.calravio.eboks.server.tree.NavigationDataSource;
+import com.calravio.eboks.server.tree.NavigationNode;
+
+import java.io.File;
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Enumeration;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The help jobs over a copy of the shipped sample help (baanerp/B61a/en), as the eboks servlets
+ * call them: the table of contents, the HTML page of a help id, and the index and search. The
+ * generated files are made by the first use, with the shipped stylesheets.
+ */
+public class HelpServerTest
+{
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static final String TOPIC = "/baanerp/tc/com/tccom1100m000";
+
+	@BeforeClass
+	public static void copySampleHelp() throws Exception
+	{
+		if (System.getProperty("WT_CONFIGPATH") == null)
+			System.setProperty("WT_CONFIGPATH", tmp.newFolder("config").getPath() + File.separator);
+		final Path from = Paths.get("001_com/src/main/webapp/WEB-INF/config/help");
+		final Path to = tmp.newFolder("help").toPath();
+		for (Path p : (Iterable<Path>)Files.walk(from)::iterator)
+			if (!Files.isDirectory(p))
+			{
+				Files.createDirectories(to.resolve(from.relativize(p)).getParent());
+				Files.copy(p, to.resolve(from.relativize(p)));
+			}
+		FileUtil.setEBoksBasePath(to.toString());
+		FileUtil.refreshLCDirectories();
+	}
+
+	private static String labels(Enumeration a_nodes)
+	{
+		StringBuilder sb = new StringBuilder();
+		while (a_nodes.hasMoreElements())
+		{
+			NavigationNode node = (NavigationNode)a_nodes.nextElement();
+			sb.append(node.getLabel()).append('=').append(node.getID()).append('\n');
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void tableOfContentsFromTheTocFile()
+	{
+		DataSourceContainer container = DataSourceContainer.create(new NavigationDataSourceCreator());
+		assertEquals("ERP help=_ROOTNODE (baanerp version B61a)\n", labels(NavigationDataSource.getRootNodes(container, "en")));
+		NavigationDataSource source = (NavigationDataSource)container.getDataSource("baanerp", "B61a", "en");
+		assertEquals("Common data=Book1 (baanerp version B61a)\n", labels(source.getChildNodes("_ROOTNODE (baanerp version B61a)")));
+		assertEquals("Business partners=" + TOPIC + " (baanerp version B61a)\n", labels(source.getChildNodes("Book1 (baanerp version B61a)")));
+		assertEquals("_ROOTNODE (baanerp version B61a),Book1 (baanerp version B61a)", source.getIDsOfParentsStartingWithRootID(TOPIC));
+	}
+
+	private static String html(String a_helpId) throws Exception
+	{
+		StringWriter out = new StringWriter();
+		new HTMLGenerator().fillHTML("B61a", "en", a_helpId, out, null, "ssa", false, null, true, true, true,
+				"http://localhost/webtop/servlet/com.calravio.eboks.servlet.HtmlServlet", null, null, null, null, false);
+		return out.toString();
+	}
+
+	@Test
+	public void htmlPageOfAHelpId() throws Exception
+	{
+		String html = html(TOPIC);
+		assertTrue(html, html.contains("<title>\n\nBusiness partners</title>"));
+		assertTrue(html, html.contains(">Use this session to list the business partners of the company and to open one of them.</div>"));
+		try
+		{
+			html("/baanerp/tc/com/tccom9999m000");
+			fail();
+		}
+		catch (EBoksException e)
+		{
+			assertEquals("This help topic is not available.", e.getMessage());
+		}
+	}
+
+	private static String search(IndexAndSearchDataSource a_source, String a_words, boolean a_fullText, String a_type)
+	{
+		StringBuilder links = new StringBuilder();
+		for (Enumeration e = a_source.getSearchList(IndexAndSearchDataSource.getQuery("en", a_words, a_fullText, a_type, "body"), a_fullText, 10); e
+				.hasMoreElements();)
+			links.append(((IndexAndSearchDataSource.SearchResult)e.nextElement()).m_link);
+		return links.toString();
+	}
+
+	@Test
+	public void indexAndSearch()
+	{
+		IndexAndSearchDataSource source = (IndexAndSearchDataSource)DataSourceContainer
+				.create(new IndexAndSearchDataSourceCreator()).getDataSource("baanerp", "B61a", "en");
+		// the index lists the topic's keyword in lower case, and the keyword leads to its second level
+		assertEquals("business partner", source.getIndexList("B", "body", 10).nextElement());
+		assertEquals("list of business partners||" + TOPIC + " (baanerp version B61a)<>", search(source, "business partner", false, "index"));
+		assertEquals("Business partners||" + TOPIC + " (baanerp version B61a)<>", search(source, "open", true, "search"));
+		assertEquals("", search(source, "invoice", true, "search"));
+	}
+
+	@Test
+	public void aStylesheetThatIsNowhereIsAnError()
+	{
+		try
+		{
+			StyleSheetStorage.getInstance().getTransformer("nosuch.xsl");
+			fail();
+		}
+		catch (EBoksException e)
+		{
+			assertEquals("The help could not be shown because of an error on the server.", e.getMessage());
+		}
+	}
+}
