@@ -25,7 +25,10 @@ class DllCalls
 {
 	private final ErpData m_data;
 	private final String m_user;
-	/** the sessions started on this connection: id -> [code, mode, company] */
+	/**
+	 * the sessions started on this connection: id -> [code, mode, company, number of the first
+	 * shown record, "find" while a find waits for its value]
+	 */
 	private final Map<String, String[]> m_running = new HashMap<String, String[]>();
 	private int m_nextSessionId = 1;
 
@@ -179,7 +182,9 @@ class DllCalls
 
 	/**
 	 * Starts a session (CODE) or works on a running one (ID), applies the changed field values of
-	 * an onchange or text.change event, and gives back the session with its tuples.
+	 * an onchange or text.change event (after the find command: finds the record from which on
+	 * the field starts with the value), closes it on file.close or file.save_and_close, and gives back the session with
+	 * its tuples.
 	 */
 	private String sessionCall(Element a_callInfo)
 	{
@@ -191,7 +196,7 @@ class DllCalls
 			id = Integer.toString(m_nextSessionId++);
 			String mode = codeElement.getAttribute("MODE");
 			m_running.put(id, new String[] { codeElement.getTextContent().trim(), mode.isEmpty() ? "OVERVIEW" : mode,
-					codeElement.getAttribute("COMPANY") });
+					codeElement.getAttribute("COMPANY"), "0", "" });
 		}
 		else
 		{
@@ -211,7 +216,20 @@ class DllCalls
 					: "Session " + running[0] + " does not exist") + "</ERROR>";
 		}
 
-		List<Element> records = select(session, ErpData.child(a_callInfo, "KEY"));
+		Element command = ErpData.child(a_callInfo, "COMMAND");
+		String commandId = command == null ? "" : command.getAttribute("ID");
+		// changed values are kept at once, so saving and closing is closing
+		if (commandId.equals("file.close") || commandId.equals("file.save_and_close"))
+		{
+			m_running.remove(id);
+			return "<SESSION ID=\"" + id + "\" STATE=\"CLOSED\"/>";
+		}
+		if (commandId.equals("edit.find"))
+			running[4] = "find";
+
+		// the key of a find comes inside TUPLES
+		List<Element> records = select(session, ErpData.child(ErpData.child(a_callInfo, "TUPLES"), "KEY"));
+		int first = Integer.parseInt(running[3]);
 		for (Element event : ErpData.children(a_callInfo, "EVENT"))
 		{
 			String eventId = event.getAttribute("ID");
@@ -219,12 +237,19 @@ class DllCalls
 			{
 				for (Element tuple : ErpData.children(event, "TUPLE"))
 				{
-					int number = Integer.parseInt(tuple.getAttribute("NUMBER"));
+					int number = first + Integer.parseInt(tuple.getAttribute("NUMBER"));
 					if (number < 1 || number > records.size())
 						return "<ERROR>Tuple " + number + " does not exist</ERROR>";
 					for (Element value : ErpData.children(tuple, null))
-						setValue(records.get(number - 1), value.getNodeName(), value.getTextContent());
+					{
+						if (running[4].isEmpty())
+							setValue(records.get(number - 1), value.getNodeName(), value.getTextContent());
+						else
+							first = find(records, value.getNodeName(), value.getTextContent().trim(), first);
+					}
 				}
+				running[3] = Integer.toString(first);
+				running[4] = "";
 			}
 		}
 
@@ -238,20 +263,28 @@ class DllCalls
 
 		StringBuilder result = new StringBuilder("<SESSION ID=\"").append(id).append("\" CODE=\"").append(escape(running[0]));
 		result.append("\" MODE=\"").append(escape(running[1])).append("\" TITLE=\"").append(escape(session.getAttribute("title")));
-		result.append("\" COMPANY=\"").append(escape(running[2])).append("\" RUNNING=\"TRUE\">");
+		result.append("\" COMPANY=\"").append(escape(running[2])).append("\">");
 		if (codeElement != null)
-			result.append(form(session));
+			result.append(form(session)).append("<COMMANDS><COMMAND ID=\"edit.find\" STATE=\"ENABLED\"/></COMMANDS>");
+		// a focus move changes no record: its answer carries none
+		boolean focusOnly = command == null && !ErpData.children(a_callInfo, "EVENT").isEmpty();
+		for (Element event : ErpData.children(a_callInfo, "EVENT"))
+			focusOnly &= event.getAttribute("ID").equals("onfocus");
+		if (focusOnly)
+			return result.append("</SESSION>").toString();
 		result.append("<TUPLES>");
-		for (int i = 0; i < Math.min(count, records.size()); i++)
+		// a find waiting for its value shows one blank record (a blank is a space, as the client sends it)
+		boolean finding = !running[4].isEmpty();
+		for (int i = first; i < (finding ? first + 1 : Math.min(first + count, records.size())); i++)
 		{
-			result.append("<TUPLE NUMBER=\"").append(i + 1).append("\">");
+			result.append("<TUPLE NUMBER=\"").append(i - first + 1).append("\">");
 			for (Element field : ErpData.children(session, "field"))
 			{
 				String name = field.getAttribute("name");
 				if (!wanted.isEmpty() && !wanted.contains(name))
 					continue;
 				result.append('<').append(name).append(" LABEL=\"").append(escape(field.getAttribute("label"))).append("\">");
-				result.append(escape(getValue(records.get(i), name))).append("</").append(name).append('>');
+				result.append(escape(finding ? " " : getValue(records.get(i), name))).append("</").append(name).append('>');
 			}
 			result.append("</TUPLE>");
 		}
@@ -260,22 +293,20 @@ class DllCalls
 
 	/**
 	 * The form definition sent when a session starts: a model item and a labelled input field a
-	 * row for each field of the session, as wide as its longest value.
+	 * row for each field of the session, as long as the field.
 	 */
 	private String form(Element a_session)
 	{
 		StringBuilder model = new StringBuilder("<MODEL>");
 		StringBuilder view = new StringBuilder("<LAYOUT><VIEW>");
-		List<Element> records = select(a_session, null);
 		int row = 1;
 		for (Element field : ErpData.children(a_session, "field"))
 		{
 			String name = escape(field.getAttribute("name"));
-			int length = 1;
-			for (Element record : records)
-				length = Math.max(length, getValue(record, field.getAttribute("name")).length());
+			String length = escape(field.getAttribute("length"));
 			model.append("<ITEM NAME=\"").append(name).append("\" TYPE=\"STRING\"/>");
-			view.append("<LABEL ROW=\"").append(row).append("\" COL=\"1\" OWNER=\"").append(name).append("\">");
+			view.append("<LABEL ROW=\"").append(row).append("\" COL=\"1\" WIDTH=\"").append(field.getAttribute("label").length());
+			view.append("\" OWNER=\"").append(name).append("\">");
 			view.append(escape(field.getAttribute("label"))).append("</LABEL>");
 			view.append("<INPUT NAME=\"").append(name).append("\" TYPE=\"STRING\" ROW=\"").append(row);
 			view.append("\" COL=\"2\" WIDTH=\"").append(length).append("\"/>");
@@ -283,6 +314,20 @@ class DllCalls
 		}
 		return "<FORM TITLE=\"" + escape(a_session.getAttribute("title")) + "\">" + model + "</MODEL>" + view
 				+ "</VIEW></LAYOUT></FORM>";
+	}
+
+	/**
+	 * @return the number of the first record from which on the field starts with the value, or
+	 *         a_current if none does
+	 */
+	private int find(List<Element> a_records, String a_field, String a_value, int a_current)
+	{
+		for (int i = 0; i < a_records.size(); i++)
+		{
+			if (getValue(a_records.get(i), a_field).startsWith(a_value))
+				return i;
+		}
+		return a_current;
 	}
 
 	/**
