@@ -9,6 +9,7 @@ import com.calravio.webtop.client.Tree;
 import com.calravio.webtop.client.TreeNode;
 import com.calravio.webtop.client.communication.Request;
 import com.calravio.webtop.client.communication.Response;
+import com.calravio.webtop.client.widgets.CommandButton;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
@@ -163,6 +165,134 @@ public class ClientServerRunTest
         return texts(framework).contains("Alpha Trading") ? Boolean.TRUE : null;
       }
     });
+
+    // a name changed in the form's field, and two finds run by the form's find button with a
+    // business partner typed in its field: the stand-in answers with the records, the second one
+    // with the changed name
+    final JTextComponent bpid = waitFor(text(framework, "BP0001"));
+    final JTextComponent name = waitFor(text(framework, "Alpha Trading"));
+    for (Window win : Window.getWindows())
+      if (win instanceof JDialog && win.isShowing())
+        click(win, "OK"); // the help pane's error: no help server here
+    type(framework, name, "Alpha Trading Ltd", bpid);
+    for (String[] found : new String[][] {{"BP0002", "Beta Supplies"}, {"BP0001", "Alpha Trading Ltd"}})
+    {
+      final CommandButton findButton = waitFor(command(framework, "edit.find"));
+      SwingUtilities.invokeAndWait(new Runnable()
+      {
+        public void run()
+        {
+          findButton.doClick();
+        }
+      });
+      waitFor(shows(bpid, ""));
+      type(framework, bpid, found[0], name);
+      waitFor(shows(name, found[1]));
+    }
+
+    // the session closes with its window; the user logs off and gets the log-on again
+    click(framework, "x");
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return texts(framework).contains("Alpha Trading") ? null : Boolean.TRUE;
+      }
+    });
+    click(framework, "Exit");
+    Login again = waitFor(new Callable<Login>()
+    {
+      public Login call() throws Exception
+      {
+        Framework next = m_webui.getFramework();
+        return next == framework || next == null ? null : find(next, Login.class, null).call();
+      }
+    });
+    waitFor(find(again, AbstractButton.class, "Log on"));
+  }
+
+  /** Types the text into the field and leaves it for the next one, as a user does. */
+  private static void type(Framework a_framework, final JTextComponent a_field, final String a_text, final JTextComponent a_next)
+    throws Exception
+  {
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        a_field.requestFocus();
+      }
+    });
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return a_field.isFocusOwner() ? Boolean.TRUE : null;
+      }
+    });
+    // the client's requests are handled one after another: the focus move's is done when this is
+    final boolean[] handled = new boolean[1];
+    a_framework.getCommLib().getResponseHandleThread().addRunnable(new Runnable()
+    {
+      public void run()
+      {
+        handled[0] = true;
+      }
+    });
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return handled[0] ? Boolean.TRUE : null;
+      }
+    });
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        a_field.setText(a_text);
+        a_next.requestFocusInWindow();
+      }
+    });
+  }
+
+  private static Callable<Boolean> shows(final JTextComponent a_field, final String a_text)
+  {
+    return new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return a_field.getText().equals(a_text) ? Boolean.TRUE : null;
+      }
+    };
+  }
+
+  private static Callable<JTextComponent> text(final Container a_root, final String a_text)
+  {
+    return new Callable<JTextComponent>()
+    {
+      public JTextComponent call()
+      {
+        for (JTextComponent t : all(a_root, JTextComponent.class))
+          if (t.getText().equals(a_text))
+            return t;
+        return null;
+      }
+    };
+  }
+
+  /** The enabled button of the command. */
+  private static Callable<CommandButton> command(final Container a_root, final String a_id)
+  {
+    return new Callable<CommandButton>()
+    {
+      public CommandButton call()
+      {
+        for (CommandButton b : all(a_root, CommandButton.class))
+          if (b.isEnabled() && a_id.equals(b.getCommand().getId()))
+            return b;
+        return null;
+      }
+    };
   }
 
   private static void logOn(final Login a_login, final String a_password) throws Exception
