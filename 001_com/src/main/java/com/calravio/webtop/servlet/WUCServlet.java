@@ -446,7 +446,7 @@ public class WUCServlet extends WebTopServlet {
         HttpSession session = request.getSession(false);
         String user = null;
         if (session != null) {
-            user = (String) session.getAttribute("webtop.user");
+            user = (String) getAttribute(session, "webtop.user");
         }
         boolean skipExtract = false;
         if (user == null) {
@@ -477,8 +477,8 @@ public class WUCServlet extends WebTopServlet {
 
         // get document from user context
         UserContext uc = null;
-        String sessionUser = (String) session.getAttribute("webtop.user");
-        String userContext = (String) session.getAttribute("webtop.user.context");
+        String sessionUser = (String) getAttribute(session, "webtop.user");
+        String userContext = (String) getAttribute(session, "webtop.user.context");
         try {
             uc = new UserContext(getWebtopTenant(session), sessionUser, userContext, session);
         } catch (Exception e) {
