@@ -925,7 +925,7 @@ public class Framework extends JPanel
     a_newUrl = a_newUrl.trim();
 
     String theBackend = getPropertyValue("startupbackend",a_newUrl);
-    String theFormId = getPropertyValue("formid",a_newUrl);
+    String theFormId = getPropertyValue("startupform",a_newUrl);
 
     // A missing or "eboks" backend is treated as an eBoks help request. The form id falls back to
     // "helpid". The id must then be present, or indexOf throws.
@@ -950,8 +950,8 @@ public class Framework extends JPanel
 
   /**
    * Finds the first occurrence of the name anywhere in the string, then skips the name and one
-   * character, assumed to be '='. It collects up to the next '&'. For example "x?formid=abc&y=1"
-   * with "formid" gives "abc". It returns null when the name is absent.
+   * character, assumed to be '='. It collects up to the next '&'. For example "x?startupform=abc&y=1"
+   * with "startupform" gives "abc". It returns null when the name is absent.
    */
   private static String getPropertyValue(String a_property, String a_url)
   {
