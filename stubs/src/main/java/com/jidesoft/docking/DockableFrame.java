@@ -6,6 +6,7 @@ package com.jidesoft.docking;
 
 import com.jidesoft.docking.event.DockableFrameEvent;
 import com.jidesoft.docking.event.DockableFrameListener;
+import com.jidesoft.plaf.LookAndFeelFactory;
 import com.jidesoft.plaf.basic.BasicDockableFrameTitlePane;
 import com.jidesoft.plaf.basic.BasicDockableFrameUI;
 
@@ -84,9 +85,13 @@ public class DockableFrame extends JComponent {
     }
 
     /**
-     * Uses the UI the look and feel registers under "DockableFrameUI", else the basic one.
+     * Uses the UI the look and feel registers under "DockableFrameUI" (installing the extension
+     * and its customizers first when the key is missing), else the basic one.
      */
     public void updateUI() {
+        if (UIManager.get(getUIClassID()) == null) {
+            LookAndFeelFactory.installJideExtension();
+        }
         if (UIManager.get(getUIClassID()) != null) {
             setUI(UIManager.getUI(this));
         }
