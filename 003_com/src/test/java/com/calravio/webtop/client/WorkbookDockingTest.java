@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.branerix.interstartsession.SessionOpener;
 import com.branerix.interstartsession.XMLPortRetriever;
 import com.calravio.admin.client.forms.CompressionForm;
 import com.calravio.laf.DockableFrameUI;
 import com.calravio.webtop.client.communication.UserContext;
 import com.calravio.webtop.client.init.WebUI;
+import com.jidesoft.docking.DockableFrame;
 import com.jidesoft.docking.DockingManager;
 import com.jidesoft.docking.FrameContainer;
 import com.sun.net.httpserver.HttpServer;
@@ -24,8 +26,10 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +45,7 @@ public class WorkbookDockingTest
   private WebUI m_webui;
   private HttpServer m_server;
   private Framework m_framework;
+  private final List<String> m_requests = new CopyOnWriteArrayList<String>();
 
   @Before
   public void setUp() throws Exception
@@ -49,6 +54,7 @@ public class WorkbookDockingTest
     m_server.createContext("/webtop/servlet/", exchange ->
     {
       String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+      m_requests.add(body);
       String reply;
       if (body.contains("get.size.for.compression"))
         reply = "<ARG NAME='result'>4096</ARG>";
@@ -198,6 +204,39 @@ public class WorkbookDockingTest
       }
     });
     assertTrue(((Workbook.Frame)form.getFormContainer()).getUI() instanceof DockableFrameUI);
+  }
+
+  @Test
+  public void aFrameBuiltAfterALookAndFeelChangeGetsItsDockableFrameUi() throws Exception
+  {
+    onEventThread(new Callable<Object>()
+    {
+      public Object call() throws Exception
+      {
+        // new defaults, without the docking extension a tabbed pane would install
+        UIManager.setLookAndFeel(UIManager.getLookAndFeel().getClass().getName());
+        assertTrue(new DockableFrame("x").getUI() instanceof DockableFrameUI);
+        return null;
+      }
+    });
+  }
+
+  @Test(timeout = 60000)
+  public void aSessionTheLauncherSendsIsStartedOnTheServer() throws Exception
+  {
+    m_framework.addBackend("erp", false);
+    String base = "http://localhost:" + m_server.getAddress().getPort() + "/webtop/";
+    SessionOpener.openSession(base, "standin", false, base + "servlet/login?startupbackend=erp&startupform=tccom1100m000");
+    waitFor(new Callable<Object>()
+    {
+      public Object call()
+      {
+        for (String body : m_requests)
+          if (body.contains("sessionCode=tccom1100m000"))
+            return body;
+        return null;
+      }
+    });
   }
 
   @Test
