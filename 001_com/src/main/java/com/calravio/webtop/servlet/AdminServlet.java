@@ -83,11 +83,11 @@ public class AdminServlet extends WebTopServlet
 			String password = request.getParameter("webtop.password");
 			String decryptedPassword = SE.getInstance().ds(password);
 			
-			String adminPassword = WebtopUtils.getInitParameter("WebtopAdminPassword");
+			String adminPassword = m_webtopProperties.getAdminPassword();
 				
 			if (adminPassword == null || decryptedPassword.equals(adminPassword))
 			{
-				session.putValue("isAdministrator","true");
+				session.setAttribute("isAdministrator","true");
 				webTopResponse.setArg("webtopurl", "<![CDATA["+"system=admin"+"]]>");
 				webTopResponse.send(response);
 			} else {
@@ -101,7 +101,7 @@ public class AdminServlet extends WebTopServlet
 			return;
 		}
 
-		if (!"true".equals(session.getValue("isAdministrator"))) {
+		if (!"true".equals(session.getAttribute("isAdministrator"))) {
 			throw new RuntimeException("Sorry, you are not authenticated as an Administrator");
 		}
 
