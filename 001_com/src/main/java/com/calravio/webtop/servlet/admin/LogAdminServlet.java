@@ -30,7 +30,7 @@ public class LogAdminServlet extends HttpServlet {
             Enumeration loggers = LogManager.getCurrentLoggers();
             while (loggers.hasMoreElements()) {
                 Logger logger = (Logger) loggers.nextElement();
-                highest = logger.getLevel().getSyslogEquivalent();
+                highest = logger.getEffectiveLevel().getSyslogEquivalent();
                 out.println("<TR><TD>" + logger.getName() + "</TD><TD>" + highest + "</TD></TR>");
             }
             out.println("</TABLE></BODY></HTML>");
