@@ -177,7 +177,7 @@ public class SaveServlet extends HttpServlet{
 					v2.addElement(r);
 					ps.println(r.name + "`" + r.score + "`" + r.descr);
 				}
-				if(count==0)
+				if(count==0 && current<maxRecs)
 				{
 					v2.addElement(new Record(name, descr, score));
 					ps.println(name + "`" + score  + "`" + descr);
