@@ -1,0 +1,50 @@
+package com.calravio.example1.servlet;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.calravio.webtop.server.util.WebtopProperties;
+import com.calravio.webtop.servlet.LocalWebtopDispatcher;
+
+/**
+ * The example back end's description is read and set through DispatchServlet (target example1).
+ */
+public class AdminServletTest
+{
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	@BeforeClass
+	public static void configure()
+	{
+		System.setProperty("WT_CONFIGPATH", tmp.getRoot().getPath() + File.separator);
+		assertTrue(WebtopProperties.getInstance().addBackend("com.calravio.example1.server.Backend"));
+	}
+
+	private static String post(String a_query) throws Exception
+	{
+		InputStream in = LocalWebtopDispatcher.dispatch(
+				"local/servlet/com.calravio.webtop.servlet.DispatchServlet?target=example1&service=AdminServlet&" + a_query, new StringBuffer());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int b = in.read(); b != -1; b = in.read())
+			out.write(b);
+		return out.toString("UTF-8");
+	}
+
+	@Test
+	public void descriptionIsReadAndSet() throws Exception
+	{
+		assertTrue(post("method=get").contains("<![CDATA[SSA WebTop simple example backend]]>"));
+		post("method=setDescription&description=Ours");
+		assertEquals("Ours", WebtopProperties.getInstance().getProperty("example1", "description"));
+		assertTrue(post("method=get").contains("<![CDATA[Ours]]>"));
+	}
+}

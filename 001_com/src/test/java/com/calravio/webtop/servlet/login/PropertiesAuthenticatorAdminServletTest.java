@@ -1,0 +1,59 @@
+package com.calravio.webtop.servlet.login;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import Acme.Crypto.SE;
+
+import com.calravio.webtop.server.login.CredentialProperties;
+import com.calravio.webtop.servlet.LocalWebtopDispatcher;
+
+/**
+ * The HTML page of the properties user store is shown to the administrator only, and adds and
+ * removes users of credentials.properties.
+ */
+public class PropertiesAuthenticatorAdminServletTest
+{
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	@BeforeClass
+	public static void configure()
+	{
+		System.setProperty("WT_CONFIGPATH", tmp.getRoot().getPath() + File.separator);
+	}
+
+	private static String get(String a_url) throws Exception
+	{
+		InputStream in = LocalWebtopDispatcher.dispatch("local/servlet/" + a_url, new StringBuffer());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int b = in.read(); b != -1; b = in.read())
+			out.write(b);
+		return out.toString("UTF-8");
+	}
+
+	@Test
+	public void theAdministratorAddsAndRemovesUsers() throws Exception
+	{
+		String page = "com.calravio.webtop.servlet.login.PropertiesAuthenticatorAdminServlet?propertiesauthenticator.method=";
+		assertTrue(get(page + "add.user&username=eve&password=x").contains("not authenticated as an Administrator"));
+		assertNull(CredentialProperties.getInstance().get("eve"));
+
+		get("com.calravio.webtop.servlet.DispatchServlet?target=webtop&service=WebtopAdminServlet&webtop.method=button.login"
+				+ "&webtop.password=" + SE.getInstance().es("any"));
+		String reply = get(page + "add.user&username=dave&password=d1");
+		assertTrue(reply, reply.contains("value='dave'") && reply.contains("value='d1'"));
+		assertTrue(new File(tmp.getRoot(), "credentials.properties").exists());
+		assertTrue(get(page + "add.user&username=%20&password=x").contains("An empty username is not allowed"));
+		assertFalse(get(page + "remove.dave").contains("dave"));
+		assertNull(CredentialProperties.getInstance().get("dave"));
+	}
+}
