@@ -4,7 +4,6 @@ import Acme.Crypto.SE;
 
 import com.calravio.webtop.server.util.WebtopProperties;
 import com.calravio.webtop.servlet.WebTopServlet;
-import com.calravio.webtop.util.StringUtil;
 import org.apache.xml.serialize.OutputFormat;
 import org.apache.xml.serialize.XMLSerializer;
 
@@ -170,7 +169,7 @@ public class BrowserJNLPWriter implements IJNLPWriter {
 		
 		queryString = queryString.replaceAll("webtop.method=silent.login", "silent.login=handled");
 		
-		return StringUtil.normalize(queryString).trim();
+		return queryString.trim();
 	    
 	}
 	

@@ -4,7 +4,6 @@ import Acme.Crypto.SE;
 
 import com.calravio.webtop.server.util.WebtopProperties;
 import com.calravio.webtop.servlet.WebTopServlet;
-import com.calravio.webtop.util.StringUtil;
 import org.apache.xml.serialize.OutputFormat;
 import org.apache.xml.serialize.XMLSerializer;
 
@@ -120,7 +119,7 @@ public class JNLPBuilderServlet extends WebTopServlet {
         }
         // Rewrites "webtop.method=silent.login" to "silent.login=handled" so the launched login
         // does not act on the silent login request again.
-        queryString = StringUtil.normalize(queryString.replaceAll("webtop.method=silent.login", "silent.login=handled")).trim();
+        queryString = queryString.replaceAll("webtop.method=silent.login", "silent.login=handled").trim();
         return queryString;
     }
 
