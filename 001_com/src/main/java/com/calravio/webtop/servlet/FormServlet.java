@@ -72,7 +72,7 @@ public class FormServlet extends AbstractFormServlet
         }        
       }
       
-      response.getOutputStream().print(result);
+      response.getOutputStream().print(String.valueOf(result));
 
     }
     catch (WebTopException wte) {
