@@ -143,8 +143,86 @@ class DllCalls
 			case "ottstptcintdll.callbusinesslogic":
 				out("callResult", sessionCall(m_in.get("CALLINFO")), false);
 				return null;
+			case "ottdllxfe_gen.get.available.languages":
+				StringBuilder languages = new StringBuilder("<languages>");
+				for (Element known : ErpData.children(ErpData.child(root(), "languages"), "language"))
+					languages.append("<language NAME=\"").append(escape(known.getAttribute("code"))).append("\" DESCRIPTION=\"")
+							.append(escape(known.getAttribute("description"))).append("\"/>");
+				m_return = languages.append("</languages>").toString();
+				return null;
+			case "ottdllxfe_gen.get.package.range.info":
+				StringBuilder packages = new StringBuilder("<packages>");
+				for (Element known : ErpData.children(ErpData.child(root(), "packages"), "package"))
+				{
+					String name = known.getAttribute("name");
+					if (name.compareTo(in("from.pkg")) >= 0 && name.compareTo(in("to.pkg")) <= 0)
+						packages.append("<package NAME=\"").append(escape(name)).append("\"/>");
+				}
+				m_return = packages.append("</packages>").toString();
+				return null;
+			case "ottdllxfe_gen.get.available.sessions.for.package":
+			case "ottdllxfe_gen.get.available.sessions.for.module":
+				StringBuilder sessions = new StringBuilder("<sessions>");
+				for (Element session : sessions(in("cpac").trim() + in("cmod").trim()))
+					sessions.append("<session CODE=\"").append(escape(session.getAttribute("code"))).append("\" FORMDATE=\"")
+							.append(FORM_DATE).append("\"/>");
+				m_return = sessions.append("</sessions>").toString();
+				return null;
+			case "ottstptcintdll.getformdate":
+			case "ottstptcintdll.getformdatescm":
+				m_return = Long.toString(FORM_DATE);
+				return null;
+			case "ottdllxfe_gen.dump.sessions.and.icons.from.webtop":
+			case "ottdllxfe_gen.dump.sessions.and.icons.from.webtop.for.pkg.comb":
+				String prefix = m_function.endsWith("comb") ? in("cpac.f").trim() + in("cmod.f").trim() : in("cpacf").trim();
+				List<Element> dumped = sessions(prefix);
+				String dumpFile = dumped.isEmpty() ? "" : "/tmp/xfe" + prefix + ".tar.gz";
+				if (!dumped.isEmpty())
+				{
+					try (org.apache.commons.compress.archivers.tar.TarArchiveOutputStream tar = new org.apache.commons.compress.archivers.tar.TarArchiveOutputStream(
+							new java.util.zip.GZIPOutputStream(new java.io.FileOutputStream(mkdirs(m_data.storedFile(dumpFile))))))
+					{
+						for (Element session : dumped)
+						{
+							byte[] dump = xfeDump(session).getBytes(StandardCharsets.UTF_8);
+							org.apache.commons.compress.archivers.tar.TarArchiveEntry entry = new org.apache.commons.compress.archivers.tar.TarArchiveEntry(
+									session.getAttribute("code") + ".xml");
+							entry.setSize(dump.length);
+							tar.putArchiveEntry(entry);
+							tar.write(dump);
+							tar.closeArchiveEntry();
+						}
+					}
+					catch (java.io.IOException e)
+					{
+						return "Dump not written: " + e;
+					}
+				}
+				out("filename", dumpFile, true);
+				out("error.msg", "", true);
+				m_return = "0";
+				return null;
+			case "ottdllxfe_gen.remove.file.from.server":
+				m_return = m_data.storedFile(in("filename")).delete() ? "0" : "-1";
+				return null;
+			case "ottdllxfe_gen.get.session.definition":
+			case "ottdllxfe_gen.get.session.definition.with.gridtoplines":
+				Element defined = m_data.getSession(in("cpac").trim() + in("cmod").trim() + in("cses").trim());
+				if (defined == null)
+					return "Session " + in("cpac") + in("cmod") + in("cses") + " does not exist";
+				m_return = xfeDump(defined);
+				return null;
+			case "ottdllfgl.cm.fgl.cm.get.forms.in.activity.or.private.vrc":
+				// the activity of VRC 6.1 a 0001 holds the first form of each session
+				boolean activity = "6.1".equals(in("i.vers")) && "a".equals(in("i.rele")) && "0001".equals(in("i.cust"));
+				StringBuilder forms = new StringBuilder("<activity>");
+				for (Element session : activity ? sessions("") : new ArrayList<Element>())
+					forms.append(element("form", session.getAttribute("code") + "1"));
+				out("o.forms", forms.append("</activity>").toString(), false);
+				m_return = activity ? "0" : "1";
+				return null;
 			default:
-				return "Function " + a_name + " is not known by this server";
+				return "methodName '" + m_function + "' unknown in dll '" + a_name.substring(0, a_name.indexOf('.')) + "'";
 		}
 	}
 
@@ -408,6 +486,48 @@ class DllCalls
 				xml.append(toXml(child, a_levels - 1));
 		}
 		return xml.append("</").append(a_element.getNodeName()).append('>').toString();
+	}
+
+	/** form dates of all sessions, in seconds */
+	private static final long FORM_DATE = 1000000000L;
+
+	private Element root()
+	{
+		return m_data.getMenuRoot().getOwnerDocument().getDocumentElement();
+	}
+
+	/**
+	 * @return the sessions whose code starts with the prefix
+	 */
+	private List<Element> sessions(String a_prefix)
+	{
+		List<Element> result = new ArrayList<Element>();
+		for (Element session : ErpData.children(ErpData.child(root(), "sessions"), "session"))
+		{
+			if (session.getAttribute("code").startsWith(a_prefix))
+				result.add(session);
+		}
+		return result;
+	}
+
+	private static java.io.File mkdirs(java.io.File a_file)
+	{
+		a_file.getParentFile().mkdirs();
+		return a_file;
+	}
+
+	/**
+	 * The XFE form definition of a session: one empty form titled like the session.
+	 */
+	private static String xfeDump(Element a_session)
+	{
+		return "<ROOT XFE_VERSION=\"3.0\" FORM_PVRC=\"\"><SESSION><HEADER ID=\"" + escape(a_session.getAttribute("code"))
+				+ "\" TYPE=\"4GL\" PVRC=\"\"><BACKEND_VERSION_NAME>Reger</BACKEND_VERSION_NAME><THINERP_VERSION>1.1</THINERP_VERSION>"
+				+ "<WINDOW_TYPE ID=\"1\">ttadv.ztyp.modeless</WINDOW_TYPE><SESSION_TYPE>ttadv.kses.maintain</SESSION_TYPE></HEADER></SESSION>"
+				+ "<FORMS><COMMON_FORM_COMMANDS/><FORM FORM_VERSION=\"1\"><HEADER ID=\"1\" FORM_OFFSET=\"0\" SIZE=\"10,60\">"
+				+ element("DESCRIPTION", a_session.getAttribute("title")) + "<FORM_TYPE ID=\"1\">1</FORM_TYPE>"
+				+ "<NUMBER_OF_OCCURRENCES>1</NUMBER_OF_OCCURRENCES><OPTION_ACTIVE>1,2</OPTION_ACTIVE><DEFAULT_BUTTON>0</DEFAULT_BUTTON>"
+				+ "</HEADER><CHILDREN><FORM_COMMANDS/><FORM_FIELDS/></CHILDREN></FORM></FORMS></ROOT>";
 	}
 
 	static String escape(String a_text)

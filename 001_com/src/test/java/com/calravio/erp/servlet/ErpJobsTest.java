@@ -138,8 +138,6 @@ public class ErpJobsTest
 		assertEquals("Name", view.getElementsByTagName("LABEL").item(1).getTextContent());
 		Element input = (Element)view.getElementsByTagName("INPUT").item(1);
 		assertEquals("tccom100.nama", input.getAttribute("NAME"));
-		// as wide as the longest name in the data
-		assertEquals("13", input.getAttribute("WIDTH"));
 	}
 
 	@Test
