@@ -287,14 +287,14 @@ public class ReportServlet extends WebTopServlet
 	    String report = a_request.getParameter("report");
 	    String output = a_request.getParameter("output");
 	    
-	    //Do a simple check.
-		WebtopUtils.checkFilePath(report);
 		String tmpdir = System.getProperty("java.io.tmpdir");
 		// Ensures a separator between the directory and the report name, e.g. "/tmp" and "x.rpt"
 		// become "/tmp/x.rpt".
 		if(!tmpdir.endsWith(File.separator)) {
 			tmpdir = tmpdir+File.separator;
 		}
+	    //Do a simple check, on the joined path so that a leading ".." is caught too.
+		WebtopUtils.checkFilePath(tmpdir + report);
 		
 		//Add the temp dir !!
 		File reportFile = new File(tmpdir + report);

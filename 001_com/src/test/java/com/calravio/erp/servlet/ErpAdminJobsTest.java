@@ -1,0 +1,155 @@
+package com.calravio.erp.servlet;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
+
+import javax.servlet.http.HttpSession;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
+
+import Acme.Crypto.SE;
+
+import com.branerix.webui.server.backend.ErpEnvironment;
+import com.calravio.webtop.server.util.WebtopProperties;
+import com.calravio.webtop.servlet.LocalWebtopDispatcher;
+
+import standin.erp.ErpStandIn;
+
+/**
+ * The administration and report requests of the client, through DispatchServlet, against the
+ * business-logic server stand-in. One client session for the whole class, in method order.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ErpAdminJobsTest
+{
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static ErpStandIn s_server;
+	private static File s_files;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		if (System.getProperty("WT_CONFIGPATH") == null)
+			System.setProperty("WT_CONFIGPATH", tmp.newFolder("config").getPath() + File.separator);
+		s_files = tmp.newFolder("files");
+		s_server = new ErpStandIn(0, "jdoe", null, s_files).start();
+		ErpEnvironment environment = WebtopProperties.getInstance().getBaanEnvironment("standin");
+		environment.update(new String[] { "localhost", "/standin/bse", "BaanLogin", Integer.toString(s_server.getPort()),
+				"bshell", "-nodebug", "BaanERP", "false", "60" });
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		s_server.close();
+	}
+
+	private static String post(String a_query) throws Exception
+	{
+		StringBuffer encoding = new StringBuffer();
+		InputStream in = LocalWebtopDispatcher.dispatch(
+				"local/servlet/com.calravio.webtop.servlet.DispatchServlet?" + a_query, encoding);
+		if ("gzip".equals(encoding.toString()))
+			in = new GZIPInputStream(in);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int b = in.read(); b != -1; b = in.read())
+			out.write(b);
+		return out.toString("UTF-8");
+	}
+
+	private static String arg(String a_reply, String a_name)
+	{
+		Matcher matcher = Pattern.compile("NAME='" + a_name + "'><!\\[CDATA\\[(.*?)\\]\\]>", Pattern.DOTALL).matcher(a_reply);
+		assertTrue(a_reply, matcher.find());
+		return matcher.group(1);
+	}
+
+	@Test
+	public void a_autoCompleteSettingsAreSavedAndReadBack() throws Exception
+	{
+		post("target=erp&service=AutoCompleteServlet&method=saveparams&autocomplete=false&maxentries=12&interval1=250");
+		String reply = post("target=erp&service=AutoCompleteServlet&method=getparams");
+		assertEquals("false", arg(reply, "autocomplete"));
+		assertEquals("12", arg(reply, "maxentries"));
+		assertEquals("250", arg(reply, "interval1"));
+	}
+
+	@Test
+	public void b_environmentsNeedAnAdministrator() throws Exception
+	{
+		String reply = post("target=erp&service=AdminServlet&method=environments&action=getdata");
+		assertTrue(reply, reply.contains("not authenticated as an Administrator"));
+	}
+
+	@Test
+	public void c_anEnvironmentIsSavedListedAndRemoved() throws Exception
+	{
+		// what the administrator's log-in leaves in the session (its putValue is not served in-process)
+		Method session = LocalWebtopDispatcher.class.getDeclaredMethod("getSession");
+		session.setAccessible(true);
+		((HttpSession)session.invoke(null)).setAttribute("isAdministrator", "true");
+		String reply = post("target=erp&service=AdminServlet&method=environments&action=Save&env=second"
+				+ "&params=erphost,/opt/bse,BaanLogin,7160,bshell6,-nodebug,BaanERP,enabled,30");
+		assertTrue(reply, arg(reply, "environments").contains("second,erphost,/opt/bse,BaanLogin,7160,bshell6,-nodebug,BaanERP,enabled,30,,,#"));
+		reply = post("target=erp&service=AdminServlet&method=environments&action=Remove&env=second");
+		assertFalse(reply, reply.contains("second"));
+		assertTrue(reply, reply.contains("standin,localhost"));
+	}
+
+	private static String getReport(String a_output) throws Exception
+	{
+		String reply = post("target=erp&service=ReportServlet&method=get.report&report=${BSE}/tmp/sales.bml"
+				+ "&bml2html=true&output=" + a_output);
+		return post("target=erp&service=ReportServlet&method=show.report&output=" + arg(reply, "type") + "&report="
+				+ arg(reply, "report"));
+	}
+
+	@Test
+	public void d_aReportInBmlIsShownAsHtmlAndPdf() throws Exception
+	{
+		new File(s_files, "tmp").mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(s_files, "tmp/sales.bml"));
+		out.write("Sales report   page 1\nItem  <Qty>\n\fSales report   page 2\nB & C\n".getBytes("UTF-8"));
+		out.close();
+		post("target=webtop&service=LoginServlet&webtop.method=button.login&language=english"
+				+ "&baan.environment=standin&webtop.user=jdoe&webtop.password=" + SE.getInstance().es("secret1"));
+
+		String html = getReport("HTML");
+		assertTrue(html, html.contains("<PRE>Sales report   page 1\nItem  &lt;Qty&gt;\n</PRE>"));
+		assertTrue(html, html.contains("B &amp; C"));
+		assertTrue(getReport("PDF").startsWith("%PDF"));
+	}
+
+	@Test
+	public void e_aBmlReportWithoutAnOutputTypeIsRefused() throws Exception
+	{
+		String reply = post("target=erp&service=ReportServlet&method=get.report&report=${BSE}/tmp/sales.bml&bml2html=true");
+		assertTrue(reply, reply.contains("Cannot convert bml to requested output format"));
+	}
+
+	@Test
+	public void e_aReportOutsideTheTemporaryDirectoryIsRefused() throws Exception
+	{
+		File outside = tmp.newFile("outside.rpt");
+		String reply = post("target=erp&service=ReportServlet&method=show.report&output=HTML&report=../"
+				+ new File(System.getProperty("java.io.tmpdir")).toURI().relativize(outside.toURI()).getPath());
+		assertTrue(reply, reply.contains("Path contains .. characters"));
+		assertTrue(outside.exists());
+	}
+}
