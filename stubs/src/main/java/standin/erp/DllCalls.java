@@ -3,9 +3,13 @@
 package standin.erp;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -137,6 +141,63 @@ class DllCalls
 				out("vers", pack.getAttribute("version"), true);
 				out("rele", pack.getAttribute("release"), true);
 				out("cust", pack.getAttribute("customer"), true);
+				m_return = "0";
+				return null;
+			case "ottdllrpt.com.ttdllrpt.com.add.homepage.to.dd":
+				// an entry of the additional files: NAME.title beside the file holds its description
+				String homepage = "homepages/" + in("i.pacc").trim() + "/" + in("i.cpac").trim() + "/" + in("i.cmod").trim()
+						+ "/" + in("mb").trim();
+				File title = m_data.storedFile(homepage + ".title");
+				if (title.exists() && !in("i.overwrite").trim().equals("1"))
+				{
+					// DocumentExists
+					m_return = "-21";
+					return null;
+				}
+				title.getParentFile().mkdirs();
+				try
+				{
+					Files.write(title.toPath(), in("i.file.desc").trim().getBytes(StandardCharsets.UTF_8));
+				}
+				catch (IOException e)
+				{
+					return "Cannot write " + homepage + ": " + e;
+				}
+				out("o.physical.file", homepage, true);
+				m_return = "0";
+				return null;
+			case "ottdllrpt.com.ttdllrpt.get.homepages.from.dd":
+				StringBuilder homepages = new StringBuilder("<homePages>");
+				File combination = m_data.storedFile("homepages/" + in("i.pacc").trim());
+				for (File packageDir : list(combination))
+				{
+					for (File moduleDir : list(packageDir))
+					{
+						for (File file : list(moduleDir))
+						{
+							String name = file.getName();
+							if (!name.endsWith(".title") || !inRange(packageDir.getName(), "i.cpac") || !inRange(moduleDir.getName(), "i.cmod"))
+								continue;
+							name = name.substring(0, name.length() - ".title".length());
+							if (!inRange(name, "i.pblb") || !name.toUpperCase().endsWith("." + in("i.bext").trim().toUpperCase()))
+								continue;
+							String description;
+							try
+							{
+								description = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+							}
+							catch (IOException e)
+							{
+								return "Cannot read " + file + ": " + e;
+							}
+							homepages.append("<homePage>").append(element("name", name)).append(element("description", description));
+							homepages.append(element("pkg", packageDir.getName())).append(element("mod", moduleDir.getName()));
+							homepages.append(element("path", "homepages/" + in("i.pacc").trim() + "/" + packageDir.getName() + "/"
+									+ moduleDir.getName() + "/" + name)).append("</homePage>");
+						}
+					}
+				}
+				out("o.afiles", homepages.append("</homePages>").toString(), false);
 				m_return = "0";
 				return null;
 			case "ottstptcintdll.getformfielddata":
@@ -446,6 +507,28 @@ class DllCalls
 				value = (Element)a_record.appendChild(a_record.getOwnerDocument().createElement(a_field));
 			value.setTextContent(a_value);
 		}
+	}
+
+	private static File[] list(File a_dir)
+	{
+		File[] files = a_dir.listFiles();
+		if (files == null)
+			return new File[0];
+		Arrays.sort(files);
+		return files;
+	}
+
+	/**
+	 * @return whether the value lies between the parameters PREFIX.f and PREFIX.t, blank-padded
+	 */
+	private boolean inRange(String a_value, String a_prefix)
+	{
+		String from = in(a_prefix + ".f");
+		String to = in(a_prefix + ".t");
+		StringBuilder value = new StringBuilder(a_value);
+		while (value.length() < from.length())
+			value.append(' ');
+		return from.compareTo(value.toString()) <= 0 && value.toString().compareTo(to) <= 0;
 	}
 
 	private String in(String a_parameter)
