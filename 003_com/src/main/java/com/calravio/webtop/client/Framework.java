@@ -35,6 +35,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -945,7 +946,12 @@ public class Framework extends JPanel
       }
     }
 
-    startApplication(theBackend, theFormId, getNameValues(a_newUrl));
+    Hashtable nameValues = getNameValues(a_newUrl);
+    // As at start, an option "startupX" reaches the application as "X" (startupargument1 as argument1).
+    for (Object name : new ArrayList(nameValues.keySet()))
+      if (((String)name).startsWith("startup"))
+        nameValues.put(((String)name).substring("startup".length()), nameValues.get(name));
+    startApplication(theBackend, theFormId, nameValues);
   }
 
   /**

@@ -226,13 +226,13 @@ public class WorkbookDockingTest
   {
     m_framework.addBackend("erp", false);
     String base = "http://localhost:" + m_server.getAddress().getPort() + "/webtop/";
-    SessionOpener.openSession(base, "standin", false, base + "servlet/login?startupbackend=erp&startupform=tccom1100m000");
+    SessionOpener.openSession(base, "standin", false, base + "servlet/login?startupbackend=erp&startupform=tccom1100m000&startupargument1=BP0002");
     waitFor(new Callable<Object>()
     {
       public Object call()
       {
         for (String body : m_requests)
-          if (body.contains("sessionCode=tccom1100m000"))
+          if (body.contains("sessionCode=tccom1100m000") && body.contains("argument1=BP0002"))
             return body;
         return null;
       }
