@@ -25,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -167,6 +169,31 @@ public class ERPFormBuildTest
     assertSame(form[0], ((Backend)m_framework.getBackend("erp")).getERPApplication("17").getForm());
     assertEquals("BP0001", fields.get("tccom100.bpid"));
     assertEquals("Alpha Trading", fields.get("tccom100.nama"));
+    // the menus and buttons of the form, built from the commands' resource keys, are translated
+    final StringBuilder untranslated = new StringBuilder();
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        collectUntranslated(form[0], untranslated);
+      }
+    });
+    assertEquals("", untranslated.toString());
+  }
+
+  /** Appends the texts and tooltips under a_c, menu entries included, that have no translation. */
+  private static void collectUntranslated(Component a_c, StringBuilder a_found)
+  {
+    if (a_c instanceof AbstractButton)
+      for (String s : new String[] {((AbstractButton)a_c).getText(), ((AbstractButton)a_c).getToolTipText()})
+        if (s != null && s.startsWith("Untranslatable"))
+          a_found.append(s).append('\n');
+    if (a_c instanceof JMenu)
+      for (Component c : ((JMenu)a_c).getMenuComponents())
+        collectUntranslated(c, a_found);
+    if (a_c instanceof Container)
+      for (Component c : ((Container)a_c).getComponents())
+        collectUntranslated(c, a_found);
   }
 
   /** Puts the text of every named edit field under a_container into a_fields. */
