@@ -13,11 +13,13 @@ import com.calravio.webtop.client.widgets.CommandButton;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -138,26 +140,23 @@ public class ClientServerRunTest
     assertEquals("Main menu", response.getArgAsElt("nodes").getElement("node").getElement("label").getContent());
 
     // the ERP navigation pane shows the children of that menu
-    assertEquals("Common data\nTools\n", waitFor(new Callable<String>()
+    final Tree tree = waitFor(new Callable<Tree>()
     {
-      public String call()
+      public Tree call()
       {
-        for (Tree tree : all(framework, Tree.class, false))
-          if ("erp".equals(((TreeNode)tree.getModel().getRoot()).getBackend()) && tree.getRowCount() > 0)
-          {
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < tree.getRowCount(); i++)
-              sb.append(((TreeNode)tree.getPathForRow(i).getLastPathComponent()).getLabel()).append('\n');
-            return sb.toString();
-          }
+        for (Tree t : all(framework, Tree.class, false))
+          if ("erp".equals(((TreeNode)t.getModel().getRoot()).getBackend()) && t.getRowCount() > 0)
+            return t;
         return null;
       }
-    }));
+    });
+    assertEquals("Common data\nTools\n", waitFor(rows(tree, 2)));
 
-    // an ERP session, started as its menu node starts it: the form shows the stand-in's first record
-    Hashtable<String, Object> args = new Hashtable<String, Object>();
-    args.put("actiontype", "session");
-    framework.startApplication("erp", "tccom1100m000", args);
+    // the user opens the folder and the session in it with the tree's click: the form shows the
+    // stand-in's first record
+    click(tree, 0);
+    assertEquals("Common data\nBusiness partners\nLanguages\nTools\n", waitFor(rows(tree, 4)));
+    click(tree, 1);
     waitFor(new Callable<Boolean>()
     {
       public Boolean call()
@@ -209,6 +208,39 @@ public class ClientServerRunTest
       }
     });
     waitFor(find(again, AbstractButton.class, "Log on"));
+  }
+
+  /** The labels of the tree's rows, once it shows that many. */
+  private static Callable<String> rows(final Tree a_tree, final int a_count)
+  {
+    return new Callable<String>()
+    {
+      public String call()
+      {
+        if (a_tree.getRowCount() != a_count)
+          return null;
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < a_count; i++)
+          sb.append(((TreeNode)a_tree.getPathForRow(i).getLastPathComponent()).getLabel()).append('\n');
+        return sb.toString();
+      }
+    };
+  }
+
+  /** Presses and releases the mouse on the row's label, as many times as the tree toggles with. */
+  private static void click(final Tree a_tree, final int a_row) throws Exception
+  {
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        Rectangle r = a_tree.getRowBounds(a_row);
+        for (int n = 1; n <= a_tree.getToggleClickCount(); n++)
+          for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
+            a_tree.dispatchEvent(new MouseEvent(a_tree, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
+              r.x + 5, r.y + r.height / 2, n, false, MouseEvent.BUTTON1));
+      }
+    });
   }
 
   /** Types the text into the field and leaves it for the next one, as a user does. */
