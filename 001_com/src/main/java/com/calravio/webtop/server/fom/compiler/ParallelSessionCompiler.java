@@ -190,7 +190,7 @@ public class ParallelSessionCompiler extends DefaultHandler
     public static void main (String [] args) throws IOException, SAXException
     {          
         ParallelSessionCompiler compiler = 
-            new ParallelSessionCompiler(args[0], new PrintWriter(System.out));
+            new ParallelSessionCompiler(args[0], new PrintWriter(System.out, true));
         
         InputSource in = 
             new InputSource(new FileReader(args[0]));

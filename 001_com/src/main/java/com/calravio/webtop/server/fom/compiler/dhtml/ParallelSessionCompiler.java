@@ -173,7 +173,7 @@ public class ParallelSessionCompiler extends DefaultHandler
 	public static void main(String[] args) throws IOException, SAXException 
 	{
         // The first argument is used both as the session code and as the file path.
-        ParallelSessionCompiler compiler = new ParallelSessionCompiler ( args[0],new PrintWriter(System.out) );
+        ParallelSessionCompiler compiler = new ParallelSessionCompiler ( args[0],new PrintWriter(System.out, true) );
         compiler.exec ( new InputSource ( new FileReader (args[0]) ) );
 	} // main()
 
