@@ -431,12 +431,12 @@ public class DirDiff {
         // _differences parallel.
         _matchingFiles.insertElementAt(files, i);
 
-        File oldFile = new File(keyString);
+        File oldFile = new File(keyString.trim());
         File newFile = new File(valueString);
 
         if (oldFile.isFile() && newFile.isFile()) {
           Diff diff = new Diff();
-          String diffString = diff.doDiff(keyString, valueString);
+          String diffString = diff.doDiff(keyString.trim(), valueString);
           _differences.insertElementAt(diffString, i);
         } else {
           // An empty string marks a pair where either path is not a regular file. main treats it
