@@ -1,0 +1,39 @@
+package com.calravio.webtop.server.util;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class DiffTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private String file(String a_name, String a_text) throws Exception
+	{
+		File file = tmp.newFile(a_name);
+		Files.write(file.toPath(), a_text.getBytes(StandardCharsets.UTF_8));
+		return file.getPath();
+	}
+
+	@Test
+	public void reportsChangeMoveAndInsertThenIdentical() throws Exception
+	{
+		String oldFile = file("old.txt", "a\nb\nc\nd\ne\nf\n");
+		Diff diff = new Diff();
+
+		assertEquals(">>>> 2 CHANGED FROM\nb\n>>>>     CHANGED TO\nB\n>>>> 4 THRU 4 MOVED TO BEFORE 7\nd\n"
+				+ ">>>> INSERT BEFORE 7\ng\n>>>> End of differences.\n", diff.doDiff(oldFile, file("new.txt", "a\nB\nc\ne\nf\nd\ng\n")));
+		assertTrue(diff.foundDiff());
+		// the symbol table is shared by all Diff objects; the next comparison starts from a clean one
+		diff = new Diff();
+		assertEquals(">>>> Files are identical.\n", diff.doDiff(oldFile, file("copy.txt", "a\nb\nc\nd\ne\nf\n")));
+		assertFalse(diff.foundDiff());
+	}
+}
