@@ -451,9 +451,8 @@ public class XFEDocument extends FormDefinitionDocument {
 						// comma yields an empty day, which then fails to parse and returns null.
 						if (end < length) {
 							String day = a_dateString.substring(end + 1);
-							DateFormat dateFormat = DateFormat
-									.getDateTimeInstance(DateFormat.SHORT,
-											DateFormat.SHORT, Locale.US);
+							// the US short date and time, as "1/5/2016 11:59 PM"
+							DateFormat dateFormat = new java.text.SimpleDateFormat("M/d/yy h:mm a", Locale.US);
 							try {
 								return dateFormat.parse(month + SLASH + day
 										+ SLASH + year + ALMOST_MIDNIGHT);
