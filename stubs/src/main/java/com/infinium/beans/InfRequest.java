@@ -13,7 +13,10 @@ public class InfRequest extends ServerBean implements Request
 
     public void setAttribute(String a_name, Object a_value)
     {
-        m_named.put(a_name, a_value);
+        if (a_value == null)
+            m_named.remove(a_name);
+        else
+            m_named.put(a_name, a_value);
     }
 
     public Object getAttribute(String a_name)
