@@ -10,6 +10,9 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import Acme.Crypto.SE;
+
+import com.calravio.webtop.server.util.WebtopProperties;
 import com.calravio.webtop.servlet.LocalWebtopDispatcher;
 
 /**
@@ -54,5 +57,18 @@ public class Example2ServletsTest
 		assertTrue(body, body.contains("ctmp6"));
 		assertFalse(body, body.contains("ctmp7"));
 		assertFalse(body, body.contains("ctmp4"));
+	}
+
+	@Test
+	public void theSampleAuthenticatorRefusesAWrongPassword() throws Exception
+	{
+		WebtopProperties.getInstance().changeProperty("Login", "webtoplogin.authenticator",
+				"com.calravio.example2.server.Authenticator");
+		String login = "local/servlet/com.calravio.webtop.servlet.DispatchServlet?target=webtop&service=LoginServlet"
+				+ "&webtop.method=button.login&language=english&webtop.user=jdoe&webtop.password=";
+		String body = get(login + SE.getInstance().es("wrong"));
+		assertTrue(body, body.contains("Logon failed."));
+		body = get(login + SE.getInstance().es("example2"));
+		assertFalse(body, body.contains("Logon failed."));
 	}
 }

@@ -264,7 +264,8 @@ public class LoginServlet extends WebTopServlet
   {
     try
     {
-      a_authenticator.authenticate(a_webtopUser, a_webtopPassword, a_request);
+      if (!a_authenticator.authenticate(a_webtopUser, a_webtopPassword, a_request))
+        throw WebTopException.createGeneralException("webtop.login.failed", "", null, true);
       return;
     }
     catch (WebTopException ex)
