@@ -35,6 +35,8 @@ class DllCalls
 	/** the call being answered */
 	private String m_function;
 	private Map<String, Element> m_in;
+	/** the parameters of the call in their order */
+	private List<Element> m_parameters;
 	private StringBuilder m_out;
 	private String m_return;
 
@@ -54,7 +56,8 @@ class DllCalls
 			String dll = ErpData.child(constructor, "dll").getTextContent().trim();
 			m_function = ErpData.child(constructor, "method").getTextContent().trim();
 			m_in = new HashMap<String, Element>();
-			for (Element parameter : ErpData.children(ErpData.child(constructor, "parameters"), null))
+			m_parameters = ErpData.children(ErpData.child(constructor, "parameters"), null);
+			for (Element parameter : m_parameters)
 				m_in.put(parameter.getNodeName(), parameter);
 			m_out = new StringBuilder();
 			m_return = null;
@@ -221,8 +224,151 @@ class DllCalls
 				out("o.forms", forms.append("</activity>").toString(), false);
 				m_return = activity ? "0" : "1";
 				return null;
+			case "otgintwebtop.getusernode":
+				String userId = m_in.get("user").getAttribute("id");
+				Element demUser = m_data.getDemNode("user", userId.isEmpty() ? m_user : userId);
+				if (demUser == null)
+					return demError("There is no process model for user " + (userId.isEmpty() ? m_user : userId));
+				// the dataset of the model is given back
+				m_out.append(toXml(ErpData.child(m_data.getDem(), "dataset"), 0));
+				out("output.node.id", demNode(demUser), false);
+				return demError("");
+			case "otgintwebtop.getmodels":
+				// the model of the dataset, for the company of the dataset
+				String model = toXml(ErpData.child(m_data.getDem(), "dataset"), 0);
+				boolean modelled = ErpData.child(m_data.getDem(), "dataset").getAttribute("company")
+						.equals(m_in.get("dataset").getAttribute("company"));
+				out("output.node.id", modelled ? "<model" + model.substring("<dataset".length(), model.indexOf('>')) + "/>" : "", false);
+				return demError("");
+			case "otgintwebtop.getdmbnodes":
+				Element parent = demKey(1);
+				if (parent == null)
+					return demError("Node " + keyName(1) + " does not exist");
+				StringBuilder children = new StringBuilder();
+				for (Element child : ErpData.children(parent, null))
+				{
+					if (!child.getAttribute("id").isEmpty())
+						children.append(demNode(child));
+				}
+				out("output.node.id", children.toString(), false);
+				return demError("");
+			case "otgintwebtop.getcurrentdate":
+				m_return = Long.toString(System.currentTimeMillis());
+				return null;
+			case "otgintwebtop.getroles":
+			case "otgintwebtop.getproperties":
+				Element keyed = demKey(1);
+				if (keyed == null)
+					return demError("Node " + keyName(1) + " does not exist");
+				// the roles one by one, the properties as a whole
+				boolean roles = m_function.equalsIgnoreCase("getroles");
+				StringBuilder xml = new StringBuilder();
+				for (Element data : ErpData.children(keyed, roles ? "roles" : "properties"))
+				{
+					if (!roles)
+						xml.append(toXml(data, 2));
+					for (Element role : roles ? ErpData.children(data, null) : new ArrayList<Element>())
+						xml.append(toXml(role, 0));
+				}
+				out("output.node.id", xml.toString(), false);
+				return demError("");
+			case "otgintwebtop.getprocessdiagram":
+				Element process = demKey(1);
+				Element diagram = process == null ? null : ErpData.child(ErpData.child(process, "diagram"), null);
+				if (diagram == null)
+					return demError("There is no diagram for " + keyName(1));
+				out("output.node.id", serialize(diagram), false);
+				return demError("");
+			case "otgintwebtop.gethelptexts":
+				Element help = demKey(1);
+				if (help == null)
+					return demError("There is no help for " + keyName(1));
+				StringBuilder texts = new StringBuilder(element("title", help.getAttribute("description")));
+				for (Element section : ErpData.children(help, "section"))
+					texts.append("<section type_description=\"").append(escape(section.getAttribute("type_description")))
+							.append("\" description=\"").append(escape(section.getAttribute("description"))).append("\">")
+							.append(escape(section.getTextContent().trim())).append("</section>");
+				out("output.node.id", texts.toString(), false);
+				return demError("");
+			case "otgintwebtop.is.eval.static.enabled":
+				m_return = m_data.getDem().getAttribute("eval.static");
+				return null;
+			case "otgintwebtop.user.allowed.to.change.company":
+				Element changing = m_data.getDemNode("user", in("user").trim());
+				m_return = changing != null
+						&& ("," + changing.getAttribute("change.company") + ",").contains("," + in("cmcomp").trim() + ",") ? "1" : "0";
+				return null;
 			default:
 				return "methodName '" + m_function + "' unknown in dll '" + a_name.substring(0, a_name.indexOf('.')) + "'";
+		}
+	}
+
+	/**
+	 * Ends a process model call: a message goes to error.mess and makes the return value -1.
+	 */
+	private String demError(String a_message)
+	{
+		out("error.mess", a_message, true);
+		m_return = a_message.isEmpty() ? "0" : "-1";
+		return null;
+	}
+
+	/**
+	 * @param a_index the position of the parameter that holds a node key such as &lt;process
+	 *            id="ORDER"/&gt;
+	 * @return the process model node the key names, or null
+	 */
+	private Element demKey(int a_index)
+	{
+		Element key = m_parameters.get(a_index);
+		return m_data.getDemNode(key.getNodeName(), key.getAttribute("id"));
+	}
+
+	/**
+	 * @return the type and id the key in the parameter names, as "process ORDER"
+	 */
+	private String keyName(int a_index)
+	{
+		return m_parameters.get(a_index).getNodeName() + " " + m_parameters.get(a_index).getAttribute("id");
+	}
+
+	/**
+	 * A node of the process model tree as the navigation reads it: its attributes, its key and
+	 * whether it has child nodes.
+	 */
+	private static String demNode(Element a_node)
+	{
+		boolean hasChildren = false;
+		for (Element child : ErpData.children(a_node, null))
+			hasChildren |= !child.getAttribute("id").isEmpty();
+		// the key names the node; a process key also its version and nested process
+		StringBuilder key = new StringBuilder("<").append(a_node.getNodeName());
+		for (String name : new String[] { "id", "process.id", "proc_vers", "nested.proc.id" })
+		{
+			if (a_node.hasAttribute(name))
+				key.append(' ').append(name).append("=\"").append(escape(a_node.getAttribute(name))).append('"');
+		}
+		String tag = toXml(a_node, 0);
+		return tag.substring(0, tag.indexOf('>')) + " dem_key=\"" + escape(key.append("/>").toString()) + "\" has_childs=\""
+				+ (hasChildren ? "1" : "0") + "\"/>";
+	}
+
+	/**
+	 * @return the element with its attributes, text and child elements
+	 */
+	private static String serialize(Element a_element)
+	{
+		try
+		{
+			javax.xml.transform.Transformer transformer = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
+			transformer.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
+			java.io.StringWriter xml = new java.io.StringWriter();
+			transformer.transform(new javax.xml.transform.dom.DOMSource(a_element), new javax.xml.transform.stream.StreamResult(xml));
+			return xml.toString();
+		}
+		catch (javax.xml.transform.TransformerException e)
+		{
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -19,7 +19,7 @@ import org.w3c.dom.Node;
 
 /**
  * Users, languages, companies, package combination, menu tree, sessions with their fields and
- * records, resources; and the directory where written files are kept. Records are changed in
+ * records, resources, process model; and the directory where written files are kept. Records are changed in
  * memory by the calls that change field values.
  */
 class ErpData
@@ -115,6 +115,40 @@ class ErpData
 	Element getMenu(String a_code)
 	{
 		return findMenu(getMenuRoot(), a_code);
+	}
+
+	/**
+	 * @return the process model: its dataset and its tree of users, roles, processes and help
+	 */
+	Element getDem()
+	{
+		return child(m_root, "dem");
+	}
+
+	/**
+	 * @return the node of the process model tree with the tag and id, or null
+	 */
+	Element getDemNode(String a_type, String a_id)
+	{
+		return findDemNode(getDem(), a_type, a_id);
+	}
+
+	/**
+	 * Searches the nodes of the tree, the elements with an id, not their data (roles, properties).
+	 */
+	private static Element findDemNode(Element a_node, String a_type, String a_id)
+	{
+		for (Element child : children(a_node, null))
+		{
+			if (child.getAttribute("id").isEmpty())
+				continue;
+			if (child.getNodeName().equals(a_type) && child.getAttribute("id").equals(a_id))
+				return child;
+			Element found = findDemNode(child, a_type, a_id);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	Element getSession(String a_code)
