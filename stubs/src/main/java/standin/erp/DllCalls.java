@@ -585,6 +585,10 @@ class DllCalls
 		StringBuilder model = new StringBuilder("<MODEL>");
 		StringBuilder view = new StringBuilder("<LAYOUT><VIEW>");
 		int row = 1;
+		// the inputs start a column after the longest label (columns are character cells)
+		int inputColumn = 1;
+		for (Element field : ErpData.children(a_session, "field"))
+			inputColumn = Math.max(inputColumn, field.getAttribute("label").length() + 2);
 		for (Element field : ErpData.children(a_session, "field"))
 		{
 			String name = escape(field.getAttribute("name"));
@@ -594,7 +598,7 @@ class DllCalls
 			view.append("\" OWNER=\"").append(name).append("\">");
 			view.append(escape(field.getAttribute("label"))).append("</LABEL>");
 			view.append("<INPUT NAME=\"").append(name).append("\" TYPE=\"STRING\" ROW=\"").append(row);
-			view.append("\" COL=\"2\" WIDTH=\"").append(length).append("\"/>");
+			view.append("\" COL=\"").append(inputColumn).append("\" WIDTH=\"").append(length).append("\"/>");
 			row++;
 		}
 		return "<FORM TITLE=\"" + escape(a_session.getAttribute("title")) + "\">" + model + "</MODEL>" + view

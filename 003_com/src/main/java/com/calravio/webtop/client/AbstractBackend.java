@@ -199,11 +199,13 @@ public abstract class AbstractBackend
       }
       // createForm runs on the calling thread only if the subclass allows it; otherwise it runs on
       // the event dispatch thread and this call waits.
-      if (createFormInResponseHandleThread())
+      // In admin mode the back end's administration forms come first.
+      form = getFramework().getWebtop().inAdminMode() ? createAdminForm(a_formCode, a_nameValuePairs, a_formId) : null;
+      if (form == null && createFormInResponseHandleThread())
       {
         form = createForm(a_formCode, a_nameValuePairs, a_formId);
       }
-      else
+      else if (form == null)
       {
         form = createFormInAWTThreadAndWait(a_formCode, a_nameValuePairs, a_formId);
       }
