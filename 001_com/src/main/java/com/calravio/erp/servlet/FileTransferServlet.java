@@ -59,8 +59,8 @@ public class FileTransferServlet extends com.calravio.webtop.servlet.FileTransfe
             }
             else
             {
-                String uploadDirectory = WebtopUtils.getWebtopConfigPath() + "\\uploaded\\";
-                String destinationFile = uploadDirectory + serverFile;
+                String uploadDirectory = (WebtopUtils.getWebtopConfigPath() + "\\uploaded\\").replace('\\', File.separatorChar);
+                String destinationFile = (uploadDirectory + serverFile).replace('\\', File.separatorChar);
                 if (!isInsideDirectory(uploadDirectory, destinationFile))
                 {
                     throw new IOException("Invalid file path: " + serverFile);

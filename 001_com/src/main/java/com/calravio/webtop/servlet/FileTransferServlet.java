@@ -150,7 +150,7 @@ public class FileTransferServlet extends HttpServlet
 			{
 				FileOutputStream out = null;
 				String uploadDir = WebtopUtils.getWebtopConfigPath() + "\\uploaded\\";
-				String fileOut = uploadDir + serverFile;
+				String fileOut = (uploadDir + serverFile).replace('\\', File.separatorChar);
 				if (!isInsideDirectory(uploadDir, fileOut))
 					throw new IOException("Invalid server file: " + serverFile);
 				makeSurePathExists(fileOut);
@@ -214,7 +214,7 @@ public class FileTransferServlet extends HttpServlet
 	protected void makeSurePathExists(String path)
 	{
 		String fullPathNoFileName = path.replace('/', File.separatorChar);
-		String p = "";
+		String p = fullPathNoFileName.startsWith(File.separator) ? File.separator : "";
 		for (Enumeration e = StringUtil.split(fullPathNoFileName, File.separatorChar).elements(); e.hasMoreElements();)
 		{
 			String part = (String) e.nextElement();
