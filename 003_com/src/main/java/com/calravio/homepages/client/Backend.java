@@ -1,5 +1,6 @@
 package com.calravio.homepages.client;
 
+import com.jidesoft.docking.DockingManager;
 import com.calravio.webtop.client.AbstractBackend;
 import com.calravio.webtop.client.AbstractFormWidget;
 import com.calravio.webtop.client.INodeProvider;
@@ -95,28 +96,36 @@ public class Backend extends AbstractBackend
     // Codes are matched by prefix in this order, so a code such as "alertworkload" opens an alert
     // list, and any code with none of the four prefixes, including an empty one, opens a home
     // page.
+    AbstractFormWidget pane;
     if (a_formCode.startsWith("workload"))
     {
-      return new WorkLoadForm(this, a_formCode, (String) a_nameValuePairs.get("title"));
+      pane = new WorkLoadForm(this, a_formCode, (String) a_nameValuePairs.get("title"));
     }
     else if (a_formCode.startsWith("alert"))
     {
       // Same form as the workload case; the extra true argument is the only difference between an
       // alert list and a workload list.
-      return new WorkLoadForm(this, a_formCode, (String) a_nameValuePairs.get("title"), true);
+      pane = new WorkLoadForm(this, a_formCode, (String) a_nameValuePairs.get("title"), true);
     }
     else if (a_formCode.startsWith("report"))
     {
-      return new ReportForm(this, a_formCode, a_nameValuePairs);
+      pane = new ReportForm(this, a_formCode, a_nameValuePairs);
     }
     else if (a_formCode.startsWith("shortcut"))
     {
-      return new ShortcutForm(this, a_formCode, (String) a_nameValuePairs.get("title"));
+      pane = new ShortcutForm(this, a_formCode, (String) a_nameValuePairs.get("title"));
     }
     else
     {
       return new HomePageForm(this, a_formCode, (String) a_nameValuePairs.get("title"));
     }
+    // A pane started for a home page (settings dialog or saved layout) goes into that page's
+    // docking manager, which also loads the pane.
+    if (a_nameValuePairs.get("dockingManager") != null)
+    {
+      pane.setDockingManager((DockingManager) a_nameValuePairs.get("dockingManager"));
+    }
+    return pane;
   }
 
   /**

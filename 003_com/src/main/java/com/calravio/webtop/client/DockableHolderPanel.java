@@ -579,12 +579,12 @@ public class DockableHolderPanel extends com.jidesoft.docking.DockableHolderPane
 			e.printStackTrace();
 		}
 
-		// reload the home pages tree
+		// reload the home pages tree (a hidden back end has none)
 		if (!"".equals(m_id))
 		{
 			Backend
 				homePagesBackend = (Backend)m_framework.getBackend("homepages");
-			if (homePagesBackend != null)
+			if (homePagesBackend != null && !homePagesBackend.isHidden())
 			{
 				homePagesBackend.getNodeProvider().getTree().reload(null);
 			}

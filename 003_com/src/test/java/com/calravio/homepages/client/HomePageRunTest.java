@@ -27,7 +27,8 @@ import standin.erp.ErpStandIn;
 
 /**
  * A user logged on to the server's own servlets (in-process, "local" base URL) and the
- * business-logic server stand-in opens a home page, as the home pages tree does. Needs a display (run under xvfb-run).
+ * business-logic server stand-in opens a home page, as the home pages tree does, adds a pane, saves
+ * the page and opens it again. Needs a display (run under xvfb-run).
  */
 public class HomePageRunTest
 {
@@ -54,7 +55,7 @@ public class HomePageRunTest
   }
 
   @Test(timeout = 120000)
-  public void aHomePageOpensWithItsTitle() throws Exception
+  public void aHomePageWithAPaneIsSavedAndOpensAgain() throws Exception
   {
     m_tmp.create();
     m_standIn = new ErpStandIn(0, null, null, m_tmp.newFolder("erp")).start();
@@ -116,6 +117,24 @@ public class HomePageRunTest
     framework.startApplication("homepages", "hp1", args);
     final HomePageForm form = waitFor(find(framework, HomePageForm.class));
     assertEquals("My home", form.getTitleForTab());
+
+    // a shortcut pane as ShortcutSettings adds it; the page is saved, closed and opened again
+    Hashtable<String, Object> pane = new Hashtable<String, Object>();
+    pane.put("dockingManager", form.getDockableHolderPanel().getDockingManager());
+    pane.put("title", "Links");
+    framework.startApplication("homepages", "shortcut.links", pane);
+    waitFor(find(form, ShortcutForm.class));
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        form.save();
+      }
+    });
+    form.getTabPage().closeByUserAndWait();
+    framework.startApplication("homepages", "hp1", args);
+    final HomePageForm reopened = waitFor(find(framework, HomePageForm.class));
+    assertEquals("Links", waitFor(find(reopened, ShortcutForm.class)).getTitle());
   }
 
   private static void click(final Container a_root, final String a_text) throws Exception
