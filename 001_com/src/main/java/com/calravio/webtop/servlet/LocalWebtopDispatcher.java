@@ -275,6 +275,11 @@ public class LocalWebtopDispatcher
             return "localhost";
         }
 
+        public String getScheme()
+        {
+            return "http";
+        }
+
         public String getContextPath()
         {
             return "";
