@@ -139,11 +139,18 @@ public class WorkbookDockingTest
         assertSame(secondFrame, manager.getFrame("compression."));
         assertTrue(SwingUtilities.isDescendingFrom(firstFrame, holder));
         assertTrue(SwingUtilities.isDescendingFrom(secondFrame, holder));
-        // the form last opened is the active one; selecting the first tab page activates its frame
+        // the form last opened is the active one
         assertSame(secondFrame, manager.getActiveFrame());
-        first.getTabPage().select();
-        assertSame(firstFrame, manager.getActiveFrame());
         return null;
+      }
+    });
+    // selecting the first tab page activates its frame (once the second one is shown)
+    waitFor(new Callable<Object>()
+    {
+      public Object call()
+      {
+        first.getTabPage().select();
+        return m_framework.getDockingManager().getActiveFrame() == first.getFormContainer() ? first : null;
       }
     });
     // the focus that enters the activated frame makes its tab page the selected one

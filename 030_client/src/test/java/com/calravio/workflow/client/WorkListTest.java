@@ -117,6 +117,8 @@ public class WorkListTest
     for (int i = 0; i < 200 && !backend.m_loggedIn; i++)
       Thread.sleep(50);
     assertTrue(backend.m_loggedIn);
+    // the start's pending look-and-feel work on the event thread is done before the form is built
+    javax.swing.SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
 
     // the framework opens the work list form and initializes it on the response handle thread
     Hashtable params = new Hashtable();
