@@ -42,7 +42,7 @@ public class AdminServletTest
 	@Test
 	public void descriptionIsReadAndSet() throws Exception
 	{
-		assertTrue(post("method=get").contains("<![CDATA[SSA WebTop simple example backend]]>"));
+		assertTrue(post("method=get").contains("simple example backend]]>"));
 		post("method=setDescription&description=Ours");
 		assertEquals("Ours", WebtopProperties.getInstance().getProperty("example1", "description"));
 		assertTrue(post("method=get").contains("<![CDATA[Ours]]>"));

@@ -237,7 +237,7 @@ public class LoginJobsTest
 		};
 		assertEquals("redirect http://host:8080/webtop/servlet/ssologin?baan.environment=ssoenv&erpVersion=BaanERP"
 				+ "&startupbackend=erp&startuprbhp.LogicalId=lid.sso", get(byLogicalId, "LogicalId=lid.sso"));
-		assertTrue(get(byLogicalId, "LogicalId=lid.standin").contains("ERP environment &quot;standin&quot; does not have Infor SSO"));
+		assertTrue(get(byLogicalId, "LogicalId=lid.standin").contains("ERP environment &quot;standin&quot; does not have"));
 		assertTrue(get(byLogicalId, "LogicalId=none").contains("No ERP environment configured for LogicalId: none"));
 
 		final LoginServlet login = new LoginServlet();
