@@ -18,7 +18,6 @@ public class SessionProperties extends com.calravio.webtop.server.fd.pipeline.do
 	 */
 	private Type m_type; {m_type=Type.REGULAR_4GL;} //Initializer block.
 	private static Class typeClass; 
-	private String m_packageComb;
 	private String m_xfeVersion;
 	private String m_secondarySessionTitle;
 	private Set m_availableFormModes;
@@ -98,12 +97,11 @@ public class SessionProperties extends com.calravio.webtop.server.fd.pipeline.do
 		return s;
 	}
 
+	/**
+	 * Getter.  An XFE dump names no package combination, so there is none.
+	 */
 	public String getPackageComb() {
-		return m_packageComb;
-	}
-
-	public void setPackageComb(String a_packageComb) {
-		m_packageComb = a_packageComb;
+		return null;
 	}
 
 	/**
