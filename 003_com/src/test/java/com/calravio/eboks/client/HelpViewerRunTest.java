@@ -1,29 +1,22 @@
 package com.calravio.eboks.client;
 
+import static com.calravio.webtop.client.init.ClientRun.find;
+import static com.calravio.webtop.client.init.ClientRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.calravio.webtop.client.Framework;
-import com.calravio.webtop.client.Login;
 import com.calravio.webtop.client.NavigationWindowEBoks;
 import com.calravio.webtop.client.TreeNode;
+import com.calravio.webtop.client.init.ClientRun;
 import com.calravio.webtop.client.init.WebUI;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
-import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
-import javax.swing.AbstractButton;
-import javax.swing.JPasswordField;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -74,52 +67,13 @@ public class HelpViewerRunTest
         Files.createDirectories(help.resolve(from.relativize(p)).getParent());
         Files.copy(p, help.resolve(from.relativize(p)));
       }
-    File config = m_tmp.newFolder("config");
-    FileWriter w = new FileWriter(new File(config, "WebtopProperties.xml"));
-    w.write("<PROPERTIES><CATEGORY NAME=\"Backends\"><PROPERTY NAME=\"erp\">com.calravio.erp.server.Backend</PROPERTY></CATEGORY>"
-      + "<CATEGORY NAME=\"BaanERP\"><PROPERTY NAME=\"ds.connection.standin\">localhost,/standin/bse,BaanLogin,"
-      + m_standIn.getPort() + ",bshell,-nodebug</PROPERTY></CATEGORY>"
-      + "<CATEGORY NAME=\"General\"><PROPERTY NAME=\"eboks.basepath\">" + help + "</PROPERTY></CATEGORY>"
-      + "<CATEGORY NAME=\"Login\"><PROPERTY NAME=\"webtoplogin.authenticator\">com.calravio.erp.server.BaanAuthenticator</PROPERTY></CATEGORY>"
-      + "</PROPERTIES>");
-    w.close();
-    System.setProperty("WT_CONFIGPATH", config.getPath() + File.separator);
-    System.setProperty("user.home", m_tmp.newFolder("home").getPath());
+    ClientRun.configure(m_tmp, ClientRun.properties(m_standIn,
+      "<CATEGORY NAME=\"General\"><PROPERTY NAME=\"eboks.basepath\">" + help + "</PROPERTY></CATEGORY>"));
 
     m_webui = new WebUI();
-    m_webui.showAsApp(new String[] {"local", "english"});
-    final Framework framework = waitFor(new Callable<Framework>()
-    {
-      public Framework call()
-      {
-        return m_webui.getFramework();
-      }
-    });
-    final Login login = waitFor(find(framework, Login.class, true));
-    final JTextField user = waitFor(find(login, JTextField.class, true));
-    final JPasswordField password = waitFor(find(login, JPasswordField.class, true));
-    SwingUtilities.invokeAndWait(new Runnable()
-    {
-      public void run()
-      {
-        user.setText("jdoe");
-        password.setText("secret1");
-      }
-    });
-    click(login, "Log on");
-    click(login, "New");
-    final JTextField profileName = waitFor(find(login, JTextField.class, true));
-    SwingUtilities.invokeAndWait(new Runnable()
-    {
-      public void run()
-      {
-        profileName.setText("main");
-      }
-    });
-    click(login, "OK");
-    click(login, "Open");
+    final Framework framework = ClientRun.startWithNewProfile(m_webui);
 
-    NavigationWindowEBoks pane = waitFor(find(framework, NavigationWindowEBoks.class, false));
+    NavigationWindowEBoks pane = waitFor(find(framework, NavigationWindowEBoks.class, null, false));
     // the contents tree: ERP help > Common data > Business partners
     TreeNode node = pane.getTOCTree().getRootNode();
     for (String label : new String[] {"ERP help", "Common data", "Business partners"})
@@ -132,7 +86,7 @@ public class HelpViewerRunTest
         page.onAction();
       }
     });
-    final EBoksForm form = waitFor(find(framework, EBoksForm.class, true));
+    final EBoksForm form = waitFor(find(framework, EBoksForm.class));
     assertEquals("Business partners", form.getTitleForHeader().trim());
     assertTrue(form.getFormHtml(), form.getFormHtml().contains("Use this session to list the business partners"));
   }
@@ -150,81 +104,5 @@ public class HelpViewerRunTest
         return null;
       }
     };
-  }
-
-  private static void click(final Container a_root, final String a_text) throws Exception
-  {
-    final AbstractButton button = waitFor(new Callable<AbstractButton>()
-    {
-      public AbstractButton call()
-      {
-        for (AbstractButton b : all(a_root, AbstractButton.class, true))
-          if (a_text.equals(b.getText()))
-            return b;
-        return null;
-      }
-    });
-    SwingUtilities.invokeAndWait(new Runnable()
-    {
-      public void run()
-      {
-        button.doClick();
-      }
-    });
-  }
-
-  private static <T> T waitFor(final Callable<T> a_condition) throws Exception
-  {
-    final Object[] result = new Object[1];
-    while (true)
-    {
-      SwingUtilities.invokeAndWait(new Runnable()
-      {
-        public void run()
-        {
-          try
-          {
-            result[0] = a_condition.call();
-          }
-          catch (Exception e)
-          {
-            throw new RuntimeException(e);
-          }
-        }
-      });
-      if (result[0] != null)
-      {
-        @SuppressWarnings("unchecked")
-        T t = (T)result[0];
-        return t;
-      }
-      Thread.sleep(200);
-    }
-  }
-
-  private static <T extends Component> Callable<T> find(final Container a_root, final Class<T> a_type, final boolean a_showing)
-  {
-    return new Callable<T>()
-    {
-      public T call()
-      {
-        List<T> found = all(a_root, a_type, a_showing);
-        return found.isEmpty() ? null : found.get(0);
-      }
-    };
-  }
-
-  /** The components of the type under the root, only the showing ones if asked. */
-  private static <T extends Component> List<T> all(Container a_root, Class<T> a_type, boolean a_showing)
-  {
-    List<T> found = new ArrayList<T>();
-    for (Component c : a_root.getComponents())
-    {
-      if (a_type.isInstance(c) && (c.isShowing() || !a_showing))
-        found.add(a_type.cast(c));
-      if (c instanceof Container)
-        found.addAll(all((Container)c, a_type, a_showing));
-    }
-    return found;
   }
 }

@@ -1,5 +1,10 @@
 package com.calravio.webtop.client.init;
 
+import static com.calravio.webtop.client.init.ClientRun.all;
+import static com.calravio.webtop.client.init.ClientRun.find;
+import static com.calravio.webtop.client.init.ClientRun.logOn;
+import static com.calravio.webtop.client.init.ClientRun.texts;
+import static com.calravio.webtop.client.init.ClientRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -11,23 +16,15 @@ import com.calravio.webtop.client.communication.Request;
 import com.calravio.webtop.client.communication.Response;
 import com.calravio.webtop.client.widgets.CommandButton;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.io.File;
-import java.io.FileWriter;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
-import javax.swing.JPasswordField;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -72,27 +69,10 @@ public class ClientServerRunTest
   {
     m_tmp.create();
     m_standIn = new ErpStandIn(0, null, null, m_tmp.newFolder("erp")).start();
-    File config = m_tmp.newFolder("config");
-    FileWriter w = new FileWriter(new File(config, "WebtopProperties.xml"));
-    w.write("<PROPERTIES><CATEGORY NAME=\"Backends\"><PROPERTY NAME=\"erp\">com.calravio.erp.server.Backend</PROPERTY></CATEGORY>"
-      + "<CATEGORY NAME=\"BaanERP\"><PROPERTY NAME=\"ds.connection.standin\">localhost,/standin/bse,BaanLogin,"
-      + m_standIn.getPort() + ",bshell,-nodebug</PROPERTY></CATEGORY>"
-      + "<CATEGORY NAME=\"Login\"><PROPERTY NAME=\"webtoplogin.authenticator\">com.calravio.erp.server.BaanAuthenticator</PROPERTY></CATEGORY>"
-      + "</PROPERTIES>");
-    w.close();
-    System.setProperty("WT_CONFIGPATH", config.getPath() + File.separator);
-    // the client keeps its cookie file (user name, font) under the user's home
-    System.setProperty("user.home", m_tmp.newFolder("home").getPath());
+    ClientRun.configure(m_tmp, ClientRun.properties(m_standIn, ""));
 
     m_webui = new WebUI();
-    m_webui.showAsApp(new String[] {"local", "english"});
-    final Framework framework = waitFor(new Callable<Framework>()
-    {
-      public Framework call()
-      {
-        return m_webui.getFramework();
-      }
-    });
+    final Framework framework = ClientRun.start(m_webui, "local", "english");
     final Login login = waitFor(find(framework, Login.class, null));
 
     // a wrong password: the server's answer reaches the user
@@ -107,20 +87,10 @@ public class ClientServerRunTest
         return null;
       }
     });
-    click(error, "OK");
+    ClientRun.click(error, "OK");
 
     logOn(login, "secret1");
-    click(login, "New");
-    final JTextField profileName = waitFor(find(login, JTextField.class, null));
-    SwingUtilities.invokeAndWait(new Runnable()
-    {
-      public void run()
-      {
-        profileName.setText("main");
-      }
-    });
-    click(login, "OK");
-    click(login, "Open");
+    ClientRun.openNewProfile(login);
 
     // the main window: the ERP back end is started and shows the company the stand-in gives
     waitFor(new Callable<Boolean>()
@@ -172,7 +142,7 @@ public class ClientServerRunTest
     final JTextComponent name = waitFor(text(framework, "Alpha Trading"));
     for (Window win : Window.getWindows())
       if (win instanceof JDialog && win.isShowing())
-        click(win, "OK"); // the help pane's error: no help server here
+        ClientRun.click(win, "OK"); // the help pane's error: no help server here
     type(framework, name, "Alpha Trading Ltd", bpid);
     for (String[] found : new String[][] {{"BP0002", "Beta Supplies"}, {"BP0001", "Alpha Trading Ltd"}})
     {
@@ -190,7 +160,7 @@ public class ClientServerRunTest
     }
 
     // the session closes with its window; the user logs off and gets the log-on again
-    click(framework, "x");
+    ClientRun.click(framework, "x");
     waitFor(new Callable<Boolean>()
     {
       public Boolean call()
@@ -198,7 +168,7 @@ public class ClientServerRunTest
         return texts(framework).contains("Alpha Trading") ? null : Boolean.TRUE;
       }
     });
-    click(framework, "Exit");
+    ClientRun.click(framework, "Exit");
     Login again = waitFor(new Callable<Login>()
     {
       public Login call() throws Exception
@@ -325,107 +295,5 @@ public class ClientServerRunTest
         return null;
       }
     };
-  }
-
-  private static void logOn(final Login a_login, final String a_password) throws Exception
-  {
-    final JTextField user = waitFor(find(a_login, JTextField.class, null));
-    final JPasswordField password = waitFor(find(a_login, JPasswordField.class, null));
-    SwingUtilities.invokeAndWait(new Runnable()
-    {
-      public void run()
-      {
-        user.setText("jdoe");
-        password.setText(a_password);
-      }
-    });
-    click(a_login, "Log on");
-  }
-
-  private static void click(final Container a_root, final String a_text) throws Exception
-  {
-    final AbstractButton b = waitFor(find(a_root, AbstractButton.class, a_text));
-    SwingUtilities.invokeAndWait(new Runnable()
-    {
-      public void run()
-      {
-        b.doClick();
-      }
-    });
-  }
-
-  private static <T> T waitFor(final Callable<T> a_condition) throws Exception
-  {
-    long end = System.currentTimeMillis() + 60000;
-    final Object[] result = new Object[1];
-    while (System.currentTimeMillis() < end)
-    {
-      SwingUtilities.invokeAndWait(new Runnable()
-      {
-        public void run()
-        {
-          try
-          {
-            result[0] = a_condition.call();
-          }
-          catch (Exception e)
-          {
-            throw new RuntimeException(e);
-          }
-        }
-      });
-      if (result[0] != null)
-      {
-        @SuppressWarnings("unchecked")
-        T t = (T)result[0];
-        return t;
-      }
-      Thread.sleep(200);
-    }
-    throw new AssertionError("timed out");
-  }
-
-  /** The first showing component of the type (with the text, if given) under the root. */
-  private static <T extends Component> Callable<T> find(final Container a_root, final Class<T> a_type, final String a_text)
-  {
-    return new Callable<T>()
-    {
-      public T call()
-      {
-        for (T c : all(a_root, a_type))
-          if (a_text == null || a_text.equals(((AbstractButton)c).getText()))
-            return c;
-        return null;
-      }
-    };
-  }
-
-  private static <T extends Component> List<T> all(Container a_root, Class<T> a_type)
-  {
-    return all(a_root, a_type, true);
-  }
-
-  /** The components of the type under the root; only showing ones if asked (a pane on another tab is not). */
-  private static <T extends Component> List<T> all(Container a_root, Class<T> a_type, boolean a_showingOnly)
-  {
-    List<T> found = new ArrayList<T>();
-    for (Component c : a_root.getComponents())
-    {
-      if (a_type.isInstance(c) && (c.isShowing() || !a_showingOnly))
-        found.add(a_type.cast(c));
-      if (c instanceof Container)
-        found.addAll(all((Container)c, a_type, a_showingOnly));
-    }
-    return found;
-  }
-
-  private static String texts(Container a_root)
-  {
-    StringBuilder sb = new StringBuilder();
-    for (JLabel l : all(a_root, JLabel.class))
-      sb.append(l.getText()).append('\n');
-    for (JTextComponent t : all(a_root, JTextComponent.class))
-      sb.append(t.getText()).append('\n');
-    return sb.toString();
   }
 }

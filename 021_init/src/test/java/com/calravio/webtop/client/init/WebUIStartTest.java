@@ -1,5 +1,7 @@
 package com.calravio.webtop.client.init;
 
+import static com.calravio.webtop.client.init.ClientRun.all;
+import static com.calravio.webtop.client.init.ClientRun.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +11,6 @@ import com.calravio.webtop.client.Framework;
 import com.calravio.webtop.client.Login;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
@@ -232,35 +233,6 @@ public class WebUIStartTest
       Thread.sleep(200);
     }
     throw new AssertionError("timed out");
-  }
-
-  private static <T extends Component> Callable<T> find(final Container a_root, final Class<T> a_type)
-  {
-    return new Callable<T>()
-    {
-      public T call()
-      {
-        List<T> found = all(a_root, a_type);
-        return found.isEmpty() ? null : found.get(0);
-      }
-    };
-  }
-
-  private static <T extends Component> List<T> all(Container a_root, Class<T> a_type)
-  {
-    List<T> found = new CopyOnWriteArrayList<T>();
-    for (Component c : a_root.getComponents())
-    {
-      if (a_type.isInstance(c) && c.isShowing())
-      {
-        found.add(a_type.cast(c));
-      }
-      if (c instanceof Container)
-      {
-        found.addAll(all((Container)c, a_type));
-      }
-    }
-    return found;
   }
 
   private static String texts(Container a_root)

@@ -1,0 +1,212 @@
+package com.calravio.webtop.client.init;
+
+import com.calravio.webtop.client.Framework;
+import com.calravio.webtop.client.Login;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.rules.TemporaryFolder;
+
+import standin.erp.ErpStandIn;
+
+/**
+ * The GUI helper of the client run tests: the in-process configuration, the client's start and
+ * log-on, and the waits, look-ups and clicks on the event thread.
+ */
+public class ClientRun
+{
+  /**
+   * The properties of the server with the ERP back end on the stand-in and the ERP log-on; the
+   * categories given come before the log-on's.
+   */
+  public static String properties(ErpStandIn a_standIn, String a_categories)
+  {
+    return "<PROPERTIES><CATEGORY NAME=\"Backends\"><PROPERTY NAME=\"erp\">com.calravio.erp.server.Backend</PROPERTY></CATEGORY>"
+      + "<CATEGORY NAME=\"BaanERP\"><PROPERTY NAME=\"ds.connection.standin\">localhost,/standin/bse,BaanLogin,"
+      + a_standIn.getPort() + ",bshell,-nodebug</PROPERTY></CATEGORY>"
+      + a_categories
+      + "<CATEGORY NAME=\"Login\"><PROPERTY NAME=\"webtoplogin.authenticator\">com.calravio.erp.server.BaanAuthenticator</PROPERTY></CATEGORY>"
+      + "</PROPERTIES>";
+  }
+
+  /** Writes the server's WebtopProperties.xml in a new config folder and gives the client a home of its own. */
+  public static void configure(TemporaryFolder a_tmp, String a_properties) throws Exception
+  {
+    File config = a_tmp.newFolder("config");
+    FileWriter w = new FileWriter(new File(config, "WebtopProperties.xml"));
+    w.write(a_properties);
+    w.close();
+    System.setProperty("WT_CONFIGPATH", config.getPath() + File.separator);
+    // the client keeps its cookie file (user name, font) under the user's home
+    System.setProperty("user.home", a_tmp.newFolder("home").getPath());
+  }
+
+  /** Starts the client as an application; its framework, once there. */
+  public static Framework start(final WebUI a_webui, String... a_args) throws Exception
+  {
+    a_webui.showAsApp(a_args);
+    return waitFor(new Callable<Framework>()
+    {
+      public Framework call()
+      {
+        return a_webui.getFramework();
+      }
+    });
+  }
+
+  /** Starts the client on the in-process servlets ("local") and logs on with a new profile, which it opens. */
+  public static Framework startWithNewProfile(WebUI a_webui) throws Exception
+  {
+    Framework framework = start(a_webui, "local", "english");
+    Login login = waitFor(find(framework, Login.class));
+    logOn(login, "secret1");
+    openNewProfile(login);
+    return framework;
+  }
+
+  /** Creates the profile "main" on the log-on screen and opens it. */
+  public static void openNewProfile(Login a_login) throws Exception
+  {
+    click(a_login, "New");
+    final JTextField profileName = waitFor(find(a_login, JTextField.class));
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        profileName.setText("main");
+      }
+    });
+    click(a_login, "OK");
+    click(a_login, "Open");
+  }
+
+  public static void logOn(final Login a_login, final String a_password) throws Exception
+  {
+    final JTextField user = waitFor(find(a_login, JTextField.class));
+    final JPasswordField password = waitFor(find(a_login, JPasswordField.class));
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        user.setText("jdoe");
+        password.setText(a_password);
+      }
+    });
+    click(a_login, "Log on");
+  }
+
+  public static void click(final Container a_root, final String a_text) throws Exception
+  {
+    final AbstractButton b = waitFor(find(a_root, AbstractButton.class, a_text));
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        b.doClick();
+      }
+    });
+  }
+
+  /** The condition's result, asked on the event thread until it is not null. */
+  public static <T> T waitFor(final Callable<T> a_condition) throws Exception
+  {
+    long end = System.currentTimeMillis() + 60000;
+    final Object[] result = new Object[1];
+    while (System.currentTimeMillis() < end)
+    {
+      SwingUtilities.invokeAndWait(new Runnable()
+      {
+        public void run()
+        {
+          try
+          {
+            result[0] = a_condition.call();
+          }
+          catch (Exception e)
+          {
+            throw new RuntimeException(e);
+          }
+        }
+      });
+      if (result[0] != null)
+      {
+        @SuppressWarnings("unchecked")
+        T t = (T)result[0];
+        return t;
+      }
+      Thread.sleep(200);
+    }
+    throw new AssertionError("timed out");
+  }
+
+  /** The first showing component of the type under the root. */
+  public static <T extends Component> Callable<T> find(Container a_root, Class<T> a_type)
+  {
+    return find(a_root, a_type, null, true);
+  }
+
+  /** The first showing component of the type (with the text, if given) under the root. */
+  public static <T extends Component> Callable<T> find(Container a_root, Class<T> a_type, String a_text)
+  {
+    return find(a_root, a_type, a_text, true);
+  }
+
+  /** The first component of the type (with the text, if given) under the root; only a showing one if asked. */
+  public static <T extends Component> Callable<T> find(final Container a_root, final Class<T> a_type, final String a_text,
+    final boolean a_showingOnly)
+  {
+    return new Callable<T>()
+    {
+      public T call()
+      {
+        for (T c : all(a_root, a_type, a_showingOnly))
+          if (a_text == null || a_text.equals(((AbstractButton)c).getText()))
+            return c;
+        return null;
+      }
+    };
+  }
+
+  public static <T extends Component> List<T> all(Container a_root, Class<T> a_type)
+  {
+    return all(a_root, a_type, true);
+  }
+
+  /** The components of the type under the root; only showing ones if asked (a pane on another tab is not). */
+  public static <T extends Component> List<T> all(Container a_root, Class<T> a_type, boolean a_showingOnly)
+  {
+    List<T> found = new ArrayList<T>();
+    for (Component c : a_root.getComponents())
+    {
+      if (a_type.isInstance(c) && (c.isShowing() || !a_showingOnly))
+        found.add(a_type.cast(c));
+      if (c instanceof Container)
+        found.addAll(all((Container)c, a_type, a_showingOnly));
+    }
+    return found;
+  }
+
+  /** The texts of the showing labels and text components under the root, one a line. */
+  public static String texts(Container a_root)
+  {
+    StringBuilder sb = new StringBuilder();
+    for (JLabel l : all(a_root, JLabel.class))
+      sb.append(l.getText()).append('\n');
+    for (JTextComponent t : all(a_root, JTextComponent.class))
+      sb.append(t.getText()).append('\n');
+    return sb.toString();
+  }
+}
