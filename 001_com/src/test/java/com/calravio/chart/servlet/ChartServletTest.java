@@ -3,8 +3,6 @@ package com.calravio.chart.servlet;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
@@ -14,7 +12,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.calravio.webtop.servlet.LocalWebtopDispatcher;
+import com.calravio.webtop.servlet.LocalRequests;
 
 /**
  * A chart request with chart XML is answered with the name of a PNG, which a second request fetches.
@@ -36,14 +34,7 @@ public class ChartServletTest
 
 	private static byte[] get(String a_query) throws Exception
 	{
-		StringBuffer encoding = new StringBuffer();
-		InputStream in = LocalWebtopDispatcher.dispatch(SERVLET + a_query, encoding);
-		if ("gzip".equals(encoding.toString()))
-			in = new java.util.zip.GZIPInputStream(in);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b = in.read(); b != -1; b = in.read())
-			out.write(b);
-		return out.toByteArray();
+		return LocalRequests.bytes(SERVLET + a_query);
 	}
 
 	@Test

@@ -2,11 +2,6 @@ package com.calravio.dem.servlet;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.InputStream;
-import java.util.zip.GZIPInputStream;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -15,10 +10,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 
-import Acme.Crypto.SE;
-
-import com.calravio.webtop.server.util.WebtopProperties;
-import com.calravio.webtop.servlet.LocalWebtopDispatcher;
+import com.calravio.webtop.servlet.LocalRequests;
 
 import standin.erp.ErpStandIn;
 
@@ -38,13 +30,8 @@ public class DemJobsTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		if (System.getProperty("WT_CONFIGPATH") == null)
-			System.setProperty("WT_CONFIGPATH", tmp.newFolder("config").getPath() + File.separator);
-		s_server = new ErpStandIn(0, "jdoe", null, tmp.newFolder("files")).start();
-		WebtopProperties.getInstance().getBaanEnvironment("standin").update(new String[] { "localhost", "/standin/bse",
-				"BaanLogin", Integer.toString(s_server.getPort()), "bshell", "-nodebug", "BaanERP", "false", "60" });
-		post("webtop", "LoginServlet&webtop.method=button.login&baan.environment=standin&webtop.user=jdoe&webtop.password="
-				+ SE.getInstance().es("secret1"));
+		s_server = LocalRequests.startStandIn(tmp);
+		LocalRequests.login("target=webtop&conn.id=1&language=english", "secret1");
 		post("webtop", "UserSettingsServlet&webtop.method=modify.ok&env.name=main&skin=ssa&target.erp=-1&target.dem=-1");
 		post("webtop", "UserSettingsServlet&webtop.method=wuc.open&wuc.name=main");
 	}
@@ -61,15 +48,7 @@ public class DemJobsTest
 	 */
 	private static String post(String a_target, String a_service) throws Exception
 	{
-		StringBuffer encoding = new StringBuffer();
-		InputStream in = LocalWebtopDispatcher.dispatch("local/servlet/com.calravio.webtop.servlet.DispatchServlet?target="
-				+ a_target + "&conn.id=1&language=english&service=" + a_service, encoding);
-		if ("gzip".equals(encoding.toString()))
-			in = new GZIPInputStream(in);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b = in.read(); b != -1; b = in.read())
-			out.write(b);
-		return out.toString("UTF-8");
+		return LocalRequests.post("target=" + a_target + "&conn.id=1&language=english&service=" + a_service);
 	}
 
 	private static String key(String a_key)

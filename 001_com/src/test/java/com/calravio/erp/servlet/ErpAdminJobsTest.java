@@ -1,15 +1,13 @@
 package com.calravio.erp.servlet;
 
 import static org.junit.Assert.*;
+import static com.calravio.webtop.servlet.LocalRequests.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.GZIPInputStream;
 
 import javax.servlet.http.HttpSession;
 
@@ -21,10 +19,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 
-import Acme.Crypto.SE;
-
-import com.branerix.webui.server.backend.ErpEnvironment;
-import com.calravio.webtop.server.util.WebtopProperties;
 import com.calravio.webtop.servlet.LocalWebtopDispatcher;
 
 import standin.erp.ErpStandIn;
@@ -45,32 +39,14 @@ public class ErpAdminJobsTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		if (System.getProperty("WT_CONFIGPATH") == null)
-			System.setProperty("WT_CONFIGPATH", tmp.newFolder("config").getPath() + File.separator);
-		s_files = tmp.newFolder("files");
-		s_server = new ErpStandIn(0, "jdoe", null, s_files).start();
-		ErpEnvironment environment = WebtopProperties.getInstance().getBaanEnvironment("standin");
-		environment.update(new String[] { "localhost", "/standin/bse", "BaanLogin", Integer.toString(s_server.getPort()),
-				"bshell", "-nodebug", "BaanERP", "false", "60" });
+		s_server = startStandIn(tmp);
+		s_files = new File(tmp.getRoot(), "files");
 	}
 
 	@AfterClass
 	public static void stop() throws Exception
 	{
 		s_server.close();
-	}
-
-	private static String post(String a_query) throws Exception
-	{
-		StringBuffer encoding = new StringBuffer();
-		InputStream in = LocalWebtopDispatcher.dispatch(
-				"local/servlet/com.calravio.webtop.servlet.DispatchServlet?" + a_query, encoding);
-		if ("gzip".equals(encoding.toString()))
-			in = new GZIPInputStream(in);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b = in.read(); b != -1; b = in.read())
-			out.write(b);
-		return out.toString("UTF-8");
 	}
 
 	private static String arg(String a_reply, String a_name)
@@ -127,8 +103,7 @@ public class ErpAdminJobsTest
 		FileOutputStream out = new FileOutputStream(new File(s_files, "tmp/sales.bml"));
 		out.write("Sales report   page 1\nItem  <Qty>\n\fSales report   page 2\nB & C\n".getBytes("UTF-8"));
 		out.close();
-		post("target=webtop&service=LoginServlet&webtop.method=button.login&language=english"
-				+ "&baan.environment=standin&webtop.user=jdoe&webtop.password=" + SE.getInstance().es("secret1"));
+		login("target=webtop&language=english", "secret1");
 
 		String html = getReport("HTML");
 		assertTrue(html, html.contains("<PRE>Sales report   page 1\nItem  &lt;Qty&gt;\n</PRE>"));

@@ -1,13 +1,12 @@
 package com.calravio.erp.servlet;
 
 import static org.junit.Assert.*;
+import static com.calravio.webtop.servlet.LocalRequests.*;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
-import java.util.zip.GZIPInputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -22,14 +21,9 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import Acme.Crypto.SE;
-
-import com.branerix.webui.server.backend.ErpEnvironment;
 import com.calravio.erp.server.connection.Connection;
 import com.calravio.erp.server.connection.ConnectionManager;
 import com.calravio.erp.server.connection.ConnectionMethod;
-import com.calravio.webtop.server.util.WebtopProperties;
-import com.calravio.webtop.servlet.LocalWebtopDispatcher;
 
 import standin.erp.ErpStandIn;
 
@@ -48,38 +42,13 @@ public class ErpJobsTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		if (System.getProperty("WT_CONFIGPATH") == null)
-			System.setProperty("WT_CONFIGPATH", tmp.newFolder("config").getPath() + File.separator);
-		s_server = new ErpStandIn(0, "jdoe", null, tmp.newFolder("files")).start();
-		ErpEnvironment environment = WebtopProperties.getInstance().getBaanEnvironment("standin");
-		environment.update(new String[] { "localhost", "/standin/bse", "BaanLogin", Integer.toString(s_server.getPort()),
-				"bshell", "-nodebug", "BaanERP", "false", "60" });
+		s_server = startStandIn(tmp);
 	}
 
 	@AfterClass
 	public static void stop() throws Exception
 	{
 		s_server.close();
-	}
-
-	private static String post(String a_query) throws Exception
-	{
-		StringBuffer encoding = new StringBuffer();
-		InputStream in = LocalWebtopDispatcher.dispatch(
-				"local/servlet/com.calravio.webtop.servlet.DispatchServlet?" + a_query, encoding);
-		if ("gzip".equals(encoding.toString()))
-			in = new GZIPInputStream(in);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b = in.read(); b != -1; b = in.read())
-			out.write(b);
-		return out.toString("UTF-8");
-	}
-
-	private static String login(String a_password) throws Exception
-	{
-		return post("target=webtop&service=LoginServlet&webtop.method=button.login&language=english"
-				+ "&baan.environment=standin&webtop.user=jdoe&webtop.password="
-				+ SE.getInstance().es(a_password));
 	}
 
 	@Test
@@ -91,14 +60,14 @@ public class ErpJobsTest
 	@Test
 	public void b_loginWithAWrongPasswordFails() throws Exception
 	{
-		String reply = login("wrong");
+		String reply = login("target=webtop&language=english", "wrong");
 		assertTrue(reply, reply.contains("error.category"));
 	}
 
 	@Test
 	public void c_loginWithTheGoodPasswordGivesTheProfileDialog() throws Exception
 	{
-		String reply = login("secret1");
+		String reply = login("target=webtop&language=english", "secret1");
 		assertFalse(reply, reply.contains("error.category"));
 		assertTrue(reply, reply.startsWith("<RESPONSE>"));
 	}

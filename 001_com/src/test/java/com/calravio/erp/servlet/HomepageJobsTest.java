@@ -1,12 +1,10 @@
 package com.calravio.erp.servlet;
 
 import static org.junit.Assert.*;
+import static com.calravio.webtop.servlet.LocalRequests.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.util.zip.GZIPInputStream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -16,9 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 
-import com.branerix.webui.server.backend.ErpEnvironment;
 import com.calravio.webtop.server.util.WebtopProperties;
-import com.calravio.webtop.servlet.LocalWebtopDispatcher;
 
 import standin.erp.ErpStandIn;
 
@@ -40,12 +36,7 @@ public class HomepageJobsTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		if (System.getProperty("WT_CONFIGPATH") == null)
-			System.setProperty("WT_CONFIGPATH", tmp.newFolder("config").getPath() + File.separator);
-		s_server = new ErpStandIn(0, "jdoe", null, tmp.newFolder("files")).start();
-		ErpEnvironment environment = WebtopProperties.getInstance().getBaanEnvironment("standin");
-		environment.update(new String[] { "localhost", "/standin/bse", "BaanLogin", Integer.toString(s_server.getPort()),
-				"bshell", "-nodebug", "BaanERP", "false", "60" });
+		s_server = startStandIn(tmp);
 		s_userContexts = new File(WebtopProperties.getInstance().getUserContextDirectory());
 		String environmentSetting = "<APPLICATION NAME=\"erp\"><CATEGORY NAME=\"settings\"><COMPONENT NAME=\"environment\">"
 				+ "<PROPERTY NAME=\"baan.environment\"><![CDATA[standin]]></PROPERTY></COMPONENT></CATEGORY></APPLICATION>";
@@ -72,19 +63,6 @@ public class HomepageJobsTest
 	public static void stop() throws Exception
 	{
 		s_server.close();
-	}
-
-	private static String post(String a_query) throws Exception
-	{
-		StringBuffer encoding = new StringBuffer();
-		InputStream in = LocalWebtopDispatcher.dispatch(
-				"local/servlet/com.calravio.webtop.servlet.DispatchServlet?" + a_query, encoding);
-		if ("gzip".equals(encoding.toString()))
-			in = new GZIPInputStream(in);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b = in.read(); b != -1; b = in.read())
-			out.write(b);
-		return out.toString("UTF-8");
 	}
 
 	private static String export(String a_homepage, boolean a_overwrite) throws Exception

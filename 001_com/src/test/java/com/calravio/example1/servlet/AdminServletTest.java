@@ -2,9 +2,7 @@ package com.calravio.example1.servlet;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -12,6 +10,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.calravio.webtop.server.util.WebtopProperties;
+import com.calravio.webtop.servlet.LocalRequests;
 import com.calravio.webtop.servlet.LocalWebtopDispatcher;
 
 /**
@@ -31,12 +30,8 @@ public class AdminServletTest
 
 	private static String post(String a_query) throws Exception
 	{
-		InputStream in = LocalWebtopDispatcher.dispatch(
-				"local/servlet/com.calravio.webtop.servlet.DispatchServlet?target=example1&service=AdminServlet&" + a_query, new StringBuffer());
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b = in.read(); b != -1; b = in.read())
-			out.write(b);
-		return out.toString("UTF-8");
+		return LocalRequests.read(LocalWebtopDispatcher.dispatch(LocalRequests.DISPATCH + "target=example1&service=AdminServlet&" + a_query,
+				new StringBuffer()));
 	}
 
 	@Test

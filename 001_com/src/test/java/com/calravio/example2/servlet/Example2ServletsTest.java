@@ -1,9 +1,7 @@
 package com.calravio.example2.servlet;
 
 import static org.junit.Assert.*;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import static com.calravio.webtop.servlet.LocalRequests.get;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -13,7 +11,6 @@ import org.junit.rules.TemporaryFolder;
 import Acme.Crypto.SE;
 
 import com.calravio.webtop.server.util.WebtopProperties;
-import com.calravio.webtop.servlet.LocalWebtopDispatcher;
 
 /**
  * The sample backend's navigation and data servlets answer a request of the client.
@@ -28,18 +25,6 @@ public class Example2ServletsTest
 	{
 		if (System.getProperty("WT_CONFIGPATH") == null)
 			System.setProperty("WT_CONFIGPATH", tmp.getRoot().getPath() + java.io.File.separator);
-	}
-
-	static String get(String a_url) throws Exception
-	{
-		StringBuffer encoding = new StringBuffer();
-		InputStream in = LocalWebtopDispatcher.dispatch(a_url, encoding);
-		if ("gzip".equals(encoding.toString()))
-			in = new java.util.zip.GZIPInputStream(in);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b = in.read(); b != -1; b = in.read())
-			out.write(b);
-		return out.toString("UTF-8");
 	}
 
 	@Test

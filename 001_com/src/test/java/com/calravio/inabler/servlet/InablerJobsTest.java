@@ -2,10 +2,8 @@ package com.calravio.inabler.servlet;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.InputStream;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -13,7 +11,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.calravio.webtop.server.util.WebtopProperties;
-import com.calravio.webtop.servlet.LocalWebtopDispatcher;
+import com.calravio.webtop.servlet.LocalRequests;
 
 /**
  * The client's requests to the inabler back end, through DispatchServlet. No inabler application
@@ -34,15 +32,7 @@ public class InablerJobsTest
 
 	private static String get(String a_query) throws Exception
 	{
-		StringBuffer encoding = new StringBuffer();
-		InputStream in = LocalWebtopDispatcher.dispatch(
-				"local/servlet/com.calravio.webtop.servlet.DispatchServlet?target=inabler&" + a_query, encoding);
-		if ("gzip".equals(encoding.toString()))
-			in = new java.util.zip.GZIPInputStream(in);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b = in.read(); b != -1; b = in.read())
-			out.write(b);
-		return out.toString("UTF-8");
+		return LocalRequests.post("target=inabler&" + a_query);
 	}
 
 	@Test

@@ -2,12 +2,9 @@ package com.calravio.webtop.servlet;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.zip.GZIPInputStream;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -44,15 +41,7 @@ public class AdminServletTest
 
 	private static String admin(String a_query) throws Exception
 	{
-		StringBuffer encoding = new StringBuffer();
-		InputStream in = LocalWebtopDispatcher.dispatch("local/servlet/com.calravio.webtop.servlet.DispatchServlet?"
-				+ "target=webtop&service=WebtopAdminServlet&language=english&webtop.method=" + a_query, encoding);
-		if ("gzip".equals(encoding.toString()))
-			in = new GZIPInputStream(in);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b = in.read(); b != -1; b = in.read())
-			out.write(b);
-		return out.toString("UTF-8");
+		return LocalRequests.post("target=webtop&service=WebtopAdminServlet&language=english&webtop.method=" + a_query);
 	}
 
 	private static String login(String a_password) throws Exception

@@ -2,7 +2,6 @@ package com.calravio.webtop.servlet;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import org.junit.BeforeClass;
@@ -31,10 +30,7 @@ public class DispatchServletTest
 		InputStream in = LocalWebtopDispatcher.dispatch(
 				"local/servlet/com.calravio.webtop.servlet.DispatchServlet?target=webtop&service=UtilServlet&method=LC2Language&code=xx",
 				encoding);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b = in.read(); b != -1; b = in.read())
-			out.write(b);
-		String body = out.toString("UTF-8");
+		String body = LocalRequests.read(in);
 
 		assertTrue(body, body.startsWith("<RESPONSE>"));
 		assertTrue(body, body.contains("<ARG NAME='language'><![CDATA[english]]></ARG>"));

@@ -2,9 +2,7 @@ package com.calravio.webtop.servlet;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -37,13 +35,9 @@ public class JarServletTest
 
 	private static String isUptoDate(String a_file, long a_lastModified) throws Exception
 	{
-		InputStream in = LocalWebtopDispatcher.dispatch("local/servlet/com.calravio.webtop.servlet.DispatchServlet?"
+		String body = LocalRequests.read(LocalWebtopDispatcher.dispatch(LocalRequests.DISPATCH
 				+ "target=webtop&service=JarServlet&method=isUptoDate&dirname=lib&filename=" + a_file
-				+ "&lastmodified=" + a_lastModified, new StringBuffer());
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b = in.read(); b != -1; b = in.read())
-			out.write(b);
-		String body = out.toString("UTF-8");
+				+ "&lastmodified=" + a_lastModified, new StringBuffer()));
 		assertTrue(body, body.startsWith("<RESPONSE><ARG NAME='returnValue'>"));
 		return body.contains("TRUE") ? "TRUE" : "FALSE";
 	}

@@ -2,10 +2,7 @@ package com.calravio.workflow.servlet;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.util.zip.GZIPInputStream;
 
 import javax.servlet.http.HttpSession;
 
@@ -18,6 +15,7 @@ import org.junit.runners.MethodSorters;
 
 import Acme.Crypto.SE;
 
+import com.calravio.webtop.servlet.LocalRequests;
 import com.calravio.webtop.servlet.LocalWebtopDispatcher;
 
 /**
@@ -43,14 +41,7 @@ public class WorkflowDataServletTest
 
 	private static String post(String a_query) throws Exception
 	{
-		StringBuffer encoding = new StringBuffer();
-		InputStream in = LocalWebtopDispatcher.dispatch("local/servlet/com.calravio.workflow.servlet.WorkflowDataServlet?" + a_query, encoding);
-		if ("gzip".equals(encoding.toString()))
-			in = new GZIPInputStream(in);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b = in.read(); b != -1; b = in.read())
-			out.write(b);
-		return out.toString("UTF-8");
+		return LocalRequests.get("local/servlet/com.calravio.workflow.servlet.WorkflowDataServlet?" + a_query);
 	}
 
 	private static String login(String a_password) throws Exception

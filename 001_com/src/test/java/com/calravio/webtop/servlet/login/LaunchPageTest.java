@@ -1,11 +1,12 @@
 package com.calravio.webtop.servlet.login;
 
 import static org.junit.Assert.*;
+import static com.calravio.webtop.servlet.LocalRequests.post;
+import static com.calravio.webtop.servlet.LocalRequests.read;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.lang.reflect.InvocationHandler;
@@ -32,7 +33,6 @@ import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.NodeList;
 
 import com.calravio.webtop.server.util.WebtopProperties;
-import com.calravio.webtop.servlet.LocalWebtopDispatcher;
 
 /**
  * The launch page, the JNLP files and the start URL, asked for as the browser asks for them.
@@ -189,26 +189,11 @@ public class LaunchPageTest
 		assertTrue(shared, shared.contains("<jar href=\"applets/init1.jar\"/>"));
 	}
 
-	private static String dispatch(String a_query) throws Exception
-	{
-		StringBuffer encoding = new StringBuffer();
-		InputStream in = LocalWebtopDispatcher.dispatch("local/servlet/com.calravio.webtop.servlet.DispatchServlet?" + a_query, encoding);
-		return read("gzip".equals(encoding.toString()) ? new GZIPInputStream(in) : in);
-	}
-
-	private static String read(InputStream in) throws Exception
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b = in.read(); b != -1; b = in.read())
-			out.write(b);
-		return out.toString("UTF-8");
-	}
-
 	@Test
 	public void startUrlGoesToTheFederatedLoginOnlyForSsoEnvironments() throws Exception
 	{
 		String start = "target=webtop&service=URLBuilder&webtop.method=start.profile&query.string=system\uE002erp\uE001baan.environment\uE002";
-		assertTrue(dispatch(start + "plain"), dispatch(start + "plain").contains("/servlet/login?system=erp&baan.environment=plain]]"));
-		assertTrue(dispatch(start + "sso"), dispatch(start + "sso").contains("/servlet/fslogin?system=erp&baan.environment=sso]]"));
+		assertTrue(post(start + "plain"), post(start + "plain").contains("/servlet/login?system=erp&baan.environment=plain]]"));
+		assertTrue(post(start + "sso"), post(start + "sso").contains("/servlet/fslogin?system=erp&baan.environment=sso]]"));
 	}
 }

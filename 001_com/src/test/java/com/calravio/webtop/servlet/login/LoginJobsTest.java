@@ -3,8 +3,6 @@ package com.calravio.webtop.servlet.login;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.lang.reflect.InvocationHandler;
@@ -12,7 +10,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.GZIPInputStream;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -27,7 +24,7 @@ import Acme.Crypto.SE;
 
 import com.calravio.webtop.server.login.CredentialProperties;
 import com.calravio.webtop.server.util.WebtopProperties;
-import com.calravio.webtop.servlet.LocalWebtopDispatcher;
+import com.calravio.webtop.servlet.LocalRequests;
 
 import standin.erp.ErpStandIn;
 
@@ -45,14 +42,9 @@ public class LoginJobsTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		if (System.getProperty("WT_CONFIGPATH") == null)
-			System.setProperty("WT_CONFIGPATH", tmp.newFolder("config").getPath() + File.separator);
-		s_server = new ErpStandIn(0, "jdoe", null, tmp.newFolder("files")).start();
+		s_server = LocalRequests.startStandIn(tmp);
+		LocalRequests.environment("ssoenv", "jca.baanlogin.sso", s_server.getPort());
 		WebtopProperties properties = WebtopProperties.getInstance();
-		properties.getBaanEnvironment("standin").update(new String[] { "localhost", "/standin/bse", "BaanLogin",
-				Integer.toString(s_server.getPort()), "bshell", "-nodebug", "BaanERP", "false", "60" });
-		properties.getBaanEnvironment("ssoenv").update(new String[] { "localhost", "/standin/bse", "jca.baanlogin.sso",
-				Integer.toString(s_server.getPort()), "bshell", "-nodebug", "BaanERP", "false", "60" });
 		properties.addLogicalIdMapping("lid.standin", "standin");
 		properties.addLogicalIdMapping("lid.sso", "ssoenv");
 	}
@@ -65,15 +57,7 @@ public class LoginJobsTest
 
 	private static String post(String a_query) throws Exception
 	{
-		StringBuffer encoding = new StringBuffer();
-		InputStream in = LocalWebtopDispatcher.dispatch("local/servlet/com.calravio.webtop.servlet.DispatchServlet?target=webtop&"
-				+ a_query + "&language=english&conn.id=lj", encoding);
-		if ("gzip".equals(encoding.toString()))
-			in = new GZIPInputStream(in);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b = in.read(); b != -1; b = in.read())
-			out.write(b);
-		return out.toString("UTF-8");
+		return LocalRequests.post("target=webtop&" + a_query + "&language=english&conn.id=lj");
 	}
 
 	private static String login(String a_method, String a_user, String a_password, String a_more) throws Exception

@@ -2,9 +2,7 @@ package com.calravio.webtop.servlet.login;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -14,6 +12,7 @@ import org.junit.rules.TemporaryFolder;
 import Acme.Crypto.SE;
 
 import com.calravio.webtop.server.login.CredentialProperties;
+import com.calravio.webtop.servlet.LocalRequests;
 import com.calravio.webtop.servlet.LocalWebtopDispatcher;
 
 /**
@@ -33,11 +32,7 @@ public class PropertiesAuthenticatorAdminServletTest
 
 	private static String get(String a_url) throws Exception
 	{
-		InputStream in = LocalWebtopDispatcher.dispatch("local/servlet/" + a_url, new StringBuffer());
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b = in.read(); b != -1; b = in.read())
-			out.write(b);
-		return out.toString("UTF-8");
+		return LocalRequests.read(LocalWebtopDispatcher.dispatch("local/servlet/" + a_url, new StringBuffer()));
 	}
 
 	@Test

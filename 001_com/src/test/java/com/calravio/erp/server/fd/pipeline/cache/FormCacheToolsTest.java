@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.calravio.erp.server.fd.pipeline.document.ConversionInfo;
 import com.calravio.webtop.server.util.WebtopProperties;
+import com.calravio.webtop.servlet.LocalRequests;
 import com.calravio.webtop.util.VersionInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -42,8 +43,7 @@ public class FormCacheToolsTest
 	{
 		if (System.getProperty("WT_CONFIGPATH") == null)
 			System.setProperty("WT_CONFIGPATH", tmp.newFolder("config").getPath() + File.separator);
-		WebtopProperties.getInstance().getBaanEnvironment("standin").update(new String[] { "localhost", "/standin/bse",
-				"BaanLogin", "7150", "bshell", "-nodebug", "BaanERP", "false", "60" });
+		LocalRequests.environment("standin", "BaanLogin", 7150);
 	}
 
 	private static String convertOffline(File a_xfe, File a_cache) throws Exception
