@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.calravio.webtop.client.Framework;
+import com.calravio.webtop.client.Login;
+import com.calravio.webtop.client.init.ClientRun;
 import com.calravio.webtop.client.init.WebUI;
 import com.sun.net.httpserver.HttpServer;
 
@@ -117,8 +119,8 @@ public class WorkListTest
     for (int i = 0; i < 200 && !backend.m_loggedIn; i++)
       Thread.sleep(50);
     assertTrue(backend.m_loggedIn);
-    // the start's pending look-and-feel work on the event thread is done before the form is built
-    javax.swing.SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+    // the start is over (its log-on panel shows) before the form is built off the event thread
+    ClientRun.waitFor(ClientRun.find(framework, Login.class));
 
     // the framework opens the work list form and initializes it on the response handle thread
     Hashtable params = new Hashtable();
