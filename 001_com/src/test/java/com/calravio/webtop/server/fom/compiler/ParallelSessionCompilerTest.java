@@ -12,6 +12,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+/**
+ * Both parallel session compilers (the plain one and its dhtml twin) print the tree script of a form.
+ */
 public class ParallelSessionCompilerTest
 {
 	@Rule
@@ -20,22 +23,7 @@ public class ParallelSessionCompilerTest
 	@Test
 	public void mainPrintsTheTreeScript() throws Exception
 	{
-		File file = tmp.newFile("parallel.xml");
-		Files.write(file.toPath(), ("<FORM><CONTROLS TITLE=\"Orders 'A'\"><GROUP><LABEL TEXT=\"Group 1\"/><COMMAND LABEL=\"Open\" ACTIONID=\"tccom:open\"/></GROUP>"
-				+ "<GROUP><LABEL TEXT=\"Group 2\"/><COMMAND LABEL=\"Top\" ACTIONID=\":top\"/></GROUP></CONTROLS></FORM>").getBytes(StandardCharsets.UTF_8));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream stdout = System.out;
-		System.setOut(new PrintStream(out, true));
-		try
-		{
-			ParallelSessionCompiler.main(new String[] { file.getPath() });
-		}
-		finally
-		{
-			System.setOut(stdout);
-		}
-
-		String script = out.toString().replace(System.lineSeparator(), "\n");
+		String script = script("Orders 'A'", false);
 		assertTrue(script, script.startsWith("var handler = new ERPHandler ( 'parallel', application );\n"));
 		assertTrue(script, script.endsWith(" var root=c0.createTreeNode('Orders \\'A\\'');\n c0.addTreeNode(null,root);\n"
 				+ "   var n0=c0.createTreeNode('Group 1');\n   c0.addTreeNode (root,n0);\n"
@@ -43,5 +31,41 @@ public class ParallelSessionCompilerTest
 				+ "   var n2=c0.createTreeNode('Group 2');\n   c0.addTreeNode (root,n2);\n"
 				+ "   var n3=c0.createTreeNode ('Top','Top(:top)',':top');\n   c0.addTreeNode (n2,n3);\n"
 				+ "application.setTitle ( 'Orders \\'A\\'');\n"));
+	}
+
+	@Test
+	public void dhtmlMainPrintsTheTreeScript() throws Exception
+	{
+		String script = script("Orders &lt;'A'&gt;", true);
+		assertTrue(script, script.startsWith("var handler = new ERPHandler ( 'parallel', application );\n"));
+		assertTrue(script, script.endsWith(" var root=c0.createTreeNode('Orders \\u003c\\'A\\'\\u003e');\n c0.addTreeNode(null,root);\n"
+				+ "   var n0=c0.createTreeNode('Group 1');\n   c0.addTreeNode (root,n0);\n"
+				+ "   var n1=c0.createTreeNode ('Open','Open(open)','tccom:open');\n   c0.addTreeNode (n0,n1);\n"
+				+ "   var n2=c0.createTreeNode('Group 2');\n   c0.addTreeNode (root,n2);\n"
+				+ "   var n3=c0.createTreeNode ('Top','Top(:top)',':top');\n   c0.addTreeNode (n2,n3);\n"
+				+ "application.setTitle ( 'Orders \\u003c\\'A\\'\\u003e');\n"));
+	}
+
+	/** What a compiler's main prints for a form of two groups with the title (as XML attribute text). */
+	private String script(String a_title, boolean a_dhtml) throws Exception
+	{
+		File file = tmp.newFile("parallel.xml");
+		Files.write(file.toPath(), ("<FORM><CONTROLS TITLE=\"" + a_title + "\"><GROUP><LABEL TEXT=\"Group 1\"/><COMMAND LABEL=\"Open\" ACTIONID=\"tccom:open\"/></GROUP>"
+				+ "<GROUP><LABEL TEXT=\"Group 2\"/><COMMAND LABEL=\"Top\" ACTIONID=\":top\"/></GROUP></CONTROLS></FORM>").getBytes(StandardCharsets.UTF_8));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream stdout = System.out;
+		System.setOut(new PrintStream(out, true));
+		try
+		{
+			if (a_dhtml)
+				com.calravio.webtop.server.fom.compiler.dhtml.ParallelSessionCompiler.main(new String[] { file.getPath() });
+			else
+				ParallelSessionCompiler.main(new String[] { file.getPath() });
+		}
+		finally
+		{
+			System.setOut(stdout);
+		}
+		return out.toString().replace(System.lineSeparator(), "\n");
 	}
 }
