@@ -119,8 +119,12 @@ public class WorkListTest
     for (int i = 0; i < 200 && !backend.m_loggedIn; i++)
       Thread.sleep(50);
     assertTrue(backend.m_loggedIn);
-    // the start is over (its log-on panel shows) before the form is built off the event thread
+    // the start is over (its log-on panel shows), and the response thread has finished the log-on
+    // (m_loggedIn is set before the log-on's reply is taken over), before the form is built
     ClientRun.waitFor(ClientRun.find(framework, Login.class));
+    final java.util.concurrent.CountDownLatch loggedOn = new java.util.concurrent.CountDownLatch(1);
+    framework.getCommLib().getResponseHandleThread().addRunnable(loggedOn::countDown);
+    assertTrue(loggedOn.await(30, java.util.concurrent.TimeUnit.SECONDS));
 
     // the framework opens the work list form and initializes it on the response handle thread
     Hashtable params = new Hashtable();
