@@ -224,8 +224,12 @@ public class NavigationApplet extends JApplet implements INavigationApplet {
             @Override
             public Object run() {
                 if( m_navigationService != null ) {
-                    TreeNode[] rootNodes = m_navigationService.getRootNodes(provider);
-                    returnNodes(rootNodes, callback);
+                    try {
+                        TreeNode[] rootNodes = m_navigationService.getRootNodes(provider);
+                        returnNodes(rootNodes, callback);
+                    } catch (IllegalArgumentException e) {
+                        returnFailure(e.getMessage(), callback);
+                    }
                 } else {
                     returnFailure("getRootNodes() failed", callback);
                 }

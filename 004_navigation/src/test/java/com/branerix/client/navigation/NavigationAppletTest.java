@@ -152,5 +152,11 @@ public class NavigationAppletTest
     assertEquals("onSuccess", callback.m_methods.get(0));
     assertEquals("page-object", callback.m_calls.get(0)[0]);
     assertTrue(callback.m_calls.get(0)[1] instanceof com.calravio.webtop.client.TreeNode[]);
+
+    // a provider the page's client does not serve: the failure callback names it
+    callback = new Page();
+    applet.getRootNodes("workflow", callback);
+    assertEquals("onFailure", callback.m_methods.get(0));
+    assertArrayEquals(new Object[] {"page-object", "Cannot get root nodes for workflow"}, callback.m_calls.get(0));
   }
 }
