@@ -83,11 +83,32 @@ public class WUCServlet extends WebTopServlet {
         } else if (method.equalsIgnoreCase("deleteFragment")) {
             DeleteFromProfile(request, response);
             wtResponse.send(response);
+        } else if (method.equalsIgnoreCase("RemoveObsoleteSession")) {
+            removeObsoleteSession(request);
+            wtResponse.send(response);
         } else {
             LOG.error("doPost: request does not contain a valid \"method\" parameter");
             throw new ServletException("doPost: request does not contain a valid \"method\" parameter");
         }
 
+    }
+
+    /**
+     * Takes the user context of the session over from the connection that still holds it for
+     * editing (the client's answer to the locked-profile question), as the pool does for a session
+     * marked "forceAccess".
+     */
+    private static void removeObsoleteSession(HttpServletRequest request) throws ServletException {
+        HttpSession session = request.getSession(false);
+        session.setAttribute("forceAccess", "1");
+        try {
+            new UserContext(getWebtopTenant(session), (String) getAttribute(session, "webtop.user"),
+                    (String) getAttribute(session, "webtop.user.context"), session);
+        } catch (UserContextException ex) {
+            throw new ServletException("could not take over the user context", ex);
+        } finally {
+            session.removeAttribute("forceAccess");
+        }
     }
 
     /**

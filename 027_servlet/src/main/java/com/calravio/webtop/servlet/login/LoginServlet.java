@@ -193,7 +193,11 @@ public class LoginServlet extends WebTopServlet
 
       ses = a_request.getSession(true);
 
-      handleDoGet(a_request, a_response);
+      // the application client sends the start URL's parts and reads the webtopurl of the log-on
+      if ("true".equals(a_request.getParameter("startedAsApp")))
+        login(a_request.getParameter("webtop.user"), a_request.getParameter("webtop.password"), a_request, a_response, ses);
+      else
+        handleDoGet(a_request, a_response);
     }
     else if (method.equals("silent.login.started"))
     {

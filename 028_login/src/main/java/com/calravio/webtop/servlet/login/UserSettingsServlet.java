@@ -93,7 +93,7 @@ public class UserSettingsServlet extends WebTopServlet
         {
             response = createWUCSelectionDialog(a_request);
         }
-        else if(method.equals("silent.login.started"))
+        else if(method.equals("silent.login.started") || method.equals("silent.login"))
         {
         	handleSilentLogin(a_request, a_response);
         	//silent login sends its own response
