@@ -9,7 +9,7 @@ package com.calravio.erp.server.connection;
 public enum ConnectionMethod
 {
 	REXEC("rexec"), JCA_REXEC("jca.rexec"), BAANLOGIN("BaanLogin"), JCA_BAANLOGIN("jca.baanlogin"), JCA_BAANLOGIN_SSL(
-			"jca.baanlogin.ssl"), SOCKET("socket"), JCA_SOCKETOUT("jca.socketout"), DUMMY("dummy");
+			"jca.baanlogin.ssl"), JCA_BAANLOGIN_SSO("jca.baanlogin.sso"), SOCKET("socket"), JCA_SOCKETOUT("jca.socketout"), DUMMY("dummy");
 
 	/**
 	 * Only a handle for calling value(); the method does not depend on which constant it is called
@@ -33,6 +33,8 @@ public enum ConnectionMethod
 			return JCA_BAANLOGIN;
 		if (JCA_BAANLOGIN_SSL.m_idString.equals(idString))
 			return JCA_BAANLOGIN_SSL;
+		if (JCA_BAANLOGIN_SSO.m_idString.equals(idString))
+			return JCA_BAANLOGIN_SSO;
 		if (SOCKET.m_idString.equals(idString))
 			return SOCKET;
 		if (JCA_SOCKETOUT.m_idString.equals(idString))
@@ -74,7 +76,7 @@ public enum ConnectionMethod
 		}
 		if (this == REXEC || this == SOCKET)
 			return new DsConnection(this);
-		if (this == JCA_REXEC || this == JCA_BAANLOGIN || this == JCA_SOCKETOUT || this == JCA_BAANLOGIN_SSL)
+		if (this == JCA_REXEC || this == JCA_BAANLOGIN || this == JCA_SOCKETOUT || this == JCA_BAANLOGIN_SSL || this == JCA_BAANLOGIN_SSO)
 			return new JcaConnection(this);
 		if (this == DUMMY)
 			return new DummyConnection(this);

@@ -36,6 +36,7 @@ public class SSOLoginServlet extends WebTopServlet
 
 		if (request.getParameter("logoff") != null)
 		{
+			session.invalidate();
 			response.sendRedirect(CasSSOUtil.getCasServer() + "logout");
 			return;
 		}
