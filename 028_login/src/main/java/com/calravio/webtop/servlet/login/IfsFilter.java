@@ -1,5 +1,6 @@
 package com.calravio.webtop.servlet.login;
 
+import com.branerix.webui.server.sso.SSOSessionAccess;
 import com.branerix.webui.server.util.StringUtils;
 import com.calravio.webtop.server.util.WebtopProperties;
 import com.calravio.webtop.server.util.WebtopUtils;
@@ -8,12 +9,15 @@ import com.sun.identity.saml2.common.SAML2Exception;
 import com.sun.identity.saml2.common.SAML2Utils;
 import com.sun.identity.saml2.meta.SAML2MetaException;
 import com.sun.identity.saml2.meta.SAML2MetaManager;
+import com.sun.identity.saml2.profile.SPACSUtils;
 import com.sun.identity.saml2.profile.SPSSOFederate;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.List;
@@ -188,9 +192,34 @@ public class IfsFilter implements Filter
 			HttpSession session = httpRequest.getSession();
 			Map samlTokenMap = (Map) session.getAttribute("SamlMap");
 
+			// Log-off: the session ends, its SAML result with it, and the browser gets the signed-out page.
+			if (request.getParameter("doLogoff") != null)
+			{
+				String logoffUri = SSOSessionAccess.hasSSOSession(session) ? SSOSessionAccess.getSSOSession(session).getLogoffURI(httpRequest)
+						: httpRequest.getContextPath() + "/signedout.jsp";
+				session.invalidate();
+				httpResponse.sendRedirect(logoffUri);
+				return;
+			}
+
+			// The identity provider's answer is checked by the fedlet; its result is what IfsLoginServlet reads.
+			if (samlTokenMap == null && samlresp != null && !samlresp.isEmpty())
+			{
+				try
+				{
+					session.setAttribute("SamlMap", SPACSUtils.processResponseForFedlet(httpRequest, httpResponse, new PrintWriter(new StringWriter())));
+				}
+				catch (Exception e)
+				{
+					LOG.error("SAML response refused", e);
+					httpResponse.sendError(HttpServletResponse.SC_FORBIDDEN, "SAML response refused: " + e.getMessage());
+					return;
+				}
+			}
+
 			// An authentication request is sent only when the session holds no SamlMap and the
 			// request carries no SAMLResponse. In every other case the request passes down the
-			// chain untouched.
+			// chain.
 			if (samlTokenMap == null && ((samlresp == null) || (samlresp.isEmpty())))
 			{
 				String requestMetaAlias = metaAlias;
