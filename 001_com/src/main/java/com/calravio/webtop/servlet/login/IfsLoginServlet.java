@@ -56,9 +56,8 @@ public class IfsLoginServlet extends WebTopServlet {
         final Response samlResponse = (Response) samlMap.get("Response");
         final Map claimsMap = (Map) samlMap.get("attributeMap");
 
-        // getQueryString() returns null when there is none, so the relay state can end in "?null";
-        // it is never null or empty, so the RelayState check further down cannot fire.
-        final String relayState = request.getRequestURI().toString() + "?" + request.getQueryString();
+        // the URL that started the log-on (IfsFilter sent it to the identity provider as RelayState)
+        final String relayState = (String) samlMap.get("RelayState");
         final String sessionIndex = (String) samlMap.get("SessionIndex");
         final NameID nameId = (NameID) samlMap.get("NameID");
         if (nameId == null) {

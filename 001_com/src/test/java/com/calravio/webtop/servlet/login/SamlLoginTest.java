@@ -143,7 +143,7 @@ public class SamlLoginTest
 
 		page = signOn(fslogin("startupbackend=erp"), "jdoe", "secret1");
 		String applet = fslogin(consumerQuery(page, samlResponse(page)));
-		assertTrue(applet, applet.contains("com.calravio.webtop.client.init.Webtop"));
+		assertTrue(applet, applet.contains("webtopurl=\"startupbackend=erp\""));
 		String profiles = LocalRequests.post("target=webtop&service=LoginServlet&webtop.method=button.login&baan.environment=standin&language=english");
 		assertTrue(profiles, profiles.contains("ID=\"wuc.new\""));
 
