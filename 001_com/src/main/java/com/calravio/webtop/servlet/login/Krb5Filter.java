@@ -10,6 +10,8 @@ import javax.servlet.FilterConfig;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.codelibs.spnego.SpnegoHttpFilter;
 
@@ -49,6 +51,11 @@ public class Krb5Filter implements Filter {
             ServletException {
         // Requests go through the SPNEGO filter only when init completed without an exception.
         if (this.initException == null) {
+            // the session's sign-on state, which Krb5LoginServlet sets once the user is known
+            final HttpSession session = ((HttpServletRequest) request).getSession();
+            if (session.getAttribute("AuthObject") == null) {
+                session.setAttribute("AuthObject", new AuthenticationObject());
+            }
             this.spnegoHttpFilter.doFilter(request, response, chain);
         } else {
             throw new ServletException(this.initException);

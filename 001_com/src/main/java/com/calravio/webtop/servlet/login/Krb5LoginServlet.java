@@ -62,8 +62,7 @@ public class Krb5LoginServlet extends WebTopServlet {
             final Krb5SSOSession ssoSession = new Krb5SSOSession(session, username, relayState.toString());
             SSOSessionAccess.setSSOSession(ssoSession, session);
 
-            // Expects an AuthenticationObject already stored under "AuthObject"; if it is absent
-            // this throws a NullPointerException, which is not caught.
+            // Krb5Filter stored it under "AuthObject" before the SPNEGO filter let the request through.
             final AuthenticationObject authObject = (AuthenticationObject) session.getAttribute(AUTHENTICATION_OBJECT);
             // State is set only after the SSO session is stored, so a failure while building the
             // session leaves it unauthenticated.
