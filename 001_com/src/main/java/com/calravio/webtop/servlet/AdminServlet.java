@@ -137,13 +137,13 @@ public class AdminServlet extends WebTopServlet
 				} else if (action.equals("submit")) {
 					Log4jProperties log4jProps = Log4jProperties.getInstance();
 
-					String logFile = request.getParameter("logfile");
+					String logFile = request.getParameter("logger.main.file");
 					logFile = URLDecoder.URLdecode(logFile);
 					if (!logFile.equalsIgnoreCase(log4jProps.getMainLogFile())) {
 						log4jProps.setMainLogFile(logFile);
 					}
 
-					String logLevel = request.getParameter("loglevel");
+					String logLevel = request.getParameter("logger.main.level");
 					if (!logLevel.equals(log4jProps.getMainLevel().toString())) {
 						log4jProps.setMainLevel(logLevel);
 					}
@@ -209,25 +209,38 @@ public class AdminServlet extends WebTopServlet
 				//file paths are escaped so that '\' does not cause havoc in the browser
 				s = getUserProfiles();
 				webTopResponse.setArg("userprofiles", "<![CDATA["+s+"]]>");
-			  } else if (action.equalsIgnoreCase("set.userprofiledir")) {
-				s = request.getParameter("param");
+			  } else if (action.equalsIgnoreCase("userprofile.submit.global.options")) {
+				s = request.getParameter("userprofiledir");
 				s = URLDecoder.URLdecode(s);
 				m_webtopProperties.setUserContextDirectory(s);
+				m_webtopProperties.setUserContextSuppressWarningInUse(request.getParameter("userprofile.suppress.warning.in.use"));
 				webTopResponse.setArg("userprofiledir", "<![CDATA["+s+"]]>");
 				//file paths are escaped so that '\' does not cause havoc in the browser
 				s = getUserProfiles();
 				webTopResponse.setArg("userprofiles", "<![CDATA["+s+"]]>");
 			  } else if (action.equalsIgnoreCase("trace.on")) {
 				s = request.getParameter("param");
-				saveTrace("ON", s);
+				saveOption("TRACE", "ON", s);
 			  } else if (action.equalsIgnoreCase("trace.off")) {
 				s = request.getParameter("param");
-				saveTrace("OFF", s);
+				saveOption("TRACE", "OFF", s);
+			  } else if (action.equalsIgnoreCase("trace") || action.equalsIgnoreCase("edit.help") || action.equalsIgnoreCase("setrole")) {
+				// the client names the profile by user and context, sends the new switch or role and
+				// takes the same arguments back
+				String option = action.equalsIgnoreCase("trace") ? "TRACE" : action.equalsIgnoreCase("edit.help") ? "EDITHELP" : "ROLE";
+				String[] args = { "action", "userid", "context", "customer", "switch", "role" };
+				saveOption(option, request.getParameter(option.equals("ROLE") ? "role" : "switch"), getWucFile(request));
+				for (int i = 0; i < args.length; i++) {
+					if (request.getParameter(args[i]) != null)
+						webTopResponse.setArg(args[i], request.getParameter(args[i]));
+				}
+				webTopResponse.setArg("status", "status.ok");
 			  } else if (action.equalsIgnoreCase("remove.wuc")) {
-				s = request.getParameter("param");
+				s = getWucFile(request);
 				File file = new File(s);
 				file.delete();
 			  }
+			  webTopResponse.setArg("userprofile.suppress.warning.in.use", m_webtopProperties.getUserContextSuppressWarningInUse());
 			  webTopResponse.send(response);
 			} else if (method.equalsIgnoreCase("login.configuration")) {
 				String listOfBackends 		   = "";
@@ -376,20 +389,30 @@ public class AdminServlet extends WebTopServlet
 			String currDir = FileUtil.checkPath(userProfileDir + userDirs);
 			f = new File(currDir);
 			if (f.exists() && f.isDirectory()) {
-			  String[] wucList = f.list();
+			  // profiles are kept in the user's environment directories too
+			  List<String> wucs = new ArrayList<String>();
+			  for (String name : f.list()) {
+				String[] inEnv = new File(f, name).list();
+				for (int j = 0; inEnv != null && j < inEnv.length; j++)
+					wucs.add(name + File.separator + inEnv[j]);
+				wucs.add(name);
+			  }
+			  String[] wucList = wucs.toArray(new String[wucs.size()]);
 			  for (int j = 0; j < wucList.length; j++) {
 				//curr file full path
 				String currFile = escapeBackslash(currDir + wucList[j]);
 
 				if (currFile.endsWith(".wuc")) {
-				  boolean isTraceOn = isTraceOn(currFile);
+				  boolean isTraceOn = "ON".equals(getOption(currFile, "TRACE"));
 				  String traceOn = "false";
 				  if (isTraceOn)
 					traceOn = "true";
 
 				 int ind = wucList[j].lastIndexOf(".wuc");
-				 wucList[j] = wucList[j].substring(0,ind);
-	              outXMLStr.append("<user name=\"" + userDirs + "\" wucname=\"" + wucList[j]+"\" wucfile=\"" +currFile+ "\" traceenabled=\"" +traceOn+"\" />");
+				 wucList[j] = wucList[j].substring(wucList[j].lastIndexOf(File.separator) + 1,ind);
+				 String role = getOption(currFile, "ROLE");
+	              outXMLStr.append("<user name=\"" + userDirs + "\" wucname=\"" + wucList[j]+"\" wucfile=\"" +currFile+ "\" traceenabled=\"" +traceOn+"\""
+	            		  + " edithelp=\"" + "ON".equals(getOption(currFile, "EDITHELP")) + "\" role=\"" + (role == null ? "normaluser" : role) + "\" />");
 				}
 			  }
 			}
@@ -429,8 +452,9 @@ public class AdminServlet extends WebTopServlet
 		return sb.toString();
 	}
 
-	private boolean isTraceOn(String wucFile)
-	{ 	boolean traceON = false; boolean lineRead = false; String s = "";
+	/** The value of the attribute a_option of the profile's USERCONTEXT element, or null */
+	private String getOption(String wucFile, String a_option)
+	{ 	String value = null; boolean lineRead = false; String s = "";
 		try {
 			FileInputStream in = new FileInputStream(wucFile);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF8"));
@@ -438,8 +462,9 @@ public class AdminServlet extends WebTopServlet
 			
 			while (!lineRead && s != null) {
 				if(s.indexOf("<USERCONTEXT ") != -1) {
-					if(s.indexOf("TRACE=\"ON\"") != -1)
-						traceON = true;
+					int start = s.indexOf(" " + a_option + "=\"") + a_option.length() + 3;
+					if(start > a_option.length() + 2)
+						value = s.substring(start, s.indexOf('"', start));
 					lineRead = true;
 				} else {
 					s = reader.readLine();
@@ -448,12 +473,13 @@ public class AdminServlet extends WebTopServlet
 			reader.close();
 			in.close();
 		} catch (IOException e) {
-			return false;
+			return null;
 		}
-		return traceON;
+		return value;
 	}
 
-	private void saveTrace(String cmd, String wucFileName) throws IOException {
+	/** Sets the attribute a_option of the profile's USERCONTEXT element to a_value */
+	private void saveOption(String a_option, String a_value, String wucFileName) throws IOException {
 		//read line rewrite file with <usercontext>
 		StringBuffer usercontext = new StringBuffer();
 		FileInputStream in = new FileInputStream(wucFileName);
@@ -463,12 +489,11 @@ public class AdminServlet extends WebTopServlet
 		
 		while (s != null) {
 			if(lineRead == false && s.indexOf("<USERCONTEXT ") != -1) {
-				if(s.indexOf("TRACE=\"ON\"") != -1) {
-					s = StringUtil.replace(s, "TRACE=\"ON\"", "TRACE=\"" + cmd.toUpperCase()+"\"");
-				} else if(s.indexOf("TRACE=\"OFF\"") != -1) {
-					s = StringUtil.replace(s, "TRACE=\"OFF\"", "TRACE=\"" + cmd.toUpperCase()+"\"");
+				int start = s.indexOf(" " + a_option + "=\"") + a_option.length() + 3;
+				if(start > a_option.length() + 2) {
+					s = s.substring(0, start) + a_value + s.substring(s.indexOf('"', start));
 				} else {
-					s = StringUtil.replace(s, "USER=\"", "TRACE=\"" + cmd.toUpperCase()+"\" USER=\"" );
+					s = StringUtil.replace(s, "USER=\"", a_option + "=\"" + a_value +"\" USER=\"" );
 				}
 	
 				lineRead = true;
@@ -485,6 +510,22 @@ public class AdminServlet extends WebTopServlet
 		bw.write(usercontext.toString());
 		bw.close();
     	writer.close();
+	}
+
+	/**
+	 * The file of the profile the client names by the user and the context: in the user's
+	 * directory or the first of its environment directories that holds it
+	 */
+	private String getWucFile(HttpServletRequest request) {
+		String path = File.separator + request.getParameter("userid") + File.separator + request.getParameter("context");
+		WebtopUtils.checkFilePath(path);
+		File userDir = new File(m_webtopProperties.getUserContextDirectory(), request.getParameter("userid"));
+		File[] envDirs = userDir.listFiles();
+		for (int i = 0; envDirs != null && i < envDirs.length; i++) {
+			if (new File(envDirs[i], request.getParameter("context") + ".wuc").exists())
+				return new File(envDirs[i], request.getParameter("context") + ".wuc").getPath();
+		}
+		return FileUtil.checkPath(m_webtopProperties.getUserContextDirectory()) + path.substring(1) + ".wuc";
 	}
 
 	private class CircularBuffer {
@@ -609,8 +650,8 @@ public class AdminServlet extends WebTopServlet
 		String logLevel = log4jProps.getMainLevel().toString();
 
 		WebTopResponse webtopResponse = new WebTopResponse();
-		webtopResponse.setArg("logfile", logFile);
-		webtopResponse.setArg("loglevel", logLevel);
+		webtopResponse.setArg("logger.main.file", logFile);
+		webtopResponse.setArg("logger.main.level", logLevel);
 
 		if (showContent) {
 			// view last page of log contents (simulates tail Log)

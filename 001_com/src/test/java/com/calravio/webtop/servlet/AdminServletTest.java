@@ -79,25 +79,41 @@ public class AdminServletTest
 	}
 
 	@Test
-	public void d_loggingLevelIsChanged() throws Exception
+	public void d_loggingFileAndLevelAreShownAndSaved() throws Exception
 	{
 		String log = new File(tmp.getRoot(), "admin.log").getPath();
-		String reply = admin("logging.configuration&action=submit&loglevel=DEBUG&logfile=" + log);
-		assertTrue(reply, reply.contains("<![CDATA[DEBUG]]>") && reply.contains(log));
+		String reply = admin("logging.configuration&action=submit&logger.main.level=DEBUG&logger.main.file=" + log);
+		reply = admin("logging.configuration&action=getdata");
+		assertTrue(reply, reply.contains("NAME='logger.main.level'><![CDATA[DEBUG]]>") && reply.contains("NAME='logger.main.file'><![CDATA[" + log + "]]>"));
+		assertEquals(log, com.calravio.webtop.server.Log4jProperties.getInstance().getMainLogFile());
+	}
+
+	private static String profileRequest(String a_action) throws Exception
+	{
+		return admin("manage.userprofiles&action=" + a_action + "&userid=jdoe&context=default");
 	}
 
 	@Test
-	public void e_traceOfAUserProfileIsSwitchedOnAndOff() throws Exception
+	public void e_userProfilesInTheirEnvironmentAreListedAndChanged() throws Exception
 	{
-		File wuc = new File(WebtopProperties.getInstance().getUserContextDirectory(), "jdoe/default.wuc");
+		File wuc = new File(WebtopProperties.getInstance().getUserContextDirectory(), "jdoe/standin/default.wuc");
 		wuc.getParentFile().mkdirs();
 		Files.write(wuc.toPath(), "<USERCONTEXT NAME=\"default\" USER=\"jdoe\">\n</USERCONTEXT>\n".getBytes(StandardCharsets.UTF_8));
-		admin("manage.userprofiles&action=trace.on&param=" + wuc.getPath());
 		String reply = admin("manage.userprofiles&action=get.data");
-		assertTrue(reply, reply.contains("wucname=\"default\"") && reply.contains("traceenabled=\"true\""));
-		admin("manage.userprofiles&action=trace.off&param=" + wuc.getPath());
+		assertTrue(reply, reply.contains("<user name=\"jdoe\" wucname=\"default\"") && reply.contains("role=\"normaluser\""));
+
+		reply = profileRequest("setrole&role=homepagecreator");
+		assertTrue(reply, reply.contains("NAME='status'><![CDATA[status.ok]]>") && reply.contains("NAME='role'><![CDATA[homepagecreator]]>"));
+		profileRequest("trace&switch=ON");
+		profileRequest("edit.help&switch=ON");
+		String profile = new String(Files.readAllBytes(wuc.toPath()), StandardCharsets.UTF_8);
+		assertTrue(profile, profile.contains("ROLE=\"homepagecreator\"") && profile.contains("TRACE=\"ON\"") && profile.contains("EDITHELP=\"ON\""));
+		reply = admin("manage.userprofiles&action=get.data");
+		assertTrue(reply, reply.contains("traceenabled=\"true\" edithelp=\"true\" role=\"homepagecreator\""));
+
+		profileRequest("trace&switch=OFF");
 		assertTrue(new String(Files.readAllBytes(wuc.toPath()), StandardCharsets.UTF_8).contains("TRACE=\"OFF\""));
-		admin("manage.userprofiles&action=remove.wuc&param=" + wuc.getPath());
+		profileRequest("remove.wuc");
 		assertFalse(wuc.exists());
 	}
 

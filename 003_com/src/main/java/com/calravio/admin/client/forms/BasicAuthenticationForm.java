@@ -54,10 +54,6 @@ public class BasicAuthenticationForm extends AdminForm implements IDataSourceAct
 		m_userDS = new UserDataSource();
 		m_userDS.addColumn(USER, "string", false, false, "", USER);
 		m_userDS.addColumn(PASSWORD, "boolean", false, false, "", PASSWORD);
-        // The initial load goes out before the commands and grid exist; the reply is handled in
-        // handleResponse, which fills m_userDS and needs no widgets except the error dialog.
-        sendRequest("getdata", null, null, false);
-
 		m_add = m_userDS.createCommand("add.user", new String[] {"Add"});
 		m_remove = m_userDS.createCommand("remove.user", new String[] {"Remove"});
 		m_changePassword = m_userDS.createCommand("change.password", new String[] {"Change"});
@@ -105,6 +101,11 @@ public class BasicAuthenticationForm extends AdminForm implements IDataSourceAct
 			mainGroup.addItem(m_usersGrid, 1, 1, 1, 1);
 			body.addWidget(mainGroup);
 		add(mainGroup, "Center");
+	}
+
+	/** The users are loaded off the event thread, which may not call the server. */
+	protected void initializeInResponseHandleThread() {
+		sendRequest("getdata", null, null, false);
 	}
 
 	public String getTitleForHeader() {

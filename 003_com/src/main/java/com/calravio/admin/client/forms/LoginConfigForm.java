@@ -47,7 +47,16 @@ public class LoginConfigForm extends AbstractFormWidget implements ActionListene
 	public LoginConfigForm(AbstractBackend aBackend, String name)
 	{
 		super(aBackend, name);
+	}
 
+	/** The backend names are asked from the server here, since the event thread may not call it. */
+	protected void initializeInResponseHandleThread()
+	{
+		m_backendNames = getBackendNames();
+	}
+
+	protected void initializeInAWTThread()
+	{
 		XWidgetFactory wf = getWF();
 		XContainer container = wf.createXContainer("-1");
 
@@ -61,7 +70,6 @@ public class LoginConfigForm extends AbstractFormWidget implements ActionListene
 		// Each radio group pairs a pre-defined and a custom choice; the second group is also
 		// assigned to m_selectAuthenticator, so m_selectAuthorizor is never set.
 		m_selectAuthenticator =	wf.createXRadioGroup("test", new XRadioButton[] { m_rbPredefinedAuthenticator, m_rbCustomAuthenticator }, null, "", null, -1, "", null);
-		// Building this list box makes a synchronous server call to fetch the backend names.
 		m_Authenticator = createAuthenticatorListBox();
 		m_customAuthenticator = wf.createXEdit(50, 50, 1, null, "", null, -1, null, null);
 		authenticator.addItem(m_Authenticator, 0, 3, 1, 1);

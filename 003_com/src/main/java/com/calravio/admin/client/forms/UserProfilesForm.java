@@ -834,7 +834,7 @@ public class UserProfilesForm extends AdminForm implements ActionListener, IData
 		protected static final String ATTR_USERCONTEXTNAME = "wucname";
 		protected static final String ATTR_ERPENVIRONMENT = "erpenv";
 		protected static final String ATTR_ROLE = "role";
-		protected static final String ATTR_TRACE = "trace";
+		protected static final String ATTR_TRACE = "traceenabled";
 		protected static final String ATTR_EDITHELP = "edithelp";
 		protected static final String TAG_HOMEPAGES = "homepages";
 		protected static final String ATTR_HOMEPAGETITLE = "title";
