@@ -5,6 +5,7 @@ import com.branerix.webui.server.backend.ErpEnvironment;
 import com.calravio.webtop.server.util.WebTopException;
 import com.calravio.webtop.server.util.WebTopResponse;
 import com.calravio.webtop.server.util.WebtopProperties;
+import com.calravio.webtop.util.URLDecoder;
 import com.calravio.webtop.servlet.WebTopServlet;
 
 import java.io.IOException;
@@ -78,6 +79,8 @@ public class BaanEnvironments extends WebTopServlet
             else if (action.equals("doGeneration"))
             {
                 String dataString = a_request.getParameter("data");
+                // the client sends the data URL-encoded (a '+' of its Base64 password stays one)
+                dataString = URLDecoder.URLdecode(dataString.replace("+", "%2B"));
                 String[] data = dataString.split(",");
                 ErpEnvironment environment = properties.getBaanEnvironment(environmentName);
                 environment.set("USERNAME", data[0]);

@@ -6,11 +6,14 @@ import static com.calravio.webtop.servlet.LocalRequests.*;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpSession;
 
+import org.apache.commons.codec.binary.Base64;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -73,13 +76,18 @@ public class ErpAdminJobsTest
 		assertTrue(reply, reply.contains("not authenticated as an Administrator"));
 	}
 
-	@Test
-	public void c_anEnvironmentIsSavedListedAndRemoved() throws Exception
+	/** What the administrator's log-in leaves in the session (its putValue is not served in-process). */
+	private static void administrator() throws Exception
 	{
-		// what the administrator's log-in leaves in the session (its putValue is not served in-process)
 		Method session = LocalWebtopDispatcher.class.getDeclaredMethod("getSession");
 		session.setAccessible(true);
 		((HttpSession)session.invoke(null)).setAttribute("isAdministrator", "true");
+	}
+
+	@Test
+	public void c_anEnvironmentIsSavedListedAndRemoved() throws Exception
+	{
+		administrator();
 		String reply = post("target=erp&service=AdminServlet&method=environments&action=Save&env=second"
 				+ "&params=erphost,/opt/bse,BaanLogin,7160,bshell6,-nodebug,BaanERP,enabled,30");
 		assertTrue(reply, arg(reply, "environments").contains("second,erphost,/opt/bse,BaanLogin,7160,bshell6,-nodebug,BaanERP,enabled,30,,,#"));
@@ -126,5 +134,32 @@ public class ErpAdminJobsTest
 				+ new File(System.getProperty("java.io.tmpdir")).toURI().relativize(outside.toURI()).getPath());
 		assertTrue(reply, reply.contains("Path contains .. characters"));
 		assertTrue(outside.exists());
+	}
+
+	@Test
+	public void f_generateSetsTheKeystoreOfTheEnvironmentsLogInDaemon() throws Exception
+	{
+		// the form's data: user, Base64 password and the daemon's directory, URL-encoded in the request
+		administrator();
+		String data = "jdoe," + Base64.encodeBase64String("secret1".getBytes()) + ",/standin/daemon,";
+		String output = post("target=erp&service=AdminServlet&method=environments&action=doGeneration&env=standin&data="
+				+ URLEncoder.encode(data, "UTF8"));
+		assertTrue(output, output.contains("Restart the 'BaanLogin' daemon") && !output.contains("Failure"));
+		assertTrue(output, new File(s_files, "standin/daemon/keystore").length() > 0);
+		assertTrue(new String(Files.readAllBytes(new File(s_files, "standin/daemon/keystore.current").toPath()), "UTF-8")
+				.startsWith("/standin/daemon/keystore\n"));
+	}
+
+	@Test
+	public void g_theSynchronizerIsStartedAndStopped() throws Exception
+	{
+		administrator();
+		String reply = post("target=erp&service=AdminServlet&method=synchronizerRequest&action=start&environment=standin&company=100"
+				+ "&username=jdoe&password=secret1");
+		assertEquals("true", arg(reply, "running"));
+		assertEquals("started", arg(reply, "status"));
+		reply = post("target=erp&service=AdminServlet&method=synchronizerRequest&action=stop");
+		assertEquals("false", arg(reply, "running"));
+		assertEquals("stopped", arg(reply, "status"));
 	}
 }
