@@ -111,6 +111,11 @@ public class AdminServletTest
 		reply = admin("manage.userprofiles&action=get.data");
 		assertTrue(reply, reply.contains("traceenabled=\"true\" edithelp=\"true\" role=\"homepagecreator\""));
 
+		reply = admin("manage.userprofiles&action=userprofile.submit.global.options&userprofile.suppress.warning.in.use=true&userprofiledir="
+				+ WebtopProperties.getInstance().getUserContextDirectory());
+		assertTrue(reply, reply.contains("NAME='userprofile.suppress.warning.in.use'><![CDATA[true]]>") && reply.contains("wucname=\"default\""));
+		assertEquals("true", WebtopProperties.getInstance().getUserContextSuppressWarningInUse());
+
 		profileRequest("trace&switch=OFF");
 		assertTrue(new String(Files.readAllBytes(wuc.toPath()), StandardCharsets.UTF_8).contains("TRACE=\"OFF\""));
 		profileRequest("remove.wuc");

@@ -1,0 +1,163 @@
+package com.calravio.webtop.client.init;
+
+import static com.calravio.webtop.client.init.ClientRun.all;
+import static com.calravio.webtop.client.init.ClientRun.find;
+import static com.calravio.webtop.client.init.ClientRun.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import com.calravio.admin.client.forms.BasicAuthenticationForm;
+import com.calravio.admin.client.forms.LoginConfigForm;
+import com.calravio.webtop.client.Framework;
+import com.calravio.webtop.client.Login;
+import com.calravio.webtop.client.Tree;
+import com.calravio.webtop.client.TreeNode;
+import com.calravio.webtop.client.widgets.XListBox;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
+
+import javax.swing.JPasswordField;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The admin console (WebUI local admin): the forms of its administration tree that load their data
+ * from the server as they open, opened by mouse clicks on the tree. Needs a display (run under
+ * xvfb-run).
+ */
+public class AdminConsoleRunTest
+{
+  private final TemporaryFolder m_tmp = new TemporaryFolder();
+  private WebUI m_webui;
+
+  @After
+  public void tearDown() throws Exception
+  {
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        if (m_webui != null)
+          m_webui.stop();
+        for (Window w : Window.getWindows())
+          w.dispose();
+      }
+    });
+    m_tmp.delete();
+  }
+
+  /** Clicks with the mouse on the showing tree row labelled a_label. */
+  private static void clickRow(final Framework a_framework, final String a_label) throws Exception
+  {
+    Point point = waitFor(new Callable<Point>()
+    {
+      public Point call()
+      {
+        for (Tree tree : all(a_framework, Tree.class))
+          for (int row = 0; row < tree.getRowCount(); row++)
+            if (a_label.equals(((TreeNode)tree.getPathForRow(row).getLastPathComponent()).getLabel()))
+            {
+              Rectangle bounds = tree.getRowBounds(row);
+              Point p = new Point(bounds.x + 5, bounds.y + bounds.height / 2);
+              SwingUtilities.convertPointToScreen(p, tree);
+              return p;
+            }
+        return null;
+      }
+    });
+    click(point);
+  }
+
+  private static void click(Point a_point) throws Exception
+  {
+    Robot robot = new Robot();
+    robot.mouseMove(a_point.x, a_point.y);
+    robot.delay(300);
+    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    robot.delay(100);
+    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    robot.delay(300);
+  }
+
+  @Test
+  public void loginConfigurationAndBasicAuthenticatorShowTheServersData() throws Exception
+  {
+    m_tmp.create();
+    // the sample help, which the help pane of the console shows at its start
+    final Path help = m_tmp.newFolder("help").toPath();
+    final Path sample = new File("001_com/src/main/webapp/WEB-INF/config/help").toPath();
+    for (Path from : Files.walk(sample).toArray(Path[]::new))
+      if (!from.equals(sample))
+        Files.copy(from, help.resolve(sample.relativize(from).toString()));
+    ClientRun.configure(m_tmp, "<PROPERTIES><CATEGORY NAME=\"Backends\"><PROPERTY NAME=\"erp\">com.calravio.erp.server.Backend"
+      + "</PROPERTY></CATEGORY><CATEGORY NAME=\"General\"><PROPERTY NAME=\"eboks.basepath\">" + help + "</PROPERTY></CATEGORY></PROPERTIES>");
+    FileWriter credentials = new FileWriter(new File(System.getProperty("WT_CONFIGPATH"), "credentials.properties"));
+    credentials.write("alice=pw1\n");
+    credentials.close();
+    m_webui = new WebUI();
+    final Framework framework = ClientRun.start(m_webui, "local", "admin", "english");
+    Login login = waitFor(find(framework, Login.class));
+    // the console takes any password when none is set
+    final JPasswordField password = waitFor(find(login, JPasswordField.class));
+    Point field = new Point(5, password.getHeight() / 2);
+    SwingUtilities.convertPointToScreen(field, password);
+    click(field);
+    Robot robot = new Robot();
+    robot.keyPress(KeyEvent.VK_A);
+    robot.keyRelease(KeyEvent.VK_A);
+    robot.waitForIdle();
+    ClientRun.click(login, "Log on");
+    // the navigation pane's tab of the administration tree
+    click(waitFor(new Callable<Point>()
+    {
+      public Point call()
+      {
+        for (JTabbedPane tabs : all(framework, JTabbedPane.class))
+          if (tabs.indexOfTab("Administration") >= 0)
+          {
+            Rectangle bounds = tabs.getBoundsAt(tabs.indexOfTab("Administration"));
+            Point p = new Point(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
+            SwingUtilities.convertPointToScreen(p, tabs);
+            return p;
+          }
+        return null;
+      }
+    }));
+    clickRow(framework, "Administration");
+    clickRow(framework, "Login configuration");
+    // the authenticators of the back ends the server names, and the server's authenticator selected in them
+    final LoginConfigForm loginConfig = waitFor(find(framework, LoginConfigForm.class));
+    String authenticator = waitFor(new Callable<String>()
+    {
+      public String call()
+      {
+        XListBox list = all(loginConfig, XListBox.class).get(0);
+        return (String)list.getValue();
+      }
+    });
+    assertTrue(authenticator, authenticator.startsWith("com.calravio."));
+
+    clickRow(framework, "Basic Authenticator");
+    final BasicAuthenticationForm users = waitFor(find(framework, BasicAuthenticationForm.class));
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return ClientRun.texts(users).contains("alice") ? Boolean.TRUE : null;
+      }
+    });
+  }
+}
