@@ -231,6 +231,11 @@ public class SSALookAndFeel extends MetalLookAndFeel
         Object[] defaults = {
             "CheckBox.icon", checkBoxIcon,
             "RadioButton.icon", radioButtonIcon,
+            // SSACheckBoxIcon draws its box and check mark in the radio button's colours
+            "CheckBox.shadow", table.get("RadioButton.shadow"),
+            "CheckBox.highlight", table.get("RadioButton.highlight"),
+            "CheckBox.darkShadow", table.get("RadioButton.darkShadow"),
+            "CheckBox.disabledBackground", table.get("control"),
             "TextField.border", fieldBorder,
             "PasswordField.border", fieldBorder,
             "FormattedTextField.border", fieldBorder,

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 
+import javax.swing.Icon;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.UIManager;
@@ -45,6 +49,29 @@ public class SSALookAndFeelTest
 		assertEquals(4, SSALookAndFeel.getIntProperty("SplitPane.dividerSize", 2));
 		float alpha = SSALookAndFeel.getFloatProperty("Dialog.alphacomposite");
 		assertTrue(alpha > 0f && alpha <= 1f);
+	}
+
+	@Test
+	public void defaultSkinDrawsTheCheckMarkOfATickedBoxOnly() throws Exception
+	{
+		UIManager.setLookAndFeel("com.calravio.laf.SSALookAndFeel");
+		JCheckBox box = new JCheckBox("ERP");
+
+		assertEquals(UIManager.getColor("CheckBox.highlight").getRGB(), paintCheckBox(box, 5, 7));
+		box.setSelected(true);
+		assertEquals(UIManager.getColor("CheckBox.darkShadow").getRGB(), paintCheckBox(box, 5, 7));
+		assertFalse(UIManager.getColor("CheckBox.highlight").equals(UIManager.getColor("CheckBox.darkShadow")));
+	}
+
+	/** The colour of the pixel at (a_x, a_y) of the look's check box icon painted for the box. */
+	private static int paintCheckBox(JCheckBox a_box, int a_x, int a_y)
+	{
+		Icon icon = UIManager.getIcon("CheckBox.icon");
+		BufferedImage image = new BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB);
+		Graphics g = image.getGraphics();
+		icon.paintIcon(a_box, g, 0, 0);
+		g.dispose();
+		return image.getRGB(a_x, a_y);
 	}
 
 	@Test
