@@ -77,10 +77,6 @@ public class FontAndSkinChooser extends InternalFrame
       {
         // If there is no "=", indexOf gives -1 and the whole string is kept.
         skin = skin.substring(skin.indexOf("=") + 1, skin.length());
-        // A stored "SSA" is shown as "Blue", so an older saved setting still selects a look in the
-        // list.
-        if (skin.equals("SSA"))
-          skin = "Blue";
       }
 
       for (int i = 0; i < info.length; i++)
