@@ -900,8 +900,9 @@ public class Framework extends JPanel
   public void addFrame(InternalFrame a_frame, boolean a_modal, boolean a_activateFrame)
   {
     // Frames arriving before initialization are queued. showStartPages replays them as modal and
-    // not activated, whatever flags were passed.
-    if (!m_initialized)
+    // not activated, whatever flags were passed. A modal frame opened from the log-on screen (no
+    // workbook yet), such as the profile dialog's font chooser, shows at once.
+    if (!m_initialized && (m_workbook != null || !a_modal))
     {
       if (m_framesToShowAfterInit==null)
       {
@@ -912,7 +913,7 @@ public class Framework extends JPanel
     }
     else
     {
-      if (getInstance().getWorkbook() != null)
+      if (getInstance().getWorkbook() != null || !m_initialized)
       {
         a_frame.showForm(a_modal);
         a_frame.setVisible(true);
