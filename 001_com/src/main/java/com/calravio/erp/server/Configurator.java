@@ -758,6 +758,7 @@ public class Configurator implements IConfigurator
 
             dialog.append("</SELECT>");
         }
+        dialog.append("</GROUP>");
 
         // Use default model / manual selection of model
         String defaultValue = StringUtil.isEmpty(currentVersion) ? "true" : "false";
