@@ -42,6 +42,7 @@ import java.util.Properties;
 
 import javax.swing.JLayeredPane;
 import javax.swing.JPopupMenu;
+import javax.swing.MenuSelectionManager;
 import javax.swing.JSplitPane;
 import javax.swing.RootPaneContainer;
 import javax.swing.SwingConstants;
@@ -98,6 +99,12 @@ public class DefaultDockingManager implements DockingManager, AWTEventListener {
     private int _stepDelay = 5;
 
     private final PropertyChangeListener _focusActivator = new DefaultDockingManagerClosure39(this);
+    // an open menu takes the focus to the root pane for its keys; the active frame stays active
+    private final PropertyChangeListener _focusActivatorOutsideMenus = e -> {
+        if (MenuSelectionManager.defaultManager().getSelectedPath().length == 0) {
+            _focusActivator.propertyChange(e);
+        }
+    };
     private final PropertyChangeListener _focusRecorder = e -> recordFocusOwner(e.getNewValue());
     private final KeyEventDispatcher _keyDispatcher = new DefaultDockingManagerClosure33(this);
 
@@ -109,7 +116,7 @@ public class DefaultDockingManager implements DockingManager, AWTEventListener {
         _workspace.add(getContainer(DockContext.DOCK_SIDE_CENTER), BorderLayout.CENTER);
         updateLayout();
         KeyboardFocusManager focusManager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
-        focusManager.addPropertyChangeListener("focusOwner", _focusActivator);
+        focusManager.addPropertyChangeListener("focusOwner", _focusActivatorOutsideMenus);
         focusManager.addPropertyChangeListener("focusOwner", _focusRecorder);
         focusManager.addKeyEventDispatcher(_keyDispatcher);
         _holder.addFocusListener(new DefaultDockingManagerClosure(this));
@@ -872,7 +879,7 @@ public class DefaultDockingManager implements DockingManager, AWTEventListener {
     public void dispose() {
         stopShowingAutohideFrameImmediately();
         KeyboardFocusManager focusManager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
-        focusManager.removePropertyChangeListener("focusOwner", _focusActivator);
+        focusManager.removePropertyChangeListener("focusOwner", _focusActivatorOutsideMenus);
         focusManager.removePropertyChangeListener("focusOwner", _focusRecorder);
         focusManager.removeKeyEventDispatcher(_keyDispatcher);
         for (DockableFrame frame : new ArrayList<DockableFrame>(_floating.keySet())) {
