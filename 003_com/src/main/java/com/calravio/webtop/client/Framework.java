@@ -1101,6 +1101,8 @@ public class Framework extends JPanel
     if (isInitialized() && !m_skipSave)
     {
       saveWUC();
+      // the server's copy is the one the next log-on reads
+      UserContext.getInstance(getCommLib()).save(true, this);
       closeBackends();
       UserContext.getInstance(getCommLib()).close();
       validate();
