@@ -1,0 +1,253 @@
+package com.calravio.webtop.client.init;
+
+import static com.calravio.webtop.client.init.ClientRun.find;
+import static com.calravio.webtop.client.init.ClientRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.calravio.webtop.client.Framework;
+import com.calravio.webtop.client.Login;
+import com.calravio.webtop.client.communication.UserContext;
+import com.calravio.webtop.client.trusted.SystemUtil;
+
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import standin.erp.ErpStandIn;
+
+/**
+ * The main window, driven with the mouse: the Fonts and skin dialog keeps the
+ * profile's skin, Help shows the introduction of the sample help, and Exit leaves the session's
+ * changes in the server's copy of the profile.
+ * Needs a display (run under xvfb-run).
+ */
+public class ProfileRunTest
+{
+  private final TemporaryFolder m_tmp = new TemporaryFolder();
+  private ErpStandIn m_standIn;
+  private WebUI m_webui;
+  private Framework m_framework;
+
+  @Before
+  public void startWithNewProfile() throws Exception
+  {
+    m_tmp.create();
+    m_standIn = new ErpStandIn(0, null, null, m_tmp.newFolder("erp")).start();
+    // the sample help, so the help pane has its content
+    final Path help = new File(System.getProperty("basedir", "."), "001_com/src/main/webapp/WEB-INF/config/help").toPath();
+    final Path helpCopy = m_tmp.newFolder("help").toPath();
+    Files.walk(help).forEach(f -> {
+      try
+      {
+        if (!Files.isDirectory(f))
+        {
+          Files.createDirectories(helpCopy.resolve(help.relativize(f)).getParent());
+          Files.copy(f, helpCopy.resolve(help.relativize(f)));
+        }
+      }
+      catch (IOException e)
+      {
+        throw new UncheckedIOException(e);
+      }
+    });
+    ClientRun.configure(m_tmp, ClientRun.properties(m_standIn, "<CATEGORY NAME=\"General\"><PROPERTY NAME=\"eboks.basepath\">"
+      + helpCopy + "</PROPERTY></CATEGORY>"));
+    m_webui = new WebUI();
+    m_framework = ClientRun.startWithNewProfile(m_webui);
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return m_framework.isInitialized() && m_framework.getWorkbook() != null ? Boolean.TRUE : null;
+      }
+    });
+  }
+
+  @After
+  public void tearDown() throws Exception
+  {
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        if (m_webui != null)
+          m_webui.stop();
+        for (Window w : Window.getWindows())
+          w.dispose();
+      }
+    });
+    if (m_standIn != null)
+      m_standIn.close();
+    m_tmp.delete();
+  }
+
+  @Test
+  public void skinKeptHelpShownAndProfileSavedOnTheServerAtExit() throws Exception
+  {
+    assertEquals("SSA", look());
+
+    // View > Fonts and skin shows the profile's skin, and OK keeps it
+    click(waitFor(find(m_framework, JMenu.class, "View")));
+    click(waitFor(shownIn(JMenuItem.class, "Fonts and skin...")));
+    // the dialog (shown as a window of its own) with the skin box
+    final JComboBox skin = waitFor(shownIn(JComboBox.class));
+    final Window chooser = SwingUtilities.getWindowAncestor(skin);
+    assertEquals("SSA", skin.getSelectedItem());
+    click(waitFor(find(chooser, AbstractButton.class, "OK")));
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return chooser.isShowing() ? null : Boolean.TRUE;
+      }
+    });
+    assertEquals("SSA", look());
+    assertEquals("com.calravio.laf.SSALookAndFeel", SystemUtil.getCookieProperty("skin"));
+    // the note that the skin is used at the next log-on
+    click(waitFor(dialogSaying("log on again")));
+
+    // Help > Help with no session open shows the client's own introduction topic
+    click(waitFor(find(m_framework, JMenu.class, "Help")));
+    click(waitFor(new Callable<JMenuItem>()
+    {
+      public JMenuItem call() throws Exception
+      {
+        for (Window w : Window.getWindows())
+          for (JMenuItem item : ClientRun.all(w, JMenuItem.class))
+            if (!(item instanceof JMenu) && "Help".equals(item.getText()))
+              return item;
+        return null;
+      }
+    }));
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return ClientRun.texts(m_framework).replaceAll("\\s+", " ").contains("the navigation pane lists their menus") ? Boolean.TRUE : null;
+      }
+    });
+
+    // a change of the session, as a font or a shortcut makes it, kept in the client's profile
+    final File saved = new File(System.getProperty("WT_CONFIGPATH"), "usercontexts/jdoe/standin/main.wuc");
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        UserContext.getInstance(m_framework.getCommLib()).setWUCValue("webtop", "framework", "font", "NameValue", "Serif,17");
+      }
+    });
+    assertTrue(!read(saved).contains("Serif,17"));
+
+    // Exit gives the log-on screen again, and the server's copy has the change
+    click(waitFor(find(m_framework, AbstractButton.class, "Exit")));
+    waitFor(new Callable<Login>()
+    {
+      public Login call() throws Exception
+      {
+        Framework next = m_webui.getFramework();
+        return next == m_framework || next == null ? null : find(next, Login.class).call();
+      }
+    });
+    assertTrue(read(saved).contains("Serif,17"));
+  }
+
+  /** The profile's skin name (the stored value is "name=skin" or the skin alone). */
+  private String look() throws Exception
+  {
+    final String[] look = new String[1];
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        String value = UserContext.getInstance(m_framework.getCommLib()).getWUCValue("webtop", "framework", "look", "NameValue");
+        look[0] = value.substring(value.indexOf('=') + 1);
+      }
+    });
+    return look[0];
+  }
+
+  private static String read(File a_file) throws Exception
+  {
+    return new String(Files.readAllBytes(a_file.toPath()), StandardCharsets.UTF_8);
+  }
+
+  /** Presses and releases the mouse in the middle of the component, as a user does. */
+  private static void click(final Component a_component) throws Exception
+  {
+    final Point[] at = new Point[1];
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        Point p = a_component.getLocationOnScreen();
+        at[0] = new Point(p.x + a_component.getWidth() / 2, p.y + a_component.getHeight() / 2);
+      }
+    });
+    Robot robot = new Robot();
+    robot.setAutoDelay(50);
+    robot.mouseMove(at[0].x, at[0].y);
+    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    robot.waitForIdle();
+  }
+
+  /** The OK button of the showing dialog whose text has the words. */
+  private static Callable<AbstractButton> dialogSaying(final String a_words)
+  {
+    return new Callable<AbstractButton>()
+    {
+      public AbstractButton call() throws Exception
+      {
+        for (Window w : Window.getWindows())
+          if (w.isShowing() && ClientRun.texts(w).replace("&nbsp;", " ").contains(a_words))
+            return find(w, AbstractButton.class, "OK").call();
+        return null;
+      }
+    };
+  }
+
+  /** The first showing component of the type in any window. */
+  private static <T extends Component> Callable<T> shownIn(Class<T> a_type)
+  {
+    return shownIn(a_type, null);
+  }
+
+  /** The first showing component of the type (with the text, if given) in any window. */
+  private static <T extends Component> Callable<T> shownIn(final Class<T> a_type, final String a_text)
+  {
+    return new Callable<T>()
+    {
+      public T call() throws Exception
+      {
+        for (Window w : Window.getWindows())
+        {
+          T found = find(w, a_type, a_text).call();
+          if (found != null)
+            return found;
+        }
+        return null;
+      }
+    };
+  }
+}
