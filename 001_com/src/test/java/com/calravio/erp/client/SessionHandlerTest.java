@@ -16,7 +16,6 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -120,19 +119,26 @@ public class SessionHandlerTest
     assertEquals("tcibd001.item", request.get("key1"));
     assertEquals("4711", request.get("value1"));
 
-    // Before the log-on completes the framework holds the dialog back until it is initialized.
-    Field queued = Framework.class.getDeclaredField("m_framesToShowAfterInit");
-    queued.setAccessible(true);
+    // Before the log-on completes the framework shows a modal dialog at once (there is no workbook yet).
     String shown = null;
     for (int i = 0; i < 100 && shown == null; i++)
     {
       Thread.sleep(50);
-      List<?> frames = (List<?>)queued.get(m_framework);
-      if (frames != null)
-        shown = findMessage(new ArrayList<Object>(frames));
+      List<Object> frames = new ArrayList<Object>();
+      for (Window w : Window.getWindows())
+        collect(w, frames);
+      shown = findMessage(frames);
     }
     assertNotNull("no message dialog", shown);
     assertTrue(shown, shown.replace("&nbsp;", " ").contains("Item 4711 not found"));
+  }
+
+  private static void collect(Component a_component, List<Object> a_found)
+  {
+    a_found.add(a_component);
+    if (a_component instanceof Container)
+      for (Component c : ((Container)a_component).getComponents())
+        collect(c, a_found);
   }
 
   /** The text of the first message dialog among a_frames, or null. */
