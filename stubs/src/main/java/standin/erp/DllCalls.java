@@ -568,7 +568,8 @@ class DllCalls
 				String name = field.getAttribute("name");
 				if (!wanted.isEmpty() && !wanted.contains(name))
 					continue;
-				result.append('<').append(name).append(" LABEL=\"").append(escape(field.getAttribute("label"))).append("\">");
+				// the records can be changed: their fields are enabled
+				result.append('<').append(name).append(" LABEL=\"").append(escape(field.getAttribute("label"))).append("\" STATE=\"ENABLED\">");
 				result.append(escape(finding ? " " : getValue(records.get(i), name))).append("</").append(name).append('>');
 			}
 			result.append("</TUPLE>");

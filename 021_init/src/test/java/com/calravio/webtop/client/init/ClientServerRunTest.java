@@ -16,10 +16,14 @@ import com.calravio.webtop.client.communication.Request;
 import com.calravio.webtop.client.communication.Response;
 import com.calravio.webtop.client.widgets.CommandButton;
 
+import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.concurrent.Callable;
 
@@ -146,14 +150,7 @@ public class ClientServerRunTest
     type(framework, name, "Alpha Trading Ltd", bpid);
     for (String[] found : new String[][] {{"BP0002", "Beta Supplies"}, {"BP0001", "Alpha Trading Ltd"}})
     {
-      final CommandButton findButton = waitFor(command(framework, "edit.find"));
-      SwingUtilities.invokeAndWait(new Runnable()
-      {
-        public void run()
-        {
-          findButton.doClick();
-        }
-      });
+      clickOn(new Robot(), waitFor(command(framework, "edit.find")));
       waitFor(shows(bpid, ""));
       type(framework, bpid, found[0], name);
       waitFor(shows(name, found[1]));
@@ -213,17 +210,13 @@ public class ClientServerRunTest
     });
   }
 
-  /** Types the text into the field and leaves it for the next one, as a user does. */
-  private static void type(Framework a_framework, final JTextComponent a_field, final String a_text, final JTextComponent a_next)
+  /** Types the text into the field and leaves it for the next one, as a user does: keys and clicks. */
+  static void type(Framework a_framework, final JTextComponent a_field, final String a_text, final JTextComponent a_next)
     throws Exception
   {
-    SwingUtilities.invokeAndWait(new Runnable()
-    {
-      public void run()
-      {
-        a_field.requestFocus();
-      }
-    });
+    Robot robot = new Robot();
+    robot.setAutoDelay(20);
+    clickOn(robot, a_field);
     waitFor(new Callable<Boolean>()
     {
       public Boolean call()
@@ -231,7 +224,53 @@ public class ClientServerRunTest
         return a_field.isFocusOwner() ? Boolean.TRUE : null;
       }
     });
-    // the client's requests are handled one after another: the focus move's is done when this is
+    idle(a_framework);
+    // the old text is selected and typed over
+    robot.keyPress(KeyEvent.VK_HOME);
+    robot.keyRelease(KeyEvent.VK_HOME);
+    robot.keyPress(KeyEvent.VK_SHIFT);
+    robot.keyPress(KeyEvent.VK_END);
+    robot.keyRelease(KeyEvent.VK_END);
+    robot.keyRelease(KeyEvent.VK_SHIFT);
+    if (a_text.isEmpty())
+    {
+      robot.keyPress(KeyEvent.VK_DELETE);
+      robot.keyRelease(KeyEvent.VK_DELETE);
+    }
+    for (char c : a_text.toCharArray())
+    {
+      int code = KeyEvent.getExtendedKeyCodeForChar(c);
+      if (Character.isUpperCase(c))
+        robot.keyPress(KeyEvent.VK_SHIFT);
+      robot.keyPress(code);
+      robot.keyRelease(code);
+      if (Character.isUpperCase(c))
+        robot.keyRelease(KeyEvent.VK_SHIFT);
+    }
+    waitFor(shows(a_field, a_text));
+    clickOn(robot, a_next);
+  }
+
+  /** A mouse click in the middle of the component. */
+  static void clickOn(Robot a_robot, final Component a_component) throws Exception
+  {
+    Point p = waitFor(new Callable<Point>()
+    {
+      public Point call()
+      {
+        Point at = a_component.getLocationOnScreen();
+        return new Point(at.x + a_component.getWidth() / 2, at.y + a_component.getHeight() / 2);
+      }
+    });
+    a_robot.mouseMove(p.x, p.y);
+    a_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    a_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    a_robot.waitForIdle();
+  }
+
+  /** Waits until the client's requests sent so far are handled (they are handled one after another). */
+  static void idle(Framework a_framework) throws Exception
+  {
     final boolean[] handled = new boolean[1];
     a_framework.getCommLib().getResponseHandleThread().addRunnable(new Runnable()
     {
@@ -245,14 +284,6 @@ public class ClientServerRunTest
       public Boolean call()
       {
         return handled[0] ? Boolean.TRUE : null;
-      }
-    });
-    SwingUtilities.invokeAndWait(new Runnable()
-    {
-      public void run()
-      {
-        a_field.setText(a_text);
-        a_next.requestFocusInWindow();
       }
     });
   }
