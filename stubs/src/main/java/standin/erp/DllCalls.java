@@ -468,8 +468,8 @@ class DllCalls
 	/**
 	 * Starts a session (CODE) or works on a running one (ID), applies the changed field values of
 	 * an onchange or text.change event (after the find command: finds the record from which on
-	 * the field starts with the value), closes it on file.close or file.save_and_close, and gives back the session with
-	 * its tuples.
+	 * the field starts with the value), moves to the first, previous, next or last record on the view commands, closes
+	 * it on file.close or file.save_and_close, and gives back the session with its tuple.
 	 */
 	private String sessionCall(Element a_callInfo)
 	{
@@ -515,6 +515,16 @@ class DllCalls
 		// the key of a find comes inside TUPLES
 		List<Element> records = select(session, ErpData.child(ErpData.child(a_callInfo, "TUPLES"), "KEY"));
 		int first = Integer.parseInt(running[3]);
+		// its forms show one record: the view commands move from record to record
+		if (commandId.equals("view.first"))
+			first = 0;
+		else if (commandId.startsWith("view.previous"))
+			first = Math.max(0, first - 1);
+		else if (commandId.startsWith("view.next"))
+			first = Math.max(0, Math.min(records.size() - 1, first + 1));
+		else if (commandId.equals("view.last"))
+			first = Math.max(0, records.size() - 1);
+		running[3] = Integer.toString(first);
 		for (Element event : ErpData.children(a_callInfo, "EVENT"))
 		{
 			String eventId = event.getAttribute("ID");
@@ -539,7 +549,7 @@ class DllCalls
 		}
 
 		Element tuplesElement = ErpData.child(a_callInfo, "TUPLES");
-		int count = "DETAIL".equals(running[1]) ? 1 : 15;
+		int count = 1;
 		if (tuplesElement != null && !tuplesElement.getAttribute("LEN").isEmpty())
 			count = Integer.parseInt(tuplesElement.getAttribute("LEN"));
 		List<String> wanted = new ArrayList<String>();

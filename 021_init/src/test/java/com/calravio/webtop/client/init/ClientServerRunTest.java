@@ -24,11 +24,11 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -91,7 +91,7 @@ public class ClientServerRunTest
         return null;
       }
     });
-    ClientRun.click(error, "OK");
+    clickOn(new Robot(), waitFor(find(error, AbstractButton.class, "OK")));
 
     logOn(login, "secret1");
     ClientRun.openNewProfile(login);
@@ -124,6 +124,7 @@ public class ClientServerRunTest
         return null;
       }
     });
+    showTree(tree);
     assertEquals("Common data\nTools\n", waitFor(rows(tree, 2)));
 
     // the user opens the folder and the session in it with the tree's click: the form shows the
@@ -144,9 +145,6 @@ public class ClientServerRunTest
     // with the changed name
     final JTextComponent bpid = waitFor(text(framework, "BP0001"));
     final JTextComponent name = waitFor(text(framework, "Alpha Trading"));
-    for (Window win : Window.getWindows())
-      if (win instanceof JDialog && win.isShowing())
-        ClientRun.click(win, "OK"); // the help pane's error: no help server here
     type(framework, name, "Alpha Trading Ltd", bpid);
     for (String[] found : new String[][] {{"BP0002", "Beta Supplies"}, {"BP0001", "Alpha Trading Ltd"}})
     {
@@ -157,15 +155,21 @@ public class ClientServerRunTest
     }
 
     // the session closes with its window; the user logs off and gets the log-on again
-    ClientRun.click(framework, "x");
-    waitFor(new Callable<Boolean>()
+    Callable<Boolean> closed = new Callable<Boolean>()
     {
       public Boolean call()
       {
         return texts(framework).contains("Alpha Trading") ? null : Boolean.TRUE;
       }
-    });
-    ClientRun.click(framework, "Exit");
+    };
+    clickOn(new Robot(), waitFor(find(framework, AbstractButton.class, "x")));
+    waitFor(closed);
+    // opened again, the form shows the name the stand-in kept
+    click(tree, 1);
+    waitFor(text(framework, "Alpha Trading Ltd"));
+    clickOn(new Robot(), waitFor(find(framework, AbstractButton.class, "x")));
+    waitFor(closed);
+    clickOn(new Robot(), waitFor(find(framework, AbstractButton.class, "Exit")));
     Login again = waitFor(new Callable<Login>()
     {
       public Login call() throws Exception
@@ -178,7 +182,7 @@ public class ClientServerRunTest
   }
 
   /** The labels of the tree's rows, once it shows that many. */
-  private static Callable<String> rows(final Tree a_tree, final int a_count)
+  static Callable<String> rows(final Tree a_tree, final int a_count)
   {
     return new Callable<String>()
     {
@@ -194,20 +198,69 @@ public class ClientServerRunTest
     };
   }
 
-  /** Presses and releases the mouse on the row's label, as many times as the tree toggles with. */
-  private static void click(final Tree a_tree, final int a_row) throws Exception
+  /** Closes the help pane's error (there is no help server here) and chooses the tree's tab, as a user does. */
+  static void showTree(final Tree tree) throws Exception
   {
-    SwingUtilities.invokeAndWait(new Runnable()
+    Robot robot = new Robot();
+    // the help pane's error (no help server here) is closed and the ERP tab chosen, as a user does
+    Window help = waitFor(new Callable<Window>()
     {
-      public void run()
+      public Window call()
       {
-        Rectangle r = a_tree.getRowBounds(a_row);
-        for (int n = 1; n <= a_tree.getToggleClickCount(); n++)
-          for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
-            a_tree.dispatchEvent(new MouseEvent(a_tree, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
-              r.x + 5, r.y + r.height / 2, n, false, MouseEvent.BUTTON1));
+        for (Window win : Window.getWindows())
+          if (win instanceof JDialog && win.isShowing())
+            return win;
+        return null;
       }
     });
+    clickOn(robot, waitFor(find(help, AbstractButton.class, "OK")));
+    final JTabbedPane tabs = (JTabbedPane)SwingUtilities.getAncestorOfClass(JTabbedPane.class, tree);
+    Point tab = waitFor(new Callable<Point>()
+    {
+      public Point call()
+      {
+        Rectangle r = tabs.getBoundsAt(tabs.indexOfComponent(tabComponent(tabs, tree)));
+        Point at = tabs.getLocationOnScreen();
+        return new Point(at.x + r.x + r.width / 2, at.y + r.y + r.height / 2);
+      }
+    });
+    robot.mouseMove(tab.x, tab.y);
+    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    robot.waitForIdle();
+  }
+
+  /** The tab of the pane that holds the component. */
+  private static Component tabComponent(JTabbedPane a_tabs, Component a_component)
+  {
+    Component c = a_component;
+    while (c.getParent() != a_tabs)
+      c = c.getParent();
+    return c;
+  }
+
+  /** Clicks the row's label, as many times as the tree toggles with. */
+  static void click(final Tree a_tree, final int a_row) throws Exception
+  {
+    Robot robot = new Robot();
+    Point p = waitFor(new Callable<Point>()
+    {
+      public Point call()
+      {
+        if (!a_tree.isShowing())
+          return null;
+        Rectangle r = a_tree.getRowBounds(a_row);
+        Point at = a_tree.getLocationOnScreen();
+        return new Point(at.x + r.x + 5, at.y + r.y + r.height / 2);
+      }
+    });
+    robot.mouseMove(p.x, p.y);
+    for (int n = 1; n <= a_tree.getToggleClickCount(); n++)
+    {
+      robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+      robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    }
+    robot.waitForIdle();
   }
 
   /** Types the text into the field and leaves it for the next one, as a user does: keys and clicks. */
@@ -258,6 +311,8 @@ public class ClientServerRunTest
     {
       public Point call()
       {
+        if (!a_component.isShowing())
+          return null;
         Point at = a_component.getLocationOnScreen();
         return new Point(at.x + a_component.getWidth() / 2, at.y + a_component.getHeight() / 2);
       }
@@ -288,7 +343,7 @@ public class ClientServerRunTest
     });
   }
 
-  private static Callable<Boolean> shows(final JTextComponent a_field, final String a_text)
+  static Callable<Boolean> shows(final JTextComponent a_field, final String a_text)
   {
     return new Callable<Boolean>()
     {
@@ -299,7 +354,7 @@ public class ClientServerRunTest
     };
   }
 
-  private static Callable<JTextComponent> text(final Container a_root, final String a_text)
+  static Callable<JTextComponent> text(final Container a_root, final String a_text)
   {
     return new Callable<JTextComponent>()
     {
@@ -314,7 +369,7 @@ public class ClientServerRunTest
   }
 
   /** The enabled button of the command. */
-  private static Callable<CommandButton> command(final Container a_root, final String a_id)
+  static Callable<CommandButton> command(final Container a_root, final String a_id)
   {
     return new Callable<CommandButton>()
     {
