@@ -537,6 +537,8 @@ class DllCalls
 						return "<ERROR>Tuple " + number + " does not exist</ERROR>";
 					for (Element value : ErpData.children(tuple, null))
 					{
+						if (value.getNodeName().equals(session.getAttribute("changecompany")))
+							return changeCompany(id, value.getTextContent().trim());
 						if (running[4].isEmpty())
 							setValue(records.get(number - 1), value.getNodeName(), value.getTextContent());
 						else
@@ -585,6 +587,24 @@ class DllCalls
 			result.append("</TUPLE>");
 		}
 		return result.append("</TUPLES></SESSION>").toString();
+	}
+
+	/**
+	 * The company typed into the field of a change-company session becomes the user's: the session
+	 * closes and tells the client so.
+	 */
+	private String changeCompany(String a_id, String a_number)
+	{
+		for (Element company : m_data.getCompanies())
+		{
+			if (company.getAttribute("id").equals(a_number))
+			{
+				m_running.remove(a_id);
+				return "<SESSION ID=\"" + a_id + "\" STATE=\"CLOSED\"><CHANGECOMPANY><DEF ID=\"" + escape(a_number) + "\" DESC=\""
+						+ escape(company.getAttribute("description")) + "\"/></CHANGECOMPANY></SESSION>";
+			}
+		}
+		return "<ERROR>" + escape("Company " + a_number + " does not exist") + "</ERROR>";
 	}
 
 	/**

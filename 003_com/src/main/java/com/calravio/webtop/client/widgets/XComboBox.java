@@ -217,8 +217,11 @@ public class XComboBox extends XListBox {
     
     public String getSelectedItemText()
     {
-        // Throws if nothing is selected, since the selected item is dereferenced without a check.
-        return m_listModel.getSelectedItem().toString();
+        // text typed into an editable combo is its selection until the list takes it
+        Object selected = m_listModel.getSelectedItem();
+        if (selected == null && ((JComboBox)m_mainComponent).isEditable())
+            selected = ((JComboBox)m_mainComponent).getEditor().getItem();
+        return selected.toString();
     }
 
 

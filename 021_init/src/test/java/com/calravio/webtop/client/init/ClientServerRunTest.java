@@ -124,6 +124,7 @@ public class ClientServerRunTest
         return null;
       }
     });
+    closeHelpError();
     showTree(tree);
     assertEquals("Common data\nTools\n", waitFor(rows(tree, 2)));
 
@@ -198,11 +199,9 @@ public class ClientServerRunTest
     };
   }
 
-  /** Closes the help pane's error (there is no help server here) and chooses the tree's tab, as a user does. */
-  static void showTree(final Tree tree) throws Exception
+  /** Closes the help pane's error: there is no help server here. */
+  static void closeHelpError() throws Exception
   {
-    Robot robot = new Robot();
-    // the help pane's error (no help server here) is closed and the ERP tab chosen, as a user does
     Window help = waitFor(new Callable<Window>()
     {
       public Window call()
@@ -213,7 +212,13 @@ public class ClientServerRunTest
         return null;
       }
     });
-    clickOn(robot, waitFor(find(help, AbstractButton.class, "OK")));
+    clickOn(new Robot(), waitFor(find(help, AbstractButton.class, "OK")));
+  }
+
+  /** Chooses the tree's tab, as a user does. */
+  static void showTree(final Tree tree) throws Exception
+  {
+    Robot robot = new Robot();
     final JTabbedPane tabs = (JTabbedPane)SwingUtilities.getAncestorOfClass(JTabbedPane.class, tree);
     Point tab = waitFor(new Callable<Point>()
     {

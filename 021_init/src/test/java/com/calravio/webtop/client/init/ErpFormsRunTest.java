@@ -15,8 +15,11 @@ import com.calravio.webtop.client.TreeNode;
 import java.awt.Component;
 import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -62,6 +65,7 @@ public class ErpFormsRunTest
         return m_framework.isInitialized() && texts(m_framework).contains("100 (Head office)") ? Boolean.TRUE : null;
       }
     });
+    ClientServerRunTest.closeHelpError();
   }
 
   @After
@@ -95,23 +99,117 @@ public class ErpFormsRunTest
     }
   }
 
+  @Test
+  public void runProgramOpensATypedSession() throws Exception
+  {
+    choose("Tools", "Run program...", false);
+    final JDialog dialog = waitFor(dialog());
+    JTextComponent code = waitFor(ClientRun.find(dialog, JTextComponent.class));
+    type(code, "tccom1100m000");
+    clickOn(m_robot, waitFor(ClientRun.find(dialog, AbstractButton.class, "OK")));
+    waitFor(text(m_framework, "Alpha Trading"));
+  }
+
+  @Test
+  public void aWrongSessionCodeShowsTheServersMessage() throws Exception
+  {
+    choose("Tools", "Run program...", false);
+    final JDialog dialog = waitFor(dialog());
+    type(waitFor(ClientRun.find(dialog, JTextComponent.class)), "tccom9999m000");
+    clickOn(m_robot, waitFor(ClientRun.find(dialog, AbstractButton.class, "OK")));
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        for (Window win : Window.getWindows())
+          if (win.isShowing() && texts(win).replace("&nbsp;", " ").contains("Session tccom9999m000 does not exist"))
+            return Boolean.TRUE;
+        return null;
+      }
+    });
+  }
+
+  @Test
+  public void changeCompanySwitchesTheStatusBarsCompany() throws Exception
+  {
+    clickOn(m_robot, waitFor(item((JMenu)choose("Options", "ERP", false), "Change company...")));
+    JTextComponent company = waitFor(ClientServerRunTest.text(m_framework, ""));
+    type(company, "200");
+    m_robot.keyPress(KeyEvent.VK_TAB);
+    m_robot.keyRelease(KeyEvent.VK_TAB);
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return texts(m_framework).contains("ERP: 200 (Sales office)") ? Boolean.TRUE : null;
+      }
+    });
+  }
+
   /** Chooses the item of the form's menu with the mouse. */
-  private void choose(final String a_menu, String a_item) throws Exception
+  private void choose(String a_menu, String a_item) throws Exception
+  {
+    choose(a_menu, a_item, true);
+  }
+
+  /** Chooses the item of the form's menu (the main window's if not) with the mouse. */
+  private JMenuItem choose(final String a_menu, String a_item, final boolean a_form) throws Exception
   {
     // the form's menu bar lies below the main window's
     JMenu menu = waitFor(new Callable<JMenu>()
     {
       public JMenu call()
       {
-        JMenu lowest = null;
+        JMenu found = null;
         for (JMenu m : all(m_framework, JMenu.class))
-          if (m.getText().equals(a_menu) && (lowest == null || m.getLocationOnScreen().y > lowest.getLocationOnScreen().y))
-            lowest = m;
-        return lowest;
+          if (m.getText().equals(a_menu) && (found == null || m.getLocationOnScreen().y > found.getLocationOnScreen().y == a_form))
+            found = m;
+        return found;
       }
     });
     clickOn(m_robot, menu);
-    clickOn(m_robot, waitFor(item(menu, a_item)));
+    JMenuItem item = waitFor(item(menu, a_item));
+    clickOn(m_robot, item);
+    return item;
+  }
+
+  /** The dialog that shows. */
+  private static Callable<JDialog> dialog()
+  {
+    return new Callable<JDialog>()
+    {
+      public JDialog call()
+      {
+        for (Window win : Window.getWindows())
+          if (win instanceof JDialog && win.isShowing())
+            return (JDialog)win;
+        return null;
+      }
+    };
+  }
+
+  /** Clicks in the field and types the text with the keys. */
+  private void type(final JTextComponent a_field, String a_text) throws Exception
+  {
+    clickOn(m_robot, a_field);
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return a_field.isFocusOwner() ? Boolean.TRUE : null;
+      }
+    });
+    for (char c : a_text.toCharArray())
+    {
+      int key = KeyEvent.getExtendedKeyCodeForChar(c);
+      if (Character.isUpperCase(c))
+        m_robot.keyPress(KeyEvent.VK_SHIFT);
+      m_robot.keyPress(key);
+      m_robot.keyRelease(key);
+      if (Character.isUpperCase(c))
+        m_robot.keyRelease(KeyEvent.VK_SHIFT);
+    }
+    m_robot.waitForIdle();
   }
 
   private static Callable<JMenuItem> item(final JMenu a_menu, final String a_text)
