@@ -207,6 +207,79 @@ class DllCalls
 			case "ottstptcintdll.callbusinesslogic":
 				out("callResult", sessionCall(m_in.get("CALLINFO")), false);
 				return null;
+			case "ottstpcuintdll.savecustomizations":
+			case "ottstpcuintdll.removecustomizations":
+			case "ottstpcuintdll.loadcustomizations":
+				// a user's customization of a session, mode and index is kept as a file
+				Element customization = (Element)m_in.get("SESSION").cloneNode(true);
+				customization.removeAttribute("scope");
+				customization.removeAttribute("ct");
+				File kept = m_data.storedFile("customizations/" + customization.getAttribute("USER").trim() + "/"
+						+ customization.getAttribute("CODE") + "." + customization.getAttribute("MODE") + "."
+						+ customization.getAttribute("INDEX") + ".xml");
+				try
+				{
+					if (m_function.startsWith("save"))
+						Files.write(mkdirs(kept).toPath(), serialize(customization).getBytes(StandardCharsets.UTF_8));
+					else if (m_function.startsWith("remove"))
+						kept.delete();
+					out("callresult", kept.exists() ? new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8) : "", false);
+				}
+				catch (IOException e)
+				{
+					return "Customization not kept: " + e;
+				}
+				return null;
+			case "ottdllreadmenu.getsystemmessagefstats":
+				// the system message is the file systemmessage.txt among the stored files
+				File message = m_data.storedFile("systemmessage.txt");
+				out("size", Long.toString(message.length()), true);
+				out("c_time", Long.toString(message.lastModified() / 1000), true);
+				out("m_time", Long.toString(message.lastModified() / 1000), true);
+				m_return = message.exists() ? "1" : "0";
+				return null;
+			case "ottdllreadmenu.getsystemmessagewithtime":
+				File text = m_data.storedFile("systemmessage.txt");
+				try
+				{
+					m_return = escape(text.exists() ? new String(Files.readAllBytes(text.toPath()), StandardCharsets.UTF_8) : "");
+				}
+				catch (IOException e)
+				{
+					return "Cannot read the system message: " + e;
+				}
+				out("o.mtime", Long.toString(text.lastModified() / 1000), true);
+				return null;
+			case "ottstptcintdll.getstartupsessions":
+				// the sessions named in the user's startup attribute, started
+				StringBuilder started = new StringBuilder();
+				for (String startup : user.getAttribute("startup").trim().split("\\s+"))
+				{
+					if (!startup.isEmpty())
+						started.append(sessionCall(parse("<CALLINFO><SESSION><CODE COMPANY=\"" + escape(user.getAttribute("company")) + "\">"
+								+ escape(startup) + "</CODE></SESSION></CALLINFO>")));
+				}
+				out("callResult", started.toString(), false);
+				return null;
+			case "ottstptcintdll.startsessionfromfunction":
+				// a function of the data starts its session on the record whose key field holds the id
+				Element callInfo = m_in.get("CALLINFO");
+				Element function = null;
+				for (Element known : ErpData.children(ErpData.child(root(), "functions"), "function"))
+				{
+					if (known.getAttribute("dll").equals(ErpData.child(callInfo, "DLL").getTextContent().trim())
+							&& known.getAttribute("name").equals(ErpData.child(callInfo, "FUNCTION").getTextContent().trim()))
+						function = known;
+				}
+				if (function == null)
+					return "Function " + ErpData.child(callInfo, "DLL").getTextContent().trim() + "."
+							+ ErpData.child(callInfo, "FUNCTION").getTextContent().trim() + " does not exist";
+				String key = function.getAttribute("key");
+				String itemId = ErpData.child(ErpData.child(ErpData.child(callInfo, "ARGUMENT"), "Item"), "id").getTextContent().trim();
+				out("callResultNode", sessionCall(parse("<CALLINFO><SESSION><CODE COMPANY=\""
+						+ escape(ErpData.child(callInfo, "COMPANYINFO").getAttribute("COMPANY")) + "\">" + escape(function.getAttribute("session"))
+						+ "</CODE></SESSION><TUPLES><KEY><" + key + ">" + escape(itemId) + "</" + key + "></KEY></TUPLES></CALLINFO>")), false);
+				return null;
 			case "ottdllxfe_gen.get.available.languages":
 				StringBuilder languages = new StringBuilder("<languages>");
 				for (Element known : ErpData.children(ErpData.child(root(), "languages"), "language"))
@@ -397,6 +470,19 @@ class DllCalls
 	 * A node of the process model tree as the navigation reads it: its attributes, its key and
 	 * whether it has child nodes.
 	 */
+	private static Element parse(String a_xml)
+	{
+		try
+		{
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(a_xml.getBytes(StandardCharsets.UTF_8)))
+					.getDocumentElement();
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
 	private static String demNode(Element a_node)
 	{
 		boolean hasChildren = false;
@@ -458,7 +544,7 @@ class DllCalls
 		info.append("<currentcompany description=\"").append(escape(companyDescription)).append("\">");
 		info.append(escape(companyNumber)).append("</currentcompany>");
 		info.append(element("runprogramallowed", a_user.getAttribute("runprogramallowed")));
-		info.append(element("startupsessions", "false"));
+		info.append(element("startupsessions", Boolean.toString(!a_user.getAttribute("startup").trim().isEmpty())));
 		info.append(element("messagemode", "0"));
 		info.append(element("lastlogindate", m_data.login(m_user, now)));
 		out("result", info.append("</userinfo>").toString(), false);
@@ -581,7 +667,9 @@ class DllCalls
 				if (!wanted.isEmpty() && !wanted.contains(name))
 					continue;
 				// the records can be changed: their fields are enabled
-				result.append('<').append(name).append(" LABEL=\"").append(escape(field.getAttribute("label"))).append("\" STATE=\"ENABLED\">");
+				result.append('<').append(name).append(" LABEL=\"").append(escape(field.getAttribute("label"))).append("\" STATE=\"ENABLED\"");
+				// the values of an autocomplete field are offered when the user types into it
+				result.append(field.getAttribute("autocomplete").equals("yes") ? " AUTOCOMPLETE=\"YES\">" : ">");
 				result.append(escape(finding ? " " : getValue(records.get(i), name))).append("</").append(name).append('>');
 			}
 			result.append("</TUPLE>");

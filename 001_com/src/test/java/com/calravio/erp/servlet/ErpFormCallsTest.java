@@ -1,0 +1,91 @@
+package com.calravio.erp.servlet;
+
+import static org.junit.Assert.*;
+import static com.calravio.webtop.servlet.LocalRequests.*;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import standin.erp.ErpStandIn;
+
+/**
+ * The ERP servlets' calls for the forms beyond a session's records, through DispatchServlet, against
+ * the business-logic server stand-in: customizations, sessions started from a function, startup
+ * sessions and auto-complete values.
+ */
+public class ErpFormCallsTest
+{
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static ErpStandIn s_server;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		s_server = startStandIn(tmp);
+		login("target=webtop&language=english", "secret1");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		s_server.close();
+	}
+
+	@Test
+	public void aSavedCustomizationIsLoadedAndRemoved() throws Exception
+	{
+		String query = "target=erp&service=CustomizeServlet&sessionCode=tccom1100m000&sessionMode=DETAIL&sessionIndex=1";
+		assertFalse(post(query + "&method=load").contains("tccom100.txta"));
+		post(query + "&method=save&sessionCustomization="
+				+ arg("<SESSION><FIELDS><FIELD NAME=\"tccom100.txta\" HIDDEN=\"YES\"/></FIELDS></SESSION>"));
+		String loaded = post(query + "&method=load");
+		assertTrue(loaded, loaded.contains("tccom100.txta"));
+		// another mode has none
+		assertFalse(post(query.replace("DETAIL", "OVERVIEW") + "&method=load").contains("tccom100.txta"));
+		post(query + "&method=remove&sessionCustomization=" + arg("<SESSION/>"));
+		assertFalse(post(query + "&method=load").contains("tccom100.txta"));
+	}
+
+	@Test
+	public void aFunctionStartsItsSessionOnTheRecordOfTheId() throws Exception
+	{
+		String reply = post("target=erp&service=DataServlet&method=dllcall&dllcall=tccomdll1100.show.business.partner&id=BP0002");
+		assertTrue(reply, reply.contains("Beta Supplies"));
+		assertFalse(reply, reply.contains("Alpha Trading"));
+		reply = post("target=erp&service=DataServlet&method=dllcall&dllcall=tccomdll1100.no.such&id=BP0002");
+		assertTrue(reply, reply.contains("Function tccomdll1100.no.such does not exist"));
+	}
+
+	@Test
+	public void theStartupSessionsOfTheUserAreStarted() throws Exception
+	{
+		// jdoe's is Languages
+		String reply = post("target=erp&service=DataServlet&method=getStartupSessions");
+		assertTrue(reply, reply.contains("tcmcs0146m000"));
+		assertTrue(reply, reply.contains("English"));
+	}
+
+	@Test
+	public void theValuesOfAnAutoCompleteFieldAreOffered() throws Exception
+	{
+		post("target=erp&service=DataServlet&method=getFormFieldData&language=english&sessionCode=tccom1100m000&sessionMode=OVERVIEW");
+		String reply = "";
+		for (int i = 0; i < 50 && !reply.contains("BP0002"); i++, Thread.sleep(100)) // the server stores them on a thread of its own
+			reply = post("target=erp&service=DataServlet&method=autocomplete&field=tccom100.bpid&value=BP");
+		assertTrue(reply, reply.contains("BP0001~~"));
+		// a field that is not auto-complete has none
+		reply = post("target=erp&service=DataServlet&method=autocomplete&field=tccom100.nama&value=A");
+		assertFalse(reply, reply.contains("Alpha"));
+	}
+
+	/** The value of an argument as the client sends it: its = in a character of its own. */
+	private static String arg(String a_value)
+	{
+		return a_value.replace('=', '\uE002');
+	}
+}
