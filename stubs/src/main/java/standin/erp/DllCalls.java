@@ -648,7 +648,12 @@ class DllCalls
 		result.append("\" MODE=\"").append(escape(running[1])).append("\" TITLE=\"").append(escape(session.getAttribute("title")));
 		result.append("\" COMPANY=\"").append(escape(running[2])).append("\">");
 		if (codeElement != null)
-			result.append(form(session)).append("<COMMANDS><COMMAND ID=\"edit.find\" STATE=\"ENABLED\"/></COMMANDS>");
+		{
+			result.append(form(session)).append("<COMMANDS>");
+			for (String enabled : new String[] { "edit.find", "view.first", "view.previous", "view.next", "view.last" })
+				result.append("<COMMAND ID=\"").append(enabled).append("\" STATE=\"ENABLED\"/>");
+			result.append("</COMMANDS>");
+		}
 		// a focus move changes no record: its answer carries none
 		boolean focusOnly = command == null && !ErpData.children(a_callInfo, "EVENT").isEmpty();
 		for (Element event : ErpData.children(a_callInfo, "EVENT"))

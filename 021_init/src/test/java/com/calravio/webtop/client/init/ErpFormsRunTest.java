@@ -25,8 +25,8 @@ import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
@@ -38,10 +38,11 @@ import standin.erp.ErpStandIn;
  */
 public class ErpFormsRunTest
 {
-  private final TemporaryFolder m_tmp = new TemporaryFolder();
-  private ErpStandIn m_standIn;
-  private WebUI m_webui;
-  private Framework m_framework;
+  private static final TemporaryFolder s_tmp = new TemporaryFolder();
+  private static ErpStandIn s_standIn;
+  private static WebUI s_webui;
+  /** the client, started once: it keeps one framework per JVM */
+  private static Framework s_framework;
   private final Robot m_robot;
 
   public ErpFormsRunTest() throws Exception
@@ -50,53 +51,52 @@ public class ErpFormsRunTest
     m_robot.setAutoDelay(20);
   }
 
-  @Before
-  public void setUp() throws Exception
+  @BeforeClass
+  public static void start() throws Exception
   {
-    m_tmp.create();
-    m_standIn = new ErpStandIn(0, null, null, m_tmp.newFolder("erp")).start();
-    ClientRun.configure(m_tmp, ClientRun.properties(m_standIn, ""));
-    m_webui = new WebUI();
-    m_framework = ClientRun.startWithNewProfile(m_webui);
+    s_tmp.create();
+    s_standIn = new ErpStandIn(0, null, null, s_tmp.newFolder("erp")).start();
+    ClientRun.configure(s_tmp, ClientRun.properties(s_standIn, ""));
+    s_webui = new WebUI();
+    s_framework = ClientRun.startWithNewProfile(s_webui);
     waitFor(new Callable<Boolean>()
     {
       public Boolean call()
       {
-        return m_framework.isInitialized() && texts(m_framework).contains("100 (Head office)") ? Boolean.TRUE : null;
+        return s_framework.isInitialized() && texts(s_framework).contains("(Head office)") ? Boolean.TRUE : null;
       }
     });
     ClientServerRunTest.closeHelpError();
   }
 
-  @After
-  public void tearDown() throws Exception
+  @AfterClass
+  public static void stop() throws Exception
   {
     SwingUtilities.invokeAndWait(new Runnable()
     {
       public void run()
       {
-        if (m_webui != null)
-          m_webui.stop();
+        s_webui.stop();
         for (Window w : Window.getWindows())
           w.dispose();
       }
     });
-    if (m_standIn != null)
-      m_standIn.close();
-    m_tmp.delete();
+    s_standIn.close();
+    s_tmp.delete();
   }
 
   @Test
   public void firstNextPreviousAndLastMoveThroughTheRecords() throws Exception
   {
     openBusinessPartners();
-    final JTextComponent name = waitFor(text(m_framework, "Alpha Trading"));
+    final JTextComponent name = waitFor(text(s_framework, "Alpha Trading"));
     for (String[] move : new String[][] {{"Next record", "Beta Supplies"}, {"Last record", "Gamma Tools"},
       {"Previous record", "Beta Supplies"}, {"First record", "Alpha Trading"}, {"Previous record", "Alpha Trading"}})
     {
       choose("View", move[0]);
       waitFor(shows(name, move[1]));
     }
+    closeForm();
   }
 
   @Test
@@ -107,7 +107,8 @@ public class ErpFormsRunTest
     JTextComponent code = waitFor(ClientRun.find(dialog, JTextComponent.class));
     type(code, "tccom1100m000");
     clickOn(m_robot, waitFor(ClientRun.find(dialog, AbstractButton.class, "OK")));
-    waitFor(text(m_framework, "Alpha Trading"));
+    waitFor(text(s_framework, "Alpha Trading"));
+    closeForm();
   }
 
   @Test
@@ -127,13 +128,14 @@ public class ErpFormsRunTest
         return null;
       }
     });
+    clickOn(m_robot, waitFor(ClientRun.find(waitFor(dialog()), AbstractButton.class, "OK")));
   }
 
   @Test
   public void changeCompanySwitchesTheStatusBarsCompany() throws Exception
   {
     clickOn(m_robot, waitFor(item((JMenu)choose("Options", "ERP", false), "Change company...")));
-    JTextComponent company = waitFor(ClientServerRunTest.text(m_framework, ""));
+    JTextComponent company = waitFor(ClientServerRunTest.text(s_framework, ""));
     type(company, "200");
     m_robot.keyPress(KeyEvent.VK_TAB);
     m_robot.keyRelease(KeyEvent.VK_TAB);
@@ -141,7 +143,7 @@ public class ErpFormsRunTest
     {
       public Boolean call()
       {
-        return texts(m_framework).contains("ERP: 200 (Sales office)") ? Boolean.TRUE : null;
+        return texts(s_framework).contains("ERP: 200 (Sales office)") ? Boolean.TRUE : null;
       }
     });
   }
@@ -161,7 +163,7 @@ public class ErpFormsRunTest
       public JMenu call()
       {
         JMenu found = null;
-        for (JMenu m : all(m_framework, JMenu.class))
+        for (JMenu m : all(s_framework, JMenu.class))
           if (m.getText().equals(a_menu) && (found == null || m.getLocationOnScreen().y > found.getLocationOnScreen().y == a_form))
             found = m;
         return found;
@@ -226,6 +228,19 @@ public class ErpFormsRunTest
     };
   }
 
+  /** Closes the form with its window's x. */
+  private void closeForm() throws Exception
+  {
+    clickOn(m_robot, waitFor(ClientRun.find(s_framework, AbstractButton.class, "x")));
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return texts(s_framework).contains("Alpha Trading") ? null : Boolean.TRUE;
+      }
+    });
+  }
+
   /** Opens Common data > Business partners from the ERP tree; the form shows the first record. */
   private void openBusinessPartners() throws Exception
   {
@@ -233,18 +248,19 @@ public class ErpFormsRunTest
     {
       public Tree call()
       {
-        for (Tree t : all(m_framework, Tree.class, false))
+        for (Tree t : all(s_framework, Tree.class, false))
           if ("erp".equals(((TreeNode)t.getModel().getRoot()).getBackend()) && t.getRowCount() > 0)
             return t;
         return null;
       }
     });
-    ClientServerRunTest.showTree(tree);
-    waitFor(rows(tree, 2));
-    ClientServerRunTest.click(tree, 0);
+    if (!tree.isShowing())
+      ClientServerRunTest.showTree(tree);
+    if (tree.getRowCount() == 2)
+      ClientServerRunTest.click(tree, 0);
     waitFor(rows(tree, 4));
     ClientServerRunTest.click(tree, 1);
-    waitFor(text(m_framework, "Alpha Trading"));
+    waitFor(text(s_framework, "Alpha Trading"));
   }
 
 }
