@@ -280,6 +280,21 @@ class DllCalls
 						+ escape(ErpData.child(callInfo, "COMPANYINFO").getAttribute("COMPANY")) + "\">" + escape(function.getAttribute("session"))
 						+ "</CODE></SESSION><TUPLES><KEY><" + key + ">" + escape(itemId) + "</" + key + "></KEY></TUPLES></CALLINFO>")), false);
 				return null;
+			case "ottdllrpt.com.ttdllrpt.com.get.report.data.full":
+				// the report designs are the files reports/<package combination>/<design> among the stored files
+				String design = "reports/" + in("i.pacc").trim() + "/" + in("i.rpt.design").trim();
+				File designFile = m_data.storedFile(design);
+				out("o.rpt.data", !designFile.exists() ? "" : "<reportDesign>" + element("name", designFile.getName())
+						+ element("path", design) + element("lastUpdate", Long.toString(designFile.lastModified() / 1000))
+						+ "</reportDesign>", false);
+				// 1 found, -1 not present
+				m_return = designFile.exists() ? "1" : "-1";
+				return null;
+			case "ottstppubapi.startjcadaemon":
+			case "ottstppubapi.startjcadaemon.sec":
+				// the daemon of this environment, as its data names it
+				m_return = escape(m_data.get("jcadaemon"));
+				return null;
 			case "ottdllxfe_gen.get.available.languages":
 				StringBuilder languages = new StringBuilder("<languages>");
 				for (Element known : ErpData.children(ErpData.child(root(), "languages"), "language"))
@@ -485,9 +500,10 @@ class DllCalls
 
 	private static String demNode(Element a_node)
 	{
+		// a process's diagram is a child too: the navigation opens it as the process flow under the process
 		boolean hasChildren = false;
 		for (Element child : ErpData.children(a_node, null))
-			hasChildren |= !child.getAttribute("id").isEmpty();
+			hasChildren |= !child.getAttribute("id").isEmpty() || child.getNodeName().equals("diagram");
 		// the key names the node; a process key also its version and nested process
 		StringBuilder key = new StringBuilder("<").append(a_node.getNodeName());
 		for (String name : new String[] { "id", "process.id", "proc_vers", "nested.proc.id" })

@@ -70,6 +70,8 @@ public class DemJobsTest
 		assertTrue(processes, processes.contains("<label>Order to cash</label><description>Order to cash</description><type>process</type>"));
 		assertTrue(processes, processes.contains("<argument>ORDER</argument>"));
 		assertTrue(processes, processes.contains("<type>demhelp</type>"));
+		// a process opens as a folder: the navigation puts its process flow under it
+		assertTrue(processes, processes.contains("<type>process</type><isFolder>true</isFolder>"));
 	}
 
 	@Test

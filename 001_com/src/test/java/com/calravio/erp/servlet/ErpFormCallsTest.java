@@ -83,6 +83,17 @@ public class ErpFormCallsTest
 		assertFalse(reply, reply.contains("Alpha"));
 	}
 
+	@Test
+	public void aMissingReportDesignIsReportedAndTheDaemonNamed() throws Exception
+	{
+		String query = "target=erp&service=BIRTReportServlet&method=get.report.url&report.name=sales";
+		String missing = post(query);
+		assertTrue(missing, missing.contains("<ARG NAME='report.status'><![CDATA[-1]]>"));
+		// a design present is copied into the server's cache under the working folder: not tried here
+		String reply = post("target=erp&service=BIRTReportServlet&method=start.jca.daemon");
+		assertTrue(reply, reply.contains("<ARG NAME='erpln.server.uri'><![CDATA[jca://localhost:7151]]>"));
+	}
+
 	/** The value of an argument as the client sends it: its = in a character of its own. */
 	private static String arg(String a_value)
 	{
