@@ -295,6 +295,40 @@ class DllCalls
 				// the daemon of this environment, as its data names it
 				m_return = escape(m_data.get("jcadaemon"));
 				return null;
+			case "ottdlladfs.checkpermissions":
+				// the user the login daemon runs as must be one of its users, with the password
+				Element daemonUser = m_data.getUser(in("impersUser").trim());
+				boolean permitted = daemonUser != null && daemonUser.getAttribute("password").equals(in("impersPw").trim());
+				out("errorMesg", permitted ? "" : "User " + in("impersUser").trim() + " has no permission on " + in("loginDaemonDir").trim(), true);
+				for (String echoed : new String[] { "impersUser", "impersDomain", "impersPw" })
+					out(echoed, in(echoed), true);
+				return null;
+			case "ottdlladfs.getcurrentkeystore":
+			case "ottdlladfs.setcurrentkeystore":
+				// the key store of a login daemon's directory: its file and password, kept in keystore.current there
+				File current = m_data.storedFile(in("loginDaemonDir").trim() + "/keystore.current");
+				try
+				{
+					if (m_function.startsWith("set"))
+						Files.write(mkdirs(current).toPath(), (in("filename").trim() + "\n" + in("keyStorePwd").trim()).getBytes(StandardCharsets.UTF_8));
+					else
+					{
+						// a directory without one has an empty key store
+						String[] keyStore = current.exists() ? new String(Files.readAllBytes(current.toPath()), StandardCharsets.UTF_8).split("\n", 2)
+								: new String[] { in("loginDaemonDir").trim() + "/webui.keystore", "" };
+						if (!m_data.storedFile(keyStore[0]).exists())
+							mkdirs(m_data.storedFile(keyStore[0])).createNewFile();
+						out("filename", keyStore[0], true);
+						out("keyStorePwd", keyStore[1], true);
+					}
+				}
+				catch (IOException e)
+				{
+					out("errorMesg", "Key store not kept: " + e, true);
+					return null;
+				}
+				out("errorMesg", "", true);
+				return null;
 			case "ottdllxfe_gen.get.available.languages":
 				StringBuilder languages = new StringBuilder("<languages>");
 				for (Element known : ErpData.children(ErpData.child(root(), "languages"), "language"))

@@ -368,7 +368,7 @@ public class Store implements KeystoreInterface {
 				final String message = e.getMessage();
 				// A key-size failure means the JVM's crypto policy limits key length, which
 				// retrying cannot fix.
-				if (message.contains(ILLEGAL_KEY_SIZE_MESSAGE)) {
+				if (message != null && message.contains(ILLEGAL_KEY_SIZE_MESSAGE)) {
 					throw new KeystoreException(UNLIMITED_STRENGTH_POLICY_FILES_NEEDED);
 				}
 				LOG.error("Error reading keystore from file " + filename, e);
