@@ -594,6 +594,10 @@ class DllCalls
 		info.append("<currentcompany description=\"").append(escape(companyDescription)).append("\">");
 		info.append(escape(companyNumber)).append("</currentcompany>");
 		info.append(element("runprogramallowed", a_user.getAttribute("runprogramallowed")));
+		// the client features it supports, and whether the user may customize forms
+		info.append("<thinerpfeatures>").append(m_data.get("features").trim().isEmpty() ? "" : "<" + m_data.get("features").trim().replace(" ", "/><") + "/>")
+				.append("</thinerpfeatures>");
+		info.append(element("cufiauthorization", a_user.getAttribute("customize")));
 		info.append(element("startupsessions", Boolean.toString(!a_user.getAttribute("startup").trim().isEmpty())));
 		info.append(element("messagemode", "0"));
 		info.append(element("lastlogindate", m_data.login(m_user, now)));
@@ -699,7 +703,7 @@ class DllCalls
 		result.append("\" COMPANY=\"").append(escape(running[2])).append("\">");
 		if (codeElement != null)
 		{
-			result.append(form(session)).append("<COMMANDS>");
+			result.append(form(session, running)).append("<COMMANDS>");
 			for (String enabled : new String[] { "edit.find", "view.first", "view.previous", "view.next", "view.last" })
 				result.append("<COMMAND ID=\"").append(enabled).append("\" STATE=\"ENABLED\"/>");
 			result.append("</COMMANDS>");
@@ -722,7 +726,7 @@ class DllCalls
 				if (!wanted.isEmpty() && !wanted.contains(name))
 					continue;
 				// the records can be changed: their fields are enabled
-				result.append('<').append(name).append(" LABEL=\"").append(escape(field.getAttribute("label"))).append("\" STATE=\"ENABLED\"");
+				result.append('<').append(name).append(" LABEL=\"").append(escape(label(running, field))).append("\" STATE=\"ENABLED\"");
 				// the values of an autocomplete field are offered when the user types into it
 				result.append(field.getAttribute("autocomplete").equals("yes") ? " AUTOCOMPLETE=\"YES\">" : ">");
 				result.append(escape(finding ? " " : getValue(records.get(i), name))).append("</").append(name).append('>');
@@ -730,6 +734,32 @@ class DllCalls
 			result.append("</TUPLE>");
 		}
 		return result.append("</TUPLES></SESSION>").toString();
+	}
+
+	/**
+	 * @return the label of the field, as the user's customization of the session in its mode (its one
+	 *         form, index 1) has it
+	 */
+	private String label(String[] a_running, Element a_field)
+	{
+		File kept = m_data.storedFile("customizations/" + m_user + "/" + a_running[0] + "." + a_running[1] + ".1.xml");
+		if (kept.exists())
+		{
+			try
+			{
+				for (Element label : ErpData.children(ErpData.child(parse(new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8)),
+						"LABELS"), "LABEL"))
+				{
+					if (label.getAttribute("NAME").equals(a_field.getAttribute("name")))
+						return label.getAttribute("VALUE");
+				}
+			}
+			catch (IOException e)
+			{
+				// not customized then
+			}
+		}
+		return a_field.getAttribute("label");
 	}
 
 	/**
@@ -754,7 +784,7 @@ class DllCalls
 	 * The form definition sent when a session starts: a model item and a labelled input field a
 	 * row for each field of the session, as long as the field.
 	 */
-	private String form(Element a_session)
+	private String form(Element a_session, String[] a_running)
 	{
 		StringBuilder model = new StringBuilder("<MODEL>");
 		StringBuilder view = new StringBuilder("<LAYOUT><VIEW>");
@@ -770,7 +800,7 @@ class DllCalls
 			model.append("<ITEM NAME=\"").append(name).append("\" TYPE=\"STRING\"/>");
 			view.append("<LABEL ROW=\"").append(row).append("\" COL=\"1\" WIDTH=\"").append(field.getAttribute("label").length());
 			view.append("\" OWNER=\"").append(name).append("\">");
-			view.append(escape(field.getAttribute("label"))).append("</LABEL>");
+			view.append(escape(label(a_running, field))).append("</LABEL>");
 			view.append("<INPUT NAME=\"").append(name).append("\" TYPE=\"STRING\" ROW=\"").append(row);
 			view.append("\" COL=\"").append(inputColumn).append("\" WIDTH=\"").append(length).append("\"/>");
 			row++;

@@ -11,6 +11,8 @@ import static com.calravio.webtop.client.init.ClientServerRunTest.text;
 import com.calravio.webtop.client.Framework;
 import com.calravio.webtop.client.Tree;
 import com.calravio.webtop.client.TreeNode;
+import com.calravio.webtop.client.widgets.ImageButton;
+import com.calravio.webtop.client.widgets.XWidget;
 
 import java.awt.Component;
 import java.awt.Robot;
@@ -129,6 +131,50 @@ public class ErpFormsRunTest
       }
     });
     clickOn(m_robot, waitFor(ClientRun.find(waitFor(dialog()), AbstractButton.class, "OK")));
+  }
+
+  @Test
+  public void aCustomizationIsSavedAndLoaded() throws Exception
+  {
+    openBusinessPartners();
+    choose("View", "Customize");
+    // the customize form: the Text field's label button opens the label's dialog, where the new
+    // label is typed; Save and close keeps it
+    XWidget text = waitFor(new Callable<XWidget>()
+    {
+      public XWidget call()
+      {
+        for (XWidget w : all(s_framework, XWidget.class))
+          if ("tccom100.txta".equals(w.getFieldName()) && !all(w, ImageButton.class).isEmpty())
+            return w;
+        return null;
+      }
+    });
+    // (its icon is not in the tree: the button is a pixel in the field's corner)
+    clickOn(m_robot, all(text, ImageButton.class).get(0));
+    JDialog labelDialog = waitFor(dialog());
+    JTextComponent label = waitFor(ClientServerRunTest.text(labelDialog, "Text"));
+    type(label, "");
+    m_robot.keyPress(KeyEvent.VK_CONTROL);
+    m_robot.keyPress(KeyEvent.VK_A);
+    m_robot.keyRelease(KeyEvent.VK_A);
+    m_robot.keyRelease(KeyEvent.VK_CONTROL);
+    type(label, "Remarks");
+    clickOn(m_robot, waitFor(ClientRun.find(labelDialog, AbstractButton.class, "OK")));
+    clickOn(m_robot, waitFor(ClientRun.find(s_framework, AbstractButton.class, "Save and close")));
+    // "The customization has been changed."
+    clickOn(m_robot, waitFor(ClientRun.find(waitFor(dialog()), AbstractButton.class, "OK")));
+    closeForm();
+    // opened again, the form loads the customization: the field has the new label
+    openBusinessPartners();
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return texts(s_framework).contains("Remarks\n") ? Boolean.TRUE : null;
+      }
+    });
+    closeForm();
   }
 
   @Test
