@@ -715,7 +715,8 @@ class DllCalls
 		if (focusOnly)
 			return result.append("</SESSION>").toString();
 		result.append("<TUPLES>");
-		// a find waiting for its value shows one blank record (a blank is a space, as the client sends it)
+		// a find waiting for its value shows one blank record, an empty value is blank too (a blank is a space,
+		// as the client sends it; an empty element would leave the field's old value)
 		boolean finding = !running[4].isEmpty();
 		for (int i = first; i < (finding ? first + 1 : Math.min(first + count, records.size())); i++)
 		{
@@ -729,7 +730,7 @@ class DllCalls
 				result.append('<').append(name).append(" LABEL=\"").append(escape(label(running, field))).append("\" STATE=\"ENABLED\"");
 				// the values of an autocomplete field are offered when the user types into it
 				result.append(field.getAttribute("autocomplete").equals("yes") ? " AUTOCOMPLETE=\"YES\">" : ">");
-				result.append(escape(finding ? " " : getValue(records.get(i), name))).append("</").append(name).append('>');
+				result.append(escape(finding || getValue(records.get(i), name).isEmpty() ? " " : getValue(records.get(i), name))).append("</").append(name).append('>');
 			}
 			result.append("</TUPLE>");
 		}

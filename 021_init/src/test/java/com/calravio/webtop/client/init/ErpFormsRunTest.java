@@ -92,11 +92,21 @@ public class ErpFormsRunTest
   {
     openBusinessPartners();
     final JTextComponent name = waitFor(text(s_framework, "Alpha Trading"));
-    for (String[] move : new String[][] {{"Next record", "Beta Supplies"}, {"Last record", "Gamma Tools"},
-      {"Previous record", "Beta Supplies"}, {"First record", "Alpha Trading"}, {"Previous record", "Alpha Trading"}})
+    final JTextComponent text = waitFor(text(s_framework, "Pays within 30 days."));
+    // (Beta Supplies has no text)
+    for (final String[] move : new String[][] {{"Next record", "Beta Supplies", ""}, {"Last record", "Gamma Tools", "Ships by sea."},
+      {"Previous record", "Beta Supplies", ""}, {"First record", "Alpha Trading", "Pays within 30 days."},
+      {"Previous record", "Alpha Trading", "Pays within 30 days."}})
     {
       choose("View", move[0]);
       waitFor(shows(name, move[1]));
+      waitFor(new Callable<Boolean>()
+      {
+        public Boolean call()
+        {
+          return text.getText().trim().equals(move[2]) ? Boolean.TRUE : null;
+        }
+      });
     }
     closeForm();
   }
