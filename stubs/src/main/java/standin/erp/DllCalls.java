@@ -207,6 +207,128 @@ class DllCalls
 			case "ottstptcintdll.callbusinesslogic":
 				out("callResult", sessionCall(m_in.get("CALLINFO")), false);
 				return null;
+			case "ottstpcuintdll.savecustomizations":
+			case "ottstpcuintdll.removecustomizations":
+			case "ottstpcuintdll.loadcustomizations":
+				// a user's customization of a session, mode and index is kept as a file
+				Element customization = (Element)m_in.get("SESSION").cloneNode(true);
+				customization.removeAttribute("scope");
+				customization.removeAttribute("ct");
+				File kept = m_data.storedFile("customizations/" + customization.getAttribute("USER").trim() + "/"
+						+ customization.getAttribute("CODE") + "." + customization.getAttribute("MODE") + "."
+						+ customization.getAttribute("INDEX") + ".xml");
+				try
+				{
+					if (m_function.startsWith("save"))
+						Files.write(mkdirs(kept).toPath(), serialize(customization).getBytes(StandardCharsets.UTF_8));
+					else if (m_function.startsWith("remove"))
+						kept.delete();
+					out("callresult", kept.exists() ? new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8) : "", false);
+				}
+				catch (IOException e)
+				{
+					return "Customization not kept: " + e;
+				}
+				return null;
+			case "ottdllreadmenu.getsystemmessagefstats":
+				// the system message is the file systemmessage.txt among the stored files
+				File message = m_data.storedFile("systemmessage.txt");
+				out("size", Long.toString(message.length()), true);
+				out("c_time", Long.toString(message.lastModified() / 1000), true);
+				out("m_time", Long.toString(message.lastModified() / 1000), true);
+				m_return = message.exists() ? "1" : "0";
+				return null;
+			case "ottdllreadmenu.getsystemmessagewithtime":
+				File text = m_data.storedFile("systemmessage.txt");
+				try
+				{
+					m_return = escape(text.exists() ? new String(Files.readAllBytes(text.toPath()), StandardCharsets.UTF_8) : "");
+				}
+				catch (IOException e)
+				{
+					return "Cannot read the system message: " + e;
+				}
+				out("o.mtime", Long.toString(text.lastModified() / 1000), true);
+				return null;
+			case "ottstptcintdll.getstartupsessions":
+				// the sessions named in the user's startup attribute, started
+				StringBuilder started = new StringBuilder();
+				for (String startup : user.getAttribute("startup").trim().split("\\s+"))
+				{
+					if (!startup.isEmpty())
+						started.append(sessionCall(parse("<CALLINFO><SESSION><CODE COMPANY=\"" + escape(user.getAttribute("company")) + "\">"
+								+ escape(startup) + "</CODE></SESSION></CALLINFO>")));
+				}
+				out("callResult", started.toString(), false);
+				return null;
+			case "ottstptcintdll.startsessionfromfunction":
+				// a function of the data starts its session on the record whose key field holds the id
+				Element callInfo = m_in.get("CALLINFO");
+				Element function = null;
+				for (Element known : ErpData.children(ErpData.child(root(), "functions"), "function"))
+				{
+					if (known.getAttribute("dll").equals(ErpData.child(callInfo, "DLL").getTextContent().trim())
+							&& known.getAttribute("name").equals(ErpData.child(callInfo, "FUNCTION").getTextContent().trim()))
+						function = known;
+				}
+				if (function == null)
+					return "Function " + ErpData.child(callInfo, "DLL").getTextContent().trim() + "."
+							+ ErpData.child(callInfo, "FUNCTION").getTextContent().trim() + " does not exist";
+				String key = function.getAttribute("key");
+				String itemId = ErpData.child(ErpData.child(ErpData.child(callInfo, "ARGUMENT"), "Item"), "id").getTextContent().trim();
+				out("callResultNode", sessionCall(parse("<CALLINFO><SESSION><CODE COMPANY=\""
+						+ escape(ErpData.child(callInfo, "COMPANYINFO").getAttribute("COMPANY")) + "\">" + escape(function.getAttribute("session"))
+						+ "</CODE></SESSION><TUPLES><KEY><" + key + ">" + escape(itemId) + "</" + key + "></KEY></TUPLES></CALLINFO>")), false);
+				return null;
+			case "ottdllrpt.com.ttdllrpt.com.get.report.data.full":
+				// the report designs are the files reports/<package combination>/<design> among the stored files
+				String design = "reports/" + in("i.pacc").trim() + "/" + in("i.rpt.design").trim();
+				File designFile = m_data.storedFile(design);
+				out("o.rpt.data", !designFile.exists() ? "" : "<reportDesign>" + element("name", designFile.getName())
+						+ element("path", design) + element("lastUpdate", Long.toString(designFile.lastModified() / 1000))
+						+ "</reportDesign>", false);
+				// 1 found, -1 not present
+				m_return = designFile.exists() ? "1" : "-1";
+				return null;
+			case "ottstppubapi.startjcadaemon":
+			case "ottstppubapi.startjcadaemon.sec":
+				// the daemon of this environment, as its data names it
+				m_return = escape(m_data.get("jcadaemon"));
+				return null;
+			case "ottdlladfs.checkpermissions":
+				// the user the login daemon runs as must be one of its users, with the password
+				Element daemonUser = m_data.getUser(in("impersUser").trim());
+				boolean permitted = daemonUser != null && daemonUser.getAttribute("password").equals(in("impersPw").trim());
+				out("errorMesg", permitted ? "" : "User " + in("impersUser").trim() + " has no permission on " + in("loginDaemonDir").trim(), true);
+				for (String echoed : new String[] { "impersUser", "impersDomain", "impersPw" })
+					out(echoed, in(echoed), true);
+				return null;
+			case "ottdlladfs.getcurrentkeystore":
+			case "ottdlladfs.setcurrentkeystore":
+				// the key store of a login daemon's directory: its file and password, kept in keystore.current there
+				File current = m_data.storedFile(in("loginDaemonDir").trim() + "/keystore.current");
+				try
+				{
+					if (m_function.startsWith("set"))
+						Files.write(mkdirs(current).toPath(), (in("filename").trim() + "\n" + in("keyStorePwd").trim()).getBytes(StandardCharsets.UTF_8));
+					else
+					{
+						// a directory without one has an empty key store
+						String[] keyStore = current.exists() ? new String(Files.readAllBytes(current.toPath()), StandardCharsets.UTF_8).split("\n", 2)
+								: new String[] { in("loginDaemonDir").trim() + "/webui.keystore", "" };
+						if (!m_data.storedFile(keyStore[0]).exists())
+							mkdirs(m_data.storedFile(keyStore[0])).createNewFile();
+						out("filename", keyStore[0], true);
+						out("keyStorePwd", keyStore[1], true);
+					}
+				}
+				catch (IOException e)
+				{
+					out("errorMesg", "Key store not kept: " + e, true);
+					return null;
+				}
+				out("errorMesg", "", true);
+				return null;
 			case "ottdllxfe_gen.get.available.languages":
 				StringBuilder languages = new StringBuilder("<languages>");
 				for (Element known : ErpData.children(ErpData.child(root(), "languages"), "language"))
@@ -397,11 +519,25 @@ class DllCalls
 	 * A node of the process model tree as the navigation reads it: its attributes, its key and
 	 * whether it has child nodes.
 	 */
+	private static Element parse(String a_xml)
+	{
+		try
+		{
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(a_xml.getBytes(StandardCharsets.UTF_8)))
+					.getDocumentElement();
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
 	private static String demNode(Element a_node)
 	{
+		// a process's diagram is a child too: the navigation opens it as the process flow under the process
 		boolean hasChildren = false;
 		for (Element child : ErpData.children(a_node, null))
-			hasChildren |= !child.getAttribute("id").isEmpty();
+			hasChildren |= !child.getAttribute("id").isEmpty() || child.getNodeName().equals("diagram");
 		// the key names the node; a process key also its version and nested process
 		StringBuilder key = new StringBuilder("<").append(a_node.getNodeName());
 		for (String name : new String[] { "id", "process.id", "proc_vers", "nested.proc.id" })
@@ -458,7 +594,11 @@ class DllCalls
 		info.append("<currentcompany description=\"").append(escape(companyDescription)).append("\">");
 		info.append(escape(companyNumber)).append("</currentcompany>");
 		info.append(element("runprogramallowed", a_user.getAttribute("runprogramallowed")));
-		info.append(element("startupsessions", "false"));
+		// the client features it supports, and whether the user may customize forms
+		info.append("<thinerpfeatures>").append(m_data.get("features").trim().isEmpty() ? "" : "<" + m_data.get("features").trim().replace(" ", "/><") + "/>")
+				.append("</thinerpfeatures>");
+		info.append(element("cufiauthorization", a_user.getAttribute("customize")));
+		info.append(element("startupsessions", Boolean.toString(!a_user.getAttribute("startup").trim().isEmpty())));
 		info.append(element("messagemode", "0"));
 		info.append(element("lastlogindate", m_data.login(m_user, now)));
 		out("result", info.append("</userinfo>").toString(), false);
@@ -468,8 +608,8 @@ class DllCalls
 	/**
 	 * Starts a session (CODE) or works on a running one (ID), applies the changed field values of
 	 * an onchange or text.change event (after the find command: finds the record from which on
-	 * the field starts with the value), closes it on file.close or file.save_and_close, and gives back the session with
-	 * its tuples.
+	 * the field starts with the value), moves to the first, previous, next or last record on the view commands, closes
+	 * it on file.close or file.save_and_close, and gives back the session with its tuple.
 	 */
 	private String sessionCall(Element a_callInfo)
 	{
@@ -515,6 +655,16 @@ class DllCalls
 		// the key of a find comes inside TUPLES
 		List<Element> records = select(session, ErpData.child(ErpData.child(a_callInfo, "TUPLES"), "KEY"));
 		int first = Integer.parseInt(running[3]);
+		// its forms show one record: the view commands move from record to record
+		if (commandId.equals("view.first"))
+			first = 0;
+		else if (commandId.startsWith("view.previous"))
+			first = Math.max(0, first - 1);
+		else if (commandId.startsWith("view.next"))
+			first = Math.max(0, Math.min(records.size() - 1, first + 1));
+		else if (commandId.equals("view.last"))
+			first = Math.max(0, records.size() - 1);
+		running[3] = Integer.toString(first);
 		for (Element event : ErpData.children(a_callInfo, "EVENT"))
 		{
 			String eventId = event.getAttribute("ID");
@@ -527,6 +677,8 @@ class DllCalls
 						return "<ERROR>Tuple " + number + " does not exist</ERROR>";
 					for (Element value : ErpData.children(tuple, null))
 					{
+						if (value.getNodeName().equals(session.getAttribute("changecompany")))
+							return changeCompany(id, value.getTextContent().trim());
 						if (running[4].isEmpty())
 							setValue(records.get(number - 1), value.getNodeName(), value.getTextContent());
 						else
@@ -539,7 +691,7 @@ class DllCalls
 		}
 
 		Element tuplesElement = ErpData.child(a_callInfo, "TUPLES");
-		int count = "DETAIL".equals(running[1]) ? 1 : 15;
+		int count = 1;
 		if (tuplesElement != null && !tuplesElement.getAttribute("LEN").isEmpty())
 			count = Integer.parseInt(tuplesElement.getAttribute("LEN"));
 		List<String> wanted = new ArrayList<String>();
@@ -550,7 +702,12 @@ class DllCalls
 		result.append("\" MODE=\"").append(escape(running[1])).append("\" TITLE=\"").append(escape(session.getAttribute("title")));
 		result.append("\" COMPANY=\"").append(escape(running[2])).append("\">");
 		if (codeElement != null)
-			result.append(form(session)).append("<COMMANDS><COMMAND ID=\"edit.find\" STATE=\"ENABLED\"/></COMMANDS>");
+		{
+			result.append(form(session, running)).append("<COMMANDS>");
+			for (String enabled : new String[] { "edit.find", "view.first", "view.previous", "view.next", "view.last" })
+				result.append("<COMMAND ID=\"").append(enabled).append("\" STATE=\"ENABLED\"/>");
+			result.append("</COMMANDS>");
+		}
 		// a focus move changes no record: its answer carries none
 		boolean focusOnly = command == null && !ErpData.children(a_callInfo, "EVENT").isEmpty();
 		for (Element event : ErpData.children(a_callInfo, "EVENT"))
@@ -558,7 +715,8 @@ class DllCalls
 		if (focusOnly)
 			return result.append("</SESSION>").toString();
 		result.append("<TUPLES>");
-		// a find waiting for its value shows one blank record (a blank is a space, as the client sends it)
+		// a find waiting for its value shows one blank record, an empty value is blank too (a blank is a space,
+		// as the client sends it; an empty element would leave the field's old value)
 		boolean finding = !running[4].isEmpty();
 		for (int i = first; i < (finding ? first + 1 : Math.min(first + count, records.size())); i++)
 		{
@@ -568,8 +726,11 @@ class DllCalls
 				String name = field.getAttribute("name");
 				if (!wanted.isEmpty() && !wanted.contains(name))
 					continue;
-				result.append('<').append(name).append(" LABEL=\"").append(escape(field.getAttribute("label"))).append("\">");
-				result.append(escape(finding ? " " : getValue(records.get(i), name))).append("</").append(name).append('>');
+				// the records can be changed: their fields are enabled
+				result.append('<').append(name).append(" LABEL=\"").append(escape(label(running, field))).append("\" STATE=\"ENABLED\"");
+				// the values of an autocomplete field are offered when the user types into it
+				result.append(field.getAttribute("autocomplete").equals("yes") ? " AUTOCOMPLETE=\"YES\">" : ">");
+				result.append(escape(finding || getValue(records.get(i), name).isEmpty() ? " " : getValue(records.get(i), name))).append("</").append(name).append('>');
 			}
 			result.append("</TUPLE>");
 		}
@@ -577,10 +738,54 @@ class DllCalls
 	}
 
 	/**
+	 * @return the label of the field, as the user's customization of the session in its mode (its one
+	 *         form, index 1) has it
+	 */
+	private String label(String[] a_running, Element a_field)
+	{
+		File kept = m_data.storedFile("customizations/" + m_user + "/" + a_running[0] + "." + a_running[1] + ".1.xml");
+		if (kept.exists())
+		{
+			try
+			{
+				for (Element label : ErpData.children(ErpData.child(parse(new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8)),
+						"LABELS"), "LABEL"))
+				{
+					if (label.getAttribute("NAME").equals(a_field.getAttribute("name")))
+						return label.getAttribute("VALUE");
+				}
+			}
+			catch (IOException e)
+			{
+				// not customized then
+			}
+		}
+		return a_field.getAttribute("label");
+	}
+
+	/**
+	 * The company typed into the field of a change-company session becomes the user's: the session
+	 * closes and tells the client so.
+	 */
+	private String changeCompany(String a_id, String a_number)
+	{
+		for (Element company : m_data.getCompanies())
+		{
+			if (company.getAttribute("id").equals(a_number))
+			{
+				m_running.remove(a_id);
+				return "<SESSION ID=\"" + a_id + "\" STATE=\"CLOSED\"><CHANGECOMPANY><DEF ID=\"" + escape(a_number) + "\" DESC=\""
+						+ escape(company.getAttribute("description")) + "\"/></CHANGECOMPANY></SESSION>";
+			}
+		}
+		return "<ERROR>" + escape("Company " + a_number + " does not exist") + "</ERROR>";
+	}
+
+	/**
 	 * The form definition sent when a session starts: a model item and a labelled input field a
 	 * row for each field of the session, as long as the field.
 	 */
-	private String form(Element a_session)
+	private String form(Element a_session, String[] a_running)
 	{
 		StringBuilder model = new StringBuilder("<MODEL>");
 		StringBuilder view = new StringBuilder("<LAYOUT><VIEW>");
@@ -596,7 +801,7 @@ class DllCalls
 			model.append("<ITEM NAME=\"").append(name).append("\" TYPE=\"STRING\"/>");
 			view.append("<LABEL ROW=\"").append(row).append("\" COL=\"1\" WIDTH=\"").append(field.getAttribute("label").length());
 			view.append("\" OWNER=\"").append(name).append("\">");
-			view.append(escape(field.getAttribute("label"))).append("</LABEL>");
+			view.append(escape(label(a_running, field))).append("</LABEL>");
 			view.append("<INPUT NAME=\"").append(name).append("\" TYPE=\"STRING\" ROW=\"").append(row);
 			view.append("\" COL=\"").append(inputColumn).append("\" WIDTH=\"").append(length).append("\"/>");
 			row++;

@@ -16,15 +16,19 @@ import com.calravio.webtop.client.communication.Request;
 import com.calravio.webtop.client.communication.Response;
 import com.calravio.webtop.client.widgets.CommandButton;
 
+import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
+import java.awt.event.KeyEvent;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -87,7 +91,7 @@ public class ClientServerRunTest
         return null;
       }
     });
-    ClientRun.click(error, "OK");
+    clickOn(new Robot(), waitFor(find(error, AbstractButton.class, "OK")));
 
     logOn(login, "secret1");
     ClientRun.openNewProfile(login);
@@ -120,6 +124,8 @@ public class ClientServerRunTest
         return null;
       }
     });
+    closeHelpError();
+    showTree(tree);
     assertEquals("Common data\nTools\n", waitFor(rows(tree, 2)));
 
     // the user opens the folder and the session in it with the tree's click: the form shows the
@@ -140,35 +146,31 @@ public class ClientServerRunTest
     // with the changed name
     final JTextComponent bpid = waitFor(text(framework, "BP0001"));
     final JTextComponent name = waitFor(text(framework, "Alpha Trading"));
-    for (Window win : Window.getWindows())
-      if (win instanceof JDialog && win.isShowing())
-        ClientRun.click(win, "OK"); // the help pane's error: no help server here
     type(framework, name, "Alpha Trading Ltd", bpid);
     for (String[] found : new String[][] {{"BP0002", "Beta Supplies"}, {"BP0001", "Alpha Trading Ltd"}})
     {
-      final CommandButton findButton = waitFor(command(framework, "edit.find"));
-      SwingUtilities.invokeAndWait(new Runnable()
-      {
-        public void run()
-        {
-          findButton.doClick();
-        }
-      });
+      clickOn(new Robot(), waitFor(command(framework, "edit.find")));
       waitFor(shows(bpid, ""));
       type(framework, bpid, found[0], name);
       waitFor(shows(name, found[1]));
     }
 
     // the session closes with its window; the user logs off and gets the log-on again
-    ClientRun.click(framework, "x");
-    waitFor(new Callable<Boolean>()
+    Callable<Boolean> closed = new Callable<Boolean>()
     {
       public Boolean call()
       {
         return texts(framework).contains("Alpha Trading") ? null : Boolean.TRUE;
       }
-    });
-    ClientRun.click(framework, "Exit");
+    };
+    clickOn(new Robot(), waitFor(find(framework, AbstractButton.class, "x")));
+    waitFor(closed);
+    // opened again, the form shows the name the stand-in kept
+    click(tree, 1);
+    waitFor(text(framework, "Alpha Trading Ltd"));
+    clickOn(new Robot(), waitFor(find(framework, AbstractButton.class, "x")));
+    waitFor(closed);
+    clickOn(new Robot(), waitFor(find(framework, AbstractButton.class, "Exit")));
     Login again = waitFor(new Callable<Login>()
     {
       public Login call() throws Exception
@@ -181,7 +183,7 @@ public class ClientServerRunTest
   }
 
   /** The labels of the tree's rows, once it shows that many. */
-  private static Callable<String> rows(final Tree a_tree, final int a_count)
+  static Callable<String> rows(final Tree a_tree, final int a_count)
   {
     return new Callable<String>()
     {
@@ -197,33 +199,82 @@ public class ClientServerRunTest
     };
   }
 
-  /** Presses and releases the mouse on the row's label, as many times as the tree toggles with. */
-  private static void click(final Tree a_tree, final int a_row) throws Exception
+  /** Closes the help pane's error: there is no help server here. */
+  static void closeHelpError() throws Exception
   {
-    SwingUtilities.invokeAndWait(new Runnable()
+    Window help = waitFor(new Callable<Window>()
     {
-      public void run()
+      public Window call()
       {
-        Rectangle r = a_tree.getRowBounds(a_row);
-        for (int n = 1; n <= a_tree.getToggleClickCount(); n++)
-          for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
-            a_tree.dispatchEvent(new MouseEvent(a_tree, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
-              r.x + 5, r.y + r.height / 2, n, false, MouseEvent.BUTTON1));
+        for (Window win : Window.getWindows())
+          if (win instanceof JDialog && win.isShowing())
+            return win;
+        return null;
       }
     });
+    clickOn(new Robot(), waitFor(find(help, AbstractButton.class, "OK")));
   }
 
-  /** Types the text into the field and leaves it for the next one, as a user does. */
-  private static void type(Framework a_framework, final JTextComponent a_field, final String a_text, final JTextComponent a_next)
-    throws Exception
+  /** Chooses the tree's tab, as a user does. */
+  static void showTree(final Tree tree) throws Exception
   {
-    SwingUtilities.invokeAndWait(new Runnable()
+    Robot robot = new Robot();
+    final JTabbedPane tabs = (JTabbedPane)SwingUtilities.getAncestorOfClass(JTabbedPane.class, tree);
+    Point tab = waitFor(new Callable<Point>()
     {
-      public void run()
+      public Point call()
       {
-        a_field.requestFocus();
+        Rectangle r = tabs.getBoundsAt(tabs.indexOfComponent(tabComponent(tabs, tree)));
+        Point at = tabs.getLocationOnScreen();
+        return new Point(at.x + r.x + r.width / 2, at.y + r.y + r.height / 2);
       }
     });
+    robot.mouseMove(tab.x, tab.y);
+    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    robot.waitForIdle();
+  }
+
+  /** The tab of the pane that holds the component. */
+  private static Component tabComponent(JTabbedPane a_tabs, Component a_component)
+  {
+    Component c = a_component;
+    while (c.getParent() != a_tabs)
+      c = c.getParent();
+    return c;
+  }
+
+  /** Clicks the row's label, as many times as the tree toggles with. */
+  static void click(final Tree a_tree, final int a_row) throws Exception
+  {
+    Robot robot = new Robot();
+    Point p = waitFor(new Callable<Point>()
+    {
+      public Point call()
+      {
+        if (!a_tree.isShowing())
+          return null;
+        Rectangle r = a_tree.getRowBounds(a_row);
+        Point at = a_tree.getLocationOnScreen();
+        return new Point(at.x + r.x + 5, at.y + r.y + r.height / 2);
+      }
+    });
+    robot.mouseMove(p.x, p.y);
+    for (int n = 1; n <= a_tree.getToggleClickCount(); n++)
+    {
+      robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+      robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    }
+    robot.waitForIdle();
+  }
+
+  /** Types the text into the field and leaves it for the next one, as a user does: keys and clicks. */
+  static void type(Framework a_framework, final JTextComponent a_field, final String a_text, final JTextComponent a_next)
+    throws Exception
+  {
+    Robot robot = new Robot();
+    robot.setAutoDelay(20);
+    clickOn(robot, a_field);
     waitFor(new Callable<Boolean>()
     {
       public Boolean call()
@@ -231,7 +282,55 @@ public class ClientServerRunTest
         return a_field.isFocusOwner() ? Boolean.TRUE : null;
       }
     });
-    // the client's requests are handled one after another: the focus move's is done when this is
+    idle(a_framework);
+    // the old text is selected and typed over
+    robot.keyPress(KeyEvent.VK_HOME);
+    robot.keyRelease(KeyEvent.VK_HOME);
+    robot.keyPress(KeyEvent.VK_SHIFT);
+    robot.keyPress(KeyEvent.VK_END);
+    robot.keyRelease(KeyEvent.VK_END);
+    robot.keyRelease(KeyEvent.VK_SHIFT);
+    if (a_text.isEmpty())
+    {
+      robot.keyPress(KeyEvent.VK_DELETE);
+      robot.keyRelease(KeyEvent.VK_DELETE);
+    }
+    for (char c : a_text.toCharArray())
+    {
+      int code = KeyEvent.getExtendedKeyCodeForChar(c);
+      if (Character.isUpperCase(c))
+        robot.keyPress(KeyEvent.VK_SHIFT);
+      robot.keyPress(code);
+      robot.keyRelease(code);
+      if (Character.isUpperCase(c))
+        robot.keyRelease(KeyEvent.VK_SHIFT);
+    }
+    waitFor(shows(a_field, a_text));
+    clickOn(robot, a_next);
+  }
+
+  /** A mouse click in the middle of the component. */
+  static void clickOn(Robot a_robot, final Component a_component) throws Exception
+  {
+    Point p = waitFor(new Callable<Point>()
+    {
+      public Point call()
+      {
+        if (!a_component.isShowing())
+          return null;
+        Point at = a_component.getLocationOnScreen();
+        return new Point(at.x + a_component.getWidth() / 2, at.y + a_component.getHeight() / 2);
+      }
+    });
+    a_robot.mouseMove(p.x, p.y);
+    a_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    a_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    a_robot.waitForIdle();
+  }
+
+  /** Waits until the client's requests sent so far are handled (they are handled one after another). */
+  static void idle(Framework a_framework) throws Exception
+  {
     final boolean[] handled = new boolean[1];
     a_framework.getCommLib().getResponseHandleThread().addRunnable(new Runnable()
     {
@@ -247,17 +346,9 @@ public class ClientServerRunTest
         return handled[0] ? Boolean.TRUE : null;
       }
     });
-    SwingUtilities.invokeAndWait(new Runnable()
-    {
-      public void run()
-      {
-        a_field.setText(a_text);
-        a_next.requestFocusInWindow();
-      }
-    });
   }
 
-  private static Callable<Boolean> shows(final JTextComponent a_field, final String a_text)
+  static Callable<Boolean> shows(final JTextComponent a_field, final String a_text)
   {
     return new Callable<Boolean>()
     {
@@ -268,7 +359,7 @@ public class ClientServerRunTest
     };
   }
 
-  private static Callable<JTextComponent> text(final Container a_root, final String a_text)
+  static Callable<JTextComponent> text(final Container a_root, final String a_text)
   {
     return new Callable<JTextComponent>()
     {
@@ -283,7 +374,7 @@ public class ClientServerRunTest
   }
 
   /** The enabled button of the command. */
-  private static Callable<CommandButton> command(final Container a_root, final String a_id)
+  static Callable<CommandButton> command(final Container a_root, final String a_id)
   {
     return new Callable<CommandButton>()
     {
