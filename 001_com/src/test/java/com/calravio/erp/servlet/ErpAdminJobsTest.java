@@ -145,9 +145,9 @@ public class ErpAdminJobsTest
 		String output = post("target=erp&service=AdminServlet&method=environments&action=doGeneration&env=standin&data="
 				+ URLEncoder.encode(data, "UTF8"));
 		assertTrue(output, output.contains("Restart the 'BaanLogin' daemon") && !output.contains("Failure"));
-		assertTrue(output, new File(s_files, "standin/daemon/keystore").length() > 0);
+		assertTrue(output, new File(s_files, "standin/daemon/webui.keystore").length() > 0);
 		assertTrue(new String(Files.readAllBytes(new File(s_files, "standin/daemon/keystore.current").toPath()), "UTF-8")
-				.startsWith("/standin/daemon/keystore\n"));
+				.startsWith("/standin/daemon/webui.keystore\n"));
 	}
 
 	@Test

@@ -3,20 +3,13 @@ package com.calravio.erp.servlet;
 import static org.junit.Assert.*;
 import static com.calravio.webtop.servlet.LocalRequests.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
 
-import org.apache.commons.codec.binary.Base64;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.branerix.erp.server.BackendSslSecurityBuilder;
-import com.branerix.webui.server.backend.ErpEnvironment;
-import com.calravio.webtop.server.util.WebtopProperties;
 
 import standin.erp.ErpStandIn;
 
@@ -101,20 +94,6 @@ public class ErpFormCallsTest
 		// a design present is copied into the server's cache under the working folder: not tried here
 		String reply = post("target=erp&service=BIRTReportServlet&method=start.jca.daemon");
 		assertTrue(reply, reply.contains("<ARG NAME='erpln.server.uri'><![CDATA[jca://localhost:7151]]>"));
-	}
-
-	@Test
-	public void theKeyStoreOfTheLoginDaemonIsExchanged() throws Exception
-	{
-		ErpEnvironment environment = WebtopProperties.getInstance().getBaanEnvironment("standin");
-		environment.set("USERNAME", "jdoe");
-		environment.set("PASSWORD", Base64.encodeBase64String("secret1".getBytes("UTF-8")));
-		environment.set("DIRECTORY", "/daemon");
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		new BackendSslSecurityBuilder(environment, new PrintStream(out, true)).configure();
-		assertTrue(out.toString(), out.toString().contains("Restart the 'BaanLogin' daemon"));
-		assertTrue(new File(tmp.getRoot(), "files/daemon/webui.keystore").length() > 0);
-		assertTrue(new File(tmp.getRoot(), "files/daemon/keystore.current").exists());
 	}
 
 	/** The value of an argument as the client sends it: its = in a character of its own. */
