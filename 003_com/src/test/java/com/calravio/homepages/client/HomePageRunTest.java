@@ -1,18 +1,33 @@
 package com.calravio.homepages.client;
 
+import static com.calravio.webtop.client.init.ClientRun.click;
 import static com.calravio.webtop.client.init.ClientRun.find;
 import static com.calravio.webtop.client.init.ClientRun.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import com.calravio.webtop.client.Framework;
+import com.calravio.webtop.client.Login;
+import com.calravio.webtop.client.Tree;
 import com.calravio.webtop.client.init.ClientRun;
 import com.calravio.webtop.client.init.WebUI;
 
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
-import java.util.Hashtable;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,15 +36,17 @@ import org.junit.rules.TemporaryFolder;
 import standin.erp.ErpStandIn;
 
 /**
- * A user logged on to the server's own servlets (in-process, "local" base URL) and the
- * business-logic server stand-in opens a home page, as the home pages tree does, adds a pane, saves
- * the page and opens it again. Needs a display (run under xvfb-run).
+ * A home page creator logged on to the server's own servlets (in-process, "local" base URL) and
+ * the business-logic server stand-in (at version Gemini) creates a home page with View > Create
+ * home page..., closes it and opens it again from the Home pages tree, all with the mouse and
+ * keyboard. Needs a display (run under xvfb-run).
  */
 public class HomePageRunTest
 {
   private final TemporaryFolder m_tmp = new TemporaryFolder();
   private WebUI m_webui;
   private ErpStandIn m_standIn;
+  private Robot m_robot;
 
   @After
   public void tearDown() throws Exception
@@ -49,15 +66,96 @@ public class HomePageRunTest
     m_tmp.delete();
   }
 
-  @Test(timeout = 120000)
-  public void aHomePageWithAPaneIsSavedAndOpensAgain() throws Exception
+  /** A mouse click in the middle of the component's rectangle. */
+  private void press(final Component a_component, final Rectangle a_rectangle) throws Exception
+  {
+    press(a_component, a_rectangle, InputEvent.BUTTON1_DOWN_MASK);
+  }
+
+  private void press(final Component a_component, final Rectangle a_rectangle, int a_button) throws Exception
+  {
+    final Point[] at = new Point[1];
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        Rectangle r = a_rectangle != null ? a_rectangle : new Rectangle(a_component.getSize());
+        Point p = a_component.getLocationOnScreen();
+        at[0] = new Point(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
+      }
+    });
+    m_robot.mouseMove(at[0].x, at[0].y);
+    m_robot.mousePress(a_button);
+    m_robot.mouseRelease(a_button);
+    m_robot.waitForIdle();
+  }
+
+  /** Types lower-case letters and digits. */
+  private void type(String a_text)
+  {
+    for (char c : a_text.toCharArray())
+    {
+      int key = KeyEvent.getExtendedKeyCodeForChar(c);
+      m_robot.keyPress(key);
+      m_robot.keyRelease(key);
+    }
+    m_robot.waitForIdle();
+  }
+
+  /** The showing component of the type (with the text, if given) in any window. */
+  private static <T extends Component> Callable<T> inWindows(final Class<T> a_type, final String a_text)
+  {
+    return new Callable<T>()
+    {
+      public T call() throws Exception
+      {
+        for (Window w : Window.getWindows())
+        {
+          T c = find(w, a_type, a_text).call();
+          if (c != null)
+            return c;
+        }
+        return null;
+      }
+    };
+  }
+
+  @Test(timeout = 180000)
+  public void aHomePageIsCreatedFromTheViewMenuAndOpensAgainFromItsTree() throws Exception
   {
     m_tmp.create();
-    m_standIn = new ErpStandIn(0, null, null, m_tmp.newFolder("erp")).start();
-    ClientRun.configure(m_tmp, ClientRun.properties(m_standIn, ""));
+    // the stand-in's data at version Gemini, from which on home pages can be created
+    File data = m_tmp.newFile("erp-data.xml");
+    InputStream in = ErpStandIn.class.getResourceAsStream("erp-data.xml");
+    Files.write(data.toPath(), new String(in.readAllBytes(), StandardCharsets.UTF_8)
+      .replace("backendversion=\"6.1\"", "backendversion=\"Gemini\"").getBytes(StandardCharsets.UTF_8));
+    in.close();
+    m_standIn = new ErpStandIn(0, null, data.getPath(), m_tmp.newFolder("erp")).start();
+    File contexts = m_tmp.newFolder("uc");
+    ClientRun.configure(m_tmp, ClientRun.properties(m_standIn, "<CATEGORY NAME=\"General\">"
+      + "<PROPERTY NAME=\"webtop.user.context.dir\">" + contexts + "</PROPERTY></CATEGORY>"));
+    m_robot = new Robot();
 
     m_webui = new WebUI();
-    final Framework framework = ClientRun.startWithNewProfile(m_webui);
+    final Framework framework = ClientRun.start(m_webui, "local", "english");
+    Login login = waitFor(find(framework, Login.class));
+    ClientRun.logOn(login, "secret1");
+    click(login, "New");
+    final JTextField profileName = waitFor(find(login, JTextField.class));
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        profileName.setText("main");
+      }
+    });
+    click(login, "OK");
+    waitFor(find(login, javax.swing.AbstractButton.class, "Open"));
+    // the administrator makes the new profile a home page creator's
+    File wuc = new File(contexts, "jdoe/standin/main.wuc");
+    Files.write(wuc.toPath(), new String(Files.readAllBytes(wuc.toPath()), StandardCharsets.UTF_8)
+      .replaceFirst("<USERCONTEXT ", "<USERCONTEXT ROLE=\"homepagecreator\" ").getBytes(StandardCharsets.UTF_8));
+    click(login, "Open");
     waitFor(new Callable<Boolean>()
     {
       public Boolean call()
@@ -66,30 +164,72 @@ public class HomePageRunTest
       }
     });
 
-    // as the ERP back end adds it for a report refresh
-    framework.addBackend("homepages", true);
-    Hashtable<String, Object> args = new Hashtable<String, Object>();
-    args.put("title", "My home");
-    framework.startApplication("homepages", "hp1", args);
-    final HomePageForm form = waitFor(find(framework, HomePageForm.class));
-    assertEquals("My home", form.getTitleForTab());
+    // the start's messages (the help without its content, the workflow log-on) are put away
+    for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; Thread.sleep(200))
+    {
+      javax.swing.AbstractButton details = inWindows(javax.swing.AbstractButton.class, "Details").call();
+      if (details != null)
+        press(waitFor(find(details.getParent(), javax.swing.AbstractButton.class, "OK")), null);
+      javax.swing.AbstractButton cancel = inWindows(javax.swing.AbstractButton.class, "Cancel").call();
+      if (cancel != null)
+        press(cancel, null);
+    }
+    press(waitFor(find(framework, javax.swing.JMenu.class, "View")), null);
+    press(waitFor(inWindows(JMenuItem.class, "Create home page...")), null);
+    HomePageSettings settings = waitFor(inWindows(HomePageSettings.class, null));
+    java.util.List<JTextField> fields = ClientRun.all(settings, JTextField.class);
+    press(fields.get(0), null);
+    type("hp1");
+    press(fields.get(1), null);
+    type("sales");
+    press(waitFor(find(settings, javax.swing.AbstractButton.class, "OK")), null);
+    HomePageForm form = waitFor(find(framework, HomePageForm.class));
+    assertEquals("sales", form.getTitleForTab());
+    // the page is saved from its title bar's menu (its second entry), then closed
+    press(waitFor(find(javax.swing.SwingUtilities.getAncestorOfClass(com.jidesoft.docking.DockableFrame.class, form),
+      com.jidesoft.plaf.basic.BasicDockableFrameTitlePane.class, null)), null, InputEvent.BUTTON3_DOWN_MASK);
+    javax.swing.JPopupMenu menu = waitFor(inWindows(javax.swing.JPopupMenu.class, null));
+    press((Component)menu.getComponent(1), null);
+    form.getTabPage().closeByUserAndWait();
 
-    // a shortcut pane as ShortcutSettings adds it; the page is saved, closed and opened again
-    Hashtable<String, Object> pane = new Hashtable<String, Object>();
-    pane.put("dockingManager", form.getDockableHolderPanel().getDockingManager());
-    pane.put("title", "Links");
-    framework.startApplication("homepages", "shortcut.links", pane);
-    waitFor(find(form, ShortcutForm.class));
+    // the Home pages tree lists the page; a click opens it again
+    final Tree tree = waitFor(new Callable<Tree>()
+    {
+      public Tree call() throws Exception
+      {
+        for (Tree t : ClientRun.all(framework, Tree.class, false))
+          if (t.getModel().getChildCount(t.getModel().getRoot()) > 0
+            && "hp1".equals(t.getModel().getChild(t.getModel().getRoot(), 0).toString()))
+            return t;
+        return null;
+      }
+    });
+    final com.jidesoft.docking.FrameContainer tabs = (com.jidesoft.docking.FrameContainer)SwingUtilities
+      .getAncestorOfClass(com.jidesoft.docking.FrameContainer.class, tree);
+    // the tab strip scrolls: backward until the tab is in sight
+    for (int i = 0; i < 10 && tabs.getBoundsAt(tabs.indexOfTab("Home Pages")).x < 0; i++)
+      for (javax.swing.AbstractButton arrow : ClientRun.all(tabs, javax.swing.AbstractButton.class))
+        if ("Scroll Backward".equals(arrow.getToolTipText()))
+          press(arrow, null);
+    press(tabs, tabs.getBoundsAt(tabs.indexOfTab("Home Pages")));
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return tree.isShowing() ? Boolean.TRUE : null;
+      }
+    });
+    final Rectangle[] row = new Rectangle[1];
     SwingUtilities.invokeAndWait(new Runnable()
     {
       public void run()
       {
-        form.save();
+        Object root = tree.getModel().getRoot();
+        row[0] = tree.getPathBounds(new TreePath(new Object[] { root, tree.getModel().getChild(root, 0) }));
       }
     });
-    form.getTabPage().closeByUserAndWait();
-    framework.startApplication("homepages", "hp1", args);
-    final HomePageForm reopened = waitFor(find(framework, HomePageForm.class));
-    assertEquals("Links", waitFor(find(reopened, ShortcutForm.class)).getTitle());
+    press(tree, row[0]);
+    HomePageForm reopened = waitFor(find(framework, HomePageForm.class));
+    assertEquals("sales", reopened.getTitleForTab());
   }
 }
