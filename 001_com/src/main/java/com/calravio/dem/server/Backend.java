@@ -38,7 +38,7 @@ public class Backend extends AbstractBackend
 		addService("NavigationServlet",
 				"com.calravio.dem.servlet.NavigationServlet");
 		addService("DataServlet", "com.calravio.dem.servlet.DEMDataServlet");
-		addService("FormServlet", "com.calravio.erp.servlet.ERPFormServlet");
+		addService("FormServlet", "com.calravio.webtop.servlet.FormServlet");
 		addService("ProcessViewerServlet",
 				"com.calravio.dem.servlet.ProcessViewerServlet");
 		addService("HtmlServlet",
