@@ -1,0 +1,175 @@
+package com.calravio.dem.client;
+
+import static com.calravio.webtop.client.init.ClientRun.find;
+import static com.calravio.webtop.client.init.ClientRun.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import com.calravio.dem.client.processviewer.vcomponents.vDiagramContainer;
+import com.calravio.webtop.client.Framework;
+import com.calravio.webtop.client.Tree;
+import com.calravio.webtop.client.TreeNode;
+import com.calravio.webtop.client.init.ClientRun;
+import com.calravio.webtop.client.init.WebUI;
+import com.jidesoft.docking.FrameContainer;
+
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import standin.erp.ErpStandIn;
+
+/**
+ * A user logged on to the server's own servlets (in-process, "local" base URL) and the
+ * business-logic server stand-in opens a process of the Business Processes tree with the mouse:
+ * the process expands to its process flow, which opens the process viewer with the process's
+ * diagram. Needs a display (run under xvfb-run).
+ */
+public class ProcessViewerRunTest
+{
+  private final TemporaryFolder m_tmp = new TemporaryFolder();
+  private WebUI m_webui;
+  private ErpStandIn m_standIn;
+  private Robot m_robot;
+
+  @After
+  public void tearDown() throws Exception
+  {
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        if (m_webui != null)
+          m_webui.stop();
+        for (Window w : Window.getWindows())
+          w.dispose();
+      }
+    });
+    if (m_standIn != null)
+      m_standIn.close();
+    m_tmp.delete();
+  }
+
+  /** A mouse click in the middle of the component's rectangle (all of it if null). */
+  private void press(final Component a_component, final Rectangle a_rectangle) throws Exception
+  {
+    final Point[] at = new Point[1];
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        Rectangle r = a_rectangle != null ? a_rectangle : new Rectangle(a_component.getSize());
+        Point p = a_component.getLocationOnScreen();
+        at[0] = new Point(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
+      }
+    });
+    m_robot.mouseMove(at[0].x, at[0].y);
+    m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    m_robot.waitForIdle();
+  }
+
+  /** The showing button with the text in any window, or null. */
+  private static AbstractButton button(String a_text) throws Exception
+  {
+    for (Window w : Window.getWindows())
+    {
+      AbstractButton b = find(w, AbstractButton.class, a_text).call();
+      if (b != null)
+        return b;
+    }
+    return null;
+  }
+
+  /** The bounds of the tree's row with the label (and type, if given), once it is shown. */
+  private static Callable<Rectangle> row(final Tree a_tree, final String a_label, final String a_type)
+  {
+    return new Callable<Rectangle>()
+    {
+      public Rectangle call()
+      {
+        for (int i = 0; i < a_tree.getRowCount(); i++)
+        {
+          TreeNode node = (TreeNode)a_tree.getPathForRow(i).getLastPathComponent();
+          if (a_label.equals(node.getLabel()) && (a_type == null || a_type.equals(node.getType())))
+            return a_tree.getRowBounds(i);
+        }
+        return null;
+      }
+    };
+  }
+
+  @Test(timeout = 180000)
+  public void aProcessOpensInTheViewerWithItsDiagram() throws Exception
+  {
+    m_tmp.create();
+    m_standIn = new ErpStandIn(0, null, null, m_tmp.newFolder("erp")).start();
+    ClientRun.configure(m_tmp, ClientRun.properties(m_standIn, "").replace("</CATEGORY>",
+      "<PROPERTY NAME=\"dem\">com.calravio.dem.server.Backend</PROPERTY></CATEGORY>"));
+    m_robot = new Robot();
+    m_webui = new WebUI();
+    final Framework framework = ClientRun.startWithNewProfile(m_webui);
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return framework.isInitialized() ? Boolean.TRUE : null;
+      }
+    });
+    // the start's messages (the help without its content, the workflow log-on) are put away
+    for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; Thread.sleep(200))
+    {
+      AbstractButton details = button("Details");
+      if (details != null)
+        press(waitFor(find(details.getParent(), AbstractButton.class, "OK")), null);
+      AbstractButton cancel = button("Cancel");
+      if (cancel != null)
+        press(cancel, null);
+    }
+
+    final Tree tree = waitFor(new Callable<Tree>()
+    {
+      public Tree call() throws Exception
+      {
+        for (Tree t : ClientRun.all(framework, Tree.class, false))
+          if (t.getModel().getChildCount(t.getModel().getRoot()) > 0
+            && t.getModel().getChild(t.getModel().getRoot(), 0) instanceof DEMNodeProvider.DEMTreeNode)
+            return t;
+        return null;
+      }
+    });
+    FrameContainer tabs = (FrameContainer)SwingUtilities.getAncestorOfClass(FrameContainer.class, tree);
+    // the tab strip scrolls: backward until the tab is in sight
+    for (int i = 0; i < 10 && tabs.getBoundsAt(tabs.indexOfTab("Business Processes")).x < 0; i++)
+      for (AbstractButton arrow : ClientRun.all(tabs, AbstractButton.class))
+        if ("Scroll Backward".equals(arrow.getToolTipText()))
+          press(arrow, null);
+    press(tabs, tabs.getBoundsAt(tabs.indexOfTab("Business Processes")));
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return tree.isShowing() ? Boolean.TRUE : null;
+      }
+    });
+
+    // the role, the process, then its process flow
+    press(tree, waitFor(row(tree, "Sales representative", null)));
+    press(tree, waitFor(row(tree, "Order to cash", "process")));
+    press(tree, waitFor(row(tree, "Process flow", "processflow")));
+    PVForm form = waitFor(find(framework, PVForm.class));
+    assertEquals("ORDER", form.getProcessId());
+    // the diagram of the getDiagram reply is laid out in the viewer
+    waitFor(find(form, vDiagramContainer.class));
+  }
+}
