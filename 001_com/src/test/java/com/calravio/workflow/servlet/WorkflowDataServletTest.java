@@ -36,7 +36,7 @@ public class WorkflowDataServletTest
 		// the ERP login leaves the user name in the client's session
 		Method session = LocalWebtopDispatcher.class.getDeclaredMethod("getSession");
 		session.setAccessible(true);
-		((HttpSession)session.invoke(null)).setAttribute("erp.username", "wfuser");
+		((HttpSession)session.invoke(null)).setAttribute("erp.username", "jdoe");
 	}
 
 	private static String post(String a_query) throws Exception

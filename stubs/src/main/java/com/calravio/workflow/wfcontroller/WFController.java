@@ -319,7 +319,7 @@ public class WFController
         {
             if (a_starter == null || (" " + element.getAttribute("STARTERS") + " ").contains(" " + a_starter + " "))
             {
-                Element copy = (Element) doc.importNode(element, false);
+                Element copy = (Element) doc.importNode(element, true);
                 copy.removeAttribute("STARTERS");
                 doc.getDocumentElement().appendChild(copy);
             }
