@@ -114,9 +114,22 @@ public class WFController
         root.setAttribute("PAGES", String.valueOf(pages));
         for (Element item : items.subList((m_page - 1) * m_pageSize, Math.min(items.size(), m_page * m_pageSize)))
         {
-            root.appendChild(doc.importNode(item, true));
+            root.appendChild(named((Element) doc.importNode(item, true)));
         }
         return toBytes(doc);
+    }
+
+    /** A copy of a work item as the client reads it: its state and type by name, not by code. */
+    private static Element named(Element a_item)
+    {
+        String state = a_item.getAttribute("STATE");
+        a_item.setAttribute("STATE", "21".equals(state) ? "ACTIVE" : STATE_ACCEPTED.equals(state) ? "ACCEPTED"
+                : STATE_COMPLETED.equals(state) ? "COMPLETED" : state);
+        if ("1".equals(a_item.getAttribute("TYPE")))
+        {
+            a_item.setAttribute("TYPE", "FORM_ACTIVITY");
+        }
+        return a_item;
     }
 
     private List<Element> getWorkItems() throws WFControllerException
@@ -299,7 +312,7 @@ public class WFController
 
     public byte[] getGroupUserListXML(String a_group, boolean a_refresh) throws WFControllerException
     {
-        Element group = find("GROUP", "ID", a_group);
+        Element group = find("GROUP", "NAME", a_group);
         if (group == null)
         {
             throw new WFControllerException(3, "Unknown group: " + a_group);
@@ -332,7 +345,22 @@ public class WFController
     public byte[] getWFActivityXML(long a_id, boolean a_refresh) throws WFControllerException
     {
         Document doc = newDocument("ACTIVITIES");
-        doc.getDocumentElement().appendChild(doc.importNode(activity(a_id), true));
+        Element activity = activity(a_id);
+        doc.getDocumentElement().appendChild(named((Element) doc.importNode(activity, true)));
+        // beside it its name, description (one line an element) and choices, and the process description
+        Element root = doc.getDocumentElement();
+        root.setAttribute("NAME", activity.getAttribute("NAME"));
+        root.appendChild(doc.createElement("DESCRIPTION")).appendChild(doc.createElement("LINE")).setTextContent(activity.getAttribute("NAME"));
+        Element choices = (Element) root.appendChild(doc.createElement("CHOICES"));
+        for (String choice : activity.getAttribute("CHOICES").split(" "))
+        {
+            ((Element) choices.appendChild(doc.createElement("CHOICE"))).setAttribute("NAME", choice);
+        }
+        Element description = (Element) root.appendChild(doc.createElement("PROCESSDESCRIPTION"));
+        for (String line : process(activity).getAttribute("DESCRIPTION").split("\n"))
+        {
+            description.appendChild(doc.createElement("LINE")).setTextContent(line);
+        }
         return toBytes(doc);
     }
 

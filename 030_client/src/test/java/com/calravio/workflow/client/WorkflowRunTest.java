@@ -1,0 +1,294 @@
+package com.calravio.workflow.client;
+
+import static com.calravio.webtop.client.init.ClientRun.find;
+import static com.calravio.webtop.client.init.ClientRun.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import com.calravio.webtop.client.Framework;
+import com.calravio.webtop.client.Tree;
+import com.calravio.webtop.client.TreeNode;
+import com.calravio.webtop.client.init.ClientRun;
+import com.calravio.webtop.client.init.WebUI;
+import com.jidesoft.docking.FrameContainer;
+
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import standin.erp.ErpStandIn;
+
+/**
+ * A user logged on to the server's own servlets (in-process, "local" base URL), the
+ * business-logic server stand-in and the workflow server stand-in logs on to workflow with the
+ * workflow log-on, opens the work list from the Workflow tree, opens a work item, executes it and
+ * reassigns another, with the mouse and keyboard. Needs a display (run under xvfb-run).
+ */
+public class WorkflowRunTest
+{
+  private final TemporaryFolder m_tmp = new TemporaryFolder();
+  private WebUI m_webui;
+  private ErpStandIn m_standIn;
+  private Robot m_robot;
+
+  @After
+  public void tearDown() throws Exception
+  {
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        if (m_webui != null)
+          m_webui.stop();
+        for (Window w : Window.getWindows())
+          w.dispose();
+      }
+    });
+    if (m_standIn != null)
+      m_standIn.close();
+    m_tmp.delete();
+  }
+
+  /** A mouse click (of the button) in the middle of the component's rectangle (all of it if null). */
+  private void press(final Component a_component, final Rectangle a_rectangle, int a_button, int a_count) throws Exception
+  {
+    final Point[] at = new Point[1];
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        Rectangle r = a_rectangle != null ? a_rectangle : new Rectangle(a_component.getSize());
+        Point p = a_component.getLocationOnScreen();
+        at[0] = new Point(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
+      }
+    });
+    m_robot.mouseMove(at[0].x, at[0].y);
+    m_robot.delay(150);
+    for (int i = 0; i < a_count; i++)
+    {
+      m_robot.mousePress(a_button);
+      m_robot.mouseRelease(a_button);
+    }
+    m_robot.waitForIdle();
+  }
+
+  private void press(Component a_component, Rectangle a_rectangle) throws Exception
+  {
+    press(a_component, a_rectangle, InputEvent.BUTTON1_DOWN_MASK, 1);
+  }
+
+  /** Types lower-case letters and digits. */
+  private void type(String a_text)
+  {
+    for (char c : a_text.toCharArray())
+    {
+      int key = KeyEvent.getExtendedKeyCodeForChar(c);
+      m_robot.keyPress(key);
+      m_robot.keyRelease(key);
+    }
+    m_robot.waitForIdle();
+  }
+
+  /** The showing component of the type (with the text, if given) in any window. */
+  private static <T extends Component> Callable<T> inWindows(final Class<T> a_type, final String a_text)
+  {
+    return new Callable<T>()
+    {
+      public T call() throws Exception
+      {
+        for (Window w : Window.getWindows())
+        {
+          T c = find(w, a_type, a_text).call();
+          if (c != null)
+            return c;
+        }
+        return null;
+      }
+    };
+  }
+
+  /** The bounds of the tree's row with the label, once it is shown. */
+  private static Callable<Rectangle> row(final Tree a_tree, final String a_label)
+  {
+    return new Callable<Rectangle>()
+    {
+      public Rectangle call()
+      {
+        for (int i = 0; i < a_tree.getRowCount(); i++)
+          if (a_label.equals(((TreeNode)a_tree.getPathForRow(i).getLastPathComponent()).getLabel()))
+            return a_tree.getRowBounds(i);
+        return null;
+      }
+    };
+  }
+
+  /** The first showing component under the root (in any window if null) whose text is the text. */
+  private static Callable<Component> text(final java.awt.Container a_root, final String a_text)
+  {
+    return new Callable<Component>()
+    {
+      public Component call() throws Exception
+      {
+        for (Window w : a_root == null ? Window.getWindows() : new Window[0])
+        {
+          Component c = text(w, a_text).call();
+          if (c != null)
+            return c;
+        }
+        for (Component c : a_root == null ? new java.util.ArrayList<Component>() : ClientRun.all(a_root, Component.class))
+        {
+          try
+          {
+            if (a_text.equals(c.getClass().getMethod("getText").invoke(c)))
+              return c;
+          }
+          catch (NoSuchMethodException e)
+          {
+          }
+        }
+        return null;
+      }
+    };
+  }
+
+  /** The header of the grid's row (counted from 0) under the root. */
+  private static Callable<Component> rowHeader(final java.awt.Container a_root, final int a_row)
+  {
+    return new Callable<Component>()
+    {
+      public Component call()
+      {
+        java.util.List<com.calravio.webtop.client.widgets.XGrid.RowHeader> headers = ClientRun.all(a_root,
+          com.calravio.webtop.client.widgets.XGrid.RowHeader.class);
+        headers.sort((x, y) -> x.getLocationOnScreen().y - y.getLocationOnScreen().y);
+        return headers.size() > a_row ? headers.get(a_row) : null;
+      }
+    };
+  }
+
+  /** The component once it is there and enabled. */
+  private static Callable<Component> enabled(final Callable<Component> a_component)
+  {
+    return new Callable<Component>()
+    {
+      public Component call() throws Exception
+      {
+        Component c = a_component.call();
+        return c != null && c.isEnabled() ? c : null;
+      }
+    };
+  }
+
+  @Test(timeout = 180000)
+  public void aWorkItemIsOpenedExecutedAndAnotherReassigned() throws Exception
+  {
+    m_tmp.create();
+    m_standIn = new ErpStandIn(0, null, null, m_tmp.newFolder("erp")).start();
+    // the shipped configuration's workflow back end and server
+    ClientRun.configure(m_tmp, ClientRun.properties(m_standIn,
+      "<CATEGORY NAME=\"workflow\"><PROPERTY NAME=\"server\">wfserver</PROPERTY></CATEGORY>").replace("</CATEGORY>",
+      "<PROPERTY NAME=\"workflow\">com.calravio.workflow.server.Backend</PROPERTY></CATEGORY>"));
+    m_robot = new Robot();
+    m_webui = new WebUI();
+    final Framework framework = ClientRun.startWithNewProfile(m_webui);
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return framework.isInitialized() ? Boolean.TRUE : null;
+      }
+    });
+
+    // the workflow log-on (server and user filled in) takes the workflow password; the help
+    // without its content is put away first
+    LoginDialog logOn = waitFor(inWindows(LoginDialog.class, null));
+    for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(200))
+    {
+      AbstractButton details = inWindows(AbstractButton.class, "Details").call();
+      if (details != null)
+        press(waitFor(find(details.getParent(), AbstractButton.class, "OK")), null);
+    }
+    press(waitFor(find(logOn, JPasswordField.class)), null);
+    type("wfpass");
+    press(waitFor(find(logOn, AbstractButton.class, "OK")), null);
+
+    final Tree tree = waitFor(new Callable<Tree>()
+    {
+      public Tree call() throws Exception
+      {
+        for (Tree t : ClientRun.all(framework, Tree.class, false))
+          if (t.getModel().getChildCount(t.getModel().getRoot()) > 0
+            && t.getModel().getChild(t.getModel().getRoot(), 0) instanceof WorkflowNodeProvider.WorkflowTreeNode)
+            return t;
+        return null;
+      }
+    });
+    FrameContainer tabs = (FrameContainer)SwingUtilities.getAncestorOfClass(FrameContainer.class, tree);
+    press(tabs, tabs.getBoundsAt(tabs.indexOfTab("Workflow")));
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return tree.isShowing() ? Boolean.TRUE : null;
+      }
+    });
+    press(tree, waitFor(row(tree, "Workflow")));
+    press(tree, waitFor(row(tree, "Work list")));
+    final WorkListForm list = waitFor(find(framework, WorkListForm.class));
+
+    // a work item is opened (its properties)
+    press(waitFor(rowHeader(list, 0)), new Rectangle(1, 1, 4, 16));
+    press(waitFor(enabled(text(null, "Properties"))), null);
+    PropertiesDialog properties = waitFor(inWindows(PropertiesDialog.class, null));
+    waitFor(text(properties, "Order 4711"));
+    press(waitFor(find(properties, AbstractButton.class, "OK")), null);
+
+    // it is executed
+    press(waitFor(enabled(text(null, "Execute"))), null);
+    ChoiceFormDialog choice = waitFor(inWindows(ChoiceFormDialog.class, null));
+    press(waitFor(find(choice, AbstractButton.class, "approve")), null);
+    // the executed item is completed
+    waitFor(text(list, "Completed"));
+
+    // the other is reassigned to the manager
+    press(waitFor(rowHeader(list, 1)), new Rectangle(1, 1, 4, 16));
+    press(waitFor(enabled(text(null, "Reassign"))), null);
+    ReassignDialog reassign = waitFor(inWindows(ReassignDialog.class, null));
+    // the group's users: manager to the assigned ones (the right one of the arrows)
+    final javax.swing.JList<?> users = ClientRun.all(reassign, javax.swing.JList.class).get(0);
+    final Rectangle[] manager = new Rectangle[1];
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        for (int i = 0; i < users.getModel().getSize(); i++)
+          if ("manager".equals(users.getModel().getElementAt(i)))
+            manager[0] = users.getCellBounds(i, i);
+        return manager[0] != null ? Boolean.TRUE : null;
+      }
+    });
+    press(users, manager[0]);
+    press(ClientRun.all(reassign, com.calravio.webtop.client.widgets.ImageButton.class).get(1), null);
+    press(waitFor(find(reassign, AbstractButton.class, "OK")), null);
+    // the reassigned item leaves the work list
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call() throws Exception
+      {
+        return text(list, "Check stock 4712").call() == null ? Boolean.TRUE : null;
+      }
+    });
+  }
+}
