@@ -196,10 +196,9 @@ public class WorkflowRunTest
   {
     m_tmp.create();
     m_standIn = new ErpStandIn(0, null, null, m_tmp.newFolder("erp")).start();
-    // the shipped configuration's workflow back end and server
+    // the shipped configuration's workflow server
     ClientRun.configure(m_tmp, ClientRun.properties(m_standIn,
-      "<CATEGORY NAME=\"workflow\"><PROPERTY NAME=\"server\">wfserver</PROPERTY></CATEGORY>").replace("</CATEGORY>",
-      "<PROPERTY NAME=\"workflow\">com.calravio.workflow.server.Backend</PROPERTY></CATEGORY>"));
+      "<CATEGORY NAME=\"workflow\"><PROPERTY NAME=\"server\">wfserver</PROPERTY></CATEGORY>"));
     m_robot = new Robot();
     m_webui = new WebUI();
     final Framework framework = ClientRun.startWithNewProfile(m_webui);
