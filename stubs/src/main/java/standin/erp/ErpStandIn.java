@@ -215,6 +215,7 @@ public class ErpStandIn
 		String filesDir = System.getProperty("standin.erp.files",
 				new File(System.getProperty("java.io.tmpdir"), "standin-erp").getPath());
 		ErpStandIn server = new ErpStandIn(port, user, dataFile, new File(filesDir)).start();
+		RexecTransport.listen(server.m_data, Integer.getInteger("standin.erp.rexec.port", 512));
 		System.out.println("Business-logic server stand-in listening on 127.0.0.1:" + server.getPort()
 				+ ", files stored in " + filesDir);
 		Thread.currentThread().join();

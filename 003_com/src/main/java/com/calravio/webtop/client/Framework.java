@@ -411,9 +411,10 @@ public class Framework extends JPanel
         nameValPart[1]);
       }
     }
-    // These two backends are always added, whatever the url lists.
+    // These backends are always added, whatever the url lists (home pages hidden in admin mode).
     addBackend("internet", false);
     addBackend("eboks", false);
+    addBackend("homepages", m_webtop.inAdminMode());
 
     m_resource.setLocalResources(true);
     m_resource.setLanguage(m_webtop.getLanguage());
