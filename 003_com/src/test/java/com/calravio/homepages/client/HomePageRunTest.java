@@ -19,7 +19,6 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -124,13 +123,8 @@ public class HomePageRunTest
   public void aHomePageIsCreatedFromTheViewMenuAndOpensAgainFromItsTree() throws Exception
   {
     m_tmp.create();
-    // the stand-in's data at version Gemini, from which on home pages can be created
-    File data = m_tmp.newFile("erp-data.xml");
-    InputStream in = ErpStandIn.class.getResourceAsStream("erp-data.xml");
-    Files.write(data.toPath(), new String(in.readAllBytes(), StandardCharsets.UTF_8)
-      .replace("backendversion=\"6.1\"", "backendversion=\"Gemini\"").getBytes(StandardCharsets.UTF_8));
-    in.close();
-    m_standIn = new ErpStandIn(0, null, data.getPath(), m_tmp.newFolder("erp")).start();
+    // the stand-in is at version Gemini, from which on home pages can be created
+    m_standIn = new ErpStandIn(0, null, null, m_tmp.newFolder("erp")).start();
     File contexts = m_tmp.newFolder("uc");
     ClientRun.configure(m_tmp, ClientRun.properties(m_standIn, "<CATEGORY NAME=\"General\">"
       + "<PROPERTY NAME=\"webtop.user.context.dir\">" + contexts + "</PROPERTY></CATEGORY>"));
