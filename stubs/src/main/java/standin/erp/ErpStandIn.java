@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.function.Consumer;
 
 /**
  * Listens on 127.0.0.1 and serves one thread per connection. Frames (all integers big-endian):
@@ -55,20 +56,30 @@ public class ErpStandIn
 	 */
 	public ErpStandIn start()
 	{
-		Thread acceptor = new Thread("standin-erp-accept")
+		accept(m_serverSocket, "standin-erp", this::serve);
+		return this;
+	}
+
+	/**
+	 * Accepts the connections of a_serverSocket on a daemon thread until it is closed, each served by
+	 * a_serve on a daemon thread of its own.
+	 */
+	static void accept(final ServerSocket a_serverSocket, final String a_name, final Consumer<Socket> a_serve)
+	{
+		Thread acceptor = new Thread(a_name + "-accept")
 		{
 			public void run()
 			{
-				while (!m_serverSocket.isClosed())
+				while (!a_serverSocket.isClosed())
 				{
 					try
 					{
-						final Socket socket = m_serverSocket.accept();
-						Thread worker = new Thread("standin-erp-" + socket.getPort())
+						final Socket socket = a_serverSocket.accept();
+						Thread worker = new Thread(a_name + "-" + socket.getPort())
 						{
 							public void run()
 							{
-								serve(socket);
+								a_serve.accept(socket);
 							}
 						};
 						worker.setDaemon(true);
@@ -83,7 +94,6 @@ public class ErpStandIn
 		};
 		acceptor.setDaemon(true);
 		acceptor.start();
-		return this;
 	}
 
 	public void close() throws IOException

@@ -73,34 +73,7 @@ public class RexecTransport
 	 */
 	public RexecTransport start()
 	{
-		Thread acceptor = new Thread("standin-erp-rexec-accept")
-		{
-			public void run()
-			{
-				while (!m_serverSocket.isClosed())
-				{
-					try
-					{
-						final Socket socket = m_serverSocket.accept();
-						Thread worker = new Thread("standin-erp-rexec-" + socket.getPort())
-						{
-							public void run()
-							{
-								serve(socket);
-							}
-						};
-						worker.setDaemon(true);
-						worker.start();
-					}
-					catch (IOException e)
-					{
-						// closed
-					}
-				}
-			}
-		};
-		acceptor.setDaemon(true);
-		acceptor.start();
+		ErpStandIn.accept(m_serverSocket, "standin-erp-rexec", this::serve);
 		return this;
 	}
 
