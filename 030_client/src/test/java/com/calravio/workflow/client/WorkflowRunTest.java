@@ -195,11 +195,8 @@ public class WorkflowRunTest
   public void aWorkItemIsOpenedExecutedAndAnotherReassigned() throws Exception
   {
     m_tmp.create();
-    // the stand-in's data with the user's workflow tree (worktop_trees WLH)
-    java.io.File data = m_tmp.newFile("erp-data.xml");
-    java.nio.file.Files.write(data.toPath(), new String(ErpStandIn.class.getResourceAsStream("erp-data.xml").readAllBytes(), "UTF-8")
-      .replace("MB PB</resource>", "MB PB WLH</resource>").getBytes("UTF-8"));
-    m_standIn = new ErpStandIn(0, null, data.getPath(), m_tmp.newFolder("erp")).start();
+    // the stand-in's data as shipped gives the user the workflow tree (worktop_trees WLH)
+    m_standIn = new ErpStandIn(0, null, null, m_tmp.newFolder("erp")).start();
     // the shipped configuration's workflow server
     ClientRun.configure(m_tmp, ClientRun.properties(m_standIn,
       "<CATEGORY NAME=\"workflow\"><PROPERTY NAME=\"server\">wfserver</PROPERTY></CATEGORY>"));

@@ -15,6 +15,8 @@ import com.calravio.webtop.client.TreeNode;
 import com.calravio.webtop.client.communication.Request;
 import com.calravio.webtop.client.communication.Response;
 import com.calravio.webtop.client.widgets.CommandButton;
+import com.calravio.workflow.client.LoginDialog;
+import com.jidesoft.swing.JideTabbedPane;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -29,6 +31,7 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JTabbedPane;
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -199,37 +202,84 @@ public class ClientServerRunTest
     };
   }
 
-  /** Closes the help pane's error: there is no help server here. */
+  /** Closes the help pane's error (there is no help server here) and cancels the workflow log-on. */
   static void closeHelpError() throws Exception
   {
     Window help = waitFor(new Callable<Window>()
     {
-      public Window call()
+      public Window call() throws Exception
       {
         for (Window win : Window.getWindows())
-          if (win instanceof JDialog && win.isShowing())
+          if (win instanceof JDialog && win.isShowing() && find(win, AbstractButton.class, "Details").call() != null)
             return win;
         return null;
       }
     });
     clickOn(new Robot(), waitFor(find(help, AbstractButton.class, "OK")));
+    cancelWorkflowLogOn();
   }
 
-  /** Chooses the tree's tab, as a user does. */
+  /** Cancels the workflow log-on that the user's workflow tree opens: there is no workflow server here. */
+  static void cancelWorkflowLogOn() throws Exception
+  {
+    final LoginDialog logOn = waitFor(new Callable<LoginDialog>()
+    {
+      public LoginDialog call() throws Exception
+      {
+        for (Window win : Window.getWindows())
+          if (find(win, LoginDialog.class, null).call() != null)
+            return find(win, LoginDialog.class, null).call();
+        return null;
+      }
+    });
+    clickOn(new Robot(), waitFor(find(logOn, AbstractButton.class, "Cancel")));
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return logOn.isShowing() ? null : Boolean.TRUE;
+      }
+    });
+  }
+
+  /** Chooses the tree's tab, as a user does: the tabs are scrolled until it is in sight. */
   static void showTree(final Tree tree) throws Exception
   {
     Robot robot = new Robot();
     final JTabbedPane tabs = (JTabbedPane)SwingUtilities.getAncestorOfClass(JTabbedPane.class, tree);
-    Point tab = waitFor(new Callable<Point>()
+    final Point[] tab = new Point[1];
+    final int[] scroll = new int[1];
+    for (int i = 0; i < 10; i++)
     {
-      public Point call()
+      waitFor(new Callable<Boolean>()
       {
-        Rectangle r = tabs.getBoundsAt(tabs.indexOfComponent(tabComponent(tabs, tree)));
-        Point at = tabs.getLocationOnScreen();
-        return new Point(at.x + r.x + r.width / 2, at.y + r.y + r.height / 2);
-      }
-    });
-    robot.mouseMove(tab.x, tab.y);
+        public Boolean call()
+        {
+          int index = tabs.indexOfComponent(tabComponent(tabs, tree));
+          Rectangle r = tabs.getBoundsAt(index);
+          Point p = new Point(r.x + r.width / 2, r.y + r.height / 2);
+          JViewport view = all(tabs, JViewport.class, false).get(0);
+          boolean shown = tabs.indexAtLocation(p.x, p.y) == index && view.contains(SwingUtilities.convertPoint(tabs, p, view));
+          Point at = tabs.getLocationOnScreen();
+          tab[0] = shown ? new Point(at.x + p.x, at.y + p.y) : null;
+          scroll[0] = p.x < view.getX() ? JideTabbedPane.BUTTON_WEST : JideTabbedPane.BUTTON_EAST;
+          return Boolean.TRUE;
+        }
+      });
+      if (tab[0] != null)
+        break;
+      clickOn(robot, waitFor(new Callable<Component>()
+      {
+        public Component call()
+        {
+          for (JideTabbedPane.NoFocusButton b : all(tabs, JideTabbedPane.NoFocusButton.class))
+            if (b.getType() == scroll[0])
+              return b;
+          return null;
+        }
+      }));
+    }
+    robot.mouseMove(tab[0].x, tab[0].y);
     robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
     robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
     robot.waitForIdle();
@@ -248,6 +298,17 @@ public class ClientServerRunTest
   static void click(final Tree a_tree, final int a_row) throws Exception
   {
     Robot robot = new Robot();
+    // another back end's pane may have come to the front since
+    final boolean[] showing = new boolean[1];
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        showing[0] = a_tree.isShowing();
+      }
+    });
+    if (!showing[0])
+      showTree(a_tree);
     Point p = waitFor(new Callable<Point>()
     {
       public Point call()

@@ -82,6 +82,7 @@ public class ProfileRunTest
         return m_framework.isInitialized() && m_framework.getWorkbook() != null ? Boolean.TRUE : null;
       }
     });
+    ClientServerRunTest.cancelWorkflowLogOn();
   }
 
   @After
