@@ -65,6 +65,9 @@ public class WorkflowRunTest
   private void press(final Component a_component, final Rectangle a_rectangle, int a_button, int a_count) throws Exception
   {
     final Point[] at = new Point[1];
+    // a dialog just shown may still be laid out and placed
+    m_robot.waitForIdle();
+    m_robot.delay(150);
     SwingUtilities.invokeAndWait(new Runnable()
     {
       public void run()
