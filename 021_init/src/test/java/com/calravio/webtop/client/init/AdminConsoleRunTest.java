@@ -71,6 +71,8 @@ public class AdminConsoleRunTest
             if (a_label.equals(((TreeNode)tree.getPathForRow(row).getLastPathComponent()).getLabel()))
             {
               Rectangle bounds = tree.getRowBounds(row);
+              if (bounds == null)
+                return null; // the tree is being rebuilt
               Point p = new Point(bounds.x + 5, bounds.y + bounds.height / 2);
               SwingUtilities.convertPointToScreen(p, tree);
               return p;
