@@ -11,7 +11,6 @@ import com.calravio.webtop.client.TreeNode;
 import com.calravio.webtop.client.init.ClientRun;
 import com.calravio.webtop.client.init.WebUI;
 
-import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -39,19 +38,7 @@ public class HelpViewerRunTest
   @After
   public void tearDown() throws Exception
   {
-    SwingUtilities.invokeAndWait(new Runnable()
-    {
-      public void run()
-      {
-        if (m_webui != null)
-          m_webui.stop();
-        for (Window w : Window.getWindows())
-          w.dispose();
-      }
-    });
-    if (m_standIn != null)
-      m_standIn.close();
-    m_tmp.delete();
+    ClientRun.stop(m_webui, m_standIn, m_tmp);
   }
 
   @Test(timeout = 120000)

@@ -45,19 +45,7 @@ public class ProcessViewerRunTest
   @After
   public void tearDown() throws Exception
   {
-    SwingUtilities.invokeAndWait(new Runnable()
-    {
-      public void run()
-      {
-        if (m_webui != null)
-          m_webui.stop();
-        for (Window w : Window.getWindows())
-          w.dispose();
-      }
-    });
-    if (m_standIn != null)
-      m_standIn.close();
-    m_tmp.delete();
+    ClientRun.stop(m_webui, m_standIn, m_tmp);
   }
 
   /** A mouse click in the middle of the component's rectangle (all of it if null). */

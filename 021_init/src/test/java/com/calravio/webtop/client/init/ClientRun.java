@@ -5,6 +5,7 @@ import com.calravio.webtop.client.Login;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
@@ -52,6 +53,24 @@ public class ClientRun
     System.setProperty("WT_CONFIGPATH", config.getPath() + File.separator);
     // the client keeps its cookie file (user name, font) under the user's home
     System.setProperty("user.home", a_tmp.newFolder("home").getPath());
+  }
+
+  /** Ends a run: the client stopped and its windows closed, the stand-in closed, the folder removed. */
+  public static void stop(final WebUI a_webui, ErpStandIn a_standIn, TemporaryFolder a_tmp) throws Exception
+  {
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        if (a_webui != null)
+          a_webui.stop();
+        for (Window w : Window.getWindows())
+          w.dispose();
+      }
+    });
+    if (a_standIn != null)
+      a_standIn.close();
+    a_tmp.delete();
   }
 
   /** Starts the client as an application; its framework, once there. */
