@@ -12,12 +12,9 @@ import com.calravio.webtop.client.init.ClientRun;
 import com.calravio.webtop.client.init.WebUI;
 
 import java.awt.Component;
-import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
-import java.awt.Window;
 import java.awt.event.InputEvent;
-import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -59,52 +56,19 @@ public class HomePageRunTest
     press(a_component, a_rectangle, InputEvent.BUTTON1_DOWN_MASK);
   }
 
-  private void press(final Component a_component, final Rectangle a_rectangle, int a_button) throws Exception
+  private void press(Component a_component, Rectangle a_rectangle, int a_button) throws Exception
   {
-    final Point[] at = new Point[1];
-    SwingUtilities.invokeAndWait(new Runnable()
-    {
-      public void run()
-      {
-        Rectangle r = a_rectangle != null ? a_rectangle : new Rectangle(a_component.getSize());
-        Point p = a_component.getLocationOnScreen();
-        at[0] = new Point(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
-      }
-    });
-    m_robot.mouseMove(at[0].x, at[0].y);
-    m_robot.mousePress(a_button);
-    m_robot.mouseRelease(a_button);
-    m_robot.waitForIdle();
+    ClientRun.press(m_robot, a_component, a_rectangle, a_button, 1);
   }
 
-  /** Types lower-case letters and digits. */
   private void type(String a_text)
   {
-    for (char c : a_text.toCharArray())
-    {
-      int key = KeyEvent.getExtendedKeyCodeForChar(c);
-      m_robot.keyPress(key);
-      m_robot.keyRelease(key);
-    }
-    m_robot.waitForIdle();
+    ClientRun.type(m_robot, a_text);
   }
 
-  /** The showing component of the type (with the text, if given) in any window. */
-  private static <T extends Component> Callable<T> inWindows(final Class<T> a_type, final String a_text)
+  private static <T extends Component> Callable<T> inWindows(Class<T> a_type, String a_text)
   {
-    return new Callable<T>()
-    {
-      public T call() throws Exception
-      {
-        for (Window w : Window.getWindows())
-        {
-          T c = find(w, a_type, a_text).call();
-          if (c != null)
-            return c;
-        }
-        return null;
-      }
-    };
+    return ClientRun.inWindows(a_type, a_text);
   }
 
   @Test(timeout = 180000)

@@ -13,10 +13,8 @@ import com.calravio.webtop.client.init.WebUI;
 import com.jidesoft.docking.FrameContainer;
 
 import java.awt.Component;
-import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.util.concurrent.Callable;
 
@@ -48,35 +46,15 @@ public class ProcessViewerRunTest
     ClientRun.stop(m_webui, m_standIn, m_tmp);
   }
 
-  /** A mouse click in the middle of the component's rectangle (all of it if null). */
-  private void press(final Component a_component, final Rectangle a_rectangle) throws Exception
+  private void press(Component a_component, Rectangle a_rectangle) throws Exception
   {
-    final Point[] at = new Point[1];
-    SwingUtilities.invokeAndWait(new Runnable()
-    {
-      public void run()
-      {
-        Rectangle r = a_rectangle != null ? a_rectangle : new Rectangle(a_component.getSize());
-        Point p = a_component.getLocationOnScreen();
-        at[0] = new Point(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
-      }
-    });
-    m_robot.mouseMove(at[0].x, at[0].y);
-    m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-    m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-    m_robot.waitForIdle();
+    ClientRun.press(m_robot, a_component, a_rectangle, InputEvent.BUTTON1_DOWN_MASK, 1);
   }
 
   /** The showing button with the text in any window, or null. */
   private static AbstractButton button(String a_text) throws Exception
   {
-    for (Window w : Window.getWindows())
-    {
-      AbstractButton b = find(w, AbstractButton.class, a_text).call();
-      if (b != null)
-        return b;
-    }
-    return null;
+    return ClientRun.inWindows(AbstractButton.class, a_text).call();
   }
 
   /** The bounds of the tree's row with the label (and type, if given), once it is shown. */

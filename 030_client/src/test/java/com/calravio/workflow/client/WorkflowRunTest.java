@@ -12,12 +12,10 @@ import com.calravio.webtop.client.init.WebUI;
 import com.jidesoft.docking.FrameContainer;
 
 import java.awt.Component;
-import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
-import java.awt.event.KeyEvent;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -49,30 +47,9 @@ public class WorkflowRunTest
     ClientRun.stop(m_webui, m_standIn, m_tmp);
   }
 
-  /** A mouse click (of the button) in the middle of the component's rectangle (all of it if null). */
-  private void press(final Component a_component, final Rectangle a_rectangle, int a_button, int a_count) throws Exception
+  private void press(Component a_component, Rectangle a_rectangle, int a_button, int a_count) throws Exception
   {
-    final Point[] at = new Point[1];
-    // a dialog just shown may still be laid out and placed
-    m_robot.waitForIdle();
-    m_robot.delay(150);
-    SwingUtilities.invokeAndWait(new Runnable()
-    {
-      public void run()
-      {
-        Rectangle r = a_rectangle != null ? a_rectangle : new Rectangle(a_component.getSize());
-        Point p = a_component.getLocationOnScreen();
-        at[0] = new Point(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
-      }
-    });
-    m_robot.mouseMove(at[0].x, at[0].y);
-    m_robot.delay(150);
-    for (int i = 0; i < a_count; i++)
-    {
-      m_robot.mousePress(a_button);
-      m_robot.mouseRelease(a_button);
-    }
-    m_robot.waitForIdle();
+    ClientRun.press(m_robot, a_component, a_rectangle, a_button, a_count);
   }
 
   private void press(Component a_component, Rectangle a_rectangle) throws Exception
@@ -80,34 +57,14 @@ public class WorkflowRunTest
     press(a_component, a_rectangle, InputEvent.BUTTON1_DOWN_MASK, 1);
   }
 
-  /** Types lower-case letters and digits. */
   private void type(String a_text)
   {
-    for (char c : a_text.toCharArray())
-    {
-      int key = KeyEvent.getExtendedKeyCodeForChar(c);
-      m_robot.keyPress(key);
-      m_robot.keyRelease(key);
-    }
-    m_robot.waitForIdle();
+    ClientRun.type(m_robot, a_text);
   }
 
-  /** The showing component of the type (with the text, if given) in any window. */
-  private static <T extends Component> Callable<T> inWindows(final Class<T> a_type, final String a_text)
+  private static <T extends Component> Callable<T> inWindows(Class<T> a_type, String a_text)
   {
-    return new Callable<T>()
-    {
-      public T call() throws Exception
-      {
-        for (Window w : Window.getWindows())
-        {
-          T c = find(w, a_type, a_text).call();
-          if (c != null)
-            return c;
-        }
-        return null;
-      }
-    };
+    return ClientRun.inWindows(a_type, a_text);
   }
 
   /** The bounds of the tree's row with the label, once it is shown. */

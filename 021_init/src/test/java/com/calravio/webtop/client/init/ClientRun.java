@@ -5,7 +5,11 @@ import com.calravio.webtop.client.Login;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
@@ -53,6 +57,63 @@ public class ClientRun
     System.setProperty("WT_CONFIGPATH", config.getPath() + File.separator);
     // the client keeps its cookie file (user name, font) under the user's home
     System.setProperty("user.home", a_tmp.newFolder("home").getPath());
+  }
+
+  /** A mouse click (of the button, a_count times) in the middle of the component's rectangle (all of it if null). */
+  public static void press(Robot a_robot, final Component a_component, final Rectangle a_rectangle, int a_button, int a_count)
+    throws Exception
+  {
+    final Point[] at = new Point[1];
+    // a dialog just shown may still be laid out and placed
+    a_robot.waitForIdle();
+    a_robot.delay(150);
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        Rectangle r = a_rectangle != null ? a_rectangle : new Rectangle(a_component.getSize());
+        Point p = a_component.getLocationOnScreen();
+        at[0] = new Point(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
+      }
+    });
+    a_robot.mouseMove(at[0].x, at[0].y);
+    a_robot.delay(150);
+    for (int i = 0; i < a_count; i++)
+    {
+      a_robot.mousePress(a_button);
+      a_robot.mouseRelease(a_button);
+    }
+    a_robot.waitForIdle();
+  }
+
+  /** Types lower-case letters and digits. */
+  public static void type(Robot a_robot, String a_text)
+  {
+    for (char c : a_text.toCharArray())
+    {
+      int key = KeyEvent.getExtendedKeyCodeForChar(c);
+      a_robot.keyPress(key);
+      a_robot.keyRelease(key);
+    }
+    a_robot.waitForIdle();
+  }
+
+  /** The showing component of the type (with the text, if given) in any window. */
+  public static <T extends Component> Callable<T> inWindows(final Class<T> a_type, final String a_text)
+  {
+    return new Callable<T>()
+    {
+      public T call() throws Exception
+      {
+        for (Window w : Window.getWindows())
+        {
+          T c = find(w, a_type, a_text).call();
+          if (c != null)
+            return c;
+        }
+        return null;
+      }
+    };
   }
 
   /** Ends a run: the client stopped and its windows closed, the stand-in closed, the folder removed. */
