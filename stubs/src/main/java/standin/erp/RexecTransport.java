@@ -63,11 +63,6 @@ public class RexecTransport
 		}
 	}
 
-	public int getPort()
-	{
-		return m_serverSocket.getLocalPort();
-	}
-
 	/**
 	 * Accepts connections on a daemon thread until close.
 	 */
