@@ -228,7 +228,8 @@ public class WorkflowRunTest
       }
     });
     press(users, manager[0]);
-    press(ClientRun.all(reassign, com.calravio.webtop.client.widgets.ImageButton.class).get(1), null);
+    // clicked where its small icon (16x16, blank) stands
+    press(ClientRun.all(reassign, com.calravio.webtop.client.widgets.ImageButton.class).get(1), new Rectangle(16, 16));
     press(waitFor(find(reassign, AbstractButton.class, "OK")), null);
     // the reassigned item leaves the work list
     waitFor(new Callable<Boolean>()

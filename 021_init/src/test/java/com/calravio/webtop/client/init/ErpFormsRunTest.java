@@ -15,8 +15,10 @@ import com.calravio.webtop.client.widgets.ImageButton;
 import com.calravio.webtop.client.widgets.XWidget;
 
 import java.awt.Component;
+import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.concurrent.Callable;
 
@@ -160,8 +162,8 @@ public class ErpFormsRunTest
         return null;
       }
     });
-    // (its icon is not in the tree: the button is a pixel in the field's corner)
-    clickOn(m_robot, all(text, ImageButton.class).get(0));
+    // clicked where its small icon (16x16, blank) stands in the field's corner
+    ClientRun.press(m_robot, all(text, ImageButton.class).get(0), new Rectangle(16, 16), InputEvent.BUTTON1_DOWN_MASK, 1);
     JDialog labelDialog = waitFor(dialog());
     JTextComponent label = waitFor(ClientServerRunTest.text(labelDialog, "Text"));
     type(label, "");
