@@ -70,8 +70,14 @@ public class HelpServerTest
 
 	private static String html(String a_helpId) throws Exception
 	{
+		return html("B61a", a_helpId, null);
+	}
+
+	/** The page, or its part with the id a_zoom as the popup help of a field asks for it. */
+	private static String html(String a_version, String a_helpId, String a_zoom) throws Exception
+	{
 		StringWriter out = new StringWriter();
-		new HTMLGenerator().fillHTML("B61a", "en", a_helpId, out, null, "ssa", false, null, true, true, true,
+		new HTMLGenerator().fillHTML(a_version, "en", a_helpId, out, a_zoom, "ssa", false, null, a_zoom == null, true, true,
 				"http://localhost/webtop/servlet/com.calravio.eboks.servlet.HtmlServlet", null, null, null, null, false);
 		return out.toString();
 	}
@@ -85,6 +91,26 @@ public class HelpServerTest
 		try
 		{
 			html("/baanerp/tc/com/tccom9999m000");
+			fail();
+		}
+		catch (EBoksException e)
+		{
+			assertEquals("This help topic is not available.", e.getMessage());
+		}
+	}
+
+	@Test
+	public void fieldHelpInThePackageVersionOfTheServer() throws Exception
+	{
+		// the stand-in's package version 61a01 leads to the help's B61a through the help back end's
+		// default fallbacks
+		String html = html("61a01", TOPIC, "tccom100.nama");
+		assertTrue(html, html.contains(">The name of the business partner.</div>"));
+		assertTrue(html, html.contains("<VERSION>B61a</VERSION>"));
+		// a session without a page: the fallbacks end without one
+		try
+		{
+			html("61a01", "/baanerp/tc/mcs/tcmcs0146m000", null);
 			fail();
 		}
 		catch (EBoksException e)

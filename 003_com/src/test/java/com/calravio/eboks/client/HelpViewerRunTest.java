@@ -1,66 +1,89 @@
 package com.calravio.eboks.client;
 
 import static com.calravio.webtop.client.init.ClientRun.find;
+import static com.calravio.webtop.client.init.ClientRun.inWindows;
 import static com.calravio.webtop.client.init.ClientRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.calravio.webtop.client.AbstractFormWidget;
 import com.calravio.webtop.client.Framework;
 import com.calravio.webtop.client.NavigationWindowEBoks;
 import com.calravio.webtop.client.TreeNode;
 import com.calravio.webtop.client.init.ClientRun;
 import com.calravio.webtop.client.init.WebUI;
+import com.calravio.workflow.client.LoginDialog;
 
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
+import javax.swing.JEditorPane;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
-import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
 
 import standin.erp.ErpStandIn;
 
 /**
  * A user logged on to the server's own servlets (in-process, "local" base URL, the sample help tree
- * as eboks.basepath) opens a help page from the help pane's contents tree, as one click on each node
- * does. Needs a display (run under xvfb-run).
+ * as eboks.basepath) opens help pages: from the help pane's contents tree, as one click on each node
+ * does, and for the field of a form. Needs a display (run under xvfb-run).
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HelpViewerRunTest
 {
-  private final TemporaryFolder m_tmp = new TemporaryFolder();
-  private WebUI m_webui;
-  private ErpStandIn m_standIn;
+  private static final TemporaryFolder s_tmp = new TemporaryFolder();
+  private static WebUI s_webui;
+  private static ErpStandIn s_standIn;
+  /** the client, started once: the help server keeps its help folder */
+  private static Framework s_framework;
 
-  @After
-  public void tearDown() throws Exception
+  @BeforeClass
+  public static void start() throws Exception
   {
-    ClientRun.stop(m_webui, m_standIn, m_tmp);
-  }
-
-  @Test(timeout = 120000)
-  public void aHelpPageOpensFromTheContentsTree() throws Exception
-  {
-    m_tmp.create();
-    m_standIn = new ErpStandIn(0, null, null, m_tmp.newFolder("erp")).start();
+    s_tmp.create();
+    s_standIn = new ErpStandIn(0, null, null, s_tmp.newFolder("erp")).start();
     final Path from = Paths.get("001_com/src/main/webapp/WEB-INF/config/help");
-    final Path help = m_tmp.newFolder("help").toPath();
+    final Path help = s_tmp.newFolder("help").toPath();
     for (Path p : (Iterable<Path>)Files.walk(from)::iterator)
       if (!Files.isDirectory(p))
       {
         Files.createDirectories(help.resolve(from.relativize(p)).getParent());
         Files.copy(p, help.resolve(from.relativize(p)));
       }
-    ClientRun.configure(m_tmp, ClientRun.properties(m_standIn,
+    ClientRun.configure(s_tmp, ClientRun.properties(s_standIn,
       "<CATEGORY NAME=\"General\"><PROPERTY NAME=\"eboks.basepath\">" + help + "</PROPERTY></CATEGORY>"));
 
-    m_webui = new WebUI();
-    final Framework framework = ClientRun.startWithNewProfile(m_webui);
+    s_webui = new WebUI();
+    s_framework = ClientRun.startWithNewProfile(s_webui);
+  }
 
-    NavigationWindowEBoks pane = waitFor(find(framework, NavigationWindowEBoks.class, null, false));
+  @AfterClass
+  public static void stop() throws Exception
+  {
+    ClientRun.stop(s_webui, s_standIn, s_tmp);
+  }
+
+  @Test(timeout = 120000)
+  public void aHelpPageOpensFromTheContentsTree() throws Exception
+  {
+    NavigationWindowEBoks pane = waitFor(find(s_framework, NavigationWindowEBoks.class, null, false));
     // the contents tree: ERP help > Common data > Business partners
     TreeNode node = pane.getTOCTree().getRootNode();
     for (String label : new String[] {"ERP help", "Common data", "Business partners"})
@@ -73,9 +96,83 @@ public class HelpViewerRunTest
         page.onAction();
       }
     });
-    final EBoksForm form = waitFor(find(framework, EBoksForm.class));
+    final EBoksForm form = waitFor(find(s_framework, EBoksForm.class));
     assertEquals("Business partners", form.getTitleForHeader().trim());
     assertTrue(form.getFormHtml(), form.getFormHtml().contains("Use this session to list the business partners"));
+  }
+
+  @Test(timeout = 120000)
+  public void helpOnThisSessionShowsTheHelpOfTheFieldAndLeadsToItsPage() throws Exception
+  {
+    Robot robot = new Robot();
+    // the workflow log-on of the start is cancelled; Tools > Run program opens Business partners
+    press(robot, waitFor(find(waitFor(inWindows(LoginDialog.class, null)), AbstractButton.class, "Cancel")), null);
+    press(robot, waitFor(find(s_framework, JMenu.class, "Tools")), null);
+    press(robot, waitFor(inWindows(JMenuItem.class, "Run program...")), null);
+    AbstractButton ok = waitFor(inWindows(AbstractButton.class, "OK"));
+    press(robot, waitFor(find(SwingUtilities.getWindowAncestor(ok), JTextComponent.class)), null);
+    ClientRun.type(robot, "tccom1100m000");
+    press(robot, ok, null);
+    // in the Name field, the form's Help > Help on this session
+    press(robot, waitFor(field("Alpha Trading")), null);
+    JMenu formHelp = null;
+    for (JMenu m : ClientRun.all(s_framework, JMenu.class))
+      if (m.getText().equals("Help") && (formHelp == null || m.getLocationOnScreen().y > formHelp.getLocationOnScreen().y))
+        formHelp = m;
+    press(robot, formHelp, null);
+    press(robot, waitFor(inWindows(JMenuItem.class, "Help on this session")), null);
+    EBoksForm popup = waitFor(popupHelp());
+    assertTrue(popup.getFormHtml(), popup.getFormHtml().contains(">The name of the business partner.</div>"));
+
+    // its link "Go to the whole help" opens the session's page
+    JEditorPane html = waitFor(find(popup, JEditorPane.class));
+    String text = html.getDocument().getText(0, html.getDocument().getLength());
+    press(robot, html, html.modelToView2D(text.indexOf("Go to the whole help") + 2).getBounds());
+    EBoksForm page = waitFor(new Callable<EBoksForm>()
+    {
+      public EBoksForm call()
+      {
+        AbstractFormWidget f = s_framework.getWorkbook().getActiveForm();
+        return f instanceof EBoksForm && !((EBoksForm)f).isPopupHelp() ? (EBoksForm)f : null;
+      }
+    });
+    assertTrue(page.getFormHtml(), page.getFormHtml().contains("Use this session to list the business partners"));
+  }
+
+  private static void press(Robot a_robot, Component a_component, Rectangle a_rectangle) throws Exception
+  {
+    ClientRun.press(a_robot, a_component, a_rectangle, InputEvent.BUTTON1_DOWN_MASK, 1);
+  }
+
+  /** The popup help of a field, once its page has come. */
+  private static Callable<EBoksForm> popupHelp()
+  {
+    return new Callable<EBoksForm>()
+    {
+      public EBoksForm call()
+      {
+        // (it floats in a window of its own)
+        for (Window w : Window.getWindows())
+          for (EBoksForm f : ClientRun.all(w, EBoksForm.class))
+            if (f.isPopupHelp() && f.getFormHtml() != null)
+              return f;
+        return null;
+      }
+    };
+  }
+
+  private static Callable<JTextComponent> field(final String a_text)
+  {
+    return new Callable<JTextComponent>()
+    {
+      public JTextComponent call()
+      {
+        for (JTextComponent t : ClientRun.all(s_framework, JTextComponent.class))
+          if (t.getText().equals(a_text))
+            return t;
+        return null;
+      }
+    };
   }
 
   /** The child of the node with the label, once the node's children have come from the server. */
