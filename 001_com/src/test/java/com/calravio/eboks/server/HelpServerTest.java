@@ -61,7 +61,7 @@ public class HelpServerTest
 	public void tableOfContentsFromTheTocFile()
 	{
 		DataSourceContainer container = DataSourceContainer.create(new NavigationDataSourceCreator());
-		assertEquals("ERP help=_ROOTNODE (baanerp version B61a)\n", labels(NavigationDataSource.getRootNodes(container, "en")));
+		assertEquals("Client help=_ROOTNODE (webtop version 10.19)\nERP help=_ROOTNODE (baanerp version B61a)\n", labels(NavigationDataSource.getRootNodes(container, "en")));
 		NavigationDataSource source = (NavigationDataSource)container.getDataSource("baanerp", "B61a", "en");
 		assertEquals("Common data=Book1 (baanerp version B61a)\n", labels(source.getChildNodes("_ROOTNODE (baanerp version B61a)")));
 		assertEquals("Business partners=" + TOPIC + " (baanerp version B61a)\n", labels(source.getChildNodes("Book1 (baanerp version B61a)")));
