@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.PrivilegedExceptionAction;
@@ -13,15 +12,8 @@ import java.util.Base64;
 import javax.security.auth.callback.NameCallback;
 import javax.security.auth.callback.PasswordCallback;
 import javax.security.auth.login.LoginContext;
-import javax.servlet.FilterConfig;
-import javax.servlet.ServletConfig;
-import javax.servlet.ServletException;
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletRequestWrapper;
-import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpServletResponseWrapper;
 
+import org.eclipse.jetty.server.Server;
 import org.ietf.jgss.GSSContext;
 import org.ietf.jgss.GSSManager;
 import org.ietf.jgss.GSSName;
@@ -32,16 +24,17 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.calravio.webtop.server.util.WebtopProperties;
 import com.calravio.webtop.servlet.LocalRequests;
 
 import standin.erp.ErpStandIn;
 import standin.kdc.Krb5ServerSetup;
 
 /**
- * The Kerberos (SPNEGO) log-on as a browser with a ticket goes it, against Debian's KDC
- * (stubs/kdc/debian-kdc.sh): Krb5Filter lets a request with a valid ticket reach
- * Krb5LoginServlet, which logs the user on; the client then gets the profiles, and the client's
- * single sign-on log-off (?doLogoff) logs off.
+ * The Kerberos (SPNEGO) log-on as a browser with a ticket goes it, through the web application of
+ * web.xml, against Debian's KDC (stubs/kdc/debian-kdc.sh): Krb5Filter lets a request with a valid
+ * ticket reach Krb5LoginServlet, which logs the user on; the client then opens a new profile in the
+ * environment its log-on dialog offers, and its single sign-on log-off (?doLogoff) logs off.
  */
 public class Krb5LoginTest
 {
@@ -52,57 +45,14 @@ public class Krb5LoginTest
 
 	private static Process s_kdc;
 
-	/** The browser's SPNEGO token for the next request, or null. */
-	private static String s_token;
+	private static Server s_web;
 
-	/** The path of web.xml: Krb5Filter, then Krb5LoginServlet; s_token is the browser's Authorization header. */
-	public static class Krb5Login extends HttpServlet
-	{
-		private final Krb5Filter m_filter = new Krb5Filter();
-
-		private final Krb5LoginServlet m_servlet = new Krb5LoginServlet();
-
-		public void init(ServletConfig a_config) throws ServletException
-		{
-			m_filter.init((FilterConfig)Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { FilterConfig.class },
-					(a_proxy, a_method, a_args) -> a_method.getName().equals("getServletContext") ? a_config.getServletContext() : null));
-			m_servlet.init(a_config);
-		}
-
-		protected void service(final HttpServletRequest a_request, HttpServletResponse a_response) throws ServletException, IOException
-		{
-			HttpServletRequest request = new HttpServletRequestWrapper(a_request)
-			{
-				public String getHeader(String a_name)
-				{
-					return a_name.equals("Authorization") && s_token != null ? "Negotiate " + s_token : null;
-				}
-
-				public String getServletPath()
-				{
-					return "/servlet/com.calravio.webtop.servlet.login.Krb5LoginServlet";
-				}
-			};
-			final int[] status = { 200 };
-			HttpServletResponse response = new HttpServletResponseWrapper(a_response)
-			{
-				public void setStatus(int a_status)
-				{
-					status[0] = a_status;
-				}
-			};
-			m_filter.doFilter(request, response, (a_req, a_resp) -> m_servlet.service(a_req, a_resp));
-			if (status[0] != 200)
-				a_response.getWriter().print("status " + status[0]);
-			a_response.getWriter().flush();
-		}
-	}
+	private static String s_servlets;
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		// its assertion takes spnego.login.conf for a URI, where the server gives a path; the server runs without -ea
-		Krb5LoginTest.class.getClassLoader().setClassAssertionStatus("org.codelibs.spnego.SpnegoFilterConfig", false);
+		LocalRequests.shippedConfig(tmp);
 		s_erp = LocalRequests.startStandIn(tmp);
 		int port;
 		try (ServerSocket socket = new ServerSocket(0))
@@ -124,19 +74,23 @@ public class Krb5LoginTest
 			}
 		}
 		Krb5ServerSetup.main(new String[] { "LOCALHOST", "localhost", Integer.toString(port), "HTTP/localhost", "svcpass1" });
+		LocalRequests.environment("standinssl", WebtopProperties.getInstance().getBaanEnvironmentParam("standinssl", "PROTOCOL"), s_erp.getPort());
+		s_web = LocalRequests.startWebapp();
+		s_servlets = LocalRequests.servlets(s_web);
 	}
 
 	@AfterClass
 	public static void stop() throws Exception
 	{
+		s_web.stop();
 		s_kdc.destroy();
 		s_erp.close();
 	}
 
-	private static String krb5Login(String a_query, String a_token) throws Exception
+	/** The answer to the browser's start of the log-on, with the headers a_headers. */
+	private static String krb5Login(String... a_headers) throws Exception
 	{
-		s_token = a_token;
-		return LocalRequests.get("local/servlet/" + Krb5Login.class.getName() + "?" + a_query);
+		return LocalRequests.browse(s_servlets + "com.calravio.webtop.servlet.login.Krb5LoginServlet?startupbackend=erp", null, a_headers);
 	}
 
 	/** The SPNEGO token of a_user for the server HTTP/localhost, as the browser sends it. */
@@ -160,26 +114,18 @@ public class Krb5LoginTest
 	}
 
 	@Test
-	public void aValidTicketLogsOnAndDoLogoffLogsOff() throws Exception
+	public void aValidTicketOpensAProfileAndDoLogoffLogsOff() throws Exception
 	{
-		assertEquals("status 401", krb5Login("startupbackend=erp", null));
-		try
-		{
-			krb5Login("startupbackend=erp", Base64.getEncoder().encodeToString("not a ticket".getBytes()));
-			fail();
-		}
-		catch (ServletException e)
-		{
-			// refused
-		}
+		assertTrue(krb5Login().startsWith("401"));
+		assertTrue(krb5Login("Authorization: Negotiate " + Base64.getEncoder().encodeToString("not a ticket".getBytes())).startsWith("500"));
 
-		String applet = krb5Login("startupbackend=erp", ticket("jdoe", "secret1"));
+		String applet = krb5Login("Authorization: Negotiate " + ticket("jdoe", "secret1"));
 		assertTrue(applet, applet.contains("webtopurl=\"startupbackend=erp\"") && applet.contains("sso=\"true\""));
-		String profiles = LocalRequests.post("target=webtop&service=LoginServlet&webtop.method=button.login&baan.environment=standin&language=english");
-		assertTrue(profiles, profiles.contains("ID=\"wuc.new\""));
+		String tree = SamlLoginTest.openNewProfile(s_servlets, "krb5");
+		assertTrue(tree, tree.contains("<label>Main menu</label>"));
 
-		assertEquals("redirect /signedout.jsp", LocalRequests.get("local/servlet/" + SamlLoginTest.FsLogin.class.getName() + "?doLogoff"));
-		profiles = LocalRequests.post("target=webtop&service=LoginServlet&webtop.method=button.login&baan.environment=standin&language=english");
+		assertEquals("redirect " + s_servlets.replace("servlet/", "signedout.jsp"), LocalRequests.browse(s_servlets + "fslogin?doLogoff", null));
+		String profiles = SamlLoginTest.client(s_servlets, "target=webtop&service=LoginServlet&webtop.method=button.login&baan.environment=standinssl");
 		assertFalse(profiles, profiles.contains("ID=\"wuc.new\""));
 	}
 }
