@@ -3,8 +3,19 @@ package com.calravio.webtop.servlet;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.zip.GZIPInputStream;
 
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.rules.TemporaryFolder;
 
 import Acme.Crypto.SE;
@@ -82,5 +93,64 @@ public class LocalRequests
 		ErpStandIn server = new ErpStandIn(0, "jdoe", null, a_tmp.newFolder("files")).start();
 		environment("standin", "BaanLogin", server.getPort());
 		return server;
+	}
+
+	/**
+	 * Makes the folder "config" of a_tmp, with a copy of the shipped WebtopProperties.xml, the
+	 * configuration folder; before startStandIn.
+	 */
+	public static void shippedConfig(TemporaryFolder a_tmp) throws Exception
+	{
+		File config = a_tmp.newFolder("config");
+		Files.copy(Paths.get("001_com/src/main/webapp/WEB-INF/config/WebtopProperties.xml"), config.toPath().resolve("WebtopProperties.xml"));
+		System.setProperty("WT_CONFIGPATH", config.getPath() + File.separator);
+	}
+
+	/**
+	 * The web application 001_com/src/main/webapp with the filters and mappings of its web.xml,
+	 * served by Jetty at /webtop on 127.0.0.1, on a free port, as jetty:run serves it.
+	 */
+	public static Server startWebapp() throws Exception
+	{
+		// its assertion takes spnego.login.conf for a URI, where the server gives a path; the server runs without -ea
+		LocalRequests.class.getClassLoader().setClassAssertionStatus("org.codelibs.spnego.SpnegoFilterConfig", false);
+		Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
+		server.setHandler(new WebAppContext("001_com/src/main/webapp", "/webtop"));
+		server.start();
+		return server;
+	}
+
+	/** The URL of the servlets of the web application a_server serves, ending in "/servlet/". */
+	public static String servlets(Server a_server)
+	{
+		return "http://localhost:" + ((ServerConnector)a_server.getConnectors()[0]).getLocalPort() + "/webtop/servlet/";
+	}
+
+	/**
+	 * The browser, and the client in its session: a_url fetched, or a_form posted to it, with
+	 * cookies and the headers a_headers ("Name: value"), not following redirects. Answers
+	 * "redirect " and the URL for a redirect, the page, or for an error its status and page.
+	 */
+	public static String browse(String a_url, String a_form, String... a_headers) throws Exception
+	{
+		if (CookieHandler.getDefault() == null)
+			CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+		HttpURLConnection connection = (HttpURLConnection)new URL(a_url).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		for (String header : a_headers)
+			connection.setRequestProperty(header.substring(0, header.indexOf(':')), header.substring(header.indexOf(':') + 2));
+		if (a_form != null)
+		{
+			connection.setDoOutput(true);
+			connection.getOutputStream().write(a_form.getBytes("UTF-8"));
+		}
+		int status = connection.getResponseCode();
+		if (status == 302)
+			return "redirect " + new URL(new URL(a_url), connection.getHeaderField("Location"));
+		InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+		if (in != null && "gzip".equals(connection.getContentEncoding()))
+			in = new GZIPInputStream(in);
+		String page = in == null ? "" : read(in);
+		return status < 400 ? page : status + " " + page;
 	}
 }
