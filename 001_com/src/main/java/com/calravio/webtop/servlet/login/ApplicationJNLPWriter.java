@@ -207,7 +207,7 @@ public class ApplicationJNLPWriter implements IJNLPWriter {
         out.println("       <jar href=\"applets/infor-gantt.jar\"/>");
         out.println("       <jar href=\"applets/jviews-gantt.jar\"/>");
         out.println("\t</resources>");
-        out.println("   <application-desc main-class=\"com.calravio.webtop.client.init.Webtop\">");
+        out.println("   <application-desc main-class=\"com.calravio.webtop.client.init.WebUI\">");
         out.println("\t\t<argument>" + codebase + "</argument>");
         if(webhelponly)                                             
             out.println("\t\t<argument>webhelponly</argument>");

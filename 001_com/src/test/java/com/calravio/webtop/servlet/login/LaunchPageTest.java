@@ -16,6 +16,8 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 import javax.servlet.ServletConfig;
@@ -180,13 +182,18 @@ public class LaunchPageTest
 	public void applicationJnlpStartsTheClientWithItsJars() throws Exception
 	{
 		String jnlp = get(new ApplicationJNLPWriter(), "webtop.method=start.profile&query.string=system%3Derp%26baan.environment%3Dplain");
-		assertTrue(jnlp, jnlp.contains("main-class=\"com.calravio.webtop.client.init.Webtop\""));
+		assertTrue(jnlp, jnlp.contains("main-class=\"com.calravio.webtop.client.init.WebUI\""));
 		assertTrue(jnlp, jnlp.contains("<jar href=\"applets/initNoSis.jar\"/>"));
 		assertTrue(jnlp, jnlp.contains("<jar href=\"applets/erp.jar\"/>"));
 		assertArrayEquals(jnlp, new String[] { "http://host:8080/webtop", "system=erp&baan.environment=plain" }, arguments(jnlp));
 
 		String shared = get(new ApplicationJNLPWriter(), "system=erp&baan.environment=plain");
 		assertTrue(shared, shared.contains("<jar href=\"applets/init1.jar\"/>"));
+
+		// the build makes every jar it names: init1..9 for nine shared environments, initNoSis for the tenth
+		for (int i = 0; i < 10; i++)
+			for (Matcher jar = Pattern.compile("<jar href=\"(applets/[^\"]*)\"").matcher(get(new ApplicationJNLPWriter(), "baan.environment=e" + i)); jar.find();)
+				assertTrue(jar.group(1), new File("target/webapp", jar.group(1)).exists());
 	}
 
 	@Test
