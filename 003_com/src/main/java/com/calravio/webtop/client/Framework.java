@@ -327,8 +327,8 @@ public class Framework extends JPanel
 
     if (theWebtopUrl != null)
     {
-      // the user came in via a (webtop) url
-      if (!m_webtop.isStartedAsApplet() && m_webtop.getSilentWebtopUrl() != null && !m_webtop.webHelpOnly())
+      // the user came in via a (webtop) url, without the log-on screen
+      if (!m_webtop.isStartedAsApplet() && m_webtop.getSilentWebtopUrl() != null && !m_webtop.gotoLogin() && !m_webtop.webHelpOnly())
       {
           // this is an application make a request to the login servlet with the webtopurl as parameter.
           // The login servlet will generate the converted webtop url and send it back as response.
