@@ -506,9 +506,11 @@ public class WUCServlet extends WebTopServlet {
             LOG.info("UserContext unavailable! On remote systems this is not a problem.");
         }
 
+        // the admin console's "Suppress Warning for Multiple Login" goes on the root, where the client reads it
+        String ucDocPlusWebModeInfo = uc.toString().replaceFirst("<USERCONTEXT ", "<USERCONTEXT SUPPRESSWARNINGINUSE=\""
+                + WebtopProperties.getInstance().getUserContextSuppressWarningInUse() + "\" ");
         // make the returning document well formed again after adding the
         // WEBMODE StringBuffer
-        String ucDocPlusWebModeInfo = uc.toString();
         int i = ucDocPlusWebModeInfo.lastIndexOf("</");
         String ucDocStart = ucDocPlusWebModeInfo.substring(0, i);
         String ucDocEnd = ucDocPlusWebModeInfo.substring(i);

@@ -805,13 +805,13 @@ public class Framework extends JPanel
     theInputMap.put(KeyStroke.getKeyStroke("control shift C"), "shortcutfocus");
     theActionMap.put("shortcutfocus", new FrameworkClosure9(this));
   
-   // Start pages open only after this layout is realized.
+   // Start pages open, and a profile in use asks to be taken over, only after this layout is realized.
    SwingUtilities.invokeLater(new Runnable()
     {
       public void run()
       {
         showStartPages();
-
+        UserContext.getInstance(getCommLib()).showInUseMessageIfNeeded();
       }
     });
   }

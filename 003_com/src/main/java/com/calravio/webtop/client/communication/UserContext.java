@@ -346,14 +346,12 @@ public class UserContext
     private XMLElement getServerWuc()
     {
         String userContextAsString = null;
-        String userContextSuppressWaringInUse = null;
         
         Response response = getLoadUserContextResponse();
          if(response != null)
         {
             // The server sends the document itself as the reply, which the request keeps under "response".
             userContextAsString = response.getArg("response");
-            userContextSuppressWaringInUse =  response.getArg("user.context.suppress.warning.in.use");
             
             setAvailableSSAWebPrintVersion(response.getArg(AVAILABLE_SSAWEBPRINT_VERSION));
             String availableSSAWebPrintFileSize = response.getArg(AVAILABLE_SSAWEBPRINT_FILE_SIZE);
@@ -377,16 +375,12 @@ public class UserContext
 		// m_doc null. A parse failure also yields null.
 		if (userContextAsString != null && !userContextAsString.equalsIgnoreCase("useClient"))
 		{
-			// the server may ask to suppress the in-use warning dialog
-			if (userContextSuppressWaringInUse != null)
-			{
-				m_suppressWarningInUse = Boolean.parseBoolean(userContextSuppressWaringInUse);
-
-			}
 			try
 			{
 				document = new XMLElement(true);
 				document.parseString(userContextAsString);
+				// the server may ask to suppress the in-use warning dialog
+				m_suppressWarningInUse = document.getBooleanAttribute("SUPPRESSWARNINGINUSE", "true", "false", false);
 			}
 
 			catch (XMLParseException e)

@@ -54,9 +54,24 @@ public class ProfileRunTest
   {
     m_tmp.create();
     m_standIn = new ErpStandIn(0, null, null, m_tmp.newFolder("erp")).start();
-    // the sample help, so the help pane has its content
+    ClientRun.configure(m_tmp, ClientRun.properties(m_standIn, sampleHelp(m_tmp)));
+    m_webui = new WebUI();
+    m_framework = ClientRun.startWithNewProfile(m_webui);
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return m_framework.isInitialized() && m_framework.getWorkbook() != null ? Boolean.TRUE : null;
+      }
+    });
+    ClientServerRunTest.cancelWorkflowLogOn();
+  }
+
+  /** The server's General settings with a copy of the sample help in the folder, so the help pane has its content. */
+  static String sampleHelp(TemporaryFolder a_tmp) throws IOException
+  {
     final Path help = new File(System.getProperty("basedir", "."), "001_com/src/main/webapp/WEB-INF/config/help").toPath();
-    final Path helpCopy = m_tmp.newFolder("help").toPath();
+    final Path helpCopy = a_tmp.newFolder("help").toPath();
     Files.walk(help).forEach(f -> {
       try
       {
@@ -71,18 +86,7 @@ public class ProfileRunTest
         throw new UncheckedIOException(e);
       }
     });
-    ClientRun.configure(m_tmp, ClientRun.properties(m_standIn, "<CATEGORY NAME=\"General\"><PROPERTY NAME=\"eboks.basepath\">"
-      + helpCopy + "</PROPERTY></CATEGORY>"));
-    m_webui = new WebUI();
-    m_framework = ClientRun.startWithNewProfile(m_webui);
-    waitFor(new Callable<Boolean>()
-    {
-      public Boolean call()
-      {
-        return m_framework.isInitialized() && m_framework.getWorkbook() != null ? Boolean.TRUE : null;
-      }
-    });
-    ClientServerRunTest.cancelWorkflowLogOn();
+    return "<CATEGORY NAME=\"General\"><PROPERTY NAME=\"eboks.basepath\">" + helpCopy + "</PROPERTY></CATEGORY>";
   }
 
   @After
