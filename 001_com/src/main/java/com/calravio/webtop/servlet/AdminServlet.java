@@ -78,6 +78,7 @@ public class AdminServlet extends WebTopServlet
 			getLoginDialog(language, webTopResponse);
 			webTopResponse.setArg("language", language);
 			webTopResponse.send(response);
+			return;
 		} else if (method.equals("button.login")) {
 
 			String password = request.getParameter("webtop.password");

@@ -52,7 +52,8 @@ public class AdminServletTest
 	@Test
 	public void a_wrongAdminPasswordIsRefusedAndTheConsoleStaysClosed() throws Exception
 	{
-		assertTrue(admin("logindialog"), admin("logindialog").contains("ID=\"button.login\""));
+		String dialog = admin("logindialog");
+		assertTrue(dialog, dialog.contains("ID=\"button.login\"") && !dialog.contains("not authenticated"));
 		String reply = login("wrong");
 		assertTrue(reply, reply.contains("error.message") && !reply.contains("system=admin"));
 		reply = admin("get.all.backends");
