@@ -1101,6 +1101,7 @@ public class Framework extends JPanel
 
     if (isInitialized() && !m_skipSave)
     {
+      updateUserContext();
       saveWUC();
       // the server's copy is the one the next log-on reads
       UserContext.getInstance(getCommLib()).save(true, this);

@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -59,8 +60,9 @@ public class ProfileInUseRunTest
     Login login = exit(framework);
     openInOtherWindow();
 
-    // the client opens it read-only and asks; Yes takes it over, the other window's copy is read-only
+    // the profile list marks it; the client opens it read-only and asks; Yes takes it over, the other window's copy is read-only
     ClientRun.logOn(login, "secret1");
+    waitFor(find(login, JRadioButton.class, "main This profile is in use by another session."));
     ClientRun.click(login, "Open");
     AbstractButton yes = waitFor(question());
     framework = m_webui.getFramework();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.calravio.webtop.client.Framework;
 import com.calravio.webtop.client.Login;
+import com.calravio.webtop.client.Tree;
+import com.calravio.webtop.client.TreeNode;
 import com.calravio.webtop.client.communication.UserContext;
 import com.calravio.webtop.client.trusted.SystemUtil;
 
@@ -38,8 +40,8 @@ import standin.erp.ErpStandIn;
 
 /**
  * The main window, driven with the mouse: the Fonts and skin dialog keeps the
- * profile's skin, Help shows the introduction of the sample help, and Exit leaves the session's
- * changes in the server's copy of the profile.
+ * profile's skin, Help shows the introduction of the sample help, and a shortcut made from the
+ * ERP tree is in the server's copy of the profile after Exit.
  * Needs a display (run under xvfb-run).
  */
 public class ProfileRunTest
@@ -96,7 +98,7 @@ public class ProfileRunTest
   }
 
   @Test
-  public void skinKeptHelpShownAndProfileSavedOnTheServerAtExit() throws Exception
+  public void skinKeptHelpShownAndShortcutSavedOnTheServerAtExit() throws Exception
   {
     assertEquals("SSA", look());
 
@@ -141,16 +143,22 @@ public class ProfileRunTest
       }
     });
 
-    // a change of the session, as a font or a shortcut makes it, kept in the client's profile
+    // a shortcut made with the ERP tree's popup menu (right click on Common data, Create shortcut)
     final File saved = new File(System.getProperty("WT_CONFIGPATH"), "usercontexts/jdoe/standin/main.wuc");
-    SwingUtilities.invokeAndWait(new Runnable()
+    final Tree tree = waitFor(new Callable<Tree>()
     {
-      public void run()
+      public Tree call()
       {
-        UserContext.getInstance(m_framework.getCommLib()).setWUCValue("webtop", "framework", "font", "NameValue", "Serif,17");
+        for (Tree t : ClientRun.all(m_framework, Tree.class, false))
+          if ("erp".equals(((TreeNode)t.getModel().getRoot()).getBackend()) && t.getRowCount() > 0)
+            return t;
+        return null;
       }
     });
-    assertTrue(!read(saved).contains("Serif,17"));
+    ClientServerRunTest.showTree(tree);
+    ClientRun.press(new Robot(), tree, tree.getRowBounds(0), InputEvent.BUTTON3_DOWN_MASK, 1);
+    click(waitFor(shownIn(JMenuItem.class, "Create shortcut")));
+    assertTrue(!read(saved).contains("Common data"));
 
     // Exit gives the log-on screen again, and the server's copy has the change
     click(waitFor(find(m_framework, AbstractButton.class, "Exit")));
@@ -162,7 +170,7 @@ public class ProfileRunTest
         return next == m_framework || next == null ? null : find(next, Login.class).call();
       }
     });
-    assertTrue(read(saved).contains("Serif,17"));
+    assertTrue(read(saved).contains("Common data"));
   }
 
   /** The profile's skin name (the stored value is "name=skin" or the skin alone). */

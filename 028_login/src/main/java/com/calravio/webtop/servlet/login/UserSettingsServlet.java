@@ -132,6 +132,7 @@ public class UserSettingsServlet extends WebTopServlet
         {
             String wucName = a_request.getParameter("wuc.name");
             WebtopUtils.checkFilePath(wucName);
+            wucName = getRealWucName(a_request, wucName);
         	response = createCopyWUCDialog(a_request, wucName);
         }
         else if (method.equals("wuc.remove.ok"))
@@ -1041,7 +1042,8 @@ public class UserSettingsServlet extends WebTopServlet
                 for (String wucName : availWucs)
                 {
                     dialog.append("<RADIO " + cookieString + " NAME=\"");
-                    dialog.append(wucName);
+                    // a profile another connection holds shows the marker that getRealWucName strips again
+                    dialog.append(isReadOnlyWUC(session, username, wucName) ? wucName + " " + i18n(language, "webtop.profile.inuse") : wucName);
                     
                     String erpVersion = getErpVersionFromWuc(session, username, wucName);
                     if(erpVersion != null)
