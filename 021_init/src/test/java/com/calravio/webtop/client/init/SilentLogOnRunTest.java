@@ -1,0 +1,110 @@
+package com.calravio.webtop.client.init;
+
+import static com.calravio.webtop.client.init.ClientRun.find;
+import static com.calravio.webtop.client.init.ClientRun.texts;
+import static com.calravio.webtop.client.init.ClientRun.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import com.calravio.webtop.client.Framework;
+
+import java.awt.Window;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import standin.erp.ErpStandIn;
+
+/**
+ * A refused silent log-on from a start URL (the README's form) on the in-process servlets and the
+ * business-logic server stand-in. Needs a display (run under xvfb-run).
+ */
+public class SilentLogOnRunTest
+{
+  private static final TemporaryFolder s_tmp = new TemporaryFolder();
+  private static ErpStandIn s_standIn;
+  private WebUI m_webui;
+
+  @BeforeClass
+  public static void configure() throws Exception
+  {
+    s_tmp.create();
+    s_standIn = new ErpStandIn(0, null, null, s_tmp.newFolder("erp")).start();
+    ClientRun.configure(s_tmp, ClientRun.properties(s_standIn, ""));
+  }
+
+  @After
+  public void tearDown() throws Exception
+  {
+    ClientRun.stop(m_webui, null, new TemporaryFolder());
+  }
+
+  @AfterClass
+  public static void close() throws Exception
+  {
+    ClientRun.stop(null, s_standIn, s_tmp);
+  }
+
+  @Test
+  public void wrongPasswordShowsTheServersErrorAndNoSessionOfTheStartUrl() throws Exception
+  {
+    final Framework framework = start("wrong", "standin");
+    waitFor(showing("Login incorrect"));
+
+    // the frame goes on without the start URL's back ends and session, as for an empty start URL
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return framework.isInitialized() ? Boolean.TRUE : null;
+      }
+    });
+    ClientServerRunTest.idle(framework);
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        for (Window win : Window.getWindows())
+          assertFalse(texts(win), win.isShowing() && texts(win).replace("&nbsp;", " ").contains("Unknown backend"));
+      }
+    });
+  }
+
+  @Test
+  public void unknownEnvironmentAsksToRestartWithTheServersDetails() throws Exception
+  {
+    start("secret1", "nosuch");
+    // the server's error is fatal (category 4): the client asks for a restart, the error under Details
+    Window question = waitFor(showing("The Web UI must be restarted."));
+    assertNotNull(waitFor(find(question, AbstractButton.class, "Details")));
+  }
+
+  private Framework start(String a_password, String a_environment) throws Exception
+  {
+    m_webui = new WebUI();
+    return ClientRun.start(m_webui, "local", "webtop.method=silent.login&webtop.user=jdoe&webtop.password=" + a_password
+      + "&baan.environment=" + a_environment + "&startupbackend=erp&startupform=tccom1100m000");
+  }
+
+  /** The showing window with the text. */
+  private static Callable<Window> showing(final String a_text)
+  {
+    return new Callable<Window>()
+    {
+      public Window call()
+      {
+        for (Window win : Window.getWindows())
+          if (win.isShowing() && texts(win).replace("&nbsp;", " ").contains(a_text))
+            return win;
+        return null;
+      }
+    };
+  }
+}
