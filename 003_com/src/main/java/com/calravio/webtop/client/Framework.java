@@ -249,18 +249,15 @@ public class Framework extends JPanel
     }
     m_keepAliveThread.start();
 
+    // only set up the language for now (the log-on and the silent log-on's errors need the texts)
+    m_resource.setLocalResources(true);
+    m_resource.setLanguage(m_webtop.getLanguage());
+    setResources();
     if (!m_webtop.gotoLogin())
     {
       // don't have to login
       // initialize normally (all info is in the Webtop url)
       initFramework(m_webtop.getSilentWebtopUrl());
-    }
-    else
-    {
-      // login first, only set up the language for now
-      m_resource.setLocalResources(true);
-      m_resource.setLanguage(m_webtop.getLanguage());
-      setResources();
     }
 
 
@@ -344,10 +341,7 @@ public class Framework extends JPanel
              request.setArg(ss[0],ss[1]);
           }
           Response response = request.send();
-          if(response!=null)
-          {
-            theWebtopUrl = response.getArg("webtopurl");
-          }
+          theWebtopUrl = (response != null) ? response.getArg("webtopurl") : null;
 
           // A failed or empty login response leaves an empty url, so no backends or startup values
           // are parsed from it.

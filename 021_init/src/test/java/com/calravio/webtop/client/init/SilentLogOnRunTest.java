@@ -5,6 +5,7 @@ import static com.calravio.webtop.client.init.ClientRun.texts;
 import static com.calravio.webtop.client.init.ClientRun.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.calravio.webtop.client.Framework;
 
@@ -81,8 +82,9 @@ public class SilentLogOnRunTest
   public void unknownEnvironmentAsksToRestartWithTheServersDetails() throws Exception
   {
     start("secret1", "nosuch");
-    // the server's error is fatal (category 4): the client asks for a restart, the error under Details
-    Window question = waitFor(showing("The Web UI must be restarted."));
+    // the server's error is fatal (category 4): the client asks for a restart with the server's message, its details under Details
+    Window question = waitFor(showing("The server returned: Logon failed."));
+    assertTrue(texts(question), texts(question).replace("&nbsp;", " ").contains("The Web UI must be restarted."));
     assertNotNull(waitFor(find(question, AbstractButton.class, "Details")));
   }
 
