@@ -223,7 +223,7 @@ public class DsSessionLayer implements SessionLayer{
 			m_is = new DataInputStream(m_socket.getInputStream());
         	m_os = new DataOutputStream(new BufferedOutputStream(m_socket.getOutputStream()));
 		} catch (IOException e) {
-			throw new BaanConnectionException("Connect failed with host: " + a_connectData.getBackend() + " and port: " + a_connectData.getPort(),1);
+			throw new BaanConnectionException("Connect failed with host: " + a_connectData.getBackend() + " and port: " + m_portNumber,1);
 	    }
 		if (ConnectionMethod.BAANLOGIN.equals(a_connectData.getConnectionMethod())) {
     	    baanLogin(a_connectData);

@@ -436,7 +436,7 @@ public class Unpack
 			{
 				// The arguments are given as the archive and then the destination, but deflate
 				// takes the destination first, hence the swapped indices.
-				deflate(new File(a_args[1]), new File(a_args[0]), null, null, System.err);
+				deflate(new File(a_args[1]), new File(a_args[0]), null, System.err);
 			}
 			catch (IOException e)
 			{

@@ -75,7 +75,7 @@ public class UnpackTest
 		}
 	}
 
-	/** As the form cache retrieves an XFE dump: the .tar.gz is unzipped next to itself, then the .tar is unpacked. */
+	/** As the form cache retrieves an XFE dump: the .tar.gz is unzipped next to itself, then the .tar is unpacked as the command line does. */
 	@Test
 	public void unpacksGzippedTarInTwoSteps() throws IOException
 	{
@@ -92,7 +92,7 @@ public class UnpackTest
 		File dest = tmp.newFolder("xfe");
 
 		Unpack.deflate(dest.getPath(), dump.getPath(), null, null);
-		Unpack.deflate(dest.getPath(), dump.getPath().substring(0, dump.getPath().length() - 3), null, null);
+		Unpack.main(new String[] {dump.getPath().substring(0, dump.getPath().length() - 3), dest.getPath()});
 
 		assertEquals("<ROOT/>", read(new File(dest, "td/tdtst1100m000.xml")));
 	}
