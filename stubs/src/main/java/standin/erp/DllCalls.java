@@ -138,13 +138,13 @@ class DllCalls
 				m_return = "<packcombs><packcomb NAME=\"" + escape(m_data.get("package")) + "\"/></packcombs>";
 				return null;
 			case "ottdllvrchandl.get_highest_vrc":
+				// a package outside the combination has no version (return value 1); an error would
+				// end the client's session, e.g. for a mistyped session code in Run program
 				Element pack = m_data.getPackage(in("cpac").trim());
-				if (pack == null)
-					return "Package " + in("cpac") + " is not in package combination " + m_data.get("package");
-				out("vers", pack.getAttribute("version"), true);
-				out("rele", pack.getAttribute("release"), true);
-				out("cust", pack.getAttribute("customer"), true);
-				m_return = "0";
+				out("vers", pack == null ? "" : pack.getAttribute("version"), true);
+				out("rele", pack == null ? "" : pack.getAttribute("release"), true);
+				out("cust", pack == null ? "" : pack.getAttribute("customer"), true);
+				m_return = pack == null ? "1" : "0";
 				return null;
 			case "ottdllrpt.com.ttdllrpt.com.add.homepage.to.dd":
 				// an entry of the additional files: NAME.title beside the file holds its description

@@ -130,14 +130,14 @@ public class ErpFormsRunTest
   {
     choose("Tools", "Run program...", false);
     final JDialog dialog = waitFor(dialog());
-    type(waitFor(ClientRun.find(dialog, JTextComponent.class)), "tccom9999m000");
+    type(waitFor(ClientRun.find(dialog, JTextComponent.class)), "xxcom9999m000");
     clickOn(m_robot, waitFor(ClientRun.find(dialog, AbstractButton.class, "OK")));
     waitFor(new Callable<Boolean>()
     {
       public Boolean call()
       {
         for (Window win : Window.getWindows())
-          if (win.isShowing() && texts(win).replace("&nbsp;", " ").contains("Session tccom9999m000 does not exist"))
+          if (win.isShowing() && texts(win).replace("&nbsp;", " ").contains("Session xxcom9999m000 does not exist"))
             return Boolean.TRUE;
         return null;
       }
