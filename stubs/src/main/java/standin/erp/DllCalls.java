@@ -346,6 +346,22 @@ class DllCalls
 				}
 				m_return = packages.append("</packages>").toString();
 				return null;
+			case "ottdllxfe_gen.get.package.module.info.for.pkg.comb":
+				// the packages, each with the modules of its sessions (the code's three letters after the package)
+				StringBuilder packCombination = new StringBuilder("<package_combination>");
+				for (Element known : ErpData.children(ErpData.child(root(), "packages"), "package"))
+				{
+					String name = known.getAttribute("name");
+					java.util.Set<String> modules = new java.util.TreeSet<String>();
+					for (Element session : sessions(name))
+						modules.add(session.getAttribute("code").substring(name.length(), name.length() + 3));
+					packCombination.append("<package NAME=\"").append(escape(name)).append("\">");
+					for (String module : modules)
+						packCombination.append("<module NAME=\"").append(escape(module)).append("\"/>");
+					packCombination.append("</package>");
+				}
+				m_return = packCombination.append("</package_combination>").toString();
+				return null;
 			case "ottdllxfe_gen.get.available.sessions.for.package":
 			case "ottdllxfe_gen.get.available.sessions.for.module":
 				StringBuilder sessions = new StringBuilder("<sessions>");

@@ -347,7 +347,7 @@ public class WFController
         Document doc = newDocument("ACTIVITIES");
         Element activity = activity(a_id);
         doc.getDocumentElement().appendChild(named((Element) doc.importNode(activity, true)));
-        // beside it its name, description (one line an element) and choices, and the process description
+        // beside it its name, description (one line an element) and choices, the process description and its attachments
         Element root = doc.getDocumentElement();
         root.setAttribute("NAME", activity.getAttribute("NAME"));
         root.appendChild(doc.createElement("DESCRIPTION")).appendChild(doc.createElement("LINE")).setTextContent(activity.getAttribute("NAME"));
@@ -360,6 +360,13 @@ public class WFController
         for (String line : process(activity).getAttribute("DESCRIPTION").split("\n"))
         {
             description.appendChild(doc.createElement("LINE")).setTextContent(line);
+        }
+        Element attachments = (Element) root.appendChild(doc.createElement("ATTACHMENTS"));
+        for (Element attachment : elements(process(activity), "ATTACHMENT"))
+        {
+            Element listed = (Element) attachments.appendChild(doc.createElement("ATTACHMENT"));
+            listed.setAttribute("NAME", attachment.getAttribute("NAME"));
+            listed.setAttribute("PATH", attachment.getAttribute("FILENAME"));
         }
         return toBytes(doc);
     }
@@ -383,7 +390,7 @@ public class WFController
             throw new WFControllerException(2, "Unknown template: " + a_templateId);
         }
         Element root = m_data.getDocumentElement();
-        String now = String.valueOf(System.currentTimeMillis() / 1000);
+        String now = String.valueOf(System.currentTimeMillis());
         Element activity = (Element) root.appendChild(m_data.createElement("ACTIVITY"));
         activity.setAttribute("ID", nextId());
         activity.setAttribute("NAME", template.getAttribute("NAME"));

@@ -459,7 +459,10 @@ abstract class HomepageForm extends AdminForm implements ActionListener, IFramew
 	{
 		if ((a_comboBox != null) && (a_items != null))
 		{
-			a_comboBox.setModel(new DefaultComboBoxModel(a_items));
+			DefaultComboBoxModel model = new DefaultComboBoxModel(a_items);
+			// unselected, so the initial selection fires the combo box's item listeners
+			model.setSelectedItem(null);
+			a_comboBox.setModel(model);
 			setInitialSelection(a_comboBox);
 		}
 	}
