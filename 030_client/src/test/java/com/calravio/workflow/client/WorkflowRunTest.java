@@ -72,7 +72,15 @@ public class WorkflowRunTest
   {
     return new Callable<Rectangle>()
     {
-      public Rectangle call()
+      public Rectangle call() throws InterruptedException
+      {
+        // the row where it stays: the tree's children come from another thread
+        Rectangle bounds = find();
+        Thread.sleep(500);
+        return bounds != null && bounds.equals(find()) ? bounds : null;
+      }
+
+      private Rectangle find()
       {
         for (int i = 0; i < a_tree.getRowCount(); i++)
           if (a_label.equals(((TreeNode)a_tree.getPathForRow(i).getLastPathComponent()).getLabel()))
