@@ -704,7 +704,7 @@ class DllCalls
 		if (codeElement != null)
 		{
 			result.append(form(session, running)).append("<COMMANDS>");
-			for (String enabled : new String[] { "edit.find", "view.first", "view.previous", "view.next", "view.last" })
+			for (String enabled : new String[] { "edit.find", "view.first", "view.previous", "view.next", "view.last", "file.save_and_close", "file.close" })
 				result.append("<COMMAND ID=\"").append(enabled).append("\" STATE=\"ENABLED\"/>");
 			result.append("</COMMANDS>");
 		}

@@ -1276,6 +1276,15 @@ public class Framework extends JPanel
       {
         m_workbook.showForm(startPage);
       }
+      // the backend's startup sessions open after its start page (asked off the event thread)
+      final AbstractBackend backend = backends[i];
+      getCommLib().getResponseHandleThread().addRunnable(new Runnable()
+      {
+        public void run()
+        {
+          backend.processStartupInfo();
+        }
+      });
     }
 
     if(m_startupForm != null && !"".equals(m_startupForm))

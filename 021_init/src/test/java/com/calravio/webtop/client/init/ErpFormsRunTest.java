@@ -63,14 +63,23 @@ public class ErpFormsRunTest
     ClientRun.configure(s_tmp, ClientRun.properties(s_standIn, ""));
     s_webui = new WebUI();
     s_framework = ClientRun.startWithNewProfile(s_webui);
+    // jdoe's startup session (Languages) opens after the profile; the tests start without it
     waitFor(new Callable<Boolean>()
     {
       public Boolean call()
       {
-        return s_framework.isInitialized() && texts(s_framework).contains("(Head office)") ? Boolean.TRUE : null;
+        return s_framework.isInitialized() && texts(s_framework).contains("English\n") ? Boolean.TRUE : null;
       }
     });
     ClientServerRunTest.closeHelpError();
+    clickOn(new Robot(), waitFor(ClientRun.find(s_framework, AbstractButton.class, "x")));
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return texts(s_framework).contains("(Head office)") ? Boolean.TRUE : null;
+      }
+    });
   }
 
   @AfterClass
@@ -111,6 +120,14 @@ public class ErpFormsRunTest
       });
     }
     closeForm();
+  }
+
+  @Test
+  public void fileCloseClosesTheForm() throws Exception
+  {
+    openBusinessPartners();
+    choose("File", "Close");
+    waitFor(gone("Alpha Trading"));
   }
 
   @Test
@@ -290,13 +307,19 @@ public class ErpFormsRunTest
   private void closeForm() throws Exception
   {
     clickOn(m_robot, waitFor(ClientRun.find(s_framework, AbstractButton.class, "x")));
-    waitFor(new Callable<Boolean>()
+    waitFor(gone("Alpha Trading"));
+  }
+
+  /** The text is no longer shown. */
+  private static Callable<Boolean> gone(final String a_text)
+  {
+    return new Callable<Boolean>()
     {
       public Boolean call()
       {
-        return texts(s_framework).contains("Alpha Trading") ? null : Boolean.TRUE;
+        return texts(s_framework).contains(a_text) ? null : Boolean.TRUE;
       }
-    });
+    };
   }
 
   /** Opens Common data > Business partners from the ERP tree; the form shows the first record. */
