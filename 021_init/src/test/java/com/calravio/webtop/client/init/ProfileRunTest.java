@@ -63,10 +63,20 @@ public class ProfileRunTest
     {
       public Boolean call()
       {
-        return m_framework.isInitialized() && m_framework.getWorkbook() != null ? Boolean.TRUE : null;
+        // with jdoe's startup session (Languages) open
+        return m_framework.isInitialized() && m_framework.getWorkbook() != null && ClientRun.texts(m_framework).contains("English\n") ? Boolean.TRUE : null;
       }
     });
     ClientServerRunTest.cancelWorkflowLogOn();
+    // the startup session is closed with its window's x: the test starts with no session open
+    ClientServerRunTest.clickOn(new Robot(), waitFor(find(m_framework, AbstractButton.class, "x")));
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return ClientRun.texts(m_framework).contains("English\n") ? null : Boolean.TRUE;
+      }
+    });
   }
 
   /** The server's General settings with a copy of the sample help in the folder, so the help pane has its content. */
