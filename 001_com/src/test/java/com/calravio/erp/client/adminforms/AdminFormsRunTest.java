@@ -9,7 +9,6 @@ import com.calravio.webtop.client.Login;
 import com.calravio.webtop.client.init.ClientRun;
 import com.calravio.webtop.client.init.WebUI;
 
-import java.awt.Window;
 import java.util.Hashtable;
 import java.util.concurrent.Callable;
 
@@ -35,17 +34,7 @@ public class AdminFormsRunTest
   @After
   public void tearDown() throws Exception
   {
-    SwingUtilities.invokeAndWait(new Runnable()
-    {
-      public void run()
-      {
-        if (m_webui != null)
-          m_webui.stop();
-        for (Window w : Window.getWindows())
-          w.dispose();
-      }
-    });
-    m_tmp.delete();
+    ClientRun.stop(m_webui, null, m_tmp);
   }
 
   @Test(timeout = 120000)
@@ -57,10 +46,29 @@ public class AdminFormsRunTest
       + "</PROPERTIES>");
 
     m_webui = new WebUI();
-    final Framework framework = ClientRun.start(m_webui, "local", "admin", "english");
+    final Framework framework = logOn(m_webui);
+
+    framework.startApplication("erp", "logicalIdMapping", new Hashtable<String, Object>());
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        for (LogicalIdMappingForm form : all(framework, LogicalIdMappingForm.class))
+          for (JComboBox<?> names : all(form, JComboBox.class))
+            for (int i = 0; i < names.getItemCount(); i++)
+              if ("envtest".equals(String.valueOf(names.getItemAt(i))))
+                return Boolean.TRUE;
+        return null;
+      }
+    });
+  }
+
+  /** Starts the console (in-process server) and logs on; no admin password is configured, so any password logs on. */
+  static Framework logOn(WebUI a_webui) throws Exception
+  {
+    final Framework framework = ClientRun.start(a_webui, "local", "admin", "english");
     final Login login = waitFor(find(framework, Login.class));
     final JPasswordField password = waitFor(find(login, JPasswordField.class));
-    // no admin password configured: any password logs on
     SwingUtilities.invokeAndWait(new Runnable()
     {
       public void run()
@@ -78,19 +86,6 @@ public class AdminFormsRunTest
         return framework.isInitialized() ? Boolean.TRUE : null;
       }
     });
-
-    framework.startApplication("erp", "logicalIdMapping", new Hashtable<String, Object>());
-    waitFor(new Callable<Boolean>()
-    {
-      public Boolean call()
-      {
-        for (LogicalIdMappingForm form : all(framework, LogicalIdMappingForm.class))
-          for (JComboBox<?> names : all(form, JComboBox.class))
-            for (int i = 0; i < names.getItemCount(); i++)
-              if ("envtest".equals(String.valueOf(names.getItemAt(i))))
-                return Boolean.TRUE;
-        return null;
-      }
-    });
+    return framework;
   }
 }

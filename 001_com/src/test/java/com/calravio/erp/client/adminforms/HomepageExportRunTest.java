@@ -5,12 +5,10 @@ import static com.calravio.webtop.client.init.ClientRun.find;
 import static com.calravio.webtop.client.init.ClientRun.waitFor;
 
 import com.calravio.webtop.client.Framework;
-import com.calravio.webtop.client.Login;
 import com.calravio.webtop.client.init.ClientRun;
 import com.calravio.webtop.client.init.WebUI;
 
 import java.awt.Robot;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.util.Hashtable;
 import java.util.concurrent.Callable;
@@ -20,7 +18,6 @@ import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,19 +38,7 @@ public class HomepageExportRunTest
   @After
   public void tearDown() throws Exception
   {
-    SwingUtilities.invokeAndWait(new Runnable()
-    {
-      public void run()
-      {
-        if (m_webui != null)
-          m_webui.stop();
-        for (Window w : Window.getWindows())
-          w.dispose();
-      }
-    });
-    if (m_standIn != null)
-      m_standIn.close();
-    m_tmp.delete();
+    ClientRun.stop(m_webui, m_standIn, m_tmp);
   }
 
   /**
@@ -66,7 +51,8 @@ public class HomepageExportRunTest
     m_tmp.create();
     m_standIn = new ErpStandIn(0, null, null, m_tmp.newFolder("erp")).start();
     ClientRun.configure(m_tmp, ClientRun.properties(m_standIn, ""));
-    Framework framework = logOn();
+    m_webui = new WebUI();
+    Framework framework = AdminFormsRunTest.logOn(m_webui);
     framework.startApplication("erp", "homepageExport", new Hashtable<String, Object>());
     final HomepageExportForm form = waitFor(find(framework, HomepageExportForm.class));
     JPasswordField password = waitFor(find(form, JPasswordField.class));
@@ -93,32 +79,5 @@ public class HomepageExportRunTest
         return null;
       }
     });
-  }
-
-  /** Starts the console (in-process server) and logs on; no admin password is configured, so any password logs on. */
-  private Framework logOn() throws Exception
-  {
-    m_webui = new WebUI();
-    final Framework framework = ClientRun.start(m_webui, "local", "admin", "english");
-    final Login login = waitFor(find(framework, Login.class));
-    final JPasswordField password = waitFor(find(login, JPasswordField.class));
-    SwingUtilities.invokeAndWait(new Runnable()
-    {
-      public void run()
-      {
-        password.setText("any");
-        for (AbstractButton b : all(login, AbstractButton.class))
-          if ("Log on".equals(b.getText()))
-            b.doClick();
-      }
-    });
-    waitFor(new Callable<Boolean>()
-    {
-      public Boolean call()
-      {
-        return framework.isInitialized() ? Boolean.TRUE : null;
-      }
-    });
-    return framework;
   }
 }

@@ -16,7 +16,6 @@ import com.calravio.webtop.client.widgets.XListBox;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -46,17 +45,7 @@ public class AdminConsoleRunTest
   @After
   public void tearDown() throws Exception
   {
-    SwingUtilities.invokeAndWait(new Runnable()
-    {
-      public void run()
-      {
-        if (m_webui != null)
-          m_webui.stop();
-        for (Window w : Window.getWindows())
-          w.dispose();
-      }
-    });
-    m_tmp.delete();
+    ClientRun.stop(m_webui, null, m_tmp);
   }
 
   /** Clicks with the mouse on the showing tree row labelled a_label. */
