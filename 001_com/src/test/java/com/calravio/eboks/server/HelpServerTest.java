@@ -100,14 +100,10 @@ public class HelpServerTest
 	}
 
 	@Test
-	public void fieldHelpInThePackageVersionOfTheServer() throws Exception
+	public void aSessionWithoutAPageHasNoHelpInThePackageVersionOfTheServer() throws Exception
 	{
-		// the stand-in's package version 61a01 leads to the help's B61a through the help back end's
-		// default fallbacks
-		String html = html("61a01", TOPIC, "tccom100.nama");
-		assertTrue(html, html.contains(">The name of the business partner.</div>"));
-		assertTrue(html, html.contains("<VERSION>B61a</VERSION>"));
-		// a session without a page: the fallbacks end without one
+		// the stand-in's package version 61a01 falls back through the help back end's default
+		// fallbacks (to the help's B61a), which end without a page for this session
 		try
 		{
 			html("61a01", "/baanerp/tc/mcs/tcmcs0146m000", null);

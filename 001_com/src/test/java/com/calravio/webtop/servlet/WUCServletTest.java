@@ -32,7 +32,7 @@ public class WUCServletTest
 			post("UserSettingsServlet&webtop.method=wuc.open&wuc.name=main");
 
 			String profile = post("WUCServlet&method=load&language=english");
-			assertTrue(profile, profile.contains("<USERCONTEXT ") && profile.contains(" NAME=\"main\""));
+			assertTrue(profile, profile.contains("<USERCONTEXT SUPPRESSWARNINGINUSE=\"false\" NAME=\"main\""));
 			assertTrue(profile, profile.contains("USER=\"jdoe\""));
 		}
 		finally

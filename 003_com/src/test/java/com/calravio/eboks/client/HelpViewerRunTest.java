@@ -2,6 +2,7 @@ package com.calravio.eboks.client;
 
 import static com.calravio.webtop.client.init.ClientRun.find;
 import static com.calravio.webtop.client.init.ClientRun.inWindows;
+import static com.calravio.webtop.client.init.ClientRun.press;
 import static com.calravio.webtop.client.init.ClientRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +15,6 @@ import com.calravio.webtop.client.init.ClientRun;
 import com.calravio.webtop.client.init.WebUI;
 import com.calravio.workflow.client.LoginDialog;
 
-import java.awt.Component;
-import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -43,7 +42,9 @@ import standin.erp.ErpStandIn;
 /**
  * A user logged on to the server's own servlets (in-process, "local" base URL, the sample help tree
  * as eboks.basepath) opens help pages: from the help pane's contents tree, as one click on each node
- * does, and for the field of a form. Needs a display (run under xvfb-run).
+ * does, and for the field of a form. The two tests share one client and depend on their name order: the
+ * first takes the window's first help page as the one it opened, which the second's pages would precede.
+ * Needs a display (run under xvfb-run).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HelpViewerRunTest
@@ -106,28 +107,28 @@ public class HelpViewerRunTest
   {
     Robot robot = new Robot();
     // the workflow log-on of the start is cancelled; Tools > Run program opens Business partners
-    press(robot, waitFor(find(waitFor(inWindows(LoginDialog.class, null)), AbstractButton.class, "Cancel")), null);
-    press(robot, waitFor(find(s_framework, JMenu.class, "Tools")), null);
-    press(robot, waitFor(inWindows(JMenuItem.class, "Run program...")), null);
+    press(robot, waitFor(find(waitFor(inWindows(LoginDialog.class, null)), AbstractButton.class, "Cancel")), null, InputEvent.BUTTON1_DOWN_MASK, 1);
+    press(robot, waitFor(find(s_framework, JMenu.class, "Tools")), null, InputEvent.BUTTON1_DOWN_MASK, 1);
+    press(robot, waitFor(inWindows(JMenuItem.class, "Run program...")), null, InputEvent.BUTTON1_DOWN_MASK, 1);
     AbstractButton ok = waitFor(inWindows(AbstractButton.class, "OK"));
-    press(robot, waitFor(find(SwingUtilities.getWindowAncestor(ok), JTextComponent.class)), null);
+    press(robot, waitFor(find(SwingUtilities.getWindowAncestor(ok), JTextComponent.class)), null, InputEvent.BUTTON1_DOWN_MASK, 1);
     ClientRun.type(robot, "tccom1100m000");
-    press(robot, ok, null);
+    press(robot, ok, null, InputEvent.BUTTON1_DOWN_MASK, 1);
     // in the Name field, the form's Help > Help on this session
-    press(robot, waitFor(field("Alpha Trading")), null);
+    press(robot, waitFor(field("Alpha Trading")), null, InputEvent.BUTTON1_DOWN_MASK, 1);
     JMenu formHelp = null;
     for (JMenu m : ClientRun.all(s_framework, JMenu.class))
       if (m.getText().equals("Help") && (formHelp == null || m.getLocationOnScreen().y > formHelp.getLocationOnScreen().y))
         formHelp = m;
-    press(robot, formHelp, null);
-    press(robot, waitFor(inWindows(JMenuItem.class, "Help on this session")), null);
+    press(robot, formHelp, null, InputEvent.BUTTON1_DOWN_MASK, 1);
+    press(robot, waitFor(inWindows(JMenuItem.class, "Help on this session")), null, InputEvent.BUTTON1_DOWN_MASK, 1);
     EBoksForm popup = waitFor(popupHelp());
     assertTrue(popup.getFormHtml(), popup.getFormHtml().contains(">The name of the business partner.</div>"));
 
     // its link "Go to the whole help" opens the session's page
     JEditorPane html = waitFor(find(popup, JEditorPane.class));
     String text = html.getDocument().getText(0, html.getDocument().getLength());
-    press(robot, html, html.modelToView2D(text.indexOf("Go to the whole help") + 2).getBounds());
+    press(robot, html, html.modelToView2D(text.indexOf("Go to the whole help") + 2).getBounds(), InputEvent.BUTTON1_DOWN_MASK, 1);
     EBoksForm page = waitFor(new Callable<EBoksForm>()
     {
       public EBoksForm call()
@@ -137,11 +138,6 @@ public class HelpViewerRunTest
       }
     });
     assertTrue(page.getFormHtml(), page.getFormHtml().contains("Use this session to list the business partners"));
-  }
-
-  private static void press(Robot a_robot, Component a_component, Rectangle a_rectangle) throws Exception
-  {
-    ClientRun.press(a_robot, a_component, a_rectangle, InputEvent.BUTTON1_DOWN_MASK, 1);
   }
 
   /** The popup help of a field, once its page has come. */

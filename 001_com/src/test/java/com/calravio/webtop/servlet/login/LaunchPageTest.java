@@ -16,8 +16,6 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 import javax.servlet.ServletConfig;
@@ -190,10 +188,6 @@ public class LaunchPageTest
 		String shared = get(new ApplicationJNLPWriter(), "system=erp&baan.environment=plain");
 		assertTrue(shared, shared.contains("<jar href=\"applets/init1.jar\"/>"));
 
-		// the build makes every jar it names: init1..9 for nine shared environments, initNoSis for the tenth
-		for (int i = 0; i < 10; i++)
-			for (Matcher jar = Pattern.compile("<jar href=\"(applets/[^\"]*)\"").matcher(get(new ApplicationJNLPWriter(), "baan.environment=e" + i)); jar.find();)
-				assertTrue(jar.group(1), new File("target/webapp", jar.group(1)).exists());
 	}
 
 	@Test

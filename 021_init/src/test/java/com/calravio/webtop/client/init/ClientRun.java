@@ -9,6 +9,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileWriter;
@@ -114,6 +115,35 @@ public class ClientRun
         return null;
       }
     };
+  }
+
+  /** The showing window whose texts have the words. */
+  public static Callable<Window> showing(final String a_text)
+  {
+    return new Callable<Window>()
+    {
+      public Window call()
+      {
+        for (Window w : Window.getWindows())
+          if (w.isShowing() && texts(w).replace("&nbsp;", " ").contains(a_text))
+            return w;
+        return null;
+      }
+    };
+  }
+
+  /** Exit, with the mouse; the log-on screen of the framework that follows. */
+  public static Login exit(final WebUI a_webui, final Framework a_framework) throws Exception
+  {
+    press(new Robot(), waitFor(find(a_framework, AbstractButton.class, "Exit")), null, InputEvent.BUTTON1_DOWN_MASK, 1);
+    return waitFor(new Callable<Login>()
+    {
+      public Login call() throws Exception
+      {
+        Framework next = a_webui.getFramework();
+        return next == a_framework || next == null ? null : find(next, Login.class).call();
+      }
+    });
   }
 
   /** Ends a run: the client stopped and its windows closed, the stand-in closed, the folder removed. */

@@ -57,7 +57,7 @@ public class ProfileInUseRunTest
     ClientServerRunTest.cancelWorkflowLogOn();
 
     // another window opens the profile the client has left
-    Login login = exit(framework);
+    Login login = ClientRun.exit(m_webui, framework);
     openInOtherWindow();
 
     // the profile list marks it; the client opens it read-only and asks; Yes takes it over, the other window's copy is read-only
@@ -81,7 +81,7 @@ public class ProfileInUseRunTest
         profile.setWUCValue("webtop", "framework", "font", "NameValue", "Serif,17");
       }
     });
-    login = exit(framework);
+    login = ClientRun.exit(m_webui, framework);
     File saved = new File(System.getProperty("WT_CONFIGPATH"), "usercontexts/jdoe/standin/main.wuc");
     assertTrue(new String(Files.readAllBytes(saved.toPath()), "UTF-8").contains("Serif,17"));
 
@@ -118,25 +118,10 @@ public class ProfileInUseRunTest
     {
       public AbstractButton call() throws Exception
       {
-        for (Window w : Window.getWindows())
-          if (w.isShowing() && ClientRun.texts(w).replace("&nbsp;", " ").contains("in use in another session"))
-            return find(w, AbstractButton.class, "Yes").call();
-        return null;
+        Window w = ClientRun.showing("in use in another session").call();
+        return w == null ? null : find(w, AbstractButton.class, "Yes").call();
       }
     };
   }
 
-  /** Exit, with the mouse; the log-on screen it gives. */
-  private Login exit(final Framework a_framework) throws Exception
-  {
-    ClientRun.press(new Robot(), waitFor(find(a_framework, AbstractButton.class, "Exit")), null, InputEvent.BUTTON1_DOWN_MASK, 1);
-    return waitFor(new Callable<Login>()
-    {
-      public Login call() throws Exception
-      {
-        Framework next = m_webui.getFramework();
-        return next == a_framework || next == null ? null : find(next, Login.class).call();
-      }
-    });
-  }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.calravio.webtop.client.Framework;
-import com.calravio.webtop.client.Login;
 import com.calravio.webtop.client.Tree;
 import com.calravio.webtop.client.TreeNode;
 import com.calravio.webtop.client.communication.UserContext;
@@ -171,15 +170,7 @@ public class ProfileRunTest
     assertTrue(!read(saved).contains("Common data"));
 
     // Exit gives the log-on screen again, and the server's copy has the change
-    click(waitFor(find(m_framework, AbstractButton.class, "Exit")));
-    waitFor(new Callable<Login>()
-    {
-      public Login call() throws Exception
-      {
-        Framework next = m_webui.getFramework();
-        return next == m_framework || next == null ? null : find(next, Login.class).call();
-      }
-    });
+    ClientRun.exit(m_webui, m_framework);
     assertTrue(read(saved).contains("Common data"));
   }
 
@@ -230,10 +221,8 @@ public class ProfileRunTest
     {
       public AbstractButton call() throws Exception
       {
-        for (Window w : Window.getWindows())
-          if (w.isShowing() && ClientRun.texts(w).replace("&nbsp;", " ").contains(a_words))
-            return find(w, AbstractButton.class, "OK").call();
-        return null;
+        Window w = ClientRun.showing(a_words).call();
+        return w == null ? null : find(w, AbstractButton.class, "OK").call();
       }
     };
   }

@@ -1,6 +1,7 @@
 package com.calravio.webtop.client.init;
 
 import static com.calravio.webtop.client.init.ClientRun.find;
+import static com.calravio.webtop.client.init.ClientRun.showing;
 import static com.calravio.webtop.client.init.ClientRun.texts;
 import static com.calravio.webtop.client.init.ClientRun.waitFor;
 import static org.junit.Assert.assertFalse;
@@ -95,18 +96,4 @@ public class SilentLogOnRunTest
       + "&baan.environment=" + a_environment + "&startupbackend=erp&startupform=tccom1100m000");
   }
 
-  /** The showing window with the text. */
-  private static Callable<Window> showing(final String a_text)
-  {
-    return new Callable<Window>()
-    {
-      public Window call()
-      {
-        for (Window win : Window.getWindows())
-          if (win.isShowing() && texts(win).replace("&nbsp;", " ").contains(a_text))
-            return win;
-        return null;
-      }
-    };
-  }
 }

@@ -1043,7 +1043,8 @@ public class UserSettingsServlet extends WebTopServlet
                 {
                     dialog.append("<RADIO " + cookieString + " NAME=\"");
                     // a profile another connection holds shows the marker that getRealWucName strips again
-                    dialog.append(isReadOnlyWUC(session, username, wucName) ? wucName + " " + i18n(language, "webtop.profile.inuse") : wucName);
+                    boolean readOnly = isReadOnlyWUC(session, username, wucName);
+                    dialog.append(readOnly ? wucName + " " + i18n(language, "webtop.profile.inuse") : wucName);
                     
                     String erpVersion = getErpVersionFromWuc(session, username, wucName);
                     if(erpVersion != null)
@@ -1053,7 +1054,7 @@ public class UserSettingsServlet extends WebTopServlet
 	                    dialog.append(erpVersion);
                     }
                     
-                    if (isReadOnlyWUC(session, username, wucName))
+                    if (readOnly)
                     {
 	                    dialog.append("\" ");
 	                    dialog.append("READONLY=\"");
