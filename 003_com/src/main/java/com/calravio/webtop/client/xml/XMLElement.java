@@ -20,8 +20,11 @@ public class XMLElement extends nanoxml.XMLElement
 
 	private boolean m_ignoreCase;
 
-	/** The content set by setContentCDATA; written as a CDATA section while it is the content. */
+	/** The content set by setContentCDATA or read from a CDATA section; written as a CDATA section while it is the content. */
 	private String m_contentCDATA;
+
+	/** Set by the parser when the element it scans has a CDATA section. */
+	private boolean m_readCDATA;
 
 	public XMLElement()
 	{
@@ -82,6 +85,23 @@ public class XMLElement extends nanoxml.XMLElement
 	public static XMLElement findElement(XMLElement a_parent, String a_name)
 	{
 		return a_parent.getElement(a_name);
+	}
+
+	protected void scanElement(nanoxml.XMLElement a_element) throws IOException
+	{
+		m_readCDATA = false;
+		super.scanElement(a_element);
+		if (m_readCDATA)
+		{
+			((XMLElement) a_element).m_contentCDATA = a_element.getContent();
+		}
+	}
+
+	protected boolean checkCDATA(StringBuffer a_buffer) throws IOException
+	{
+		boolean cdata = super.checkCDATA(a_buffer);
+		m_readCDATA |= cdata;
+		return cdata;
 	}
 
 	public String getContentTrimmed()

@@ -41,7 +41,7 @@ import standin.erp.ErpStandIn;
 /**
  * The main window, driven with the mouse: the Fonts and skin dialog keeps the
  * profile's skin, Help shows the introduction of the sample help, and a shortcut made from the
- * ERP tree is in the server's copy of the profile after Exit.
+ * ERP tree is in the server's copy of the profile after Exit, whose values keep their CDATA sections.
  * Needs a display (run under xvfb-run).
  */
 public class ProfileRunTest
@@ -181,6 +181,8 @@ public class ProfileRunTest
       }
     });
     assertTrue(read(saved).contains("Common data"));
+    // a value the client read as a CDATA section is written back as one (the server's readers take only those)
+    assertTrue(read(saved), read(saved).contains("<![CDATA[standin]]>"));
   }
 
   /** The profile's skin name (the stored value is "name=skin" or the skin alone). */
