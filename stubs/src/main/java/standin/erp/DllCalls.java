@@ -14,6 +14,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -264,13 +266,7 @@ class DllCalls
 			case "ottstptcintdll.startsessionfromfunction":
 				// a function of the data starts its session on the record whose key field holds the id
 				Element callInfo = m_in.get("CALLINFO");
-				Element function = null;
-				for (Element known : ErpData.children(ErpData.child(root(), "functions"), "function"))
-				{
-					if (known.getAttribute("dll").equals(ErpData.child(callInfo, "DLL").getTextContent().trim())
-							&& known.getAttribute("name").equals(ErpData.child(callInfo, "FUNCTION").getTextContent().trim()))
-						function = known;
-				}
+				Element function = function(callInfo);
 				if (function == null)
 					return "Function " + ErpData.child(callInfo, "DLL").getTextContent().trim() + "."
 							+ ErpData.child(callInfo, "FUNCTION").getTextContent().trim() + " does not exist";
@@ -279,6 +275,68 @@ class DllCalls
 				out("callResultNode", sessionCall(parse("<CALLINFO><SESSION><CODE COMPANY=\""
 						+ escape(ErpData.child(callInfo, "COMPANYINFO").getAttribute("COMPANY")) + "\">" + escape(function.getAttribute("session"))
 						+ "</CODE></SESSION><TUPLES><KEY><" + key + ">" + escape(itemId) + "</" + key + "></KEY></TUPLES></CALLINFO>")), false);
+				return null;
+			case "ottstptcintdll.dodllcall":
+				// a home page's panes: a workload or alert pane for each function of the data, a report pane for each
+				// stored report design; a function's pane lists the records of its session, a report pane names its design
+				Element paneCall = m_in.get("CALLINFO");
+				String paneDll = ErpData.child(paneCall, "DLL").getTextContent().trim();
+				String paneFunction = ErpData.child(paneCall, "FUNCTION").getTextContent().trim();
+				File designs = m_data.storedFile("reports/" + m_data.get("package"));
+				StringBuilder panes = new StringBuilder("<panes>");
+				if (paneDll.equals("otcmcsdll8000") && paneFunction.matches("get\\.available\\.(workload|alert)\\.panes"))
+				{
+					for (Element known : ErpData.children(ErpData.child(root(), "functions"), "function"))
+						panes.append("<pane>").append(element("name", m_data.getSession(known.getAttribute("session")).getAttribute("title")))
+								.append(element("function", known.getAttribute("dll") + "." + known.getAttribute("name"))).append("</pane>");
+				}
+				else if (paneDll.equals("otcmcsdll8000") && paneFunction.equals("get.available.report.panes"))
+				{
+					for (File design : list(designs))
+					{
+						String name = design.getName().replaceFirst("\\.rptdesign$", "");
+						if (!name.equals(design.getName()))
+							panes.append("<pane>").append(element("name", name)).append(element("function", "ottdllrpt." + name)).append("</pane>");
+					}
+				}
+				else if (paneDll.equals("ottdllrpt") && new File(designs, paneFunction + ".rptdesign").isFile())
+				{
+					m_return = "<report>" + element("design", paneFunction) + "</report>";
+					return null;
+				}
+				else if (function(paneCall) != null)
+				{
+					// an item for each record, its id the key field's value and its label the label field's; its count and
+					// start are the function's
+					Element listed = function(paneCall);
+					for (Element record : select(m_data.getSession(listed.getAttribute("session")), null))
+						panes.append("<item>").append(element("id", getValue(record, listed.getAttribute("key"))))
+								.append(element("label", getValue(record, listed.getAttribute("label"))))
+								.append(element("sessionStartFunction", paneFunction)).append(element("supportCount", "true"))
+								.append(element("countFunction", paneFunction)).append("</item>");
+				}
+				else
+					return "methodName '" + paneFunction + "' unknown in dll '" + paneDll + "'";
+				m_return = panes.append("</panes>").toString();
+				return null;
+			case "ottstptcintdll.docountcall":
+				// the count of a function's item: the records its start opens, those whose key field holds the id
+				Element counted = function(m_in.get("CALLINFO"));
+				if (counted == null)
+					return "methodName '" + ErpData.child(m_in.get("CALLINFO"), "FUNCTION").getTextContent().trim() + "' unknown in dll '"
+							+ ErpData.child(m_in.get("CALLINFO"), "DLL").getTextContent().trim() + "'";
+				String countedId = ErpData.child(m_in.get("Item"), "id").getTextContent().trim();
+				String countedLabel = "";
+				int count = 0;
+				for (Element record : select(m_data.getSession(counted.getAttribute("session")), null))
+				{
+					if (getValue(record, counted.getAttribute("key")).equals(countedId))
+					{
+						countedLabel = getValue(record, counted.getAttribute("label"));
+						count++;
+					}
+				}
+				m_return = "<result>" + element("count", Integer.toString(count)) + element("description", countedLabel + " (" + count + ")") + "</result>";
 				return null;
 			case "ottdllrpt.com.ttdllrpt.com.get.report.data.full":
 				// the report designs are the files reports/<package combination>/<design> among the stored files
@@ -352,7 +410,7 @@ class DllCalls
 				for (Element known : ErpData.children(ErpData.child(root(), "packages"), "package"))
 				{
 					String name = known.getAttribute("name");
-					java.util.Set<String> modules = new java.util.TreeSet<String>();
+					Set<String> modules = new TreeSet<String>();
 					for (Element session : sessions(name))
 						modules.add(session.getAttribute("code").substring(name.length(), name.length() + 3));
 					packCombination.append("<package NAME=\"").append(escape(name)).append("\">");
@@ -500,6 +558,20 @@ class DllCalls
 			default:
 				return "methodName '" + m_function + "' unknown in dll '" + a_name.substring(0, a_name.indexOf('.')) + "'";
 		}
+	}
+
+	/**
+	 * @return the function of the data the call info's DLL and FUNCTION name, or null
+	 */
+	private Element function(Element a_callInfo)
+	{
+		for (Element known : ErpData.children(ErpData.child(root(), "functions"), "function"))
+		{
+			if (known.getAttribute("dll").equals(ErpData.child(a_callInfo, "DLL").getTextContent().trim())
+					&& known.getAttribute("name").equals(ErpData.child(a_callInfo, "FUNCTION").getTextContent().trim()))
+				return known;
+		}
+		return null;
 	}
 
 	/**

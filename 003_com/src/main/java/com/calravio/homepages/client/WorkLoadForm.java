@@ -184,6 +184,18 @@ public class WorkLoadForm
    */
   protected void onLoadPaneInHomePage(final String a_homePageId)
   {
+    // the form is placed on the home page on the event thread, which may not ask the backend
+    if (SwingUtilities.isEventDispatchThread())
+    {
+      getFramework().getCommLib().getResponseHandleThread().addRunnable(new Runnable()
+      {
+        public void run()
+        {
+          onLoadPaneInHomePage(a_homePageId);
+        }
+      });
+      return;
+    }
     String workloadlist = "";
     // The form code is split on '.': element 1 is the backend id, element 2 the dll, and elements
     // 2 onward, rejoined, form the list method. For "a.B.D.getList" the backend is "B", the dll is

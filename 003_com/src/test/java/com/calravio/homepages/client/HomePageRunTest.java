@@ -10,6 +10,7 @@ import com.calravio.webtop.client.Login;
 import com.calravio.webtop.client.Tree;
 import com.calravio.webtop.client.init.ClientRun;
 import com.calravio.webtop.client.init.WebUI;
+import com.calravio.webtop.client.shortcutbar.ShortcutItem;
 
 import java.awt.Component;
 import java.awt.Rectangle;
@@ -34,8 +35,9 @@ import standin.erp.ErpStandIn;
 /**
  * A home page creator logged on to the server's own servlets (in-process, "local" base URL) and
  * the business-logic server stand-in (at version Gemini) creates a home page with View > Create
- * home page..., closes it and opens it again from the Home pages tree, all with the mouse and
- * keyboard. Needs a display (run under xvfb-run).
+ * home page..., adds an alert and a workload pane of the stand-in's records, saves it, closes it and
+ * opens it again from the Home pages tree, all with the mouse and keyboard. Needs a display (run
+ * under xvfb-run).
  */
 public class HomePageRunTest
 {
@@ -71,8 +73,60 @@ public class HomePageRunTest
     return ClientRun.inWindows(a_type, a_text);
   }
 
+  /** The entry of the home page's title-bar menu (right click) with the text. */
+  private void pageMenu(HomePageForm a_form, String a_entry) throws Exception
+  {
+    // the page's own title bar, not one of its panes'
+    final Component page = SwingUtilities.getAncestorOfClass(com.jidesoft.docking.DockableFrame.class, a_form);
+    press(waitFor(new Callable<Component>()
+    {
+      public Component call()
+      {
+        for (Component title : ClientRun.all((java.awt.Container)page, com.jidesoft.plaf.basic.BasicDockableFrameTitlePane.class))
+          if (SwingUtilities.getAncestorOfClass(com.jidesoft.docking.DockableFrame.class, title) == page)
+            return title;
+        return null;
+      }
+    }), null, InputEvent.BUTTON3_DOWN_MASK);
+    press(waitFor(inWindows(JMenuItem.class, a_entry)), null);
+  }
+
+  /**
+   * Adds the pane the entry of the page's menu names with the first predefined pane the business-logic server
+   * offers (the stand-in's Business partners), shows the item of the label and gives it once shown.
+   */
+  private ShortcutItem addPane(HomePageForm a_form, String a_entry, final String a_item) throws Exception
+  {
+    pageMenu(a_form, a_entry);
+    final WorkLoadSettings settings = waitFor(inWindows(WorkLoadSettings.class, null));
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        // the chosen pane's title, once the list is there
+        return ClientRun.all(settings, JTextField.class).get(0).getText().isEmpty() ? null : Boolean.TRUE;
+      }
+    });
+    press(waitFor(find(settings, javax.swing.AbstractButton.class, "OK")), null);
+    // the pane lists the records as items: one is chosen in its personalize dialog
+    javax.swing.AbstractButton item = waitFor(inWindows(javax.swing.JCheckBox.class, a_item));
+    press(item, null);
+    press(waitFor(find((java.awt.Container)SwingUtilities.getAncestorOfClass(com.calravio.webtop.client.dialogs.InternalFrame.class, item),
+      javax.swing.AbstractButton.class, "OK")), null);
+    return waitFor(new Callable<ShortcutItem>()
+    {
+      public ShortcutItem call()
+      {
+        for (ShortcutItem shortcut : ClientRun.all(m_webui.getFramework(), ShortcutItem.class))
+          if (shortcut.getCleanText() != null && shortcut.getCleanText().startsWith(a_item))
+            return shortcut;
+        return null;
+      }
+    });
+  }
+
   @Test(timeout = 180000)
-  public void aHomePageIsCreatedFromTheViewMenuAndOpensAgainFromItsTree() throws Exception
+  public void aHomePageIsCreatedFromTheViewMenuGetsPanesAndOpensAgainWithThemFromItsTree() throws Exception
   {
     m_tmp.create();
     // the stand-in is at version Gemini, from which on home pages can be created
@@ -131,11 +185,22 @@ public class HomePageRunTest
     press(waitFor(find(settings, javax.swing.AbstractButton.class, "OK")), null);
     HomePageForm form = waitFor(find(framework, HomePageForm.class));
     assertEquals("sales", form.getTitleForTab());
-    // the page is saved from its title bar's menu (its second entry), then closed
-    press(waitFor(find(javax.swing.SwingUtilities.getAncestorOfClass(com.jidesoft.docking.DockableFrame.class, form),
-      com.jidesoft.plaf.basic.BasicDockableFrameTitlePane.class, null)), null, InputEvent.BUTTON3_DOWN_MASK);
-    javax.swing.JPopupMenu menu = waitFor(inWindows(javax.swing.JPopupMenu.class, null));
-    press((Component)menu.getComponent(1), null);
+    // an alert pane shows an item with its count, a workload pane's item opens its session on its record
+    assertEquals("Gamma Tools (1)", addPane(form, "Add alert pane", "Gamma Tools").getCleanText());
+    ShortcutItem item = addPane(form, "Add workload pane", "Beta Supplies");
+    // the page is saved from its title bar's menu, then closed
+    pageMenu(form, "Save home page");
+    press(item, null);
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        String texts = "|";
+        for (javax.swing.text.JTextComponent field : ClientRun.all(framework, javax.swing.text.JTextComponent.class))
+          texts += field.getText() + "|";
+        return texts.contains("|BP0002|Beta Supplies|") ? Boolean.TRUE : null;
+      }
+    });
     form.getTabPage().closeByUserAndWait();
 
     // the Home pages tree lists the page; a click opens it again
@@ -177,5 +242,8 @@ public class HomePageRunTest
     press(tree, row[0]);
     HomePageForm reopened = waitFor(find(framework, HomePageForm.class));
     assertEquals("sales", reopened.getTitleForTab());
+    // with its panes, their items shown
+    waitFor(find(reopened, ShortcutItem.class));
+    assertEquals(2, ClientRun.all(reopened, WorkLoadForm.class, false).size());
   }
 }
