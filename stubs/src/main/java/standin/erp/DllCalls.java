@@ -283,12 +283,13 @@ class DllCalls
 				String paneDll = ErpData.child(paneCall, "DLL").getTextContent().trim();
 				String paneFunction = ErpData.child(paneCall, "FUNCTION").getTextContent().trim();
 				File designs = m_data.storedFile("reports/" + m_data.get("package"));
-				StringBuilder panes = new StringBuilder("<panes>");
+				StringBuilder panes = new StringBuilder();
 				if (paneDll.equals("otcmcsdll8000") && paneFunction.matches("get\\.available\\.(workload|alert)\\.panes"))
 				{
 					for (Element known : ErpData.children(ErpData.child(root(), "functions"), "function"))
 						panes.append("<pane>").append(element("name", m_data.getSession(known.getAttribute("session")).getAttribute("title")))
 								.append(element("function", known.getAttribute("dll") + "." + known.getAttribute("name"))).append("</pane>");
+					m_return = "<panes>" + panes + "</panes>";
 				}
 				else if (paneDll.equals("otcmcsdll8000") && paneFunction.equals("get.available.report.panes"))
 				{
@@ -298,12 +299,10 @@ class DllCalls
 						if (!name.equals(design.getName()))
 							panes.append("<pane>").append(element("name", name)).append(element("function", "ottdllrpt." + name)).append("</pane>");
 					}
+					m_return = "<panes>" + panes + "</panes>";
 				}
 				else if (paneDll.equals("ottdllrpt") && new File(designs, paneFunction + ".rptdesign").isFile())
-				{
 					m_return = "<report>" + element("design", paneFunction) + "</report>";
-					return null;
-				}
 				else if (function(paneCall) != null)
 				{
 					// an item for each record, its id the key field's value and its label the label field's; its count and
@@ -314,10 +313,10 @@ class DllCalls
 								.append(element("label", getValue(record, listed.getAttribute("label"))))
 								.append(element("sessionStartFunction", paneFunction)).append(element("supportCount", "true"))
 								.append(element("countFunction", paneFunction)).append("</item>");
+					m_return = "<items>" + panes + "</items>";
 				}
 				else
 					return "methodName '" + paneFunction + "' unknown in dll '" + paneDll + "'";
-				m_return = panes.append("</panes>").toString();
 				return null;
 			case "ottstptcintdll.docountcall":
 				// the count of a function's item: the records its start opens, those whose key field holds the id
