@@ -5,10 +5,14 @@ import static com.calravio.webtop.client.init.ClientRun.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import com.calravio.webtop.client.Framework;
+import com.calravio.webtop.client.Login;
 import com.calravio.webtop.client.Tree;
 import com.calravio.webtop.client.TreeNode;
 import com.calravio.webtop.client.init.ClientRun;
 import com.calravio.webtop.client.init.WebUI;
+import com.calravio.webtop.client.trusted.SystemUtil;
+import com.calravio.webtop.servlet.LocalRequests;
+import com.calravio.workflow.wfcontroller.WFController;
 import com.jidesoft.docking.FrameContainer;
 
 import java.awt.Component;
@@ -16,12 +20,15 @@ import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
+import org.eclipse.jetty.server.Server;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,10 +36,11 @@ import org.junit.rules.TemporaryFolder;
 import standin.erp.ErpStandIn;
 
 /**
- * A user logged on to the server's own servlets (in-process, "local" base URL), the
+ * A user logged on to the server's web application (in Jetty, in-process), the
  * business-logic server stand-in and the workflow server stand-in logs on to workflow with the
- * workflow log-on, opens the work list from the Workflow tree, opens a work item, executes it and
- * reassigns another, with the mouse and keyboard. Needs a display (run under xvfb-run).
+ * workflow log-on, opens the work list from the Workflow tree, opens a work item, executes it,
+ * reassigns another and views the first one's attachment, with the mouse and keyboard. Needs a
+ * display (run under xvfb-run).
  */
 public class WorkflowRunTest
 {
@@ -40,11 +48,14 @@ public class WorkflowRunTest
   private WebUI m_webui;
   private ErpStandIn m_standIn;
   private Robot m_robot;
+  private Server m_server;
 
   @After
   public void tearDown() throws Exception
   {
     ClientRun.stop(m_webui, m_standIn, m_tmp);
+    if (m_server != null)
+      m_server.stop();
   }
 
   private void press(Component a_component, Rectangle a_rectangle, int a_button, int a_count) throws Exception
@@ -135,22 +146,28 @@ public class WorkflowRunTest
   }
 
   /** The component once it is there and enabled. */
-  private static Callable<Component> enabled(final Callable<Component> a_component)
+  private static <T extends Component> Callable<T> enabled(final Callable<T> a_component)
   {
-    return new Callable<Component>()
+    return new Callable<T>()
     {
-      public Component call() throws Exception
+      public T call() throws Exception
       {
-        Component c = a_component.call();
+        T c = a_component.call();
         return c != null && c.isEnabled() ? c : null;
       }
     };
   }
 
   @Test(timeout = 180000)
-  public void aWorkItemIsOpenedExecutedAndAnotherReassigned() throws Exception
+  public void aWorkItemIsOpenedExecutedAndAnotherReassignedAndAnAttachmentViewed() throws Exception
   {
     m_tmp.create();
+    // the workflow stand-in's data as shipped, with a text attachment of the first item's process
+    File data = m_tmp.newFile("wfserver.xml");
+    Files.writeString(data.toPath(), new String(WFController.class.getResourceAsStream("wfserver.xml").readAllBytes(), "UTF-8")
+      .replaceFirst("(<PROCESS ID=\"11\"[^>]*>)", "$1<ATTACHMENT NAME=\"notes\" FILENAME=\"wfrun-notes.txt\">"
+        + java.util.Base64.getEncoder().encodeToString("Order notes".getBytes()) + "</ATTACHMENT>"));
+    System.setProperty(WFController.DATA_PROPERTY, data.getPath());
     // the stand-in's data as shipped gives the user the workflow tree (worktop_trees WLH)
     m_standIn = new ErpStandIn(0, null, null, m_tmp.newFolder("erp")).start();
     // the shipped configuration's workflow server
@@ -158,7 +175,12 @@ public class WorkflowRunTest
       "<CATEGORY NAME=\"workflow\"><PROPERTY NAME=\"server\">wfserver</PROPERTY></CATEGORY>"));
     m_robot = new Robot();
     m_webui = new WebUI();
-    final Framework framework = ClientRun.startWithNewProfile(m_webui);
+    // the web application served by Jetty, as the attachments' file transfer goes over HTTP
+    m_server = LocalRequests.startWebapp();
+    final Framework framework = ClientRun.start(m_webui, LocalRequests.servlets(m_server).replace("servlet/", ""), "english");
+    Login login = waitFor(find(framework, Login.class));
+    ClientRun.logOn(login, "secret1");
+    ClientRun.openNewProfile(login);
     waitFor(new Callable<Boolean>()
     {
       public Boolean call()
@@ -210,6 +232,34 @@ public class WorkflowRunTest
     PropertiesDialog properties = waitFor(inWindows(PropertiesDialog.class, null));
     waitFor(text(properties, "Order 4711"));
     press(waitFor(find(properties, AbstractButton.class, "OK")), null);
+
+    // its attachment is viewed: the desktop's opener runs on the downloaded file, or, where there
+    // is no opener (xdg-utils not installed), the client says it could not be shown
+    press(waitFor(enabled(inWindows(AbstractButton.class, "Attachments"))), null);
+    AttachmentsForm attachments = waitFor(inWindows(AttachmentsForm.class, null));
+    press(waitFor(rowHeader(attachments, 0)), new Rectangle(1, 1, 4, 16));
+    press(waitFor(enabled(text(attachments, "View"))), null);
+    final File viewed = new File(SystemUtil.getTemporaryDirectory() + "wfrun-notes.txt");
+    final java.util.function.Predicate<ProcessHandle> opener = p -> p.info().commandLine().orElse("").endsWith("xdg-open " + viewed);
+    Component shown = waitFor(new Callable<Component>()
+    {
+      public Component call() throws Exception
+      {
+        for (Window w : Window.getWindows())
+          if (ClientRun.texts(w).replace("&nbsp;", " ").contains("The attachment could not be shown."))
+            return find(w, AbstractButton.class, "OK").call();
+        return ProcessHandle.current().children().anyMatch(opener) ? attachments : null;
+      }
+    });
+    // the opener and what it started end, the message is closed, then the attachments
+    ProcessHandle.current().children().filter(opener).forEach(p -> {
+      p.descendants().forEach(ProcessHandle::destroy);
+      p.destroy();
+    });
+    viewed.delete();
+    if (shown != attachments)
+      press(shown, null);
+    press(waitFor(inWindows(AbstractButton.class, "Close")), null);
 
     // it is executed
     press(waitFor(enabled(text(null, "Execute"))), null);

@@ -150,7 +150,7 @@ public abstract class AppStarter {
 		if (system.indexOf("windows") >= 0) {
 			return execute(fileName, arguments, wait, defaultVerb, errorMessage);
 		} else {
-			return UnixUtils.launchMacApplication(command, true, defaultVerb);
+			return UnixUtils.launchUnixApplication(command, true, defaultVerb);
 		}
 	}
 	

@@ -41,6 +41,23 @@ public final class UnixUtils {
 		return -1;
 	}
 	
+	/**
+	 * Opens a file or URL on Unix with the desktop's file opener, "xdg-open"
+	 * @param a_command - the file or URL to be opened
+	 * @param a_waitForEnd - whether to wait for the opener to end
+	 * @return - exit code of the opener (0 if not waited for), or -1 on failure
+	 */
+	public static int launchUnixApplication(String a_command, boolean a_waitForEnd, String a_verb) {
+		try {
+			// the opener's messages go to the client's own output
+			Process p = new ProcessBuilder("xdg-open", a_command.replace("\\", File.separator)).inheritIO().start();
+			return a_waitForEnd ? p.waitFor() : 0;
+		}
+		catch (Exception e) {
+			return -1;
+		}
+	}
+
 	public static boolean makeFileReadOnly(Framework a_fw, String filename) {
         try {
             File file = new File(filename);
