@@ -333,11 +333,11 @@ public class Framework extends JPanel
           Request request = new Request(this, "LoginServlet", "webtop");
           request.setArg("webtop.method", "silent.login");
           request.setArg("startedAsApp","true");
-          // Every '&' part of the silent url must contain '=', or ss[1] throws.
+          // Every '&' part of the silent url must contain '=', or ss[1] throws; an empty value is sent as empty.
           String rawUrl[]= url.split("&");
           for(int i = 0; i < rawUrl.length; ++i)
           {
-             String ss[] = rawUrl[i].split("=");
+             String ss[] = rawUrl[i].split("=", -1);
              request.setArg(ss[0],ss[1]);
           }
           Response response = request.send();
@@ -725,14 +725,15 @@ public class Framework extends JPanel
     m_splitter2.add(m_navigationPanel);
 
     m_splitter.add(m_shortcutPanel);
-    m_splitter.add(m_splitter2);
 
     add(m_splitter, BorderLayout.CENTER);
 
     m_dockableHolderPanel = new DockableHolderPanel(this, "");
     m_workbook = new Workbook(this);
 
-    m_splitter2.add(m_dockableHolderPanel);
+    // The navigation trees are docked frames of the work area, so the work area takes the
+    // Navigation panel's place; the panel and m_splitter2 stay out of the window.
+    m_splitter.add(m_dockableHolderPanel);
     m_navigationWindow.show();
     m_listenPort = m_externalConnectionListener.startListening(this);
     XMLFileWriter.writePortEntry(m_listenPort, m_webtop.getWebtopBaseUrl(), UserContext.getInstance(m_commLib).getEnvironment());
@@ -1691,7 +1692,7 @@ public class Framework extends JPanel
   public void updateComponentTreeUI()
   {
       SwingUtilities.updateComponentTreeUI(this);
-      SwingUtilities.updateComponentTreeUI(m_splitter2.getRightComponent());
+      SwingUtilities.updateComponentTreeUI(m_splitter.getRightComponent());
   }
 
   public String getLanguage()

@@ -111,7 +111,9 @@ public class UserContext
             m_temporary = m_doc.getBooleanAttribute("TEMPORARY", "true", "false", false);
         }
 
-        if(m_temporary)
+        // Neither a temporary context nor the host's shared one of the server's user "Anonymous"
+        // (the window without a log-on) is the user's own profile to take over.
+        if(m_temporary || "Anonymous".equals(m_user))
         {
             m_showInUseQuestion = false;
         }

@@ -4,8 +4,11 @@ import static com.calravio.webtop.client.init.ClientRun.find;
 import static com.calravio.webtop.client.init.ClientRun.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.calravio.webtop.client.ContainerGroups;
+import com.calravio.webtop.client.DockableHolderPanel;
 import com.calravio.webtop.client.Framework;
 import com.calravio.webtop.client.Login;
 import com.calravio.webtop.client.communication.UserContext;
@@ -55,6 +58,9 @@ public class ProfileInUseRunTest
     m_webui = new WebUI();
     Framework framework = ClientRun.startWithNewProfile(m_webui);
     ClientServerRunTest.cancelWorkflowLogOn();
+    // the work area starts at the shortcut bar, with no empty panel between them
+    assertSame(waitFor(find(framework, ContainerGroups.class)).getParent(),
+      waitFor(find(framework, DockableHolderPanel.class)).getParent());
 
     // another window opens the profile the client has left
     Login login = exit(framework);

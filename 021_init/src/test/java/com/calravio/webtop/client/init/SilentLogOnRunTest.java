@@ -5,16 +5,25 @@ import static com.calravio.webtop.client.init.ClientRun.texts;
 import static com.calravio.webtop.client.init.ClientRun.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.calravio.webtop.client.Framework;
+import com.calravio.webtop.client.Login;
+import com.calravio.webtop.client.communication.UserContext;
+import com.calravio.webtop.servlet.LocalRequests;
 
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
+import org.eclipse.jetty.server.Server;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,7 +47,7 @@ public class SilentLogOnRunTest
   {
     s_tmp.create();
     s_standIn = new ErpStandIn(0, null, null, s_tmp.newFolder("erp")).start();
-    ClientRun.configure(s_tmp, ClientRun.properties(s_standIn, ""));
+    ClientRun.configure(s_tmp, ClientRun.properties(s_standIn, ProfileRunTest.sampleHelp(s_tmp)));
   }
 
   @After
@@ -86,6 +95,61 @@ public class SilentLogOnRunTest
     Window question = waitFor(showing("The server returned: Logon failed."));
     assertTrue(texts(question), texts(question).replace("&nbsp;", " ").contains("The Web UI must be restarted."));
     assertNotNull(waitFor(find(question, AbstractButton.class, "Details")));
+  }
+
+  @Test
+  public void emptyPasswordGetsTheServersRefusalAndNoQuestionForTheSharedProfileInUse() throws Exception
+  {
+    // another window's refused silent log-on and profile load hold the host's shared profile; on the web application,
+    // as the in-process servlets give all connections one session
+    Server server = LocalRequests.startWebapp();
+    try
+    {
+      String servlets = LocalRequests.servlets(server);
+      URL dispatch = new URL(servlets + "com.calravio.webtop.servlet.DispatchServlet");
+      URLConnection logOn = dispatch.openConnection();
+      logOn.setDoOutput(true);
+      logOn.getOutputStream().write(("target=webtop&conn.id=other&service=LoginServlet&webtop.method=silent.login&startedAsApp=true"
+        + "&webtop.user=jdoe&webtop.password=wrong&baan.environment=standin").getBytes("UTF-8"));
+      LocalRequests.read(logOn.getInputStream());
+      URLConnection load = dispatch.openConnection();
+      load.setRequestProperty("Cookie", logOn.getHeaderField("Set-Cookie").split(";")[0]);
+      load.setDoOutput(true);
+      load.getOutputStream().write("target=webtop&conn.id=other&service=WUCServlet&method=load".getBytes("UTF-8"));
+      LocalRequests.read(load.getInputStream());
+      m_webui = new WebUI();
+      final Framework framework = ClientRun.start(m_webui, servlets.replace("servlet/", ""), "webtop.method=silent.login&webtop.user=jdoe"
+        + "&webtop.password=&baan.environment=standin&startupbackend=erp&startupform=tccom1100m000");
+      Robot robot = new Robot();
+      ClientRun.press(robot, waitFor(find(waitFor(showing("Enter a password.")), AbstractButton.class, "OK")), null,
+        InputEvent.BUTTON1_DOWN_MASK, 1);
+      waitFor(new Callable<Boolean>()
+      {
+        public Boolean call()
+        {
+          return framework.isInitialized() ? Boolean.TRUE : null;
+        }
+      });
+      // the end of the start, where a profile in use is asked for
+      robot.waitForIdle();
+      assertTrue(UserContext.getInstance(framework.getCommLib()).isReadOnly());
+      assertNull(showing("in use in another session").call());
+
+      // as for a wrong password, Exit gives the log-on
+      ClientRun.press(robot, waitFor(find(framework, AbstractButton.class, "Exit")), null, InputEvent.BUTTON1_DOWN_MASK, 1);
+      waitFor(new Callable<Login>()
+      {
+        public Login call() throws Exception
+        {
+          Framework next = m_webui.getFramework();
+          return next == framework || next == null ? null : find(next, Login.class).call();
+        }
+      });
+    }
+    finally
+    {
+      server.stop();
+    }
   }
 
   private Framework start(String a_password, String a_environment) throws Exception
