@@ -583,8 +583,8 @@ public class UserContextPool {
 	
 	
     /**
-     * The document counts as read-only for others when any session holds it for editing. The name
-     * reports that a pooled editor exists.
+     * The document counts as read-only for a_session when another session or connection holds it
+     * for editing, as openWUC then gives a_session a read-only copy.
      */
     public boolean isReadonly (HttpSession a_session, String a_userName, String a_wucName)
     {
@@ -593,7 +593,7 @@ public class UserContextPool {
   		// Now let's see if we already setup a Document for that user name - WUC name pair
   		DocumentPoolElement elem = (DocumentPoolElement) m_documentPool.get(key);
   		
-  		return (elem != null && elem.hasEditingSession());
+  		return (elem != null && elem.hasEditingSession() && !elem.isAccessibleFor(a_session));
     }
 	
 

@@ -178,6 +178,24 @@ public class LoginJobsTest
 	}
 
 	@Test
+	public void theProfileListAfterACancelledChangeOfLogonDataDoesNotMarkTheOwnProfile() throws Exception
+	{
+		// a window of its own, which no other test's debug log-on has touched
+		String window = "target=webtop&language=english&conn.id=ljcred";
+		String settings = window + "&service=UserSettingsServlet&webtop.method=";
+		LocalRequests.login(window + "&webtop.usedefaultwuc=0", "secret1");
+		LocalRequests.post(settings + "wuc.new");
+		LocalRequests.post(settings + "modify.ok&env.name=ljcred&default.wuc=0&skin=ssa&font=Default&fixedfont=Default&target.erp=-1");
+		LocalRequests.post(settings + "wuc.open&wuc.name=ljcred");
+		// logon data without a user: the server asks for them again ("Change logon data")
+		String change = LocalRequests.post(settings + "modifycredentials.ok.erp&user=&password=");
+		assertTrue(change, change.contains("ID=\"modifycredentials.cancel\""));
+		String list = LocalRequests.post(settings + "modifycredentials.cancel");
+		// its own window holds it, so it is not "in use by another session"
+		assertTrue(list, list.contains("NAME=\"ljcred\""));
+	}
+
+	@Test
 	public void theDefaultProfileOpensAtLoginAndAfterAnErpRestart() throws Exception
 	{
 		login("button.login", "jdoe", "secret1", "&webtop.usedefaultwuc=0");
