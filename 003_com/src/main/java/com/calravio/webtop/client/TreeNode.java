@@ -566,7 +566,12 @@ public class TreeNode implements javax.swing.tree.TreeNode {
                     TreeNode.this.setChildren(TreeNode.this.m_children, false, true);
                     if (notifyTree || null != callbackExecutor) {
                         if (notifyTree) {
-                            TreeNode.this.m_tree.childrenRetrieved(TreeNode.this);
+                            // The model change event must run on the EDT, as Tree.reload queues it.
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    TreeNode.this.m_tree.childrenRetrieved(TreeNode.this);
+                                }
+                            });
                         }
                         if (null != callbackExecutor) {
                             callbackExecutor.executeCallback();
