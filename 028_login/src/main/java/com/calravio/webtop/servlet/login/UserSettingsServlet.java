@@ -2222,6 +2222,7 @@ public class UserSettingsServlet extends WebTopServlet
 					defs.setProperty("default", a_wuc.getWUCName());
 				}
 
+				getDefaultWucPropertiesFile(a_request).getParentFile().mkdirs();
 				try (FileOutputStream out = new FileOutputStream(getDefaultWucPropertiesFile(a_request)))
 				{
 					defs.store(out, "");
