@@ -208,6 +208,7 @@ public class WorkflowDataServlet extends DataServlet {
                             autoRefresh = (props.getAutoRefresh().equals("on")?"true":"false");
                             autoRefreshWorklist = (props.getAutoRefreshWorklist().equals("on")?"true":"false");
                             autoRefreshInterval=props.getAutoRefreshInterval();
+                            a_webtopResponse.setArg("wf.server", wfServer);
                             a_webtopResponse.setArg("wf.user", wfUser);
 	                        a_webtopResponse.setArg("auto.refresh", autoRefresh);
 	                        a_webtopResponse.setArg("auto.refresh.worklist", autoRefreshWorklist);

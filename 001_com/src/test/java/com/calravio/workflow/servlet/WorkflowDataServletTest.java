@@ -62,6 +62,8 @@ public class WorkflowDataServletTest
 	{
 		String reply = login("wfpass");
 		assertTrue(reply, reply.contains("login.succeeded"));
+		// the server logged on to, which the client's About shows
+		assertTrue(reply, reply.contains("wfserver"));
 
 		reply = post("method=number.of.records:1");
 		assertTrue(reply, reply.contains("ID=\"101\""));
