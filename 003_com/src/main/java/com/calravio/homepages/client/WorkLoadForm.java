@@ -233,6 +233,8 @@ public class WorkLoadForm
         m_shortcutBar = new ShortcutBar(getFramework(), m_shortcutGroupBar, WorkLoadForm.this);
         add(m_shortcutGroupBar, BorderLayout.CENTER);
         m_shortcutGroupBar.addGroup(null, m_shortcutBar);
+        // the pane may already be shown (its load runs off the event thread): lay out the bar it now holds
+        revalidate();
       }
 
     	String title = "";

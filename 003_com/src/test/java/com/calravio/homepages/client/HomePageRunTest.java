@@ -242,8 +242,17 @@ public class HomePageRunTest
     press(tree, row[0]);
     HomePageForm reopened = waitFor(find(framework, HomePageForm.class));
     assertEquals("sales", reopened.getTitleForTab());
-    // with its panes, their items shown
-    waitFor(find(reopened, ShortcutItem.class));
+    // with its panes, their items shown (laid out in the pane on view)
+    waitFor(new Callable<ShortcutItem>()
+    {
+      public ShortcutItem call()
+      {
+        for (ShortcutItem shown : ClientRun.all(reopened, ShortcutItem.class))
+          if (shown.getWidth() > 0)
+            return shown;
+        return null;
+      }
+    });
     assertEquals(2, ClientRun.all(reopened, WorkLoadForm.class, false).size());
   }
 }
