@@ -228,6 +228,9 @@ public class WorkflowRunTest
 
     // a work item is opened (its properties)
     press(waitFor(rowHeader(list, 0)), new Rectangle(1, 1, 4, 16));
+    // clicked again (after the double-click time) it stays the one selected
+    m_robot.delay(1000);
+    press(waitFor(rowHeader(list, 0)), new Rectangle(1, 1, 4, 16));
     press(waitFor(enabled(text(null, "Properties"))), null);
     PropertiesDialog properties = waitFor(inWindows(PropertiesDialog.class, null));
     waitFor(text(properties, "Order 4711"));

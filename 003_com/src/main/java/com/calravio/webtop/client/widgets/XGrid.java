@@ -3631,6 +3631,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
 				// shift or ctrl held, the row is removed instead.
 				if (!shiftSelected && !ctrlSelected) {
 					rows2deselect = new Vector(m_selectedRows);
+					rows2deselect.removeAll(Collections.singleton(new Integer(a_row)));
 					m_selectedRows.clear();
 					m_selectedRows.addElement(new Integer(a_row));
 				}
