@@ -242,6 +242,7 @@ public class CompanyColorsForm extends AbstractFormWidget implements
 			ColorLabel label = new ColorLabel(m_companies[i], m_colors[i]);
 			m_colorsPanel.add(label);
 		}
+		m_colorsPanel.revalidate();
 		m_colorsPanel.repaint();
 	}
 
