@@ -266,6 +266,8 @@ public class EnvironmentsForm
                 m_dataSource.m_stuff[i] = s1;
             }
             m_dataSource.populate();
+            if (m_grid != null)
+                m_grid.rebuildGrid();
         }
 
         String dialog_data = response.getArg("dialog_data");
