@@ -280,13 +280,11 @@ public class LogicalIdMappingForm extends AdminForm implements IDataSourceAction
 	}
 
 	public void onCommand(String a_commandId, Integer a_row, Component a_source) {
-		// Remove is already handled by the first branch, so the later Remove branch never runs.
 		if (a_commandId.equals("Save") || a_commandId.equals("Remove")) {
 			// Send the save or remove request
 			sendRequest(a_commandId, true);
-		} else if (a_commandId.equals("New")) {
-			setFieldsNew();
-		} else if (a_commandId.equals("Remove")) {
+		}
+		if (a_commandId.equals("New") || a_commandId.equals("Remove")) {
 			setFieldsNew();
 		}
 	}
