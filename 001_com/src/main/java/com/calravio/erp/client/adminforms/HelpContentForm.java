@@ -58,15 +58,15 @@ public class HelpContentForm extends AbstractFormWidget
         m_from = new JTextField();
         m_from.setFocusable(true);
         m_from.setColumns(2);
-        m_from.setText("aa");
         m_from.setDocument(new XEdit.JTextFieldLimit(2));
+        m_from.setText("aa");
         xgr.addItem(m_from, 3, 1, 1, 1);
         xgr.addItem(new JLabel("Package to"), 4, 0, 1, 1);
         m_to = new JTextField();
         m_to.setFocusable(true);
         m_to.setColumns(2);
-        m_to.setText("zz");
         m_to.setDocument(new XEdit.JTextFieldLimit(2));
+        m_to.setText("zz");
         xgr.addItem(m_to, 4, 1, 1, 1);
         m_install = new JButton("install");
         m_install.setFocusable(true);
