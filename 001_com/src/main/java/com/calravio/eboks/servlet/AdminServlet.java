@@ -399,6 +399,7 @@ public class AdminServlet extends EBoksServlet {
                     FileInputStream in = new FileInputStream(new File(uploadedFile));
 
                     File logoFile = new File(EBoksServlet.WEBTOP_HTML_DIR + "/images/ssa/" + destFileName);
+                    logoFile.getParentFile().mkdirs();
                     OutputStream outStream = new FileOutputStream(logoFile);
                     int c;
                     while((c = in.read()) != -1) {
@@ -406,6 +407,7 @@ public class AdminServlet extends EBoksServlet {
                     }
                     in.close();
                     outStream.close();
+                    new File(uploadedFile).delete();
                     LogUtil.println("Company logo successfully uploaded.");
             }
         }

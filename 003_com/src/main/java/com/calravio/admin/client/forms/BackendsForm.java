@@ -187,6 +187,8 @@ public class BackendsForm extends AdminForm implements ActionListener, IDataSour
 		// The grid is refreshed before any server error is shown, so the latest list is visible
 		// behind the dialog.
 		m_backendsDS.populate();
+		if (m_backendGrid != null)
+			m_backendGrid.rebuildGrid();
 		
 		if(errStr != null && !errStr.equals(""))
 		{
@@ -232,6 +234,8 @@ public class BackendsForm extends AdminForm implements ActionListener, IDataSour
 			Field oField;
 			// lastRow is the last valid index, so zero backends gives -1.
 			setLastRow(backends.length-1);
+			while (getRowCount() > backends.length)
+				deleteFieldRow(getRowCount() - 1);
 
 			for (int i=0; i<backends.length;i++)
 			{

@@ -159,6 +159,7 @@ public class BasicAuthenticationForm extends AdminForm implements IDataSourceAct
 		else  {
 			m_userDS.setUsers(xml);
 			m_userDS.populate();
+			m_usersGrid.rebuildGrid();
 		}
 	}
 	public void onCommand(String s, Integer row, Component component) {
@@ -208,6 +209,8 @@ public class BasicAuthenticationForm extends AdminForm implements IDataSourceAct
 		public void populate() {
 			// With no users, last row is -1 and the loop does not run.
 			setLastRow(m_users.getSize() - 1);
+			while (getRowCount() > m_users.getSize())
+				deleteFieldRow(getRowCount() - 1);
 
 			for (int i = 0; i < m_users.getSize(); i++) {
 

@@ -75,7 +75,7 @@ public class BasicAuthorizorForm extends AdminForm implements IDataSourceActionL
                         fld.setState(2);
                         fld.setValue(user.getUser());
                         fld = fieldRow.getField(CHANGE_ALLOWED);
-                        fld.setState(2);
+                        fld.setState(1);
                         // The flag is stored as the strings "true"/"false", the same values the
                         // checkbox column is set up with in the constructor.
                         fld.setValue(Boolean.toString(user.isCreateChangeAllowed()).toLowerCase());
@@ -367,8 +367,9 @@ public class BasicAuthorizorForm extends AdminForm implements IDataSourceActionL
     /**
      * Sends the new create/modify setting of a user when its checkbox changes
      * @param a_field The changed field
+     * @param a_gotFocusField The field that got the focus
      */
-    public void onFieldChange(AbstractDatasource.Field a_field)
+    public void onFieldChange(AbstractDatasource.Field a_field, AbstractDatasource.Field a_gotFocusField)
     {
         if (a_field.getName().equals(CHANGE_ALLOWED))
         {

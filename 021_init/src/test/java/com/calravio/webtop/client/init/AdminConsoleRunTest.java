@@ -6,12 +6,15 @@ import static com.calravio.webtop.client.init.ClientRun.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import com.calravio.admin.client.forms.BasicAuthenticationForm;
+import com.calravio.admin.client.forms.BasicAuthorizorForm;
 import com.calravio.admin.client.forms.LoginConfigForm;
 import com.calravio.webtop.client.Framework;
 import com.calravio.webtop.client.Login;
 import com.calravio.webtop.client.Tree;
 import com.calravio.webtop.client.TreeNode;
+import com.calravio.webtop.client.widgets.XGrid;
 import com.calravio.webtop.client.widgets.XListBox;
+import com.calravio.webtop.server.util.WebtopProperties;
 
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -24,6 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
 
+import javax.swing.JCheckBox;
 import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -84,7 +88,7 @@ public class AdminConsoleRunTest
   }
 
   @Test
-  public void loginConfigurationAndBasicAuthenticatorShowTheServersData() throws Exception
+  public void loginConfigurationAndBasicAuthenticatorShowTheServersDataAndTheAuthorizerChangesAUser() throws Exception
   {
     m_tmp.create();
     // the sample help, which the help pane of the console shows at its start
@@ -94,7 +98,8 @@ public class AdminConsoleRunTest
       if (!from.equals(sample))
         Files.copy(from, help.resolve(sample.relativize(from).toString()));
     ClientRun.configure(m_tmp, "<PROPERTIES><CATEGORY NAME=\"Backends\"><PROPERTY NAME=\"erp\">com.calravio.erp.server.Backend"
-      + "</PROPERTY></CATEGORY><CATEGORY NAME=\"General\"><PROPERTY NAME=\"eboks.basepath\">" + help + "</PROPERTY></CATEGORY></PROPERTIES>");
+      + "</PROPERTY></CATEGORY><CATEGORY NAME=\"General\"><PROPERTY NAME=\"eboks.basepath\">" + help + "</PROPERTY></CATEGORY>"
+      + "<CATEGORY NAME=\"Login\"><PROPERTY NAME=\"webtoplogin.allowmodifyusercontext.bob\">false</PROPERTY></CATEGORY></PROPERTIES>");
     FileWriter credentials = new FileWriter(new File(System.getProperty("WT_CONFIGPATH"), "credentials.properties"));
     credentials.write("alice=pw1\n");
     credentials.close();
@@ -148,6 +153,28 @@ public class AdminConsoleRunTest
       public Boolean call()
       {
         return ClientRun.texts(users).contains("alice") ? Boolean.TRUE : null;
+      }
+    });
+
+    // the basic authorizer's check box of bob, clicked, changes his setting on the server
+    clickRow(framework, "Basic Authorizer");
+    final BasicAuthorizorForm rights = waitFor(find(framework, BasicAuthorizorForm.class));
+    JCheckBox bob = waitFor(new Callable<JCheckBox>()
+    {
+      public JCheckBox call()
+      {
+        for (JCheckBox b : all(rights, JCheckBox.class))
+          if (SwingUtilities.getAncestorOfClass(XGrid.class, b) != null && ClientRun.texts(rights).contains("bob"))
+            return b;
+        return null;
+      }
+    });
+    ClientRun.press(new Robot(), bob, null, InputEvent.BUTTON1_DOWN_MASK, 1);
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return "true".equals(WebtopProperties.getInstance().getProperty("Login", "webtoplogin.allowmodifyusercontext.bob")) ? Boolean.TRUE : null;
       }
     });
   }
