@@ -461,6 +461,37 @@ class DllCalls
 				out("error.msg", "", true);
 				m_return = "0";
 				return null;
+			case "ottdllhelp.dump.help.from.webtop":
+				// the help texts of the sessions of the packages from cpacf to cpact and of their fields, gzipped, in the
+				// text the server unpacks: a line ###SE<session>=<title>~ or ###FI<session>.<field>=<label>~, then the text
+				StringBuilder helpDump = new StringBuilder();
+				for (Element session : sessions(""))
+				{
+					String helpPackage = session.getAttribute("code").substring(0, 2);
+					if (!session.hasAttribute("help") || helpPackage.compareTo(in("cpacf").trim()) < 0 || helpPackage.compareTo(in("cpact").trim()) > 0)
+						continue;
+					helpDump.append("###SE").append(session.getAttribute("code")).append('=').append(session.getAttribute("title")).append("~\n")
+							.append(session.getAttribute("help")).append('\n');
+					for (Element field : ErpData.children(session, "field"))
+					{
+						if (field.hasAttribute("help"))
+							helpDump.append("###FI").append(session.getAttribute("code")).append('.').append(field.getAttribute("name")).append('=')
+									.append(field.getAttribute("label")).append("~\n").append(field.getAttribute("help")).append('\n');
+					}
+				}
+				String helpFile = "/tmp/help" + in("cpacf").trim() + in("cpact").trim() + ".txt.gz";
+				try (java.util.zip.GZIPOutputStream gzip = new java.util.zip.GZIPOutputStream(new java.io.FileOutputStream(mkdirs(m_data.storedFile(helpFile)))))
+				{
+					gzip.write(helpDump.toString().getBytes(StandardCharsets.UTF_8));
+				}
+				catch (IOException e)
+				{
+					return "Help not dumped: " + e;
+				}
+				out("cpac", helpFile, true);
+				out("cmod", "", true);
+				m_return = "1";
+				return null;
 			case "ottdllxfe_gen.remove.file.from.server":
 				m_return = m_data.storedFile(in("filename")).delete() ? "0" : "-1";
 				return null;

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 
+import com.calravio.webtop.server.util.WebtopProperties;
 import com.calravio.webtop.servlet.LocalWebtopDispatcher;
 
 import standin.erp.ErpStandIn;
@@ -161,5 +162,21 @@ public class ErpAdminJobsTest
 		reply = post("target=erp&service=AdminServlet&method=synchronizerRequest&action=stop");
 		assertEquals("false", arg(reply, "running"));
 		assertEquals("stopped", arg(reply, "status"));
+	}
+
+	@Test
+	public void h_helpContentIsInstalledFromABaanIVEnvironment() throws Exception
+	{
+		administrator();
+		post("target=erp&service=AdminServlet&method=environments&action=Save&env=baan4"
+				+ "&params=localhost,/standin/bse,BaanLogin," + s_server.getPort() + ",bshell,-nodebug,BaanIV,enabled,30");
+		File help = tmp.newFolder("help");
+		WebtopProperties.getInstance().changeProperty("General", "eboks.basepath", help.getPath());
+		String output = get("local/servlet/com.calravio.erp.servlet.HelpContentServlet?baanenv=baan4&username=jdoe&password=secret1"
+				+ "&packfrom=aa&packto=zz");
+		File session = new File(help, "baanerp/B40c/en/tc/com/tccom1100m000.xml");
+		assertTrue(output, session.exists());
+		String page = new String(Files.readAllBytes(session.toPath()), "UTF-8");
+		assertTrue(page, page.contains("<Title>Business partners</Title>") && page.contains("<FieldHelp ID=\"tccom100.nama\">"));
 	}
 }
