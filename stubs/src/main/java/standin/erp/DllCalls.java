@@ -4,6 +4,7 @@ package standin.erp;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.zip.GZIPOutputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -480,7 +482,7 @@ class DllCalls
 					}
 				}
 				String helpFile = "/tmp/help" + in("cpacf").trim() + in("cpact").trim() + ".txt.gz";
-				try (java.util.zip.GZIPOutputStream gzip = new java.util.zip.GZIPOutputStream(new java.io.FileOutputStream(mkdirs(m_data.storedFile(helpFile)))))
+				try (GZIPOutputStream gzip = new GZIPOutputStream(new FileOutputStream(mkdirs(m_data.storedFile(helpFile)))))
 				{
 					gzip.write(helpDump.toString().getBytes(StandardCharsets.UTF_8));
 				}
