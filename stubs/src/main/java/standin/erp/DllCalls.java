@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -441,7 +442,7 @@ class DllCalls
 				if (!dumped.isEmpty())
 				{
 					try (org.apache.commons.compress.archivers.tar.TarArchiveOutputStream tar = new org.apache.commons.compress.archivers.tar.TarArchiveOutputStream(
-							new java.util.zip.GZIPOutputStream(new java.io.FileOutputStream(mkdirs(m_data.storedFile(dumpFile))))))
+							new GZIPOutputStream(new FileOutputStream(mkdirs(m_data.storedFile(dumpFile))))))
 					{
 						for (Element session : dumped)
 						{
@@ -454,7 +455,7 @@ class DllCalls
 							tar.closeArchiveEntry();
 						}
 					}
-					catch (java.io.IOException e)
+					catch (IOException e)
 					{
 						return "Dump not written: " + e;
 					}
@@ -679,7 +680,7 @@ class DllCalls
 		{
 			javax.xml.transform.Transformer transformer = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
 			transformer.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
-			java.io.StringWriter xml = new java.io.StringWriter();
+			StringWriter xml = new StringWriter();
 			transformer.transform(new javax.xml.transform.dom.DOMSource(a_element), new javax.xml.transform.stream.StreamResult(xml));
 			return xml.toString();
 		}
@@ -1068,7 +1069,7 @@ class DllCalls
 		return result;
 	}
 
-	private static java.io.File mkdirs(java.io.File a_file)
+	private static File mkdirs(File a_file)
 	{
 		a_file.getParentFile().mkdirs();
 		return a_file;
