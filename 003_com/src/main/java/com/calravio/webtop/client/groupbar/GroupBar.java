@@ -226,6 +226,7 @@ public abstract class GroupBar extends JPanel {
     public void setText(String a_text) {
       m_text = a_text;
       setVisible(m_text != null);
+      repaint();
     }
 
     public String getText() {

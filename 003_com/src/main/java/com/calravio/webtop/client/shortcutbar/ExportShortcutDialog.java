@@ -74,6 +74,7 @@ public class ExportShortcutDialog extends InternalFrame implements
 		DefaultTreeModel model = (DefaultTreeModel) tree.getModel();
 		m_root = (CheckNode) model.getRoot();
 		getTreeData(m_root);
+		model.reload();
 		m_root.setSelected(true);
 		tree.setShowsRootHandles(true);
 		tree.setScrollsOnExpand(true);

@@ -493,8 +493,7 @@ private void updateTree(String a_path)
     m_pathEdit.datasourceValueChanged(a_path);
     m_scFileName = a_path;
     getTreeData(m_root);
-    // Every reload makes the rows 2 pixels taller.
-    m_tree.setRowHeight(m_tree.getRowHeight()+2);
+    ((DefaultTreeModel) m_tree.getModel()).reload();
     m_tree.updateUI();
   }
 }

@@ -191,13 +191,13 @@ public class ProfileRunTest
     return look[0];
   }
 
-  private static String read(File a_file) throws Exception
+  static String read(File a_file) throws Exception
   {
     return new String(Files.readAllBytes(a_file.toPath()), StandardCharsets.UTF_8);
   }
 
   /** Presses and releases the mouse in the middle of the component, as a user does. */
-  private static void click(final Component a_component) throws Exception
+  static void click(final Component a_component) throws Exception
   {
     final Point[] at = new Point[1];
     SwingUtilities.invokeAndWait(new Runnable()
@@ -230,13 +230,13 @@ public class ProfileRunTest
   }
 
   /** The first showing component of the type in any window. */
-  private static <T extends Component> Callable<T> shownIn(Class<T> a_type)
+  static <T extends Component> Callable<T> shownIn(Class<T> a_type)
   {
     return shownIn(a_type, null);
   }
 
   /** The first showing component of the type (with the text, if given) in any window. */
-  private static <T extends Component> Callable<T> shownIn(final Class<T> a_type, final String a_text)
+  static <T extends Component> Callable<T> shownIn(final Class<T> a_type, final String a_text)
   {
     return new Callable<T>()
     {
