@@ -2471,8 +2471,10 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
 		if (containsFocusOwner)
 		{
 			// Focus events are ignored while components are removed and recreated, and re-enabled
-			// later on the event thread after the rebuild has settled.
-			m_form.getFocusManager().ignoreAllFocusEvents();
+			// later on the event thread after the rebuild has settled; a form without a focus manager
+			// (the admin forms) has none to ignore.
+			if (m_form.getFocusManager() != null)
+				m_form.getFocusManager().ignoreAllFocusEvents();
 		}
 
 		
@@ -2527,7 +2529,8 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
 		{
 			Runnable r = new Runnable() {
 				public void run() {
-					m_form.getFocusManager().dontIgnoreAllFocusEvents();
+					if (m_form.getFocusManager() != null)
+						m_form.getFocusManager().dontIgnoreAllFocusEvents();
 				}			
 			};
 			SwingUtilities.invokeLater(r);
