@@ -1539,8 +1539,8 @@ public class Framework extends JPanel
 
           if(a_appStarter != null)
           {
-            // The starter is told whether a form was created, with an empty title when it was not.
-            a_appStarter.formCreated(theForm != null,a_backendId,a_code,theForm != null ? theForm.getTitle(): "");
+            // The starter is told whether a form was created or the back end took the start ("runprogram_ok", its title).
+            a_appStarter.formCreated(theForm != null || theNameValuePairs.get("runprogram_ok") != null,a_backendId,a_code,theForm != null ? theForm.getTitle(): (String)theNameValuePairs.get("runprogram_ok"));
           }
           // Queue for all concurrent accesses to the Swing GUI.
           SwingUtilities.invokeLater(new Runnable()

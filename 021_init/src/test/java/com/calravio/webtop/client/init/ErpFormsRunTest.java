@@ -140,6 +140,11 @@ public class ErpFormsRunTest
     clickOn(m_robot, waitFor(ClientRun.find(dialog, AbstractButton.class, "OK")));
     waitFor(text(s_framework, "Alpha Trading"));
     closeForm();
+    // opened again, the dialog offers the session from its history
+    choose("Tools", "Run program...", false);
+    final JDialog again = waitFor(dialog());
+    waitFor(text(again, "tccom1100m000"));
+    clickOn(m_robot, waitFor(ClientRun.find(again, AbstractButton.class, "Cancel")));
   }
 
   @Test
