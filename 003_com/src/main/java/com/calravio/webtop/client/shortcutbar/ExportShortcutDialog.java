@@ -411,7 +411,7 @@ public class ExportShortcutDialog extends InternalFrame implements
 							String action = scItem.getActionString();
 							String app = scItem.getApp();
 							String docked = scItem.getDocked();
-							String path = scItem.getTreePath();
+							String path = scItem.getTreePath() != null ? scItem.getTreePath() : "";
 							// Values are embedded between quotes without escaping, so a quote
 							// inside a description or action ends its field early.
 							String content = "desc=\"" + desc + "\";appl=\""

@@ -8,6 +8,7 @@ import static com.calravio.webtop.client.init.ProfileRunTest.shownIn;
 import static org.junit.Assert.assertTrue;
 
 import com.calravio.webtop.client.Framework;
+import com.calravio.webtop.client.Login;
 import com.calravio.webtop.client.groupbar.GroupBar;
 import com.calravio.webtop.client.utils.CheckTree;
 
@@ -22,6 +23,7 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JRadioButton;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -67,24 +69,40 @@ public class ShortcutBarRunTest
   public void shortcutsExportedWithoutAnUncheckedGroupAndImportedBack() throws Exception
   {
     final Robot robot = new Robot();
-    final GroupBar bar = m_framework.getShortcutPanel().getGroupbar();
+    GroupBar first = m_framework.getShortcutPanel().getGroupbar();
     // a second group, work: the bar's popup menu, New group, its name and Enter
-    ClientRun.press(robot, bar.getContentActiveGroup(), null, InputEvent.BUTTON3_DOWN_MASK, 1);
+    ClientRun.press(robot, first.getContentActiveGroup(), null, InputEvent.BUTTON3_DOWN_MASK, 1);
     click(waitFor(shownIn(JMenuItem.class, "New group")));
     waitFor(shownIn(JTextComponent.class));
     ClientRun.type(robot, "work\n");
-    // Export shortcuts: the dialog's tree lists the groups; Shortcuts is unchecked, so the file has only work
+    // in it a web page shortcut (New shortcut, its page and name), kept at Exit and loaded at the next log-on without a path
+    click(waitFor(find(first, GroupBar.Group.class, "work")));
+    ClientRun.press(robot, first.getContentActiveGroup(), null, InputEvent.BUTTON3_DOWN_MASK, 1);
+    click(waitFor(shownIn(JMenuItem.class, "New shortcut")));
+    Container dialog = (Container)SwingUtilities.getAncestorOfClass(JInternalFrame.class, waitFor(shownIn(JRadioButton.class, "Web page")));
+    click(ClientRun.all(dialog, JTextComponent.class).get(0));
+    ClientRun.type(robot, "www.example.org");
+    click(ClientRun.all(dialog, JTextComponent.class).get(1));
+    ClientRun.type(robot, "page");
+    click(waitFor(find(dialog, AbstractButton.class, "OK")));
+    Login login = ClientRun.exit(m_webui, m_framework);
+    ClientRun.logOn(login, "secret1");
+    ClientRun.click(login, "Open");
+    ClientServerRunTest.cancelWorkflowLogOn();
+    m_framework = waitFor(() -> m_webui.getFramework().isInitialized() ? m_webui.getFramework() : null);
+    final GroupBar bar = m_framework.getShortcutPanel().getGroupbar();
+    // Export shortcuts: the dialog's tree lists the groups; Shortcuts is unchecked, so the file has only work, its page with an empty path
     final File file = new File(m_tmp.getRoot(), "work.scs");
     ClientRun.press(robot, bar.getContentActiveGroup(), null, InputEvent.BUTTON3_DOWN_MASK, 1);
     click(waitFor(shownIn(JMenuItem.class, "Export shortcuts")));
     CheckTree tree = waitFor(shownIn(CheckTree.class));
     ClientRun.press(robot, tree, tree.getRowBounds(waitFor(row(tree, "Shortcuts"))), InputEvent.BUTTON1_DOWN_MASK, 1);
-    Container dialog = (Container)SwingUtilities.getAncestorOfClass(JInternalFrame.class, tree);
+    dialog = (Container)SwingUtilities.getAncestorOfClass(JInternalFrame.class, tree);
     click(waitFor(find(dialog, JTextComponent.class)));
     ClientRun.type(robot, file.getPath());
     click(waitFor(find(dialog, AbstractButton.class, "OK")));
     waitFor(() -> file.exists() ? Boolean.TRUE : null);
-    assertTrue(read(file), read(file).contains("[work]") && !read(file).contains("[Shortcuts]"));
+    assertTrue(read(file), read(file).contains("[work]") && !read(file).contains("[Shortcuts]") && read(file).contains("path=\"\""));
     // Import shortcuts of that file, not replacing: its tree shows the group in rows of the text's height, and OK adds it again
     ClientRun.press(robot, bar.getContentActiveGroup(), null, InputEvent.BUTTON3_DOWN_MASK, 1);
     click(waitFor(shownIn(JMenuItem.class, "Import shortcuts")));
