@@ -481,7 +481,9 @@ public class XEdit extends XWidget implements ICalendarListener, DocumentListene
 		// The preferred width comes from the character count. The height is kept as it was.
 		int width = XWidget.getPreferredSize(displaylength, Framework.PIXELS_PER_CHAR, isInGrid());
 		int height = m_mainComponent.getPreferredSize().height;
-		m_mainComponent.setPreferredSize(new Dimension(width, height));
+		// Under the tree lock: off the event thread, the field's revalidate() runs invalidate() on
+		// that thread, which would otherwise drop the size while it is being set.
+		synchronized (m_mainComponent.getTreeLock()) { m_mainComponent.setPreferredSize(new Dimension(width, height)); }
 	}
 	
 	public int getDisplaylength()
