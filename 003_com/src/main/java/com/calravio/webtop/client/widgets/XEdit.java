@@ -483,7 +483,10 @@ public class XEdit extends XWidget implements ICalendarListener, DocumentListene
 		int height = m_mainComponent.getPreferredSize().height;
 		// Under the tree lock: off the event thread, the field's revalidate() runs invalidate() on
 		// that thread, which would otherwise drop the size while it is being set.
-		synchronized (m_mainComponent.getTreeLock()) { m_mainComponent.setPreferredSize(new Dimension(width, height)); }
+		synchronized (m_mainComponent.getTreeLock())
+		{
+			m_mainComponent.setPreferredSize(new Dimension(width, height));
+		}
 	}
 	
 	public int getDisplaylength()
