@@ -83,9 +83,6 @@ public class BasicAuthenticationForm extends AdminForm implements IDataSourceAct
 										, 2,0,1,1);
 				m_password= wf.createXEdit(20, 20, 5);
 				addGroup.addItem(m_password, 2, 1, 1, 1);
-				// The password edit is given the text "true" as its initial value, which add.user
-				// would send unless it is overwritten.
-				m_password.datasourceValueChanged("true");
 				XButton addButton = wf.createXButton(m_add);
 				addGroup.addItem(addButton, 1,3,1,1);
 				

@@ -14,6 +14,7 @@ import com.calravio.webtop.client.Tree;
 import com.calravio.webtop.client.TreeNode;
 import com.calravio.webtop.client.widgets.XGrid;
 import com.calravio.webtop.client.widgets.XListBox;
+import com.calravio.webtop.server.login.CredentialProperties;
 import com.calravio.webtop.server.util.WebtopProperties;
 
 import java.awt.Point;
@@ -27,9 +28,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -155,6 +158,13 @@ public class AdminConsoleRunTest
         return ClientRun.texts(users).contains("alice") ? Boolean.TRUE : null;
       }
     });
+
+    // a user added with the Password field left as the form opens gets no password
+    Robot keys = new Robot();
+    ClientRun.press(keys, all(users, JTextField.class).get(0), null, InputEvent.BUTTON1_DOWN_MASK, 1);
+    ClientRun.type(keys, "carol");
+    ClientRun.press(keys, waitFor(find(users, JButton.class, "Add")), null, InputEvent.BUTTON1_DOWN_MASK, 1);
+    waitFor(() -> "".equals(CredentialProperties.getInstance().get("carol")) ? Boolean.TRUE : null);
 
     // the basic authorizer's check box of bob, clicked, changes his setting on the server
     clickRow(framework, "Basic Authorizer");
