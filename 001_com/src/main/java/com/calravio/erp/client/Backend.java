@@ -727,6 +727,7 @@ public class Backend extends AbstractBackendSavingState implements IShowCompanyL
     m_commShowCurrentViewInTitle = new Command(getFramework(), "WT_SHOWVIEWTITLE", this, "toggleShowCurrentViewTitle");
     value = uc.getWUCValue("erp", "settings", "options", "show.current.view");
     m_showCurrentViewInTitle = Boolean.parseBoolean(value);
+    m_commShowCurrentViewInTitle.select(m_showCurrentViewInTitle);
     m_showSystemMsg = new Command(getFramework(), "WT_SYSMESSAGE", this, "showSystemMessage");
     m_changeDatalanguage = new Command(getFramework(), "WT_MULTILANGUAGE", this, "startChangeDataLanguage");
     if ( ! m_supportsDatalanguage )

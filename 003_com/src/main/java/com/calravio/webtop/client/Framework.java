@@ -2594,6 +2594,27 @@ public class Framework extends JPanel
     m_mouseOverInGrid = a_mouseOver;
   }
 
+  public void toggleMandatoryFieldIndication(Command a_command)
+  {
+    m_mandatoryFieldIndication = !m_mandatoryFieldIndication;
+    a_command.select(m_mandatoryFieldIndication);
+    UserContext.getInstance(getCommLib()).setWUCValue("webtop", "framework", "options", "mandatory.indication", m_mandatoryFieldIndication ? "1" : "0");
+  }
+
+  public void toggleMouseOverInGrid(Command a_command)
+  {
+    m_mouseOverInGrid = !m_mouseOverInGrid;
+    a_command.select(m_mouseOverInGrid);
+    UserContext.getInstance(getCommLib()).setWUCValue("webtop", "framework", "options", "mouse.over.in.grid", m_mouseOverInGrid ? "1" : "0");
+  }
+
+  public void toggleNewWindow(Command a_command)
+  {
+    m_newWindow = !m_newWindow;
+    a_command.select(m_newWindow);
+    UserContext.getInstance(getCommLib()).setWUCValue("webtop", "framework", "options", "new.window", m_newWindow ? "1" : "0");
+  }
+
   /**
    * Looks a navigation path up in the tree of the backend without showing it.
    */
