@@ -228,6 +228,20 @@ public class ErpFormsRunTest
     });
   }
 
+  @Test
+  public void showMandatoryFieldsSwitchesTheIndicationOn() throws Exception
+  {
+    JMenu erp = (JMenu)choose("Options", "ERP", false);
+    clickOn(m_robot, waitFor(item(erp, "Show mandatory fields")));
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return s_framework.isMandatoryFieldIndicationOn() ? Boolean.TRUE : null;
+      }
+    });
+  }
+
   /** Chooses the item of the form's menu with the mouse. */
   private void choose(String a_menu, String a_item) throws Exception
   {
