@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.calravio.admin.client.forms.UserProfilesForm;
 import com.calravio.webtop.client.Framework;
-import com.calravio.webtop.client.Login;
 import com.calravio.webtop.client.Tree;
 import com.calravio.webtop.client.TreeNode;
 
@@ -18,13 +17,9 @@ import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.io.File;
 import java.io.FileWriter;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
-import javax.swing.JPasswordField;
-import javax.swing.JTabbedPane;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,39 +62,14 @@ public class UserProfilesRunTest
   @Test
   public void toggleRoleIsOfferedForAProfileOnlyNotForItsUser() throws Exception
   {
-    m_tmp.create();
-    // the sample help, which the help pane of the console shows at its start
-    final Path help = m_tmp.newFolder("help").toPath();
-    final Path sample = new File("001_com/src/main/webapp/WEB-INF/config/help").toPath();
-    for (Path from : Files.walk(sample).toArray(Path[]::new))
-      if (!from.equals(sample))
-        Files.copy(from, help.resolve(sample.relativize(from).toString()));
-    ClientRun.configure(m_tmp, "<PROPERTIES><CATEGORY NAME=\"General\"><PROPERTY NAME=\"eboks.basepath\">" + help
-      + "</PROPERTY></CATEGORY></PROPERTIES>");
+    AdminConsoleRunTest.configureWithSampleHelp(m_tmp, "");
     File profiles = new File(System.getProperty("WT_CONFIGPATH"), "usercontexts/jdoe/standin");
     profiles.mkdirs();
     FileWriter profile = new FileWriter(new File(profiles, "main.wuc"));
     profile.write("<?xml version=\"1.0\"?>\n<USERCONTEXT NAME=\"main\">\n</USERCONTEXT>\n");
     profile.close();
     m_webui = new WebUI();
-    final Framework framework = ClientRun.start(m_webui, "local", "admin", "english");
-    Login login = waitFor(find(framework, Login.class));
-    // the console takes any password when none is set
-    Robot robot = new Robot();
-    ClientRun.press(robot, waitFor(find(login, JPasswordField.class)), null, InputEvent.BUTTON1_DOWN_MASK, 1);
-    ClientRun.type(robot, "a");
-    ClientRun.click(login, "Log on");
-    final JTabbedPane tabs = waitFor(new Callable<JTabbedPane>()
-    {
-      public JTabbedPane call()
-      {
-        for (JTabbedPane t : all(framework, JTabbedPane.class))
-          if (t.indexOfTab("Administration") >= 0)
-            return t;
-        return null;
-      }
-    });
-    ClientRun.press(robot, tabs, tabs.getBoundsAt(tabs.indexOfTab("Administration")), InputEvent.BUTTON1_DOWN_MASK, 1);
+    final Framework framework = AdminConsoleRunTest.logOnToAdministration(m_webui);
     clickRow(framework, "Administration", 0);
     clickRow(framework, "User Profiles", 0);
     final UserProfilesForm form = waitFor(find(framework, UserProfilesForm.class));
