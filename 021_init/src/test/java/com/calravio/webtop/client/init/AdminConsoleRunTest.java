@@ -90,24 +90,26 @@ public class AdminConsoleRunTest
     robot.delay(300);
   }
 
-  /** Configures the in-process server with the sample help (shown by the console's help pane at its start) and the categories. */
-  static void configureWithSampleHelp(TemporaryFolder a_tmp, String a_categories) throws Exception
+  @Test
+  public void loginConfigurationAndBasicAuthenticatorShowTheServersDataAndTheAuthorizerChangesAUser() throws Exception
   {
-    a_tmp.create();
-    final Path help = a_tmp.newFolder("help").toPath();
+    m_tmp.create();
+    // the sample help, which the help pane of the console shows at its start
+    final Path help = m_tmp.newFolder("help").toPath();
     final Path sample = new File("001_com/src/main/webapp/WEB-INF/config/help").toPath();
     for (Path from : Files.walk(sample).toArray(Path[]::new))
       if (!from.equals(sample))
         Files.copy(from, help.resolve(sample.relativize(from).toString()));
-    ClientRun.configure(a_tmp, "<PROPERTIES><CATEGORY NAME=\"General\"><PROPERTY NAME=\"eboks.basepath\">" + help
-      + "</PROPERTY></CATEGORY>" + a_categories + "</PROPERTIES>");
-  }
-
-  /** Starts the console, logs on with a typed password (any, when none is set) and shows its administration tree's tab. */
-  static Framework logOnToAdministration(WebUI a_webui) throws Exception
-  {
-    final Framework framework = ClientRun.start(a_webui, "local", "admin", "english");
+    ClientRun.configure(m_tmp, "<PROPERTIES><CATEGORY NAME=\"Backends\"><PROPERTY NAME=\"erp\">com.calravio.erp.server.Backend"
+      + "</PROPERTY></CATEGORY><CATEGORY NAME=\"General\"><PROPERTY NAME=\"eboks.basepath\">" + help + "</PROPERTY></CATEGORY>"
+      + "<CATEGORY NAME=\"Login\"><PROPERTY NAME=\"webtoplogin.allowmodifyusercontext.bob\">false</PROPERTY></CATEGORY></PROPERTIES>");
+    FileWriter credentials = new FileWriter(new File(System.getProperty("WT_CONFIGPATH"), "credentials.properties"));
+    credentials.write("alice=pw1\n");
+    credentials.close();
+    m_webui = new WebUI();
+    final Framework framework = ClientRun.start(m_webui, "local", "admin", "english");
     Login login = waitFor(find(framework, Login.class));
+    // the console takes any password when none is set
     final JPasswordField password = waitFor(find(login, JPasswordField.class));
     Point field = new Point(5, password.getHeight() / 2);
     SwingUtilities.convertPointToScreen(field, password);
@@ -133,19 +135,6 @@ public class AdminConsoleRunTest
         return null;
       }
     }));
-    return framework;
-  }
-
-  @Test
-  public void loginConfigurationAndBasicAuthenticatorShowTheServersDataAndTheAuthorizerChangesAUser() throws Exception
-  {
-    configureWithSampleHelp(m_tmp, "<CATEGORY NAME=\"Backends\"><PROPERTY NAME=\"erp\">com.calravio.erp.server.Backend</PROPERTY></CATEGORY>"
-      + "<CATEGORY NAME=\"Login\"><PROPERTY NAME=\"webtoplogin.allowmodifyusercontext.bob\">false</PROPERTY></CATEGORY>");
-    FileWriter credentials = new FileWriter(new File(System.getProperty("WT_CONFIGPATH"), "credentials.properties"));
-    credentials.write("alice=pw1\n");
-    credentials.close();
-    m_webui = new WebUI();
-    final Framework framework = logOnToAdministration(m_webui);
     clickRow(framework, "Administration");
     clickRow(framework, "Login configuration");
     // the authenticators of the back ends the server names, and the server's authenticator selected in them

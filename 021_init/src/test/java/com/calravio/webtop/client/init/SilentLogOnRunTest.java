@@ -10,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.calravio.webtop.client.Framework;
-import com.calravio.webtop.client.Login;
 import com.calravio.webtop.client.communication.UserContext;
 import com.calravio.webtop.servlet.LocalRequests;
 
@@ -137,15 +136,7 @@ public class SilentLogOnRunTest
       assertNull(showing("in use in another session").call());
 
       // as for a wrong password, Exit gives the log-on
-      ClientRun.press(robot, waitFor(find(framework, AbstractButton.class, "Exit")), null, InputEvent.BUTTON1_DOWN_MASK, 1);
-      waitFor(new Callable<Login>()
-      {
-        public Login call() throws Exception
-        {
-          Framework next = m_webui.getFramework();
-          return next == framework || next == null ? null : find(next, Login.class).call();
-        }
-      });
+      ClientRun.exit(m_webui, framework);
     }
     finally
     {
