@@ -250,7 +250,6 @@ public class UserProfilesForm extends AdminForm implements ActionListener, IData
 		{
 			m_toggleTraceCommand.disable();
 			m_toggleEditHelpCommand.disable();
-			m_toggleRoleCommand.disable();
 		}
 	}
 
