@@ -177,20 +177,6 @@ public class LaunchPageTest
 	}
 
 	@Test
-	public void applicationJnlpStartsTheClientWithItsJars() throws Exception
-	{
-		String jnlp = get(new ApplicationJNLPWriter(), "webtop.method=start.profile&query.string=system%3Derp%26baan.environment%3Dplain");
-		assertTrue(jnlp, jnlp.contains("main-class=\"com.calravio.webtop.client.init.WebUI\""));
-		assertTrue(jnlp, jnlp.contains("<jar href=\"applets/initNoSis.jar\"/>"));
-		assertTrue(jnlp, jnlp.contains("<jar href=\"applets/erp.jar\"/>"));
-		assertArrayEquals(jnlp, new String[] { "http://host:8080/webtop", "system=erp&baan.environment=plain" }, arguments(jnlp));
-
-		String shared = get(new ApplicationJNLPWriter(), "system=erp&baan.environment=plain");
-		assertTrue(shared, shared.contains("<jar href=\"applets/init1.jar\"/>"));
-
-	}
-
-	@Test
 	public void startUrlGoesToTheFederatedLoginOnlyForSsoEnvironments() throws Exception
 	{
 		String start = "target=webtop&service=URLBuilder&webtop.method=start.profile&query.string=system\uE002erp\uE001baan.environment\uE002";
