@@ -184,7 +184,7 @@ public class WorkLoadForm
    */
   protected void onLoadPaneInHomePage(final String a_homePageId)
   {
-    // the form is placed on the home page on the event thread, which may not ask the backend
+    // The form is placed on the home page on the event thread, which may not ask the backend.
     if (SwingUtilities.isEventDispatchThread())
     {
       getFramework().getCommLib().getResponseHandleThread().addRunnable(new Runnable()
@@ -233,7 +233,7 @@ public class WorkLoadForm
         m_shortcutBar = new ShortcutBar(getFramework(), m_shortcutGroupBar, WorkLoadForm.this);
         add(m_shortcutGroupBar, BorderLayout.CENTER);
         m_shortcutGroupBar.addGroup(null, m_shortcutBar);
-        // the pane may already be shown (its load runs off the event thread): lay out the bar it now holds
+        // The pane may already be shown (its load runs off the event thread): lay out the bar it now holds.
         revalidate();
       }
 

@@ -9,6 +9,8 @@ import com.calravio.webtop.client.Login;
 import com.calravio.webtop.client.init.ClientRun;
 import com.calravio.webtop.client.init.WebUI;
 
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.util.Hashtable;
 import java.util.concurrent.Callable;
 
@@ -87,5 +89,12 @@ public class AdminFormsRunTest
       }
     });
     return framework;
+  }
+
+  /** Closes, with the mouse, the message the console's help panel shows first as it finds no help in the configuration. */
+  static void dismissNoHelp(Robot a_robot) throws Exception
+  {
+    AbstractButton details = waitFor(ClientRun.inWindows(AbstractButton.class, "Details"));
+    ClientRun.press(a_robot, waitFor(find(details.getParent(), AbstractButton.class, "OK")), null, InputEvent.BUTTON1_DOWN_MASK, 1);
   }
 }

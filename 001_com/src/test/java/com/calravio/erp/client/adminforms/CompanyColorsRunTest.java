@@ -14,8 +14,6 @@ import java.awt.event.InputEvent;
 import java.util.Hashtable;
 import java.util.concurrent.Callable;
 
-import javax.swing.AbstractButton;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -47,9 +45,7 @@ public class CompanyColorsRunTest
     framework.startApplication("erp", "companySettings", new Hashtable<String, Object>());
     final CompanyColorsForm form = waitFor(find(framework, CompanyColorsForm.class));
     Robot robot = new Robot();
-    // the console's help panel finds no help in this configuration and says so first
-    AbstractButton details = waitFor(ClientRun.inWindows(AbstractButton.class, "Details"));
-    ClientRun.press(robot, waitFor(find(details.getParent(), AbstractButton.class, "OK")), null, InputEvent.BUTTON1_DOWN_MASK, 1);
+    AdminFormsRunTest.dismissNoHelp(robot);
     CompanyColorsForm.ColorLabel removed = waitFor(listed(form, "300"));
     // the label's second blank button is its hide button
     ClientRun.press(robot, all(removed, ImageButton.class).get(1), null, InputEvent.BUTTON1_DOWN_MASK, 1);

@@ -51,9 +51,7 @@ public class EnvironmentsRunTest
     framework.startApplication("erp", "environments", new Hashtable<String, Object>());
     final EnvironmentsForm form = waitFor(find(framework, EnvironmentsForm.class));
     Robot robot = new Robot();
-    // the console's help panel finds no help in this configuration and says so first
-    AbstractButton details = waitFor(ClientRun.inWindows(AbstractButton.class, "Details"));
-    ClientRun.press(robot, waitFor(find(details.getParent(), AbstractButton.class, "OK")), null, InputEvent.BUTTON1_DOWN_MASK, 1);
+    AdminFormsRunTest.dismissNoHelp(robot);
     waitFor(listed(form, "envtest"));
     ClientRun.press(robot, all(form, EnvironmentsForm.Edit.class).get(0), null, InputEvent.BUTTON1_DOWN_MASK, 1);
     ClientRun.type(robot, "a57");
