@@ -236,32 +236,21 @@ public class WorkflowRunTest
     waitFor(text(properties, "Order 4711"));
     press(waitFor(find(properties, AbstractButton.class, "OK")), null);
 
-    // its attachment is viewed: the desktop's opener runs on the downloaded file, or, where there
-    // is no opener (xdg-utils not installed), the client says it could not be shown
+    // its attachment is viewed: the desktop's opener (xdg-open) runs on the downloaded file the
+    // handler of text files that the test's environment names (pom.xml, 030_client/src/test/xdg)
     press(waitFor(enabled(inWindows(AbstractButton.class, "Attachments"))), null);
     AttachmentsForm attachments = waitFor(inWindows(AttachmentsForm.class, null));
     press(waitFor(rowHeader(attachments, 0)), new Rectangle(1, 1, 4, 16));
     press(waitFor(enabled(text(attachments, "View"))), null);
     final File viewed = new File(SystemUtil.getTemporaryDirectory() + "wfrun-notes.txt");
-    final java.util.function.Predicate<ProcessHandle> opener = p -> p.info().commandLine().orElse("").endsWith("xdg-open " + viewed);
-    Component shown = waitFor(new Callable<Component>()
-    {
-      public Component call() throws Exception
-      {
-        for (Window w : Window.getWindows())
-          if (ClientRun.texts(w).replace("&nbsp;", " ").contains("The attachment could not be shown."))
-            return find(w, AbstractButton.class, "OK").call();
-        return ProcessHandle.current().children().anyMatch(opener) ? attachments : null;
-      }
-    });
-    // the opener and what it started end, the message is closed, then the attachments
-    ProcessHandle.current().children().filter(opener).forEach(p -> {
-      p.descendants().forEach(ProcessHandle::destroy);
-      p.destroy();
-    });
+    ProcessHandle opener = waitFor(() -> ProcessHandle.current().children()
+      .filter(p -> p.info().commandLine().orElse("").endsWith("xdg-open " + viewed)
+        && p.descendants().anyMatch(d -> d.info().commandLine().orElse("").endsWith("tail -f " + viewed)))
+      .findFirst().orElse(null));
+    // the opener and its handler end, then the attachments are closed
+    opener.descendants().forEach(ProcessHandle::destroy);
+    opener.destroy();
     viewed.delete();
-    if (shown != attachments)
-      press(shown, null);
     press(waitFor(inWindows(AbstractButton.class, "Close")), null);
 
     // it is executed

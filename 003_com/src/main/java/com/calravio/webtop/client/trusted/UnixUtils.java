@@ -49,7 +49,7 @@ public final class UnixUtils {
 	 */
 	public static int launchUnixApplication(String a_command, boolean a_waitForEnd, String a_verb) {
 		try {
-			// the opener's messages go to the client's own output
+			// The opener's messages go to the client's own output.
 			Process p = new ProcessBuilder("xdg-open", a_command.replace("\\", File.separator)).inheritIO().start();
 			return a_waitForEnd ? p.waitFor() : 0;
 		}
