@@ -111,8 +111,12 @@ public class SessionHandlerTest
     find.addNameValuePair("tcibd001.item", "4711");
     assertFalse(handler.handleRequestImpl(find));
 
-    Map<String,String> request = m_requests.get(m_requests.size() - 1);
-    assertEquals("DataServlet", request.get("service"));
+    // The client's own log-on requests can come in between: the find is the last DataServlet request.
+    Map<String,String> request = null;
+    for (Map<String,String> sent : m_requests)
+      if ("DataServlet".equals(sent.get("service")))
+        request = sent;
+    assertNotNull(request);
     assertEquals("getFormFieldData", request.get("method"));
     assertEquals("17", request.get("sessionId"));
     assertEquals("10", request.get("numRecords"));
