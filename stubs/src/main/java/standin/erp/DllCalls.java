@@ -773,9 +773,11 @@ class DllCalls
 		if (commandId.equals("edit.find"))
 			running[4] = "find";
 
-		// the key of a find comes inside TUPLES
-		List<Element> records = select(session, ErpData.child(ErpData.child(a_callInfo, "TUPLES"), "KEY"));
-		int first = Integer.parseInt(running[3]);
+		// the position is a record's number among all records; the key of a find (or of a function's start) comes
+		// inside TUPLES and moves it to the first record with that key
+		List<Element> records = select(session, null);
+		List<Element> keyed = select(session, ErpData.child(ErpData.child(a_callInfo, "TUPLES"), "KEY"));
+		int first = keyed.size() < records.size() && !keyed.isEmpty() ? records.indexOf(keyed.get(0)) : Integer.parseInt(running[3]);
 		// its forms show one record: the view commands move from record to record
 		if (commandId.equals("view.first"))
 			first = 0;

@@ -59,6 +59,13 @@ public class ErpFormCallsTest
 		String reply = post("target=erp&service=DataServlet&method=dllcall&dllcall=tccomdll1100.show.business.partner&id=BP0002");
 		assertTrue(reply, reply.contains("Beta Supplies"));
 		assertFalse(reply, reply.contains("Alpha Trading"));
+		// the session works on that record: a changed field is kept there, and the next record follows it
+		String call = "target=erp&service=DataServlet&method=callBusinessLogic&sessionId="
+				+ reply.replaceFirst("(?s).*<SESSION ID=\"(\\d+)\".*", "$1");
+		reply = post(call + "&eventId1=onchange&tupleNumber1=1&fieldName1=tccom100.txta&fieldValue1=Net30");
+		assertTrue(reply, reply.matches("(?s).*>BP0002<.*>Net30<.*"));
+		reply = post(call + "&commandId=view.next");
+		assertTrue(reply, reply.contains(">BP0003<"));
 		reply = post("target=erp&service=DataServlet&method=dllcall&dllcall=tccomdll1100.no.such&id=BP0002");
 		assertTrue(reply, reply.contains("Function tccomdll1100.no.such does not exist"));
 	}
