@@ -730,7 +730,8 @@ class DllCalls
 	 * Starts a session (CODE) or works on a running one (ID), applies the changed field values of
 	 * an onchange or text.change event (after the find command: finds the record from which on
 	 * the field starts with the value), moves to the first, previous, next or last record on the view commands, closes
-	 * it on file.close or file.save_and_close, and gives back the session with its tuple.
+	 * it on file.close or file.save_and_close, and gives back the session with its tuple; with the copy text of its
+	 * record on edit.copytoclipboard, and with a message naming it on the About key.
 	 */
 	private String sessionCall(Element a_callInfo)
 	{
@@ -830,6 +831,20 @@ class DllCalls
 			for (String enabled : new String[] { "edit.find", "view.first", "view.previous", "view.next", "view.last", "file.save_and_close", "file.close" })
 				result.append("<COMMAND ID=\"").append(enabled).append("\" STATE=\"ENABLED\"/>");
 			result.append("</COMMANDS>");
+		}
+		// Copy gives the shown record's values, a line each; Help > About (the key Ctrl+Shift+8) names the session
+		if (commandId.equals("edit.copytoclipboard"))
+		{
+			result.append("<COPY_TEXT>");
+			for (Element field : ErpData.children(session, "field"))
+				result.append("<COPY_VALUE VALUE=\"").append(escape(getValue(records.get(first), field.getAttribute("name")))).append("\"/>");
+			result.append("</COPY_TEXT>");
+		}
+		for (Element event : ErpData.children(a_callInfo, "EVENT"))
+		{
+			if (event.getAttribute("ID").equals("onkey") && event.getAttribute("KEY").equals("56") && event.getAttribute("STATE").equals("12288"))
+				result.append("<MESSAGES><MESSAGE>").append(escape("Session " + running[0] + " (" + session.getAttribute("title") + "), company "
+						+ running[2])).append("</MESSAGE></MESSAGES>");
 		}
 		// a focus move changes no record: its answer carries none
 		boolean focusOnly = command == null && !ErpData.children(a_callInfo, "EVENT").isEmpty();

@@ -17,7 +17,10 @@ import com.calravio.webtop.client.widgets.XWidget;
 import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.concurrent.Callable;
@@ -123,6 +126,39 @@ public class ErpFormsRunTest
   }
 
   @Test
+  public void copyPutsTheShownRecordOnTheClipboard() throws Exception
+  {
+    openBusinessPartners();
+    JTextComponent name = waitFor(text(s_framework, "Alpha Trading"));
+    choose("View", "Next record");
+    waitFor(shows(name, "Beta Supplies"));
+    choose("Edit", "Copy");
+    // a line for each field's value (Beta Supplies has no text)
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call() throws Exception
+      {
+        Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+        return clipboard.isDataFlavorAvailable(DataFlavor.stringFlavor)
+          && "BP0002\nBeta Supplies\nDE\n\n".equals(clipboard.getData(DataFlavor.stringFlavor)) ? Boolean.TRUE : null;
+      }
+    });
+    closeForm();
+  }
+
+  @Test
+  public void aboutNamesTheSession() throws Exception
+  {
+    // the company is the status bar's (another test may change it)
+    String company = texts(s_framework).replaceFirst("(?s).*ERP: (\\d+) .*", "$1");
+    openBusinessPartners();
+    choose("Help", "About");
+    waitFor(message("Session tccom1100m000 (Business partners), company " + company));
+    clickOn(m_robot, waitFor(ClientRun.find(s_framework, AbstractButton.class, "OK")));
+    closeForm();
+  }
+
+  @Test
   public void fileCloseClosesTheForm() throws Exception
   {
     openBusinessPartners();
@@ -154,16 +190,7 @@ public class ErpFormsRunTest
     final JDialog dialog = waitFor(dialog());
     type(waitFor(ClientRun.find(dialog, JTextComponent.class)), "xxcom9999m000");
     clickOn(m_robot, waitFor(ClientRun.find(dialog, AbstractButton.class, "OK")));
-    waitFor(new Callable<Boolean>()
-    {
-      public Boolean call()
-      {
-        for (Window win : Window.getWindows())
-          if (win.isShowing() && texts(win).replace("&nbsp;", " ").contains("Session xxcom9999m000 does not exist"))
-            return Boolean.TRUE;
-        return null;
-      }
-    });
+    waitFor(message("Session xxcom9999m000 does not exist"));
     clickOn(m_robot, waitFor(ClientRun.find(waitFor(dialog()), AbstractButton.class, "OK")));
   }
 
@@ -240,6 +267,21 @@ public class ErpFormsRunTest
         return s_framework.isMandatoryFieldIndicationOn() ? Boolean.TRUE : null;
       }
     });
+  }
+
+  /** A showing window shows the message. */
+  private static Callable<Boolean> message(final String a_text)
+  {
+    return new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        for (Window win : Window.getWindows())
+          if (win.isShowing() && texts(win).replace("&nbsp;", " ").contains(a_text))
+            return Boolean.TRUE;
+        return null;
+      }
+    };
   }
 
   /** Chooses the item of the form's menu with the mouse. */
