@@ -866,6 +866,8 @@ class DllCalls
 					continue;
 				// the records can be changed: their fields are enabled
 				result.append('<').append(name).append(" LABEL=\"").append(escape(label(running, field))).append("\" STATE=\"ENABLED\"");
+				// a mandatory field's label shows the marker when the user has the indication on
+				result.append(field.getAttribute("mandatory").equals("yes") ? " MANDATORY=\"TRUE\"" : "");
 				// the values of an autocomplete field are offered when the user types into it
 				result.append(field.getAttribute("autocomplete").equals("yes") ? " AUTOCOMPLETE=\"YES\">" : ">");
 				result.append(escape(finding || getValue(records.get(i), name).isEmpty() ? " " : getValue(records.get(i), name))).append("</").append(name).append('>');

@@ -12,6 +12,7 @@ import com.calravio.webtop.client.Framework;
 import com.calravio.webtop.client.Tree;
 import com.calravio.webtop.client.TreeNode;
 import com.calravio.webtop.client.widgets.ImageButton;
+import com.calravio.webtop.client.widgets.XLabel;
 import com.calravio.webtop.client.widgets.XWidget;
 
 import java.awt.Component;
@@ -23,6 +24,7 @@ import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -267,6 +269,30 @@ public class ErpFormsRunTest
         return s_framework.isMandatoryFieldIndicationOn() ? Boolean.TRUE : null;
       }
     });
+    // the stand-in's Business partner field is mandatory: its label shows the marker; switched off, it goes
+    openBusinessPartners();
+    waitFor(marker(true));
+    clickOn(m_robot, waitFor(item((JMenu)choose("Options", "ERP", false), "Show mandatory fields")));
+    choose("View", "Next record");
+    waitFor(marker(false));
+    closeForm();
+  }
+
+  /** The label of the Business partner field shows the mandatory marker (as it paints it), or not. */
+  private static Callable<Boolean> marker(final boolean a_shown)
+  {
+    return new Callable<Boolean>()
+    {
+      public Boolean call() throws Exception
+      {
+        Method showMandatory = XWidget.class.getDeclaredMethod("showMandatory");
+        showMandatory.setAccessible(true);
+        for (XLabel label : all(s_framework, XLabel.class))
+          if ("tccom100.bpid".equals(label.getFieldName()) && showMandatory.invoke(label).equals(a_shown))
+            return Boolean.TRUE;
+        return null;
+      }
+    };
   }
 
   /** A showing window shows the message. */
