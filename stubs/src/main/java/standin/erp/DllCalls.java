@@ -730,7 +730,8 @@ class DllCalls
 	 * Starts a session (CODE) or works on a running one (ID), applies the changed field values of
 	 * an onchange or text.change event (after the find command: finds the record from which on
 	 * the field starts with the value), moves to the first, previous, next or last record on the view commands, closes
-	 * it on file.close or file.save_and_close, and gives back the session with its tuple.
+	 * it on file.close or file.save_and_close, and gives back the session with its tuple; with the copy text of its
+	 * record on edit.copytoclipboard, and with a message naming it on the About key.
 	 */
 	private String sessionCall(Element a_callInfo)
 	{
@@ -773,9 +774,11 @@ class DllCalls
 		if (commandId.equals("edit.find"))
 			running[4] = "find";
 
-		// the key of a find comes inside TUPLES
-		List<Element> records = select(session, ErpData.child(ErpData.child(a_callInfo, "TUPLES"), "KEY"));
-		int first = Integer.parseInt(running[3]);
+		// the position is a record's number among all records; the key of a find (or of a function's start) comes
+		// inside TUPLES and moves it to the first record with that key
+		List<Element> records = select(session, null);
+		List<Element> keyed = select(session, ErpData.child(ErpData.child(a_callInfo, "TUPLES"), "KEY"));
+		int first = keyed.size() < records.size() && !keyed.isEmpty() ? records.indexOf(keyed.get(0)) : Integer.parseInt(running[3]);
 		// its forms show one record: the view commands move from record to record
 		if (commandId.equals("view.first"))
 			first = 0;
@@ -829,6 +832,20 @@ class DllCalls
 				result.append("<COMMAND ID=\"").append(enabled).append("\" STATE=\"ENABLED\"/>");
 			result.append("</COMMANDS>");
 		}
+		// Copy gives the shown record's values, a line each; Help > About (the key Ctrl+Shift+8) names the session
+		if (commandId.equals("edit.copytoclipboard"))
+		{
+			result.append("<COPY_TEXT>");
+			for (Element field : ErpData.children(session, "field"))
+				result.append("<COPY_VALUE VALUE=\"").append(escape(getValue(records.get(first), field.getAttribute("name")))).append("\"/>");
+			result.append("</COPY_TEXT>");
+		}
+		for (Element event : ErpData.children(a_callInfo, "EVENT"))
+		{
+			if (event.getAttribute("ID").equals("onkey") && event.getAttribute("KEY").equals("56") && event.getAttribute("STATE").equals("12288"))
+				result.append("<MESSAGES><MESSAGE>").append(escape("Session " + running[0] + " (" + session.getAttribute("title") + "), company "
+						+ running[2])).append("</MESSAGE></MESSAGES>");
+		}
 		// a focus move changes no record: its answer carries none
 		boolean focusOnly = command == null && !ErpData.children(a_callInfo, "EVENT").isEmpty();
 		for (Element event : ErpData.children(a_callInfo, "EVENT"))
@@ -849,6 +866,8 @@ class DllCalls
 					continue;
 				// the records can be changed: their fields are enabled
 				result.append('<').append(name).append(" LABEL=\"").append(escape(label(running, field))).append("\" STATE=\"ENABLED\"");
+				// a mandatory field's label shows the marker when the user has the indication on
+				result.append(field.getAttribute("mandatory").equals("yes") ? " MANDATORY=\"TRUE\"" : "");
 				// the values of an autocomplete field are offered when the user types into it
 				result.append(field.getAttribute("autocomplete").equals("yes") ? " AUTOCOMPLETE=\"YES\">" : ">");
 				result.append(escape(finding || getValue(records.get(i), name).isEmpty() ? " " : getValue(records.get(i), name))).append("</").append(name).append('>');
