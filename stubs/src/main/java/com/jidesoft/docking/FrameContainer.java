@@ -76,6 +76,13 @@ public class FrameContainer extends JideTabbedPane {
         }
     }
 
+    /**
+     * A frame that is not hidable gets no close button on its tab.
+     */
+    public boolean isTabClosableAt(int index) {
+        return ((DockableFrame) getComponentAt(index)).isHidable();
+    }
+
     public DockableFrame getSelectedFrame() {
         Component c = getSelectedComponent();
         return c instanceof DockableFrame ? (DockableFrame) c : null;

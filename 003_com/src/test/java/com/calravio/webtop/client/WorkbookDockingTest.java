@@ -16,18 +16,26 @@ import com.calravio.webtop.client.init.WebUI;
 import com.jidesoft.docking.DockableFrame;
 import com.jidesoft.docking.DockingManager;
 import com.jidesoft.docking.FrameContainer;
+import com.jidesoft.swing.JideTabbedPane;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -181,6 +189,43 @@ public class WorkbookDockingTest
         return null;
       }
     });
+  }
+
+  /**
+   * The navigation tab is a tool window that is not hidable: its tab shows no close button, while
+   * a form's tab closes the form with a click on its close button.
+   */
+  @Test(timeout = 60000)
+  public void theNavigationTabHasNoCloseButtonWhileAFormTabClosesWithIts() throws Exception
+  {
+    m_framework.startApplication("admin", "compression", new Hashtable<String,Object>());
+    final CompressionForm form = waitFor(() -> openForms().size() == 1 ? openForms().get(0) : null);
+    JButton close = waitFor(() -> closeButtonOnTab((DockableFrame)form.getFormContainer()));
+    assertNull(onEventThread(() -> closeButtonOnTab(m_framework.getDockingManager().getFrame("admin"))));
+
+    Point at = onEventThread(() -> close.getLocationOnScreen());
+    Robot robot = new Robot();
+    robot.mouseMove(at.x + close.getWidth() / 2, at.y + close.getHeight() / 2);
+    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    waitFor(() -> openForms().isEmpty() ? form : null);
+  }
+
+  /** The close button shown on the tab of the frame, or null. */
+  private static JButton closeButtonOnTab(DockableFrame a_frame)
+  {
+    FrameContainer tabs = (FrameContainer)a_frame.getParent();
+    List<Component> components = new ArrayList<Component>(Arrays.asList(tabs.getComponents()));
+    for (int i = 0; i < components.size(); i++)
+    {
+      Component c = components.get(i);
+      if (c instanceof JideTabbedPane.NoFocusButton && ((JideTabbedPane.NoFocusButton)c).getType() == JideTabbedPane.BUTTON_CLOSE
+          && ((JideTabbedPane.NoFocusButton)c).getIndex() == tabs.indexOfComponent(a_frame) && c.isShowing() && c.getWidth() > 0)
+        return (JButton)c;
+      if (c instanceof Container && !(c instanceof DockableFrame))
+        components.addAll(Arrays.asList(((Container)c).getComponents()));
+    }
+    return null;
   }
 
   @Test
