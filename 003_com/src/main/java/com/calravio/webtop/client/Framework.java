@@ -1105,6 +1105,16 @@ public class Framework extends JPanel
       validate();
     }
 
+    // The log-off empties the main window; forms in windows of their own that their back end left
+    // open are not in it, so their windows are closed here.
+    for (int i = 0; m_workbook != null && i < m_workbook.getNumberOfTabs(); i++)
+    {
+      if (m_workbook.getTabPage(i).isFloating())
+      {
+        m_workbook.getTabPage(i).getFirstAddedFrame().close();
+      }
+    }
+
     if (m_hourGlass!=null)
     {
        m_hourGlass.destroy();

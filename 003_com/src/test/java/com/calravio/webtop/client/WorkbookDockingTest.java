@@ -12,6 +12,7 @@ import com.branerix.interstartsession.XMLPortRetriever;
 import com.calravio.admin.client.forms.CompressionForm;
 import com.calravio.laf.DockableFrameUI;
 import com.calravio.webtop.client.communication.UserContext;
+import com.calravio.webtop.client.init.ClientRun;
 import com.calravio.webtop.client.init.WebUI;
 import com.jidesoft.docking.DockableFrame;
 import com.jidesoft.docking.DockingManager;
@@ -209,6 +210,22 @@ public class WorkbookDockingTest
     robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
     robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
     waitFor(() -> openForms().isEmpty() ? form : null);
+  }
+
+  /**
+   * A form opened in a window of its own (Open sessions in a new window) that its back end leaves
+   * open goes with Exit: only the log-on is left.
+   */
+  @Test(timeout = 60000)
+  public void exitClosesTheWindowOfAFormOpenedInANewWindow() throws Exception
+  {
+    m_framework.setNewWindow(true);
+    m_framework.startApplication("admin", "compression", new Hashtable<String,Object>());
+    final CompressionForm form = waitFor(() -> openForms().size() == 1 ? openForms().get(0) : null);
+    Window window = onEventThread(() -> SwingUtilities.getWindowAncestor(form));
+    assertTrue(window instanceof Workbook.FloatingFrame);
+    ClientRun.exit(m_webui, m_framework);
+    assertFalse(onEventThread(() -> window.isShowing()));
   }
 
   /** The close button shown on the tab of the frame, or null. */
