@@ -1,6 +1,7 @@
 package com.calravio.webtop.client.utils;
 
 import com.calravio.webtop.client.Framework;
+import com.calravio.webtop.client.trusted.UnixUtils;
 
 import java.awt.Desktop;
 import java.io.File;
@@ -25,19 +26,15 @@ public class BrowserLauncher
 	 */
 	public static void openURL(Framework a_framework, String a_url) throws IOException
 	{
-		if (!Desktop.isDesktopSupported())
-		{
-			throw new IOException("No desktop to open " + a_url);
-		}
-		Desktop desktop = Desktop.getDesktop();
-		File file = new File(a_url);
-		if (a_url.indexOf(':') < 2 || file.isAbsolute() && file.exists())
-		{
-			desktop.open(file);
-			return;
-		}
 		try
 		{
+			Desktop desktop = Desktop.getDesktop();
+			File file = new File(a_url);
+			if (a_url.indexOf(':') < 2 || file.isAbsolute() && file.exists())
+			{
+				desktop.open(file);
+				return;
+			}
 			URI uri = new URI(a_url);
 			if ("mailto".equalsIgnoreCase(uri.getScheme()))
 			{
@@ -51,6 +48,14 @@ public class BrowserLauncher
 		catch (URISyntaxException e)
 		{
 			throw new IOException(e.getMessage());
+		}
+		catch (UnsupportedOperationException e)
+		{
+			// Where Java has no desktop or it lacks the action, the desktop's own opener (xdg-open) opens it.
+			if (UnixUtils.launchUnixApplication(a_url, true, null) != 0)
+			{
+				throw new IOException("No program to open " + a_url);
+			}
 		}
 	}
 }
