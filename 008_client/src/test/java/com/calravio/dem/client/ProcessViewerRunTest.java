@@ -4,18 +4,25 @@ import static com.calravio.webtop.client.init.ClientRun.find;
 import static com.calravio.webtop.client.init.ClientRun.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import com.calravio.dem.client.processviewer.vcomponents.vComponent;
 import com.calravio.dem.client.processviewer.vcomponents.vDiagramContainer;
+import com.calravio.dem.client.processviewer.vcomponents.vText;
+import com.calravio.webtop.client.AbstractFormWidget;
 import com.calravio.webtop.client.Framework;
 import com.calravio.webtop.client.Tree;
 import com.calravio.webtop.client.TreeNode;
 import com.calravio.webtop.client.init.ClientRun;
 import com.calravio.webtop.client.init.WebUI;
+import com.calravio.workflow.client.LoginDialog;
 import com.jidesoft.docking.FrameContainer;
 
 import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -31,7 +38,7 @@ import standin.erp.ErpStandIn;
  * A user logged on to the server's own servlets (in-process, "local" base URL) and the
  * business-logic server stand-in opens a process of the Business Processes tree with the mouse:
  * the process expands to its process flow, which opens the process viewer with the process's
- * diagram. Needs a display (run under xvfb-run).
+ * diagram, where a click on an activity's symbol starts the activity. Needs a display (run under xvfb-run).
  */
 public class ProcessViewerRunTest
 {
@@ -92,16 +99,25 @@ public class ProcessViewerRunTest
         return framework.isInitialized() ? Boolean.TRUE : null;
       }
     });
-    // the start's messages (the help without its content, the workflow log-on) are put away
-    for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; Thread.sleep(200))
+    // jdoe's startup session (Languages) opens; the start's messages are put away as they come, the
+    // help without its content and the workflow log-on: a press on the tabs while they are up is lost
+    waitFor(new Callable<Boolean>()
     {
-      AbstractButton details = button("Details");
-      if (details != null)
-        press(waitFor(find(details.getParent(), AbstractButton.class, "OK")), null);
-      AbstractButton cancel = button("Cancel");
-      if (cancel != null)
-        press(cancel, null);
-    }
+      public Boolean call()
+      {
+        return ClientRun.texts(framework).contains("English\n") ? Boolean.TRUE : null;
+      }
+    });
+    press(waitFor(find(waitFor(ClientRun.inWindows(AbstractButton.class, "Details")).getParent(), AbstractButton.class, "OK")), null);
+    final LoginDialog logOn = waitFor(ClientRun.inWindows(LoginDialog.class, null));
+    press(waitFor(find(logOn, AbstractButton.class, "Cancel")), null);
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call() throws Exception
+      {
+        return logOn.isShowing() || button("Details") != null ? null : Boolean.TRUE;
+      }
+    });
 
     final Tree tree = waitFor(new Callable<Tree>()
     {
@@ -135,7 +151,56 @@ public class ProcessViewerRunTest
     press(tree, waitFor(row(tree, "Process flow", "processflow")));
     PVForm form = waitFor(find(framework, PVForm.class));
     assertEquals("ORDER", form.getProcessId());
-    // the diagram of the getDiagram reply is laid out in the viewer
-    waitFor(find(form, vDiagramContainer.class));
+    // the diagram of the getDiagram reply is laid out in the viewer: a symbol for each activity, with its name
+    final vDiagramContainer diagram = waitFor(find(form, vDiagramContainer.class));
+    assertEquals("Approve discount\nCheck credit\nInvoicing\nLanguages\nMaster data\nOrder portal\nPrice list\n", waitFor(names(diagram)));
+
+    // a click on the Languages symbol opens its session, a second one besides the startup session's
+    assertEquals(1, languages(framework));
+    final vComponent symbol = diagram.getVGraphOject("10").getComponent();
+    final Rectangle bounds = new Rectangle((int)(symbol.getXPos() * diagram.getZoom()), (int)(symbol.getYPos() * diagram.getZoom()),
+      (int)(symbol.getWidth() * diagram.getZoom()), (int)(symbol.getHeight() * diagram.getZoom()));
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return symbol.contains((int)bounds.getCenterX(), (int)bounds.getCenterY()) ? Boolean.TRUE : null;
+      }
+    });
+    press(diagram, bounds);
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return languages(framework) == 2 ? Boolean.TRUE : null;
+      }
+    });
+  }
+
+  /** The names shown in the diagram (wrapped at its marks ^), a line each in their order, once it has any. */
+  private static Callable<String> names(final vDiagramContainer a_diagram)
+  {
+    return new Callable<String>()
+    {
+      public String call()
+      {
+        List<String> names = new ArrayList<String>();
+        for (Object c : a_diagram.getVComponents())
+          if (c instanceof vText)
+            names.add(((vText)c).getText().replace("^", "").trim() + "\n");
+        Collections.sort(names);
+        return names.isEmpty() ? null : String.join("", names);
+      }
+    };
+  }
+
+  /** The forms of the session Languages. */
+  private static int languages(Framework a_framework)
+  {
+    int n = 0;
+    for (AbstractFormWidget form : ClientRun.all(a_framework, AbstractFormWidget.class, false))
+      if ("tcmcs0146m000".equals(form.getFormCode()))
+        n++;
+    return n;
   }
 }
