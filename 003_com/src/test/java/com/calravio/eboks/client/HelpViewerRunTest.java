@@ -5,19 +5,23 @@ import static com.calravio.webtop.client.init.ClientRun.inWindows;
 import static com.calravio.webtop.client.init.ClientRun.press;
 import static com.calravio.webtop.client.init.ClientRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.calravio.webtop.client.AbstractFormWidget;
 import com.calravio.webtop.client.Framework;
 import com.calravio.webtop.client.NavigationWindowEBoks;
+import com.calravio.webtop.client.Tree;
 import com.calravio.webtop.client.TreeNode;
 import com.calravio.webtop.client.init.ClientRun;
 import com.calravio.webtop.client.init.WebUI;
 import com.calravio.workflow.client.LoginDialog;
 
+import java.awt.Container;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -27,6 +31,8 @@ import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -42,7 +48,7 @@ import standin.erp.ErpStandIn;
 /**
  * A user logged on to the server's own servlets (in-process, "local" base URL, the sample help tree
  * as eboks.basepath) opens help pages: from the help pane's contents tree, as one click on each node
- * does, and for the field of a form. The two tests share one client and depend on their name order: the
+ * does, for the field of a form, and a term of the glossary. The tests share one client and depend on their name order: the
  * first takes the window's first help page as the one it opened, which the second's pages would precede.
  * Needs a display (run under xvfb-run).
  */
@@ -138,6 +144,57 @@ public class HelpViewerRunTest
       }
     });
     assertTrue(page.getFormHtml(), page.getFormHtml().contains("Use this session to list the business partners"));
+  }
+
+  @Test(timeout = 120000)
+  public void theGlossaryTabListsItsTermsAndShowsOne() throws Exception
+  {
+    Robot robot = new Robot();
+    NavigationWindowEBoks pane = waitFor(find(s_framework, NavigationWindowEBoks.class, null, false));
+    // the Glossary tab, a word's first letter and Enter: the terms that start with it
+    JTabbedPane tabs = waitFor(find(pane, JTabbedPane.class, null, false));
+    press(robot, tabs, tabs.getBoundsAt(tabs.indexOfTab("Glossary")), InputEvent.BUTTON1_DOWN_MASK, 1);
+    Container glossary = (Container)tabs.getComponentAt(tabs.indexOfTab("Glossary"));
+    press(robot, waitFor(find(glossary, JTextField.class)), null, InputEvent.BUTTON1_DOWN_MASK, 1);
+    ClientRun.type(robot, "s");
+    robot.keyPress(KeyEvent.VK_ENTER);
+    robot.keyRelease(KeyEvent.VK_ENTER);
+    final Tree terms = waitFor(find(glossary, Tree.class));
+    assertEquals("session\nshortcut\n", waitFor(rows(terms, 2)));
+    // a term opens to its entry, which shows the term's definition
+    press(robot, terms, terms.getRowBounds(0), InputEvent.BUTTON1_DOWN_MASK, 1);
+    assertEquals("session\nSession\nshortcut\n", waitFor(rows(terms, 3)));
+    press(robot, terms, terms.getRowBounds(1), InputEvent.BUTTON1_DOWN_MASK, 1);
+    EBoksForm entry = waitFor(new Callable<EBoksForm>()
+    {
+      public EBoksForm call()
+      {
+        for (Window w : Window.getWindows())
+          for (EBoksForm f : ClientRun.all(w, EBoksForm.class))
+            if (f.getFormHtml() != null && f.getFormHtml().contains("Session"))
+              return f;
+        return null;
+      }
+    });
+    assertTrue(entry.getFormHtml(), entry.getFormHtml().contains("A form of the ERP application, started by its code."));
+    assertFalse(entry.getFormHtml(), entry.getFormHtml().contains("shortcut bar"));
+  }
+
+  /** The labels of the tree's rows, a line each, once it shows a_count of them. */
+  private static Callable<String> rows(final Tree a_tree, final int a_count)
+  {
+    return new Callable<String>()
+    {
+      public String call()
+      {
+        if (a_tree.getRowCount() != a_count)
+          return null;
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < a_count; i++)
+          labels.append(((TreeNode)a_tree.getPathForRow(i).getLastPathComponent()).getLabel()).append('\n');
+        return labels.toString();
+      }
+    };
   }
 
   /** The popup help of a field, once its page has come. */
