@@ -52,5 +52,10 @@ public class BrowserLauncher
 		{
 			throw new IOException(e.getMessage());
 		}
+		catch (UnsupportedOperationException e)
+		{
+			// a desktop without a browser or mail program
+			throw new IOException(e.getMessage());
+		}
 	}
 }
