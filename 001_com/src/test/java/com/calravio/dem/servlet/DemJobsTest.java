@@ -86,7 +86,7 @@ public class DemJobsTest
 		assertTrue(activities, activities.contains("<type>url</type><isFolder>false</isFolder><actionBackend>dem</actionBackend>"
 				+ "<action>https://www.example.com/</action>"));
 		assertTrue(activities, activities.contains("<label>Price list</label><description>Price list</description><type>file_based</type>"
-				+ "<isFolder>false</isFolder><actionBackend>dem</actionBackend><action>/tmp/pricelist.txt</action>"));
+				+ "<isFolder>false</isFolder><actionBackend>dem</actionBackend><action>/etc/os-release</action>"));
 		assertTrue(activities, activities.contains("<label>Check credit</label><description>Check credit</description><type>manual</type>"));
 		assertTrue(activities, activities.contains("<label>Master data</label><description>Master data</description><type>support_app</type>"
 				+ "<isFolder>true</isFolder>"));
