@@ -220,7 +220,14 @@ public class ClientServerRunTest
         return null;
       }
     });
-    clickOn(new Robot(), waitFor(find(logOn, AbstractButton.class, "Cancel")));
+    // a click while the dialog is still being placed, or under the help's message going away, is lost: click again
+    AbstractButton cancel = waitFor(find(logOn, AbstractButton.class, "Cancel"));
+    for (int i = 0; i < 5 && logOn.isShowing(); i++)
+    {
+      clickOn(new Robot(), cancel);
+      for (int wait = 0; wait < 25 && logOn.isShowing(); wait++)
+        Thread.sleep(200);
+    }
     waitFor(new Callable<Boolean>()
     {
       public Boolean call()
