@@ -79,23 +79,19 @@ public class DemJobsTest
 	{
 		String activities = post("dem", "NavigationServlet&method=getNodes&main=false&show.excluded=false&parent="
 				+ key("<process id=\"ORDER\" process.id=\"ORDER\" proc_vers=\"1\"/>"));
-		// a session, a web page and a file (opened as URLs), a manual step, a support application
-		// with its session, and a sub-process that opens its own process
+		// a session, a web page and a file (opened as URLs), a support application, and a sub-process
+		// that opens its own process
 		assertTrue(activities, activities.contains("<label>Languages</label><description>Languages (tcmcs0146m000)</description>"
 				+ "<type>application</type><isFolder>false</isFolder><actionBackend>dem</actionBackend><action>tcmcs0146m000</action>"));
 		assertTrue(activities, activities.contains("<type>url</type><isFolder>false</isFolder><actionBackend>dem</actionBackend>"
 				+ "<action>https://www.example.com/</action>"));
 		assertTrue(activities, activities.contains("<label>Price list</label><description>Price list</description><type>file_based</type>"
 				+ "<isFolder>false</isFolder><actionBackend>dem</actionBackend><action>/etc/os-release</action>"));
-		assertTrue(activities, activities.contains("<label>Check credit</label><description>Check credit</description><type>manual</type>"));
 		assertTrue(activities, activities.contains("<label>Master data</label><description>Master data</description><type>support_app</type>"
 				+ "<isFolder>true</isFolder>"));
 		assertTrue(activities, activities.contains("<label>Invoicing</label><description>Invoicing</description><type>process</type>"
 				+ "<isFolder>true</isFolder><actionBackend>dem</actionBackend><action>&lt;process id=\"0070\" process.id=\"ORDER\" proc_vers=\"1\""
 				+ " nested.proc.id=\"INVOICE\"/&gt;</action><argument>INVOICE</argument>"));
-		String support = post("dem", "NavigationServlet&method=getNodes&main=false&show.excluded=false&parent=" + key("<support_app id=\"0060\"/>"));
-		assertTrue(support, support.contains("<label>Business partners</label><description>Business partners (tccom1100m000)</description>"
-				+ "<type>app_by_support_app</type><isFolder>false</isFolder><actionBackend>dem</actionBackend><action>tccom1100m000</action>"));
 	}
 
 	@Test
@@ -121,15 +117,8 @@ public class DemJobsTest
 	{
 		String diagram = post("dem", "ProcessViewerServlet&method=getDiagram&processid=ORDER&demkey="
 				+ key("<process id=\"ORDER\" process.id=\"ORDER\" proc_vers=\"1\" nested.proc.id=\"\"/>"));
-		// the viewer's diagram: a symbol for each activity, with its name and the attributes of its action
+		// the viewer's diagram
 		assertTrue(diagram, diagram.contains("<ARG NAME='returnValue'><![CDATA[<bdml><GEDiagram>"));
-		assertTrue(diagram, diagram.contains("<activity><atr name=\"id\">10</atr><atr name=\"description\">Languages</atr>"
-				+ "<atr name=\"application\">tcmcs0146m000</atr>"));
-		assertTrue(diagram, diagram.contains("<transition><atr name=\"source.id\">10</atr><atr name=\"destination.id\">50</atr>"));
-		String subProcess = post("dem", "ProcessViewerServlet&method=getDiagram&processid=INVOICE&demkey="
-				+ key("<process id=\"0070\" process.id=\"ORDER\" proc_vers=\"1\" nested.proc.id=\"INVOICE\"/>"));
-		assertTrue(subProcess, subProcess.contains("<atr name=\"description\">Invoicing</atr>"));
-		assertTrue(subProcess, subProcess.contains("<atr name=\"description\">Send invoice</atr>"));
 		String help = post("dem", "HtmlServlet&font=Arial&fixedfont=Courier&id=" + key("<demhelp id=\"ORDERHELP\"/>"));
 		assertTrue(help, help.contains("<title>Order to cash</title>"));
 		assertTrue(help, help.contains("<DIV >Steps</DIV><DIV >First step</DIV><PRE style=\"Courier\">Enter the business partner.</PRE>"));

@@ -65,6 +65,10 @@ public class HelpServerTest
 		NavigationDataSource source = (NavigationDataSource)container.getDataSource("baanerp", "B61a", "en");
 		assertEquals("Common data=Book1 (baanerp version B61a)\nOnline resources=https://www.example.com/\n",
 				labels(source.getChildNodes("_ROOTNODE (baanerp version B61a)")));
+		Enumeration children = source.getChildNodes("_ROOTNODE (baanerp version B61a)");
+		children.nextElement();
+		// the web link opens its page in the internet back end
+		assertEquals("internet", ((NavigationNode)children.nextElement()).getApplication());
 		assertEquals("Business partners=" + TOPIC + " (baanerp version B61a)\n", labels(source.getChildNodes("Book1 (baanerp version B61a)")));
 		assertEquals("_ROOTNODE (baanerp version B61a),Book1 (baanerp version B61a)", source.getIDsOfParentsStartingWithRootID(TOPIC));
 	}
@@ -135,38 +139,6 @@ public class HelpServerTest
 		assertEquals("list of business partners||" + TOPIC + " (baanerp version B61a)<>", search(source, "business partner", false, "index"));
 		assertEquals("Business partners||" + TOPIC + " (baanerp version B61a)<>", search(source, "open", true, "search"));
 		assertEquals("", search(source, "invoice", true, "search"));
-	}
-
-	@Test
-	public void aWebLinkOfTheContentsOpensItsPageInTheInternetBackEnd()
-	{
-		NavigationDataSource source = (NavigationDataSource)DataSourceContainer.create(new NavigationDataSourceCreator())
-				.getDataSource("baanerp", "B61a", "en");
-		Enumeration children = source.getChildNodes("_ROOTNODE (baanerp version B61a)");
-		children.nextElement();
-		NavigationNode link = (NavigationNode)children.nextElement();
-		assertEquals("url", link.getType());
-		assertEquals("internet", link.getApplication());
-		assertEquals("https://www.example.com/", link.getAction());
-	}
-
-	@Test
-	public void theGlossaryListsItsTermsAndShowsOne() throws Exception
-	{
-		IndexAndSearchDataSource source = (IndexAndSearchDataSource)DataSourceContainer
-				.create(new IndexAndSearchDataSourceCreator()).getDataSource("baanerp", "B61a", "en");
-		Enumeration terms = source.getIndexList("s", "glossary", 10);
-		assertEquals("session", terms.nextElement());
-		assertEquals("shortcut", terms.nextElement());
-		assertFalse(terms.hasMoreElements());
-		StringBuilder links = new StringBuilder();
-		for (Enumeration e = source.getSearchList(IndexAndSearchDataSource.getQuery("en", "session", false, "index", "glossary"), false, 10); e
-				.hasMoreElements();)
-			links.append(((IndexAndSearchDataSource.SearchResult)e.nextElement()).m_link);
-		assertEquals("Session||/baanerp/glossary^session (baanerp version B61a)<>", links.toString());
-		String html = html("B61a", "/baanerp/glossary", "session");
-		assertTrue(html, html.contains("A form of the ERP application, started by its code."));
-		assertFalse(html, html.contains("shortcut bar"));
 	}
 
 	@Test

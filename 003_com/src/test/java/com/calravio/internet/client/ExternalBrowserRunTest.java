@@ -9,6 +9,7 @@ import com.calravio.webtop.client.MainMenuBar;
 import com.calravio.webtop.client.init.ClientRun;
 import com.calravio.webtop.client.init.WebUI;
 import com.calravio.webtop.client.shortcutbar.NewEditShortcutDialog;
+import com.calravio.workflow.client.LoginDialog;
 
 import java.awt.Component;
 import java.awt.Robot;
@@ -60,16 +61,11 @@ public class ExternalBrowserRunTest
     final Framework framework = ClientRun.startWithNewProfile(m_webui);
     m_robot = new Robot();
     waitFor(() -> framework.isInitialized() ? Boolean.TRUE : null);
-    // the start's messages (the help without its content, the workflow log-on) are put away
-    for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; Thread.sleep(200))
-    {
-      AbstractButton details = inWindows(AbstractButton.class, "Details").call();
-      if (details != null)
-        press(waitFor(find(details.getParent(), AbstractButton.class, "OK")));
-      AbstractButton cancel = inWindows(AbstractButton.class, "Cancel").call();
-      if (cancel != null)
-        press(cancel);
-    }
+    // the start's messages (the help without its content, then the workflow log-on) are put away
+    press(waitFor(find(waitFor(inWindows(AbstractButton.class, "Details")).getParent(), AbstractButton.class, "OK")));
+    final LoginDialog logOn = waitFor(inWindows(LoginDialog.class, null));
+    press(waitFor(find(logOn, AbstractButton.class, "Cancel")));
+    waitFor(() -> logOn.isShowing() || inWindows(AbstractButton.class, "Details").call() != null ? null : Boolean.TRUE);
 
     // View > Show web page... of the main menu
     press(waitFor(find(waitFor(inWindows(MainMenuBar.class, null)), JMenu.class, "View")));

@@ -58,12 +58,6 @@ public class ProcessViewerRunTest
     ClientRun.press(m_robot, a_component, a_rectangle, InputEvent.BUTTON1_DOWN_MASK, 1);
   }
 
-  /** The showing button with the text in any window, or null. */
-  private static AbstractButton button(String a_text) throws Exception
-  {
-    return ClientRun.inWindows(AbstractButton.class, a_text).call();
-  }
-
   /** The bounds of the tree's row with the label (and type, if given), once it is shown. */
   private static Callable<Rectangle> row(final Tree a_tree, final String a_label, final String a_type)
   {
@@ -115,7 +109,7 @@ public class ProcessViewerRunTest
     {
       public Boolean call() throws Exception
       {
-        return logOn.isShowing() || button("Details") != null ? null : Boolean.TRUE;
+        return logOn.isShowing() || ClientRun.inWindows(AbstractButton.class, "Details").call() != null ? null : Boolean.TRUE;
       }
     });
 
@@ -153,7 +147,19 @@ public class ProcessViewerRunTest
     assertEquals("ORDER", form.getProcessId());
     // the diagram of the getDiagram reply is laid out in the viewer: a symbol for each activity, with its name
     final vDiagramContainer diagram = waitFor(find(form, vDiagramContainer.class));
-    assertEquals("Approve discount\nCheck credit\nInvoicing\nLanguages\nMaster data\nOrder portal\nPrice list\n", waitFor(names(diagram)));
+    assertEquals("Approve discount\nCheck credit\nInvoicing\nLanguages\nMaster data\nOrder portal\nPrice list\n", waitFor(new Callable<String>()
+    {
+      public String call()
+      {
+        // the names (wrapped at their marks ^), a line each in their order, once it has any
+        List<String> names = new ArrayList<String>();
+        for (Object c : diagram.getVComponents())
+          if (c instanceof vText)
+            names.add(((vText)c).getText().replace("^", "").trim() + "\n");
+        Collections.sort(names);
+        return names.isEmpty() ? null : String.join("", names);
+      }
+    }));
 
     // a click on the Languages symbol opens its session, a second one besides the startup session's
     assertEquals(1, languages(framework));
@@ -175,23 +181,6 @@ public class ProcessViewerRunTest
         return languages(framework) == 2 ? Boolean.TRUE : null;
       }
     });
-  }
-
-  /** The names shown in the diagram (wrapped at its marks ^), a line each in their order, once it has any. */
-  private static Callable<String> names(final vDiagramContainer a_diagram)
-  {
-    return new Callable<String>()
-    {
-      public String call()
-      {
-        List<String> names = new ArrayList<String>();
-        for (Object c : a_diagram.getVComponents())
-          if (c instanceof vText)
-            names.add(((vText)c).getText().replace("^", "").trim() + "\n");
-        Collections.sort(names);
-        return names.isEmpty() ? null : String.join("", names);
-      }
-    };
   }
 
   /** The forms of the session Languages. */

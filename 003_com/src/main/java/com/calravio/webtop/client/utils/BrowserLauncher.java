@@ -1,13 +1,13 @@
 package com.calravio.webtop.client.utils;
 
 import com.calravio.webtop.client.Framework;
-import com.calravio.webtop.client.trusted.UnixUtils;
 
 import java.awt.Desktop;
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Opens a URL in the user's browser or mail program, or a local file in the program that the
@@ -51,10 +51,19 @@ public class BrowserLauncher
 		}
 		catch (UnsupportedOperationException e)
 		{
-			// Where Java has no desktop or it lacks the action, the desktop's own opener (xdg-open) opens it.
-			if (UnixUtils.launchUnixApplication(a_url, true, null) != 0)
+			// Where Java has no desktop or it lacks the action, the desktop's own opener (xdg-open) opens it; the
+			// handler it runs may last as long as the browser, so only an opener that fails at once is waited for.
+			Process opener = new ProcessBuilder("xdg-open", a_url).inheritIO().start();
+			try
 			{
-				throw new IOException("No program to open " + a_url);
+				if (opener.waitFor(3, TimeUnit.SECONDS) && opener.exitValue() != 0)
+				{
+					throw new IOException("No program to open " + a_url);
+				}
+			}
+			catch (InterruptedException ie)
+			{
+				throw new IOException(ie.getMessage());
 			}
 		}
 	}
