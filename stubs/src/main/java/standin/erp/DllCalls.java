@@ -824,7 +824,9 @@ class DllCalls
 
 		StringBuilder result = new StringBuilder("<SESSION ID=\"").append(id).append("\" CODE=\"").append(escape(running[0]));
 		result.append("\" MODE=\"").append(escape(running[1])).append("\" TITLE=\"").append(escape(session.getAttribute("title")));
-		result.append("\" COMPANY=\"").append(escape(running[2])).append("\">");
+		result.append("\" COMPANY=\"").append(escape(running[2])).append('"');
+		// a session the client itself starts (getFormFieldData with its code) is its primary session
+		result.append(codeElement != null && m_function.equalsIgnoreCase("getformfielddata") ? " PRIMARY=\"TRUE\">" : ">");
 		if (codeElement != null)
 		{
 			result.append(form(session, running)).append("<COMMANDS>");

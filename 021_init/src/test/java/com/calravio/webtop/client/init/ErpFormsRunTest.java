@@ -169,6 +169,20 @@ public class ErpFormsRunTest
   }
 
   @Test
+  public void sendToOffersTheMailLinkOfASessionTheClientStarted() throws Exception
+  {
+    // the stand-in answers the client's start as its primary session: File > Send to has the link's entries
+    openBusinessPartners();
+    JMenu sendTo = (JMenu)choose("File", "Send to", true);
+    waitFor(item(sendTo, "Mail recipient"));
+    m_robot.keyPress(KeyEvent.VK_ESCAPE);
+    m_robot.keyRelease(KeyEvent.VK_ESCAPE);
+    m_robot.keyPress(KeyEvent.VK_ESCAPE);
+    m_robot.keyRelease(KeyEvent.VK_ESCAPE);
+    closeForm();
+  }
+
+  @Test
   public void runProgramOpensATypedSession() throws Exception
   {
     choose("Tools", "Run program...", false);
