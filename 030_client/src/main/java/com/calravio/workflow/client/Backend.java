@@ -850,7 +850,7 @@ public class Backend extends AbstractBackend implements IContentProvider
         {
            XMLElement elt = (XMLElement) argumentsEnum.nextElement();
 
-           args.append(elt.getContent());
+           args.append(args.length() > 0 ? " " : "").append(elt.getContent());
         }
         // replace / by \ in program and arguments
         program = StringUtil.replace(program, "/", "\\");

@@ -29,7 +29,8 @@ import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
 import org.eclipse.jetty.server.Server;
-import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
@@ -44,33 +45,34 @@ import standin.erp.ErpStandIn;
  */
 public class WorkflowRunTest
 {
-  private final TemporaryFolder m_tmp = new TemporaryFolder();
-  private WebUI m_webui;
-  private ErpStandIn m_standIn;
-  private Robot m_robot;
-  private Server m_server;
+  private static final TemporaryFolder s_tmp = new TemporaryFolder();
+  private static WebUI s_webui;
+  private static ErpStandIn s_standIn;
+  private static Robot s_robot;
+  private static Server s_server;
+  private static WorkListForm s_list;
 
-  @After
-  public void tearDown() throws Exception
+  @AfterClass
+  public static void stop() throws Exception
   {
-    ClientRun.stop(m_webui, m_standIn, m_tmp);
-    if (m_server != null)
-      m_server.stop();
+    ClientRun.stop(s_webui, s_standIn, s_tmp);
+    if (s_server != null)
+      s_server.stop();
   }
 
-  private void press(Component a_component, Rectangle a_rectangle, int a_button, int a_count) throws Exception
+  private static void press(Component a_component, Rectangle a_rectangle, int a_button, int a_count) throws Exception
   {
-    ClientRun.press(m_robot, a_component, a_rectangle, a_button, a_count);
+    ClientRun.press(s_robot, a_component, a_rectangle, a_button, a_count);
   }
 
-  private void press(Component a_component, Rectangle a_rectangle) throws Exception
+  private static void press(Component a_component, Rectangle a_rectangle) throws Exception
   {
     press(a_component, a_rectangle, InputEvent.BUTTON1_DOWN_MASK, 1);
   }
 
-  private void type(String a_text)
+  private static void type(String a_text)
   {
-    ClientRun.type(m_robot, a_text);
+    ClientRun.type(s_robot, a_text);
   }
 
   private static <T extends Component> Callable<T> inWindows(Class<T> a_type, String a_text)
@@ -115,19 +117,24 @@ public class WorkflowRunTest
             return c;
         }
         for (Component c : a_root == null ? new java.util.ArrayList<Component>() : ClientRun.all(a_root, Component.class))
-        {
-          try
-          {
-            if (a_text.equals(c.getClass().getMethod("getText").invoke(c)))
-              return c;
-          }
-          catch (NoSuchMethodException e)
-          {
-          }
-        }
+          if (a_text.equals(textOf(c)))
+            return c;
         return null;
       }
     };
+  }
+
+  /** The component's text, or null. */
+  private static Object textOf(Component a_component) throws Exception
+  {
+    try
+    {
+      return a_component.getClass().getMethod("getText").invoke(a_component);
+    }
+    catch (NoSuchMethodException e)
+    {
+      return null;
+    }
   }
 
   /** The header of the grid's row (counted from 0) under the root. */
@@ -158,26 +165,52 @@ public class WorkflowRunTest
     };
   }
 
-  @Test(timeout = 180000)
-  public void aWorkItemIsOpenedExecutedAndAnotherReassignedAndAnAttachmentViewed() throws Exception
+  /** The showing component under the root on the row of the item with the name: a row header, or with the text. */
+  private static Callable<Component> inRow(final java.awt.Container a_root, final String a_name, final String a_text)
   {
-    m_tmp.create();
+    return () ->
+    {
+      Component name = text(a_root, a_name).call();
+      for (Component c : name == null ? new java.util.ArrayList<Component>()
+        : ClientRun.all(a_root, (Class<? extends Component>)(a_text == null ? com.calravio.webtop.client.widgets.XGrid.RowHeader.class : Component.class)))
+        if (Math.abs(c.getLocationOnScreen().y - name.getLocationOnScreen().y) <= name.getHeight() / 2
+          && (a_text == null || a_text.equals(textOf(c))))
+          return c;
+      return null;
+    };
+  }
+
+  /** Executes the work list's item with the name (selected by its row header). */
+  private static void execute(String a_name) throws Exception
+  {
+    press(waitFor(inRow(s_list, a_name, null)), new Rectangle(1, 1, 4, 16));
+    press(waitFor(enabled(text(null, "Execute"))), null);
+  }
+
+  /**
+   * The servers and the client, with the workflow stand-in's data as shipped and a text attachment
+   * of the first item's process, log on to workflow and open the work list.
+   */
+  @BeforeClass
+  public static void start() throws Exception
+  {
+    s_tmp.create();
     // the workflow stand-in's data as shipped, with a text attachment of the first item's process
-    File data = m_tmp.newFile("wfserver.xml");
+    File data = s_tmp.newFile("wfserver.xml");
     Files.writeString(data.toPath(), new String(WFController.class.getResourceAsStream("wfserver.xml").readAllBytes(), "UTF-8")
       .replaceFirst("(<PROCESS ID=\"11\"[^>]*>)", "$1<ATTACHMENT NAME=\"notes\" FILENAME=\"wfrun-notes.txt\">"
         + java.util.Base64.getEncoder().encodeToString("Order notes".getBytes()) + "</ATTACHMENT>"));
     System.setProperty(WFController.DATA_PROPERTY, data.getPath());
     // the stand-in's data as shipped gives the user the workflow tree (worktop_trees WLH)
-    m_standIn = new ErpStandIn(0, null, null, m_tmp.newFolder("erp")).start();
+    s_standIn = new ErpStandIn(0, null, null, s_tmp.newFolder("erp")).start();
     // the shipped configuration's workflow server
-    ClientRun.configure(m_tmp, ClientRun.properties(m_standIn,
+    ClientRun.configure(s_tmp, ClientRun.properties(s_standIn,
       "<CATEGORY NAME=\"workflow\"><PROPERTY NAME=\"server\">wfserver</PROPERTY></CATEGORY>"));
-    m_robot = new Robot();
-    m_webui = new WebUI();
+    s_robot = new Robot();
+    s_webui = new WebUI();
     // the web application served by Jetty, as the attachments' file transfer goes over HTTP
-    m_server = LocalRequests.startWebapp();
-    final Framework framework = ClientRun.start(m_webui, LocalRequests.servlets(m_server).replace("servlet/", ""), "english");
+    s_server = LocalRequests.startWebapp();
+    final Framework framework = ClientRun.start(s_webui, LocalRequests.servlets(s_server).replace("servlet/", ""), "english");
     Login login = waitFor(find(framework, Login.class));
     ClientRun.logOn(login, "secret1");
     ClientRun.openNewProfile(login);
@@ -224,13 +257,19 @@ public class WorkflowRunTest
     });
     press(tree, waitFor(row(tree, "Workflow")));
     press(tree, waitFor(row(tree, "Work list")));
-    final WorkListForm list = waitFor(find(framework, WorkListForm.class));
+    s_list = waitFor(find(framework, WorkListForm.class));
+  }
+
+  @Test(timeout = 180000)
+  public void aWorkItemIsOpenedExecutedAndAnotherReassignedAndAnAttachmentViewed() throws Exception
+  {
+    final WorkListForm list = s_list;
 
     // a work item is opened (its properties)
-    press(waitFor(rowHeader(list, 0)), new Rectangle(1, 1, 4, 16));
+    press(waitFor(inRow(list, "Approve order 4711", null)), new Rectangle(1, 1, 4, 16));
     // clicked again (after the double-click time) it stays the one selected
-    m_robot.delay(1000);
-    press(waitFor(rowHeader(list, 0)), new Rectangle(1, 1, 4, 16));
+    s_robot.delay(1000);
+    press(waitFor(inRow(list, "Approve order 4711", null)), new Rectangle(1, 1, 4, 16));
     press(waitFor(enabled(text(null, "Properties"))), null);
     PropertiesDialog properties = waitFor(inWindows(PropertiesDialog.class, null));
     waitFor(text(properties, "Order 4711"));
@@ -258,10 +297,10 @@ public class WorkflowRunTest
     ChoiceFormDialog choice = waitFor(inWindows(ChoiceFormDialog.class, null));
     press(waitFor(find(choice, AbstractButton.class, "approve")), null);
     // the executed item is completed
-    waitFor(text(list, "Completed"));
+    waitFor(inRow(list, "Approve order 4711", "Completed"));
 
     // the other is reassigned to the manager
-    press(waitFor(rowHeader(list, 1)), new Rectangle(1, 1, 4, 16));
+    press(waitFor(inRow(list, "Check stock 4712", null)), new Rectangle(1, 1, 4, 16));
     press(waitFor(enabled(text(null, "Reassign"))), null);
     ReassignDialog reassign = waitFor(inWindows(ReassignDialog.class, null));
     // the group's users: manager to the assigned ones (the right one of the arrows)
@@ -289,5 +328,17 @@ public class WorkflowRunTest
         return text(list, "Check stock 4712").call() == null ? Boolean.TRUE : null;
       }
     });
+  }
+
+  @Test(timeout = 180000)
+  public void aLocalApplicationItemStartsItsProgram() throws Exception
+  {
+    execute("Edit delivery note 4713");
+    // the item's program (xedit, Debian package x11-apps) with its arguments, the files it edits
+    ProcessHandle editor = waitFor(() -> ProcessHandle.current().children()
+      .filter(p -> p.info().commandLine().orElse("").endsWith("xedit /etc/hosts /etc/hostname")).findFirst().orElse(null));
+    // ended by the test, it has not run to its end
+    editor.destroy();
+    press(waitFor(find(waitFor(ClientRun.showing("The program cannot be started:xedit")), AbstractButton.class, "OK")), null);
   }
 }

@@ -376,9 +376,12 @@ public class WFController
         return child(activity(a_id), "FORM");
     }
 
+    /** The element in the activity's CUSTOM data (its local program, its session's WORKFLOW call), else an empty CUSTOM. */
     public byte[] getWFActivityCustomContentsXML(long a_id) throws WFControllerException
     {
-        return child(activity(a_id), "CUSTOM");
+        Element custom = first(activity(a_id), "CUSTOM");
+        List<Element> contents = custom == null ? new ArrayList<Element>() : elements(custom, null);
+        return contents.isEmpty() ? child(activity(a_id), "CUSTOM") : child(custom, contents.get(0).getNodeName());
     }
 
     public void createWFProcess(long a_templateId, String a_name, int a_priority, String a_description) throws WFControllerException
@@ -630,7 +633,7 @@ public class WFController
         for (int i = 0; i < children.getLength(); i++)
         {
             Node child = children.item(i);
-            if (child instanceof Element && child.getNodeName().equals(a_tag))
+            if (child instanceof Element && (a_tag == null || child.getNodeName().equals(a_tag)))
             {
                 result.add((Element) child);
             }

@@ -42,15 +42,22 @@ public final class UnixUtils {
 	}
 	
 	/**
-	 * Opens a file or URL on Unix with the desktop's file opener, "xdg-open"
-	 * @param a_command - the file or URL to be opened
-	 * @param a_waitForEnd - whether to wait for the opener to end
-	 * @return - exit code of the opener (0 if not waited for), or -1 on failure
+	 * Runs a program on the PATH with its arguments (a command whose first word names one), or
+	 * opens a file or URL on Unix with the desktop's file opener, "xdg-open"
+	 * @param a_command - the program and its arguments, or the file or URL to be opened
+	 * @param a_waitForEnd - whether to wait for the program or opener to end
+	 * @return - exit code of the program or opener (0 if not waited for), or -1 on failure
 	 */
 	public static int launchUnixApplication(String a_command, boolean a_waitForEnd, String a_verb) {
 		try {
-			// The opener's messages go to the client's own output.
-			Process p = new ProcessBuilder("xdg-open", a_command.replace("\\", File.separator)).inheritIO().start();
+			String command = a_command.replace("\\", File.separator);
+			String[] words = command.trim().split("\\s+");
+			boolean program = false;
+			for (String dir : System.getenv("PATH").split(File.pathSeparator)) {
+				program |= new File(dir, words[0]).isFile() && new File(dir, words[0]).canExecute();
+			}
+			// The program's or opener's messages go to the client's own output.
+			Process p = (program ? new ProcessBuilder(words) : new ProcessBuilder("xdg-open", command)).inheritIO().start();
 			return a_waitForEnd ? p.waitFor() : 0;
 		}
 		catch (Exception e) {
