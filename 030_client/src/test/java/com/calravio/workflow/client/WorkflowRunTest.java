@@ -341,4 +341,15 @@ public class WorkflowRunTest
     editor.destroy();
     press(waitFor(find(waitFor(ClientRun.showing("The program cannot be started:xedit")), AbstractButton.class, "OK")), null);
   }
+
+  @Test(timeout = 180000)
+  public void aVoteIsTakenAndTheItemLeavesTheWorkList() throws Exception
+  {
+    execute("Vote on supplier Delta");
+    press(waitFor(find(waitFor(inWindows(ChoiceFormDialog.class, null)), AbstractButton.class, "yes")), null);
+    // the voter's item leaves the work list; the vote is in the stand-in's data
+    waitFor(() -> text(s_list, "Vote on supplier Delta").call() == null ? Boolean.TRUE : null);
+    String data = Files.readString(new File(System.getProperty(WFController.DATA_PROPERTY)).toPath());
+    assertEquals(true, data.contains("<VOTE CHOICE=\"yes\" USER=\"jdoe\"/>"));
+  }
 }

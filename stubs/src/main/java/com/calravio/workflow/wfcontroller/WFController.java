@@ -138,7 +138,8 @@ public class WFController
         List<Element> items = new ArrayList<Element>();
         for (Element activity : elements(m_data.getDocumentElement(), "ACTIVITY"))
         {
-            boolean keep = (" " + activity.getAttribute("PERFORMER") + " ").contains(" " + m_user + " ");
+            // a voting activity leaves the work list of a user who voted
+            boolean keep = (" " + activity.getAttribute("PERFORMER") + " ").contains(" " + m_user + " ") && vote(activity, m_user) == null;
             for (Map.Entry<String, String> filter : m_filters.entrySet())
             {
                 keep = keep && filter.getValue().equals(getField(activity, filter.getKey()));
@@ -478,9 +479,32 @@ public class WFController
         {
             throw new WFControllerException(4, "Choice " + a_choice + " not offered by activity " + a_id);
         }
+        if ("VOTING_ACTIVITY".equals(activity.getAttribute("TYPE")))
+        {
+            // the user's vote is kept; the last of its performers to vote completes it
+            Element vote = (Element) activity.appendChild(m_data.createElement("VOTE"));
+            vote.setAttribute("USER", m_user);
+            vote.setAttribute("CHOICE", a_choice);
+            activity.setAttribute("STATE", elements(activity, "VOTE").size() < activity.getAttribute("PERFORMER").split(" ").length
+                ? activity.getAttribute("STATE") : STATE_COMPLETED);
+            changed();
+            return;
+        }
         activity.setAttribute("CHOICE", a_choice);
         activity.setAttribute("STATE", STATE_COMPLETED);
         changed();
+    }
+
+    private static Element vote(Element a_activity, String a_user)
+    {
+        for (Element vote : elements(a_activity, "VOTE"))
+        {
+            if (vote.getAttribute("USER").equals(a_user))
+            {
+                return vote;
+            }
+        }
+        return null;
     }
 
     // ---- attachments (kept base64 encoded in the process) -----------------------------------
