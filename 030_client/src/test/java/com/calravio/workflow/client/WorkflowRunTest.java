@@ -352,4 +352,13 @@ public class WorkflowRunTest
     String data = Files.readString(new File(System.getProperty(WFController.DATA_PROPERTY)).toPath());
     assertEquals(true, data.contains("<VOTE CHOICE=\"yes\" USER=\"jdoe\"/>"));
   }
+
+  @Test(timeout = 180000)
+  public void aSessionItemOfAnotherVersionGivesTheVersionMessage() throws Exception
+  {
+    execute("Check languages of order 4715");
+    // the item is of version 5, the stand-in's ERP back end of the latest version
+    Window message = waitFor(ClientRun.showing("This activity needs Session (version 5), but the application is Session."));
+    press(waitFor(find(message, AbstractButton.class, "OK")), null);
+  }
 }
