@@ -2,7 +2,7 @@ package com.calravio.workflow.client;
 
 import static com.calravio.webtop.client.init.ClientRun.find;
 import static com.calravio.webtop.client.init.ClientRun.waitFor;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.calravio.webtop.client.Framework;
 import com.calravio.webtop.client.Login;
@@ -350,7 +350,7 @@ public class WorkflowRunTest
     // the voter's item leaves the work list; the vote is in the stand-in's data
     waitFor(() -> text(s_list, "Vote on supplier Delta").call() == null ? Boolean.TRUE : null);
     String data = Files.readString(new File(System.getProperty(WFController.DATA_PROPERTY)).toPath());
-    assertEquals(true, data.contains("<VOTE CHOICE=\"yes\" USER=\"jdoe\"/>"));
+    assertTrue(data, data.contains("<VOTE CHOICE=\"yes\" USER=\"jdoe\"/>"));
   }
 
   @Test(timeout = 180000)
@@ -360,5 +360,28 @@ public class WorkflowRunTest
     // the item is of version 5, the stand-in's ERP back end of the latest version
     Window message = waitFor(ClientRun.showing("This activity needs Session (version 5), but the application is Session."));
     press(waitFor(find(message, AbstractButton.class, "OK")), null);
+  }
+
+  @Test(timeout = 180000)
+  public void aFormsValuesAreCheckedAndGoBackWithTheAnswer() throws Exception
+  {
+    execute("Enter delivery of order 4716");
+    ChoiceFormDialog form = waitFor(inWindows(ChoiceFormDialog.class, null));
+    // the number of parcels is a whole number
+    Component parcels = waitFor(text(form, "1"));
+    press(parcels, null, InputEvent.BUTTON1_DOWN_MASK, 3);
+    type("x");
+    press(waitFor(find(form, AbstractButton.class, "send")), null);
+    press(waitFor(find(waitFor(ClientRun.showing("The data entered are not valid.")), AbstractButton.class, "OK")), null);
+    press(parcels, null, InputEvent.BUTTON1_DOWN_MASK, 3);
+    type("3");
+    press(waitFor(text(form, "Road Express")), null, InputEvent.BUTTON1_DOWN_MASK, 3);
+    type("city couriers");
+    press(waitFor(find(form, AbstractButton.class, "send")), null);
+    // the item is completed and the values are in the stand-in's data
+    waitFor(inRow(s_list, "Enter delivery of order 4716", "Completed"));
+    String data = Files.readString(new File(System.getProperty(WFController.DATA_PROPERTY)).toPath());
+    assertTrue(data, data.contains("<ATTRIBUTE NAME=\"Parcels\" TYPE=\"STRING\" VALUE=\"3\"/>"));
+    assertTrue(data, data.contains("<ATTRIBUTE NAME=\"Carrier\" TYPE=\"STRING\" VALUE=\"city couriers\"/>"));
   }
 }
