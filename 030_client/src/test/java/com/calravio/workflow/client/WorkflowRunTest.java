@@ -55,6 +55,8 @@ public class WorkflowRunTest
   @AfterClass
   public static void stop() throws Exception
   {
+    // a program that an item started and a failed test left running would keep the run waiting
+    ProcessHandle.current().descendants().forEach(ProcessHandle::destroy);
     ClientRun.stop(s_webui, s_standIn, s_tmp);
     if (s_server != null)
       s_server.stop();
