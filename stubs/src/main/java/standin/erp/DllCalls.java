@@ -210,7 +210,8 @@ class DllCalls
 				return null;
 			case "ottstptcintdll.getformfielddata":
 			case "ottstptcintdll.callbusinesslogic":
-				out("callResult", sessionCall(m_in.get("CALLINFO")), false);
+				// a workflow activity's session is started with the activity's WORKFLOW call info
+				out("callResult", sessionCall(m_in.containsKey("WORKFLOW") ? m_in.get("WORKFLOW") : m_in.get("CALLINFO")), false);
 				return null;
 			case "ottstpcuintdll.savecustomizations":
 			case "ottstpcuintdll.removecustomizations":

@@ -386,4 +386,15 @@ public class WorkflowRunTest
     assertTrue(data, data.contains("<ATTRIBUTE NAME=\"Parcels\" TYPE=\"STRING\" VALUE=\"3\"/>"));
     assertTrue(data, data.contains("<ATTRIBUTE NAME=\"Carrier\" TYPE=\"STRING\" VALUE=\"city couriers\"/>"));
   }
+
+  @Test(timeout = 180000)
+  public void aSessionItemOpensItsSession() throws Exception
+  {
+    execute("Check partner of order 4714");
+    // the session of its WORKFLOW call info, Business partners, shows its first record
+    final FrameContainer tabs = (FrameContainer)SwingUtilities.getAncestorOfClass(FrameContainer.class, s_list);
+    waitFor(() -> tabs.indexOfTab("Business partners") >= 0 && ClientRun.texts(tabs).contains("Alpha Trading\n") ? Boolean.TRUE : null);
+    press(tabs, tabs.getBoundsAt(tabs.indexOfTab("Work list")));
+    waitFor(() -> s_list.isShowing() ? Boolean.TRUE : null);
+  }
 }
