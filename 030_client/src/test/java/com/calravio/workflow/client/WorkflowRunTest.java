@@ -8,6 +8,7 @@ import com.calravio.webtop.client.Framework;
 import com.calravio.webtop.client.Login;
 import com.calravio.webtop.client.Tree;
 import com.calravio.webtop.client.TreeNode;
+import com.calravio.webtop.client.dialogs.CalendarDialog;
 import com.calravio.webtop.client.init.ClientRun;
 import com.calravio.webtop.client.init.WebUI;
 import com.calravio.webtop.client.trusted.SystemUtil;
@@ -22,6 +23,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -40,8 +42,9 @@ import standin.erp.ErpStandIn;
  * A user logged on to the server's web application (in Jetty, in-process), the
  * business-logic server stand-in and the workflow server stand-in logs on to workflow with the
  * workflow log-on, opens the work list from the Workflow tree, opens a work item, executes it,
- * reassigns another and views the first one's attachment, with the mouse and keyboard. Needs a
- * display (run under xvfb-run).
+ * reassigns another and views the first one's attachment, and executes an item of each other kind
+ * (local program, vote, session, data-entry form), with the mouse and keyboard. Needs a display
+ * (run under xvfb-run).
  */
 public class WorkflowRunTest
 {
@@ -137,21 +140,6 @@ public class WorkflowRunTest
     {
       return null;
     }
-  }
-
-  /** The header of the grid's row (counted from 0) under the root. */
-  private static Callable<Component> rowHeader(final java.awt.Container a_root, final int a_row)
-  {
-    return new Callable<Component>()
-    {
-      public Component call()
-      {
-        java.util.List<com.calravio.webtop.client.widgets.XGrid.RowHeader> headers = ClientRun.all(a_root,
-          com.calravio.webtop.client.widgets.XGrid.RowHeader.class);
-        headers.sort((x, y) -> x.getLocationOnScreen().y - y.getLocationOnScreen().y);
-        return headers.size() > a_row ? headers.get(a_row) : null;
-      }
-    };
   }
 
   /** The component once it is there and enabled. */
@@ -281,7 +269,7 @@ public class WorkflowRunTest
     // handler of text files that the test's environment names (pom.xml, 030_client/src/test/xdg)
     press(waitFor(enabled(inWindows(AbstractButton.class, "Attachments"))), null);
     AttachmentsForm attachments = waitFor(inWindows(AttachmentsForm.class, null));
-    press(waitFor(rowHeader(attachments, 0)), new Rectangle(1, 1, 4, 16));
+    press(waitFor(inRow(attachments, "notes", null)), new Rectangle(1, 1, 4, 16));
     press(waitFor(enabled(text(attachments, "View"))), null);
     final File viewed = new File(SystemUtil.getTemporaryDirectory() + "wfrun-notes.txt");
     ProcessHandle opener = waitFor(() -> ProcessHandle.current().children()
@@ -379,12 +367,20 @@ public class WorkflowRunTest
     type("3");
     press(waitFor(text(form, "Road Express")), null, InputEvent.BUTTON1_DOWN_MASK, 3);
     type("city couriers");
+    // the delivery date is picked in the calendar of the (blank) button beside it: the 21st of its month
+    press(waitFor(find(waitFor(find(form, DateField.class)), AbstractButton.class)), null);
+    CalendarDialog calendar = waitFor(inWindows(CalendarDialog.class, null));
+    press(waitFor(text(calendar, "21")), null);
+    press(waitFor(find(calendar, AbstractButton.class, "OK")), null);
     press(waitFor(find(form, AbstractButton.class, "send")), null);
     // the item is completed and the values are in the stand-in's data
     waitFor(inRow(s_list, "Enter delivery of order 4716", "Completed"));
     String data = Files.readString(new File(System.getProperty(WFController.DATA_PROPERTY)).toPath());
     assertTrue(data, data.contains("<ATTRIBUTE NAME=\"Parcels\" TYPE=\"STRING\" VALUE=\"3\"/>"));
     assertTrue(data, data.contains("<ATTRIBUTE NAME=\"Carrier\" TYPE=\"STRING\" VALUE=\"city couriers\"/>"));
+    Calendar delivery = new Calendar.Builder().setInstant(1262908800000L).build();
+    delivery.set(Calendar.DAY_OF_MONTH, 21);
+    assertTrue(data, data.contains("<ATTRIBUTE NAME=\"Delivery\" TYPE=\"STRING\" VALUE=\"" + delivery.getTimeInMillis() + "\"/>"));
   }
 
   @Test(timeout = 180000)
