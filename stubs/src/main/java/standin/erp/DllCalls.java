@@ -36,7 +36,7 @@ class DllCalls
 	private final String m_user;
 	/**
 	 * the sessions started on this connection: id -> [code, mode, company, number of the first
-	 * shown record, "find" while a find waits for its value]
+	 * shown record, "find" while a find waits for its value, number of records shown, number of the marked record]
 	 */
 	private final Map<String, String[]> m_running = new HashMap<String, String[]>();
 	private int m_nextSessionId = 1;
@@ -716,8 +716,9 @@ class DllCalls
 		info.append(escape(companyNumber)).append("</currentcompany>");
 		info.append(element("runprogramallowed", a_user.getAttribute("runprogramallowed")));
 		// the client features it supports, and whether the user may customize forms
-		info.append("<thinerpfeatures>").append(m_data.get("features").trim().isEmpty() ? "" : "<" + m_data.get("features").trim().replace(" ", "/><") + "/>")
-				.append("</thinerpfeatures>");
+		// a feature NAME:VERSION has that version
+		info.append("<thinerpfeatures>").append(m_data.get("features").trim().isEmpty() ? "" : "<" + m_data.get("features").trim().replace(" ", "/><")
+				.replaceAll(":([^/]*)", " VERSION=\"$1\"") + "/>").append("</thinerpfeatures>");
 		info.append(element("cufiauthorization", a_user.getAttribute("customize")));
 		info.append(element("startupsessions", Boolean.toString(!a_user.getAttribute("startup").trim().isEmpty())));
 		info.append(element("messagemode", "0"));
@@ -731,7 +732,8 @@ class DllCalls
 	 * an onchange or text.change event (after the find command: finds the record from which on
 	 * the field starts with the value), moves to the first, previous, next or last record on the view commands, closes
 	 * it on file.close or file.save_and_close, and gives back the session with its tuple; with the copy text of its
-	 * record on edit.copytoclipboard, and with a message naming it on the About key.
+	 * record on edit.copytoclipboard, and with a message naming it on the About key. A grid session shows as many records
+	 * as its rows hold; a session of another mode (TEXT, PDLG, GBF, CPS, EXTDESK) is answered as that kind reads it.
 	 */
 	private String sessionCall(Element a_callInfo)
 	{
@@ -741,9 +743,13 @@ class DllCalls
 		if (codeElement != null)
 		{
 			id = Integer.toString(m_nextSessionId++);
-			String mode = codeElement.getAttribute("MODE");
+			// a session of the data that is of another kind starts in its own mode
+			Element started = m_data.getSession(codeElement.getTextContent().trim());
+			String mode = started != null && started.hasAttribute("mode") ? started.getAttribute("mode") : codeElement.getAttribute("MODE");
+			// as many records shown as the start asks (LEN), one if it does not
+			Element asked = ErpData.child(a_callInfo, "TUPLES");
 			m_running.put(id, new String[] { codeElement.getTextContent().trim(), mode.isEmpty() ? "OVERVIEW" : mode,
-					codeElement.getAttribute("COMPANY"), "0", "" });
+					codeElement.getAttribute("COMPANY"), "0", "", asked == null || asked.getAttribute("LEN").isEmpty() ? "1" : asked.getAttribute("LEN"), "-1" });
 		}
 		else
 		{
@@ -765,8 +771,29 @@ class DllCalls
 
 		Element command = ErpData.child(a_callInfo, "COMMAND");
 		String commandId = command == null ? "" : command.getAttribute("ID");
+		// a text session's text is its record's first field: a save keeps the text sent, an exit ends it
+		Element textCommand = ErpData.child(a_callInfo, "TEXTCOMMAND");
+		String textCommandId = textCommand == null ? "" : textCommand.getAttribute("ID");
+		if (ErpData.child(textCommand, "TEXT") != null && textCommandId.matches("txt\\.save(exit)?"))
+			setValue(select(session, null).get(Integer.parseInt(running[3])), ErpData.child(session, "field").getAttribute("name"),
+					ErpData.child(textCommand, "TEXT").getTextContent());
+		// a print dialog prints the records of the session it names on the device in its first field, as many copies
+		// as its second field holds: it closes with a message that says so
+		if (commandId.equals("print"))
+		{
+			Element record = select(session, null).get(0);
+			List<Element> fields = ErpData.children(session, "field");
+			String device = getValue(record, fields.get(0).getAttribute("name")).trim();
+			if (!Arrays.asList(session.getAttribute("devices").split(" ")).contains(device))
+				return "<SESSION ID=\"" + id + "\"><MESSAGES><MESSAGE>" + escape("Device " + device + " does not exist") + "</MESSAGE></MESSAGES></SESSION>";
+			Element printed = m_data.getSession(session.getAttribute("prints"));
+			m_running.remove(id);
+			return "<SESSION ID=\"" + id + "\" STATE=\"CLOSED\"><MESSAGES><MESSAGE>" + escape(getValue(record, fields.get(1).getAttribute("name")).trim()
+					+ " copies of " + printed.getAttribute("title") + " (" + select(printed, null).size() + " records) printed on " + device)
+					+ "</MESSAGE></MESSAGES></SESSION>";
+		}
 		// changed values are kept at once, so saving and closing is closing
-		if (commandId.equals("file.close") || commandId.equals("file.save_and_close"))
+		if (commandId.equals("file.close") || commandId.equals("cancel") || commandId.equals("file.save_and_close") || textCommandId.matches("txt\\.(save)?exit"))
 		{
 			m_running.remove(id);
 			return "<SESSION ID=\"" + id + "\" STATE=\"CLOSED\"/>";
@@ -777,7 +804,11 @@ class DllCalls
 		// the position is a record's number among all records; the key of a find (or of a function's start) comes
 		// inside TUPLES and moves it to the first record with that key
 		List<Element> records = select(session, null);
-		List<Element> keyed = select(session, ErpData.child(ErpData.child(a_callInfo, "TUPLES"), "KEY"));
+		// a menu entry's argument is the key (its first field's value) of the record the session starts on
+		Element argument = ErpData.child(ErpData.child(sessionElement, "ARGUMENTS"), "ARG");
+		String keyField = ErpData.child(session, "field") == null ? "" : ErpData.child(session, "field").getAttribute("name");
+		List<Element> keyed = select(session, argument == null ? ErpData.child(ErpData.child(a_callInfo, "TUPLES"), "KEY")
+				: parse("<KEY><" + keyField + ">" + escape(argument.getTextContent().trim()) + "</" + keyField + "></KEY>"));
 		int first = keyed.size() < records.size() && !keyed.isEmpty() ? records.indexOf(keyed.get(0)) : Integer.parseInt(running[3]);
 		// its forms show one record: the view commands move from record to record
 		if (commandId.equals("view.first"))
@@ -812,12 +843,17 @@ class DllCalls
 				running[3] = Integer.toString(first);
 				running[4] = "";
 			}
+			// a grid's rows: a resize asks for as many records as fit (TUPLES), a row clicked marks its record
+			else if (eventId.equals("onresize"))
+				running[5] = ErpData.child(event, "TUPLES").getAttribute("TUPLES");
+			else if (eventId.equals("mark.occur"))
+			{
+				for (Element tuple : ErpData.children(ErpData.child(event, "TUPLES"), "TUPLE"))
+					running[6] = Integer.toString(first + Integer.parseInt(tuple.getAttribute("NUMBER")) - 1);
+			}
 		}
 
-		Element tuplesElement = ErpData.child(a_callInfo, "TUPLES");
-		int count = 1;
-		if (tuplesElement != null && !tuplesElement.getAttribute("LEN").isEmpty())
-			count = Integer.parseInt(tuplesElement.getAttribute("LEN"));
+		int count = Integer.parseInt(running[5]);
 		List<String> wanted = new ArrayList<String>();
 		for (Element field : ErpData.children(ErpData.child(a_callInfo, "FIELDS"), "FIELD"))
 			wanted.add(field.getAttribute("NAME"));
@@ -826,8 +862,46 @@ class DllCalls
 		result.append("\" MODE=\"").append(escape(running[1])).append("\" TITLE=\"").append(escape(session.getAttribute("title")));
 		result.append("\" COMPANY=\"").append(escape(running[2])).append('"');
 		// a session the client itself starts (getFormFieldData with its code) is its primary session
-		result.append(codeElement != null && m_function.equalsIgnoreCase("getformfielddata") ? " PRIMARY=\"TRUE\">" : ">");
-		if (codeElement != null)
+		result.append(codeElement != null && m_function.equalsIgnoreCase("getformfielddata") && a_callInfo == m_in.get("CALLINFO") ? " PRIMARY=\"TRUE\">"
+				: ">");
+		if (running[1].equalsIgnoreCase("TEXT"))
+			return result.append(text(session, records.get(first), codeElement != null)).append("</SESSION>").toString();
+		// a composite session shows its parts one above the other: each part is a session of its own, started with it
+		if (running[1].toUpperCase().startsWith("CPS"))
+		{
+			if (codeElement == null)
+				return result.append("</SESSION>").toString();
+			StringBuilder layout = new StringBuilder("<FORM TITLE=\"").append(escape(session.getAttribute("title")))
+					.append("\"><LAYOUT><SPLITPANE ORIENTATION=\"VERTICAL\" DIVIDER=\"50\">");
+			StringBuilder parts = new StringBuilder();
+			List<Element> partElements = ErpData.children(session, "part");
+			for (int i = 1; i <= partElements.size(); i++)
+			{
+				layout.append("<CPSCHILD CPSID=\"").append(i).append("\"/>");
+				parts.append(sessionCall(parse("<CALLINFO><SESSION><CODE COMPANY=\"" + escape(running[2]) + "\">"
+						+ escape(partElements.get(i - 1).getAttribute("session")) + "</CODE></SESSION></CALLINFO>")).replaceFirst("<SESSION ",
+								"<SESSION PARENT=\"" + id + "\" CPSID=\"" + i + "\" "));
+			}
+			return result.append(layout).append("</SPLITPANE></LAYOUT></FORM></SESSION>").append(parts).toString();
+		}
+		// an external desk names the page that shows it (its url) and its connection, the session
+		if (running[1].equalsIgnoreCase("EXTDESK"))
+			return result.append(codeElement != null ? "<WEB URL=\"" + escape(session.getAttribute("url")) + "\" CONID=\"" + id + "\"/>" : "")
+					.append("</SESSION>").toString();
+		// a tree session sends its nodes when it starts; a node chosen later changes nothing
+		if (running[1].toUpperCase().startsWith("GBF"))
+			return result.append(codeElement != null ? tree(session) : "").append("</SESSION>").toString();
+		if (codeElement != null && running[1].equalsIgnoreCase("PDLG"))
+		{
+			// a print dialog: a field each (TYPE 51 a string, or the field's type), its Print and Cancel buttons
+			result.append("<FIELDS>");
+			for (Element field : ErpData.children(session, "field"))
+				result.append("<FIELD NAME=\"").append(escape(field.getAttribute("name"))).append("\" LABEL=\"").append(escape(field.getAttribute("label")))
+						.append("\" SIZE=\"").append(escape(field.getAttribute("length"))).append("\" TYPE=\"")
+						.append(field.hasAttribute("type") ? escape(field.getAttribute("type")) : "51").append("\"/>");
+			result.append("</FIELDS><COMMANDS><COMMAND ID=\"print\" LABEL=\"Print\" DEFAULT=\"1\"/><COMMAND ID=\"cancel\" LABEL=\"Cancel\" DEFAULT=\"0\"/></COMMANDS>");
+		}
+		else if (codeElement != null)
 		{
 			result.append(form(session, running)).append("<COMMANDS>");
 			for (String enabled : new String[] { "edit.find", "view.first", "view.previous", "view.next", "view.last", "file.save_and_close", "file.close" })
@@ -854,13 +928,22 @@ class DllCalls
 			focusOnly &= event.getAttribute("ID").equals("onfocus");
 		if (focusOnly)
 			return result.append("</SESSION>").toString();
-		result.append("<TUPLES>");
+		boolean resized = false;
+		for (Element event : ErpData.children(a_callInfo, "EVENT"))
+			resized |= event.getAttribute("ID").equals("onresize");
+		result.append(resized ? "<TUPLES RESIZED=\"TRUE\">" : "<TUPLES>");
 		// a find waiting for its value shows one blank record, an empty value is blank too (a blank is a space,
 		// as the client sends it; an empty element would leave the field's old value)
 		boolean finding = !running[4].isEmpty();
-		for (int i = first; i < (finding ? first + 1 : Math.min(first + count, records.size())); i++)
+		for (int i = first; i < (finding ? first + 1 : first + count); i++)
 		{
-			result.append("<TUPLE NUMBER=\"").append(i - first + 1).append("\">");
+			// rows past the last record are empty; the marked record's row is selected
+			if (i >= records.size())
+			{
+				result.append("<TUPLE NUMBER=\"").append(i - first + 1).append("\" STATE=\"EMPTY\"/>");
+				continue;
+			}
+			result.append("<TUPLE NUMBER=\"").append(i - first + 1).append(running[6].equals(Integer.toString(i)) ? "\" STATE=\"SELECT\">" : "\">");
 			for (Element field : ErpData.children(session, "field"))
 			{
 				String name = field.getAttribute("name");
@@ -936,9 +1019,20 @@ class DllCalls
 		int inputColumn = 1;
 		for (Element field : ErpData.children(a_session, "field"))
 			inputColumn = Math.max(inputColumn, field.getAttribute("label").length() + 2);
+		// a grid session shows its records in rows: an input column for each field, headed by its label
+		boolean grid = a_session.getAttribute("grid").equals("yes");
+		if (grid)
+			view.append("<GRID>");
 		for (Element field : ErpData.children(a_session, "field"))
 		{
 			String name = escape(field.getAttribute("name"));
+			if (grid)
+			{
+				model.append("<ITEM NAME=\"").append(name).append("\" TYPE=\"STRING\"/>");
+				view.append("<INPUT NAME=\"").append(name).append("\" TYPE=\"STRING\" WIDTH=\"").append(escape(field.getAttribute("length")))
+						.append("\">").append(escape(label(a_running, field))).append("</INPUT>");
+				continue;
+			}
 			String length = escape(field.getAttribute("length"));
 			model.append("<ITEM NAME=\"").append(name).append("\" TYPE=\"STRING\"/>");
 			view.append("<LABEL ROW=\"").append(row).append("\" COL=\"1\" WIDTH=\"").append(field.getAttribute("label").length());
@@ -949,7 +1043,51 @@ class DllCalls
 			row++;
 		}
 		return "<FORM TITLE=\"" + escape(a_session.getAttribute("title")) + "\">" + model + "</MODEL>" + view
-				+ "</VIEW></LAYOUT></FORM>";
+				+ (grid ? "</GRID>" : "") + "</VIEW></LAYOUT></FORM>";
+	}
+
+	/**
+	 * A tree session's nodes: under its root a node for each value of its first field among the records of the
+	 * session it lists (its tree), holding a leaf for each of those records, labelled by its second field and keyed by
+	 * the listed session's key.
+	 */
+	private String tree(Element a_session)
+	{
+		List<Element> fields = ErpData.children(a_session, "field");
+		Map<String, StringBuilder> groups = new java.util.TreeMap<String, StringBuilder>();
+		for (Element record : select(m_data.getSession(a_session.getAttribute("tree")), null))
+		{
+			String group = getValue(record, fields.get(0).getAttribute("name"));
+			if (!groups.containsKey(group))
+				groups.put(group, new StringBuilder());
+			groups.get(group).append("<NODE OBJECTID=\"").append(escape(getValue(record, a_session.getAttribute("key"))))
+					.append("\" TYPE=\"LEAF\" DNR=\"1\" D1=\"").append(escape(getValue(record, fields.get(1).getAttribute("name")))).append("\"/>");
+		}
+		StringBuilder nodes = new StringBuilder("<NODES><ROOT OBJECTID=\"0\" TYPE=\"EXPAND\" DNR=\"1\" D1=\"").append(escape(a_session.getAttribute("title")))
+				.append("\">");
+		for (Map.Entry<String, StringBuilder> group : groups.entrySet())
+			nodes.append("<NODE OBJECTID=\"").append(escape(group.getKey())).append("\" TYPE=\"EXPAND\" DNR=\"1\" D1=\"").append(escape(group.getKey()))
+					.append("\">").append(group.getValue()).append("</NODE>");
+		return nodes.append("</ROOT></NODES>").toString();
+	}
+
+	/**
+	 * A text session's answer: on its start an empty form and its commands (save, save and exit, exit), then the
+	 * record's text, the value of its first field, in as many columns as the field is long.
+	 */
+	private String text(Element a_session, Element a_record, boolean a_start)
+	{
+		StringBuilder text = new StringBuilder();
+		if (a_start)
+		{
+			text.append("<FORM TITLE=\"").append(escape(a_session.getAttribute("title"))).append("\"/><TEXTCOMMANDS><GROUP ID=\"txt.file\" LABEL=\"&amp;File\">");
+			for (String[] textCommand : new String[][] { { "txt.save", "&amp;Save" }, { "txt.saveexit", "Save and e&amp;xit" }, { "txt.exit", "&amp;Exit" } })
+				text.append("<TEXTCOMMAND ID=\"").append(textCommand[0]).append("\" LABEL=\"").append(textCommand[1]).append("\" STATE=\"ENABLED\"/>");
+			text.append("</GROUP></TEXTCOMMANDS>");
+		}
+		Element field = ErpData.child(a_session, "field");
+		return text.append("<TEXT TITLE=\"").append(escape(a_session.getAttribute("title"))).append("\" STATE=\"EDIT\" COLUMNS=\"")
+				.append(escape(field.getAttribute("length"))).append("\">").append(escape(getValue(a_record, field.getAttribute("name")))).append("</TEXT>").toString();
 	}
 
 	/**
