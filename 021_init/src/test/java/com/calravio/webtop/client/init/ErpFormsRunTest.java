@@ -8,6 +8,8 @@ import static com.calravio.webtop.client.init.ClientServerRunTest.rows;
 import static com.calravio.webtop.client.init.ClientServerRunTest.shows;
 import static com.calravio.webtop.client.init.ClientServerRunTest.text;
 
+import com.calravio.erp.client.CPSController;
+import com.calravio.erp.client.GBFTree;
 import com.calravio.webtop.client.Framework;
 import com.calravio.webtop.client.Tree;
 import com.calravio.webtop.client.TreeNode;
@@ -197,6 +199,162 @@ public class ErpFormsRunTest
     final JDialog again = waitFor(dialog());
     waitFor(text(again, "tccom1100m000"));
     clickOn(m_robot, waitFor(ClientRun.find(again, AbstractButton.class, "Cancel")));
+  }
+
+  @Test
+  public void aGridShowsTheRecordsAndKeepsAChangedRow() throws Exception
+  {
+    // Countries is a grid session: its records in rows; a row's field changed is kept in that record
+    runProgram("tcmcs0110m000");
+    waitFor(text(s_framework, "Germany"));
+    waitFor(text(s_framework, "United States"));
+    JTextComponent netherlands = waitFor(text(s_framework, "Netherlands"));
+    type(netherlands, "");
+    selectAll();
+    type(netherlands, "Holland");
+    m_robot.keyPress(KeyEvent.VK_TAB);
+    m_robot.keyRelease(KeyEvent.VK_TAB);
+    closeForm();
+    waitFor(gone("Holland"));
+    runProgram("tcmcs0110m000");
+    waitFor(text(s_framework, "Holland"));
+    waitFor(text(s_framework, "France"));
+    closeForm();
+  }
+
+  @Test
+  public void aTextSessionKeepsTheTextSaved() throws Exception
+  {
+    // Notes is a text session: its record's text in the editor; a line added and saved is there when it opens again
+    runProgram("tttxt1100m000");
+    JTextComponent text = waitFor(contains("Order the new catalogue."));
+    type(text, "");
+    m_robot.keyPress(KeyEvent.VK_CONTROL);
+    m_robot.keyPress(KeyEvent.VK_END);
+    m_robot.keyRelease(KeyEvent.VK_END);
+    m_robot.keyRelease(KeyEvent.VK_CONTROL);
+    // (a second click would select the word at the end)
+    ClientRun.type(m_robot, " visit beta supplies.");
+    choose("File", "Save and exit");
+    waitFor(gone("Order the new catalogue."));
+    runProgram("tttxt1100m000");
+    waitFor(contains("Order the new catalogue. visit beta supplies."));
+    choose("File", "Exit");
+    waitFor(gone("Order the new catalogue."));
+  }
+
+  @Test
+  public void aPrintDialogPrintsOnTheDeviceTyped() throws Exception
+  {
+    // Print business partners is a print session: its dialog's device and copies, Print answers what it printed
+    runProgram("ttstp1100m000");
+    JTextComponent device = waitFor(text(s_framework, "LOCAL"));
+    for (String[] print : new String[][] {{"XX", "Device XX does not exist"},
+      {"PRINTER1", "1 copies of Business partners (3 records) printed on PRINTER1"}})
+    {
+      type(device, "");
+      selectAll();
+      type(device, print[0]);
+      m_robot.keyPress(KeyEvent.VK_TAB);
+      m_robot.keyRelease(KeyEvent.VK_TAB);
+      clickOn(m_robot, waitFor(ClientRun.find(s_framework, AbstractButton.class, "Print")));
+      waitFor(message(print[1]));
+      clickOn(m_robot, waitFor(ClientRun.find(s_framework, AbstractButton.class, "OK")));
+    }
+    waitFor(gone("PRINTER1"));
+  }
+
+  @Test
+  public void aTreeSessionListsAndExpandsItsNodes() throws Exception
+  {
+    // Business partners by country is a tree session: a node for each country holding its partners
+    runProgram("tcgbf1100m000");
+    final GBFTree tree = waitFor(ClientRun.find(s_framework, GBFTree.class));
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < tree.getRowCount(); i++)
+          rows.append(((TreeNode)tree.getPathForRow(i).getLastPathComponent()).getLabel()).append('\n');
+        return rows.toString().equals("DE\nBeta Supplies\nNL\nAlpha Trading\nUS\nGamma Tools\n") ? Boolean.TRUE : null;
+      }
+    });
+    // NL collapsed with the left key and expanded with the right one
+    ClientServerRunTest.click(tree, 2);
+    for (final int key : new int[] {KeyEvent.VK_LEFT, KeyEvent.VK_RIGHT})
+    {
+      m_robot.keyPress(key);
+      m_robot.keyRelease(key);
+      waitFor(new Callable<Boolean>()
+      {
+        public Boolean call()
+        {
+          return tree.isExpanded(2) == (key == KeyEvent.VK_RIGHT) ? Boolean.TRUE : null;
+        }
+      });
+    }
+    closeForm();
+  }
+
+  @Test
+  public void aCompositeSessionShowsItsParts() throws Exception
+  {
+    // Languages and users is a composite session: the forms of both its sessions in its one tab
+    runProgram("ttcps1100m000");
+    final CPSController composite = waitFor(ClientRun.find(s_framework, CPSController.class));
+    waitFor(text(composite, "English"));
+    waitFor(text(composite, "John Doe"));
+    // (a click while its parts still settle may be lost: clicked again then)
+    for (int i = 0; i < 3 && composite.isShowing(); i++)
+    {
+      clickOn(m_robot, waitFor(ClientRun.find(s_framework, AbstractButton.class, "x")));
+      for (long end = System.currentTimeMillis() + 10000; composite.isShowing() && System.currentTimeMillis() < end; Thread.sleep(200))
+        ;
+    }
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return composite.isShowing() ? null : Boolean.TRUE;
+      }
+    });
+  }
+
+  /** The text component whose text contains the text. */
+  private static Callable<JTextComponent> contains(final String a_text)
+  {
+    return new Callable<JTextComponent>()
+    {
+      public JTextComponent call()
+      {
+        for (JTextComponent t : all(s_framework, JTextComponent.class))
+          if (t.getText().contains(a_text))
+            return t;
+        return null;
+      }
+    };
+  }
+
+  /** Starts the session with Tools > Run program... */
+  private void runProgram(String a_code) throws Exception
+  {
+    choose("Tools", "Run program...", false);
+    JDialog dialog = waitFor(dialog());
+    // the code typed replaces the one the dialog offers from its history
+    JTextComponent code = waitFor(ClientRun.find(dialog, JTextComponent.class));
+    type(code, "");
+    selectAll();
+    type(code, a_code);
+    clickOn(m_robot, waitFor(ClientRun.find(dialog, AbstractButton.class, "OK")));
+  }
+
+  private void selectAll()
+  {
+    m_robot.keyPress(KeyEvent.VK_CONTROL);
+    m_robot.keyPress(KeyEvent.VK_A);
+    m_robot.keyRelease(KeyEvent.VK_A);
+    m_robot.keyRelease(KeyEvent.VK_CONTROL);
   }
 
   @Test
@@ -423,8 +581,56 @@ public class ErpFormsRunTest
     };
   }
 
+  @Test
+  public void aMenuEntrysArgumentStartsItsSessionOnThatRecord() throws Exception
+  {
+    // Tools > User mrossi starts Users with the argument mrossi: on that user's record
+    final Tree tree = erpTree();
+    if (row(tree, "User mrossi").call() == null)
+      ClientServerRunTest.click(tree, waitFor(row(tree, "Tools")));
+    ClientServerRunTest.click(tree, waitFor(row(tree, "User mrossi")));
+    waitFor(text(s_framework, "Maria Rossi"));
+    closeForm();
+    waitFor(gone("Maria Rossi"));
+    // Tools closed again, as the other tests find the tree
+    ClientServerRunTest.click(tree, waitFor(row(tree, "Tools")));
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call() throws Exception
+      {
+        return row(tree, "Users").call() == null ? Boolean.TRUE : null;
+      }
+    });
+  }
+
+  /** The number of the tree's row with the text. */
+  private static Callable<Integer> row(final Tree a_tree, final String a_text)
+  {
+    return new Callable<Integer>()
+    {
+      public Integer call()
+      {
+        for (int i = 0; i < a_tree.getRowCount(); i++)
+          if (((TreeNode)a_tree.getPathForRow(i).getLastPathComponent()).getLabel().equals(a_text))
+            return i;
+        return null;
+      }
+    };
+  }
+
   /** Opens Common data > Business partners from the ERP tree; the form shows the first record. */
   private void openBusinessPartners() throws Exception
+  {
+    Tree tree = erpTree();
+    if (tree.getRowCount() == 2)
+      ClientServerRunTest.click(tree, 0);
+    waitFor(rows(tree, 4));
+    ClientServerRunTest.click(tree, 1);
+    waitFor(text(s_framework, "Alpha Trading"));
+  }
+
+  /** The ERP navigation tree, shown. */
+  private static Tree erpTree() throws Exception
   {
     final Tree tree = waitFor(new Callable<Tree>()
     {
@@ -438,11 +644,7 @@ public class ErpFormsRunTest
     });
     if (!tree.isShowing())
       ClientServerRunTest.showTree(tree);
-    if (tree.getRowCount() == 2)
-      ClientServerRunTest.click(tree, 0);
-    waitFor(rows(tree, 4));
-    ClientServerRunTest.click(tree, 1);
-    waitFor(text(s_framework, "Alpha Trading"));
+    return tree;
   }
 
 }
