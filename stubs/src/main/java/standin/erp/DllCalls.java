@@ -750,7 +750,7 @@ class DllCalls
 			// as many records shown as the start asks (LEN), one if it does not
 			Element asked = ErpData.child(a_callInfo, "TUPLES");
 			m_running.put(id, new String[] { codeElement.getTextContent().trim(), mode.isEmpty() ? "OVERVIEW" : mode,
-					codeElement.getAttribute("COMPANY"), "0", "", asked == null || asked.getAttribute("LEN").isEmpty() ? "1" : asked.getAttribute("LEN"), "-1" });
+					codeElement.getAttribute("COMPANY"), "0", "", asked == null || asked.getAttribute("LEN").isEmpty() ? "1" : asked.getAttribute("LEN"), "-1", "" });
 		}
 		else
 		{
@@ -820,6 +820,16 @@ class DllCalls
 			first = Math.max(0, Math.min(records.size() - 1, first + 1));
 		else if (commandId.equals("view.last"))
 			first = Math.max(0, records.size() - 1);
+		// a delete asks the session's question first (the command waits in [7]); its Yes deletes the shown record
+		if (commandId.equals("option.select") && running[7].equals("edit.delete") && ErpData.child(command, "OPTION").getAttribute("ID").equals("yes"))
+		{
+			synchronized (m_data)
+			{
+				session.removeChild(records.remove(first));
+			}
+			first = Math.max(0, Math.min(first, records.size() - 1));
+		}
+		running[7] = commandId.equals("edit.delete") && session.hasAttribute("delete") ? commandId : "";
 		running[3] = Integer.toString(first);
 		for (Element event : ErpData.children(a_callInfo, "EVENT"))
 		{
@@ -835,8 +845,13 @@ class DllCalls
 					{
 						if (value.getNodeName().equals(session.getAttribute("changecompany")))
 							return changeCompany(id, value.getTextContent().trim());
+						// a list sends the text of the value picked: its code is kept
+						String sent = value.getTextContent();
+						for (Element field : ErpData.children(session, "field"))
+							for (Element offered : field.getAttribute("name").equals(value.getNodeName()) ? ErpData.children(field, "value") : new ArrayList<Element>())
+								sent = offered.getTextContent().equals(sent) ? offered.getAttribute("code") : sent;
 						if (running[4].isEmpty())
-							setValue(records.get(number - 1), value.getNodeName(), value.getTextContent());
+							setValue(records.get(number - 1), value.getNodeName(), sent);
 						else
 							first = find(records, value.getNodeName(), value.getTextContent().trim(), first);
 					}
@@ -892,6 +907,9 @@ class DllCalls
 		// a tree session sends its nodes when it starts; a node chosen later changes nothing
 		if (running[1].toUpperCase().startsWith("GBF"))
 			return result.append(codeElement != null ? tree(session) : "").append("</SESSION>").toString();
+		if (!running[7].isEmpty())
+			return result.append("<INPUT><MESSAGE>").append(escape(session.getAttribute("delete"))).append("</MESSAGE>")
+					.append("<OPTION ID=\"yes\">Yes</OPTION><OPTION ID=\"no\" DEFAULTBUTTON=\"Y\">No</OPTION></INPUT></SESSION>").toString();
 		if (codeElement != null && running[1].equalsIgnoreCase("PDLG"))
 		{
 			// a print dialog: a field each (TYPE 51 a string, or the field's type), its Print and Cancel buttons
@@ -905,7 +923,7 @@ class DllCalls
 		else if (codeElement != null)
 		{
 			result.append(form(session, running)).append("<COMMANDS>");
-			for (String enabled : new String[] { "edit.find", "view.first", "view.previous", "view.next", "view.last", "file.save_and_close", "file.close" })
+			for (String enabled : new String[] { "edit.find", "view.first", "view.previous", "view.next", "view.last", "edit.delete", "file.save_and_close", "file.close" })
 				result.append("<COMMAND ID=\"").append(enabled).append("\" STATE=\"ENABLED\"/>");
 			result.append("</COMMANDS>");
 		}
@@ -1035,13 +1053,26 @@ class DllCalls
 				continue;
 			}
 			String length = escape(field.getAttribute("length"));
-			model.append("<ITEM NAME=\"").append(name).append("\" TYPE=\"STRING\"/>");
+			String type = field.getAttribute("type");
+			List<Element> values = ErpData.children(field, "value");
+			model.append("<ITEM NAME=\"").append(name).append("\" TYPE=\"").append(type.equals("DATE") ? "DATE" : "STRING").append("\"/>");
 			view.append("<LABEL ROW=\"").append(row).append("\" COL=\"1\" WIDTH=\"").append(field.getAttribute("label").length());
 			view.append("\" OWNER=\"").append(name).append("\">");
 			view.append(escape(label(a_running, field))).append("</LABEL>");
-			view.append("<INPUT NAME=\"").append(name).append("\" TYPE=\"STRING\" ROW=\"").append(row);
-			view.append("\" COL=\"").append(inputColumn).append("\" WIDTH=\"").append(length).append("\"/>");
-			row++;
+			// the widget of the field's type: an input of its data type or a choice among its values (an option set
+			// takes a row for each)
+			String tag = type.matches("LISTBOX|COMBOBOX|OPTIONSET|CHECKBOX") ? type : "INPUT";
+			view.append('<').append(tag).append(" NAME=\"").append(name).append("\" TYPE=\"").append(type.equals("DATE") ? "DATE" : "STRING");
+			view.append("\" ROW=\"").append(row).append("\" COL=\"").append(inputColumn).append("\" WIDTH=\"").append(length).append("\">");
+			for (int i = 0; i < values.size(); i++)
+			{
+				// a check box has its checked value first, then its unchecked one
+				String value = type.equals("CHECKBOX") ? (i == 0 ? "CHK" : "UNCHK") : "VALUE";
+				view.append('<').append(value).append(" VALUE=\"").append(escape(values.get(i).getAttribute("code"))).append("\">");
+				view.append(escape(values.get(i).getTextContent())).append("</").append(value).append('>');
+			}
+			view.append("</").append(tag).append('>');
+			row += type.equals("OPTIONSET") ? values.size() : 1;
 		}
 		return "<FORM TITLE=\"" + escape(a_session.getAttribute("title")) + "\">" + model + "</MODEL>" + view
 				+ (grid ? "</GRID>" : "") + "</VIEW></LAYOUT></FORM>";
