@@ -71,6 +71,31 @@ public class ErpFormCallsTest
 	}
 
 	@Test
+	public void aChoiceFieldOffersItsValuesAndKeepsTheCodeOfTheOnePicked() throws Exception
+	{
+		String users = post("target=erp&service=DataServlet&method=getFormFieldData&language=english&sessionCode=ttaad2100m000&sessionMode=OVERVIEW");
+		assertTrue(users, users.contains("<VALUE VALUE=\"3\">German</VALUE>") && users.contains("<CHK VALUE=\"1\">Yes</CHK>"));
+		String call = "target=erp&service=DataServlet&method=callBusinessLogic&sessionId=" + users.replaceFirst("(?s).*<SESSION ID=\"(\\d+)\".*", "$1");
+		// the list sends the text of the value picked
+		String reply = post(call + "&eventId1=onchange&tupleNumber1=1&fieldName1=ttaad200.lang&fieldValue1=German");
+		assertTrue(reply, reply.contains(">3</ttaad200.lang>"));
+	}
+
+	@Test
+	public void theDeleteQuestionIsAskedAndItsAnswerActs() throws Exception
+	{
+		String users = post("target=erp&service=DataServlet&method=getFormFieldData&language=english&sessionCode=ttaad2100m000&sessionMode=OVERVIEW");
+		String call = "target=erp&service=DataServlet&method=callBusinessLogic&sessionId=" + users.replaceFirst("(?s).*<SESSION ID=\"(\\d+)\".*", "$1");
+		post(call + "&commandId=view.last");
+		assertTrue(post(call + "&commandId=edit.delete").contains("Delete this user?"));
+		assertTrue(post(call + "&commandId=option.select&optionId=no").contains("Guest user"));
+		post(call + "&commandId=edit.delete");
+		String reply = post(call + "&commandId=option.select&optionId=yes");
+		assertTrue(reply, reply.contains("Maria Rossi"));
+		assertFalse(post(call + "&commandId=view.last").contains("Guest user"));
+	}
+
+	@Test
 	public void theStartupSessionsOfTheUserAreStarted() throws Exception
 	{
 		// jdoe's is Languages
