@@ -732,7 +732,8 @@ class DllCalls
 	 * Starts a session (CODE) or works on a running one (ID), applies the changed field values of
 	 * an onchange or text.change event (after the find command: finds the record from which on
 	 * the field starts with the value), moves to the first, previous, next or last record on the view commands, closes
-	 * it on file.close or file.save_and_close, and gives back the session with its tuple; with the copy text of its
+	 * it on file.close or file.save_and_close, starts a field's zoom session on its zoom event (saved and closed, it
+	 * gives its shown record's key to that field), and gives back the session with its tuple; with the copy text of its
 	 * record on edit.copytoclipboard, and with a message naming it on the About key. A grid session shows as many records
 	 * as its rows hold; a session of another mode (TEXT, PDLG, GBF, CPS, EXTDESK) is answered as that kind reads it.
 	 */
@@ -750,7 +751,7 @@ class DllCalls
 			// as many records shown as the start asks (LEN), one if it does not
 			Element asked = ErpData.child(a_callInfo, "TUPLES");
 			m_running.put(id, new String[] { codeElement.getTextContent().trim(), mode.isEmpty() ? "OVERVIEW" : mode,
-					codeElement.getAttribute("COMPANY"), "0", "", asked == null || asked.getAttribute("LEN").isEmpty() ? "1" : asked.getAttribute("LEN"), "-1", "" });
+					codeElement.getAttribute("COMPANY"), "0", "", asked == null || asked.getAttribute("LEN").isEmpty() ? "1" : asked.getAttribute("LEN"), "-1", "", "" });
 		}
 		else
 		{
@@ -797,7 +798,15 @@ class DllCalls
 		if (commandId.equals("file.close") || commandId.equals("cancel") || commandId.equals("file.save_and_close") || textCommandId.matches("txt\\.(save)?exit"))
 		{
 			m_running.remove(id);
-			return "<SESSION ID=\"" + id + "\" STATE=\"CLOSED\"/>";
+			String closed = "<SESSION ID=\"" + id + "\" STATE=\"CLOSED\"/>";
+			// a zoom session saved gives its shown record's first field to the field it was started from ([8]: the
+			// parent's id, its record and the field)
+			String[] parent = running[8].isEmpty() || !commandId.equals("file.save_and_close") ? null : running[8].split(" ");
+			if (parent == null || !m_running.containsKey(parent[0]))
+				return closed;
+			setValue(select(m_data.getSession(m_running.get(parent[0])[0]), null).get(Integer.parseInt(parent[1])), parent[2],
+					getValue(select(session, null).get(Integer.parseInt(running[3])), ErpData.child(session, "field").getAttribute("name")));
+			return closed + sessionCall(parse("<CALLINFO SESSIONID=\"" + parent[0] + "\"/>"));
 		}
 		if (commandId.equals("edit.find"))
 			running[4] = "find";
@@ -858,6 +867,23 @@ class DllCalls
 				}
 				running[3] = Integer.toString(first);
 				running[4] = "";
+			}
+			else if (eventId.equals("zoom"))
+			{
+				// the field's zoom session starts, on the record with the field's value as its first field
+				Element zoomed = ErpData.child(ErpData.child(event, "TUPLE"), null);
+				Element target = null;
+				for (Element field : ErpData.children(session, "field"))
+					target = field.getAttribute("name").equals(zoomed.getNodeName()) ? m_data.getSession(field.getAttribute("zoom")) : target;
+				if (target == null)
+					return "<ERROR>" + escape("Field " + zoomed.getNodeName() + " has no zoom") + "</ERROR>";
+				String key = ErpData.child(target, "field").getAttribute("name");
+				String started = sessionCall(parse("<CALLINFO><SESSION><CODE MODE=\"ZOOM\" COMPANY=\"" + escape(running[2]) + "\">"
+						+ escape(target.getAttribute("code")) + "</CODE></SESSION><TUPLES><KEY><" + key + ">" + escape(zoomed.getTextContent().trim())
+						+ "</" + key + "></KEY></TUPLES></CALLINFO>"));
+				String zoomId = started.replaceFirst("(?s)^<SESSION ID=\"(\\d+)\".*", "$1");
+				m_running.get(zoomId)[8] = id + " " + (first + Integer.parseInt(ErpData.child(event, "TUPLE").getAttribute("NUMBER")) - 1) + " " + zoomed.getNodeName();
+				return started.replaceFirst("^<SESSION ID=\"" + zoomId + "\"", "<SESSION ID=\"" + zoomId + "\" PARENT=\"" + id + "\"");
 			}
 			// a grid's rows: a resize asks for as many records as fit (TUPLES), a row clicked marks its record
 			else if (eventId.equals("onresize"))
@@ -1032,7 +1058,9 @@ class DllCalls
 	private String form(Element a_session, String[] a_running)
 	{
 		StringBuilder model = new StringBuilder("<MODEL>");
-		StringBuilder view = new StringBuilder("<LAYOUT><VIEW>");
+		// a zoom form has no menu: its buttons save the record chosen and close, or close
+		StringBuilder view = new StringBuilder("<LAYOUT>").append(a_running[1].equals("ZOOM")
+				? "<BUTTONBAR><STANDARD><COMMAND NAME=\"file.save_and_close\"/><COMMAND NAME=\"file.close\"/></STANDARD></BUTTONBAR>" : "").append("<VIEW>");
 		int row = 1;
 		// the inputs start a column after the longest label (columns are character cells)
 		int inputColumn = 1;
@@ -1059,9 +1087,9 @@ class DllCalls
 			view.append("<LABEL ROW=\"").append(row).append("\" COL=\"1\" WIDTH=\"").append(field.getAttribute("label").length());
 			view.append("\" OWNER=\"").append(name).append("\">");
 			view.append(escape(label(a_running, field))).append("</LABEL>");
-			// the widget of the field's type: an input of its data type or a choice among its values (an option set
-			// takes a row for each)
-			String tag = type.matches("LISTBOX|COMBOBOX|OPTIONSET|CHECKBOX") ? type : "INPUT";
+			// the widget of the field's type: an input of its data type, a zoom (BROWSE) or a choice among its values
+			// (an option set takes a row for each)
+			String tag = type.matches("LISTBOX|COMBOBOX|OPTIONSET|CHECKBOX|BROWSE") ? type : "INPUT";
 			view.append('<').append(tag).append(" NAME=\"").append(name).append("\" TYPE=\"").append(type.equals("DATE") ? "DATE" : "STRING");
 			view.append("\" ROW=\"").append(row).append("\" COL=\"").append(inputColumn).append("\" WIDTH=\"").append(length).append("\">");
 			for (int i = 0; i < values.size(); i++)
