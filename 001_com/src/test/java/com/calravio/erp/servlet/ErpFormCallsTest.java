@@ -96,6 +96,19 @@ public class ErpFormCallsTest
 	}
 
 	@Test
+	public void aZoomStartsItsSessionAndSavingGivesTheKeyBack() throws Exception
+	{
+		String users = post("target=erp&service=DataServlet&method=getFormFieldData&language=english&sessionCode=ttaad2100m000&sessionMode=OVERVIEW");
+		String call = "target=erp&service=DataServlet&method=callBusinessLogic&sessionId=" + users.replaceFirst("(?s).*<SESSION ID=\"(\\d+)\".*", "$1");
+		String zoom = post(call + "&eventId1=zoom&tupleNumber1=1&fieldName1=ttaad200.bpid&fieldValue1=BP0001");
+		assertTrue(zoom, zoom.contains("MODE=\"ZOOM\"") && zoom.contains("Alpha Trading"));
+		String zoomCall = call.replaceFirst("sessionId=\\d+", "sessionId=" + zoom.replaceFirst("(?s).*<SESSION ID=\"(\\d+)\".*", "$1"));
+		post(zoomCall + "&commandId=view.next");
+		String back = post(zoomCall + "&commandId=file.save_and_close");
+		assertTrue(back, back.contains("STATE=\"CLOSED\"") && back.contains(">BP0002<"));
+	}
+
+	@Test
 	public void theStartupSessionsOfTheUserAreStarted() throws Exception
 	{
 		// jdoe's is Languages

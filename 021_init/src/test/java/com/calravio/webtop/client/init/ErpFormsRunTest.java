@@ -7,17 +7,20 @@ import static com.calravio.webtop.client.init.ClientServerRunTest.clickOn;
 import static com.calravio.webtop.client.init.ClientServerRunTest.rows;
 import static com.calravio.webtop.client.init.ClientServerRunTest.shows;
 import static com.calravio.webtop.client.init.ClientServerRunTest.text;
+import static org.junit.Assert.assertEquals;
 
 import com.calravio.erp.client.CPSController;
 import com.calravio.erp.client.GBFTree;
 import com.calravio.webtop.client.Framework;
 import com.calravio.webtop.client.Tree;
 import com.calravio.webtop.client.TreeNode;
+import com.calravio.webtop.client.dialogs.CalendarDialog;
 import com.calravio.webtop.client.widgets.ImageButton;
 import com.calravio.webtop.client.widgets.XLabel;
 import com.calravio.webtop.client.widgets.XWidget;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Toolkit;
@@ -30,10 +33,15 @@ import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
+import javax.swing.plaf.basic.ComboPopup;
 import javax.swing.text.JTextComponent;
 
 import org.junit.AfterClass;
@@ -319,6 +327,98 @@ public class ErpFormsRunTest
         return composite.isShowing() ? null : Boolean.TRUE;
       }
     });
+  }
+
+  @Test
+  public void aComboBoxKeepsTheValuePicked() throws Exception
+  {
+    // Users' User type is a combo box: the value picked in its list is kept in the record
+    JTextComponent name = openUsers();
+    JTextComponent type = waitFor(text(s_framework, "Super user"));
+    JComboBox<?> combo = (JComboBox<?>)SwingUtilities.getAncestorOfClass(JComboBox.class, type);
+    clickOn(m_robot, waitFor(ClientRun.find(combo, JButton.class)));
+    JList<?> list = ((ComboPopup)combo.getUI().getAccessibleChild(combo, 0)).getList();
+    waitFor(ClientRun.find(list.getParent(), JList.class));
+    ClientRun.press(m_robot, list, list.getCellBounds(0, 0), InputEvent.BUTTON1_DOWN_MASK, 1);
+    waitFor(shows(type, "Normal"));
+    clickOn(m_robot, name);
+    choose("View", "Next record");
+    waitFor(shows(name, "Maria Rossi"));
+    choose("View", "Previous record");
+    waitFor(shows(name, "John Doe"));
+    waitFor(shows(type, "Normal"));
+    closeForm();
+  }
+
+  @Test
+  public void aZoomBringsTheChosenKeyBack() throws Exception
+  {
+    // Users' Business partner zooms (Ctrl+B) to Business partners on its partner: the next one (Page Down) saved and
+    // closed comes back into the field
+    openUsers();
+    JTextComponent partner = waitFor(text(s_framework, "BP0001"));
+    type(partner, "");
+    keys(KeyEvent.VK_CONTROL, KeyEvent.VK_B);
+    waitFor(text(s_framework, "Alpha Trading"));
+    keys(KeyEvent.VK_PAGE_DOWN);
+    waitFor(text(s_framework, "Beta Supplies"));
+    clickOn(m_robot, waitFor(ClientServerRunTest.command(s_framework, "file.save_and_close")));
+    waitFor(shows(partner, "BP0002"));
+    // zoomed again, the previous one (Page Up) and Close: the field keeps its partner
+    type(partner, "");
+    keys(KeyEvent.VK_CONTROL, KeyEvent.VK_B);
+    waitFor(text(s_framework, "Beta Supplies"));
+    keys(KeyEvent.VK_PAGE_UP);
+    waitFor(text(s_framework, "Alpha Trading"));
+    clickOn(m_robot, waitFor(ClientServerRunTest.command(s_framework, "file.close")));
+    waitFor(gone("Alpha Trading"));
+    assertEquals("BP0002", partner.getText());
+    closeForm();
+  }
+
+  @Test
+  public void aDatePickedInTheCalendarIsKept() throws Exception
+  {
+    // Users' Valid until is a date: Ctrl+B in it opens the calendar on its date, the day clicked and OK fill it
+    JTextComponent name = openUsers();
+    JTextComponent date = waitFor(text(s_framework, "12/31/2027"));
+    type(date, "");
+    keys(KeyEvent.VK_CONTROL, KeyEvent.VK_B);
+    CalendarDialog calendar = waitFor(ClientRun.inWindows(CalendarDialog.class, null));
+    clickOn(m_robot, waitFor(label(calendar, "15")));
+    clickOn(m_robot, waitFor(ClientRun.find(calendar, AbstractButton.class, "OK")));
+    waitFor(shows(date, "12/15/2027"));
+    clickOn(m_robot, name);
+    choose("View", "Next record");
+    waitFor(shows(name, "Maria Rossi"));
+    choose("View", "Previous record");
+    waitFor(shows(name, "John Doe"));
+    waitFor(shows(date, "12/15/2027"));
+    closeForm();
+  }
+
+  /** The label with the text. */
+  private static Callable<JLabel> label(final Container a_root, final String a_text)
+  {
+    return new Callable<JLabel>()
+    {
+      public JLabel call()
+      {
+        for (JLabel l : all(a_root, JLabel.class))
+          if (l.getText().equals(a_text))
+            return l;
+        return null;
+      }
+    };
+  }
+
+  /** Presses the keys one after the other and lets them go. */
+  private void keys(int... a_keys)
+  {
+    for (int key : a_keys)
+      m_robot.keyPress(key);
+    for (int i = a_keys.length - 1; i >= 0; i--)
+      m_robot.keyRelease(a_keys[i]);
   }
 
   /** The text component whose text contains the text. */
@@ -616,6 +716,25 @@ public class ErpFormsRunTest
         return null;
       }
     };
+  }
+
+  /** Opens Tools > Users from the ERP tree (Tools closed again, as the other tests find the tree); its name field. */
+  private JTextComponent openUsers() throws Exception
+  {
+    final Tree tree = erpTree();
+    if (row(tree, "Users").call() == null)
+      ClientServerRunTest.click(tree, waitFor(row(tree, "Tools")));
+    ClientServerRunTest.click(tree, waitFor(row(tree, "Users")));
+    JTextComponent name = waitFor(text(s_framework, "John Doe"));
+    ClientServerRunTest.click(tree, waitFor(row(tree, "Tools")));
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call() throws Exception
+      {
+        return row(tree, "Users").call() == null ? Boolean.TRUE : null;
+      }
+    });
+    return name;
   }
 
   /** Opens Common data > Business partners from the ERP tree; the form shows the first record. */
