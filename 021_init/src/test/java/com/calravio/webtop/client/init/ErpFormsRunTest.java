@@ -347,7 +347,7 @@ public class ErpFormsRunTest
     choose("View", "Previous record");
     waitFor(shows(name, "John Doe"));
     waitFor(shows(type, "Normal"));
-    closeForm();
+    closeUsers(name);
   }
 
   @Test
@@ -355,7 +355,7 @@ public class ErpFormsRunTest
   {
     // Users' Business partner zooms (Ctrl+B) to Business partners on its partner: the next one (Page Down) saved and
     // closed comes back into the field
-    openUsers();
+    JTextComponent name = openUsers();
     JTextComponent partner = waitFor(text(s_framework, "BP0001"));
     type(partner, "");
     keys(KeyEvent.VK_CONTROL, KeyEvent.VK_B);
@@ -373,7 +373,7 @@ public class ErpFormsRunTest
     clickOn(m_robot, waitFor(ClientServerRunTest.command(s_framework, "file.close")));
     waitFor(gone("Alpha Trading"));
     assertEquals("BP0002", partner.getText());
-    closeForm();
+    closeUsers(name);
   }
 
   @Test
@@ -394,7 +394,7 @@ public class ErpFormsRunTest
     choose("View", "Previous record");
     waitFor(shows(name, "John Doe"));
     waitFor(shows(date, "12/15/2027"));
-    closeForm();
+    closeUsers(name);
   }
 
   /** The label with the text. */
@@ -718,14 +718,29 @@ public class ErpFormsRunTest
     };
   }
 
-  /** Opens Tools > Users from the ERP tree (Tools closed again, as the other tests find the tree); its name field. */
+  /** Opens Tools > Users from the ERP tree; its name field. */
   private JTextComponent openUsers() throws Exception
   {
-    final Tree tree = erpTree();
+    Tree tree = erpTree();
     if (row(tree, "Users").call() == null)
       ClientServerRunTest.click(tree, waitFor(row(tree, "Tools")));
     ClientServerRunTest.click(tree, waitFor(row(tree, "Users")));
-    JTextComponent name = waitFor(text(s_framework, "John Doe"));
+    return waitFor(text(s_framework, "John Doe"));
+  }
+
+  /** Closes Users (its name field given) with its window's x, then Tools, as the other tests find the tree. */
+  private void closeUsers(final JTextComponent a_name) throws Exception
+  {
+    clickOn(m_robot, waitFor(ClientRun.find(s_framework, AbstractButton.class, "x")));
+    // (the status bar names the user, John Doe, too)
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return a_name.isShowing() ? null : Boolean.TRUE;
+      }
+    });
+    final Tree tree = erpTree();
     ClientServerRunTest.click(tree, waitFor(row(tree, "Tools")));
     waitFor(new Callable<Boolean>()
     {
@@ -734,7 +749,6 @@ public class ErpFormsRunTest
         return row(tree, "Users").call() == null ? Boolean.TRUE : null;
       }
     });
-    return name;
   }
 
   /** Opens Common data > Business partners from the ERP tree; the form shows the first record. */
