@@ -15,6 +15,7 @@ import com.calravio.webtop.client.Framework;
 import com.calravio.webtop.client.Tree;
 import com.calravio.webtop.client.TreeNode;
 import com.calravio.webtop.client.dialogs.CalendarDialog;
+import com.calravio.webtop.client.shortcutbar.ShortcutItem;
 import com.calravio.webtop.client.widgets.ImageButton;
 import com.calravio.webtop.client.widgets.XLabel;
 import com.calravio.webtop.client.widgets.XWidget;
@@ -692,15 +693,11 @@ public class ErpFormsRunTest
     waitFor(text(s_framework, "Maria Rossi"));
     closeForm();
     waitFor(gone("Maria Rossi"));
-    // Tools closed again, as the other tests find the tree
-    ClientServerRunTest.click(tree, waitFor(row(tree, "Tools")));
-    waitFor(new Callable<Boolean>()
-    {
-      public Boolean call() throws Exception
-      {
-        return row(tree, "Users").call() == null ? Boolean.TRUE : null;
-      }
-    });
+    // a shortcut of it (right-click, Create shortcut) keeps the argument (the bar's large icons show their text in HTML)
+    ClientRun.press(m_robot, tree, tree.getRowBounds(waitFor(row(tree, "User mrossi"))), InputEvent.BUTTON3_DOWN_MASK, 1);
+    clickOn(m_robot, waitFor(ProfileRunTest.shownIn(JMenuItem.class, "Create shortcut")));
+    clickOn(m_robot, waitFor(ClientRun.find(s_framework, ShortcutItem.class, "<html><center>User mrossi</center></html>")));
+    closeUsers(waitFor(text(s_framework, "Maria Rossi")));
   }
 
   /** The number of the tree's row with the text. */
