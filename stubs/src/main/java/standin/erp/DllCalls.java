@@ -733,7 +733,8 @@ class DllCalls
 	 * an onchange or text.change event (after the find command: finds the record from which on
 	 * the field starts with the value), moves to the first, previous, next or last record on the view commands, closes
 	 * it on file.close or file.save_and_close, starts a field's zoom session on its zoom event (saved and closed, it
-	 * gives its shown record's key to that field), and gives back the session with its tuple; with the copy text of its
+	 * gives its shown record's key to that field), starts a text editor on a field's text on edit.text (its close
+	 * answers the form too), and gives back the session with its tuple; with the copy text of its
 	 * record on edit.copytoclipboard, and with a message naming it on the About key. A grid session shows as many records
 	 * as its rows hold; a session of another mode (TEXT, PDLG, GBF, CPS, EXTDESK) is answered as that kind reads it.
 	 */
@@ -751,7 +752,7 @@ class DllCalls
 			// as many records shown as the start asks (LEN), one if it does not
 			Element asked = ErpData.child(a_callInfo, "TUPLES");
 			m_running.put(id, new String[] { codeElement.getTextContent().trim(), mode.isEmpty() ? "OVERVIEW" : mode,
-					codeElement.getAttribute("COMPANY"), "0", "", asked == null || asked.getAttribute("LEN").isEmpty() ? "1" : asked.getAttribute("LEN"), "-1", "", "" });
+					codeElement.getAttribute("COMPANY"), "0", "", asked == null || asked.getAttribute("LEN").isEmpty() ? "1" : asked.getAttribute("LEN"), "-1", "", "", "", "" });
 		}
 		else
 		{
@@ -776,8 +777,9 @@ class DllCalls
 		// a text session's text is its record's first field: a save keeps the text sent, an exit ends it
 		Element textCommand = ErpData.child(a_callInfo, "TEXTCOMMAND");
 		String textCommandId = textCommand == null ? "" : textCommand.getAttribute("ID");
+		// (a field's text editor, [9] the form it was started from, edits the field [10] of that form's record)
 		if (ErpData.child(textCommand, "TEXT") != null && textCommandId.matches("txt\\.save(exit)?"))
-			setValue(select(session, null).get(Integer.parseInt(running[3])), ErpData.child(session, "field").getAttribute("name"),
+			setValue(select(session, null).get(Integer.parseInt(running[3])), running[10].isEmpty() ? ErpData.child(session, "field").getAttribute("name") : running[10],
 					ErpData.child(textCommand, "TEXT").getTextContent());
 		// a print dialog prints the records of the session it names on the device in its first field, as many copies
 		// as its second field holds: it closes with a message that says so
@@ -799,6 +801,9 @@ class DllCalls
 		{
 			m_running.remove(id);
 			String closed = "<SESSION ID=\"" + id + "\" STATE=\"CLOSED\"/>";
+			// a field's text editor closed: its form shows the field's text as kept
+			if (m_running.containsKey(running[9]))
+				return closed + sessionCall(parse("<CALLINFO SESSIONID=\"" + running[9] + "\"/>"));
 			// a zoom session saved gives its shown record's first field to the field it was started from ([8]: the
 			// parent's id, its record and the field)
 			String[] parent = running[8].isEmpty() || !commandId.equals("file.save_and_close") ? null : running[8].split(" ");
@@ -807,6 +812,14 @@ class DllCalls
 			setValue(select(m_data.getSession(m_running.get(parent[0])[0]), null).get(Integer.parseInt(parent[1])), parent[2],
 					getValue(select(session, null).get(Integer.parseInt(running[3])), ErpData.child(session, "field").getAttribute("name")));
 			return closed + sessionCall(parse("<CALLINFO SESSIONID=\"" + parent[0] + "\"/>"));
+		}
+		// Text > a field's text starts a text editor on the field of the shown record, a child of the form
+		if (commandId.equals("edit.text"))
+		{
+			String textId = Integer.toString(m_nextSessionId++);
+			m_running.put(textId, new String[] { running[0], "TEXT", running[2], running[3], "", "1", "-1", "", "", id, command.getAttribute("FIELD") });
+			return "<SESSION ID=\"" + textId + "\" PARENT=\"" + id + "\" CODE=\"" + escape(running[0]) + "\" MODE=\"TEXT\" TITLE=\"" + escape(session.getAttribute("title"))
+					+ "\" COMPANY=\"" + escape(running[2]) + "\">" + text(session, select(session, null).get(Integer.parseInt(running[3])), command.getAttribute("FIELD"), true) + "</SESSION>";
 		}
 		if (commandId.equals("edit.find"))
 			running[4] = "find";
@@ -907,7 +920,7 @@ class DllCalls
 		result.append(codeElement != null && m_function.equalsIgnoreCase("getformfielddata") && a_callInfo == m_in.get("CALLINFO") ? " PRIMARY=\"TRUE\">"
 				: ">");
 		if (running[1].equalsIgnoreCase("TEXT"))
-			return result.append(text(session, records.get(first), codeElement != null)).append("</SESSION>").toString();
+			return result.append(text(session, records.get(first), running[10], codeElement != null)).append("</SESSION>").toString();
 		// a composite session shows its parts one above the other: each part is a session of its own, started with it
 		if (running[1].toUpperCase().startsWith("CPS"))
 		{
@@ -948,10 +961,14 @@ class DllCalls
 		}
 		else if (codeElement != null)
 		{
-			result.append(form(session, running)).append("<COMMANDS>");
+			// a field's text (type TEXT) is in the form's Text menu, which edit.text enables
+			StringBuilder texts = new StringBuilder();
+			for (Element field : ErpData.children(session, "field"))
+				texts.append(field.getAttribute("type").equals("TEXT") ? "<TEXT ID=\"" + escape(field.getAttribute("name")) + "\">" + escape(label(running, field)) + "</TEXT>" : "");
+			result.append(form(session, running)).append(texts.length() > 0 ? "<TEXTS>" + texts + "</TEXTS>" : "").append("<COMMANDS>");
 			for (String enabled : new String[] { "edit.find", "view.first", "view.previous", "view.next", "view.last", "edit.delete", "file.save_and_close", "file.close" })
 				result.append("<COMMAND ID=\"").append(enabled).append("\" STATE=\"ENABLED\"/>");
-			result.append("</COMMANDS>");
+			result.append(texts.length() > 0 ? "<COMMAND ID=\"edit.text\" STATE=\"ENABLED\"/>" : "").append("</COMMANDS>");
 		}
 		// Copy gives the shown record's values, a line each; Help > About (the key Ctrl+Shift+8) names the session
 		if (commandId.equals("edit.copytoclipboard"))
@@ -1053,7 +1070,8 @@ class DllCalls
 
 	/**
 	 * The form definition sent when a session starts: a model item and a labelled input field a
-	 * row for each field of the session, as long as the field.
+	 * row for each field of the session, as long as the field (a field's text, TEXT, is a read-only text area of
+	 * its rows).
 	 */
 	private String form(Element a_session, String[] a_running)
 	{
@@ -1089,9 +1107,10 @@ class DllCalls
 			view.append(escape(label(a_running, field))).append("</LABEL>");
 			// the widget of the field's type: an input of its data type, a zoom (BROWSE) or a choice among its values
 			// (an option set takes a row for each)
-			String tag = type.matches("LISTBOX|COMBOBOX|OPTIONSET|CHECKBOX|BROWSE") ? type : "INPUT";
-			view.append('<').append(tag).append(" NAME=\"").append(name).append("\" TYPE=\"").append(type.equals("DATE") ? "DATE" : "STRING");
-			view.append("\" ROW=\"").append(row).append("\" COL=\"").append(inputColumn).append("\" WIDTH=\"").append(length).append("\">");
+			String tag = type.matches("LISTBOX|COMBOBOX|OPTIONSET|CHECKBOX|BROWSE") ? type : type.equals("TEXT") ? "OUTPUT" : "INPUT";
+			view.append('<').append(tag).append(" NAME=\"").append(name).append("\" TYPE=\"").append(type.matches("DATE|TEXT") ? type : "STRING");
+			view.append("\" ROW=\"").append(row).append("\" COL=\"").append(inputColumn).append("\" WIDTH=\"").append(length);
+			view.append(type.equals("TEXT") ? "\" ROWS=\"" + escape(field.getAttribute("rows")) : "").append("\">");
 			for (int i = 0; i < values.size(); i++)
 			{
 				// a check box has its checked value first, then its unchecked one
@@ -1100,7 +1119,7 @@ class DllCalls
 				view.append(escape(values.get(i).getTextContent())).append("</").append(value).append('>');
 			}
 			view.append("</").append(tag).append('>');
-			row += type.equals("OPTIONSET") ? values.size() : 1;
+			row += type.equals("OPTIONSET") ? values.size() : type.equals("TEXT") ? Integer.parseInt(field.getAttribute("rows")) : 1;
 		}
 		return "<FORM TITLE=\"" + escape(a_session.getAttribute("title")) + "\">" + model + "</MODEL>" + view
 				+ (grid ? "</GRID>" : "") + "</VIEW></LAYOUT></FORM>";
@@ -1133,9 +1152,9 @@ class DllCalls
 
 	/**
 	 * A text session's answer: on its start an empty form and its commands (save, save and exit, exit), then the
-	 * record's text, the value of its first field, in as many columns as the field is long.
+	 * record's text, the value of its first field or of the field named, in as many columns as the field is long.
 	 */
-	private String text(Element a_session, Element a_record, boolean a_start)
+	private String text(Element a_session, Element a_record, String a_field, boolean a_start)
 	{
 		StringBuilder text = new StringBuilder();
 		if (a_start)
@@ -1145,7 +1164,10 @@ class DllCalls
 				text.append("<TEXTCOMMAND ID=\"").append(textCommand[0]).append("\" LABEL=\"").append(textCommand[1]).append("\" STATE=\"ENABLED\"/>");
 			text.append("</GROUP></TEXTCOMMANDS>");
 		}
+		// a field's text (a_field) is that field's value, a text session's its first field's
 		Element field = ErpData.child(a_session, "field");
+		for (Element named : ErpData.children(a_session, "field"))
+			field = named.getAttribute("name").equals(a_field) ? named : field;
 		return text.append("<TEXT TITLE=\"").append(escape(a_session.getAttribute("title"))).append("\" STATE=\"EDIT\" COLUMNS=\"")
 				.append(escape(field.getAttribute("length"))).append("\">").append(escape(getValue(a_record, field.getAttribute("name")))).append("</TEXT>").toString();
 	}

@@ -398,6 +398,45 @@ public class ErpFormsRunTest
     closeUsers(name);
   }
 
+  @Test
+  public void aFieldsTextIsEditedInTheTextEditor() throws Exception
+  {
+    // Users' Note is a field's text: Edit > Text > Note opens the text editor on it; Save and exit shows the text
+    // saved in the form's field, Exit drops a change
+    JTextComponent name = openUsers();
+    final JTextComponent note = waitFor(text(s_framework, "Sales team lead."));
+    for (String[] edit : new String[][] { { " room 12.", "Save and exit" }, { " room 14.", "Exit" } })
+    {
+      clickOn(m_robot, waitFor(item((JMenu)choose("Edit", "Text", true), "Note")));
+      // the editor's pane, not the form's field
+      final JTextComponent editor = waitFor(new Callable<JTextComponent>()
+      {
+        public JTextComponent call()
+        {
+          for (JTextComponent t : all(s_framework, JTextComponent.class))
+            if (t != note && t.isShowing() && t.getText().startsWith("Sales team lead."))
+              return t;
+          return null;
+        }
+      });
+      type(editor, "");
+      keys(KeyEvent.VK_CONTROL, KeyEvent.VK_END);
+      // (lower case: no Shift is pressed)
+      ClientRun.type(m_robot, edit[0]);
+      choose("File", edit[1]);
+      waitFor(new Callable<Boolean>()
+      {
+        public Boolean call()
+        {
+          return editor.isShowing() ? null : Boolean.TRUE;
+        }
+      });
+      waitFor(shows(note, "Sales team lead. room 12."));
+    }
+    assertEquals("Sales team lead. room 12.", note.getText());
+    closeUsers(name);
+  }
+
   /** The label with the text. */
   private static Callable<JLabel> label(final Container a_root, final String a_text)
   {
