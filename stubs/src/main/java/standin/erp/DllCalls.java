@@ -875,7 +875,7 @@ class DllCalls
 						if (running[4].isEmpty())
 							setValue(records.get(number - 1), value.getNodeName(), sent);
 						else
-							first = find(records, value.getNodeName(), value.getTextContent().trim(), first);
+							first = find(records, value.getNodeName(), sent.trim(), first);
 					}
 				}
 				running[3] = Integer.toString(first);
@@ -994,13 +994,13 @@ class DllCalls
 		for (Element event : ErpData.children(a_callInfo, "EVENT"))
 			resized |= event.getAttribute("ID").equals("onresize");
 		result.append(resized ? "<TUPLES RESIZED=\"TRUE\">" : "<TUPLES>");
-		// a find waiting for its value shows one blank record, an empty value is blank too (a blank is a space,
-		// as the client sends it; an empty element would leave the field's old value)
-		boolean finding = !running[4].isEmpty();
+		// a find waiting for its value shows one blank record, as does a form with no records; an empty value is blank
+		// too (a blank is a space, as the client sends it; an empty element would leave the field's old value)
+		boolean finding = !running[4].isEmpty() || records.isEmpty() && !session.getAttribute("grid").equals("yes");
 		for (int i = first; i < (finding ? first + 1 : first + count); i++)
 		{
 			// rows past the last record are empty; the marked record's row is selected
-			if (i >= records.size())
+			if (i >= records.size() && !finding)
 			{
 				result.append("<TUPLE NUMBER=\"").append(i - first + 1).append("\" STATE=\"EMPTY\"/>");
 				continue;
