@@ -36,7 +36,9 @@ class DllCalls
 	private final String m_user;
 	/**
 	 * the sessions started on this connection: id -> [code, mode, company, number of the first
-	 * shown record, "find" while a find waits for its value, number of records shown, number of the marked record]
+	 * shown record, "find" while a find waits for its value, number of records shown, number of the marked record, the
+	 * command waiting for its question's answer, a zoom's "parent id, its record, field", a field's text editor's form
+	 * id and field]
 	 */
 	private final Map<String, String[]> m_running = new HashMap<String, String[]>();
 	private int m_nextSessionId = 1;
@@ -843,7 +845,7 @@ class DllCalls
 		else if (commandId.equals("view.last"))
 			first = Math.max(0, records.size() - 1);
 		// a delete asks the session's question first (the command waits in [7]); its Yes deletes the shown record
-		if (commandId.equals("option.select") && running[7].equals("edit.delete") && ErpData.child(command, "OPTION").getAttribute("ID").equals("yes"))
+		if (commandId.equals("option.select") && running[7].equals("edit.delete") && ErpData.child(command, "OPTION").getAttribute("ID").equals("yes") && !records.isEmpty())
 		{
 			synchronized (m_data)
 			{

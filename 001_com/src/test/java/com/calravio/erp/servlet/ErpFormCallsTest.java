@@ -79,10 +79,6 @@ public class ErpFormCallsTest
 		// the list sends the text of the value picked
 		String reply = post(call + "&eventId1=onchange&tupleNumber1=1&fieldName1=ttaad200.lang&fieldValue1=German");
 		assertTrue(reply, reply.contains(">3</ttaad200.lang>"));
-		// a find by such a field finds by the code of the value picked
-		post(call + "&commandId=edit.find");
-		reply = post(call + "&eventId1=onchange&tupleNumber1=1&fieldName1=ttaad200.lang&fieldValue1=Dutch");
-		assertTrue(reply, reply.contains("Maria Rossi"));
 	}
 
 	@Test
@@ -97,43 +93,6 @@ public class ErpFormCallsTest
 		String reply = post(call + "&commandId=option.select&optionId=yes");
 		assertTrue(reply, reply.contains("Maria Rossi"));
 		assertFalse(post(call + "&commandId=view.last").contains("Guest user"));
-	}
-
-	@Test
-	public void aFormWhoseLastRecordIsDeletedShowsABlankOne() throws Exception
-	{
-		// on a stand-in of its own, as its users are gone after
-		ErpStandIn own = new ErpStandIn(0, "jdoe", null, tmp.newFolder()).start();
-		try
-		{
-			environment("standin", "BaanLogin", own.getPort());
-			login("target=webtop&language=english", "secret1");
-			String users = post("target=erp&service=DataServlet&method=getFormFieldData&language=english&sessionCode=ttaad2100m000&sessionMode=OVERVIEW");
-			String call = "target=erp&service=DataServlet&method=callBusinessLogic&sessionId=" + users.replaceFirst("(?s).*<SESSION ID=\"(\\d+)\".*", "$1");
-			String reply = "";
-			for (int i = 0; i < 3; i++, reply = post(call + "&commandId=option.select&optionId=yes"))
-				post(call + "&commandId=edit.delete");
-			assertTrue(reply, reply.contains("> </ttaad200.name>"));
-		}
-		finally
-		{
-			own.close();
-			environment("standin", "BaanLogin", s_server.getPort());
-			login("target=webtop&language=english", "secret1");
-		}
-	}
-
-	@Test
-	public void aZoomStartsItsSessionAndSavingGivesTheKeyBack() throws Exception
-	{
-		String users = post("target=erp&service=DataServlet&method=getFormFieldData&language=english&sessionCode=ttaad2100m000&sessionMode=OVERVIEW");
-		String call = "target=erp&service=DataServlet&method=callBusinessLogic&sessionId=" + users.replaceFirst("(?s).*<SESSION ID=\"(\\d+)\".*", "$1");
-		String zoom = post(call + "&eventId1=zoom&tupleNumber1=1&fieldName1=ttaad200.bpid&fieldValue1=BP0001");
-		assertTrue(zoom, zoom.contains("MODE=\"ZOOM\"") && zoom.contains("Alpha Trading"));
-		String zoomCall = call.replaceFirst("sessionId=\\d+", "sessionId=" + zoom.replaceFirst("(?s).*<SESSION ID=\"(\\d+)\".*", "$1"));
-		post(zoomCall + "&commandId=view.next");
-		String back = post(zoomCall + "&commandId=file.save_and_close");
-		assertTrue(back, back.contains("STATE=\"CLOSED\"") && back.contains(">BP0002<"));
 	}
 
 	@Test

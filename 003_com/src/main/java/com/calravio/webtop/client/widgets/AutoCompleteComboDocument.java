@@ -102,8 +102,7 @@ public class AutoCompleteComboDocument extends PlainDocument
             throw new BadLocationException("Invalid parameters.", offs);
         }
 
-        // In GUI test mode, or while the combo is not shown (its value set before its form shows), the
-        // popup stays hidden; the text is still removed.
+        // In GUI test mode, or while the combo is not shown, the popup stays hidden; the text is still removed.
         if (!Webtop.inGuiTestMode() && m_comboBox.isShowing())
         {
             m_comboBox.setPopupVisible(true);

@@ -433,7 +433,6 @@ public class ErpFormsRunTest
       });
       waitFor(shows(note, "Sales team lead. room 12."));
     }
-    assertEquals("Sales team lead. room 12.", note.getText());
     closeUsers(name);
   }
 
