@@ -342,13 +342,7 @@ public class ErpFormsRunTest
     waitFor(ClientRun.find(list.getParent(), JList.class));
     ClientRun.press(m_robot, list, list.getCellBounds(0, 0), InputEvent.BUTTON1_DOWN_MASK, 1);
     waitFor(shows(type, "Normal"));
-    clickOn(m_robot, name);
-    choose("View", "Next record");
-    waitFor(shows(name, "Maria Rossi"));
-    choose("View", "Previous record");
-    waitFor(shows(name, "John Doe"));
-    waitFor(shows(type, "Normal"));
-    closeUsers(name);
+    keptInTheRecord(name, type, "Normal");
   }
 
   @Test
@@ -389,13 +383,7 @@ public class ErpFormsRunTest
     clickOn(m_robot, waitFor(label(calendar, "15")));
     clickOn(m_robot, waitFor(ClientRun.find(calendar, AbstractButton.class, "OK")));
     waitFor(shows(date, "12/15/2027"));
-    clickOn(m_robot, name);
-    choose("View", "Next record");
-    waitFor(shows(name, "Maria Rossi"));
-    choose("View", "Previous record");
-    waitFor(shows(name, "John Doe"));
-    waitFor(shows(date, "12/15/2027"));
-    closeUsers(name);
+    keptInTheRecord(name, date, "12/15/2027");
   }
 
   @Test
@@ -761,6 +749,18 @@ public class ErpFormsRunTest
       ClientServerRunTest.click(tree, waitFor(row(tree, "Tools")));
     ClientServerRunTest.click(tree, waitFor(row(tree, "Users")));
     return waitFor(text(s_framework, "John Doe"));
+  }
+
+  /** Leaves the field for the name, moves to the next record and back: the field still shows the value; closes Users. */
+  private void keptInTheRecord(JTextComponent a_name, JTextComponent a_field, String a_value) throws Exception
+  {
+    clickOn(m_robot, a_name);
+    choose("View", "Next record");
+    waitFor(shows(a_name, "Maria Rossi"));
+    choose("View", "Previous record");
+    waitFor(shows(a_name, "John Doe"));
+    waitFor(shows(a_field, a_value));
+    closeUsers(a_name);
   }
 
   /** Closes Users (its name field given) with its window's x, then Tools, as the other tests find the tree. */
