@@ -766,8 +766,13 @@ public class ErpFormsRunTest
   /** Closes Users (its name field given) with its window's x, then Tools, as the other tests find the tree. */
   private void closeUsers(final JTextComponent a_name) throws Exception
   {
-    clickOn(m_robot, waitFor(ClientRun.find(s_framework, AbstractButton.class, "x")));
-    // (the status bar names the user, John Doe, too)
+    // (the status bar names the user, John Doe, too; a click while a closed zoom form's tab goes away is lost: click again)
+    for (int i = 0; i < 5 && a_name.isShowing(); i++)
+    {
+      clickOn(m_robot, waitFor(ClientRun.find(s_framework, AbstractButton.class, "x")));
+      for (int wait = 0; wait < 25 && a_name.isShowing(); wait++)
+        Thread.sleep(200);
+    }
     waitFor(new Callable<Boolean>()
     {
       public Boolean call()
