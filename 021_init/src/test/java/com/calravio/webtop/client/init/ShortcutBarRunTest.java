@@ -18,6 +18,7 @@ import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.io.File;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -79,12 +80,13 @@ public class ShortcutBarRunTest
     click(waitFor(find(first, GroupBar.Group.class, "work")));
     ClientRun.press(robot, first.getContentActiveGroup(), null, InputEvent.BUTTON3_DOWN_MASK, 1);
     click(waitFor(shownIn(JMenuItem.class, "New shortcut")));
-    Container dialog = (Container)SwingUtilities.getAncestorOfClass(JInternalFrame.class, waitFor(shownIn(JRadioButton.class, "Web page")));
-    click(ClientRun.all(dialog, JTextComponent.class).get(0));
-    ClientRun.type(robot, "www.example.org");
-    click(ClientRun.all(dialog, JTextComponent.class).get(1));
-    ClientRun.type(robot, "page");
-    click(waitFor(find(dialog, AbstractButton.class, "OK")));
+    final Container shortcut = (Container)SwingUtilities.getAncestorOfClass(JInternalFrame.class, waitFor(shownIn(JRadioButton.class, "Web page")));
+    // each field focused and showing its text before the next click, and the dialog gone before Exit
+    List<JTextComponent> fields = ClientRun.all(shortcut, JTextComponent.class);
+    ClientServerRunTest.type(m_framework, fields.get(0), "www.example.org", fields.get(1));
+    ClientServerRunTest.type(m_framework, fields.get(1), "page", fields.get(0));
+    click(waitFor(find(shortcut, AbstractButton.class, "OK")));
+    waitFor(() -> shortcut.isShowing() ? null : Boolean.TRUE);
     Login login = ClientRun.exit(m_webui, m_framework);
     ClientRun.logOn(login, "secret1");
     ClientRun.click(login, "Open");
@@ -97,7 +99,7 @@ public class ShortcutBarRunTest
     click(waitFor(shownIn(JMenuItem.class, "Export shortcuts")));
     CheckTree tree = waitFor(shownIn(CheckTree.class));
     ClientRun.press(robot, tree, tree.getRowBounds(waitFor(row(tree, "Shortcuts"))), InputEvent.BUTTON1_DOWN_MASK, 1);
-    dialog = (Container)SwingUtilities.getAncestorOfClass(JInternalFrame.class, tree);
+    Container dialog = (Container)SwingUtilities.getAncestorOfClass(JInternalFrame.class, tree);
     click(waitFor(find(dialog, JTextComponent.class)));
     ClientRun.type(robot, file.getPath());
     click(waitFor(find(dialog, AbstractButton.class, "OK")));
