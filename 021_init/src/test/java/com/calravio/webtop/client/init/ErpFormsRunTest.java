@@ -655,13 +655,7 @@ public class ErpFormsRunTest
   private void type(final JTextComponent a_field, String a_text) throws Exception
   {
     clickOn(m_robot, a_field);
-    waitFor(new Callable<Boolean>()
-    {
-      public Boolean call()
-      {
-        return a_field.isFocusOwner() ? Boolean.TRUE : null;
-      }
-    });
+    waitFor(focused(a_field));
     for (char c : a_text.toCharArray())
     {
       int key = KeyEvent.getExtendedKeyCodeForChar(c);
@@ -741,14 +735,29 @@ public class ErpFormsRunTest
     };
   }
 
-  /** Opens Tools > Users from the ERP tree; its name field. */
+  /** Opens Tools > Users from the ERP tree; its name field, once the form's first field (the user) has the focus. */
   private JTextComponent openUsers() throws Exception
   {
     Tree tree = erpTree();
     if (row(tree, "Users").call() == null)
       ClientServerRunTest.click(tree, waitFor(row(tree, "Tools")));
     ClientServerRunTest.click(tree, waitFor(row(tree, "Users")));
-    return waitFor(text(s_framework, "John Doe"));
+    JTextComponent name = waitFor(text(s_framework, "John Doe"));
+    // (the form asks the focus for it twice, the second time a turn of the event thread later: a click before is lost)
+    waitFor(focused(waitFor(text(s_framework, "jdoe"))));
+    return name;
+  }
+
+  /** The field has the focus. */
+  private static Callable<Boolean> focused(final JTextComponent a_field)
+  {
+    return new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return a_field.isFocusOwner() ? Boolean.TRUE : null;
+      }
+    };
   }
 
   /** Leaves the field for the name, moves to the next record and back: the field still shows the value; closes Users. */
