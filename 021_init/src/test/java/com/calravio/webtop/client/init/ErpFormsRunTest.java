@@ -711,6 +711,8 @@ public class ErpFormsRunTest
       ClientServerRunTest.click(tree, waitFor(row(tree, "Tools")));
     ClientServerRunTest.click(tree, waitFor(row(tree, "User mrossi")));
     waitFor(text(s_framework, "Maria Rossi"));
+    // (the x clicked before the form gave its first field the focus is lost)
+    waitFor(focused(waitFor(text(s_framework, "mrossi"))));
     closeForm();
     waitFor(gone("Maria Rossi"));
     // a shortcut of it (right-click, Create shortcut) keeps the argument (the bar's large icons show their text in HTML)
@@ -800,7 +802,7 @@ public class ErpFormsRunTest
     });
   }
 
-  /** Opens Common data > Business partners from the ERP tree; the form shows the first record. */
+  /** Opens Common data > Business partners from the ERP tree; the form shows the first record, its first field has the focus. */
   private void openBusinessPartners() throws Exception
   {
     Tree tree = erpTree();
@@ -809,6 +811,8 @@ public class ErpFormsRunTest
     waitFor(rows(tree, 4));
     ClientServerRunTest.click(tree, 1);
     waitFor(text(s_framework, "Alpha Trading"));
+    // (as in openUsers: a click before is lost)
+    waitFor(focused(waitFor(text(s_framework, "BP0001"))));
   }
 
   /** The ERP navigation tree, shown. */
