@@ -135,7 +135,15 @@ public class ClientRun
   /** Exit, with the mouse; the log-on screen of the framework that follows. */
   public static Login exit(final WebUI a_webui, final Framework a_framework) throws Exception
   {
-    press(new Robot(), waitFor(find(a_framework, AbstractButton.class, "Exit")), null, InputEvent.BUTTON1_DOWN_MASK, 1);
+    final AbstractButton exit = waitFor(find(a_framework, AbstractButton.class, "Exit"));
+    // a press while the focus still moves (a dialog just closed) is lost: pressed again when the response thread, which logs off, has nothing left and the framework still shows Exit
+    final boolean[] shown = { true };
+    for (int i = 0; i < 3 && shown[0]; i++)
+    {
+      press(new Robot(), exit, null, InputEvent.BUTTON1_DOWN_MASK, 1);
+      waitFor(() -> a_framework.getCommLib().getResponseHandleThread().isBusy() ? null : Boolean.TRUE);
+      SwingUtilities.invokeAndWait(() -> shown[0] = a_webui.getFramework() == a_framework && exit.isShowing());
+    }
     return waitFor(new Callable<Login>()
     {
       public Login call() throws Exception
