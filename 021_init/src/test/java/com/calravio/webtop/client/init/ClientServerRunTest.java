@@ -82,7 +82,7 @@ public class ClientServerRunTest
         return null;
       }
     });
-    clickOn(new Robot(), waitFor(find(error, AbstractButton.class, "OK")));
+    clickWhileShowing(error, waitFor(find(error, AbstractButton.class, "OK")));
 
     logOn(login, "secret1");
     ClientRun.openNewProfile(login);
@@ -203,7 +203,7 @@ public class ClientServerRunTest
         return null;
       }
     });
-    clickOn(new Robot(), waitFor(find(help, AbstractButton.class, "OK")));
+    clickWhileShowing(help, waitFor(find(help, AbstractButton.class, "OK")));
     cancelWorkflowLogOn();
   }
 
@@ -220,19 +220,23 @@ public class ClientServerRunTest
         return null;
       }
     });
-    // a click while the dialog is still being placed, or under the help's message going away, is lost: click again
-    AbstractButton cancel = waitFor(find(logOn, AbstractButton.class, "Cancel"));
-    for (int i = 0; i < 5 && logOn.isShowing(); i++)
+    clickWhileShowing(logOn, waitFor(find(logOn, AbstractButton.class, "Cancel")));
+  }
+
+  /** Clicks the button until the component is gone: a click while its window is being placed, or under a message going away, is lost. */
+  static void clickWhileShowing(final Component a_shown, AbstractButton a_button) throws Exception
+  {
+    for (int i = 0; i < 5 && a_shown.isShowing(); i++)
     {
-      clickOn(new Robot(), cancel);
-      for (int wait = 0; wait < 25 && logOn.isShowing(); wait++)
+      clickOn(new Robot(), a_button);
+      for (int wait = 0; wait < 25 && a_shown.isShowing(); wait++)
         Thread.sleep(200);
     }
     waitFor(new Callable<Boolean>()
     {
       public Boolean call()
       {
-        return logOn.isShowing() ? null : Boolean.TRUE;
+        return a_shown.isShowing() ? null : Boolean.TRUE;
       }
     });
   }
