@@ -154,12 +154,11 @@ public class ClientServerRunTest
         return texts(framework).contains("Alpha Trading") ? null : Boolean.TRUE;
       }
     };
-    clickOn(new Robot(), waitFor(find(framework, AbstractButton.class, "x")));
+    clickWhileShowing(name, waitFor(find(framework, AbstractButton.class, "x")));
     waitFor(closed);
     // opened again, the form shows the name the stand-in kept
     click(tree, 1);
-    waitFor(text(framework, "Alpha Trading Ltd"));
-    clickOn(new Robot(), waitFor(find(framework, AbstractButton.class, "x")));
+    clickWhileShowing(waitFor(text(framework, "Alpha Trading Ltd")), waitFor(find(framework, AbstractButton.class, "x")));
     waitFor(closed);
     clickOn(new Robot(), waitFor(find(framework, AbstractButton.class, "Exit")));
     Login again = waitFor(new Callable<Login>()
