@@ -160,16 +160,7 @@ public class ClientServerRunTest
     click(tree, 1);
     clickWhileShowing(waitFor(text(framework, "Alpha Trading Ltd")), waitFor(find(framework, AbstractButton.class, "x")));
     waitFor(closed);
-    clickOn(new Robot(), waitFor(find(framework, AbstractButton.class, "Exit")));
-    Login again = waitFor(new Callable<Login>()
-    {
-      public Login call() throws Exception
-      {
-        Framework next = m_webui.getFramework();
-        return next == framework || next == null ? null : find(next, Login.class, null).call();
-      }
-    });
-    waitFor(find(again, AbstractButton.class, "Log on"));
+    waitFor(find(ClientRun.exit(m_webui, framework), AbstractButton.class, "Log on"));
   }
 
   /** The labels of the tree's rows, once it shows that many. */
