@@ -324,14 +324,21 @@ public class ClientServerRunTest
   {
     Robot robot = new Robot();
     robot.setAutoDelay(20);
-    clickOn(robot, a_field);
-    waitFor(new Callable<Boolean>()
+    Callable<Boolean> focused = new Callable<Boolean>()
     {
       public Boolean call()
       {
         return a_field.isFocusOwner() ? Boolean.TRUE : null;
       }
-    });
+    };
+    // a lost click (see clickWhileShowing) leaves the focus where it was: click again
+    for (int i = 0; i < 5 && (i == 0 || focused.call() == null); i++)
+    {
+      clickOn(robot, a_field);
+      for (int wait = 0; wait < 25 && focused.call() == null; wait++)
+        Thread.sleep(200);
+    }
+    waitFor(focused);
     idle(a_framework);
     // the old text is selected and typed over
     robot.keyPress(KeyEvent.VK_HOME);
