@@ -82,7 +82,7 @@ public class ClientServerRunTest
         return null;
       }
     });
-    clickOn(new Robot(), waitFor(find(error, AbstractButton.class, "OK")));
+    clickWhileShowing(error, waitFor(find(error, AbstractButton.class, "OK")));
 
     logOn(login, "secret1");
     ClientRun.openNewProfile(login);
@@ -154,23 +154,13 @@ public class ClientServerRunTest
         return texts(framework).contains("Alpha Trading") ? null : Boolean.TRUE;
       }
     };
-    clickOn(new Robot(), waitFor(find(framework, AbstractButton.class, "x")));
+    clickWhileShowing(name, waitFor(find(framework, AbstractButton.class, "x")));
     waitFor(closed);
     // opened again, the form shows the name the stand-in kept
     click(tree, 1);
-    waitFor(text(framework, "Alpha Trading Ltd"));
-    clickOn(new Robot(), waitFor(find(framework, AbstractButton.class, "x")));
+    clickWhileShowing(waitFor(text(framework, "Alpha Trading Ltd")), waitFor(find(framework, AbstractButton.class, "x")));
     waitFor(closed);
-    clickOn(new Robot(), waitFor(find(framework, AbstractButton.class, "Exit")));
-    Login again = waitFor(new Callable<Login>()
-    {
-      public Login call() throws Exception
-      {
-        Framework next = m_webui.getFramework();
-        return next == framework || next == null ? null : find(next, Login.class, null).call();
-      }
-    });
-    waitFor(find(again, AbstractButton.class, "Log on"));
+    waitFor(find(ClientRun.exit(m_webui, framework), AbstractButton.class, "Log on"));
   }
 
   /** The labels of the tree's rows, once it shows that many. */
@@ -203,7 +193,7 @@ public class ClientServerRunTest
         return null;
       }
     });
-    clickOn(new Robot(), waitFor(find(help, AbstractButton.class, "OK")));
+    clickWhileShowing(help, waitFor(find(help, AbstractButton.class, "OK")));
     cancelWorkflowLogOn();
   }
 
@@ -220,19 +210,23 @@ public class ClientServerRunTest
         return null;
       }
     });
-    // a click while the dialog is still being placed, or under the help's message going away, is lost: click again
-    AbstractButton cancel = waitFor(find(logOn, AbstractButton.class, "Cancel"));
-    for (int i = 0; i < 5 && logOn.isShowing(); i++)
+    clickWhileShowing(logOn, waitFor(find(logOn, AbstractButton.class, "Cancel")));
+  }
+
+  /** Clicks the button until the component is gone: a click while its window is being placed, or under a message going away, is lost. */
+  static void clickWhileShowing(final Component a_shown, AbstractButton a_button) throws Exception
+  {
+    for (int i = 0; i < 5 && a_shown.isShowing(); i++)
     {
-      clickOn(new Robot(), cancel);
-      for (int wait = 0; wait < 25 && logOn.isShowing(); wait++)
+      clickOn(new Robot(), a_button);
+      for (int wait = 0; wait < 25 && a_shown.isShowing(); wait++)
         Thread.sleep(200);
     }
     waitFor(new Callable<Boolean>()
     {
       public Boolean call()
       {
-        return logOn.isShowing() ? null : Boolean.TRUE;
+        return a_shown.isShowing() ? null : Boolean.TRUE;
       }
     });
   }
@@ -330,14 +324,21 @@ public class ClientServerRunTest
   {
     Robot robot = new Robot();
     robot.setAutoDelay(20);
-    clickOn(robot, a_field);
-    waitFor(new Callable<Boolean>()
+    Callable<Boolean> focused = new Callable<Boolean>()
     {
       public Boolean call()
       {
         return a_field.isFocusOwner() ? Boolean.TRUE : null;
       }
-    });
+    };
+    // a lost click (see clickWhileShowing) leaves the focus where it was: click again
+    for (int i = 0; i < 5 && (i == 0 || focused.call() == null); i++)
+    {
+      clickOn(robot, a_field);
+      for (int wait = 0; wait < 25 && focused.call() == null; wait++)
+        Thread.sleep(200);
+    }
+    waitFor(focused);
     idle(a_framework);
     // the old text is selected and typed over
     robot.keyPress(KeyEvent.VK_HOME);
