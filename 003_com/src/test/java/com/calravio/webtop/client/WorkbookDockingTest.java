@@ -29,6 +29,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -55,6 +56,20 @@ public class WorkbookDockingTest
   private HttpServer m_server;
   private Framework m_framework;
   private final List<String> m_requests = new CopyOnWriteArrayList<String>();
+
+  // the client's channel file (its port, for a second start) under a home of its own, read once when
+  // it is first loaded: the user's is written by the clients of other runs at the same time
+  static
+  {
+    try
+    {
+      System.setProperty("user.home", Files.createTempDirectory("home").toString());
+    }
+    catch (Exception e)
+    {
+      throw new RuntimeException(e);
+    }
+  }
 
   @Before
   public void setUp() throws Exception
