@@ -54,6 +54,8 @@ public class WorkflowRunTest
   private static Robot s_robot;
   private static Server s_server;
   private static WorkListForm s_list;
+  /** the attachment's file, downloaded to the temporary folder other runs share: this run's own */
+  private static final String NOTES = "wfrun-notes-" + ProcessHandle.current().pid() + ".txt";
 
   @AfterClass
   public static void stop() throws Exception
@@ -188,7 +190,7 @@ public class WorkflowRunTest
     // the workflow stand-in's data as shipped, with a text attachment of the first item's process
     File data = s_tmp.newFile("wfserver.xml");
     Files.writeString(data.toPath(), new String(WFController.class.getResourceAsStream("wfserver.xml").readAllBytes(), "UTF-8")
-      .replaceFirst("(<PROCESS ID=\"11\"[^>]*>)", "$1<ATTACHMENT NAME=\"notes\" FILENAME=\"wfrun-notes.txt\">"
+      .replaceFirst("(<PROCESS ID=\"11\"[^>]*>)", "$1<ATTACHMENT NAME=\"notes\" FILENAME=\"" + NOTES + "\">"
         + java.util.Base64.getEncoder().encodeToString("Order notes".getBytes()) + "</ATTACHMENT>"));
     System.setProperty(WFController.DATA_PROPERTY, data.getPath());
     // the stand-in's data as shipped gives the user the workflow tree (worktop_trees WLH)
@@ -271,7 +273,7 @@ public class WorkflowRunTest
     AttachmentsForm attachments = waitFor(inWindows(AttachmentsForm.class, null));
     press(waitFor(inRow(attachments, "notes", null)), new Rectangle(1, 1, 4, 16));
     press(waitFor(enabled(text(attachments, "View"))), null);
-    final File viewed = new File(SystemUtil.getTemporaryDirectory() + "wfrun-notes.txt");
+    final File viewed = new File(SystemUtil.getTemporaryDirectory() + NOTES);
     ProcessHandle opener = waitFor(() -> ProcessHandle.current().children()
       .filter(p -> p.info().commandLine().orElse("").endsWith("xdg-open " + viewed)
         && p.descendants().anyMatch(d -> d.info().commandLine().orElse("").endsWith("tail -f " + viewed)))
