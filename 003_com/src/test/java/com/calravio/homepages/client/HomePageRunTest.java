@@ -180,7 +180,9 @@ public class HomePageRunTest
     java.util.List<JTextField> fields = ClientRun.all(settings, JTextField.class);
     press(fields.get(0), null);
     type("hp1");
-    press(fields.get(1), null);
+    // a click while the dialog is still being placed is lost: click again
+    for (int i = 0; i < 5 && !fields.get(1).isFocusOwner(); i++)
+      press(fields.get(1), null);
     type("sales");
     press(waitFor(find(settings, javax.swing.AbstractButton.class, "OK")), null);
     HomePageForm form = waitFor(find(framework, HomePageForm.class));
