@@ -72,9 +72,18 @@ public class ExternalBrowserRunTest
     press(waitFor(inWindows(JMenuItem.class, "Show web page...")));
     // its web page, an address outside the server (the client makes it http://...)
     NewEditShortcutDialog dialog = waitFor(inWindows(NewEditShortcutDialog.class, null));
-    press(waitFor(find(dialog, JTextField.class)));
+    JTextField address = waitFor(find(dialog, JTextField.class));
+    // a click while the dialog is still being placed is lost: click again
+    for (int i = 0; i < 5 && !address.isFocusOwner(); i++)
+      press(address);
     ClientRun.type(m_robot, "www.example.org/page");
-    press(waitFor(find(dialog, AbstractButton.class, "OK")));
+    AbstractButton ok = waitFor(find(dialog, AbstractButton.class, "OK"));
+    for (int i = 0; i < 5 && dialog.isShowing(); i++)
+    {
+      press(ok);
+      for (int wait = 0; wait < 25 && dialog.isShowing(); wait++)
+        Thread.sleep(200);
+    }
 
     // the opener runs on it the handler of web pages
     final String url = "http://www.example.org/page";
