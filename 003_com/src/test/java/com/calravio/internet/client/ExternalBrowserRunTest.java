@@ -64,7 +64,14 @@ public class ExternalBrowserRunTest
     // the start's messages (the help without its content, then the workflow log-on) are put away
     press(waitFor(find(waitFor(inWindows(AbstractButton.class, "Details")).getParent(), AbstractButton.class, "OK")));
     final LoginDialog logOn = waitFor(inWindows(LoginDialog.class, null));
-    press(waitFor(find(logOn, AbstractButton.class, "Cancel")));
+    // a click while the dialog is still being placed, or under the help's message going away, is lost: click again
+    AbstractButton cancel = waitFor(find(logOn, AbstractButton.class, "Cancel"));
+    for (int i = 0; i < 5 && logOn.isShowing(); i++)
+    {
+      press(cancel);
+      for (int wait = 0; wait < 25 && logOn.isShowing(); wait++)
+        Thread.sleep(200);
+    }
     waitFor(() -> logOn.isShowing() || inWindows(AbstractButton.class, "Details").call() != null ? null : Boolean.TRUE);
 
     // View > Show web page... of the main menu
