@@ -265,14 +265,7 @@ public class WorkflowRunTest
     press(waitFor(enabled(text(null, "Properties"))), null);
     PropertiesDialog properties = waitFor(inWindows(PropertiesDialog.class, null));
     waitFor(text(properties, "Order 4711"));
-    // a click while the dialog is still being placed is lost: click again
-    AbstractButton ok = waitFor(find(properties, AbstractButton.class, "OK"));
-    for (int i = 0; i < 5 && properties.isShowing(); i++)
-    {
-      press(ok, null);
-      for (int wait = 0; wait < 25 && properties.isShowing(); wait++)
-        Thread.sleep(200);
-    }
+    press(waitFor(find(properties, AbstractButton.class, "OK")), null);
 
     // its attachment is viewed: the desktop's opener (xdg-open) runs on the downloaded file the
     // handler of text files that the test's environment names (pom.xml, 030_client/src/test/xdg)
