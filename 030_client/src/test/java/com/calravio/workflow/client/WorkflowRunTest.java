@@ -17,6 +17,7 @@ import com.calravio.workflow.wfcontroller.WFController;
 import com.jidesoft.docking.FrameContainer;
 
 import java.awt.Component;
+import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
@@ -263,9 +264,13 @@ public class WorkflowRunTest
     s_robot.delay(1000);
     press(waitFor(inRow(list, "Approve order 4711", null)), new Rectangle(1, 1, 4, 16));
     press(waitFor(enabled(text(null, "Properties"))), null);
-    PropertiesDialog properties = waitFor(inWindows(PropertiesDialog.class, null));
+    final PropertiesDialog properties = waitFor(inWindows(PropertiesDialog.class, null));
     waitFor(text(properties, "Order 4711"));
-    press(waitFor(find(properties, AbstractButton.class, "OK")), null);
+    // closed with Enter (its OK) once the focus is in it: its window, just shown on a display with no window manager, was seen on
+    // screen where the toolkit did not place it (at 0,0 for the toolkit), so clicks at its OK missed
+    waitFor(() -> SwingUtilities.isDescendingFrom(KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner(), properties) ? Boolean.TRUE : null);
+    type("\n");
+    waitFor(() -> properties.isShowing() ? null : Boolean.TRUE);
 
     // its attachment is viewed: the desktop's opener (xdg-open) runs on the downloaded file the
     // handler of text files that the test's environment names (pom.xml, 030_client/src/test/xdg)
