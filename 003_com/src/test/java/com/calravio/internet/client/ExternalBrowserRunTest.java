@@ -64,14 +64,7 @@ public class ExternalBrowserRunTest
     // the start's messages (the help without its content, then the workflow log-on) are put away
     press(waitFor(find(waitFor(inWindows(AbstractButton.class, "Details")).getParent(), AbstractButton.class, "OK")));
     final LoginDialog logOn = waitFor(inWindows(LoginDialog.class, null));
-    // a click while the dialog is still being placed, or under the help's message going away, is lost: click again
-    AbstractButton cancel = waitFor(find(logOn, AbstractButton.class, "Cancel"));
-    for (int i = 0; i < 5 && logOn.isShowing(); i++)
-    {
-      press(cancel);
-      for (int wait = 0; wait < 25 && logOn.isShowing(); wait++)
-        Thread.sleep(200);
-    }
+    ClientRun.clickWhileShowing(logOn, waitFor(find(logOn, AbstractButton.class, "Cancel")));
     waitFor(() -> logOn.isShowing() || inWindows(AbstractButton.class, "Details").call() != null ? null : Boolean.TRUE);
 
     // View > Show web page... of the main menu
@@ -84,13 +77,7 @@ public class ExternalBrowserRunTest
     for (int i = 0; i < 5 && !address.isFocusOwner(); i++)
       press(address);
     ClientRun.type(m_robot, "www.example.org/page");
-    AbstractButton ok = waitFor(find(dialog, AbstractButton.class, "OK"));
-    for (int i = 0; i < 5 && dialog.isShowing(); i++)
-    {
-      press(ok);
-      for (int wait = 0; wait < 25 && dialog.isShowing(); wait++)
-        Thread.sleep(200);
-    }
+    ClientRun.clickWhileShowing(dialog, waitFor(find(dialog, AbstractButton.class, "OK")));
 
     // the opener runs on it the handler of web pages
     final String url = "http://www.example.org/page";

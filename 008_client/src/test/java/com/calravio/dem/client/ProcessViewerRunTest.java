@@ -104,14 +104,7 @@ public class ProcessViewerRunTest
     });
     press(waitFor(find(waitFor(ClientRun.inWindows(AbstractButton.class, "Details")).getParent(), AbstractButton.class, "OK")), null);
     final LoginDialog logOn = waitFor(ClientRun.inWindows(LoginDialog.class, null));
-    // a click while the dialog is still being placed, or under the help's message going away, is lost: click again
-    AbstractButton cancel = waitFor(find(logOn, AbstractButton.class, "Cancel"));
-    for (int i = 0; i < 5 && logOn.isShowing(); i++)
-    {
-      press(cancel, null);
-      for (int wait = 0; wait < 25 && logOn.isShowing(); wait++)
-        Thread.sleep(200);
-    }
+    ClientRun.clickWhileShowing(logOn, waitFor(find(logOn, AbstractButton.class, "Cancel")));
     waitFor(new Callable<Boolean>()
     {
       public Boolean call() throws Exception

@@ -154,6 +154,24 @@ public class ClientRun
     });
   }
 
+  /** Clicks the button until the component is gone: a click while its window is being placed, or under a message going away, is lost. */
+  public static void clickWhileShowing(final Component a_shown, AbstractButton a_button) throws Exception
+  {
+    for (int i = 0; i < 5 && a_shown.isShowing(); i++)
+    {
+      press(new Robot(), a_button, null, InputEvent.BUTTON1_DOWN_MASK, 1);
+      for (int wait = 0; wait < 25 && a_shown.isShowing(); wait++)
+        Thread.sleep(200);
+    }
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return a_shown.isShowing() ? null : Boolean.TRUE;
+      }
+    });
+  }
+
   /** Ends a run: the client stopped and its windows closed, the stand-in closed, the folder removed. */
   public static void stop(final WebUI a_webui, ErpStandIn a_standIn, TemporaryFolder a_tmp) throws Exception
   {

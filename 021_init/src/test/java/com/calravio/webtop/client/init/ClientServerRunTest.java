@@ -82,7 +82,7 @@ public class ClientServerRunTest
         return null;
       }
     });
-    clickWhileShowing(error, waitFor(find(error, AbstractButton.class, "OK")));
+    ClientRun.clickWhileShowing(error, waitFor(find(error, AbstractButton.class, "OK")));
 
     logOn(login, "secret1");
     ClientRun.openNewProfile(login);
@@ -154,11 +154,11 @@ public class ClientServerRunTest
         return texts(framework).contains("Alpha Trading") ? null : Boolean.TRUE;
       }
     };
-    clickWhileShowing(name, waitFor(find(framework, AbstractButton.class, "x")));
+    ClientRun.clickWhileShowing(name, waitFor(find(framework, AbstractButton.class, "x")));
     waitFor(closed);
     // opened again, the form shows the name the stand-in kept
     click(tree, 1);
-    clickWhileShowing(waitFor(text(framework, "Alpha Trading Ltd")), waitFor(find(framework, AbstractButton.class, "x")));
+    ClientRun.clickWhileShowing(waitFor(text(framework, "Alpha Trading Ltd")), waitFor(find(framework, AbstractButton.class, "x")));
     waitFor(closed);
     waitFor(find(ClientRun.exit(m_webui, framework), AbstractButton.class, "Log on"));
   }
@@ -193,7 +193,7 @@ public class ClientServerRunTest
         return null;
       }
     });
-    clickWhileShowing(help, waitFor(find(help, AbstractButton.class, "OK")));
+    ClientRun.clickWhileShowing(help, waitFor(find(help, AbstractButton.class, "OK")));
     cancelWorkflowLogOn();
   }
 
@@ -210,25 +210,7 @@ public class ClientServerRunTest
         return null;
       }
     });
-    clickWhileShowing(logOn, waitFor(find(logOn, AbstractButton.class, "Cancel")));
-  }
-
-  /** Clicks the button until the component is gone: a click while its window is being placed, or under a message going away, is lost. */
-  static void clickWhileShowing(final Component a_shown, AbstractButton a_button) throws Exception
-  {
-    for (int i = 0; i < 5 && a_shown.isShowing(); i++)
-    {
-      clickOn(new Robot(), a_button);
-      for (int wait = 0; wait < 25 && a_shown.isShowing(); wait++)
-        Thread.sleep(200);
-    }
-    waitFor(new Callable<Boolean>()
-    {
-      public Boolean call()
-      {
-        return a_shown.isShowing() ? null : Boolean.TRUE;
-      }
-    });
+    ClientRun.clickWhileShowing(logOn, waitFor(find(logOn, AbstractButton.class, "Cancel")));
   }
 
   /** Chooses the tree's tab, as a user does: the tabs are scrolled until it is in sight. */
@@ -331,7 +313,7 @@ public class ClientServerRunTest
         return a_field.isFocusOwner() ? Boolean.TRUE : null;
       }
     };
-    // a lost click (see clickWhileShowing) leaves the focus where it was: click again
+    // a lost click (see ClientRun.clickWhileShowing) leaves the focus where it was: click again
     for (int i = 0; i < 5 && (i == 0 || focused.call() == null); i++)
     {
       clickOn(robot, a_field);
