@@ -1096,8 +1096,9 @@ class DllCalls
 			if (grid)
 			{
 				model.append("<ITEM NAME=\"").append(name).append("\" TYPE=\"STRING\"/>");
+				// a column stops at its length (MAXLEN), as a form's field at its width
 				view.append("<INPUT NAME=\"").append(name).append("\" TYPE=\"STRING\" WIDTH=\"").append(escape(field.getAttribute("length")))
-						.append("\">").append(escape(label(a_running, field))).append("</INPUT>");
+						.append("\" MAXLEN=\"").append(escape(field.getAttribute("length"))).append("\">").append(escape(label(a_running, field))).append("</INPUT>");
 				continue;
 			}
 			String length = escape(field.getAttribute("length"));
