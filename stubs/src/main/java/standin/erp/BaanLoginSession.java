@@ -96,7 +96,11 @@ class BaanLoginSession
 			switch ((Integer)event.get(353))
 			{
 				case 1:
-					send(14, PID, CONNECTOR, new Object[] { 353, 2, 215, calls.answer((byte[])event.get(215)) });
+					byte[] answer = calls.answer((byte[])event.get(215));
+					// the call's display messages come before its answer
+					for (Object[] message : calls.display())
+						send((Integer)message[0], (Integer)message[1], (Integer)message[2], (Object[])message[3]);
+					send(14, PID, CONNECTOR, new Object[] { 353, 2, 215, answer });
 					break;
 				case 3:
 					int mode = (Integer)event.get(38);

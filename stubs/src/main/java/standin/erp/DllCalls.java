@@ -41,7 +41,10 @@ class DllCalls
 	 * id and field]
 	 */
 	private final Map<String, String[]> m_running = new HashMap<String, String[]>();
-	private int m_nextSessionId = 1;
+	/** a session's id is its process's (as a character session's display messages carry it): 1 and 2 are the log-on's processes */
+	private int m_nextSessionId = 3;
+	/** the display messages of the call being answered: type, process, object and attributes (id, value pairs) */
+	private final List<Object[]> m_display = new ArrayList<Object[]>();
 
 	/** the call being answered */
 	private String m_function;
@@ -60,6 +63,7 @@ class DllCalls
 	byte[] answer(byte[] a_request)
 	{
 		String reply;
+		m_display.clear();
 		try
 		{
 			Element constructor = DocumentBuilderFactory.newInstance().newDocumentBuilder()
@@ -84,6 +88,14 @@ class DllCalls
 			reply = "<error><elem>" + escape("Request not understood: " + e) + "</elem></error>";
 		}
 		return reply.getBytes(StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * @return the display messages of the call answered last, sent before its answer
+	 */
+	List<Object[]> display()
+	{
+		return m_display;
 	}
 
 	/**
@@ -921,6 +933,17 @@ class DllCalls
 		// a session the client itself starts (getFormFieldData with its code) is its primary session
 		result.append(codeElement != null && m_function.equalsIgnoreCase("getformfielddata") && a_callInfo == m_in.get("CALLINFO") ? " PRIMARY=\"TRUE\">"
 				: ">");
+		// a character session draws its screen with display messages, which the server adds to its start's session (a
+		// self-closing one); a key's answer names the session only
+		if (running[1].equalsIgnoreCase("CHAR"))
+		{
+			if (!charScreen(id, session, records.get(first), ErpData.child(a_callInfo, "DSEVENT")))
+			{
+				m_running.remove(id);
+				return "<SESSION ID=\"" + id + "\" STATE=\"CLOSED\"/>";
+			}
+			return codeElement != null ? result.replace(result.length() - 1, result.length(), "/>").toString() : "<SESSION ID=\"" + id + "\"/>";
+		}
 		if (running[1].equalsIgnoreCase("TEXT"))
 			return result.append(text(session, records.get(first), running[10], codeElement != null)).append("</SESSION>").toString();
 		// a composite session shows its parts one above the other: each part is a session of its own, started with it
@@ -1151,6 +1174,57 @@ class DllCalls
 			nodes.append("<NODE OBJECTID=\"").append(escape(group.getKey())).append("\" TYPE=\"EXPAND\" DNR=\"1\" D1=\"").append(escape(group.getKey()))
 					.append("\">").append(group.getValue()).append("</NODE>");
 		return nodes.append("</ROOT></NODES>").toString();
+	}
+
+	/**
+	 * A character session's screen, drawn by its process (the session's id, named by the code's first nine characters,
+	 * as the server knows a character process): on its start a main window (object 1, titled as the session) with a
+	 * character window (2) as large as its lines; the title on the first line and a line for each field with its label
+	 * and the record's value (white, ESC '7', on the window's black), then a refresh. A key typed (a_key) goes to the
+	 * field marked input, up to its length (Backspace, 8, removes one); the close (1027) ends the process.
+	 * 
+	 * @return false when the session closed
+	 */
+	private boolean charScreen(String a_id, Element a_session, Element a_record, Element a_key)
+	{
+		int pid = Integer.parseInt(a_id);
+		int key = a_key == null ? 0 : Integer.parseInt(a_key.getAttribute("DsNreturnValue"));
+		if (key == 1027)
+		{
+			m_display.add(new Object[] { 8, pid, 0, new Object[0] });
+			return false;
+		}
+		String title = a_session.getAttribute("title");
+		List<Element> fields = ErpData.children(a_session, "field");
+		int labels = 0;
+		for (Element field : fields)
+			labels = Math.max(labels, field.getAttribute("label").length() + 2);
+		int columns = title.length();
+		for (Element field : fields)
+			columns = Math.max(columns, labels + Integer.parseInt(field.getAttribute("length")));
+		if (a_key == null)
+		{
+			m_display.add(new Object[] { 1, pid, 0, new Object[] { 14, a_session.getAttribute("code").substring(0, 9) } });
+			m_display.add(new Object[] { 23, pid, 1, new Object[] { 67, 2, 38, 1, 15, title } });
+			m_display.add(new Object[] { 2, pid, 2, new Object[] { 7, 1 } });
+			m_display.add(new Object[] { 11, pid, 2, new Object[] { 19, fields.size() + 2, 20, columns } });
+		}
+		m_display.add(new Object[] { 13, pid, 2, new Object[] { 3, 0, 4, 0, 11, "\u001b7" + title } });
+		for (int i = 0; i < fields.size(); i++)
+		{
+			String name = fields.get(i).getAttribute("name");
+			int length = Integer.parseInt(fields.get(i).getAttribute("length"));
+			String value = getValue(a_record, name);
+			if (fields.get(i).getAttribute("input").equals("yes") && key == 8 && !value.isEmpty())
+				setValue(a_record, name, value = value.substring(0, value.length() - 1));
+			else if (fields.get(i).getAttribute("input").equals("yes") && key >= ' ' && key < 127 && value.length() < length)
+				setValue(a_record, name, value += (char)key);
+			// a value as long as its field, so that a shorter one covers the longer one drawn before
+			m_display.add(new Object[] { 13, pid, 2, new Object[] { 3, i + 2, 4, 0, 11,
+					"\u001b7" + String.format("%-" + labels + "s%-" + length + "s", fields.get(i).getAttribute("label"), value) } });
+		}
+		m_display.add(new Object[] { 11, pid, 2, new Object[] { 69, 11 } });
+		return true;
 	}
 
 	/**

@@ -4,6 +4,14 @@ import static org.junit.Assert.*;
 import static com.calravio.webtop.servlet.LocalRequests.*;
 
 
+import com.calravio.erp.client.bi.DsMessage;
+import com.calravio.erp.client.bi.DsReader;
+import com.calravio.webtop.client.Base64;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -93,6 +101,31 @@ public class ErpFormCallsTest
 		String reply = post(call + "&commandId=option.select&optionId=yes");
 		assertTrue(reply, reply.contains("Maria Rossi"));
 		assertFalse(post(call + "&commandId=view.last").contains("Guest user"));
+	}
+
+	@Test
+	public void aCharacterSessionStartsWithTheDisplayMessagesOfItsScreen() throws Exception
+	{
+		String reply = post("target=erp&service=DataServlet&method=getFormFieldData&language=english&sessionCode=ttaad4500m000&sessionMode=OVERVIEW");
+		assertTrue(reply, reply.matches("(?s).*<SESSION [^>]*MODE=\"CHAR\"[^>]*><DsMessages>.*"));
+		// the texts the client's reader finds in them: the title and a line for each field
+		DataInputStream messages = new DataInputStream(new ByteArrayInputStream(Base64.decode(reply.replaceFirst("(?s).*<DsMessages>(.*?)</DsMessages>.*", "$1"))));
+		DsReader reader = new DsReader(null);
+		StringBuilder texts = new StringBuilder();
+		try
+		{
+			while (true)
+			{
+				DsMessage message = reader.readNextMessage(messages);
+				// a text's message: its ESC and colour, then the text
+				texts.append(message.getType() == 13 ? message.getAttribute(11).getValueString().substring(2) + "\n" : "");
+			}
+		}
+		catch (EOFException e)
+		{
+			// all read
+		}
+		assertEquals("Message of the day\nFrom     jdoe    \nMessage  Welcome             \n", texts.toString());
 	}
 
 	@Test
