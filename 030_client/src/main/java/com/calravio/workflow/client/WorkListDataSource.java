@@ -213,6 +213,7 @@ public class WorkListDataSource extends WorkflowDataSource
       if (a_colName.equals("STATE"))
       {
         field.setValue("ACCEPTED+ACTIVE");// default filter
+        addFilterField(field);
       }
     }
     return field;

@@ -512,8 +512,9 @@ public abstract class WorkflowDataSource extends AbstractDatasource
 
 	/**
 	 * Returns true only if at least one of the row's columns has a filter field and every such
-	 * filtered column value starts with the filter's value. A row with none of the filtered
-	 * columns returns false. Example: filter NAME="Ab" keeps NAME "Abc" and drops "Xab".
+	 * filtered column value starts with the filter's value, or is one of the values it joins with
+	 * "+". A row with none of the filtered columns returns false. Example: filter NAME="Ab" keeps
+	 * NAME "Abc" and drops "Xab"; STATE="ACCEPTED+ACTIVE" keeps ACCEPTED and ACTIVE.
 	 */
 	public boolean filterRow(String[] a_columns, String[] a_values)
 	{
@@ -525,7 +526,7 @@ public abstract class WorkflowDataSource extends AbstractDatasource
 				Field field = (Field)m_filteredFields.elementAt(f);
 				if (field.getName().equals(a_columns[i]))
 				{
-					show &= a_values[i].startsWith(field.getValue());
+					show &= a_values[i].startsWith(field.getValue()) || ("+" + field.getValue() + "+").indexOf("+" + a_values[i] + "+") >= 0;
 					filtered = true;
 				}
 			}

@@ -10,9 +10,14 @@ import com.calravio.webtop.client.Framework;
 import com.calravio.webtop.client.Login;
 import com.calravio.webtop.client.init.ClientRun;
 import com.calravio.webtop.client.init.WebUI;
+import com.calravio.webtop.client.widgets.XListBox;
+import com.calravio.webtop.client.widgets.XListItem;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -23,6 +28,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -42,6 +49,9 @@ public class WorkListTest
     + "</PROCESS></ACTIVITY>"
     + "<ACTIVITY ID='18' NAME='Ship order' STATE='COMPLETED' TYPE='VOTING_ACTIVITY' CREATIONDATE='1100' TEMPLATENAME='Orders'>"
     + "<PROCESS NAME='Order 4712' INITIATOR='jdoe' PRIORITY='0' CREATIONDATE='950' HASATTACHMENTS='true'/>"
+    + "</ACTIVITY>"
+    + "<ACTIVITY ID='19' NAME='Invoice order' STATE='ACCEPTED' TYPE='FORM_ACTIVITY' CREATIONDATE='1200' TEMPLATENAME='Orders'>"
+    + "<PROCESS NAME='Order 4713' INITIATOR='jdoe' PRIORITY='1' CREATIONDATE='990' HASATTACHMENTS='false'/>"
     + "</ACTIVITY>"
     + "</ACTIVITIES>";
 
@@ -72,8 +82,8 @@ public class WorkListTest
     });
   }
 
-  @Test
-  public void workListIsFilledFromTheServersReply() throws Exception
+  /** The work list form, opened as the framework opens it, on the reply's work list after the workflow log-on. */
+  private WorkListForm openWorkList() throws Exception
   {
     m_server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
     m_server.createContext("/webtop/servlet/", exchange ->
@@ -131,7 +141,22 @@ public class WorkListTest
     params.put("listtype", Backend.WORKLIST);
     WorkListForm form = (WorkListForm)backend.createForm("workflow.worklist", params, 1);
     form.initializeInResponseHandleThread();
-    WorkListDataSource ds = backend.getWorkListDataSource();
+    return form;
+  }
+
+  /** The IDs of the work list's rows, separated by blanks. */
+  private static String ids(WorkListDataSource a_ds)
+  {
+    String ids = "";
+    for (int i = 0; i < a_ds.getRowCount(); i++)
+      ids += (i > 0 ? " " : "") + a_ds.getField(i, "ID").getValue();
+    return ids;
+  }
+
+  @Test
+  public void workListIsFilledFromTheServersReply() throws Exception
+  {
+    WorkListDataSource ds = ((Backend)openWorkList().getBackend()).getWorkListDataSource();
 
     Map<String,String> request = m_requests.get(m_requests.size() - 1);
     assertEquals("get.worklist", request.get("method"));
@@ -142,17 +167,58 @@ public class WorkListTest
     assertEquals("Approve order", ds.getField(0, "NAME").getValue());
     assertEquals("Order 4711", ds.getField(0, "NAMEPROCESS").getValue());
     assertEquals("ACME", ds.getField(0, "Customer").getValue());
-    assertEquals("COMPLETED", ds.getField(1, "STATE").getValue());
     // visible process attributes become columns, hidden ones do not
     assertEquals("STRING", ds.getColumnType("Customer"));
     assertNull(ds.getColumn("__internal"));
     // only an active (or accepted) activity can be worked on
     assertTrue(ds.isRowEnabled(0));
-    assertFalse(ds.isRowEnabled(1));
     // a page shorter than the page size is the last one
     ds.setNumberOfRecords(10);
     assertEquals("number.of.records:10", m_requests.get(m_requests.size() - 1).get("method"));
     assertEquals(2, ds.getRowCount());
     assertFalse(ds.isNextPageEnabled());
+  }
+
+  @Test
+  public void theStateFilterKeepsTheItemsOfItsStates() throws Exception
+  {
+    final WorkListForm form = openWorkList();
+    final WorkListDataSource ds = ((Backend)form.getBackend()).getWorkListDataSource();
+    // shown in a window of its own, as the framework's tab would show it
+    SwingUtilities.invokeAndWait(() ->
+    {
+      JFrame frame = new JFrame();
+      frame.add(form);
+      frame.setSize(1000, 400);
+      frame.setVisible(true);
+    });
+    // the filter row's State shows its default, and the list keeps the accepted and active items, not the
+    // completed one
+    final XListBox state = ClientRun.waitFor(() ->
+    {
+      for (XListBox box : ClientRun.all(form, XListBox.class))
+        if (box.getSelectedItem() != null && "ACCEPTED+ACTIVE".equals(box.getSelectedItem().getValue()))
+          return box;
+      return null;
+    });
+    assertEquals("17 19", ids(ds));
+
+    // Completed picked in its list (clicked where the combo box's popup shows it) keeps the completed item alone,
+    // which cannot be worked on
+    Robot robot = new Robot();
+    ClientRun.press(robot, state.getMainComponent(), null, InputEvent.BUTTON1_DOWN_MASK, 1);
+    final JList<?> list = ClientRun.waitFor(ClientRun.inWindows(JList.class, null));
+    final Rectangle[] completed = new Rectangle[1];
+    ClientRun.waitFor(() ->
+    {
+      for (int i = 0; i < list.getModel().getSize(); i++)
+        if ("COMPLETED".equals(((XListItem)list.getModel().getElementAt(i)).getValue()))
+          completed[0] = list.getCellBounds(i, i).intersection(list.getVisibleRect());
+      return completed[0] == null || completed[0].isEmpty() ? null : completed[0];
+    });
+    ClientRun.press(robot, list, completed[0], InputEvent.BUTTON1_DOWN_MASK, 1);
+    ClientRun.waitFor(() -> "18".equals(ids(ds)) ? Boolean.TRUE : null);
+    assertEquals("COMPLETED", state.getSelectedItem().getValue());
+    assertFalse(ds.isRowEnabled(0));
   }
 }
