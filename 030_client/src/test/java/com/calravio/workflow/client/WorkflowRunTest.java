@@ -294,7 +294,7 @@ public class WorkflowRunTest
     ChoiceFormDialog choice = waitFor(inWindows(ChoiceFormDialog.class, null));
     press(waitFor(find(choice, AbstractButton.class, "approve")), null);
     // the executed item is completed
-    waitFor(inRow(list, "Approve order 4711", "Completed"));
+    waitFor(() -> text(list, "Approve order 4711").call() == null ? Boolean.TRUE : null);
 
     // the other is reassigned to the manager
     press(waitFor(inRow(list, "Check stock 4712", null)), new Rectangle(1, 1, 4, 16));
@@ -381,7 +381,7 @@ public class WorkflowRunTest
     press(waitFor(find(calendar, AbstractButton.class, "OK")), null);
     press(waitFor(find(form, AbstractButton.class, "send")), null);
     // the item is completed and the values are in the stand-in's data
-    waitFor(inRow(s_list, "Enter delivery of order 4716", "Completed"));
+    waitFor(() -> text(s_list, "Enter delivery of order 4716").call() == null ? Boolean.TRUE : null);
     String data = Files.readString(new File(System.getProperty(WFController.DATA_PROPERTY)).toPath());
     assertTrue(data, data.contains("<ATTRIBUTE NAME=\"Parcels\" TYPE=\"STRING\" VALUE=\"3\"/>"));
     assertTrue(data, data.contains("<ATTRIBUTE NAME=\"Carrier\" TYPE=\"STRING\" VALUE=\"city couriers\"/>"));
