@@ -4,7 +4,6 @@ import static com.calravio.webtop.client.init.ClientRun.all;
 import static com.calravio.webtop.client.init.ClientRun.texts;
 import static com.calravio.webtop.client.init.ClientRun.waitFor;
 import static com.calravio.webtop.client.init.ClientServerRunTest.clickOn;
-import static com.calravio.webtop.client.init.ClientServerRunTest.rows;
 import static com.calravio.webtop.client.init.ClientServerRunTest.shows;
 import static com.calravio.webtop.client.init.ClientServerRunTest.text;
 import static org.junit.Assert.assertEquals;
@@ -41,10 +40,12 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.plaf.basic.ComboPopup;
 import javax.swing.text.JTextComponent;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -114,6 +115,23 @@ public class ErpFormsRunTest
     s_tmp.delete();
   }
 
+  /** A test that failed leaves no menu, dialog, message or form open for the tests after it. */
+  @After
+  public void closeWhatIsOpen() throws Exception
+  {
+    for (int i = 0; i < 5 && (MenuSelectionManager.defaultManager().getSelectedPath().length > 0 || dialog().call() != null); i++)
+    {
+      keys(KeyEvent.VK_ESCAPE);
+      m_robot.waitForIdle();
+    }
+    for (String close : new String[] {"OK", "x"})
+      for (int i = 0; i < 5 && ClientRun.find(s_framework, AbstractButton.class, close).call() != null; i++)
+      {
+        AbstractButton button = waitFor(ClientRun.find(s_framework, AbstractButton.class, close));
+        clickUntil(shown(button), hidden(button));
+      }
+  }
+
   @Test
   public void firstNextPreviousAndLastMoveThroughTheRecords() throws Exception
   {
@@ -167,7 +185,8 @@ public class ErpFormsRunTest
     openBusinessPartners();
     choose("Help", "About");
     waitFor(message("Session tccom1100m000 (Business partners), company " + company));
-    clickOn(m_robot, waitFor(ClientRun.find(s_framework, AbstractButton.class, "OK")));
+    AbstractButton ok = waitFor(ClientRun.find(s_framework, AbstractButton.class, "OK"));
+    clickUntil(shown(ok), hidden(ok));
     closeForm();
   }
 
@@ -200,14 +219,14 @@ public class ErpFormsRunTest
     final JDialog dialog = waitFor(dialog());
     JTextComponent code = waitFor(ClientRun.find(dialog, JTextComponent.class));
     type(code, "tccom1100m000");
-    clickOn(m_robot, waitFor(ClientRun.find(dialog, AbstractButton.class, "OK")));
+    clickUntil(ClientRun.find(dialog, AbstractButton.class, "OK"), hidden(dialog));
     waitFor(text(s_framework, "Alpha Trading"));
     closeForm();
     // opened again, the dialog offers the session from its history
     choose("Tools", "Run program...", false);
     final JDialog again = waitFor(dialog());
     waitFor(text(again, "tccom1100m000"));
-    clickOn(m_robot, waitFor(ClientRun.find(again, AbstractButton.class, "Cancel")));
+    clickUntil(ClientRun.find(again, AbstractButton.class, "Cancel"), hidden(again));
   }
 
   @Test
@@ -266,9 +285,9 @@ public class ErpFormsRunTest
       type(device, print[0]);
       m_robot.keyPress(KeyEvent.VK_TAB);
       m_robot.keyRelease(KeyEvent.VK_TAB);
-      clickOn(m_robot, waitFor(ClientRun.find(s_framework, AbstractButton.class, "Print")));
-      waitFor(message(print[1]));
-      clickOn(m_robot, waitFor(ClientRun.find(s_framework, AbstractButton.class, "OK")));
+      clickUntil(ClientRun.find(s_framework, AbstractButton.class, "Print"), message(print[1]));
+      AbstractButton ok = waitFor(ClientRun.find(s_framework, AbstractButton.class, "OK"));
+      clickUntil(shown(ok), hidden(ok));
     }
     waitFor(gone("PRINTER1"));
   }
@@ -314,20 +333,7 @@ public class ErpFormsRunTest
     final CPSController composite = waitFor(ClientRun.find(s_framework, CPSController.class));
     waitFor(text(composite, "English"));
     waitFor(text(composite, "John Doe"));
-    // (a click while its parts still settle may be lost: clicked again then)
-    for (int i = 0; i < 3 && composite.isShowing(); i++)
-    {
-      clickOn(m_robot, waitFor(ClientRun.find(s_framework, AbstractButton.class, "x")));
-      for (long end = System.currentTimeMillis() + 10000; composite.isShowing() && System.currentTimeMillis() < end; Thread.sleep(200))
-        ;
-    }
-    waitFor(new Callable<Boolean>()
-    {
-      public Boolean call()
-      {
-        return composite.isShowing() ? null : Boolean.TRUE;
-      }
-    });
+    clickUntil(ClientRun.find(s_framework, AbstractButton.class, "x"), hidden(composite));
   }
 
   @Test
@@ -337,9 +343,8 @@ public class ErpFormsRunTest
     JTextComponent name = openUsers();
     JTextComponent type = waitFor(text(s_framework, "Super user"));
     JComboBox<?> combo = (JComboBox<?>)SwingUtilities.getAncestorOfClass(JComboBox.class, type);
-    clickOn(m_robot, waitFor(ClientRun.find(combo, JButton.class)));
     JList<?> list = ((ComboPopup)combo.getUI().getAccessibleChild(combo, 0)).getList();
-    waitFor(ClientRun.find(list.getParent(), JList.class));
+    clickUntil(ClientRun.find(combo, JButton.class), ClientRun.find(list.getParent(), JList.class));
     ClientRun.press(m_robot, list, list.getCellBounds(0, 0), InputEvent.BUTTON1_DOWN_MASK, 1);
     waitFor(shows(type, "Normal"));
     keptInTheRecord(name, type, "Normal");
@@ -357,16 +362,14 @@ public class ErpFormsRunTest
     waitFor(text(s_framework, "Alpha Trading"));
     keys(KeyEvent.VK_PAGE_DOWN);
     waitFor(text(s_framework, "Beta Supplies"));
-    clickOn(m_robot, waitFor(ClientServerRunTest.command(s_framework, "file.save_and_close")));
-    waitFor(shows(partner, "BP0002"));
+    clickUntil(ClientServerRunTest.command(s_framework, "file.save_and_close"), shows(partner, "BP0002"));
     // zoomed again, the previous one (Page Up) and Close: the field keeps its partner
     type(partner, "");
     keys(KeyEvent.VK_CONTROL, KeyEvent.VK_B);
     waitFor(text(s_framework, "Beta Supplies"));
     keys(KeyEvent.VK_PAGE_UP);
     waitFor(text(s_framework, "Alpha Trading"));
-    clickOn(m_robot, waitFor(ClientServerRunTest.command(s_framework, "file.close")));
-    waitFor(gone("Alpha Trading"));
+    clickUntil(ClientServerRunTest.command(s_framework, "file.close"), gone("Alpha Trading"));
     assertEquals("BP0002", partner.getText());
     closeUsers(name);
   }
@@ -381,8 +384,7 @@ public class ErpFormsRunTest
     keys(KeyEvent.VK_CONTROL, KeyEvent.VK_B);
     CalendarDialog calendar = waitFor(ClientRun.inWindows(CalendarDialog.class, null));
     clickOn(m_robot, waitFor(label(calendar, "15")));
-    clickOn(m_robot, waitFor(ClientRun.find(calendar, AbstractButton.class, "OK")));
-    waitFor(shows(date, "12/15/2027"));
+    clickUntil(ClientRun.find(calendar, AbstractButton.class, "OK"), shows(date, "12/15/2027"));
     keptInTheRecord(name, date, "12/15/2027");
   }
 
@@ -412,13 +414,7 @@ public class ErpFormsRunTest
       // (lower case: no Shift is pressed)
       ClientRun.type(m_robot, edit[0]);
       choose("File", edit[1]);
-      waitFor(new Callable<Boolean>()
-      {
-        public Boolean call()
-        {
-          return editor.isShowing() ? null : Boolean.TRUE;
-        }
-      });
+      waitFor(hidden(editor));
       waitFor(shows(note, "Sales team lead. room 12."));
     }
     closeUsers(name);
@@ -490,9 +486,9 @@ public class ErpFormsRunTest
     choose("Tools", "Run program...", false);
     final JDialog dialog = waitFor(dialog());
     type(waitFor(ClientRun.find(dialog, JTextComponent.class)), "xxcom9999m000");
-    clickOn(m_robot, waitFor(ClientRun.find(dialog, AbstractButton.class, "OK")));
-    waitFor(message("Session xxcom9999m000 does not exist"));
-    clickOn(m_robot, waitFor(ClientRun.find(waitFor(dialog()), AbstractButton.class, "OK")));
+    clickUntil(ClientRun.find(dialog, AbstractButton.class, "OK"), message("Session xxcom9999m000 does not exist"));
+    JDialog error = waitFor(dialog());
+    clickUntil(ClientRun.find(error, AbstractButton.class, "OK"), hidden(error));
   }
 
   @Test
@@ -522,10 +518,11 @@ public class ErpFormsRunTest
     m_robot.keyRelease(KeyEvent.VK_A);
     m_robot.keyRelease(KeyEvent.VK_CONTROL);
     type(label, "Remarks");
-    clickOn(m_robot, waitFor(ClientRun.find(labelDialog, AbstractButton.class, "OK")));
-    clickOn(m_robot, waitFor(ClientRun.find(s_framework, AbstractButton.class, "Save and close")));
+    clickUntil(ClientRun.find(labelDialog, AbstractButton.class, "OK"), hidden(labelDialog));
+    clickUntil(ClientRun.find(s_framework, AbstractButton.class, "Save and close"), dialog());
     // "The customization has been changed."
-    clickOn(m_robot, waitFor(ClientRun.find(waitFor(dialog()), AbstractButton.class, "OK")));
+    JDialog changed = waitFor(dialog());
+    clickUntil(ClientRun.find(changed, AbstractButton.class, "OK"), hidden(changed));
     closeForm();
     // opened again, the form loads the customization: the field has the new label
     openBusinessPartners();
@@ -630,8 +627,7 @@ public class ErpFormsRunTest
         return found;
       }
     });
-    clickOn(m_robot, menu);
-    JMenuItem item = waitFor(item(menu, a_item));
+    JMenuItem item = clickUntil(shown(menu), item(menu, a_item));
     clickOn(m_robot, item);
     return item;
   }
@@ -651,11 +647,11 @@ public class ErpFormsRunTest
     };
   }
 
-  /** Clicks in the field and types the text with the keys. */
+  /** Clicks in the field (a click in it once it has the focus takes its selection away) and types the text with the keys. */
   private void type(final JTextComponent a_field, String a_text) throws Exception
   {
-    clickOn(m_robot, a_field);
-    waitFor(focused(a_field));
+    if (!a_field.isFocusOwner())
+      clickUntil(shown(a_field), focused(a_field));
     for (char c : a_text.toCharArray())
     {
       int key = KeyEvent.getExtendedKeyCodeForChar(c);
@@ -686,8 +682,53 @@ public class ErpFormsRunTest
   /** Closes the form with its window's x. */
   private void closeForm() throws Exception
   {
-    clickOn(m_robot, waitFor(ClientRun.find(s_framework, AbstractButton.class, "x")));
+    AbstractButton x = waitFor(ClientRun.find(s_framework, AbstractButton.class, "x"));
+    clickUntil(shown(x), hidden(x));
     waitFor(gone("Alpha Trading"));
+  }
+
+  /**
+   * Clicks the component until the state comes: a press while the client still moves the focus (a form or dialog just
+   * shown or gone) is lost, only its release comes; so, once the client's requests are handled, it is clicked again
+   * while it shows and the state has not come.
+   */
+  private <T> T clickUntil(Callable<? extends Component> a_target, Callable<T> a_state) throws Exception
+  {
+    Component target = waitFor(a_target);
+    T state = null;
+    for (int i = 0; i < 5 && target != null && state == null; i++)
+    {
+      clickOn(m_robot, target);
+      ClientServerRunTest.idle(s_framework);
+      for (int wait = 0; wait < 25 && (state = a_state.call()) == null; wait++)
+        Thread.sleep(200);
+      target = a_target.call();
+    }
+    return state != null ? state : waitFor(a_state);
+  }
+
+  /** The component, while it shows. */
+  private static <T extends Component> Callable<T> shown(final T a_component)
+  {
+    return new Callable<T>()
+    {
+      public T call()
+      {
+        return a_component.isShowing() ? a_component : null;
+      }
+    };
+  }
+
+  /** The component no longer shows. */
+  private static Callable<Boolean> hidden(final Component a_component)
+  {
+    return new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return a_component.isShowing() ? null : Boolean.TRUE;
+      }
+    };
   }
 
   /** The text is no longer shown. */
@@ -777,20 +818,8 @@ public class ErpFormsRunTest
   /** Closes Users (its name field given) with its window's x, then Tools, as the other tests find the tree. */
   private void closeUsers(final JTextComponent a_name) throws Exception
   {
-    // (the status bar names the user, John Doe, too; a click while a closed zoom form's tab goes away is lost: click again)
-    for (int i = 0; i < 5 && a_name.isShowing(); i++)
-    {
-      clickOn(m_robot, waitFor(ClientRun.find(s_framework, AbstractButton.class, "x")));
-      for (int wait = 0; wait < 25 && a_name.isShowing(); wait++)
-        Thread.sleep(200);
-    }
-    waitFor(new Callable<Boolean>()
-    {
-      public Boolean call()
-      {
-        return a_name.isShowing() ? null : Boolean.TRUE;
-      }
-    });
+    // (the status bar names the user, John Doe, too)
+    clickUntil(ClientRun.find(s_framework, AbstractButton.class, "x"), hidden(a_name));
     final Tree tree = erpTree();
     ClientServerRunTest.click(tree, waitFor(row(tree, "Tools")));
     waitFor(new Callable<Boolean>()
@@ -806,10 +835,9 @@ public class ErpFormsRunTest
   private void openBusinessPartners() throws Exception
   {
     Tree tree = erpTree();
-    if (tree.getRowCount() == 2)
-      ClientServerRunTest.click(tree, 0);
-    waitFor(rows(tree, 4));
-    ClientServerRunTest.click(tree, 1);
+    if (row(tree, "Business partners").call() == null)
+      ClientServerRunTest.click(tree, waitFor(row(tree, "Common data")));
+    ClientServerRunTest.click(tree, waitFor(row(tree, "Business partners")));
     waitFor(text(s_framework, "Alpha Trading"));
     // (as in openUsers: a click before is lost)
     waitFor(focused(waitFor(text(s_framework, "BP0001"))));
