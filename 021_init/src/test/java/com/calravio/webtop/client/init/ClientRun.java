@@ -5,6 +5,7 @@ import com.calravio.webtop.client.Login;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
@@ -13,9 +14,13 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -73,10 +78,10 @@ public class ClientRun
       public void run()
       {
         Rectangle r = a_rectangle != null ? a_rectangle : new Rectangle(a_component.getSize());
-        Point p = a_component.getLocationOnScreen();
-        at[0] = new Point(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
+        at[0] = new Point(r.x + r.width / 2, r.y + r.height / 2);
       }
     });
+    at[0] = onScreen(a_component, at[0]);
     a_robot.mouseMove(at[0].x, at[0].y);
     a_robot.delay(150);
     for (int i = 0; i < a_count; i++)
@@ -85,6 +90,63 @@ public class ClientRun
       a_robot.mouseRelease(a_button);
     }
     a_robot.waitForIdle();
+  }
+
+  /**
+   * The component's point on the screen where the X server shows it. On Xvfb with no window manager a dialog just placed
+   * can stay at 0,0 for the toolkit (getLocation, getLocationOnScreen) while the server shows it where the program placed
+   * it: the toolkit, handling the window's first configure event (of its place before), can put the old place back after
+   * setLocation set the new one, and no later event corrects it; clicks at its buttons then missed. The window's place is
+   * that of the server's shown top-level window of its size where there is one (the toolkit's where there are none or
+   * several, or no xwininfo).
+   */
+  public static Point onScreen(final Component a_component, Point a_point) throws Exception
+  {
+    final Window[] window = new Window[1];
+    final Point[] at = { a_point, null };
+    final Dimension size = new Dimension();
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        window[0] = a_component instanceof Window ? (Window)a_component : SwingUtilities.getWindowAncestor(a_component);
+        at[0] = SwingUtilities.convertPoint(a_component, at[0], window[0]);
+        at[1] = window[0].getLocationOnScreen();
+        size.setSize(window[0].getSize());
+      }
+    });
+    List<Point> places = new ArrayList<Point>();
+    try
+    {
+      Matcher top = Pattern.compile("(?m)^\\s+(0x\\p{XDigit}+) .*\\s(\\d+)x(\\d+)[+-]-?\\d+[+-]-?\\d+\\s+[+-]-?\\d+[+-]-?\\d+$")
+        .matcher(xwininfo("-root", "-children"));
+      while (top.find())
+        if (Integer.parseInt(top.group(2)) == size.width && Integer.parseInt(top.group(3)) == size.height)
+        {
+          Matcher m = Pattern.compile("Absolute upper-left X:\\s+(-?\\d+)\\s+Absolute upper-left Y:\\s+(-?\\d+)[\\s\\S]*Map State: IsViewable")
+            .matcher(xwininfo("-id", top.group(1)));
+          if (m.find())
+            places.add(new Point(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))));
+        }
+    }
+    catch (IOException e)
+    {
+      // no xwininfo: the toolkit's place
+    }
+    Point origin = places.size() == 1 ? places.get(0) : at[1];
+    return new Point(origin.x + at[0].x, origin.y + at[0].y);
+  }
+
+  /** What xwininfo (x11-utils) tells of the X server's windows. */
+  private static String xwininfo(String... a_args) throws Exception
+  {
+    List<String> command = new ArrayList<String>();
+    command.add("xwininfo");
+    command.addAll(Arrays.asList(a_args));
+    Process p = new ProcessBuilder(command).start();
+    String out = new String(p.getInputStream().readAllBytes());
+    p.waitFor();
+    return out;
   }
 
   /** Types lower-case letters and digits. */

@@ -231,8 +231,7 @@ public class ClientServerRunTest
           Point p = new Point(r.x + r.width / 2, r.y + r.height / 2);
           JViewport view = all(tabs, JViewport.class, false).get(0);
           boolean shown = tabs.indexAtLocation(p.x, p.y) == index && view.contains(SwingUtilities.convertPoint(tabs, p, view));
-          Point at = tabs.getLocationOnScreen();
-          tab[0] = shown ? new Point(at.x + p.x, at.y + p.y) : null;
+          tab[0] = shown ? p : null;
           scroll[0] = p.x < view.getX() ? JideTabbedPane.BUTTON_WEST : JideTabbedPane.BUTTON_EAST;
           return Boolean.TRUE;
         }
@@ -250,6 +249,7 @@ public class ClientServerRunTest
         }
       }));
     }
+    tab[0] = ClientRun.onScreen(tabs, tab[0]);
     robot.mouseMove(tab[0].x, tab[0].y);
     robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
     robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
@@ -287,10 +287,10 @@ public class ClientServerRunTest
         if (!a_tree.isShowing())
           return null;
         Rectangle r = a_tree.getRowBounds(a_row);
-        Point at = a_tree.getLocationOnScreen();
-        return new Point(at.x + r.x + 5, at.y + r.y + r.height / 2);
+        return new Point(r.x + 5, r.y + r.height / 2);
       }
     });
+    p = ClientRun.onScreen(a_tree, p);
     robot.mouseMove(p.x, p.y);
     for (int n = 1; n <= a_tree.getToggleClickCount(); n++)
     {
@@ -357,10 +357,10 @@ public class ClientServerRunTest
       {
         if (!a_component.isShowing())
           return null;
-        Point at = a_component.getLocationOnScreen();
-        return new Point(at.x + a_component.getWidth() / 2, at.y + a_component.getHeight() / 2);
+        return new Point(a_component.getWidth() / 2, a_component.getHeight() / 2);
       }
     });
+    p = ClientRun.onScreen(a_component, p);
     a_robot.mouseMove(p.x, p.y);
     a_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
     a_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);

@@ -204,10 +204,10 @@ public class ProfileRunTest
     {
       public void run()
       {
-        Point p = a_component.getLocationOnScreen();
-        at[0] = new Point(p.x + a_component.getWidth() / 2, p.y + a_component.getHeight() / 2);
+        at[0] = new Point(a_component.getWidth() / 2, a_component.getHeight() / 2);
       }
     });
+    at[0] = ClientRun.onScreen(a_component, at[0]);
     Robot robot = new Robot();
     robot.setAutoDelay(50);
     robot.mouseMove(at[0].x, at[0].y);
