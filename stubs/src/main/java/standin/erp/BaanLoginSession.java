@@ -156,7 +156,7 @@ class BaanLoginSession
 	 */
 	private static synchronized boolean sameEncryption(String a_text, String a_encrypted)
 	{
-		long end = System.currentTimeMillis() + 1000;
+		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end)
 		{
 			String encrypted = BaanCrypt.crypt(a_text);
