@@ -38,7 +38,7 @@ public class CharsetFileConverter {
 	public static void utf8ToEscUnicode(String a_sourceFilePathName, String a_targetFilePathName) {
 		// Null paths or a target equal to the source string are rejected before any file is
 		// opened, because opening the target for writing would truncate the source before it is
-		// read. Only identical strings are caught, not two spellings of one path.
+		// read. Two spellings of one path are rejected by the File variant.
 		if (a_sourceFilePathName == null || a_targetFilePathName == null || a_targetFilePathName.equals(a_sourceFilePathName)) {
 			System.err.println("CharsetFileConverter -- " + "Filenames incorrect: " 	+ a_sourceFilePathName + " " + a_targetFilePathName);
 			return;
@@ -46,7 +46,9 @@ public class CharsetFileConverter {
 		try {
 			// Errors are printed to stderr and swallowed, so a caller of this method cannot tell
 			// success from failure; use utf8ToEscUnicodeFile for that.
-			CharsetFileConverter.convert(new File(a_sourceFilePathName), new File(a_targetFilePathName), UTF_8, ASCII);
+			if (!CharsetFileConverter.utf8ToEscUnicodeFile(new File(a_sourceFilePathName), new File(a_targetFilePathName))) {
+				System.err.println("CharsetFileConverter -- " + "Filenames incorrect: " 	+ a_sourceFilePathName + " " + a_targetFilePathName);
+			}
 		} catch (FileNotFoundException e) {
 			System.err.println("CharsetFileConverter -- " + "FileNotFoundException" + "\n" + e.getMessage());
 		} catch (UnsupportedEncodingException e) {
@@ -73,7 +75,9 @@ public class CharsetFileConverter {
 			return;
 		}
 		try {
-			CharsetFileConverter.convert(new File(a_sourceFilePathName), new File(a_targetFilePathName), ASCII, UTF_8);
+			if (!CharsetFileConverter.escUnicodeToUTF8File(new File(a_sourceFilePathName), new File(a_targetFilePathName))) {
+				System.err.println("CharsetFileConverter -- " + "Filenames incorrect: " 	+ a_sourceFilePathName + " " + a_targetFilePathName);
+			}
 		} catch (FileNotFoundException e) {
 			System.err.println("CharsetFileConverter -- " + "FileNotFoundException" + "\n" + e.getMessage());
 		} catch (UnsupportedEncodingException e) {
@@ -98,9 +102,9 @@ public class CharsetFileConverter {
 	 *             if an i/o error occurred during the conversion.
 	 */
 	public static boolean utf8ToEscUnicodeFile(File a_sourceFile, File a_targetFile) throws IOException {
-		// Same guard as the String variant, compared on getPath() rather than canonical paths, so
-		// "a.txt" and "./a.txt" pass and would truncate the source.
-		if (a_sourceFile == null || a_targetFile == null || a_targetFile.getPath().equals(a_sourceFile.getPath())) {
+		// Same guard as the String variant, but compared on canonical paths, so "a.txt" and
+		// "./a.txt" are recognised as the same file and rejected.
+		if (a_sourceFile == null || a_targetFile == null || a_targetFile.getCanonicalPath().equals(a_sourceFile.getCanonicalPath())) {
 			return false;
 		}
 		CharsetFileConverter.convert(a_sourceFile, a_targetFile, UTF_8, ASCII);
@@ -122,7 +126,7 @@ public class CharsetFileConverter {
 	 *             if an i/o error occurred during the conversion.
 	 */
 	public static boolean escUnicodeToUTF8File(File a_sourceFile, File a_targetFile) throws IOException {
-		if (a_sourceFile == null || a_targetFile == null || a_targetFile.getPath().equals(a_sourceFile.getPath())) {
+		if (a_sourceFile == null || a_targetFile == null || a_targetFile.getCanonicalPath().equals(a_sourceFile.getCanonicalPath())) {
 			return false;
 		}
 		CharsetFileConverter.convert(a_sourceFile, a_targetFile, ASCII, UTF_8);

@@ -40,6 +40,8 @@ public class CharsetFileConverterTest
 
 		assertFalse(CharsetFileConverter.escUnicodeToUTF8File(source, new File(source.getPath())));
 		assertEquals("a=\\u00e9\n", new String(Files.readAllBytes(source.toPath()), StandardCharsets.ISO_8859_1));
+		assertFalse(CharsetFileConverter.utf8ToEscUnicodeFile(source, new File(tmp.getRoot(), "./same.properties")));
+		assertEquals("a=\\u00e9\n", new String(Files.readAllBytes(source.toPath()), StandardCharsets.ISO_8859_1));
 		try
 		{
 			CharsetFileConverter.escUnicodeToUTF8File(new File(tmp.getRoot(), "missing.properties"), target);
