@@ -47,8 +47,8 @@ public class CertUtils {
             		List<CertWrapper> trustChain = imported.get(0).createTrust(keyStore.getAllCertificates());
             		if (!trustChain.isEmpty()) {
                         writer.append("The following root certificate was found:\n");
-                        root.print(writer);
-            			keyStore.updateKeyPair(imported);
+                        trustChain.get(trustChain.size() - 1).print(writer);
+            			keyStore.updateKeyPair(trustChain);
                         success = true;
                         writer.append("\nCA Reply successfully imported");
             		} else {
