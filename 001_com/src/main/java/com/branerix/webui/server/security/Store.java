@@ -303,6 +303,10 @@ public class Store implements KeystoreInterface {
 		boolean change = false;
         // Reopened from disk; a missing or unreadable file leaves keyStore null.
         keyStore = open();
+		if (keyStore == null) {
+			LOG.info("hasCertificate() returns false (Failure to open KS " + displayName + ")");
+			return false;
+		}
 		try {
 			final CertWrapper other = expected.getCertificate();
 			final Enumeration<String> aliases = keyStore.aliases();
