@@ -272,7 +272,15 @@ public class FAASSOConfig
 	{
 		File cotFile = copyIfNotExists("fedlet.cot", "fedlet.cot");
 		Properties properties = loadPropertiesFile(cotFile);
-		properties.setProperty("sun-fm-trusted-providers", s_idpEntityId + ", " + s_params.getRelyingPartyId());
+		String trustedProviders = s_idpEntityId + ", " + s_params.getRelyingPartyId();
+		if (isInfor24Mode)
+		{
+			for (int i = 0; i < envTypes.length; i++)
+			{
+				trustedProviders += ", " + s_params.getRelyingPartyId() + ":" + envTypes[i].toUpperCase();
+			}
+		}
+		properties.setProperty("sun-fm-trusted-providers", trustedProviders);
 		storePropertiesFile(properties, cotFile);
 	}
 
