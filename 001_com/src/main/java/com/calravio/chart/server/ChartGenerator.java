@@ -215,15 +215,16 @@ public class ChartGenerator
         String filename = getFileName(chartXML, skin, type, width, height, info, lc, inBiDiMode);
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
-        // The map name reuses s_chartCounter after getFileName has incremented it, so it matches
-        // the number in the file name, such as map "CHART3" for "chart3.png". The IMG tag's USEMAP
-        // below must use the same value.
-        ChartUtilities.writeImageMap(pw, "CHART" + s_chartCounter, info[0], false);
+        // The map name takes the number from the returned file name, such as map "CHART3" for
+        // "chart3.png". The IMG tag's USEMAP below must use the same value.
+        String name = new File(filename).getName();
+        String mapName = "CHART" + name.substring("chart".length(), name.length() - ".png".length());
+        ChartUtilities.writeImageMap(pw, mapName, info[0], false);
         pw.println("<IMG SRC='" + chartServletUrl + "?filename=" + filename
                 + "' WIDTH='" + width
                 + "' HEIGHT='" + height
-                + "' BORDER='0' USEMAP='#CHART"
-                + s_chartCounter + "'>");
+                + "' BORDER='0' USEMAP='#"
+                + mapName + "'>");
 
         // The HTML is read before the writers are closed; closing a StringWriter does not discard
         // its content.
@@ -247,9 +248,9 @@ public class ChartGenerator
         // Uses the same directory that getFileName writes to, falling back to java.io.tmpdir when
         // no chart has been generated yet in this JVM.
         File tempDir = new File(TEMP_DIR != null ? TEMP_DIR : System.getProperty("java.io.tmpdir"));
-        // Only files that resolve to inside the chart temp directory are served; any other name is
-        // reported as not found, whether or not it exists.
-        if (!isInsideDirectory(file, tempDir))
+        // Only chart image files that resolve to inside the chart temp directory are served; any
+        // other name is reported as not found, whether or not it exists.
+        if (!isInsideDirectory(file, tempDir) || !file.getName().matches("chart\\d+\\.png"))
             throw new FileNotFoundException(chartFileName);
         ServletUtilities.sendTempFile(file, aResponse);
         File delete = new File(chartFileName);
@@ -312,8 +313,12 @@ public class ChartGenerator
 
         // The counter is shared by all callers and numbers the files, for example the third chart
         // becomes "chart3.png" in the temp directory.
-        s_chartCounter++;
-        String filename = TEMP_DIR + "chart" + s_chartCounter + ".png";
+        int chartNumber;
+        synchronized (ChartGenerator.class)
+        {
+            chartNumber = ++s_chartCounter;
+        }
+        String filename = TEMP_DIR + "chart" + chartNumber + ".png";
         File file = new File(filename);
         ChartUtilities.saveChartAsPNG(file, chart, a_width, a_height, info);
         return filename;
@@ -332,7 +337,7 @@ public class ChartGenerator
      * @throws IOException
      * @throws SAXException
      */
-    public static JFreeChart generateChart(String a_chartXML, String a_skin, ChartType a_type, String a_lc, boolean inBiDiMode) throws IOException, SAXException
+    public static synchronized JFreeChart generateChart(String a_chartXML, String a_skin, ChartType a_type, String a_lc, boolean inBiDiMode) throws IOException, SAXException
     {
         Color bgColor = getBgColor(a_skin);
 
@@ -355,7 +360,8 @@ public class ChartGenerator
             // temporarily set default locale to the chart locale
             Locale.setDefault(reader.getLocale());
         
-        
+        try
+        {
         switch (type)
         {
             case PIE:
@@ -518,10 +524,14 @@ public class ChartGenerator
             chart.addSubtitle(subTitle);
         }
 
-        // Restores the locale saved before the switch above, on the normal path only.
+        }
+        finally
+        {
+        // Restores the locale saved before the switch above, on every path.
         if (reader.getXTypeIsDateOrTime())
             // restore original default locale
             Locale.setDefault(currentDefaultLocale);
+        }
         
         return chart;
     }
@@ -858,11 +868,10 @@ public class ChartGenerator
                 {
                     String oldValue = reader.getChartData(i).getData(j - 1)[1];
                     Date newDate = reader.getChartData(i).getDateOrTime(j);
-                    // Uses the Second constructor that takes no zone, so it uses the default time
-                    // zone. With date x values, read in UTC, the step point can fall at an offset
-                    // from the point that follows it.
+                    // Uses the same time zone and locale as the data points, so the step point
+                    // stays one second before the point that follows it.
                     newDate = new Date(newDate.getTime() - 1000); // one second before the next point
-                    s.add(new Second(newDate), Double.valueOf(oldValue));
+                    s.add(new Second(newDate, timeZone, locale), Double.valueOf(oldValue));
                 }
                 String[] data = ((String[]) reader.getChartData(i).getData(j));
                 Date date = reader.getChartData(i).getDateOrTime(j);
