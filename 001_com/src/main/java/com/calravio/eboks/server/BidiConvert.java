@@ -311,9 +311,9 @@ public class BidiConvert extends DefaultHandler
 		if (m_tables.size() > 0)
 		{
 			Vector lastTable = (Vector)m_tables.elementAt(m_tables.size()-1);
-			// Between a TABLE start and its first TR there is no cell yet, so the text goes
-			// through writeTR instead.
-			if (lastTable.size() > 0)
+			// Between a TABLE start and its first TR, or a TR start and its first cell, there is
+			// no cell yet, so the text goes through writeTR instead.
+			if (lastTable.size() > 0 && ((Vector)lastTable.elementAt(lastTable.size()-1)).size() > 0)
 			{
 				Vector lastRow = (Vector)lastTable.elementAt(lastTable.size()-1);
 				StringBuffer lastCell= (StringBuffer)lastRow.elementAt(lastRow.size()-1);

@@ -142,6 +142,13 @@ public class HelpServerTest
 	}
 
 	@Test
+	public void aRightToLeftPageTurnsTheCellsOfAnIndentedTable() throws Exception
+	{
+		String xml = new BidiConvert(new java.io.ByteArrayInputStream("<Page><TABLE>\n<TR>\n<TD>a</TD><TD>b</TD></TR>\n</TABLE></Page>".getBytes("UTF-8"))).getXml();
+		assertTrue(xml, xml.contains("<TR><TD align=\"right\">b</TD><TD align=\"right\">a</TD></TR>"));
+	}
+
+	@Test
 	public void aStylesheetThatIsNowhereIsAnError()
 	{
 		try
