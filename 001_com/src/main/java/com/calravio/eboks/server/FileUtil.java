@@ -243,7 +243,7 @@ public class FileUtil
 							// show up as language directories.
 							if (!version.endsWith(FileUtil.CUSTOMIZE_VERSION_EXTENSION))
 							{
-								String[] languages = versionDir.list();
+								String[] languages = versionDir.list(filter);
 								// remove ignored directories such as toc
 								languages = excludeDirNamesToIgnore(languages);
 								for (int j = 0; j < languages.length; j++)
