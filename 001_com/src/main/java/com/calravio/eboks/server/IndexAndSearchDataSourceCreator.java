@@ -1016,9 +1016,16 @@ public class IndexAndSearchDataSourceCreator extends DataSourceCreator
 	{
 	    Vector docs = new Vector();
 
+	    // Writers are closed and the readers reopened before scanning, so the collected document
+	    // numbers belong to the index the deletions are made in.
+	    boolean fullText = a_reader == m_fullTextSearchReader;
+	    saveIndexWriters();
+	    saveAndLoadIndexReaders();
+	    a_reader = fullText ? m_fullTextSearchReader : m_sortedKeywordSearchReader;
+
 	    // Collects matching document numbers first and deletes afterwards; numbers come from a
-	    // single pass over 0..numDocs()-1 of the current reader.
-	    for( int i = 0; i < a_reader.numDocs(); i++ )
+	    // single pass over 0..maxDoc()-1 of the current reader.
+	    for( int i = 0; i < a_reader.maxDoc(); i++ )
 	    {
 	        // get the Lucene Document object
 	        try
@@ -1040,8 +1047,7 @@ public class IndexAndSearchDataSourceCreator extends DataSourceCreator
 	    {
 		    // Writers are closed before deleting through the reader and reopened afterwards, so
 		    // the reader and writers never hold the index at the same time. This runs once per
-		    // file that has matches, not once per document.
-		    saveIndexWriters();	    	
+		    // file, not once per document.
 	    	Enumeration e = docs.elements();
 	    	int i;
 	        while( e.hasMoreElements() )
@@ -1051,8 +1057,8 @@ public class IndexAndSearchDataSourceCreator extends DataSourceCreator
 	        }
 	            
 	        saveAndLoadIndexReaders();	    	
-		    loadIndexWriters(a_lc);
 	    }	      
+	    loadIndexWriters(a_lc);
 	}
 	
 	/***
@@ -1066,7 +1072,7 @@ public class IndexAndSearchDataSourceCreator extends DataSourceCreator
 		{
 			String path = (String)e.nextElement();
 			// Entries for deleted files are removed from both indexes; each delete reopens readers
-			// and writers if it finds matches.
+			// and writers.
 			delete(m_fullTextSearchReader, path, a_lc);
 			delete(m_sortedKeywordSearchReader, path, a_lc);
 		}    	

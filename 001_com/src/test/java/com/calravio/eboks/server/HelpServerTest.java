@@ -142,6 +142,19 @@ public class HelpServerTest
 	}
 
 	@Test
+	public void aChangedPageIsFoundOnceAfterTheUpdate() throws Exception
+	{
+		DataSourceContainer container = DataSourceContainer.create(new IndexAndSearchDataSourceCreator());
+		container.getDataSource("baanerp", "B61a", "en");
+		// two changed pages: the second one's entries are removed after the first one's
+		for (String page : new String[] { "glossary.xml", "tc/com/tccom1100m000.xml" })
+			Files.write(Paths.get(FileUtil.getLCDirectory("baanerp", "B61a", "en"), page), "\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
+		container.update("baanerp", "B61a", "en");
+		IndexAndSearchDataSource source = (IndexAndSearchDataSource)container.getDataSource("baanerp", "B61a", "en");
+		assertEquals("Business partners||" + TOPIC + " (baanerp version B61a)<>", search(source, "open", true, "search"));
+	}
+
+	@Test
 	public void aRightToLeftPageTurnsTheCellsOfAnIndentedTable() throws Exception
 	{
 		String xml = new BidiConvert(new java.io.ByteArrayInputStream("<Page><TABLE>\n<TR>\n<TD>a</TD><TD>b</TD></TR>\n</TABLE></Page>".getBytes("UTF-8"))).getXml();
