@@ -605,6 +605,7 @@ public class IndexAndSearchDataSourceCreator extends DataSourceCreator
 	            StringBuffer text = new StringBuffer();
 	            final StringBuffer title = new StringBuffer();
 	            final boolean[] dotitle = { false };
+	            final boolean[] boundary = { true };
 	            
 	            // Captures the text of the first Title element only: once title has content, later
 	            // Title elements no longer switch capturing on.
@@ -615,6 +616,7 @@ public class IndexAndSearchDataSourceCreator extends DataSourceCreator
 						                       String name, Attributes attributes)
 						                       throws SAXException
 						{
+					    	boundary[0] = true;
 					    	if( name.equals("Title") && title.length() == 0)
 					    		dotitle[0] = true;	        
 						}
@@ -622,6 +624,7 @@ public class IndexAndSearchDataSourceCreator extends DataSourceCreator
 						public void endElement(String not_used_1, String not_used_2,
 						                     String name) throws SAXException
 						{
+							boundary[0] = true;
 							if( name.equals("Title") )
 							{
 								dotitle[0] = false;
@@ -630,14 +633,19 @@ public class IndexAndSearchDataSourceCreator extends DataSourceCreator
 						@Override
 						public void characters(char[] chars, int i0, int i1)
 						{
-					    	// Every text chunk is preceded by a space so adjacent elements don't
-					    	// run words together.
-					    	text.append(' ');
+					    	// A space at each element boundary keeps adjacent elements from
+					    	// running words together; chunks of one text are not split.
+					    	if( boundary[0] )
+					    	{
+					    		text.append(' ');
+					    		if( dotitle[0] == true && title.length() > 0 )
+					    			title.append(' ');
+					    		boundary[0] = false;
+					    	}
 					    	text.append(new String(chars, i0, i1));
 					    	
 					    	if( dotitle[0] == true )
 					    	{
-					    		title.append(' ');
 					    		title.append(new String(chars, i0, i1));
 					    	}
 					    }

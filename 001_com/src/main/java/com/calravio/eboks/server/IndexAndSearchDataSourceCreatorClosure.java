@@ -9,6 +9,7 @@ class IndexAndSearchDataSourceCreatorClosure extends DefaultHandler {
     private final boolean[] inTitle;
     private final StringBuffer text;
     private final IndexAndSearchDataSourceCreator creator;
+    private boolean boundary = true;
     
     IndexAndSearchDataSourceCreatorClosure(IndexAndSearchDataSourceCreator creator, StringBuffer title, boolean[] inTitle, StringBuffer text) {
         this.creator = creator;
@@ -21,6 +22,7 @@ class IndexAndSearchDataSourceCreatorClosure extends DefaultHandler {
      * Only the first Title is collected, since title must still be empty when it starts.
      */
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+        boundary = true;
         // only the first Title element is collected
         if (qName.equals("Title") && title.length() == 0) {
             inTitle[0] = true;
@@ -28,20 +30,26 @@ class IndexAndSearchDataSourceCreatorClosure extends DefaultHandler {
     }
     
     public void endElement(String uri, String localName, String qName) throws SAXException{
+        boundary = true;
         if (qName.equals("Title")) {
             inTitle[0] = false;
         } 
     }
     
     /**
-     * All character data goes into text, each chunk preceded by a space so adjacent elements do
+     * All character data goes into text, with a space at each element boundary so adjacent elements do
      * not merge words; title receives the same chunks while inside Title.
      */
     public void characters(char[] ch, int start, int length) {
-        text.append(' ');
+        if (boundary) {
+            text.append(' ');
+            if (inTitle[0] && title.length() > 0) {
+                title.append(' ');
+            }
+            boundary = false;
+        }
         text.append(new String(ch, start, length));
         if (inTitle[0]) {
-            title.append(' ');
             title.append(new String(ch, start, length));
         }
     }
