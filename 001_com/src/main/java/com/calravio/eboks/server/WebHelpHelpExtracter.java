@@ -208,9 +208,9 @@ public class WebHelpHelpExtracter extends DefaultHandler
     for(int i = 0; i < a_attributes.getLength(); i++)
     {
       String name = a_attributes.getQName(i);
-      String value = a_attributes.getValue(i);
+      String value = a_attributes.getValue(i).replaceAll("&","&amp;").replaceAll("<","&lt;").replaceAll("\"","&quot;");
 
-      // Attribute values are written back without escaping.
+      // Attribute values are written back with '&', '<' and '"' escaped.
       s.append(" "+name+"=\""+value+"\"");
     }
 
