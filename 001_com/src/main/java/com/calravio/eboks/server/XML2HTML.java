@@ -863,6 +863,7 @@ public class XML2HTML extends DefaultHandler {
                 case '\'':s = "&apos;"; break;
             }
         }
+        else s = escapeAttribute(s);
         m_characters.append(s);
     }
 

@@ -105,6 +105,24 @@ public class HelpServerTest
 	}
 
 	@Test
+	public void aCustomizedTextIsShownAsText() throws Exception
+	{
+		File custom = new File(FileUtil.getXMLFileName(TOPIC, "B61a_customize", "en"));
+		custom.getParentFile().mkdirs();
+		Files.write(custom.toPath(), ("<Customizations><TopicCustomization ID=\"tccom100.txta\" TYPE=\"END\">"
+				+ "<Paragraph>Amounts &lt; 100 &amp; more</Paragraph></TopicCustomization></Customizations>").getBytes("UTF-8"));
+		try
+		{
+			String html = html(TOPIC);
+			assertTrue(html, html.contains(">Amounts &lt; 100 &amp; more<"));
+		}
+		finally
+		{
+			custom.delete();
+		}
+	}
+
+	@Test
 	public void aSessionWithoutAPageHasNoHelpInThePackageVersionOfTheServer() throws Exception
 	{
 		// the stand-in's package version 61a01 falls back through the help back end's default
