@@ -105,7 +105,9 @@ public class NavigationDataSource {
 								// order is 1.....n
 								int index = Integer.parseInt(order.getProperty(key));
 								// decrement index to put in right position
-								newRootNodes.setElementAt(rootNodes.elementAt(i), index - 1);
+								Enumeration nodes = source.getRootNodes();
+								if (nodes.hasMoreElements())
+									newRootNodes.setElementAt(nodes.nextElement(), index - 1);
 							}	
 						}
 					}
