@@ -533,7 +533,7 @@ public class AdminServlet extends EBoksServlet {
                             helpZipFile.append(name);
                         return name;
                     }
-                    if (backendName.length() == 0 && entry.startsWith("applets"))
+                    if (backendName.length() == 0 && entry.startsWith("applets") && entry.indexOf(".jar") >= 8)
                         backendName.append(entry.substring(8, entry.indexOf(".jar")));
 
                     return EBoksServlet.WEBTOP_HTML_DIR + entry;
@@ -591,8 +591,9 @@ public class AdminServlet extends EBoksServlet {
             FileOutputStream fos = new FileOutputStream(destDir + "~" + fileName, true); // append
             FileInputStream fis = new FileInputStream(destFile);
             byte[] data = new byte[1048576];
-            int bytesRead = fis.read(data);
-            fos.write(data, 0, bytesRead);
+            int bytesRead;
+            while ((bytesRead = fis.read(data)) != -1)
+                fos.write(data, 0, bytesRead);
             fos.flush();
             fos.close();
             fis.close();
