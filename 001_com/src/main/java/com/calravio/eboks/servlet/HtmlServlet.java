@@ -183,8 +183,7 @@ public class HtmlServlet extends EBoksServlet
 			isEBoksLight = ebokslight != null;
 			boolean bidi = "true".equalsIgnoreCase(bidiParam);
 			String langid = request.getParameter("language");
-			if (langid != null)
-				langid = "&lang=" + langid;
+			langid = (langid != null) ? "&lang=" + langid : "";
 			if (showframework)
 			{ // show frameset, default is no frameset
 				String always_and = "noversion";
