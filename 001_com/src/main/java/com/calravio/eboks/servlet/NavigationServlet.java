@@ -178,7 +178,8 @@ protected void handleAdditionalMethod(String method, HttpServletRequest req, Web
 
    staticInit();
 
-   if (method.equals("getIDsOfParentsAsCommaSeparatedString")) {
+   if (method.equals("getIDsOfParentsAsCommaSeparatedString")
+       || method.equals("getIDsOfParents")) {
       String parentIDs = getIDsOfParents(req);
       res.setArg("parentIDs", parentIDs);
    } else {
