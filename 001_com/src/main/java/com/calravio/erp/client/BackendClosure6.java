@@ -15,7 +15,7 @@ class BackendClosure6 extends Backend.InvokeLater {
 			// With a comma, "2,'100 Main','200 Test'" gives current index 2, number "100" with
 			// description " Main", and number "200" with description " Test". The leading space is
 			// kept in each description.
-			int i1 = s.indexOf(",");
+			int i1 = s.startsWith("'") ? -1 : s.indexOf(",");
 			// Without a comma, "'100 Main'" is taken as the only company: index 0, number "100",
 			// description " Main".
 			if (i1 == -1) {
