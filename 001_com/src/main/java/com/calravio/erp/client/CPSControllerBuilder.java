@@ -89,7 +89,7 @@ public class CPSControllerBuilder
 			String orientation = "";
 	
 			String dividerLocation = ""; 
-			double location = 50d;
+			double location = 0.5d;
   
 			List children = e.getChildren();
 			

@@ -63,6 +63,8 @@ public class ERPFormBuildTest
   private HttpServer m_server;
   private Framework m_framework;
   private final List<Map<String,String>> m_requests = new CopyOnWriteArrayList<Map<String,String>>();
+  /** The reply to getFormFieldData. */
+  private volatile String m_startReply = START_REPLY;
 
   @Before
   public void setUp() throws Exception
@@ -83,7 +85,7 @@ public class ERPFormBuildTest
       m_requests.add(args);
       String reply;
       if ("getFormFieldData".equals(args.get("method")))
-        reply = START_REPLY;
+        reply = m_startReply;
       else if ("getUserInfo".equals(args.get("method")))
         reply = USER_INFO_REPLY;
       else if ("NavigationServlet".equals(args.get("service")))
@@ -179,6 +181,52 @@ public class ERPFormBuildTest
       }
     });
     assertEquals("", untranslated.toString());
+  }
+
+  @Test(timeout = 60000)
+  public void aCompositeSessionWithoutADividerOpensItsParts() throws Exception
+  {
+    // a composite (CPS) session whose split pane names no DIVIDER: its two parts are shown side by side
+    String part = START_REPLY.substring(START_REPLY.indexOf("<SESSION "), START_REPLY.indexOf("</RESULT>"));
+    m_startReply = "<ARG NAME='callResult'><RESULT><SESSION ID='16' CODE='ttcps1100m000' MODE='CPS' PRIMARY='TRUE' TITLE='Partners'"
+        + " COMPANY='100'><FORM TITLE='Partners'><LAYOUT><SPLITPANE ORIENTATION='VERTICAL'><CPSCHILD CPSID='1'/><CPSCHILD CPSID='2'/>"
+        + "</SPLITPANE></LAYOUT></FORM></SESSION>" + part.replace("PRIMARY='TRUE'", "PARENT='16' CPSID='1'")
+        + part.replace("ID='17'", "ID='18'").replace("PRIMARY='TRUE'", "PARENT='16' CPSID='2'") + "</RESULT></ARG>";
+    m_framework.startApplication("erp", "ttcps1100m000", new Hashtable<String,Object>());
+    final int[] shown = new int[1];
+    for (int i = 0; i < 200 && shown[0] < 2; i++)
+    {
+      Thread.sleep(50);
+      SwingUtilities.invokeAndWait(new Runnable()
+      {
+        public void run()
+        {
+          shown[0] = 0;
+          for (Window w : Window.getWindows())
+            for (CPSSplitPane pane : components(w, CPSSplitPane.class))
+              for (int p = 0; p < 2; p++)
+                if (pane.getPaneAt(p) instanceof Container)
+                  for (XEdit edit : components((Container)pane.getPaneAt(p), XEdit.class))
+                    if ("Alpha Trading".equals(edit.getText()) && edit.isShowing())
+                      shown[0]++;
+        }
+      });
+    }
+    assertEquals(2, shown[0]);
+  }
+
+  /** The components of the class under a_container. */
+  private static <T> List<T> components(Container a_container, Class<T> a_class)
+  {
+    List<T> found = new java.util.ArrayList<T>();
+    for (Component c : a_container.getComponents())
+    {
+      if (a_class.isInstance(c))
+        found.add(a_class.cast(c));
+      if (c instanceof Container)
+        found.addAll(components((Container)c, a_class));
+    }
+    return found;
   }
 
   /** Appends the texts and tooltips under a_c, menu entries included, that have no translation. */
