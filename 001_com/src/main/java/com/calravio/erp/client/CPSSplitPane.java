@@ -116,11 +116,17 @@ public class CPSSplitPane extends SplitPane
             Dimension size = getSize();
             if( getOrientation() == HORIZONTAL_SPLITTER )
             {
-                m_dividerLocation = (double)a_proportionalDividerLocation/size.height;
+                if( size.height > 0 )
+                {
+                    m_dividerLocation = (double)a_proportionalDividerLocation/size.height;
+                }
             }
             else
             {
-                m_dividerLocation = (double)a_proportionalDividerLocation/size.width;
+                if( size.width > 0 )
+                {
+                    m_dividerLocation = (double)a_proportionalDividerLocation/size.width;
+                }
             }
         }
         
