@@ -257,7 +257,7 @@ public class CommandsERP extends Commands
     CMD_GROUP_LAST = create("group.last", (inCommonUI) ? "CMD_GROUP_VIEW_LAST" : "CMD_GROUP_LAST", (bidi) ? "icons/actions/first_view.gif" : "icons/actions/last_view.gif");
     CMD_GROUP_DUPLICATE = create("group.duplicate", (inCommonUI) ? "CMD_GROUP_VIEW_DUPLICATE" : "CMD_GROUP_DUPLICATE", "icons/actions/dupl_occur.gif");
     CMD_TOOLS_CALENDAR = create("tools.calendar", "CMD_TOOLS_CALENDAR");
-    CMD_TOOLS_MAKE_JOB = create("tools.make_job", "CMD_TOOLS_MAKE_JOB", null, m_currentERPVersion >= 3);
+    CMD_TOOLS_MAKE_JOB = create("tools.make_job", "CMD_TOOLS_MAKE_JOB", null, true, 3);
     CMD_TOOLS_ROTATE_CURRENCY = create("tools.rotate_currency", "CMD_TOOLS_ROTATE_CURRENCY");
     CMD_WINDOW_SAVE_DEFAULTS = create("window.save_defaults", "CMD_WINDOW_SAVE_DEFAULTS");
     CMD_WINDOW_CLEAR_DEFAULTS = create("window.clear_defaults", "CMD_WINDOW_CLEAR_DEFAULTS");
