@@ -827,6 +827,7 @@ public class CustomizeCDFDialog extends InternalFrame
 		// field. It is cleared on every call, so fields on a page that come before any label are
 		// skipped.
 		text = "";
+		rowPrev = Integer.MIN_VALUE;
 		List<XMLElement> PageChildElements = a_pageElement.getChildren();
 		if (PageChildElements != null) 
 		{			
@@ -843,9 +844,8 @@ public class CustomizeCDFDialog extends InternalFrame
 						{
 							// Only the first element of each ROW becomes a tree node, and later
 							// elements with the same row are skipped. A missing ROW counts as -1.
-							// rowPrev is a field, so it carries over between pages and views. If a
-							// new page starts on the same row number as the last one, its first
-							// field is skipped.
+							// rowPrev is reset at the start of each page, so the first field of a
+							// page is always kept.
 							row = Integer.valueOf(element.getStringAttribute("ROW", "-1"));
 							if (rowPrev != row)
 							{
