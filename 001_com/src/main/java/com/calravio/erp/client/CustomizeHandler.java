@@ -154,7 +154,7 @@ public class CustomizeHandler extends FourGLSessionHandler implements ICustomize
 			if (widget.getVirtualGroup() != null) {
 				int groupId = widget.getVirtualGroup().getGroupId();
 				if (!a_session.isGroupVisible(new Integer(groupId))) {
-					if (!isSessionCustomization(widget.getFieldName(), a_sessionCustomization)) {
+					if (widget.getFieldName() == null || !isSessionCustomization(widget.getFieldName(), a_sessionCustomization)) {
 						return !widget.isInitialHidden();
 					}
 					return false;
@@ -411,7 +411,8 @@ public class CustomizeHandler extends FourGLSessionHandler implements ICustomize
 	public void fieldLabelChanged(String a_name, String a_group, String a_newLabel) {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<LABEL NAME='");
-		xml.append(a_name);
+		String a_nameOnly = a_name != null ? removeSegmentPart(a_name) : a_name;
+		xml.append(a_nameOnly);
 		xml.append("' GROUP='");
 		xml.append(a_group);
 		xml.append("' VALUE='");
@@ -419,13 +420,14 @@ public class CustomizeHandler extends FourGLSessionHandler implements ICustomize
 			xml.append(toNormalizedString(a_newLabel));
 		} //if
 		xml.append("'/>");
-		addChange("label", a_name + ":" + a_group, xml.toString());
+		addChange("label", a_nameOnly + ":" + a_group, xml.toString());
 	} //fieldLabelChanged
 
 	public void fieldLabelStyleChanged(String a_name, String a_group, String a_newStyle) {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<LABELSTYLE NAME='");
-		xml.append(a_name);
+		String a_nameOnly = a_name != null ? removeSegmentPart(a_name) : a_name;
+		xml.append(a_nameOnly);
 		xml.append("' GROUP='");
 		xml.append(a_group);
 		xml.append("' VALUE='");
@@ -433,7 +435,7 @@ public class CustomizeHandler extends FourGLSessionHandler implements ICustomize
 			xml.append(toNormalizedString(a_newStyle));
 		} //if
 		xml.append("'/>");
-		addChange("labelstyle", a_name + ":" + a_group, xml.toString());
+		addChange("labelstyle", a_nameOnly + ":" + a_group, xml.toString());
 	} //fieldLabelStyleChanged
 
 	public void fieldVisibilityChanged(String a_name, String a_group, boolean a_visible, boolean a_initialHidden, String a_defaultValue) {
@@ -458,21 +460,22 @@ public class CustomizeHandler extends FourGLSessionHandler implements ICustomize
 	public void fieldDefaultValueChanged(String a_name, String a_group, String a_newValue, boolean a_visible, boolean a_initialHidden) {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<FIELD NAME='");
-		xml.append(a_name);
+		String a_nameOnly = removeSegmentPart(a_name);
+		xml.append(a_nameOnly);
 		xml.append("' GROUP='");
 		xml.append(a_group);
 		xml.append("' VALUE='");
 		if (a_newValue != null) {
 			xml.append(toNormalizedString(a_newValue));
 		} //if
-		// VISIBLE is written only when a_visible equals a_initialHidden. Otherwise the entry
+		// VISIBLE is written when the field is hidden or a_visible equals a_initialHidden. Otherwise the entry
 		// carries just the value, and loading it treats a missing VISIBLE as TRUE.
-		if (a_visible == a_initialHidden) {
+		if (!a_visible || a_visible == a_initialHidden) {
 			xml.append("' VISIBLE='");
 			xml.append(Boolean.toString(a_visible).toUpperCase());
 		} //if
 		xml.append("'/>");
-		addChange("field", a_name + ":" + a_group, xml.toString());
+		addChange("field", a_nameOnly + ":" + a_group, xml.toString());
 	} //fieldDefaultValueChanged
 
 	public void groupLabelChanged(String a_id, String a_newLabel, boolean a_visible, boolean a_initialHidden) {
@@ -970,13 +973,19 @@ public class CustomizeHandler extends FourGLSessionHandler implements ICustomize
 
 		req.setArg("sessionIndex", getDynamicIndex());
 		req.setArg("sessionCustomization", xml);
-		// The request is sent with no callback, and the changes are cleared right away. A failed
-		// save is not reported, and those edits are lost.
-		req.send(null);
-		m_changes.clear();
-		String text = getFramework().getResource("CUSTOMIZE_SAVE_CHANGES.text2");
-		String title = getFramework().getResource("CUSTOMIZE_SAVE_CHANGES.title");
-		ModalDialog.showInfo(getFramework(), text, title);
+		// The changes are cleared and the message is shown only after the server confirms the
+		// save; a refused save comes back as its error response (the server's message is shown).
+		CommLib.InvokeLater r = new CommLib.InvokeLater() {
+			public void run() {
+				if (m_exception == null && (m_response == null || m_response.getErrorCategory() == Response.SUCCES)) {
+					m_changes.clear();
+					String text = getFramework().getResource("CUSTOMIZE_SAVE_CHANGES.text2");
+					String title = getFramework().getResource("CUSTOMIZE_SAVE_CHANGES.title");
+					ModalDialog.showInfo(getFramework(), text, title);
+				}
+			}
+		};
+		req.send(false, false, true, r);
 
 	} //onSave
 

@@ -29,6 +29,7 @@ import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
@@ -531,6 +532,56 @@ public class ErpFormsRunTest
       public Boolean call()
       {
         return texts(s_framework).contains("Remarks\n") ? Boolean.TRUE : null;
+      }
+    });
+    closeForm();
+  }
+
+  @Test
+  public void aCustomizationTheServerDidNotKeepIsSavedAgain() throws Exception
+  {
+    openBusinessPartners();
+    choose("View", "Customize");
+    // the Country field's label changed, as in aCustomizationIsSavedAndLoaded
+    XWidget country = waitFor(new Callable<XWidget>()
+    {
+      public XWidget call()
+      {
+        for (XWidget w : all(s_framework, XWidget.class))
+          if ("tccom100.ccty".equals(w.getFieldName()) && !all(w, ImageButton.class).isEmpty())
+            return w;
+        return null;
+      }
+    });
+    ClientRun.press(m_robot, all(country, ImageButton.class).get(0), new Rectangle(16, 16), InputEvent.BUTTON1_DOWN_MASK, 1);
+    JDialog labelDialog = waitFor(dialog());
+    JTextComponent label = waitFor(ClientServerRunTest.text(labelDialog, "Country"));
+    type(label, "");
+    selectAll();
+    type(label, "Land");
+    clickUntil(ClientRun.find(labelDialog, AbstractButton.class, "OK"), hidden(labelDialog));
+    // the stand-in cannot keep it (a file stands where it keeps customizations): Save shows the server's error
+    File kept = new File(s_tmp.getRoot(), "erp/customizations");
+    File aside = new File(s_tmp.getRoot(), "customizations.aside");
+    boolean moved = kept.renameTo(aside);
+    kept.createNewFile();
+    clickUntil(ClientServerRunTest.command(s_framework, "customize.save"), message("The customization could not be saved."));
+    JDialog error = waitFor(dialog());
+    clickUntil(ClientRun.find(error, AbstractButton.class, "OK"), hidden(error));
+    kept.delete();
+    if (moved)
+      aside.renameTo(kept);
+    // saved again once it can be kept, the label is there when the form opens again
+    clickUntil(ClientRun.find(s_framework, AbstractButton.class, "Save and close"), message("The customization has been changed"));
+    JDialog changed = waitFor(dialog());
+    clickUntil(ClientRun.find(changed, AbstractButton.class, "OK"), hidden(changed));
+    closeForm();
+    openBusinessPartners();
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return texts(s_framework).contains("Land\n") ? Boolean.TRUE : null;
       }
     });
     closeForm();
