@@ -1416,11 +1416,11 @@ public class DataSource extends AbstractDatasource {
             for (int i = m_listeners.size() - 1; i >= 0; --i) {
                 IDataSourceListener listener = (IDataSourceListener) m_listeners.elementAt(i);
                 if (listener instanceof XListBox) {
-                    ((XListBox) listener).onSetEnumMask(m_enumMask);
+                    ((XListBox) listener).onSetEnumMask(enumMask);
                     m_enumMask = null;
                 }
                 if (listener instanceof XRadioGroup) {
-                    ((XRadioGroup) listener).onSetEnumMask(m_enumMask);
+                    ((XRadioGroup) listener).onSetEnumMask(enumMask);
                     m_enumMask = null;
                 }
             }
@@ -1462,7 +1462,7 @@ public class DataSource extends AbstractDatasource {
             for (int i = m_listeners.size() - 1; i >= 0; --i) {
                 IDataSourceListener listener = (IDataSourceListener) m_listeners.elementAt(i);
                 if (listener instanceof XRadioGroup) {
-                    ((XRadioGroup) listener).onSetEnumDesc(m_enumValue, m_enumDesc);
+                    ((XRadioGroup) listener).onSetEnumDesc(a_value, a_desc);
                     m_enumValue = null;
                     m_enumDesc = null;
                 }
