@@ -602,15 +602,14 @@ public class ERPFormParser
             {
                 XMLElement element = (XMLElement) iterator.next();
                 String tagName = element.getName();
-                if ("PRINT".equalsIgnoreCase(tagName))
+                if ("PRINT".equalsIgnoreCase(tagName) && element == getListOfType(xmlMenuBarElement, "PRINT").get(0))
                 {
                     parsePrintCommands(xmlMenuBarElement, erpForm);
                 }
                 if ("SPECIFIC".equalsIgnoreCase(tagName))
                 {
-                    // Like PRINT, each SPECIFIC child causes every SPECIFIC under the menubar to
-                    // be parsed again.
-                    parseSpecificCommands(null, "SPECIFIC", "session", xmlMenuBarElement, erpForm);
+                    // Each SPECIFIC child is parsed once, on its own.
+                    parseCommands(null, "SPECIFIC", "session", element.getChildren(), erpForm, false);
                 }
             }
         }
@@ -695,7 +694,8 @@ public class ERPFormParser
             else if ("SPECIFIC".equalsIgnoreCase(elementTagName))
             {
                 // add a specific buttonbar element
-                parseSpecificCommands(null, "SESSIONBUTTONBAR", "session", erpButtonBarElement, erpForm);
+                parseCommands(null, "SESSIONBUTTONBAR", "session", erpButtonBarElementsAndProperties.getChildren(),
+                        erpForm, false);
             }
             else if ("BUTTON".equalsIgnoreCase(elementTagName))
             {
