@@ -153,7 +153,7 @@ public class ERPLNFocusTraversalPolicy extends DefaultFocusTraversalPolicy imple
             XWidget focuss = FocusManager.getXWidget(firstFocusable);
             // In insert mode components that are not XWidgets or lie in the easy filter are
             // skipped; the loop stops after one full cycle back to the start.
-            while (focuss == null || focuss.isInEasyFilter())
+            while (firstFocusable != null && (focuss == null || focuss.isInEasyFilter()))
             {
                 //Go to the first focusable one in this view. 
                 test = super.getComponentAfter(container, test);
