@@ -228,9 +228,10 @@ public class FocusManager implements PropertyChangeListener, KeyEventDispatcher
 		if(component != null)
 		{	// we found a component, set focus
 			this.m_ignoreNextGainedEvent = true;
-			// requestFocusInWindow may fail; the ignore flag then stays set and swallows the next
-			// focus change.
-			component.requestFocusInWindow();
+			// requestFocusInWindow may fail; the ignore flag is then cleared so the next focus
+			// change is still reported.
+			if(!component.requestFocusInWindow())
+				this.m_ignoreNextGainedEvent = false;
 		}
 	}
 	/**
