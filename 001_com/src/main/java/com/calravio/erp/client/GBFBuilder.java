@@ -453,11 +453,8 @@ public class GBFBuilder
 
         if( ! isLeaf && a_node.countChildren() > 0 )
         {
-            Runnable later = new Runnable() { public void run() { node.expand(); } };
-            if( SwingUtilities.isEventDispatchThread() )
-                SwingUtilities.invokeLater(later);
-            else
-                later.run();
+            // The node is added to its parent after it is returned, so it expands later.
+            SwingUtilities.invokeLater(new Runnable() { public void run() { node.expand(); } });
         }
 
         return node;
