@@ -598,6 +598,11 @@ public class GBFTree extends Tree implements DropTargetListener, java.awt.dnd.Au
 
 	public void dragExit( java.awt.dnd.DropTargetEvent e ) {
 		inDrag = false;
+		// selection events during the drag were deferred; process the last one now
+		if (lastSelectedNodeDuringDrag != null) {
+			lastSelectedNodeDuringDrag.onSelect();
+			lastSelectedNodeDuringDrag = null;
+		}
 	}
 
 	public void dragOver( java.awt.dnd.DropTargetDragEvent e ) {
