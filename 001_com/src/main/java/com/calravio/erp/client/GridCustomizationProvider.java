@@ -427,7 +427,7 @@ public class GridCustomizationProvider implements IGridCustomizationProvider
 			{
 				Column column = (Column) columns.elementAt(col);
 				// Widths are read from the first tuple, with -1 for a field that has none.
-				Session.Field field = tuple.getFieldByName(column.m_colName);
+				Session.Field field = tuple != null ? tuple.getFieldByName(column.m_colName) : null;
 				if (field != null && field.hasWidth())
 					widthStr = widthStr + "," + field.getWidth();
 				else
@@ -436,7 +436,7 @@ public class GridCustomizationProvider implements IGridCustomizationProvider
 			// if the order is customized by the server, compose the order
 			// string from the field order of the server response
 
-			if(session.orderCustomized() && !((Backend) m_form.getBackend()).supportsCUFIGuid()) 
+			if(session.orderCustomized() && tuple != null && !((Backend) m_form.getBackend()).supportsCUFIGuid()) 
 			{
 				layoutString = "";
 				int tupleFieldCount = tuple.getFieldCount();
