@@ -382,8 +382,8 @@ public class MenuHandler implements IMenuToolBarHandler, ICallbackNotifyExecutor
       gridHeaderPanel = new GradientPanel();
       gridHeaderPanel.setComponentOrientation(m_form.getFramework().getComponentOrientation());
 
-      // This layout is constructed with upperHeaderPanel as its target, not gridHeaderPanel.
-      gridHeaderPanel.setLayout(new WeightedBoxLayout(upperHeaderPanel, 5));
+      // This layout is constructed with gridHeaderPanel as its target.
+      gridHeaderPanel.setLayout(new WeightedBoxLayout(gridHeaderPanel, 5));
       gridHeaderPanel.setAlignmentX(m_form.getFramework().isInBidiMode() ? Component.RIGHT_ALIGNMENT
             : Component.LEFT_ALIGNMENT);
 
@@ -1133,12 +1133,14 @@ public class MenuHandler implements IMenuToolBarHandler, ICallbackNotifyExecutor
             CommonUIToolBarButton commonUIButton = new CommonUIToolBarButton(element.getCommand(),
                   CommandButton.ICON_ONLY);
             commonUIButton.setFocusable(false);
-            if (Webtop.inGuiTestMode()){
+            if (Webtop.inGuiTestMode() && element.getCommand() != null){
               commonUIButton.setName(m_form.getTestId() + "_tb_" + element.getCommand().getId());
             }
-            // The icon branch uses element.getCommand() without a null check, unlike the text
-            // branch below.
-            registerKeyStrokeForStandardToolButton(element.getCommand(), element.getCommand().getId());
+            // The icon branch checks element.getCommand() for null, like the text branch below.
+            if (element.getCommand() != null)
+            {
+               registerKeyStrokeForStandardToolButton(element.getCommand(), element.getCommand().getId());
+            }
 
             component = commonUIButton;
 
@@ -1191,7 +1193,7 @@ public class MenuHandler implements IMenuToolBarHandler, ICallbackNotifyExecutor
 
          // A default button also receives the Enter key through the form's input map, in addition
          // to any accelerator it has.
-         if (element.isDefault())
+         if (element.isDefault() && element.getCommand() != null)
          {
             registerKeyStrokeForStandardToolButton(element.getCommand(), element.getCommand().getId(), KeyStroke
                   .getKeyStroke("ENTER"));
