@@ -237,7 +237,7 @@ public class PDLGBuilder {
 
         String columnType = "string"; //<----- default type of the editfield is string...
         // TYPE must be present here too. It reuses the raw XML type codes: 3 and 4 become number
-        // columns, 7 a date column, and every other code stays a string.
+        // columns, 7 and 52 date columns, and every other code stays a string.
         switch (Integer.valueOf(a_item.getStringAttribute("TYPE")).intValue()) {
             case 3:
             case 4:
@@ -245,6 +245,7 @@ public class PDLGBuilder {
                 break;
 
             case 7:
+            case 52:
                 columnType = "date";
                 break;
 
@@ -297,9 +298,11 @@ public class PDLGBuilder {
         String label = a_item.getStringAttribute("LABEL");
         setGroupType(rangeField != null ? TYPE_RANGE : TYPE_FIELD);
         Vector<XListItem> listItems = collectListItemsForListBox( a_item);
-            // The label is added without a null check, unlike buildEdit; buildLabel calls endsWith
+            // As in buildEdit, the label is added only when present; buildLabel calls endsWith
             // on it.
-            m_group.addItem(buildLabel(label, true), m_rows, 0, 1, 1);
+            if (label != null) {
+                m_group.addItem(buildLabel(label, true), m_rows, 0, 1, 1);
+            }
 
         XComboBox comboBoxWidget = buildComboboxWidget(name, listItems);
 
@@ -313,7 +316,9 @@ public class PDLGBuilder {
         String label = a_item.getStringAttribute("LABEL");
         setGroupType(rangeField != null ? TYPE_RANGE : TYPE_FIELD);
         Vector<XListItem> listItems = collectListItemsForListBox( a_item);
-            m_group.addItem(buildLabel(label, true), m_rows, 0, 1, 1);
+            if (label != null) {
+                m_group.addItem(buildLabel(label, true), m_rows, 0, 1, 1);
+            }
 
         XListBox listBoxWidget = buildListboxWidget(name, listItems);
 
@@ -369,11 +374,11 @@ public class PDLGBuilder {
 
         // The enum column has to be registered before the radio group that binds to it is created.
         m_dataSource.addColumn(name, "enum", false, false, "", "");
-        XRadioGroup optionSetWidget = m_widgetFactory.createXRadioGroup(null, m_dataSource, "", null, 0, null);
+        XRadioGroup optionSetWidget = m_widgetFactory.createXRadioGroup(null, m_dataSource, name, null, 0, null);
        XRadioGroup rangeWidget = null;
         if (rangeField != null) {
             m_dataSource.addColumn(rangeField, "enum", false, false, "", "");
-			rangeWidget = m_widgetFactory.createXRadioGroup(null, m_dataSource, "", null, 0, null);
+			rangeWidget = m_widgetFactory.createXRadioGroup(null, m_dataSource, rangeField, null, 0, null);
         }    
        
 		Enumeration childs = a_item.enumerateChildren();
@@ -870,7 +875,9 @@ public class PDLGBuilder {
         XGroup groupt = null;
         setGroupType(rangeField != null ? TYPE_RANGE : TYPE_FIELD);
 
-        m_group.addItem(buildLabel(label, true), m_rows, 0, 1, 1);
+        if (label != null) {
+            m_group.addItem(buildLabel(label, true), m_rows, 0, 1, 1);
+        }
 	    
 	    if (rangeField != null){
 	       group = new XGroup(m_form.getFramework(), 1,3,false,true,2,null,null,false);
@@ -920,7 +927,7 @@ public class PDLGBuilder {
                         }
                         Component segmentWidget = null;
                         // Segment TYPE codes other than 3, 4, 7, 8, 51, 52 and 53 leave
-                        // segmentWidget null, and it is still passed to addItem.
+                        // segmentWidget null, and it is then not added.
                         switch (Integer.valueOf(grandChild.getStringAttribute("TYPE")).intValue()) {
                             case 3 : 
                             case 4 : 
@@ -943,11 +950,13 @@ public class PDLGBuilder {
                                 break; 
                         }
                         
-                        groupf.addItem(segmentWidget,1,cols,1,1);
+                        if (segmentWidget != null) {
+                            groupf.addItem(segmentWidget,1,cols,1,1);
+                        }
                         
                         // A segment's own RANGEFIELD adds its range widget to groupt; groupt is
-                        // only created when the field itself has a RANGEFIELD.
-                        if (rangeName != null) {
+                        // only created when the field itself has a RANGEFIELD, else it is skipped.
+                        if (rangeName != null && groupt != null) {
                         	Component rangeWidget = null;
                         	switch (Integer.valueOf(grandChild.getStringAttribute("TYPE")).intValue()) {
                         		case 3 : 
@@ -969,7 +978,9 @@ public class PDLGBuilder {
                             	rangeWidget = buildEditWidget(rangeName, "string", size, maxLength, getEditType(a_type), (a_type == BROWSE),justify);
                                 break; 
                         	}
-                            groupt.addItem(rangeWidget,1,cols,1,1);
+                            if (rangeWidget != null) {
+                                groupt.addItem(rangeWidget,1,cols,1,1);
+                            }
                         }
                         // cols counts only "segment" elements, so other children do not leave gaps
                         // between the columns.
