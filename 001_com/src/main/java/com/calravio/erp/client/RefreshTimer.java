@@ -25,32 +25,32 @@ public class RefreshTimer
 
 		registerSession(sessionId);
 
-		// The thread re-enters run recursively after each refresh or interrupt, so each cycle adds
-		// a stack frame.
+		// The thread loops back to the wait after each refresh or interrupt.
 		m_timer = new Thread()
 		{
 			public void run()
 			{
-				long now = new Date().getTime();
-				// Sleeps only if the fire time is still in the future; an interrupt from reset or
-				// setTimeout restarts the wait with the new fire time.
-				if (m_fireTime > now)
+				while (true)
 				{
-					try
+					long now = new Date().getTime();
+					// Sleeps only if the fire time is still in the future; an interrupt from reset or
+					// setTimeout restarts the wait with the new fire time.
+					if (m_fireTime > now)
 					{
-						sleep(m_fireTime - now);
+						try
+						{
+							sleep(m_fireTime - now);
+						}
+						catch (InterruptedException e)
+						{
+							continue;
+						}
 					}
-					catch (InterruptedException e)
-					{
-						run();
-					}
-				}
-				// Once no sessions remain the thread ends without refreshing.
-				if (m_sessions.size() > 0)
-				{
+					// Once no sessions remain the thread ends without refreshing.
+					if (m_sessions.size() <= 0)
+						return;
 					executeRefresh();
 					setFireTime();
-					run();
 				}
 			}
 		};
