@@ -563,7 +563,7 @@ public class SessionHandler implements ICalendarListener {
 
 		String icon = "";
 
-		if (message.hasSeverity()) {
+		if (message != null && message.hasSeverity()) {
 			icon = message.getSeverity().toLowerCase() + ".gif";
 		}
 
@@ -572,7 +572,7 @@ public class SessionHandler implements ICalendarListener {
 		dlg.setTabPage(m_sessionManager.getTabPage(aSession.getID()));
 
 		JCheckBox remember=null;
-		if (message.hasRemember()) {
+		if (message != null && message.hasRemember()) {
 			remember = new JCheckBox();
 			remember.setText(message.getRememberDesc());
 			remember.addKeyListener(dlg);
@@ -585,7 +585,7 @@ public class SessionHandler implements ICalendarListener {
 		int extraOptions = 0;
 
 
-		if (message.hasHelp()) {
+		if (message != null && message.hasHelp()) {
 			extraOptions++;
 		}
 
@@ -608,7 +608,7 @@ public class SessionHandler implements ICalendarListener {
 			}
 		}
 
-		if (message.hasHelp()) {
+		if (message != null && message.hasHelp()) {
 			Command command = new Command(_backend, "showSessionHelp", new Object[]{message.getCode()});
 			command.setText(getFramework().getResource("WT_HELP.shortText"));
 			commands[i] = command;
@@ -646,7 +646,7 @@ public class SessionHandler implements ICalendarListener {
 		if (_backend.getLastActiveForm()!=null)
 			_backend.getLastActiveForm().onModalChildOpened();
 
-		if (message.hasSeverity()) {
+		if (message != null && message.hasSeverity()) {
 			Toolkit.getDefaultToolkit().beep();
 		}
 	}
