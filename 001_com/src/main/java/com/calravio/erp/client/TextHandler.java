@@ -178,7 +178,7 @@ public class TextHandler extends FourGLSessionHandler
 		{
 			txt = ((TextForm)getForm()).getTextValue();
 			//If nothing has changed send null
-			if ((txt.length() == m_text.length()) && 
+			if (m_text != null && (txt.length() == m_text.length()) && 
 				txt.compareTo(m_text) == 0 && !m_textChanged)	
 			{
 				txt = null;
@@ -500,8 +500,7 @@ public class TextHandler extends FourGLSessionHandler
 		}
 	}	
 	/**
-	 * Writes m_text, the last synced or saved text, as UTF-8 with platform line separators, while
-	 * the empty check uses the text shown in the editor.
+	 * Writes the text shown in the editor as UTF-8 with platform line separators.
 	 */
 	private void onExport()
 	{
@@ -523,7 +522,7 @@ public class TextHandler extends FourGLSessionHandler
 						
 						// A trailing "\n" yields no empty last element, because split drops
 						// trailing empty strings.
-						String[] lines = m_text.split("\n");
+						String[] lines = curText.split("\n");
 						for(int i = 0; i < lines.length; i++)
 						{
 							writer.write(lines[i]);
