@@ -68,7 +68,7 @@ public class DeleteCacheForm extends AbstractFormWidget implements
 		m_install.setFocusable(true);
 		m_install.addActionListener(this);
 		// The button is placed in row 3, one row beyond the three fields.
-		group.addItem(m_install, m_strings.length + 1, 1, 1, 1);
+		group.addItem(m_install, m_strings.length, 1, 1, 1);
 
 		// html
 		JEditorPane pane = new JEditorPane();
