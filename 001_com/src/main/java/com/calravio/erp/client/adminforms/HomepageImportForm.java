@@ -890,9 +890,12 @@ public class HomepageImportForm extends HomepageForm implements ItemListener, Li
 					TreePath path = (TreePath)iter.next();
 					DefaultMutableTreeNode node = (DefaultMutableTreeNode)path.getLastPathComponent();
 					// The archive set holds the node's user object, which getSelectedArchives
-					// later casts to Homepage. Leaves of the archive tree are expected to be
-					// Homepage items.
-					m_selectedArchives.add(node.getUserObject());
+					// later casts to Homepage. Only Homepage items are added, so an empty
+					// package module leaf is not taken as an archive.
+					if (node.getUserObject() instanceof Homepage)
+					{
+						m_selectedArchives.add(node.getUserObject());
+					}
 				}
 
 				for (Iterator iter = removedPaths.iterator(); iter.hasNext();)
