@@ -677,7 +677,7 @@ abstract class NewAbstractCacheForm extends AdminForm implements ActionListener,
                 int headerSize = headerLabel.getFontMetrics(headerLabel.getFont()).stringWidth(headerLabel.getText());
                 return new Dimension(Math.max(headerSize, minimumSize.width)
                     + scrollbarWidth + insets.left + insets.right,
-                    minimumSize.height + insets.bottom + insets.top);
+                    tree.getPreferredScrollableViewportSize().height + insets.bottom + insets.top);
             }
 
             public Dimension getPreferredSize() {
@@ -752,7 +752,7 @@ abstract class NewAbstractCacheForm extends AdminForm implements ActionListener,
     }
 
     final void initLanguageList(Response a_response) {
-        String[] languages = a_response.getArg("langlist").split(",");
+        String[] languages = a_response.getArg("langlist").split(",", -1);
         // String.split never returns null, so this check never returns.
         if (languages == null) {
             return; // nothing to fill
