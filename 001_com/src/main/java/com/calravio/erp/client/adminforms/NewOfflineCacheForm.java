@@ -384,6 +384,7 @@ public class NewOfflineCacheForm extends NewAbstractCacheForm implements FocusLi
 			if (environment != null)
 			{
 				environment.removeAllItems();
+				m_valueMap.remove(environment);
 				clearRelatedFields((InputField)environment);
 			}
 		}
@@ -393,6 +394,7 @@ public class NewOfflineCacheForm extends NewAbstractCacheForm implements FocusLi
 			if (packComb != null)
 			{
 				packComb.removeAllItems();
+				m_valueMap.remove(packComb);
 				clearRelatedFields((InputField)packComb);
 			}
 		}
@@ -402,6 +404,7 @@ public class NewOfflineCacheForm extends NewAbstractCacheForm implements FocusLi
 			if (language != null)
 			{
 				language.removeAllItems();
+				m_valueMap.remove(language);
 				clearRelatedFields((InputField)language);
 			}
 		}
