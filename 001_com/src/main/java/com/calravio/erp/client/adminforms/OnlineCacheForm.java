@@ -77,14 +77,14 @@ public class OnlineCacheForm extends AbstractCacheForm implements ActionListener
 
 		int numberOfRows = m_componentMap.size();
 		// The group gets one more row than there are fields, so the button lands in row
-		// numberOfRows + 1.
+		// numberOfRows.
 		XGroup group = new XGroup(getFramework(), numberOfRows + 1, 2, true, false, null);
 		buildXGroup(m_componentMap, group);
 		
 		m_button = new JButton("Start Initialization");   
 		m_button.setFocusable(true);
 		m_button.addActionListener(this);
-		group.addItem(m_button, numberOfRows + 1, 1, 1, 1);
+		group.addItem(m_button, numberOfRows, 1, 1, 1);
 
 		JEditorPane pane = new JEditorPane();
 		pane.setPreferredSize(new Dimension(350, 150));
