@@ -47,6 +47,7 @@ public class SmartLinksForm extends AdminForm implements ActionListener, IDataSo
    private SmartLinkDataSource m_dataSource;
    private XGrid m_grid;
    private JComboBox m_envs;
+   private Vector m_envIndex = new Vector();
    private Command m_add, m_remove, m_save;
    private JComponent [] m_ws = new JComponent [6];
    
@@ -160,8 +161,8 @@ public class SmartLinksForm extends AdminForm implements ActionListener, IDataSo
    {
       Request request = new Request(getFramework(), "SmartLinksServlet", "erp"); //$NON-NLS-1$
       request.setArg("method", method); //$NON-NLS-1$
-      // The environment is sent as its combo box index, not its name.
-      request.setArg("baanenv", "" + m_envs.getSelectedIndex());
+      // The environment is sent as its index in the server's list, not its name.
+      request.setArg("baanenv", "" + serverEnvIndex());
       // The six field values are joined with commas in PARAMS order. Example: "a,b,c,d,e,f". A
       // comma inside a value would shift the fields after it.
       if (!method.equals("getenvs") && !method.equals("getlinks")) {
@@ -179,6 +180,12 @@ public class SmartLinksForm extends AdminForm implements ActionListener, IDataSo
       sendRequest(request, wait);
    }
 
+   private int serverEnvIndex()
+   {
+      int sel = m_envs.getSelectedIndex();
+      return sel < 0 ? sel : ((Integer)m_envIndex.elementAt(sel)).intValue();
+   }
+
    protected void handleResponse(Response response)
    {
       if (response == null) return;
@@ -186,14 +193,19 @@ public class SmartLinksForm extends AdminForm implements ActionListener, IDataSo
       String envs = response.getArg("envs");
       if (envs != null) {
 		 // Only the three known environment names are listed, under display names. Any other name
-		 // is dropped, which shifts the indices sent as baanenv.
+		 // is dropped; m_envIndex maps each combo position back to the server's index.
 		 String [] envTab = envs.split(",");
 		    for (int i = 0; i < envTab.length; i++)
-		 	if ("iBaanERP 5.0c".equals(envTab[i]))
+		 	if ("iBaanERP 5.0c".equals(envTab[i])) {
+		 		m_envIndex.addElement(new Integer(i));
 		 		m_envs.addItem("BaanERP 5.0c");
-		 	else if ("iBaanERP 5.2a".equals(envTab[i]))
+		 	}
+		 	else if ("iBaanERP 5.2a".equals(envTab[i])) {
+		 		m_envIndex.addElement(new Integer(i));
 		 		m_envs.addItem("BaanERP 5.2a");
+		 	}
 		 	else if ("iBaanERP 6.0".equals(envTab[i])) {
+		 		m_envIndex.addElement(new Integer(i));
 		 		m_envs.addItem("ERP LN");
                                 // Selecting this entry fires itemStateChanged, which requests the
                                 // links for it.
