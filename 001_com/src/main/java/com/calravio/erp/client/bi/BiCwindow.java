@@ -152,7 +152,7 @@ public class BiCwindow extends JPanel implements CWindowConstants {
 						old_style != style ||
 						old_lined != lined ||
 						dup ||
-						MAX_POLY_POINTS < num_points + 4)) {
+						MAX_POLY_POINTS <= num_points + 4)) {
 						// Style bits: low nibble holds attributes, next nibble the foreground
 						// index, next the background index.
 						int attr = old_style & 0x0F;

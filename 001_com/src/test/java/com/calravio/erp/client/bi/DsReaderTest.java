@@ -2,9 +2,12 @@ package com.calravio.erp.client.bi;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -61,6 +64,34 @@ public class DsReaderTest
 		{
 			assertEquals("Illegal attribute Id: 9999", e.getMessage());
 		}
+	}
+
+	@Test
+	public void aCharacterWindowRowOfLineDrawCrossesIsPainted() throws Exception
+	{
+		final Line line = new Line();
+		line.chars = new int[21];
+		for (int x = 0; x < 20; x++)
+		{
+			line.chars[x] = (CWindowConstants.CWIN_LINEDRAW << 16) | CWindowConstants.LD_LHV;
+		}
+		line.touched = true;
+		line.first = 0;
+		line.last = 19;
+		DsBase base = new DsBase(null, 1, "base")
+		{
+			public Line getLine(int r) { return line; }
+			public int getNumRows() { return 1; }
+			public int getNumColumns() { return 20; }
+			public int getFontWidth() { return 8; }
+			public int getFontHeight() { return 16; }
+			public int getFontBase() { return 3; }
+			public void touchChars(int r0, int r1, int c0, int c1) { }
+		};
+		Graphics2D g = new BufferedImage(160, 16, BufferedImage.TYPE_INT_RGB).createGraphics();
+		g.setClip(0, 0, 160, 16);
+		new BiCwindow(base).paint(g);
+		assertFalse(line.touched);
 	}
 
 	/** Message number, family 1, pid, oid, type and the attribute count. */
