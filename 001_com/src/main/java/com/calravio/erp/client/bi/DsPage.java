@@ -138,11 +138,12 @@ public class DsPage {
          if (!finished) {
             entry = (DsPageFieldEntry) m_entries.elementAt(i);
             // The current entry always qualifies, so a wrap-around search ends on it at worst and
-            // cannot loop forever unless it fails the tab-stop test.
+            // cannot loop forever.
             if (
                (entry.m_component.isFocusAllowed() || (entry == m_curFocusEntry))
                && 
-               (event.getKeyCode() != KeyEvent.VK_TAB || entry.m_component.isTabStop())
+               (event.getKeyCode() != KeyEvent.VK_TAB || entry.m_component.isTabStop()
+                  || (entry == m_curFocusEntry))
             ) {
                finished = true;
                setFocus(entry);
@@ -178,7 +179,8 @@ public class DsPage {
             if (
                (entry.m_component.isFocusAllowed() || (entry == m_curFocusEntry))
                && 
-               (event.getKeyCode() != KeyEvent.VK_TAB || entry.m_component.isTabStop())
+               (event.getKeyCode() != KeyEvent.VK_TAB || entry.m_component.isTabStop()
+                  || (entry == m_curFocusEntry))
             ) {
                finished = true;
                setFocus(entry);
