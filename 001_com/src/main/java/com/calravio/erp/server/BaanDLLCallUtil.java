@@ -156,11 +156,13 @@ public class BaanDLLCallUtil
 
         if (node != null){
             List result = new ArrayList();
-            // The loop stops at the first child that is not an Element, such as a whitespace text
-            // node; later package combinations are then skipped.
-            for(Node packComb = node.getFirstChild(); packComb != null && packComb instanceof Element;
+            // Children that are not Elements, such as whitespace text nodes, are skipped.
+            for(Node packComb = node.getFirstChild(); packComb != null;
                 packComb = packComb.getNextSibling())
             {
+                if (!(packComb instanceof Element)) {
+                    continue;
+                }
                 String packCombName = ((Element) packComb).getAttribute(ATTRIBUTE_NAME);
                 if(packCombName != null){
                     // getAttribute returns "" rather than null for a missing attribute, so such

@@ -445,8 +445,13 @@ public class OnlineFormGenerationServlet extends FormGenerationServlet {
             {
                 final List result = new ArrayList();
                 Node language = node.getFirstChild();
-                while (language != null && language instanceof Element)
+                while (language != null)
                 {
+                    if (!(language instanceof Element))
+                    {
+                        language = language.getNextSibling();
+                        continue;
+                    }
                     final String languageName = ((Element)language).getAttribute(NAME_ATTRIBUTE);
                     if (languageName != null)
                     {
