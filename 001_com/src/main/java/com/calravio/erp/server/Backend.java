@@ -178,6 +178,7 @@ public class Backend extends AbstractBackend
         if(wuc==null)
         {
         	LOG.error("Couldn't get handle to usercontext");
+        	return null;
         }
         // The environment is read from the user context, not from the session, so a profile change
         // takes effect on the next call.
@@ -335,9 +336,10 @@ public class Backend extends AbstractBackend
         String sModel = getWUCValue(a_wuc, "erp", "demsettings", "dataset", "model");
         String sOptPhase = getWUCValue(a_wuc, "erp", "demsettings", "dataset", "optimization.phase");
 
-        // The optimization phase alone does not count; if company, version and model are all ""
-        // the dataset is empty.
-        if (sCompany.equals("") && sVersion.equals("") && sModel.equals(""))
+        // The optimization phase alone does not count; if company, version and model are all "",
+        // or any of them could not be read, the dataset is empty.
+        if (sCompany == null || sVersion == null || sModel == null
+                || (sCompany.equals("") && sVersion.equals("") && sModel.equals("")))
         {
             // there is no information in the wuc
             dataset = "<dataset/>";
@@ -632,7 +634,8 @@ public class Backend extends AbstractBackend
             sessionProperties.setToplines(Integer.parseInt(toplines));
 
         // Set the packagecombination
-        sessionProperties.setPackageComb(a_request.getParameter("pacc").replace('+', ' '));
+        String pacc = a_request.getParameter("pacc");
+        sessionProperties.setPackageComb(pacc == null ? null : pacc.replace('+', ' '));
         
         // Set the VRC code of the form
         String formvrc = a_request.getParameter("formvrc");
