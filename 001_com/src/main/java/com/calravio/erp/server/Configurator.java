@@ -203,7 +203,7 @@ public class Configurator implements IConfigurator
         dialog.append("<TEXTAREA NAME=\"");
         dialog.append(i18n(a_language, "erp.bshellconfig.group.command"));
         dialog.append("\" ID=\"env.command\" SIZE=\"25\" ROWS=\"3\" >");
-        dialog.append((currentCommand.equals(" ")) ? "" : currentCommand);
+        dialog.append((currentCommand == null || currentCommand.equals(" ")) ? "" : currentCommand);
         dialog.append("</TEXTAREA>");
         dialog.append("<BUTTON NAME=\"");
         dialog.append(i18n(a_language, "erp.bshellconfig.group.default"));
