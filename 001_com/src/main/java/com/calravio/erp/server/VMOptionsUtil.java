@@ -10,9 +10,13 @@ public class VMOptionsUtil
   public static String changeValue(String content, String paramName, String newValue)
   {
     String newParam = paramName + "=" + newValue;
-    // This finds the first place the name occurs, even inside a longer name. "-Dtest" would match
-    // within "-Dtest1=x".
+    // This finds the first place the whole name occurs, followed by "=", a separator or the end of
+    // the string. "-Dtest" does not match within "-Dtest1=x".
     int paramIndex = content.indexOf(paramName);
+    while ((paramIndex != -1) && !isNameEnd(content, paramIndex + paramName.length()))
+    {
+      paramIndex = content.indexOf(paramName, paramIndex + 1);
+    }
     if (paramIndex != -1)
     {
       String oldValue = "";
@@ -42,12 +46,26 @@ public class VMOptionsUtil
     }
     else
     {
-      // A missing parameter is appended with a trailing semicolon as separator. Nothing is added
-      // in front of it.
+      // A missing parameter is appended with a trailing semicolon as separator. A semicolon is
+      // added in front of it if the content does not already end with a separator.
+      if ((content.length() > 0) && ("\n; ,\"".indexOf(content.charAt(content.length() - 1)) < 0))
+      {
+        content = content.concat(";");
+      }
       content = content.concat(newParam + ";");
     }
 
     return content;
+  }
+
+  private static boolean isNameEnd(String content, int index)
+  {
+    if (index >= content.length())
+    {
+      return true;
+    }
+    char c = content.charAt(index);
+    return (c == '=') || (c == '\n') || (c == ';') || (c == ' ') || (c == ',') || (c == '\"');
   }
 
   public static void main(String[] args)
