@@ -784,7 +784,7 @@ public class HelpContentCreator
 			{
 				call( call, null, null );
 			}
-			catch ( BaanDLLCallException ex ) 
+			catch ( Exception ex ) 
 			{
 				LogUtil.println( "Cannot remove file " + a_fileName + " from Infor backend." );
 				LogUtil.printStackTrace( ex );
