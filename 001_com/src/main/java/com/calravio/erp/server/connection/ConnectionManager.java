@@ -38,8 +38,7 @@ public class ConnectionManager
 
 	/**
 	 * Registry of every connection created here and not yet closed or removed. It is a plain
-	 * ArrayList with no locking, so only getUniqueID is synchronized; the list and the peak
-	 * counter are not.
+	 * ArrayList; adding, removing and updating the peak counter lock on the list itself.
 	 */
 	private final static List<ConnectionID> s_connectionIDs = new ArrayList<ConnectionID>();
 
@@ -104,11 +103,14 @@ public class ConnectionManager
 		// The ID must be set before registration, because removal from the registry looks it up
 		// with conn.getID().
 		conn.setID(connID);
-		s_connectionIDs.add(connID);
-		int nrConnections = s_connectionIDs.size();
-		// Example: with 3 connections registered and a peak of 2, the peak becomes 3.
-		if (nrConnections > s_peakNumberOfConnections)
-			s_peakNumberOfConnections = nrConnections;
+		synchronized (s_connectionIDs)
+		{
+			s_connectionIDs.add(connID);
+			int nrConnections = s_connectionIDs.size();
+			// Example: with 3 connections registered and a peak of 2, the peak becomes 3.
+			if (nrConnections > s_peakNumberOfConnections)
+				s_peakNumberOfConnections = nrConnections;
+		}
 		return conn;
 	}
 
@@ -481,7 +483,10 @@ public class ConnectionManager
 	public static void removeConnectionAdministration(Connection conn)
 	{
 		// Removes by ConnectionID equality; a connection that is not registered is ignored.
-		s_connectionIDs.remove(conn.getID());
+		synchronized (s_connectionIDs)
+		{
+			s_connectionIDs.remove(conn.getID());
+		}
 	}
 
 	/**
@@ -529,7 +534,10 @@ public class ConnectionManager
 	public static void resetPeakNumberOfConnections()
 	{
 		// The peak is set to the current count, not to 0, so it never drops below the live number.
-		s_peakNumberOfConnections = s_connectionIDs.size();
+		synchronized (s_connectionIDs)
+		{
+			s_peakNumberOfConnections = s_connectionIDs.size();
+		}
 	}
 
 	/**
@@ -541,9 +549,13 @@ public class ConnectionManager
 	public static Collection<String[]> getConnectedUsersAndEnvironments()
 	{
 		List<String[]> info = new ArrayList<String[]>();
-		// Walks the live list with no copy or locking, so a connection added or closed at the same
-		// time can break the iteration.
-		Iterator<ConnectionID> iter = s_connectionIDs.iterator();
+		// Walks a copy of the list taken under its lock, so a connection added or closed at the same
+		// time does not break the iteration.
+		Iterator<ConnectionID> iter;
+		synchronized (s_connectionIDs)
+		{
+			iter = new ArrayList<ConnectionID>(s_connectionIDs).iterator();
+		}
 		while (iter.hasNext())
 		{
 			ConnectionID id = iter.next();
