@@ -6,7 +6,7 @@ public class DsDummy extends DsObject {
   public DsDummy(DsMessageServer msgServer, int oid, String name, int a_type) {
     super(msgServer, oid, name);
 
-    m_type = 61;
+    m_type = a_type;
   }
 
   @Override
