@@ -228,9 +228,10 @@ public class DsMessageServer extends Thread implements FileServices
 			}
 			
 			// The reply is still read and then discarded if the server stopped meanwhile. The
-			// token is not released on this path.
+			// token is released before throwing on this path.
 			if (!m_running)
 			{
+				m_token.releaseRequestToken();
 				throwBaanException();
 			}
 
@@ -280,8 +281,8 @@ public class DsMessageServer extends Thread implements FileServices
 				m_connector.sendFileOpenRequest(a_serverFile, openMode);
 				
 				// 0 means no open reply yet. A negative id from receiveFileOpenReply means the
-				// open failed. If the server stops, the loop exits with 0 and a stream for id 0 is
-				// still created.
+				// open failed. If the server stops, the loop exits with 0 and the open is treated
+				// as failed.
 				while (m_fileOpenId == 0 && m_running)
 				{
 					try
@@ -293,7 +294,7 @@ public class DsMessageServer extends Thread implements FileServices
 					}
 				}
 				
-				if (m_fileOpenId < 0)
+				if (m_fileOpenId <= 0)
 				{
 					m_token.releaseRequestToken();
 					throw new IOException("Open of server file failed: " + m_fileOpenId);
@@ -347,7 +348,7 @@ public class DsMessageServer extends Thread implements FileServices
 					}
 				}
 
-				if (m_fileOpenId < 0)
+				if (m_fileOpenId <= 0)
 				{
 					m_token.releaseRequestToken();
 					throw new IOException("Open of server file failed");
@@ -384,9 +385,9 @@ public class DsMessageServer extends Thread implements FileServices
 
 		if (m_connector != null && m_running)
 		{
-			// Waits for the reader thread to deliver a reply for this file id. There is no
-			// m_running check in the loop, so a lost connection blocks here.
-			while (m_fileId != a_fileId)
+			// Waits for the reader thread to deliver a reply for this file id. A lost connection
+			// ends the wait and the read fails.
+			while (m_fileId != a_fileId && m_running)
 			{
 				try
 				{
@@ -395,6 +396,12 @@ public class DsMessageServer extends Thread implements FileServices
 				catch(InterruptedException e) 
 				{
 				}
+			}
+
+			if (m_fileId != a_fileId)
+			{
+				m_token.releaseRequestToken();
+				throw new IOException("Read of server file failed");
 			}
 
 			// Clearing the id and buffer, then notifying, lets receiveFileReadReply store the next
@@ -450,7 +457,7 @@ public class DsMessageServer extends Thread implements FileServices
 		
 		if (m_connector != null && m_running)
 		{
-			while (m_fileId != a_fileId)
+			while (m_fileId != a_fileId && m_running)
 			{
 				try
 				{
@@ -461,10 +468,11 @@ public class DsMessageServer extends Thread implements FileServices
 				}
 			}
 
+			boolean replied = (m_fileId == a_fileId);
 			m_fileId = 0;
 			m_token.releaseRequestToken();
 
-			if (m_status != 0)
+			if (!replied || m_status != 0)
 			{
 				throw new IOException("Write of server file failed");
 			}

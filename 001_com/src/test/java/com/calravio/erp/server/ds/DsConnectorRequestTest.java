@@ -2,9 +2,13 @@ package com.calravio.erp.server.ds;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -13,9 +17,13 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import com.calravio.erp.server.connection.BaanConnectionException;
 
 import org.junit.Test;
 
@@ -79,6 +87,64 @@ public class DsConnectorRequestTest
         {
             caller.shutdownNow();
             server.stopServer();
+            bshellSide.close();
+            clientSide.close();
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void aServerClosedDuringARequestLeavesFileTransfersFree() throws Exception
+    {
+        ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        Socket clientSide = new Socket("127.0.0.1", listener.getLocalPort());
+        Socket bshellSide = listener.accept();
+        listener.close();
+        bshellSide.setSoTimeout(10000);
+        DataInputStream fromClient = new DataInputStream(bshellSide.getInputStream());
+        DsNetWriter toClient = new DsNetWriter(new DataOutputStream(bshellSide.getOutputStream()));
+
+        final DsMessageServer server = new DsMessageServer(new DsNetReader(new DataInputStream(clientSide.getInputStream())),
+                                                           new DsNetWriter(new DataOutputStream(clientSide.getOutputStream())),
+                                                           "client.example");
+        server.start();
+        ExecutorService caller = Executors.newSingleThreadExecutor();
+        try
+        {
+            toClient.writeMessage(new DsMessage(DsMessage.DS_REQUEST, DsMessage.DsNinitServer, 1, 0, null));
+            readMessage(fromClient, DsMessage.DS_REPLY, DsMessage.DsNinitServer);
+            toClient.writeMessage(new DsMessage(DsMessage.DS_REQUEST, DsMessage.DsNcreateProcess, PID, 0,
+                                                attributes(attribute(14, "ottstpcondaemon"))));
+            toClient.writeMessage(new DsMessage(DsMessage.DS_REQUEST, DsMessage.DsNcreateObject, PID, CONNECTOR_OID,
+                                                attributes(attribute(67, DsObject.DsCconnector))));
+            assertEquals(0, server.waitForConnectorCreation().size());
+
+            Future<byte[]> reply = caller.submit(() -> server.sendRequest("<request/>".getBytes("UTF-8"), new ArrayList<String>(), null));
+            readMessage(fromClient, DsMessage.DS_EXT_EVENT, DsMessage.DsNoleEvent);
+            toClient.writeMessage(new DsMessage(DsMessage.DS_REQUEST, DsMessage.DsNcloseServer, PID, 0, null));
+            try
+            {
+                reply.get(5, TimeUnit.SECONDS);
+                fail();
+            }
+            catch (ExecutionException e)
+            {
+                assertTrue(e.getCause() instanceof BaanConnectionException);
+            }
+
+            Future<InputStream> open = caller.submit(() -> server.openForRead("/tmp/file.txt", false));
+            try
+            {
+                open.get(5, TimeUnit.SECONDS);
+                fail();
+            }
+            catch (ExecutionException e)
+            {
+                assertTrue(e.getCause() instanceof IOException);
+            }
+        }
+        finally
+        {
+            caller.shutdownNow();
             bshellSide.close();
             clientSide.close();
         }
