@@ -79,7 +79,7 @@ public final class DsNetReader
 
 	/**
 	 * Skips unsigned bytes up to the start of a message. Reading stops as soon
-	 * as the previous byte is 0x9a or the current byte is 0xea.
+	 * as the previous byte is 0x9a and the current byte is 0xea.
 	 * 
 	 * @throws IOException
 	 */
@@ -90,10 +90,10 @@ public final class DsNetReader
 
 		currentByte = m_is.readUnsignedByte();
 
-		// The loop stops once the previous byte is 154 (0x9a) or the current byte is 234 (0xea).
-		// Two consecutive non-matching bytes must be consumed before a 0x9a on its own ends the
-		// scan. The stream is not positioned after a fixed marker.
-		while (previousByte != 154 && currentByte != 234)
+		// The loop stops once the previous byte is 154 (0x9a) and the current byte is 234 (0xea).
+		// A 0x9a or 0xea on its own does not end the scan. The stream is positioned after the
+		// two-byte marker.
+		while (previousByte != 154 || currentByte != 234)
 		{
 			previousByte = currentByte;
 			currentByte = m_is.readUnsignedByte();
