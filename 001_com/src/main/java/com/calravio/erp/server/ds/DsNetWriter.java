@@ -239,14 +239,14 @@ public class DsNetWriter
                 break;
             case 3:
                 // When getValueString throws ThreeGLException, the attribute type short is already
-                // out but no value follows, so the reader sees a type with no data.
+                // out but no value follows, so the failure is passed on as an IOException.
                 try
                 {
                 	writeString(attr.getValueString());
                 }
                 catch (ThreeGLException e)
                 {
-                    break;
+                    throw new IOException("Cannot read string value for attribute: " + attrType, e);
                 }
                 break;
             case 4:
