@@ -166,23 +166,36 @@ public class SocketSessionLayer
         // or close releases it.
         m_token.getRequestToken();
         
-        m_os.writeByte(IND_FILE_OPEN_REQ);
-        
-        // Mode bits: 0x01 for read, 0x02 for write, with 0x10 added for text mode, so a text-mode
-        // read sends 0x11.
-        int openMode = 0x01;  // read mode
-
-        if (a_textMode)
-            openMode |= 0x10;
-
-        m_os.writeByte(openMode);
-        // The file name is sent in modified UTF-8 with a 2-byte length prefix, as writeUTF does.
-        m_os.writeUTF(a_serverFile);
-        m_os.flush();
-
-        if (m_is.readByte() == IND_FILE_OPEN_REP)
+        int ind;
+        int fileId = 0;
+        try
         {
-            int fileId = m_is.readInt();
+            m_os.writeByte(IND_FILE_OPEN_REQ);
+            
+            // Mode bits: 0x01 for read, 0x02 for write, with 0x10 added for text mode, so a text-mode
+            // read sends 0x11.
+            int openMode = 0x01;  // read mode
+
+            if (a_textMode)
+                openMode |= 0x10;
+
+            m_os.writeByte(openMode);
+            // The file name is sent in modified UTF-8 with a 2-byte length prefix, as writeUTF does.
+            m_os.writeUTF(a_serverFile);
+            m_os.flush();
+
+            ind = m_is.readByte();
+            if (ind == IND_FILE_OPEN_REP)
+                fileId = m_is.readInt();
+        }
+        catch (IOException e)
+        {
+            m_token.releaseRequestToken();
+            throw e;
+        }
+
+        if (ind == IND_FILE_OPEN_REP)
+        {
             // A negative file id from the server means the open failed.
             if (fileId < 0)
             {
@@ -208,21 +221,34 @@ public class SocketSessionLayer
     	LOG.debug("Enter: openForWrite()");
         m_token.getRequestToken();
         
-        m_os.writeByte(IND_FILE_OPEN_REQ);
-        
-        // 0x02 means write; a text-mode write sends 0x12.
-        int openMode = 0x02;  // write mode
-
-        if (a_textMode)
-            openMode |= 0x10;
-
-        m_os.writeByte(openMode);
-        m_os.writeUTF(a_serverFile);
-        m_os.flush();
-
-        if (m_is.readByte() == IND_FILE_OPEN_REP)
+        int ind;
+        int fileId = 0;
+        try
         {
-            int fileId = m_is.readInt();
+            m_os.writeByte(IND_FILE_OPEN_REQ);
+            
+            // 0x02 means write; a text-mode write sends 0x12.
+            int openMode = 0x02;  // write mode
+
+            if (a_textMode)
+                openMode |= 0x10;
+
+            m_os.writeByte(openMode);
+            m_os.writeUTF(a_serverFile);
+            m_os.flush();
+
+            ind = m_is.readByte();
+            if (ind == IND_FILE_OPEN_REP)
+                fileId = m_is.readInt();
+        }
+        catch (IOException e)
+        {
+            m_token.releaseRequestToken();
+            throw e;
+        }
+
+        if (ind == IND_FILE_OPEN_REP)
+        {
             if (fileId < 0)
             {
                 m_token.releaseRequestToken();
@@ -265,6 +291,8 @@ public class SocketSessionLayer
         
     	LOG.debug("Enter: getReadReply()");
         // Look for reply indicator        
+        try
+        {
         if (m_is.readByte() == IND_FILE_READ_REP)
         {
             // Check fileId, if not then still need to get the rest of the reply
@@ -300,6 +328,11 @@ public class SocketSessionLayer
         }
         else
         	e = new IOException("Expected file-read reply not received");
+        }
+        catch (IOException ioe)
+        {
+            e = ioe;
+        }
             
         // The token is released only at EOF or on error, so a multi-block read keeps the session
         // to itself.
@@ -355,6 +388,8 @@ public class SocketSessionLayer
     	IOException e = null;
     	
     	LOG.debug("Enter: getWriteReply()");
+        try
+        {
         if (m_is.readByte() == IND_FILE_WRITE_REP)
         {
             if (m_is.readInt() != a_fileId)
@@ -367,6 +402,11 @@ public class SocketSessionLayer
         }
         else
             e= new IOException("Expected file-write reply not received");
+        }
+        catch (IOException ioe)
+        {
+            e = ioe;
+        }
 
         // Released in every case, before any error is thrown.
         m_token.releaseRequestToken();
@@ -386,6 +426,8 @@ public class SocketSessionLayer
     	IOException e = null;
     	
     	LOG.debug("Enter: closeFile()");
+        try
+        {
         m_os.writeByte(IND_FILE_CLOSE_REQ);
         m_os.writeInt(a_fileId);
         m_os.flush();
@@ -405,6 +447,11 @@ public class SocketSessionLayer
         else
         {
             e = new IOException("Expected file-close reply not received");
+        }
+        }
+        catch (IOException ioe)
+        {
+            e = ioe;
         }
 
         // Released in every case, ending the token ownership that began in openForRead or

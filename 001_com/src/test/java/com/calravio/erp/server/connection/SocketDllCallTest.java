@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -125,6 +126,10 @@ public class SocketDllCallTest
                     int mode = a_in.readByte();
                     String path = a_in.readUTF();
                     m_requests.add("open " + mode + " " + path);
+                    if (path.equals("/tmp/lost"))
+                    {
+                        return;
+                    }
                     openFiles.put(nextId, path);
                     a_out.writeByte(0x04);
                     a_out.writeInt(m_files.containsKey(path) || (mode & 0x02) != 0 ? nextId++ : -1);
@@ -237,5 +242,30 @@ public class SocketDllCallTest
         assertEquals("open 18 /tmp/rep.txt", m_requests.get(0));
         assertEquals("open 1 /tmp/rep.txt", m_requests.get(1));
         assertArrayEquals(data, read.toByteArray());
+    }
+
+    @Test(timeout = 20000)
+    public void dllCallAfterConnectorDroppedAFileOpenFailsInsteadOfWaiting() throws Exception
+    {
+        try
+        {
+            m_connection.openForRead("/tmp/lost", false);
+            fail("a connection lost during the open must raise IOException");
+        }
+        catch (IOException e)
+        {
+            // expected
+        }
+        BaanDLLCall call = m_connection.createDLLCall("tcdll0001", "check", Parameter.TYPE_VOID, new Parameter[0]);
+        m_reply = "<reply></reply>";
+        try
+        {
+            call.execute();
+            fail("a DLL call on the lost connection must raise BaanDLLCallException");
+        }
+        catch (BaanDLLCallException e)
+        {
+            // expected: the request token was released, so the call reached the lost socket
+        }
     }
 }
