@@ -72,8 +72,8 @@ public class ConsoleOut implements IStatusListener
 
   static ConsoleOut get (String location) throws FileNotFoundException
   {
-    // A new console is made only when the location changes; the old one is closed first, which for
-    // stdout or stderr closes the system stream itself.
+    // A new console is made only when the location changes; the old one is closed first, but
+    // stdout and stderr themselves are left open.
     if (m_consoleOut.m_location == null ||
         ! m_consoleOut.m_location.equals(location))
     {
@@ -155,7 +155,7 @@ public class ConsoleOut implements IStatusListener
 
   private void close ()
   {
-    if (m_console != null)
+    if (m_console != null && m_console != System.out && m_console != System.err)
     {
       m_console.close ();
     }
