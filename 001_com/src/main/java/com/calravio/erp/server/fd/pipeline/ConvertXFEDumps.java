@@ -186,9 +186,9 @@ public class ConvertXFEDumps implements ITerminable
         if (fileCounterInGroup + errorCounterInGroup > 0)
         {
             m_console.print('\r');
-            m_console.print("Handled: " + (fileCounter + errorCounter - nweCounter) + " of " +(totalNumberFiles - nweCounter)
+            m_console.print("Handled: " + (fileCounter + errorCounter) + " of " +(totalNumberFiles - nweCounter)
                 + " (Converted: " + fileCounter + ", Errors: " + errorCounter + ")");
-            LOG.info("Handled: " + (fileCounter + errorCounter - nweCounter) + " of " + (totalNumberFiles - nweCounter)
+            LOG.info("Handled: " + (fileCounter + errorCounter) + " of " + (totalNumberFiles - nweCounter)
                     + " (Converted: " + fileCounter + ", Errors: " + errorCounter + ")");
         }
         m_console.println();
