@@ -44,8 +44,8 @@ public class CreateFormCache implements IStatusListener
 			
 			XFEDumpConverter dumpConverter = new XFEDumpConverter(m_conversionInfo, this);
 	        dumpConverter.convert();
-	        // The error flag is set only once conversion has run, so if an exception is thrown
-	        // earlier, hasErrors() keeps returning false.
+	        // The error flag takes the converter's result here; if an exception is thrown
+	        // instead, the catch below sets it.
 	        m_hasConversionErrors = dumpConverter.hasErrors();
 	        
 	        if (!m_hasConversionErrors)
@@ -57,6 +57,7 @@ public class CreateFormCache implements IStatusListener
 		}
 		catch (Exception e)
 		{
+			m_hasConversionErrors = true;
             // The duration is logged on failure too, so every run ends with a timing line in the
             // console log.
             printDuration(start);
