@@ -127,6 +127,12 @@ public class ERPRuntimeSessionPipeLine extends SessionPipeLine implements
 		 * Only test for controlstypes for non iv
 		 */
 		if 	(!"BaanIV".equals(backendVersion)){
+			if (form == null) {
+				throw ExecutionException.createGeneratorException(
+					"No Form object created for " + sessionProperties.getSessionId(),
+					null,
+					false);
+			}
 			if (!form.getControlsTypes().contains(sessionProperties.getSessionMode())) {
 				throw ExecutionException.createGeneratorException(
 					"Control type not present in Form object of " + sessionProperties.getSessionId(),

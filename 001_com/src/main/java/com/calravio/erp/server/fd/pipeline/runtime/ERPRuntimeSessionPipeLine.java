@@ -144,6 +144,11 @@ public class ERPRuntimeSessionPipeLine extends SessionPipeLine implements IRunti
         String backendVersion = ((XFEDocument)a_fdDocument).getBackendVersion();
         Form form 
                 = ERPJavaSourceGenerator.createForm((XFEDocument)a_fdDocument, a_sessionProperties);
+        if (!"BaanIV".equals(backendVersion) && form == null) {
+            throw ExecutionException.createGeneratorException("No Form object created for " +
+                                                              a_sessionProperties.getSessionId(),
+                                                              null, false);
+        }
         // Backends reporting version "BaanIV" skip the control type check, so any mode is accepted
         // for them.
         if (!"BaanIV".equals(backendVersion) && 
