@@ -88,6 +88,8 @@ class RestartInfo {
      * 'false' otherwise.
      */
     boolean clear() {
+        m_readBuffer.clear();
+        m_readBufferOK = false;
         return (new File(m_fullFileName)).delete();
     }
 
