@@ -55,14 +55,17 @@ public class XFEDumpRetriever
 	{
 		// Connect
 		DsConnection connection = createBaanConnection(conversionInfo);
+		String xfeWorkingDir;
 		
+		try
+		{
 		// List the packages that must be retrieved
 		List packages = getPackages(connection, conversionInfo.getPackFrom(), conversionInfo.getPackTo());
 		
 		// Adjust the info object
 		adjustConversionInfo(conversionInfo, connection);
 		
-		String xfeWorkingDir = XFEDumpConverter.getXFEWorkingDir(conversionInfo);
+		xfeWorkingDir = XFEDumpConverter.getXFEWorkingDir(conversionInfo);
 		
 		// Iterate through all packages
 		for (Iterator iter = packages.iterator(); iter.hasNext();)
@@ -78,7 +81,7 @@ public class XFEDumpRetriever
 			try
 			{
 				// Only the DLL call failure is treated as missing online support. fill then
-				// returns null and leaves the connection open.
+				// returns null.
 				zipName = createXFEDumps(connection, packageCode);
 			}
 			catch (BaanDLLCallException ode)
@@ -101,9 +104,12 @@ public class XFEDumpRetriever
 			// Unarchive downloaded file
 			unzipXFEDumpFile(downloadedZipName, conversionInfo.getXfeRootDir(), xfeWorkingDir);
 		}
-
-		// Close the connection with remote machine
-		connection.close();
+		}
+		finally
+		{
+			// Close the connection with remote machine
+			connection.close();
+		}
 
 		m_statusListener.writeln("All requested XFE dumps succesfully retrieved from " + conversionInfo.getHostname());
 		return xfeWorkingDir;
@@ -248,17 +254,18 @@ public class XFEDumpRetriever
 		int read = 0;
 
 		// Fill the created local file with the data on the remote file
+		FileOutputStream fos = null;
 		try
 		{
-			// If writing fails, the stream is not closed and the partial local file stays on disk.
-			FileOutputStream fos = new FileOutputStream(localFile);
+			// If writing fails, the partial local file stays on disk.
+			fos = new FileOutputStream(localFile);
 
 			int size = 4096;
 			byte[] buff = new byte[size];
 
 			while (true)
 			{
-				// The remote input stream is never closed in this method.
+				// The remote input stream is closed once the copy ends.
 				read = inputStream.read(buff);
 				if (read != -1)
 					fos.write(buff, 0, read);
@@ -271,6 +278,31 @@ public class XFEDumpRetriever
 		catch (IOException e)
 		{
 			throwError(e, "Error writing to the file " + localFile);
+		}
+		finally
+		{
+			if (fos != null)
+			{
+				try
+				{
+					fos.close();
+				}
+				catch (IOException e)
+				{
+					// Ignore
+				}
+			}
+			if (inputStream != null)
+			{
+				try
+				{
+					inputStream.close();
+				}
+				catch (IOException e)
+				{
+					// Ignore
+				}
+			}
 		}
 
 		// Remove the downloaded file from the server
