@@ -73,9 +73,8 @@ public class XFELabelInfoConverter
             }
             catch (IOException e)
             {
-                // The exception is created but not thrown, so a failed write does not reach the
-                // caller.
-                ExecutionException
+                // ExecutionException is unchecked, so a failed write reaches the caller of run().
+                throw ExecutionException
                         .createGeneratorException(
                                 FAILED_TO_WRITE_LABELINFO_FILE_MESSAGE
                                         + m_targetFile.getName(), e, false);
