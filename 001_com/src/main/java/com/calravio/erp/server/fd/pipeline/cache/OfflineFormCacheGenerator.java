@@ -85,14 +85,14 @@ public class OfflineFormCacheGenerator extends FormCacheGenerator {
 		long startTime = System.currentTimeMillis();
 
 		// The duration is printed on both success and failure; a failure is reported to the trace
-		// stream and stderr and is not rethrown, so callers see a normal return.
+		// stream and rethrown, so the caller sees it.
 		try {
 		    convertXFEdump();
 		    printDuration(startTime);
 		} catch (Exception e) {
 		    printDuration(startTime);
-			TracePrinter.println(getTraceStream(), e.getMessage());
-		    e.printStackTrace();
+			TracePrinter.println(getTraceStream(), String.valueOf(e));
+		    throw new RuntimeException(e);
 		}
 	}
 	

@@ -152,8 +152,8 @@ public class OnlineFormCacheGenerator extends FormCacheGenerator
     @Override
     public void convert()
     {
-        // The duration is always printed, even when conversion fails, because the catch block does
-        // not rethrow.
+        // The duration is always printed, even when conversion fails, because it is printed in the
+        // finally block.
         long startTime = System.currentTimeMillis();
 
         try
@@ -248,9 +248,13 @@ public class OnlineFormCacheGenerator extends FormCacheGenerator
         }
         catch (final Exception e)
         {
-            TracePrinter.println(getTraceStream(), e.getMessage());
+            TracePrinter.println(getTraceStream(), String.valueOf(e));
+            throw new RuntimeException(e);
         }
-        printDuration(startTime);
+        finally
+        {
+            printDuration(startTime);
+        }
     }
 
     // Create the XFE working directory or delete the out-of-range files from
