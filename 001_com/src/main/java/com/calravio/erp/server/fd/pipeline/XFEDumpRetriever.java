@@ -395,9 +395,11 @@ public class XFEDumpRetriever
         Node communicationNode = getPackagesOnline(connection);
         if (communicationNode != null)
         {
-            // Stops at the first child that is not an element
-            for (Node node = communicationNode.getFirstChild(); node != null && node instanceof Element; node = node.getNextSibling())
+            // Children that are not elements, such as whitespace text nodes, are skipped
+            for (Node node = communicationNode.getFirstChild(); node != null; node = node.getNextSibling())
             {
+                if (!(node instanceof Element))
+                    continue;
                 Element element = (Element) node;
                 final String name = element.getAttribute("NAME");
                 if (name != null)

@@ -278,10 +278,13 @@ class RangeMaker
 		if (null != packageInfo)
 		{
 			List<String> result = new ArrayList<String>();
-			// Iteration stops at the first child that is not an element, such as a whitespace text
-			// node. Later package elements are then not read.
-			for (Node pkg = packageInfo.getFirstChild(); pkg != null && pkg instanceof Element; pkg = pkg.getNextSibling())
+			// Children that are not elements, such as whitespace text nodes, are skipped.
+			for (Node pkg = packageInfo.getFirstChild(); pkg != null; pkg = pkg.getNextSibling())
 			{
+				if (!(pkg instanceof Element))
+				{
+					continue;
+				}
 				// Per DOM, a missing attribute yields an empty string, so a nameless element still
 				// adds an entry.
 				String pkgName = ((Element) pkg).getAttribute(NAME_ATTRIBUTE);
@@ -511,8 +514,11 @@ class RangeMaker
 					for (int j = 0, modLength = moduleNodes.getLength(); j < modLength; j++)
 					{
 						Node moduleNode = moduleNodes.item(j);			
-						// Every child of a package node is cast to Element, so the module level
-						// must contain elements only.
+						// Only element children of a package node are read as modules.
+						if (Node.ELEMENT_NODE != moduleNode.getNodeType())
+						{
+							continue;
+						}
 						String moduleCode = ((Element) moduleNode).getAttribute(NAME_ATTRIBUTE);
 			
 						// -1 marks an absent SESSIONCOUNT, and such modules are kept. Only an
