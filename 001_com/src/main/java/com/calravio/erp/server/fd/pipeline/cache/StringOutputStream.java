@@ -15,8 +15,8 @@ public class StringOutputStream extends OutputStream
 
     public void write(int i) throws IOException
     {
-        // Appends the decimal text of the int, not a character; writing byte 65 adds "65".
-        m_buffer.append(i);
+        // Decodes the single byte with the stream's encoding, like the array writes.
+        m_buffer.append(new String(new byte[] {(byte) i}, m_encoding));
     }
 
     public void close() throws IOException
