@@ -301,6 +301,10 @@ public class XFEDumpConverter {
    * @throws IOException When the file creation fails.
    */
   private File getNewLogfile() throws IOException {
+    if (m_conversionInfo.getLogDir() == null) {
+      return null;
+    }
+
     File logDir = new File(m_conversionInfo.getLogDir());
 
     if (!logDir.exists()) {
