@@ -257,8 +257,9 @@ public class XFEDumpRetriever {
 		File XFEGZIPFile = new File(a_downloadDir, filename);
 
 		// write to a file
+		FileOutputStream os = null;
 		try {
-			FileOutputStream os = new FileOutputStream(XFEGZIPFile);
+			os = new FileOutputStream(XFEGZIPFile);
 			int result = -1;
 			byte[] b = new byte[4096];
 			// Copies in 4096-byte chunks until read returns -1 at end of stream.
@@ -272,6 +273,13 @@ public class XFEDumpRetriever {
 			os.close();
 		} catch (IOException e) {
 			throwError(e, "Error writing to the file " + XFEGZIPFile);
+		} finally {
+			if (os != null) {
+				os.close();
+			}
+			if (is != null) {
+				is.close();
+			}
 		}
 
 		// remove the remote file on server
