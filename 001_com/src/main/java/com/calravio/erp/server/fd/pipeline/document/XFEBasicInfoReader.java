@@ -146,8 +146,8 @@ public class XFEBasicInfoReader extends DefaultHandler {
   public void endDocument() throws SAXException {
     super.endDocument();
 
-    // The id and date fields are never cleared, so a later document without them keeps the
-    // previous file's values.
+    // The id and date fields are cleared before each parse, so a document without them yields
+    // null values.
     m_currentPath = "";
     m_basicInfo = new XFEBasicInfo (m_sessionId, m_lastModified);
   }
@@ -157,6 +157,10 @@ public class XFEBasicInfoReader extends DefaultHandler {
    */
   public XFEBasicInfo getXFEBasicInfo (File xfe) throws IOException, SAXException {
     // FileReader decodes with the platform default charset, not the encoding declared in the XML.
+    m_currentPath = "";
+    m_partialDate = "";
+    m_sessionId = null;
+    m_lastModified = null;
     FileReader fReader = new FileReader (xfe);
     try {
       InputSource input = new InputSource (fReader);

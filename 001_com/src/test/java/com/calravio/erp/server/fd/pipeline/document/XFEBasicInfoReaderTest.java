@@ -38,4 +38,14 @@ public class XFEBasicInfoReaderTest
 	{
 		assertEquals("tdsls4100m000", read("<ERRORLOG><ROOT><SESSION><HEADER ID=\"tdsls4100m000\"/></SESSION></ROOT></ERRORLOG>").getSessionId());
 	}
+
+	@Test
+	public void secondFileGetsItsOwnDate() throws Exception
+	{
+		read("<ROOT><SESSION><HEADER ID=\"tccom1100m000\"><DATE>2016,1,5</DATE></HEADER></SESSION></ROOT>");
+		XFEBasicInfo info = read("<ROOT><SESSION><HEADER ID=\"tccom1200m000\"><DATE>2015,3,20</DATE></HEADER></SESSION></ROOT>");
+
+		assertEquals("tccom1200m000", info.getSessionId());
+		assertEquals(new GregorianCalendar(2015, 2, 20, 23, 59).getTime(), info.getLastModified());
+	}
 }
