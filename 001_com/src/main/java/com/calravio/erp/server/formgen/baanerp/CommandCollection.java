@@ -108,8 +108,7 @@ class CommandCollection extends InfoObject
              */
             int[][] comparators = new int[][]{};
             
-            // A mixed pair of dynamic and static commands leaves the array empty and compares as
-            // equal, so the set keeps only one of them.
+            // A mixed pair of dynamic and static commands is ordered with the dynamic one first.
             if( leftCommandInfo instanceof DynCommandInfo
              && rightCommandInfo instanceof DynCommandInfo ){
                 
@@ -162,6 +161,12 @@ class CommandCollection extends InfoObject
                     {((StatCommandInfo)leftCommandInfo).getButtonColumn(),
                         ((StatCommandInfo)rightCommandInfo).getButtonColumn()}
                 };
+            }
+            else if( leftCommandInfo instanceof DynCommandInfo ){
+                return -1;
+            }
+            else if( rightCommandInfo instanceof DynCommandInfo ){
+                return 1;
             }
                 
             int result = 0;
@@ -291,14 +296,14 @@ class CommandCollection extends InfoObject
             ActivationType.SUBMENU.equals(a_commandInfo.getActivationType()))
             return false;
 
-        // Call objects of stored commands are compared with equals, so a stored null call object
-        // would throw here.
+        // Call objects of stored commands are compared with equals against the non-empty call
+        // object, so a stored null call object simply does not match.
         String callObject = a_commandInfo.getCallObject();
         
         // An empty call object never counts as a duplicate.
         if (StringUtil.notEmpty(callObject))
             for (CommandInfo commandInfo : m_commandCollection) {
-                if (commandInfo.getCallObject().equals(callObject)) {
+                if (callObject.equals(commandInfo.getCallObject())) {
                 return true;
                 }
             }
