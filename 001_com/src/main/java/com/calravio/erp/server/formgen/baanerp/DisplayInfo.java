@@ -52,7 +52,7 @@ class DisplayInfo extends BaanDomainInfo {
 				// For floating types the display length comes from the format string when it is
 				// not linked to the domain. A positive format length wins, and a length of zero or
 				// less falls back to DISPLAY_LENGTH_DIGITS.
-				if (!hasLinkDisplayLengthDigitsToDomain() || !hasDisplayFormatLinkedToDomain()) {
+				if (!hasLinkDisplayLengthDigitsToDomain()) {
 					Element displayFormatElement = (Element) Util.getChildNode(a_fieldElement, DISPLAY_FORMAT_TAG);
 					int length = getLengthOfDisplayFormat(displayFormatElement);
 					if (length > 0) {
