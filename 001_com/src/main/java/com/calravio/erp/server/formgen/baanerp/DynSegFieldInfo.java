@@ -183,9 +183,9 @@ class DynSegFieldInfo extends DynFieldInfo implements IFieldInfo
 
 		for (int i = 0, size = m_segments.size(); i < size; i++) {
 			SegDomainInfo currentSegInfo = (SegDomainInfo) m_segments.elementAt(i);
-			// Each column is built from oldVersion rather than the previous column, unlike the
+			// Each column is built from the previous column, as in the
 			// detail builder.
-			pLabelSegment = buildOneSegmentColumn(oldVersion, currentSegInfo);
+			pLabelSegment = buildOneSegmentColumn(pNewVersion, currentSegInfo);
 			if (i == 0)
 			{// only the first segment carries the label
 				pLabelSegment.setLabel(getOverviewLabel(), getLabelPosition().toString());
