@@ -439,7 +439,7 @@ public class DynSessionDefinition extends SessionDefinition
 
     /**
      * Depth-first search that stops at the first repeating group it visits. It follows the child
-     * of the given group and that child's next sibling.
+     * of the given group and then the given group's next sibling.
      */
     private void findRepeatingGroupInfo(GroupInfo a_groupInfo)
     {
@@ -454,12 +454,12 @@ public class DynSessionDefinition extends SessionDefinition
         if (childGroupInfo != null)
         {
             findRepeatingGroupInfo(childGroupInfo);
+        }
             
-            GroupInfo nextGroupInfo = childGroupInfo.getNextGroupInfo();
-            if (nextGroupInfo != null)
-            {
-                findRepeatingGroupInfo(nextGroupInfo);
-            }
+        GroupInfo nextGroupInfo = a_groupInfo.getNextGroupInfo();
+        if ((m_repeatingGroupInfo == null) && (nextGroupInfo != null))
+        {
+            findRepeatingGroupInfo(nextGroupInfo);
         }
     }
     
