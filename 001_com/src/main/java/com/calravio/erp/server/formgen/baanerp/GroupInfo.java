@@ -167,7 +167,7 @@ class GroupInfo extends InfoObject implements IRepresentationSet
         }
         else
         {
-            if (li_alignment < 0)
+            if (li_alignment <= 0)
             {
                 m_alignment = WFAlignment.FIRST_ALIGNED;
             }
@@ -471,7 +471,7 @@ class GroupInfo extends InfoObject implements IRepresentationSet
             {
                 DynFieldInfo le_fieldInfo = getFirstFieldInfo();
                 // Checkboxes on groupbox are processed separately
-                if (isCheckboxOnGroupbox(le_fieldInfo))
+                if (le_fieldInfo != null && isCheckboxOnGroupbox(le_fieldInfo))
                 {
                     le_fieldInfo = le_fieldInfo.getNextFieldInfo();
                 }
