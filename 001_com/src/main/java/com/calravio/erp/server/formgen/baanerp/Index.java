@@ -456,6 +456,7 @@ class Index {
 				while (parentGroupInfo != null && !m_pairCollection.hasPairWithGroupId(parentGroupInfoId)) {
 					savedParentGroupInfos.push(parentGroupInfo);
 					parentGroupInfo = parentGroupInfo.getParentGroupInfo();
+					parentGroupInfoId = parentGroupInfo != null ? parentGroupInfo.getId() : -1;
 				}
 				// No ancestor has a WFGroup yet, so the whole stack is discarded and new groups
 				// are created under the container passed in.
