@@ -548,7 +548,7 @@ class IndexFieldBuilder
 
 		// Building nothing returns the same factory, so a field is recorded as built only when a
 		// new control came back.
-		if (!factory.equals(controlFactory))
+		if (!factory.equals(startFactory))
 		{// if a field was built add it to list
 			addToBuiltList(fieldCategory, fieldInfo);
 		}
