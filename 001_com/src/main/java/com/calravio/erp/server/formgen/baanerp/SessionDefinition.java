@@ -419,7 +419,7 @@ public abstract class SessionDefinition extends InfoObject implements IFOMGenera
 
         // One canvas is built per index only when dynamic index switching is on and the
         // representation is overview or zoom. In every other case a single canvas is built.
-        if (getSessionInfo().hasDynamicIndexSwitching() && (inOverview() || inZoom()))
+        if (getSessionInfo().hasDynamicIndexSwitching() && (inOverview() || inZoom()) && a_indexList != null)
         {
             // a_indexList comes from generate() or generateAll(). Both pass null when the session
             // has no sorted indices.
