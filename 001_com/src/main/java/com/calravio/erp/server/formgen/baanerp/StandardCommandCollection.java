@@ -235,6 +235,7 @@ class StandardCommandCollection extends InfoObject
 		{
 			if ( m_standardCommands[i] != null )
 			{
+				aCommand = null;
 				Integer commandNumber = ( Integer ) m_standardCommands[i];
 				if ( isValidStandardCommand( commandNumber ) )
 				{
@@ -276,7 +277,19 @@ class StandardCommandCollection extends InfoObject
 			}
 		}
 		wfCommandArea.creaddWFCommand(null, ASK_HELPINFO_CMD, WFCommand.ButtonMode.BUTTON, true);
-		wfCommandArea.creaddWFCommand(null, FILE_CLOSE_CMD, WFCommand.ButtonMode.BUTTON, true);
+		WFCommand closeCommand =
+			wfCommandArea.creaddWFCommand(null, FILE_CLOSE_CMD, WFCommand.ButtonMode.BUTTON, true);
+		if ( closeCommand != null && hasStandardCommand( FILE_CLOSE_CMD ) )
+		{
+			if ( m_showCancelAsButton )
+			{
+				closeCommand.setButtonMode( WFCommand.ButtonMode.FORCE_BUTTON );
+			}
+			if ( m_defaultButtonNumber.equals( CANCEL_VALUE ) )
+			{
+				closeCommand.setButtonMode( WFCommand.ButtonMode.DEFAULT_BUTTON );
+			}
+		}
 
 	}
 
