@@ -146,7 +146,7 @@ public class StaticTabInfo extends TabInfo
 				FieldInfo fieldInfo = (FieldInfo) i.next();
 				if (fieldInfo.isOverviewField())
 				{
-					final int firstGridColumn = ((StatFieldInfo) fieldInfo).getPositionRow();
+					final int firstGridColumn = ((StatFieldInfo) fieldInfo).getPositionColumn();
 					return firstGridColumn;
 				}
 			}
