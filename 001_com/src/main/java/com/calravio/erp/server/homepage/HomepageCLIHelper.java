@@ -223,8 +223,8 @@ public class HomepageCLIHelper
         }
         else
         {
-            String message = e.getMessage();
-            // getMessage may return null, which throws NullPointerException here; newlines are
+            String message = (e.getMessage() != null) ? e.getMessage() : e.toString();
+            // getMessage may return null, so the exception itself is described then; newlines are
             // flattened to keep one table row per line.
             printProgress(a_params, message.replace('\n', ' '));
         }
@@ -242,7 +242,7 @@ public class HomepageCLIHelper
         }
         else
         {
-            String message = e.getMessage();
+            String message = (e.getMessage() != null) ? e.getMessage() : e.toString();
             System.err.println(message.replace('\n', ' '));
         }
     }
@@ -279,9 +279,9 @@ public class HomepageCLIHelper
                     }
 
                     // Comment lines can be skipped
-                    if (commentIndex != 0)
+                    if ((commentIndex != 0) && (line.length() > 0))
                     {
-                        // A blank line still adds a one-element row, which isValid then rejects;
+                        // Blank lines are skipped;
                         // split drops trailing empty fields, so "a,b,,," gives two fields.
                         String[] parts = line.split(",");
                         result.add(parts);

@@ -91,6 +91,15 @@ public class HomepageCommandLinesTest
 	}
 
 	@Test
+	public void aListWithABlankLineIsExported() throws Exception
+	{
+		write("blank.csv", "jdoe,standin/hp,Home,tc,com\n\n");
+		String out = run("HomepageExport", "-e", "standin", "-c", "pc01", "-u", "jdoe", "-p", "secret1", "-f", "blank.csv");
+		assertTrue(out, out.startsWith("0 "));
+		assertTrue(new File(s_files, "homepages/pc01/tc/com/Home.hpa").isFile());
+	}
+
+	@Test
 	public void aWrongPasswordIsRefusedAtTheLogOn() throws Exception
 	{
 		String out = run("HomepageImport", "-e", "standin", "-c", "pc01", "-u", "jdoe", "-p", "wrong", "-f", "import.csv");
