@@ -106,6 +106,19 @@ public class HomepageJobsTest
 	}
 
 	@Test
+	public void d_aHomepageWithALongNameIsExported() throws Exception
+	{
+		String homepage = "QuarterlySalesOverviewAllRegions1";
+		write("jdoe/standin/long.wuc", "<USERCONTEXT NAME=\"long\" USER=\"jdoe\" ROLE=\"homepagecreator\">"
+				+ "<APPLICATION NAME=\"webtop\"><CATEGORY NAME=\"homepages\">"
+				+ "<COMPONENT NAME=\"titles\"><PROPERTY NAME=\"" + homepage + "\"><![CDATA[Sales]]></PROPERTY></COMPONENT>"
+				+ "</CATEGORY></APPLICATION></USERCONTEXT>");
+		String reply = post(HOMEPAGES + "&webtop.method=export.homepages&action=export&user=jdoe&profile=standin/long&homepage="
+				+ homepage + "&package=tc&module=com&overwrite=true");
+		assertTrue(reply, reply.contains("<![CDATA[ok]]>"));
+	}
+
+	@Test
 	public void c_anUnknownHomepageIsNotExported() throws Exception
 	{
 		String reply = export("Other", true);

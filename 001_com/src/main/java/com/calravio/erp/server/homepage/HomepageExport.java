@@ -351,10 +351,11 @@ public class HomepageExport extends HomepageTransport {
 		File tempDir = getTempDirFor(name);
 		// Names longer than MAX_FILENAME_LENGTH plus the extension are cut back to the part before
 		// the extension. The next check then shortens that part to MAX_FILENAME_LENGTH and adds
-		// the extension again. For a name without the extension, indexOf returns -1 and substring
-		// throws.
+		// the extension again. A name without the extension is left as it is here and shortened
+		// by the next check.
 		if (name.length() > MAX_FILENAME_LENGTH
-				+ HOMEPAGE_ARCHIVE_EXT.length()) {
+				+ HOMEPAGE_ARCHIVE_EXT.length()
+				&& name.indexOf(HOMEPAGE_ARCHIVE_EXT) != -1) {
 			name = name.substring(0, name
 					.indexOf(HOMEPAGE_ARCHIVE_EXT));
 		}
