@@ -132,6 +132,7 @@ public abstract class AbstractReportDesign implements IReportDesign
 		boolean isProperties = a_source.endsWith(".properties");
 		
 		FileOutputStream destinationDesignStream = null;
+		InputStream sourceDesignStream = null;
 		//
 		// Create the directory if it does not exist
 		//
@@ -148,7 +149,7 @@ public abstract class AbstractReportDesign implements IReportDesign
 		{
 			destinationDesignStream =
 				new FileOutputStream(destinationFile);
-			InputStream sourceDesignStream = m_connection.openForRead(a_source, true);
+			sourceDesignStream = m_connection.openForRead(a_source, true);
 			byte[] buffer = new byte[BUFSIZE]; 
 			do
 			{
@@ -169,6 +170,20 @@ public abstract class AbstractReportDesign implements IReportDesign
 		catch (IOException e)
 		{
 			throw createFileNotCopiedException(a_source, destinationFile.getPath(), e);
+		}
+		finally
+		{
+			if (sourceDesignStream != null)
+			{
+				try
+				{
+					sourceDesignStream.close();
+				}
+				catch (IOException e)
+				{
+					LOG.error("Cannot close backend stream", e);
+				}
+			}
 		}
 		
 		if (isProperties)
