@@ -138,7 +138,9 @@ public class ReportDesignWithLibraries extends AbstractReportDesign implements I
 			}
 			copyFile(info.getRemotePath(), localFile);
 			/* set the last modified time to that of the BN server */
-			localFile.setLastModified(info.getLastModified().getTime());
+			if (info.getLastModified() != null) {
+				localFile.setLastModified(info.getLastModified().getTime());
+			}
 
 			/* do special post-processing */
 			if (localFile.getName().endsWith(".rptdesign") || (MULTILEVEL_LIBS && localFile.getName().endsWith(".rptlibrary"))) {
@@ -275,7 +277,7 @@ public class ReportDesignWithLibraries extends AbstractReportDesign implements I
 	private List<Info> getFilesToFetch() {
 		List<Info> fetchList = Collections.emptyList();
 		/* see if the top design file needs to be treated */
-		if (infoNeedsFetch(m_designInfo)) {
+		if (m_designInfo != null && infoNeedsFetch(m_designInfo)) {
 			fetchList = new ArrayList<Info>();
 			fetchList.add(m_designInfo);
 		}
