@@ -52,6 +52,11 @@ public class DirDiff {
     return result.toString();
   }
 
+  private static String parentOf(String a_path) {
+    int index = a_path.lastIndexOf("\\");
+    return index < 0 ? "." : a_path.substring(0, index);
+  }
+
   /**
    * Copies a text file line by line, so line endings become the platform separator and the last
    * line always gets one. Returns false if the source is missing or any exception occurs, and true
@@ -122,7 +127,7 @@ public class DirDiff {
     String webtopversion = VersionInfo.getVersion();
 
     // create a folder for old and new files and put in difflogs
-    File backupDir = new File(a_args[0].substring(0, a_args[0].lastIndexOf("\\")) + "\\DiffLogs\\" + buildno);
+    File backupDir = new File(parentOf(a_args[0]) + "\\DiffLogs\\" + buildno);
     backupDir = new File(backupDir.getAbsolutePath());
 
     if (!backupDir.exists()) {
@@ -177,7 +182,7 @@ public class DirDiff {
     nDeleted = deletedFiles.size();
 
     String filename = EMPTY_STRING;
-    filename = a_args[0].substring(0, a_args[0].lastIndexOf("\\")) + "\\DiffLogs\\" + buildno + ".html";
+    filename = parentOf(a_args[0]) + "\\DiffLogs\\" + buildno + ".html";
 
     try {
 
@@ -320,7 +325,7 @@ public class DirDiff {
       m_outLog.close();
 
       // Make the buildlist(s)
-      filename = a_args[0].substring(0, a_args[0].lastIndexOf("\\")) + "\\DiffLogs\\builds.html";
+      filename = parentOf(a_args[0]) + "\\DiffLogs\\builds.html";
 
       String strTemp = "";
       String strLine = "";
