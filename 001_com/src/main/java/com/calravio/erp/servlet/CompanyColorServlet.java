@@ -51,7 +51,7 @@ public class CompanyColorServlet extends WebTopServlet
         }
         if (method != null)
         {
-            if (method.equals("Save"))
+            if (method.equals("Save") && isCompanyNr(company))
             {
                 // parse to color
                 String color = (String) params.get("color");
@@ -89,6 +89,19 @@ public class CompanyColorServlet extends WebTopServlet
         response.setArg("companies", "<![CDATA[" + companies + "]]>");
         response.setArg("colors", "<![CDATA[" + colors + "]]>");
         response.send(a_response);
+    }
+
+    private static boolean isCompanyNr(String a_company)
+    {
+        try
+        {
+            Integer.parseInt(a_company);
+            return true;
+        }
+        catch (NumberFormatException e)
+        {
+            return false;
+        }
     }
 
     private static int toInt(int r, int g, int b)
