@@ -437,7 +437,7 @@ public class ERPDataServlet extends DataServlet {
                 String key;
                 String value;
                 callInfo.append("<KEY>");
-                for (int j = 0; j < keyFields.length; j++) {
+                for (int j = 0; j < keyFields.length && j < values.size(); j++) {
                     key = keyFields[j];
                     value = (String) values.get(j);
                     if (key != null && !key.equalsIgnoreCase("") && value != null && !value.equalsIgnoreCase("")) {
