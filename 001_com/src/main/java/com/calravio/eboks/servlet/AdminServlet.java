@@ -102,7 +102,7 @@ public class AdminServlet extends EBoksServlet {
         String password = (String)nameValues.get("adminpassword");
         if (adminpassword != null){
             // requester must supply adminpassword OR have an adminsession with the help server.
-            if ( (password == null) || !password.equalsIgnoreCase(adminpassword)) {
+            if ( (password == null) || !password.equals(adminpassword)) {
                 // check for admin session
                 HttpSession httpSession = request.getSession(false);
                 String hasAdminSession = null;

@@ -83,7 +83,7 @@ public void handleDoGetAndPost(HttpServletRequest req, HttpServletResponse res, 
          String password = new String(lineBuffer, "UTF8");
          String passwordProperty = WebtopProperties.getInstance().getAdminPassword();
          if (passwordProperty != null &&
-             !!!password.equalsIgnoreCase(passwordProperty)) {
+             !!!password.equals(passwordProperty)) {
             throw new IOException("error: incorrect password");
          }
 

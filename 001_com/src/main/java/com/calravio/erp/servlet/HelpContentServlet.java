@@ -67,7 +67,7 @@ public class HelpContentServlet extends EBoksServlet
       String requiredPassword = WebtopProperties.getInstance().getAdminPassword();
       String password = (String) params.get("adminpassword");
 
-      if (requiredPassword != null && (password == null || !password.equalsIgnoreCase(requiredPassword))) {
+      if (requiredPassword != null && (password == null || !password.equals(requiredPassword))) {
 
          String isAdministrator = null;
          if (password == null) {
