@@ -140,7 +140,7 @@ public class HomepageServlet extends WebTopServlet
 
     private static Logger LOG = Logger.getLogger(HomepageServlet.class);
 
-    private Map<String, Connection> m_connectionMap = new HashMap<String, Connection>();
+    private Map<String, Connection> m_connectionMap = Collections.synchronizedMap(new HashMap<String, Connection>());
 
     private XMLOutputter m_outputter;
 
