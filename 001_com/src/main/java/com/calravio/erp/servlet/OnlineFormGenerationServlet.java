@@ -258,6 +258,10 @@ public class OnlineFormGenerationServlet extends FormGenerationServlet {
                     try
                     {
                         BaanDLLCallUtil.callAvailablePackagesAndModules(connection, null);
+                        if (e.getBaanDLLCall().functionIsUnknown())
+                        {
+                            interfaceType = "oldgemif";
+                        }
                     }
                     catch (BaanDLLCallException ex)
                     {
