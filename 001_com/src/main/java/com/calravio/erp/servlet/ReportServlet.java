@@ -455,7 +455,7 @@ public class DeleteReportTask extends TimerTask{
                     // replacements.
                     if (result != -1 || nextBlock != null) {
                         if (nextBlock == null) {
-                            result = is.read(b);
+                            result = readEven(is, b);
                             // The byte order mark in the first read fixes the decoding: FF FE
                             // means little-endian, FE FF big-endian; otherwise "Unicode" stays.
                             if (b[0] == (byte)-1) {
@@ -467,7 +467,7 @@ public class DeleteReportTask extends TimerTask{
                         } else {
                             block = nextBlock;
                         }
-                        result = is.read(b);
+                        result = readEven(is, b);
                         if (result != -1) {
                             nextBlock = new String(b, 0, result, encoding);
                             // Moves the text up to and including the first newline of the next
@@ -491,7 +491,7 @@ public class DeleteReportTask extends TimerTask{
                                 
                             newHeader.append("<HEAD><link href=\"").append(stylesheetURL).append("\" type=\"text/css\" rel=\"stylesheet\">");
                             // Drops everything before the first <SPAN; if none exists indexOf
-                            // gives -1 and substring throws, which the catch below logs.
+                            // gives -1 and substring throws, which the catch below reports as a failed download.
                             int index = block.indexOf("<SPAN");
                             //Get rid of incomplete line from previous block where
                             //we may have cut off in the middle of a line.
@@ -567,6 +567,11 @@ public class DeleteReportTask extends TimerTask{
         } catch (Exception e) {
             e.printStackTrace();
             LOG.info("Problems during download of: " + reportFile);
+            os.close();
+            tmpFile.delete();
+            IOException ioe = new IOException("Problems during download of: " + reportFile);
+            ioe.initCause(e);
+            throw ioe;
         }
 
         LOG.info("Returning report from server: " + reportFile + "(" + total + " KB)");
@@ -607,6 +612,23 @@ public class DeleteReportTask extends TimerTask{
 
         // send response context to client
         response.send(a_response);
+    }
+
+    /**
+     * Reads into the buffer and tops an odd count up by one byte so no UTF-16 code unit is split.
+     */
+    private static int readEven(InputStream a_is, byte[] a_b) throws IOException
+    {
+        int result = a_is.read(a_b);
+        if (result > 0 && result % 2 != 0)
+        {
+            int next = a_is.read();
+            if (next != -1)
+            {
+                a_b[result++] = (byte) next;
+            }
+        }
+        return result;
     }
 
     /**

@@ -128,6 +128,14 @@ public class ErpAdminJobsTest
 	}
 
 	@Test
+	public void e_aMissingReportIsAnErrorNotAnEmptyReport() throws Exception
+	{
+		String reply = post("target=erp&service=ReportServlet&method=get.report&report=${BSE}/tmp/missing.html");
+		assertTrue(reply, reply.contains("Problems during download of: ${BSE}/tmp/missing.html"));
+		assertFalse(reply, reply.contains("NAME='report'"));
+	}
+
+	@Test
 	public void e_aReportOutsideTheTemporaryDirectoryIsRefused() throws Exception
 	{
 		File outside = tmp.newFile("outside.rpt");
