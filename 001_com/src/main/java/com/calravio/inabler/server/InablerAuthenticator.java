@@ -80,6 +80,7 @@ public class InablerAuthenticator implements IAuthenticate{
 	 * @see com.calravio.webtop.server.login.IAuthenticate#authenticate(String, String, HttpServletRequest)
 	 */
 	public boolean authenticate(String user, String password, HttpServletRequest request) throws WebTopException{
+		boolean m_validUser = false;
 		
 			try
 		    {
