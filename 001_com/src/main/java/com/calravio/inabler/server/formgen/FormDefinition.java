@@ -186,7 +186,7 @@ public class FormDefinition extends FormDefinitionDocument
 
             int row = gridField.getRow();
             int column = gridField.getColumn();
-            gridField.getSize();
+            int size = gridField.getSize();
 
             Enumeration formatEnum = a_formatGroup.getFields().elements();
 
@@ -209,9 +209,11 @@ public class FormDefinition extends FormDefinitionDocument
                             // there must be a text field as well at this
                             // location; need to remove this header
                             a_formatGroup.getFields().remove( formatField );
+                            formatEnum = a_formatGroup.getFields().elements();
                         }
-                        else if (formatField.getColumn() < column &&
-                                formatField.getColumn() + formatField.getLabel().length() < column)
+                        else if ((formatField.getColumn() < column &&
+                                formatField.getColumn() + formatField.getLabel().length() < column) ||
+                                formatField.getColumn() >= column + size)
                         {
                             // the label does not span the column of the subfile
                             // field
@@ -226,7 +228,8 @@ public class FormDefinition extends FormDefinitionDocument
 
                             // Removing from the Vector during enumeration would upset the
                             // iteration, so the loop stops right after each removal that assigns a
-                            // header. A removal in the empty-label branch above does not stop it.
+                            // header. A removal in the empty-label branch above restarts the
+                            // enumeration instead.
                             break;
                         }
                     }
