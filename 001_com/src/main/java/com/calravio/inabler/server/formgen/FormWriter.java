@@ -295,7 +295,7 @@ public class FormWriter
 				CommaSeparatedList commaSeparatedList = new CommaSeparatedList();
 				Node functionKeyNode = nodeList.item( i );
 				// Child nodes without a Value attribute, which includes text nodes, are skipped.
-				if (  functionKeyNode.getAttributes().getNamedItem("Value")  != null )
+				if (  functionKeyNode.getAttributes() != null && functionKeyNode.getAttributes().getNamedItem("Value")  != null )
 				{				
 					String value = functionKeyNode.getAttributes().getNamedItem("Value").getNodeValue();
 					String accesskey = "";
