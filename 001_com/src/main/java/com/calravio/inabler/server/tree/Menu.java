@@ -71,9 +71,9 @@ public class Menu {
 	
 	private Node        m_rootNode     = null;
 
-	private Vector      m_menuElements = null;
+	private Vector      m_menuElements = new Vector();
 
-	private Hashtable   m_allNodes     = null;
+	private Hashtable   m_allNodes     = new Hashtable();
 	/**
 	 * This is the value returned by getId(). No code in this class changes it.
 	 */
@@ -209,13 +209,16 @@ public class Menu {
 
 						if (infMessages != null) {
 							// Stops at the first message whose key is MENUDEF. If none matches,
-							// infMessage is left as the last message in the list. If the list is
-							// empty, infMessage stays null and the next statement throws.
+							// infMessage is null and an exception is thrown.
 							for(int i=0; i<infMessages.size(); i++) {
 								infMessage = (InfMessage)infMessages.getAttribute(i);
 								if (infMessage.getMsgKey().equals(msgKey)) {
 									break;
 								}
+								infMessage = null;
+							}
+							if (infMessage == null) {
+								throw new ProcessingException("No " + msgKey + " message in response");
 							}
 
 							// The message text is wrapped in a menu element, with any errors
@@ -246,7 +249,7 @@ public class Menu {
 
 		}catch(Exception e) {
 			// Any failure is printed and the Menu is left as it was. If the failure happened
-			// before fillMenu, getMenuElements returns null.
+			// before fillMenu, getMenuElements returns an empty Vector.
 			System.out.println(e);
 		}
 	}
@@ -397,8 +400,7 @@ public class Menu {
 
 	public MenuElement getMenuElement(String anId) {
 
-		// Returns null for an unknown ID, and throws if both collections are still null because no
-		// menu was read.
+		// Returns null for an unknown ID, including when no menu was read.
 		return (MenuElement) m_allNodes.get(anId);
 	}
 
