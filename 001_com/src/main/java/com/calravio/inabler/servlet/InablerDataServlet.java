@@ -179,8 +179,8 @@ public class InablerDataServlet extends WebTopServlet
               }
           }
       } catch (Exception e) {
-          e.printStackTrace();
-          System.out.println(e);
+          LOG.error("getFormFieldData() failed for form: " + a_formId, e);
+          throw new ServletException("Could not retrieve form field data", e);
       }
       return result;
   }

@@ -43,11 +43,11 @@ public class InablerJobsTest
 	}
 
 	@Test
-	public void formFieldDataIsEmptyWhenTheServerRefuses() throws Exception
+	public void formFieldDataIsAnErrorWhenTheServerRefuses() throws Exception
 	{
-		assertEquals("<RESPONSE><ARG NAME='callResult'><![CDATA[]]></ARG></RESPONSE>",
-				get("service=DataServlet&method=getFormFieldData&sessionCode=so100&format=xml&startup=true"));
-		String reply = get("service=DataServlet&sessionCode=so100");
+		String reply = get("service=DataServlet&method=getFormFieldData&sessionCode=so100&format=xml&startup=true");
+		assertTrue(reply, reply.contains("NAME='error.message'") && !reply.contains("callResult"));
+		reply = get("service=DataServlet&sessionCode=so100");
 		assertTrue(reply, reply.contains("doesn't contain \"method\" parameter"));
 	}
 
