@@ -23,6 +23,8 @@ public class NavigationServlet extends AbstractNavigationServlet {
   private static final Category LOG = Category.getInstance(NavigationServlet.class);
 
   private Menu inablerMenu = null;
+
+  private static final String MENU_ATTRIBUTE = NavigationServlet.class.getName() + ".menu";
   
   public void init() throws ServletException {    
     LOG.info("Initializing NavigationServlet");
@@ -36,8 +38,9 @@ public class NavigationServlet extends AbstractNavigationServlet {
     try {
       InablerBackend backend =
           (InablerBackend) WebtopProperties.getInstance().getBackend("inabler");
-      inablerMenu = new Menu(backend.getCurrentEnvironment(), a_session);
-      return inablerMenu.getMenuElements().elements();
+      Menu sessionMenu = new Menu(backend.getCurrentEnvironment(), a_session);
+      a_session.setAttribute(MENU_ATTRIBUTE, sessionMenu);
+      return sessionMenu.getMenuElements().elements();
     } catch (Exception e) {
       return null;
     }
@@ -52,7 +55,11 @@ public class NavigationServlet extends AbstractNavigationServlet {
                                     HttpServletRequest a_request,
                                     WebTopResponse a_webtopResponse)
   {
-    MenuElement menu = inablerMenu.getMenuElement(a_id);
+    Menu sessionMenu = (Menu) a_session.getAttribute(MENU_ATTRIBUTE);
+    if (sessionMenu == null) {
+      return null;
+    }
+    MenuElement menu = sessionMenu.getMenuElement(a_id);
     if (menu!=null) {
       return menu.getChildren(false);
     }
