@@ -20,6 +20,7 @@ import java.util.Vector;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -412,8 +413,8 @@ public abstract class AbstractBackend
         dialog.append("\" ID=\"user\" SIZE=\"15\" READONLY=\"");
         dialog.append(readOnly);
         dialog.append("\">");
-        // The username and password are appended without XML escaping.
-        dialog.append(username);
+        // The username and password are appended with XML escaping.
+        dialog.append(StringEscapeUtils.escapeXml(username));
         dialog.append("</EDIT>\n");
 
         // filler
@@ -425,7 +426,7 @@ public abstract class AbstractBackend
         dialog.append("\" ID=\"password\"  SIZE=\"15\" READONLY=\"");
         dialog.append(readOnly);
         dialog.append("\" ENCRYPT=\"TRUE\">");
-        dialog.append(decryptedPassword);
+        dialog.append(StringEscapeUtils.escapeXml(decryptedPassword));
         dialog.append("</PASSWORD>\n");
 
         // test button - a sanity check to see if the override credentials work
