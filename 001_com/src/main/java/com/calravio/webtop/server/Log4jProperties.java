@@ -791,7 +791,7 @@ public class Log4jProperties
 		Result result;
 		Transformer transformer;
 		TransformerFactory transFact;
-		FileOutputStream out;
+		FileOutputStream out = null;
 		File f;
 
 		f = new File(file);
@@ -845,6 +845,20 @@ public class Log4jProperties
 		catch (TransformerException te)
 		{
 			te.printStackTrace();
+		}
+		finally
+		{
+			if (out != null)
+			{
+				try
+				{
+					out.close();
+				}
+				catch (IOException ioe)
+				{
+					ioe.printStackTrace();
+				}
+			}
 		}
 	}
 
