@@ -87,8 +87,8 @@ public class SmartLinkProperties
     throws IOException
     {
         // A missing file and a parse failure are handled differently. A missing file becomes an
-        // empty document written by flush(). A SAXException is logged and not thrown, so
-        // m_document can stay null.
+        // empty document written by flush(). A SAXException is logged and passed on as an
+        // IOException, so no instance is created without a document.
         DOMParser parser = new DOMParser();
         try
         {
@@ -130,6 +130,7 @@ public class SmartLinkProperties
             LOG.error("Failed parsing smartlink.properties");
             System.out.println("Error parsing XML properties file "
                 + a_fileName + "\n" + e.toString());
+            throw new IOException("Error parsing XML properties file " + a_fileName + ": " + e.toString());
         }
     }
 
