@@ -202,6 +202,7 @@ public class JavaClassGenerator {
 
     private void compileSourceFile(JavaSourceDocument javaSourceDocument,
                                    String[] a_arguments) {
+        synchronized (JavaClassGenerator.class) {
         boolean result = false;
         PrintStream saveErr = System.err;
         final CompilerErrorStream compilerErrorStream =
@@ -248,6 +249,7 @@ public class JavaClassGenerator {
                     compilerErrorStream.getErrorMessage(),
                     null,
                     false);
+        }
         }
 
     }
