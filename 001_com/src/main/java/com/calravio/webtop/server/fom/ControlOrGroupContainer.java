@@ -53,7 +53,7 @@ public class ControlOrGroupContainer
       Contract.require( !Contract.isOff() && index < 0 ? "Failed to replace object in container" : null );
 
       m_controlOrGroups.set( index, a_withThat );
-      a_withThat.setContainer( this, m_delegator, m_lastIndex );
+      a_withThat.setContainer( this, m_delegator, index );
     }
 
     protected void changePositionOfElementAt( int index, int newIndex )
