@@ -84,9 +84,11 @@ public class Controls implements IControlOrGroupContainer
         org.jdom.Element element =
             new org.jdom.Element( Util.getShortClassname( getClass() ) );
 
-        element.setAttribute( "type", m_type );
-        // A null type or title leaves the attribute out, following JDOM's setAttribute rules.
-        element.setAttribute( "title", m_title );
+        if ( m_type != null )
+            element.setAttribute( "type", m_type );
+        // A null type or title leaves the attribute out.
+        if ( m_title != null )
+            element.setAttribute( "title", m_title );
 
         List<ControlOrGroup> controlOrGroups = getControlOrGroups();
         for ( ControlOrGroup controlOrGroup : controlOrGroups )
