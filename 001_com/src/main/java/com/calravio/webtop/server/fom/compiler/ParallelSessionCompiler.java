@@ -129,6 +129,9 @@ public class ParallelSessionCompiler extends DefaultHandler
             if (_rootGenerated)
             {
                 String title = attributes.getValue("TEXT");
+                // A label still open under the same parent ends here, so this label is its sibling.
+                if (((Node) _nodeStack.peek()).depth == _depth - 1)
+                    _currentNode = ((Node) _nodeStack.pop()).varName;
                 
                 // Node variables are numbered n0, n1 and so on in document order. Labels and
                 // commands share one counter, so the names never repeat.
@@ -137,8 +140,9 @@ public class ParallelSessionCompiler extends DefaultHandler
                        
                 //push new node
                 Node node = new Node();
-                // The parent variable and this label's depth are saved. endElement restores the
-                // parent once the depth drops below the saved value, at the label's own end tag.
+                // The parent variable and the depth of this label's parent are saved, so the
+                // elements after the label in its parent go under the label; endElement restores
+                // the parent once the depth drops below the saved value, at the parent's end tag.
                 node.varName = _currentNode;
                 node.depth = _depth - 1;
                 _nodeStack.push(node);

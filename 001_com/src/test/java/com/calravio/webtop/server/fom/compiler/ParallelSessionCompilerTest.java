@@ -5,12 +5,16 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.PrintWriter;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.xml.sax.InputSource;
 
 /**
  * Both parallel session compilers (the plain one and its dhtml twin) print the tree script of a form.
@@ -44,6 +48,18 @@ public class ParallelSessionCompilerTest
 				+ "   var n2=c0.createTreeNode('Group 2');\n   c0.addTreeNode (root,n2);\n"
 				+ "   var n3=c0.createTreeNode ('Top','Top(:top)',':top');\n   c0.addTreeNode (n2,n3);\n"
 				+ "application.setTitle ( 'Orders \\u003c\\'A\\'\\u003e');\n"));
+	}
+
+	@Test
+	public void aSecondLabelOfAGroupIsASiblingOfTheFirst() throws Exception
+	{
+		StringWriter out = new StringWriter();
+		new ParallelSessionCompiler("s", new PrintWriter(out, true)).exec(new InputSource(new StringReader(
+				"<FORM><CONTROLS TITLE=\"T\"><GROUP><LABEL TEXT=\"A\"/><COMMAND LABEL=\"Open\" ACTIONID=\"open\"/>"
+				+ "<LABEL TEXT=\"B\"/><COMMAND LABEL=\"Top\" ACTIONID=\"top\"/></GROUP></CONTROLS></FORM>")));
+		String script = out.toString().replace(System.lineSeparator(), "\n");
+		assertTrue(script, script.contains("c0.addTreeNode (n0,n1);\n   var n2=c0.createTreeNode('B');\n   c0.addTreeNode (root,n2);\n"
+				+ "   var n3=c0.createTreeNode ('Top','Top(top)','top');\n   c0.addTreeNode (n2,n3);\n"));
 	}
 
 	/** What a compiler's main prints for a form of two groups with the title (as XML attribute text). */
