@@ -38,8 +38,8 @@ public class DHTMLContainer
 	}
 
 	/**
-	 * Returns a copy ordered by row, then column; widgets without a position compare equal to any
-	 * other and keep their relative order.
+	 * Returns a copy ordered by row, then column; widgets without a position are placed after
+	 * all positioned widgets and keep their relative order.
 	 */
 	public List<DHTMLWidget> getSortedWidgets()
 	{
@@ -59,12 +59,15 @@ public class DHTMLContainer
 
 					if ((rectangle0 != null) && (rectangle1 != null))
 					{
-						// Subtraction is used for ordering; rows and columns far apart in sign
-						// could overflow.
-						result = (rectangle0.getRow() - rectangle1.getRow());
+						// Rows are compared first, then columns.
+						result = Integer.compare(rectangle0.getRow(), rectangle1.getRow());
 						if (result == 0)
-							result = (rectangle0.getColumn() - rectangle1.getColumn());
+							result = Integer.compare(rectangle0.getColumn(), rectangle1.getColumn());
 					}
+					else if (rectangle0 != null)
+						result = -1;
+					else if (rectangle1 != null)
+						result = 1;
 
 					// The Collections documentation says the
 					// comparator should be consistent with equals;

@@ -39,8 +39,8 @@ public class WidgetContainer
 	}
 
 	/**
-	 * Sorts a copy by row, then column; a widget without a position compares equal to everything,
-	 * which can make the order inconsistent.
+	 * Sorts a copy by row, then column; widgets without a position are placed after all positioned
+	 * widgets and keep their relative order.
 	 */
 	public List<Widget> getSortedWidgets()
 	{
@@ -63,6 +63,10 @@ public class WidgetContainer
 						if(indexDelta == 0)
 							indexDelta = rectangle0.getColumn() - rectangle1.getColumn();
 					}
+					else if (rectangle0 != null)
+						indexDelta = -1;
+					else if (rectangle1 != null)
+						indexDelta = 1;
  					return indexDelta;
 				}
 				else
