@@ -136,18 +136,20 @@ public class EditCompiler implements IDataWidgetVisitor {
 		// Logic : iterate through values in set, finding the Value with
 		// matching value; return corresponding Value
 		Value value = null;
-		// If no value matches, the loop leaves value holding the last element of the set; an empty
-		// set leaves it null, so the debug line and setValue then see null.
+		// If no value matches, or the set is empty, value stays null.
 		Iterator<Value> iter = ((ISetType) dataType).getValues().iterator();
 		while (iter.hasNext()) {
-			value = iter.next();
-			if (value.getValue().equals(radioButtonValue))
+			Value candidate = iter.next();
+			if (candidate.getValue().equals(radioButtonValue)) {
+				value = candidate;
 				break;
+			}
 		}
 
 		// The set check runs only after the cast above, so a non-set domain fails with a
 		// ClassCastException before this message is ever reached.
 		Contract.check(!Contract.isOff() && !dataType.isSet() ? ("RadioButton requires a domain that represents a Set") : null);
+		Contract.check(!Contract.isOff() && value == null ? ("expected a value " + radioButtonValue + " in enumerated set " + dataType) : null);
 
 		a_radioButton.setValue(value);
 		if (LOG.isDebugEnabled()) {

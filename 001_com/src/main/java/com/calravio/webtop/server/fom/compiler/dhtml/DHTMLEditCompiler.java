@@ -143,20 +143,23 @@ public class DHTMLEditCompiler implements IDHTMLDataWidgetVisitor {
 		Value value = null;
 		DataType dataType = m_edit.getDataSource().getDataType();
 		
-		// If no set value matches the edit's value, the loop ends with value holding the last
-		// element, not null. If the set is empty, value stays null and the debug line below
-		// throws.
+		// If no set value matches the edit's value, or the set is empty, value stays null.
 		iter = ((ISetType) dataType).getValues().iterator();
 		while (iter.hasNext()) {
-			value = (Value) iter.next();
-			if (value.getValue().equals(radioButtonValue))
+			Value candidate = (Value) iter.next();
+			if (candidate.getValue().equals(radioButtonValue)) {
+				value = candidate;
 				break;
+			}
 		}
 		
 		// This check runs only after the ISetType cast above has already executed, so a non-Set
 		// domain fails on that cast first.
 		Contract.check(!Contract.isOff() && !dataType.isSet()
 				? "RadioButton requires a domain that represents a Set" : null);
+		
+		Contract.check(!Contract.isOff() && value == null
+				? "expected a value " + radioButtonValue + " in enumerated set " + dataType : null);
 		
 		a_radioButton.setValue(value); //we now have a value object for this radio button with its text, description
 		
