@@ -827,7 +827,7 @@ public DHTMLFormWriter()
 			String sType = widget.getType();
  
 			colArgs.append(sType);
-			colArgs.append(smartLink);
+			colArgs.appendInDoubleQuotes(smartLink);
         
 			return new String[]
 			{
