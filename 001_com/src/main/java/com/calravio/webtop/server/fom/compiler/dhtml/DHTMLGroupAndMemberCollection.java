@@ -90,9 +90,10 @@ public class DHTMLGroupAndMemberCollection  {
 		if ( !hasGroup(group) )
 			addGroup(group);
 		
-		// Null when addGroup ignored a non-physical group, and the member checks below then fail
-		// on it.
+		// Null when addGroup ignored a non-physical group; such a group takes no members.
 		Vector v = (Vector) m_groupAndMembers.get( group );
+		if ( v == null )
+			return;
 		
 		//
 		// we have to be carfull when a group is added n times, we only want to add it as a member once.
