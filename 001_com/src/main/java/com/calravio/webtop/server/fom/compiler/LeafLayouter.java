@@ -416,8 +416,9 @@ public class LeafLayouter  implements ILeafLayouter, IControlOrGroupVisitor
 	            }
 	            else if ( contentItem instanceof IControlOrGroupContainer )
 	            {
-	                // Search the first branch we have to find the sought content
-	                return hasContentWithLabelAbove((IControlOrGroupContainer) contentItem);
+	                // Search the branch; on no match the later items are still searched
+	                if ( hasContentWithLabelAbove((IControlOrGroupContainer) contentItem) )
+	                    return true;
 	            }
 	        }
 			

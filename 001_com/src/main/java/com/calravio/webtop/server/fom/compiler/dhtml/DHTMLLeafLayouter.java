@@ -311,8 +311,8 @@ public class DHTMLLeafLayouter implements ILeafLayouter, IControlOrGroupVisitor 
 	}
 
 	/**
-	 * Returns whether a single row container holds an Edit with its label above. The first nested container found
-	 * decides the result through a recursive check.
+	 * Returns whether a single row container holds an Edit with its label above. Nested containers are
+	 * checked recursively.
 	 * @param a_controlOrGroup
 	 */
 	private boolean hasContentWithLabelAbove(final IControlOrGroupContainer a_controlOrGroup) {
@@ -326,9 +326,11 @@ public class DHTMLLeafLayouter implements ILeafLayouter, IControlOrGroupVisitor 
 							return true;
 						}
 					} else if (childControlOrGroup instanceof IControlOrGroupContainer) {
-						// Returns at once with the nested result, so later siblings are never
-						// checked, even when the nested container has no match.
-						return hasContentWithLabelAbove((IControlOrGroupContainer) childControlOrGroup);
+						// Returns at once only on a nested match; otherwise later siblings are
+						// still checked.
+						if (hasContentWithLabelAbove((IControlOrGroupContainer) childControlOrGroup)) {
+							return true;
+						}
 					}
 				}
 			}
