@@ -807,7 +807,7 @@ public class JavaFormWriter {
 
 				CommaSeparatedList commaSeparatedList = new CommaSeparatedList();
 				commaSeparatedList.append(textArea.getType());
-				commaSeparatedList.append(smartLinks);
+				commaSeparatedList.appendInDoubleQuotes(smartLinks);
 
 				return new String[] { indent() + a_colName + ".setTypeToEdit" + commaSeparatedList.getInBrackets() + ";" };
 			}
@@ -1345,6 +1345,7 @@ public class JavaFormWriter {
 		m_declaredXWidgets.clear();
 		m_serialToWidgetIds.clear();
 		m_setParentLaterMap.clear();
+		m_menuWriter.m_commandString = "com.calravio.webtop.client.Command ";
 
 		m_currentIndent = "";
 
@@ -1776,6 +1777,7 @@ public class JavaFormWriter {
 		for (Map.Entry<String, String> entry : m_setParentLaterMap.entrySet()) {
 			lines.add(indent() + entry.getKey() + ".setDependentParent(" + entry.getValue() + ");");
 		}
+		m_setParentLaterMap.clear();
 		lines.add(indent() + a_containerID + ".addWidget(" + getXWidgetIdentifier(rootGroup) + ");");
 		return (String[]) lines.toArray(new String[lines.size()]);
 	}
@@ -1885,9 +1887,8 @@ public class JavaFormWriter {
 
 	public String getFullActionID(IDHTMLCommandHandler a_commandHandler) {
 		String actionID = a_commandHandler.getActionID();
-		// Assumes the action id has at least 5 characters; a shorter id throws
-		// StringIndexOutOfBoundsException.
-		String prefix = actionID.substring(0, 5);
+		// A missing action id or one shorter than 5 characters gives an empty prefix.
+		String prefix = (actionID != null && actionID.length() >= 5) ? actionID.substring(0, 5) : "";
 		if (isBaanIV()) {
 			if (prefix.equals("form:") && a_commandHandler.getAlternativeNumber() > 0) {
 				// For BaanIV an alternative form command embeds its number, e.g. "form:abc" with
@@ -2435,12 +2436,14 @@ public class JavaFormWriter {
 					// The current id is saved and restored so commands after a submenu are
 					// registered under the outer menu again.
 					AreaType saveCurrentId = m_currentId;
+					String saveSubMenuLabel = m_currentSubMenuLabel;
 					m_currentSubMenuLabel = commandGroup.getLabel();
 					m_currentId = AreaType.SUBMENU;
 					incIndent();
 					lines.addAll(Arrays.asList(getMenu(commandGroup)));
 					decIndent();
 					m_currentId = saveCurrentId;
+					m_currentSubMenuLabel = saveSubMenuLabel;
 
 					return (String[]) lines.toArray(new String[lines.size()]);
 				}
@@ -2576,11 +2579,9 @@ public class JavaFormWriter {
 				// Outside menus and tabs, only trees shown as buttons (or in a group shown as a
 				// button) are emitted.
 				if (m_onTab || m_inMenu || tree.showButtonInDialogOrBrowse() || tree.showButtonInDetails() || a_commandGroup.showButtonInDialogOrBrowse()) {
-					// Two consecutive separators discard the whole group's output, including lines
-					// already collected.
+					// A separator directly after another separator is skipped.
 					if (lastTree != null && tree instanceof DHTMLCommandSeparator && lastTree instanceof DHTMLCommandSeparator) {
-						// two separators in a row: nothing is emitted for this group
-						return new String[] {};
+						continue;
 					}
 
 					lines.addAll(Arrays.asList(getMenuConstructionScript(tree)));
