@@ -53,13 +53,18 @@ public class ParallelSessionCompilerTest
 	@Test
 	public void aSecondLabelOfAGroupIsASiblingOfTheFirst() throws Exception
 	{
+		String form = "<FORM><CONTROLS TITLE=\"T\"><GROUP><LABEL TEXT=\"A\"/><COMMAND LABEL=\"Open\" ACTIONID=\"open\"/>"
+				+ "<LABEL TEXT=\"B\"/><COMMAND LABEL=\"Top\" ACTIONID=\"top\"/></GROUP></CONTROLS></FORM>";
 		StringWriter out = new StringWriter();
-		new ParallelSessionCompiler("s", new PrintWriter(out, true)).exec(new InputSource(new StringReader(
-				"<FORM><CONTROLS TITLE=\"T\"><GROUP><LABEL TEXT=\"A\"/><COMMAND LABEL=\"Open\" ACTIONID=\"open\"/>"
-				+ "<LABEL TEXT=\"B\"/><COMMAND LABEL=\"Top\" ACTIONID=\"top\"/></GROUP></CONTROLS></FORM>")));
-		String script = out.toString().replace(System.lineSeparator(), "\n");
-		assertTrue(script, script.contains("c0.addTreeNode (n0,n1);\n   var n2=c0.createTreeNode('B');\n   c0.addTreeNode (root,n2);\n"
-				+ "   var n3=c0.createTreeNode ('Top','Top(top)','top');\n   c0.addTreeNode (n2,n3);\n"));
+		new ParallelSessionCompiler("s", new PrintWriter(out, true)).exec(new InputSource(new StringReader(form)));
+		StringWriter dhtml = new StringWriter();
+		new com.calravio.webtop.server.fom.compiler.dhtml.ParallelSessionCompiler("s", new PrintWriter(dhtml, true)).exec(new InputSource(new StringReader(form)));
+		for (String script : new String[] {out.toString(), dhtml.toString()})
+		{
+			script = script.replace(System.lineSeparator(), "\n").replaceAll("\n +", "\n");
+			assertTrue(script, script.contains("c0.addTreeNode (n0,n1);\nvar n2=c0.createTreeNode('B');\nc0.addTreeNode (root,n2);\n"
+					+ "var n3=c0.createTreeNode ('Top','Top(top)','top');\nc0.addTreeNode (n2,n3);\n"));
+		}
 	}
 
 	/** What a compiler's main prints for a form of two groups with the title (as XML attribute text). */

@@ -118,6 +118,9 @@ public class ParallelSessionCompiler extends DefaultHandler
         else if( rawName.equals("LABEL") && _rootGenerated )
         {
             String nodeTitle = attrs.getValue("TEXT");
+            // A label still open under the same parent ends here, so this label is its sibling.
+            if( ((Node)_nodeStack.peek()).depth == _depth-1 )
+                _currentNode = ((Node)_nodeStack.pop()).varName;
 
             m_writer.println(indent + "var n" + _node + "=c0.createTreeNode('" + escapeJs(nodeTitle) + "');");
             m_writer.println(indent + "c0.addTreeNode (" + _currentNode + "," + "n" + _node + ");");
