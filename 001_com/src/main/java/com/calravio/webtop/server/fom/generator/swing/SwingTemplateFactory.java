@@ -8,6 +8,7 @@ import freemarker.template.Template;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +43,7 @@ public class SwingTemplateFactory
         m_configuration = new Configuration();
 
         try {
-            m_configuration.setDirectoryForTemplateLoading(new File(templateDir.getFile()));
+            m_configuration.setDirectoryForTemplateLoading(new File(URI.create(templateDir.toString())));
         } catch (IOException e) {
             throw ExecutionException.createGeneratorException(e.getMessage(), e, false);
         }
