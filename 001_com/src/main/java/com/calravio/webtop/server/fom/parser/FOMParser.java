@@ -54,7 +54,7 @@ public class FOMParser
         return m_instance;
     }
     
-    public Form parse(InputStream a_inputStream) throws FOMParseException
+    public synchronized Form parse(InputStream a_inputStream) throws FOMParseException
     {
         try 
         {
@@ -76,7 +76,7 @@ public class FOMParser
      * @return Form created from the given FOM document
      * @throws FOMParseException 
      */
-    public Form parse(File a_file) throws FOMParseException 
+    public synchronized Form parse(File a_file) throws FOMParseException 
     {
     	try 
         {
