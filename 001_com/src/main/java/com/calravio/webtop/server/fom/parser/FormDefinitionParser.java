@@ -119,6 +119,7 @@ public class FormDefinitionParser extends DefaultHandler
         if (qName.equals("FORM"))
         {
             m_form = new Form();
+            m_dataSourceRefs.clear();
 
             // Every FORM attribute becomes a user variable, keyed by its raw qualified name.
             int numUserVars = attributes.getLength();
@@ -517,8 +518,8 @@ public class FormDefinitionParser extends DefaultHandler
     }
 
     /**
-     * SAX may split text across several calls. Each piece is trimmed before it is appended, so "a
-     * b" split as "a " and "b" becomes "ab".
+     * SAX may split text across several calls. Pieces inside VALUE are appended untrimmed, and the
+     * whole value is trimmed when VALUE closes.
      */
     public void characters(char[] chars, int start, int length)
     {
@@ -526,9 +527,11 @@ public class FormDefinitionParser extends DefaultHandler
         {
             return;
         }
-        String rawString = selectCharacters(chars, start, length).trim();
-        if (rawString.equals(""))
+        String rawString = selectCharacters(chars, start, length);
+        if (rawString.trim().equals(""))
         {
+            if ("VALUE".equals(m_lastStartedElementName))
+                m_valueString += rawString;
             return;
         }
         // The name is cleared at every end tag, so non-blank text after a closing tag counts as
@@ -624,7 +627,7 @@ public class FormDefinitionParser extends DefaultHandler
             else if (qName.equals("VALUE"))
             {
                 // pop off stack
-                m_currentValue.setValue(m_valueString);
+                m_currentValue.setValue(m_valueString.trim());
                 m_currentValue = null;
             }
             else if (qName.equals("LOCATION"))
@@ -657,13 +660,17 @@ public class FormDefinitionParser extends DefaultHandler
         }
         catch (SAXException ex)
         {
-            // The SAXException itself is dropped. Only its wrapped exception is kept, and that may
-            // be null for a plain SAX error.
-            throw new ParseException(ex.getException());
+            // The wrapped exception is kept when there is one; otherwise the SAXException itself
+            // is kept.
+            throw new ParseException(ex.getException() != null ? ex.getException() : ex);
         }
         catch (Exception ex)
         {
             throw new ParseException(ex);
+        }
+        finally
+        {
+            resetParseState();
         }
         return form;
     }
@@ -673,20 +680,24 @@ public class FormDefinitionParser extends DefaultHandler
      */
     public Form parse(Node node) throws ParseException
     {
+        Form form = null;
         try
         {
             // Feeds the DOM tree through this same handler as SAX events, so both parse methods
             // build the form the same way.
             final SAXOutputter saxOutputter = new SAXOutputter(this);
             saxOutputter.process(node);
+            form = m_form;
         }
         catch (SAXException ex)
         {
-            throw new ParseException(ex.getException());
+            throw new ParseException(ex.getException() != null ? ex.getException() : ex);
         }
-        // Unlike parse(InputSource), the leftover-form check is not made here.
-        Form form = m_form;
-        m_form = null;
+        finally
+        {
+            // Unlike parse(InputSource), the leftover-form check is not made here.
+            resetParseState();
+        }
         return form;
     }
 
@@ -750,6 +761,20 @@ public class FormDefinitionParser extends DefaultHandler
     private boolean inIgnoredElement()
     {
         return m_ignoredElementsLevel > 0;
+    }
+
+    private void resetParseState()
+    {
+        m_form = null;
+        m_currentControlOrGroupContainer = null;
+        m_currentDataSource = null;
+        m_currentTypable = null;
+        m_currentEnumeratedSet = null;
+        m_currentValue = null;
+        m_ignoredElementsLevel = 0;
+        m_inLocation = false;
+        m_lastStartedElementName = null;
+        m_valignExposedColumnsStack.clear();
     }
 
     private static ControlOrGroup getLast(IControlOrGroupContainer container) {
