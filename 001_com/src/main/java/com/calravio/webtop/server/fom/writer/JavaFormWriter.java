@@ -290,8 +290,7 @@ public class JavaFormWriter implements IFormWriter
 
                             // On a tab, the first submenu declares the fakeCommand variable with
                             // its type; clearing m_commandString makes later ones assign to it.
-                            // The string is never reset, so it stays cleared for later forms
-                            // handled by this writer.
+                            // The string is reset for each form in printForm.
                             if (onTab())
                             {
                                 commandId = (String) m_tabGroupIDToIndex.get(m_currentTabId) + ":" + commandId;
@@ -314,15 +313,17 @@ public class JavaFormWriter implements IFormWriter
 
                             // Submenu items are written with SUBMENU as the id and the submenu
                             // label as the menu id; the previous id is restored afterwards.
-                            // m_currentSubMenuLabel is not restored, so nesting two submenus
-                            // leaves the inner label in place.
+                            // m_currentSubMenuLabel is restored as well, so items after a nested
+                            // submenu keep the outer label.
                             MenuType saveCurrentId = m_currentId;
+                            String saveSubMenuLabel = m_currentSubMenuLabel;
                             m_currentSubMenuLabel = commandGroup.getLabel();
                             m_currentId = MenuType.SUBMENU;
                             incIndent();
                             lines.addAll(Arrays.asList(getMenu(commandGroup)));
                             decIndent();
                             m_currentId = saveCurrentId;
+                            m_currentSubMenuLabel = saveSubMenuLabel;
 
                             return lines.toArray(new String[lines.size()]);
                         }
@@ -474,10 +475,10 @@ public class JavaFormWriter implements IFormWriter
                 // button
                 if (m_onTab || m_inMenu || tree.showButtonInDialogOrBrowse() || tree.showButtonInDetails() || a_commandGroup.showButtonInDialogOrBrowse())
                 {
-                    // two consecutive separators leave the whole menu empty
+                    // a separator directly after another separator is skipped
                     if (lastTree != null && tree instanceof CommandSeparator && lastTree instanceof CommandSeparator)
                     {
-                        return new String[0];
+                        continue;
                     }
                     else
                     {
@@ -1220,7 +1221,7 @@ public class JavaFormWriter implements IFormWriter
                 String smartLinks = getSmartLinks(ds, columnName);
                 CommaSeparatedList commaSeparatedList = new CommaSeparatedList();
                 commaSeparatedList.append("XEdit." + textArea.getType());
-                commaSeparatedList.append(smartLinks);
+                commaSeparatedList.appendInDoubleQuotes(smartLinks);
                 return new String[] { indent() + a_colName + ".setTypeToEdit" + commaSeparatedList.getInBrackets() + ";" };
             }
         });
@@ -1924,6 +1925,7 @@ public class JavaFormWriter implements IFormWriter
         m_declaredXWidgets.clear();
         m_serialToWidgetIds.clear();
         m_setParentLaterMap.clear();
+        m_menuWriter.m_commandString = "com.calravio.webtop.client.Command ";
 
         m_currentIndent = "";
 
@@ -2415,8 +2417,8 @@ public class JavaFormWriter implements IFormWriter
     /**
      * The root group script is generated first, because it records the pending parents in
      * m_setParentLaterMap. The setDependentParent calls must come after it, when both variables
-     * are declared. The map is never cleared between containers, so later containers repeat
-     * earlier entries.
+     * are declared. The map is cleared after each container, so each container prints only its
+     * own entries.
      */
     private String[] getSingleGroupContainer(Page a_page, String a_containerID)
     {
@@ -2427,6 +2429,7 @@ public class JavaFormWriter implements IFormWriter
         lines.addAll(Arrays.asList(getWidgetConstructionScript(rootGroup)));
         for (Map.Entry<String, String> entry : m_setParentLaterMap.entrySet())
             lines.add(indent() + entry.getKey() + ".setDependentParent(" + entry.getValue() + ");");
+        m_setParentLaterMap.clear();
         lines.add(indent() + a_containerID + ".addWidget(" + getXWidgetIdentifier(rootGroup) + ");");
         return (String[]) lines.toArray(new String[lines.size()]);
 
