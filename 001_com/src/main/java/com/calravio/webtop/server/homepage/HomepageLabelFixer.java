@@ -109,7 +109,8 @@ public class HomepageLabelFixer
 	}
 
 	/**
-	 * Rewrites every "desc=" segment up to the following ';', recursing on the rest of the string
+	 * Rewrites every "desc=" segment up to the following ';' (or the end of the string when no ';'
+	 * follows), recursing on the rest of the string
 	 * for further segments.
 	 */
 	private static String fixDesc(String a_desc)
@@ -118,6 +119,10 @@ public class HomepageLabelFixer
 		if (descIndex != -1)
 		{
 			int semicolonIndex = a_desc.indexOf(';', descIndex);
+			if (semicolonIndex == -1)
+			{
+				semicolonIndex = a_desc.length();
+			}
 			// The prefix keeps one character past "desc=", and the value stops one character
 			// before ';', so a one-character wrapper such as a quote on each side is left in
 			// place. Example: in desc='My Page'; the part fixed is My Page.
