@@ -37,9 +37,9 @@ public class UTF8Properties extends HashMap<String, String>
 			}
 
 			if (!line.trim().startsWith("//")){
-				// Lines with no '=' or with more than one '=' split into a different number of
-				// parts and are skipped. Example: "a=b=c" is dropped.
-				String[] keyValuePair = line.split("=");
+				// Lines with no '=' are skipped. The value is everything after the first '=',
+				// so "a=b=c" gives key "a" and value "b=c", and "a=" gives an empty value.
+				String[] keyValuePair = line.split("=", 2);
 				if (keyValuePair.length == 2){
 					put(keyValuePair[0].trim(), keyValuePair[1].trim());
 				}
