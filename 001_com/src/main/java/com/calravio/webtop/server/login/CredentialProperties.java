@@ -40,6 +40,7 @@ public class CredentialProperties extends Properties
             catch (IOException e)
             {
                 System.out.println("Error reading credentials file " + m_file.getPath());
+                throw new IllegalStateException("Error reading credentials file " + m_file.getPath(), e);
             }
         }
     }
