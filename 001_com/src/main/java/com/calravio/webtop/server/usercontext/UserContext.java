@@ -639,7 +639,9 @@ public class UserContext
             {
                // Unlike path lookups, property names are compared here ignoring case. Each match
                // contributes the value of its first child node.
-               if(((Element)propertyList.item(i)).getAttribute("NAME").equalsIgnoreCase(a_property))
+               if(propertyList.item(i).getNodeType() == Node.ELEMENT_NODE
+                  && ((Element)propertyList.item(i)).getAttribute("NAME").equalsIgnoreCase(a_property)
+                  && propertyList.item(i).getFirstChild() != null)
                   values.add(propertyList.item(i).getFirstChild().getNodeValue());
             }
             return values.iterator();
@@ -1321,6 +1323,7 @@ public class UserContext
         UserContext newWuc = new UserContext();
         // A null user name throws, while a null WUC name is accepted here.
         if (a_userName != null) {
+            newWuc.m_tenant = m_tenant;
             newWuc.m_userName = a_userName;
             newWuc.m_WUCName = a_newWucName;
             newWuc.m_editable = true;
