@@ -183,6 +183,7 @@ public class UserContextPool {
                             
 				            a_session.setAttribute ("session.binder", bindUserContextToSession);
                             m_editingSession = a_session;
+                            m_connId = WebTopServlet.getConnectionId (a_session);
             			}
             			else
             			{
@@ -274,7 +275,7 @@ public class UserContextPool {
 					long currentTime = new Date().getTime();
 					long maxInactiveInterval = m_editingSession.getMaxInactiveInterval()*1000;
 					long lastAccessedTime = m_editingSession.getLastAccessedTime ();
-					return maxInactiveInterval < (currentTime - lastAccessedTime);
+					return maxInactiveInterval >= 0 && maxInactiveInterval < (currentTime - lastAccessedTime);
 		    } catch (IllegalStateException ex) {
 		    	//session no longer exists
 		    	return true;
