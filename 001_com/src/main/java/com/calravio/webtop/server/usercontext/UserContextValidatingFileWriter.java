@@ -3,7 +3,8 @@ package com.calravio.webtop.server.usercontext;
 import java.io.BufferedWriter;
 import java.io.CharArrayReader;
 import java.io.IOException;
-import java.io.PrintWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.net.URL;
@@ -158,10 +159,10 @@ public class UserContextValidatingFileWriter extends Writer
         {
             LOG.warn("Failed to validate XML document as XML Validator was not initialized");
         }
-        // PrintWriter truncates the file before writing, in UTF-8. The buffer is as large as the
-        // output, so one write fills it.
+        // FileOutputStream truncates the file before writing; the writer encodes in UTF-8. The buffer
+        // is as large as the output, so one write fills it.
         final BufferedWriter bufferedWriter = new BufferedWriter(
-                new PrintWriter(m_fullPathToWUC, "UTF-8"),
+                new OutputStreamWriter(new FileOutputStream(m_fullPathToWUC), "UTF-8"),
                 output.length());
         bufferedWriter.write(output);
         bufferedWriter.close();
