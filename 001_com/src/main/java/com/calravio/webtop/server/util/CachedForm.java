@@ -55,20 +55,32 @@ public class CachedForm
 	public final void copy(OutputStream aOut) throws IOException
 	{
 		FileInputStream in = new FileInputStream(m_file);
-		// Locks the output stream for the whole copy. Both streams are closed only when no
-		// exception occurs.
-		synchronized (in)
+		// Locks the output stream for the whole copy. Both streams are closed when the copy
+		// ends, also when an exception occurs.
+		try
 		{
-			synchronized (aOut)
+			synchronized (in)
 			{
-				byte[] buffer = new byte[4096];
-				int cnt = in.read(buffer);
-				while (cnt > 0)
+				synchronized (aOut)
 				{
-					aOut.write(buffer, 0, cnt);
-					cnt = in.read(buffer);
+					byte[] buffer = new byte[4096];
+					int cnt = in.read(buffer);
+					while (cnt > 0)
+					{
+						aOut.write(buffer, 0, cnt);
+						cnt = in.read(buffer);
+					}
 				}
+			}
+		}
+		finally
+		{
+			try
+			{
 				in.close();
+			}
+			finally
+			{
 				aOut.close();
 			}
 		}
