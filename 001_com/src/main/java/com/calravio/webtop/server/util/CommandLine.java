@@ -492,7 +492,7 @@ public class CommandLine {
         boolean mayHaveLongOption){
 
       // Only registered names are tried, so with only allowUnknown set, an option written without
-      // '=' never splits and is reported unknown.
+      // '=' never splits here.
       Set validOptions = mayHaveAnArgMap.keySet();
       int optionBegin = 0;
 
@@ -630,10 +630,11 @@ public class CommandLine {
      *    argument at end of index.
      */
     public List getOptionArguments (String option){
-      // An option that never occurred yields a null list here, which the ArrayList copy
-      // constructor does not accept.
+      // An option that never occurred yields a null list here, and an empty list is returned for
+      // it.
       List arguments = (List) myOptions.get (option);
-      List toReturn  = new ArrayList ((Collection) arguments);
+      List toReturn  = (arguments == null) ? new ArrayList()
+          : new ArrayList ((Collection) arguments);
       return toReturn;
     }
 
@@ -877,6 +878,12 @@ public class CommandLine {
     private String myResponseFileSymbol = "@";
 
     /**
+     * Directory against which relative response file names are resolved,
+     * or null for the working directory.
+     */
+    private String myDirectoryName = null;
+
+    /**
      * Constructs a ResponseFileExpander that recursively expands, trims
      * lines, skips empty lines and uses '@' as response file symbol.
      * @see #ResponseFileExpander(java.lang.String,boolean,boolean,boolean,java.lang.String)
@@ -956,6 +963,8 @@ public class CommandLine {
         // as not found.
         String fileName = a_param.substring (myResponseFileSymbol.length());
         File f = new File (fileName);
+        if (myDirectoryName != null && !f.isAbsolute())
+          f = new File (myDirectoryName, fileName);
         if (f.isFile()){
           BufferedReader br = new BufferedReader (new FileReader (f));
           try {
@@ -973,20 +982,13 @@ public class CommandLine {
                   String newDirectoryName = (new File (f.getAbsolutePath())).getParent();
                   Contract.check (!Contract.isOff() && newDirectoryName == null
                       ? "this file should have a parent directory" : null);
-                  String currentDirectoryName = System.getProperty ("user.dir");
+                  String currentDirectoryName = myDirectoryName;
                   try{
-                    Properties props = System.getProperties();
-                    // This changes a JVM-wide system property for the duration of the call, so
-                    // other threads reading "user.dir" in the meantime see the response file's
-                    // directory.
-                    props.put ("user.dir", newDirectoryName);
-                    System.setProperties (props);
+                    myDirectoryName = newDirectoryName;
                     addParameter (nextParam);
                   }
                   finally{
-                    Properties props = System.getProperties();
-                    props.put ("user.dir", currentDirectoryName);
-                    System.setProperties (props);
+                    myDirectoryName = currentDirectoryName;
                   }
                 }
                 else {    // no recursive expansion
@@ -1450,6 +1452,11 @@ public class CommandLine {
             // could be foo or foobar or any mixture of clump of single
             optionBegin = validOptions().split
                 (option, shortAllowed, longAllowed);
+            if (optionBegin == 0 && doubleDash
+                && !validOptions().mayHaveAnArgMap.containsKey (option)
+                && validOptions().isOption (option, shortAllowed, longAllowed)){
+              optionBegin = option.length();
+            }
             // The '=' form needs an exact valid name, while the bare form also accepts an attached
             // argument via split.
             isSingle = (optionBegin != 0);
