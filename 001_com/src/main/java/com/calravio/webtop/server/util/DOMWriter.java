@@ -188,7 +188,8 @@ public class DOMWriter {
 
 		// Print text.
 		case Node.TEXT_NODE: {
-			out.print(normalize(node.getNodeValue()));
+			// Formatted output lays text out anew, so the text's own line breaks and tabs are dropped.
+			out.print(normalize(unformatted ? node.getNodeValue() : node.getNodeValue().replaceAll("[\r\n\t]", "")));
 			break;
 		}
 
@@ -311,10 +312,15 @@ public class DOMWriter {
 			}
 			case '\r':
 			case '\n':
-				// line breaks are below ' ' and therefore dropped
+			case '\t': {
+				// line breaks and tabs are written as character references
+				str.append("&#");
+				str.append(Integer.toString(ch));
+				str.append(';');
+				break;
+			}
 			default: {
-				// Every character below a space is dropped, including tab, CR and LF. For example,
-				// "a\tb" becomes "ab", and multi-line text is joined without separators.
+				// Every other character below a space is dropped.
 				if (ch >= ' ') {
 					str.append(ch);
 				}
