@@ -268,7 +268,18 @@ public class LabelSet
                 Map.Entry<Integer, String> mapEntry = i.next();
                 // Scans every entry because the length map is keyed by length, not by context.
                 if (mapEntry.getValue().equals(a_context)) {
-                    i.remove();
+                    String other = null;
+                    for (Map.Entry<String, Label> labelEntry : m_labelSet.entrySet()) {
+                        if (labelEntry.getValue().getLength() == mapEntry.getKey().intValue()) {
+                            other = labelEntry.getKey();
+                            break;
+                        }
+                    }
+                    if (other != null) {
+                        mapEntry.setValue(other);
+                    } else {
+                        i.remove();
+                    }
                 }
             }
         }
