@@ -141,8 +141,8 @@ public class LanguageToLCConverter
         LC2LOCALE.put("vi", new Locale("vi"));
         LC2LOCALE.put("sk", new Locale("sk"));
 
-        // Keys are matched after getLCForLanguageNumber lowercases its argument, so the upper-case
-        // keys "P" and "R" can never be found.
+        // getLCForLanguageNumber matches keys exactly first, then lowercased, so the upper-case
+        // keys "P" and "R" are found as given.
         ERPLC2ISOLC.put("2", "en");
         ERPLC2ISOLC.put("1", "nl");
         ERPLC2ISOLC.put("3", "de");
@@ -397,7 +397,9 @@ public class LanguageToLCConverter
 	{
 		String lc;
 		// Throws NullPointerException for a null argument. Unknown numbers give DEFAULT_LC.
-		lc = ERPLC2ISOLC.get(languageNumber.toLowerCase());
+		lc = ERPLC2ISOLC.get(languageNumber);
+		if (lc == null)
+			lc = ERPLC2ISOLC.get(languageNumber.toLowerCase());
 		if (lc == null)
 			lc = DEFAULT_LC;
         return lc;
