@@ -126,14 +126,21 @@ public class Unpack
 		{
 			throw new RuntimeException("getFirstFile cannot be called for other archives as *.zip and *.jar.");
 		}
-		for (Enumeration enumEntries = zipFile.entries(); enumEntries.hasMoreElements(); )
+		try
 		{
-			ZipEntry entry = (ZipEntry)enumEntries.nextElement();
-			if (!entry.isDirectory())
+			for (Enumeration enumEntries = zipFile.entries(); enumEntries.hasMoreElements(); )
 			{
-				String name = fixSeparators(entry.getName());
-				return name;
+				ZipEntry entry = (ZipEntry)enumEntries.nextElement();
+				if (!entry.isDirectory())
+				{
+					String name = fixSeparators(entry.getName());
+					return name;
+				}
 			}
+		}
+		finally
+		{
+			zipFile.close();
 		}
 		return null;
 	}
@@ -314,8 +321,8 @@ public class Unpack
 		throws ZipException, IOException
 	{
 		ZipFile zipFile = null;
-		String zipName = a_zipFile.getName();
-		// The suffix match is case-sensitive here, unlike the lower-cased test in deflate.
+		String zipName = a_zipFile.getName().toLowerCase();
+		// The suffix match is on the lower-cased name, like the test in deflate.
 		if (zipName.endsWith("zip"))
 		{
 			zipFile = new ZipFile(a_zipFile);
@@ -330,9 +337,10 @@ public class Unpack
 	private static void unzipGZIP(File a_gzipFile, PrintStream a_traceStream) throws IOException
 	{
 		String zipFileName = a_gzipFile.getAbsolutePath();
-		// The output name is the path with everything from the last ".gz" removed, for example
-		// "a.txt.gz" becomes "a.txt".
-		File outputFile = new File(zipFileName.substring(0, zipFileName.lastIndexOf(".gz")));
+		// The output name is the path with the trailing ".gz" (or "gz") suffix removed, in any
+		// case, for example "a.txt.gz" becomes "a.txt".
+		int suffixLength = zipFileName.toLowerCase().endsWith(".gz") ? 3 : 2;
+		File outputFile = new File(zipFileName.substring(0, zipFileName.length() - suffixLength));
 		GZIPInputStream gzip = new GZIPInputStream(new FileInputStream(a_gzipFile));
 		try
 		{
@@ -383,10 +391,17 @@ public class Unpack
             throw new RuntimeException("getCount cannot be called for other archives as *.zip and *.jar.");
         }
         int count=0;
-        for (Enumeration enumEntries = zipFile.entries(); enumEntries.hasMoreElements(); )
+        try
         {
-            count ++;
-            enumEntries.nextElement();
+            for (Enumeration enumEntries = zipFile.entries(); enumEntries.hasMoreElements(); )
+            {
+                count ++;
+                enumEntries.nextElement();
+            }
+        }
+        finally
+        {
+            zipFile.close();
         }
         return count;
     }

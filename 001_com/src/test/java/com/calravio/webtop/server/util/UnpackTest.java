@@ -60,6 +60,19 @@ public class UnpackTest
 		assertEquals("webtop" + File.separator + "VERSION.txt", Unpack.getFirstFile(zip("webtop/VERSION.txt", "1.0")));
 	}
 
+	/** An uploaded archive may have an upper-case suffix, which deflate already takes as a zip. */
+	@Test
+	public void unpacksZipWithUpperCaseSuffix() throws IOException
+	{
+		File upper = new File(tmp.getRoot(), "HELP.ZIP");
+		assertTrue(zip("baanerp/B61a/en/a.xml", "<a/>").renameTo(upper));
+		File dest = tmp.newFolder("dest");
+
+		Unpack.deflate(dest, upper, null, null);
+
+		assertEquals("<a/>", read(new File(dest, "baanerp/B61a/en/a.xml")));
+	}
+
 	@Test
 	public void rejectsEntriesOutsideTheDestination() throws IOException
 	{
