@@ -177,8 +177,8 @@ public class WebtopProperties extends XMLReadWriteProperties
     	
     	File orgUserContextPath = new File(oldPath + "usercontexts");
     	File newUserContextPath = new File(newPath + "usercontexts");
-    	// The rename runs only when the old usercontexts directory does not exist.
-    	if(!orgUserContextPath.exists())
+    	// The rename runs only when the old usercontexts directory exists.
+    	if(orgUserContextPath.exists())
     	{
     		orgUserContextPath.renameTo(newUserContextPath);
     	}
@@ -1226,7 +1226,7 @@ public class WebtopProperties extends XMLReadWriteProperties
     	{
     		if (logicalId.equalsIgnoreCase(a_logicalId))
     		{
-    			deleteProperty("LogicalIdMapping", a_logicalId);
+    			deleteProperty("LogicalIdMapping", logicalId);
     		}
     	}
     	changeProperty("LogicalIdMapping", a_logicalId, a_baanEnvironment);
