@@ -69,10 +69,13 @@ public class WebtopUtils
           // Read only once: after this, m_webtopConfigPath keeps whatever value it gets, so later
           // changes to the system property are not seen.
           m_webtopConfigPath = System.getProperty("WT_CONFIGPATH", "");
+          // Make sure a WT_CONFIGPATH value ends with a "/"
+          if (StringUtil.notEmpty(m_webtopConfigPath) && !m_webtopConfigPath.endsWith(File.separator))
+                  m_webtopConfigPath += File.separator;
       }
       
-      // The block below runs only when neither a stored value nor WT_CONFIGPATH gave a path, so a
-      // WT_CONFIGPATH value is returned as is, with no trailing separator added.
+      // The block below runs only when neither a stored value nor WT_CONFIGPATH gave a path; a
+      // WT_CONFIGPATH value gets its trailing separator above.
       if (StringUtil.notEmpty(m_webtopConfigPath))
       { 		  
       } else {
@@ -258,7 +261,7 @@ public class WebtopUtils
           if (!check.exists())
           {
                   // Strip a leading "file:" and a trailing "!/" as found in jar URLs
-                  path = url.getFile().substring(5,url.getFile().length()-fileName.length()-2);
+                  path = url.getFile().substring(5,url.getFile().length()-fileName.length()-1);
           }
 
           // Make sure the value ends with a "/"
@@ -344,10 +347,13 @@ public class WebtopUtils
     
     public static void checkFilePath(String a_path) {
     	if (a_path != null) {
-    		// Only ".." after a slash or backslash is rejected; a null path passes without a
-    		// check.
+    		// ".." after a slash or backslash, or at the start of the path, is rejected; a null
+    		// path passes without a check.
     		if (a_path.contains("/..") ||
-    				a_path.contains("\\..")) {
+    				a_path.contains("\\..") ||
+    				a_path.equals("..") ||
+    				a_path.startsWith("../") ||
+    				a_path.startsWith("..\\")) {
     			throw new SecurityException("Path contains .. characters");
     		}
     	}
