@@ -490,6 +490,9 @@ public class WordValuesDictionary implements Serializable {
 			else {
 				word = (String)element;
 				if (word.equals("(")) {
+					if (a_node.size() % 2 == 1) {
+						a_node.addElement("and");
+					}
 					Vector childNode = new Vector();
 					a_node.addElement(childNode);
 					handleNode(childNode, a_words);
@@ -630,7 +633,7 @@ public class WordValuesDictionary implements Serializable {
 				}
 			}
 		}
-		else if (start == a_sortedWords.size()) {
+		else if (start == a_sortedWords.size() && start > 0) {
 			String lastWord = (String)a_sortedWords.elementAt(start - 1);
 			if (lastWord.startsWith(a_startingLetters)) {
 				words.addElement(lastWord);
