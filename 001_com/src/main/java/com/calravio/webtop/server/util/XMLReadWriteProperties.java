@@ -36,7 +36,7 @@ public class XMLReadWriteProperties extends XMLProperties {
             m_propertiesfile = new File(fileName);
             if (!m_propertiesfile.exists()) {
                 // Parent directories must exist before flush can open the file for writing.
-                new File(m_propertiesfile.getParent()).mkdirs();
+                m_propertiesfile.getAbsoluteFile().getParentFile().mkdirs();
                 flush();
             }
             FileInputStream fis = new FileInputStream(m_propertiesfile);
@@ -77,10 +77,14 @@ public class XMLReadWriteProperties extends XMLProperties {
             // Every flush rewrites the whole file from m_document.
             FileOutputStream fos = new FileOutputStream(m_propertiesfile);
             OutputStreamWriter writer = new OutputStreamWriter(fos);
-            DOMWriter domWriter = new DOMWriter(writer);
-            domWriter.setUnformatted(false);
-            domWriter.print(m_document,0);
-            fos.flush();
+            try {
+                DOMWriter domWriter = new DOMWriter(writer);
+                domWriter.setUnformatted(false);
+                domWriter.print(m_document,0);
+                fos.flush();
+            } finally {
+                writer.close();
+            }
         } catch (IOException ioe) {
             System.out.println("Error writing XML properties file " + m_propertiesfile.getPath());
         }
