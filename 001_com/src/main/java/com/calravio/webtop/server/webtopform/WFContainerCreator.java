@@ -186,13 +186,13 @@ class WFContainerCreator {
                 // Child Y positions are relative to the group; adding formOffSet converts them to
                 // form rows so they can be compared with firstRow and lastRow.
                 int currentYPosition = controlOrGroup.getPositionY()+formOffSet;
-                if (currentYPosition > lastRow) {
+                if (currentYPosition >= bottomGroupOffSet) {
                     bottomGroup.add(controlOrGroup);
                     // The moved item gets a new Y relative to the bottom group's first row.
                     controlOrGroup.setPosition(Position.createXY(controlOrGroup.getPositionX(), currentYPosition-bottomGroupOffSet));
                     delegatorContainer.remove((ControlOrGroup)containerContents.get(i));
                 } else if (currentYPosition >= firstRow) {
-                    if ( controlOrGroup instanceof Edit) {
+                    if ( controlOrGroup instanceof Edit && currentYPosition <= lastRow) {
                         ((Edit)controlOrGroup).setPartOfGridHeader(true);
                         ((Edit)controlOrGroup).setPosition((Position)null);
                         ((MultiGroup)wfGrid.getControlOrGroup()).add(controlOrGroup);
