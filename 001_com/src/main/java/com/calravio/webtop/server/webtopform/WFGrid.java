@@ -20,7 +20,7 @@ public class WFGrid extends WFControlContainer implements IWFContainerFactory, I
 			super(a_constantName);
 		}
 
-		static public final EnumeratedType.Info info = new EnumeratedType.Info(WFEdit.InputMode.class);		
+		static public final EnumeratedType.Info info = new EnumeratedType.Info(Orientation.class);		
 	}
 	
 

@@ -21,7 +21,7 @@ public class WFString extends WFDataType
 				super(a_constantName);
 			}
 
-			static public final EnumeratedType.Info info = new EnumeratedType.Info(Case.class);
+			static public final EnumeratedType.Info info = new EnumeratedType.Info(CharType.class);
 	}
 
 
