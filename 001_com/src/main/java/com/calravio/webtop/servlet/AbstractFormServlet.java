@@ -95,7 +95,10 @@ public abstract class AbstractFormServlet extends WebTopServlet
      Date gmtDate = new Date(date);
      gregCal.setTime(gmtDate);
 
-     return dateFormat.format(gregCal.getTime());
+     synchronized (dateFormat)
+     {
+       return dateFormat.format(gregCal.getTime());
+     }
    }
    
    
@@ -108,7 +111,11 @@ public abstract class AbstractFormServlet extends WebTopServlet
        String dateWithGMT = convertToHttpDate(date);
        
        Calendar gregCal = new GregorianCalendar(timeZone, locale);
-       Date httpdate = dateFormat.parse(dateWithGMT);
+       Date httpdate;
+       synchronized (dateFormat)
+       {
+         httpdate = dateFormat.parse(dateWithGMT);
+       }
        gregCal.setTime(httpdate);
       
        return gregCal.getTime().getTime();
