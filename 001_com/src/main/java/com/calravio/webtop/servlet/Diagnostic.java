@@ -75,7 +75,7 @@ public class Diagnostic
             webTopServer = servletPath.substring(0, posService);
         
         out.println("<HTML><HEAD><TITLE>Webtop / Servlet container diagnostics</TITLE></HEAD>");
-        out.println("<link rel='stylesheet' type='text/css' href='" + webTopServer + "/stylesheets/ssa/admin.css'>");
+        out.println("<link rel='stylesheet' type='text/css' href='" + escapeAttribute(webTopServer) + "/stylesheets/ssa/admin.css'>");
         out.println("<BODY class='BODY' oncontextmenu='return false' topmargin=5>");
         out.println(getHeader("Webtop / Servlet container diagnostics"));
         
@@ -209,6 +209,13 @@ public class Diagnostic
     private String getJvmStartDate()
     {
         return(DateUtil.asString(new Date(ManagementFactory.getRuntimeMXBean().getStartTime())));
+    }
+    
+    
+    private static String escapeAttribute(String s)
+    {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&#39;");
     }
     
 }
