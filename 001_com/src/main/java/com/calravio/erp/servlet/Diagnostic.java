@@ -2,6 +2,7 @@ package com.calravio.erp.servlet;
 
 import com.calravio.erp.server.connection.ConnectionManager;
 import com.calravio.webtop.server.util.WebtopProperties;
+import com.calravio.webtop.util.StringUtil;
 import com.calravio.webtop.util.VersionInfo;
 
 import java.io.PrintWriter;
@@ -65,12 +66,12 @@ public class Diagnostic
 	
 	public void setServerName(String a_serverName)
 	{
-		m_serverName = a_serverName;
+		m_serverName = StringUtil.normalize(a_serverName);
 	}
 	
 	/**
-	 * Static and shared with other diagnostic pages; both the server name and the title are
-	 * inserted without escaping, so callers pass ready-made HTML.
+	 * Static and shared with other diagnostic pages; the server name is escaped when set, the
+	 * title is inserted without escaping, so callers pass ready-made HTML.
 	 */
 	public static String getHeader(String a_title) 
 	{

@@ -4,6 +4,7 @@ import com.calravio.webtop.server.Log4jProperties;
 import com.calravio.webtop.server.util.WebtopProperties;
 import com.calravio.webtop.server.util.WebtopUtils;
 import com.calravio.webtop.util.DateUtil;
+import com.calravio.webtop.util.StringUtil;
 import com.calravio.webtop.util.VersionInfo;
 
 import java.io.File;
@@ -34,7 +35,7 @@ public class Diagnostic
 
     public static void setServerName(String serverName)
     {
-        s_serverName = serverName;
+        s_serverName = StringUtil.normalize(serverName);
     }
     
     public static String getHeader(String subTitle)
