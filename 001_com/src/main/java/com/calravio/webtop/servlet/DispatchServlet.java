@@ -35,7 +35,7 @@ public class DispatchServlet extends WebTopServlet
        String target = req.getParameter("target");
        String service = req.getParameter("service");
        
-       if (target == null  && service == null  || service.equalsIgnoreCase("DispatchServlet"))
+       if (target == null  || service == null  || "DispatchServlet".equalsIgnoreCase(service))
        {
            String method = req.getParameter("method");
            
