@@ -49,11 +49,11 @@ public class RemoteServletDispatcher
 				// servlet name
 				requestedURL += "servlet/" + servletName;
 
-				uriQuery = request.getQueryString();
+				uriQuery = request.getQueryString() != null ? request.getQueryString() : "";
 				uriQuery = StringUtil.replace(uriQuery, "forward", "forwarded");
 			} else { // same server
 				requestedURL = HttpUtils.getRequestURL(request).toString();
-				uriQuery = request.getQueryString();
+				uriQuery = request.getQueryString() != null ? request.getQueryString() : "";
 				uriQuery = StringUtil.replace(uriQuery, "JSESSIONID", "passedsessionid");
 			}
 
