@@ -505,6 +505,10 @@ public class WUCServlet extends WebTopServlet {
         } catch (Exception e) {
             LOG.info("UserContext unavailable! On remote systems this is not a problem.");
         }
+        if (uc == null) {
+            storeWUCParamsInSession(session);
+            return "";
+        }
 
         // the admin console's "Suppress Warning for Multiple Login" goes on the root, where the client reads it
         String ucDocPlusWebModeInfo = uc.toString().replaceFirst("<USERCONTEXT ", "<USERCONTEXT SUPPRESSWARNINGINUSE=\""
