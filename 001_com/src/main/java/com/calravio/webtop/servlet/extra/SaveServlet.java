@@ -21,6 +21,11 @@ public class SaveServlet extends HttpServlet{
 
 	public SaveServlet() {}
 
+	private static String clean(String s)
+	{
+		return s == null ? null : s.replaceAll("[`\r\n]", " ");
+	}
+
 	public static FileUse m_fileUse = null;
 
 	public void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException
@@ -68,7 +73,7 @@ public class SaveServlet extends HttpServlet{
 			synchronized(m_fileUse)
 			{
 				m_fileUse.readFile();
-				m_fileUse.saveFile(name, msg, 20, Integer.parseInt(score));
+				m_fileUse.saveFile(clean(name), clean(msg), 20, Integer.parseInt(score));
 			}
 
 			pw.println("ok");
