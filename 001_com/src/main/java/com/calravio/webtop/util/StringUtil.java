@@ -284,6 +284,10 @@ public abstract class StringUtil
 					}
 					separatorPos = a_string.indexOf (a_separator, beginOfWord);
 				}
+				else
+				{
+					done = true;
+				}
 				// No separator left: the rest, if any, is the last word.
 				if (separatorPos == -1)
 				{
@@ -295,7 +299,7 @@ public abstract class StringUtil
 				}
 				// A separator in the last position closes the loop; without this check the loop
 				// would not end, since the position would not advance.
-				if (separatorPos == lastPos)
+				if (!done && separatorPos == lastPos)
 				{
 					if (beginOfWord != separatorPos)
 					{
@@ -769,7 +773,7 @@ public abstract class StringUtil
 			if (nextBr == -1)
 				nextBr = tail.length();
 			if (nextBr > maxChars)
-				returnBuffer.append(wrapLineWithMaxCharacters(tail.substring(0, nextBr), br, maxChars));
+				returnBuffer.append(wrapLineWithMaxCharacters(tail.substring(0, nextBr), br, maxChars) + (nextBr < tail.length() ? br : ""));
 			else
 				returnBuffer.append(tail.substring(0, nextBr + br.length()));
 				

@@ -242,6 +242,10 @@ public abstract class StringUtil {
             	for (start = index + 1; str.charAt(start)==delimeter && start<end; start++) { }
             	index  = str.indexOf(delimeter, start);
               }
+              else
+              {
+                stop = true;
+              }
 
               if (index == -1)
               {
@@ -252,7 +256,7 @@ public abstract class StringUtil {
               }
               // Reached when the last char is a delimiter. The piece before it is added, but only
               // if it is non-empty.
-              if (index == end)
+              if (!stop && index == end)
               {
             	if (start!=index) {
             	  values.addElement(str.substring(start, index));
@@ -628,7 +632,7 @@ public abstract class StringUtil {
     		}
     		if(eolIndex>maxChars) {
     			//call inner loop
-    			formatted.append(wrapLineWithMaxCharacters(str.substring(0,eolIndex), WRAP_WORD_WITH_EOL_CHAR, maxChars));
+    			formatted.append(wrapLineWithMaxCharacters(str.substring(0,eolIndex), WRAP_WORD_WITH_EOL_CHAR, maxChars) + (eolIndex<str.length() ? WRAP_WORD_WITH_EOL_CHAR : ""));
         		
     		} else {
     			// add substring to formatted
