@@ -59,6 +59,7 @@ public class SessionsAndFieldsServlet extends HttpServlet {
 			String password = request.getParameter("pw");
 			String baanEnv = request.getParameter("baanEnv");
 			Connection connection = null;
+			response.setContentType("text/html; charset=utf-8");
 			PrintWriter pw = response.getWriter();
 			try {
 				password = SE.getInstance().ds(password);
@@ -93,6 +94,7 @@ public class SessionsAndFieldsServlet extends HttpServlet {
 			String baanEnv = request.getParameter("baanEnv");
 			String session = request.getParameter("session");
 			Connection connection = null;
+			response.setContentType("text/html; charset=utf-8");
 			PrintWriter pw = response.getWriter();
 			try {
 				password = SE.getInstance().ds(password);
@@ -160,7 +162,7 @@ public class SessionsAndFieldsServlet extends HttpServlet {
 			connection = ConnectionManager.createConnection(method);
 			connection.setBSE(bse);
 			connection.setBshellName(bshell);
-			connection.setCommand("");
+			connection.setCommand(command == null ? "" : command);
 			connection.setBackend(host);
 			connection.setPort(Integer.parseInt(port));
 			connection.setUser(username);
