@@ -36,17 +36,13 @@ public class CharsetFileConverter {
 	 *            the path and filename of the target file to save to.
 	 */
 	public static void utf8ToEscUnicode(String a_sourceFilePathName, String a_targetFilePathName) {
-		// Null paths or a target equal to the source string are rejected before any file is
-		// opened, because opening the target for writing would truncate the source before it is
-		// read. Two spellings of one path are rejected by the File variant.
-		if (a_sourceFilePathName == null || a_targetFilePathName == null || a_targetFilePathName.equals(a_sourceFilePathName)) {
-			System.err.println("CharsetFileConverter -- " + "Filenames incorrect: " 	+ a_sourceFilePathName + " " + a_targetFilePathName);
-			return;
-		}
 		try {
+			// Null paths, and a target that is the source file (checked by the File variant before
+			// any file is opened, as opening the target would truncate the source), are rejected.
 			// Errors are printed to stderr and swallowed, so a caller of this method cannot tell
 			// success from failure; use utf8ToEscUnicodeFile for that.
-			if (!CharsetFileConverter.utf8ToEscUnicodeFile(new File(a_sourceFilePathName), new File(a_targetFilePathName))) {
+			if (a_sourceFilePathName == null || a_targetFilePathName == null
+					|| !CharsetFileConverter.utf8ToEscUnicodeFile(new File(a_sourceFilePathName), new File(a_targetFilePathName))) {
 				System.err.println("CharsetFileConverter -- " + "Filenames incorrect: " 	+ a_sourceFilePathName + " " + a_targetFilePathName);
 			}
 		} catch (FileNotFoundException e) {
@@ -70,12 +66,9 @@ public class CharsetFileConverter {
 	 *            the path and filename of the target file to save to.
 	 */
 	public static void escUnicodeToUTF8(String a_sourceFilePathName, String a_targetFilePathName) {
-		if (a_sourceFilePathName == null || a_targetFilePathName == null || a_targetFilePathName.equals(a_sourceFilePathName)) {
-			System.err.println("CharsetFileConverter -- " + "Filenames incorrect: " 	+ a_sourceFilePathName + " " + a_targetFilePathName);
-			return;
-		}
 		try {
-			if (!CharsetFileConverter.escUnicodeToUTF8File(new File(a_sourceFilePathName), new File(a_targetFilePathName))) {
+			if (a_sourceFilePathName == null || a_targetFilePathName == null
+					|| !CharsetFileConverter.escUnicodeToUTF8File(new File(a_sourceFilePathName), new File(a_targetFilePathName))) {
 				System.err.println("CharsetFileConverter -- " + "Filenames incorrect: " 	+ a_sourceFilePathName + " " + a_targetFilePathName);
 			}
 		} catch (FileNotFoundException e) {
@@ -102,8 +95,8 @@ public class CharsetFileConverter {
 	 *             if an i/o error occurred during the conversion.
 	 */
 	public static boolean utf8ToEscUnicodeFile(File a_sourceFile, File a_targetFile) throws IOException {
-		// Same guard as the String variant, but compared on canonical paths, so "a.txt" and
-		// "./a.txt" are recognised as the same file and rejected.
+		// Null files or a target that is the source are rejected before any file is opened,
+		// compared on canonical paths, so "a.txt" and "./a.txt" are recognised as the same file.
 		if (a_sourceFile == null || a_targetFile == null || a_targetFile.getCanonicalPath().equals(a_sourceFile.getCanonicalPath())) {
 			return false;
 		}
