@@ -34,9 +34,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
-import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 import org.xml.sax.helpers.XMLReaderFactory;
@@ -605,51 +603,10 @@ public class IndexAndSearchDataSourceCreator extends DataSourceCreator
 	            StringBuffer text = new StringBuffer();
 	            final StringBuffer title = new StringBuffer();
 	            final boolean[] dotitle = { false };
-	            final boolean[] boundary = { true };
 	            
 	            // Captures the text of the first Title element only: once title has content, later
 	            // Title elements no longer switch capturing on.
-	            DefaultHandler handler = new DefaultHandler() 
-	            	{
-						@Override
-						public void startElement(String not_used_1, String not_used_2,
-						                       String name, Attributes attributes)
-						                       throws SAXException
-						{
-					    	boundary[0] = true;
-					    	if( name.equals("Title") && title.length() == 0)
-					    		dotitle[0] = true;	        
-						}
-						@Override
-						public void endElement(String not_used_1, String not_used_2,
-						                     String name) throws SAXException
-						{
-							boundary[0] = true;
-							if( name.equals("Title") )
-							{
-								dotitle[0] = false;
-							}
-						}
-						@Override
-						public void characters(char[] chars, int i0, int i1)
-						{
-					    	// A space at each element boundary keeps adjacent elements from
-					    	// running words together; chunks of one text are not split.
-					    	if( boundary[0] )
-					    	{
-					    		text.append(' ');
-					    		if( dotitle[0] == true && title.length() > 0 )
-					    			title.append(' ');
-					    		boundary[0] = false;
-					    	}
-					    	text.append(new String(chars, i0, i1));
-					    	
-					    	if( dotitle[0] == true )
-					    	{
-					    		title.append(new String(chars, i0, i1));
-					    	}
-					    }
-	            	};
+	            DefaultHandler handler = new IndexAndSearchDataSourceCreatorClosure(this, title, dotitle, text);
 	            	
 	        	XMLReader saxParser = 
 	        		XMLReaderFactory.createXMLReader("org.apache.xerces.parsers.SAXParser");
