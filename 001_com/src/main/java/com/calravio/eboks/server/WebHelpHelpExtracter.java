@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.Hashtable;
 
+import com.calravio.webtop.util.StringUtil;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
@@ -208,9 +210,9 @@ public class WebHelpHelpExtracter extends DefaultHandler
     for(int i = 0; i < a_attributes.getLength(); i++)
     {
       String name = a_attributes.getQName(i);
-      String value = a_attributes.getValue(i).replaceAll("&","&amp;").replaceAll("<","&lt;").replaceAll("\"","&quot;");
+      String value = StringUtil.normalize(a_attributes.getValue(i));
 
-      // Attribute values are written back with '&', '<' and '"' escaped.
+      // Attribute values are written back with markup characters escaped.
       s.append(" "+name+"=\""+value+"\"");
     }
 
