@@ -26,7 +26,7 @@ public class VMOptionsUtil
       while (index < content.length())
       {
         char c = content.charAt(index);
-        if ((c == '\n') || (c == ';') || (c == ' ') || (c == ',') || (c == '\"'))
+        if (isSeparator(c))
         {
           break;
         }
@@ -48,7 +48,7 @@ public class VMOptionsUtil
     {
       // A missing parameter is appended with a trailing semicolon as separator. A semicolon is
       // added in front of it if the content does not already end with a separator.
-      if ((content.length() > 0) && ("\n; ,\"".indexOf(content.charAt(content.length() - 1)) < 0))
+      if ((content.length() > 0) && !isSeparator(content.charAt(content.length() - 1)))
       {
         content = content.concat(";");
       }
@@ -65,7 +65,12 @@ public class VMOptionsUtil
       return true;
     }
     char c = content.charAt(index);
-    return (c == '=') || (c == '\n') || (c == ';') || (c == ' ') || (c == ',') || (c == '\"');
+    return (c == '=') || isSeparator(c);
+  }
+
+  private static boolean isSeparator(char c)
+  {
+    return (c == '\n') || (c == ';') || (c == ' ') || (c == ',') || (c == '\"');
   }
 
   public static void main(String[] args)
