@@ -1007,12 +1007,10 @@ public class IndexAndSearchDataSourceCreator extends DataSourceCreator
 	        }
 	    }
 	    
-	    // close the writers while deleting through the reader, then reopen them
+	    // the writers, closed above, stay closed while deleting through the reader, so the reader
+	    // and writers never hold the index at the same time; they are reopened below
 	    if (docs.size() > 0)
 	    {
-		    // Writers are closed before deleting through the reader and reopened afterwards, so
-		    // the reader and writers never hold the index at the same time. This runs once per
-		    // file, not once per document.
 	    	Enumeration e = docs.elements();
 	    	int i;
 	        while( e.hasMoreElements() )
