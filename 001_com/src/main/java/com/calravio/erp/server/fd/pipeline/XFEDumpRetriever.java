@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -281,28 +282,8 @@ public class XFEDumpRetriever
 		}
 		finally
 		{
-			if (fos != null)
-			{
-				try
-				{
-					fos.close();
-				}
-				catch (IOException e)
-				{
-					// Ignore
-				}
-			}
-			if (inputStream != null)
-			{
-				try
-				{
-					inputStream.close();
-				}
-				catch (IOException e)
-				{
-					// Ignore
-				}
-			}
+			IOUtils.closeQuietly(fos);
+			IOUtils.closeQuietly(inputStream);
 		}
 
 		// Remove the downloaded file from the server

@@ -528,10 +528,8 @@ public class FormDefinitionParser extends DefaultHandler
             return;
         }
         String rawString = selectCharacters(chars, start, length);
-        if (rawString.trim().equals(""))
+        if (rawString.trim().equals("") && !"VALUE".equals(m_lastStartedElementName))
         {
-            if ("VALUE".equals(m_lastStartedElementName))
-                m_valueString += rawString;
             return;
         }
         // The name is cleared at every end tag, so non-blank text after a closing tag counts as
@@ -653,10 +651,7 @@ public class FormDefinitionParser extends DefaultHandler
         try
         {
             this.m_parser.parse(inputSource);
-            // The field is cleared once the form is handed out, so the same parser can take the
-            // next document.
             form = m_form;
-            m_form = null;
         }
         catch (SAXException ex)
         {

@@ -86,6 +86,8 @@ public class JavaFormWriter implements IFormWriter
 
     private static final String DEFAULT_ROWPARAMETER = "0";
 
+    private static final String COMMAND_TYPE = "com.calravio.webtop.client.Command ";
+
     private String m_dataSourceIdentifier;
 
     private static final int INDENT_SIZE = 2;
@@ -191,7 +193,7 @@ public class JavaFormWriter implements IFormWriter
          * the type prefix for declaring the fake command variable on a tab;
          * cleared after its first use so the variable is declared only once
          */
-        private String m_commandString = "com.calravio.webtop.client.Command ";
+        private String m_commandString = COMMAND_TYPE;
 
         public MenuWriter()
         {
@@ -1925,7 +1927,7 @@ public class JavaFormWriter implements IFormWriter
         m_declaredXWidgets.clear();
         m_serialToWidgetIds.clear();
         m_setParentLaterMap.clear();
-        m_menuWriter.m_commandString = "com.calravio.webtop.client.Command ";
+        m_menuWriter.m_commandString = COMMAND_TYPE;
 
         m_currentIndent = "";
 

@@ -46,6 +46,7 @@ public class JavaFormWriter {
 
 	
 	private static final String DEFAULT_ROWPARAMETER = "0";
+	private static final String COMMAND_TYPE = "com.calravio.webtop.client.Command ";
 
 	private String m_dataSourceIdentifier;
 	private static final int INDENT_SIZE = 2;
@@ -1345,7 +1346,7 @@ public class JavaFormWriter {
 		m_declaredXWidgets.clear();
 		m_serialToWidgetIds.clear();
 		m_setParentLaterMap.clear();
-		m_menuWriter.m_commandString = "com.calravio.webtop.client.Command ";
+		m_menuWriter.m_commandString = COMMAND_TYPE;
 
 		m_currentIndent = "";
 
@@ -2329,7 +2330,7 @@ public class JavaFormWriter {
 			m_menuProperties = new HashMap<Class<? extends DHTMLCommandTree>, MenuProperties>();
 			m_inMenu = true;
 			m_onTab = false;
-			m_commandString = "com.calravio.webtop.client.Command ";
+			m_commandString = COMMAND_TYPE;
 
 			MenuProperties menuProperties;
 
