@@ -24,7 +24,6 @@ import javax.servlet.http.HttpSession;
 public class InablerAuthenticator implements IAuthenticate{
 	
 
-	private boolean m_validUser = false;
 	private String _contextPath;
 	private AdminManager _adminMgr = null;
 	private SysComManager sysComMgr = null;

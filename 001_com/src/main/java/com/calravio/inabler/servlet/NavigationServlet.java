@@ -22,8 +22,6 @@ public class NavigationServlet extends AbstractNavigationServlet {
   
   private static final Category LOG = Category.getInstance(NavigationServlet.class);
 
-  private Menu inablerMenu = null;
-
   private static final String MENU_ATTRIBUTE = NavigationServlet.class.getName() + ".menu";
   
   public void init() throws ServletException {    

@@ -279,7 +279,7 @@ class StandardCommandCollection extends InfoObject
 		wfCommandArea.creaddWFCommand(null, ASK_HELPINFO_CMD, WFCommand.ButtonMode.BUTTON, true);
 		WFCommand closeCommand =
 			wfCommandArea.creaddWFCommand(null, FILE_CLOSE_CMD, WFCommand.ButtonMode.BUTTON, true);
-		if ( closeCommand != null && hasStandardCommand( FILE_CLOSE_CMD ) )
+		if ( hasStandardCommand( FILE_CLOSE_CMD ) )
 		{
 			if ( m_showCancelAsButton )
 			{
