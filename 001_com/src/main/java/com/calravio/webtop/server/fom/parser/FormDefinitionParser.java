@@ -675,6 +675,7 @@ public class FormDefinitionParser extends DefaultHandler
      */
     public Form parse(Node node) throws ParseException
     {
+        // Unlike parse(InputSource), the leftover-form check is not made here.
         Form form = null;
         try
         {
@@ -690,7 +691,6 @@ public class FormDefinitionParser extends DefaultHandler
         }
         finally
         {
-            // Unlike parse(InputSource), the leftover-form check is not made here.
             resetParseState();
         }
         return form;

@@ -156,11 +156,11 @@ public class XFEBasicInfoReader extends DefaultHandler {
    * Obtains a minimal set of information from the Xfe file
    */
   public XFEBasicInfo getXFEBasicInfo (File xfe) throws IOException, SAXException {
-    // FileReader decodes with the platform default charset, not the encoding declared in the XML.
     m_currentPath = "";
     m_partialDate = "";
     m_sessionId = null;
     m_lastModified = null;
+    // FileReader decodes with the platform default charset, not the encoding declared in the XML.
     FileReader fReader = new FileReader (xfe);
     try {
       InputSource input = new InputSource (fReader);
