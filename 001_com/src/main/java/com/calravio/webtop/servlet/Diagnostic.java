@@ -1,5 +1,6 @@
 package com.calravio.webtop.servlet;
 
+import com.branerix.webui.server.util.StringUtils;
 import com.calravio.webtop.server.Log4jProperties;
 import com.calravio.webtop.server.util.WebtopProperties;
 import com.calravio.webtop.server.util.WebtopUtils;
@@ -76,7 +77,7 @@ public class Diagnostic
             webTopServer = servletPath.substring(0, posService);
         
         out.println("<HTML><HEAD><TITLE>Webtop / Servlet container diagnostics</TITLE></HEAD>");
-        out.println("<link rel='stylesheet' type='text/css' href='" + escapeAttribute(webTopServer) + "/stylesheets/ssa/admin.css'>");
+        out.println("<link rel='stylesheet' type='text/css' href='" + StringUtils.encodeHtmlAttribute(webTopServer) + "/stylesheets/ssa/admin.css'>");
         out.println("<BODY class='BODY' oncontextmenu='return false' topmargin=5>");
         out.println(getHeader("Webtop / Servlet container diagnostics"));
         
@@ -210,13 +211,6 @@ public class Diagnostic
     private String getJvmStartDate()
     {
         return(DateUtil.asString(new Date(ManagementFactory.getRuntimeMXBean().getStartTime())));
-    }
-    
-    
-    private static String escapeAttribute(String s)
-    {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                .replace("\"", "&quot;").replace("'", "&#39;");
     }
     
 }
