@@ -49,15 +49,16 @@ public class RemoteServletDispatcher
 				// servlet name
 				requestedURL += "servlet/" + servletName;
 
-				uriQuery = request.getQueryString() != null ? request.getQueryString() : "";
+				uriQuery = request.getQueryString();
 				uriQuery = StringUtil.replace(uriQuery, "forward", "forwarded");
 			} else { // same server
 				requestedURL = HttpUtils.getRequestURL(request).toString();
-				uriQuery = request.getQueryString() != null ? request.getQueryString() : "";
+				uriQuery = request.getQueryString();
 				uriQuery = StringUtil.replace(uriQuery, "JSESSIONID", "passedsessionid");
 			}
 
-			uriQuery = uriQuery.replaceAll("%20", " ");
+			// StringUtil.replace passes a missing query string on as null; it is sent as empty.
+			uriQuery = uriQuery == null ? "" : uriQuery.replaceAll("%20", " ");
 
 			servlet = new URL(requestedURL);
 
