@@ -1,6 +1,7 @@
 package com.calravio.webtop.server.util;
 
 import com.calravio.webtop.server.lang.Contract;
+import com.calravio.webtop.util.StringUtil;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -283,53 +284,14 @@ public class DOMWriter {
 
 	/** Normalizes the given string. */
 	private String normalize(String s) {
-		StringBuffer str = new StringBuffer();
-
 		// Property-file values lose leading and trailing whitespace before escaping.
 		if (m_isPropertyFile) {
 			s = s.trim();
 		}
 
-		int len = (s != null) ? s.length() : 0;
-		for (int i = 0; i < len; i++) {
-			char ch = s.charAt(i);
-			switch (ch) {
-			case '<': {
-				str.append("&lt;");
-				break;
-			}
-			case '>': {
-				str.append("&gt;");
-				break;
-			}
-			case '&': {
-				str.append("&amp;");
-				break;
-			}
-			case '"': {
-				str.append("&quot;");
-				break;
-			}
-			case '\r':
-			case '\n':
-			case '\t': {
-				// line breaks and tabs are written as character references
-				str.append("&#");
-				str.append(Integer.toString(ch));
-				str.append(';');
-				break;
-			}
-			default: {
-				// Every other character below a space is dropped.
-				if (ch >= ' ') {
-					str.append(ch);
-				}
-			}
-			}
-		}
-
-		return (str.toString());
-
+		// Escapes the markup characters, writes line breaks and tabs as character references and
+		// drops every other character below a space.
+		return StringUtil.normalize(s);
 	}
 
 }
