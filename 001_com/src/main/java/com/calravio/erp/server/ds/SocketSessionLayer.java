@@ -164,6 +164,33 @@ public class SocketSessionLayer
     	LOG.debug("Enter: openForRead()");
         // Unlike sendRequest, a successful open keeps the token; the returned stream's final reply
         // or close releases it.
+        int fileId = openServerFile(a_serverFile, 0x01, a_textMode);  // read mode
+        InputStream is = new ServerFileInputStream(fileId, this);
+        LOG.debug("Leave: openForRead()");
+        return is;
+    }
+
+	/*
+	 * @see com.calravio.erp.server.ds.SessionLayer#openForWrite(java.lang.String, boolean)
+	 */
+    public OutputStream openForWrite(String a_serverFile, boolean a_textMode)
+        throws IOException
+    {
+    	LOG.debug("Enter: openForWrite()");
+        // The token stays held until this stream's close receives its final reply.
+        int fileId = openServerFile(a_serverFile, 0x02, a_textMode);  // write mode
+        OutputStream os = new ServerFileOutputStream(fileId, this);
+        LOG.debug("Leave: openForWrite()");
+        return os;
+    }
+
+    /**
+     * Takes the request token, sends a file-open request and returns the server's file id.
+     * On success the token stays held; on any failure it is released before the exception.
+     */
+    private int openServerFile(String a_serverFile, int a_openMode, boolean a_textMode)
+        throws IOException
+    {
         m_token.getRequestToken();
         
         int ind;
@@ -173,8 +200,8 @@ public class SocketSessionLayer
             m_os.writeByte(IND_FILE_OPEN_REQ);
             
             // Mode bits: 0x01 for read, 0x02 for write, with 0x10 added for text mode, so a text-mode
-            // read sends 0x11.
-            int openMode = 0x01;  // read mode
+            // read sends 0x11 and a text-mode write 0x12.
+            int openMode = a_openMode;
 
             if (a_textMode)
                 openMode |= 0x10;
@@ -194,75 +221,18 @@ public class SocketSessionLayer
             throw e;
         }
 
-        if (ind == IND_FILE_OPEN_REP)
-        {
-            // A negative file id from the server means the open failed.
-            if (fileId < 0)
-            {
-                m_token.releaseRequestToken();
-                throw new IOException("Open of server file failed");
-            }
-
-            InputStream is = new ServerFileInputStream(fileId, this);
-            LOG.debug("Leave: openForRead()");
-            return is;
-        }
-
-        m_token.releaseRequestToken();
-        throw new IOException("Expected file-open reply not received");
-    }
-
-	/*
-	 * @see com.calravio.erp.server.ds.SessionLayer#openForWrite(java.lang.String, boolean)
-	 */
-    public OutputStream openForWrite(String a_serverFile, boolean a_textMode)
-        throws IOException
-    {
-    	LOG.debug("Enter: openForWrite()");
-        m_token.getRequestToken();
-        
-        int ind;
-        int fileId = 0;
-        try
-        {
-            m_os.writeByte(IND_FILE_OPEN_REQ);
-            
-            // 0x02 means write; a text-mode write sends 0x12.
-            int openMode = 0x02;  // write mode
-
-            if (a_textMode)
-                openMode |= 0x10;
-
-            m_os.writeByte(openMode);
-            m_os.writeUTF(a_serverFile);
-            m_os.flush();
-
-            ind = m_is.readByte();
-            if (ind == IND_FILE_OPEN_REP)
-                fileId = m_is.readInt();
-        }
-        catch (IOException e)
+        if (ind != IND_FILE_OPEN_REP)
         {
             m_token.releaseRequestToken();
-            throw e;
+            throw new IOException("Expected file-open reply not received");
         }
-
-        if (ind == IND_FILE_OPEN_REP)
+        // A negative file id from the server means the open failed.
+        if (fileId < 0)
         {
-            if (fileId < 0)
-            {
-                m_token.releaseRequestToken();
-                throw new IOException("Open of server file failed");
-            }
-
-            // The token stays held until this stream's close receives its final reply.
-            OutputStream os = new ServerFileOutputStream(fileId, this);
-            LOG.debug("Leave: openForWrite()");
-            return os;
+            m_token.releaseRequestToken();
+            throw new IOException("Open of server file failed");
         }
-
-        m_token.releaseRequestToken();
-        throw new IOException("Expected file-open reply not received");
+        return fileId;
     }
 
 	/*
