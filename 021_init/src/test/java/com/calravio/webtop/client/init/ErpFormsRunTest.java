@@ -473,6 +473,29 @@ public class ErpFormsRunTest
     clickOn(m_robot, waitFor(ClientRun.find(dialog, AbstractButton.class, "OK")));
   }
 
+  /** In the customize form, the field's label button opens the label's dialog, where the new label replaces the old. */
+  private void relabel(final String a_field, String a_label, String a_newLabel) throws Exception
+  {
+    XWidget field = waitFor(new Callable<XWidget>()
+    {
+      public XWidget call()
+      {
+        for (XWidget w : all(s_framework, XWidget.class))
+          if (a_field.equals(w.getFieldName()) && !all(w, ImageButton.class).isEmpty())
+            return w;
+        return null;
+      }
+    });
+    // clicked where its small icon (16x16, blank) stands in the field's corner
+    ClientRun.press(m_robot, all(field, ImageButton.class).get(0), new Rectangle(16, 16), InputEvent.BUTTON1_DOWN_MASK, 1);
+    JDialog labelDialog = waitFor(dialog());
+    JTextComponent label = waitFor(ClientServerRunTest.text(labelDialog, a_label));
+    type(label, "");
+    selectAll();
+    type(label, a_newLabel);
+    clickUntil(ClientRun.find(labelDialog, AbstractButton.class, "OK"), hidden(labelDialog));
+  }
+
   private void selectAll()
   {
     m_robot.keyPress(KeyEvent.VK_CONTROL);
@@ -499,27 +522,7 @@ public class ErpFormsRunTest
     choose("View", "Customize");
     // the customize form: the Text field's label button opens the label's dialog, where the new
     // label is typed; Save and close keeps it
-    XWidget text = waitFor(new Callable<XWidget>()
-    {
-      public XWidget call()
-      {
-        for (XWidget w : all(s_framework, XWidget.class))
-          if ("tccom100.txta".equals(w.getFieldName()) && !all(w, ImageButton.class).isEmpty())
-            return w;
-        return null;
-      }
-    });
-    // clicked where its small icon (16x16, blank) stands in the field's corner
-    ClientRun.press(m_robot, all(text, ImageButton.class).get(0), new Rectangle(16, 16), InputEvent.BUTTON1_DOWN_MASK, 1);
-    JDialog labelDialog = waitFor(dialog());
-    JTextComponent label = waitFor(ClientServerRunTest.text(labelDialog, "Text"));
-    type(label, "");
-    m_robot.keyPress(KeyEvent.VK_CONTROL);
-    m_robot.keyPress(KeyEvent.VK_A);
-    m_robot.keyRelease(KeyEvent.VK_A);
-    m_robot.keyRelease(KeyEvent.VK_CONTROL);
-    type(label, "Remarks");
-    clickUntil(ClientRun.find(labelDialog, AbstractButton.class, "OK"), hidden(labelDialog));
+    relabel("tccom100.txta", "Text", "Remarks");
     clickUntil(ClientRun.find(s_framework, AbstractButton.class, "Save and close"), dialog());
     // "The customization has been changed."
     JDialog changed = waitFor(dialog());
@@ -543,23 +546,7 @@ public class ErpFormsRunTest
     openBusinessPartners();
     choose("View", "Customize");
     // the Country field's label changed, as in aCustomizationIsSavedAndLoaded
-    XWidget country = waitFor(new Callable<XWidget>()
-    {
-      public XWidget call()
-      {
-        for (XWidget w : all(s_framework, XWidget.class))
-          if ("tccom100.ccty".equals(w.getFieldName()) && !all(w, ImageButton.class).isEmpty())
-            return w;
-        return null;
-      }
-    });
-    ClientRun.press(m_robot, all(country, ImageButton.class).get(0), new Rectangle(16, 16), InputEvent.BUTTON1_DOWN_MASK, 1);
-    JDialog labelDialog = waitFor(dialog());
-    JTextComponent label = waitFor(ClientServerRunTest.text(labelDialog, "Country"));
-    type(label, "");
-    selectAll();
-    type(label, "Land");
-    clickUntil(ClientRun.find(labelDialog, AbstractButton.class, "OK"), hidden(labelDialog));
+    relabel("tccom100.ccty", "Country", "Land");
     // the stand-in cannot keep it (a file stands where it keeps customizations): Save shows the server's error
     File kept = new File(s_tmp.getRoot(), "erp/customizations");
     File aside = new File(s_tmp.getRoot(), "customizations.aside");
