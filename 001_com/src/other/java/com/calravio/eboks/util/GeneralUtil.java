@@ -64,9 +64,13 @@ public class GeneralUtil {
 
         s = s.substring( 0, index );
         // The -1 also drops the space that includeBackendAndVersion put before "(", so "Item (ln6
-        // version 7.1)" gives "Item". An empty s has no such space, so the result then loses one
-        // more character.
-        s = s.substring( 0, s.lastIndexOf( '(' ) - 1 );
+        // version 7.1)" gives "Item". An empty s has no such space, so the result is then an
+        // empty string.
+        int parenIndex = s.lastIndexOf( '(' );
+        if( parenIndex == -1 ) {
+            return s;
+        }
+        s = s.substring( 0, parenIndex == 0 ? 0 : parenIndex - 1 );
         return s;
     }
 
