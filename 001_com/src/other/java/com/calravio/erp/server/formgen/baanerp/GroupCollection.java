@@ -83,8 +83,8 @@ class GroupCollection extends InfoObject implements IWFGroupStructure
         	// A later FIELDS element with the same id replaces the earlier one.
         	m_groupInfos.put(String.valueOf(groupInfo.getId()), groupInfo);
         }
-        // With no groups the structure map stays null, and getStructure then fails when it copies
-        // it.
+        // With no groups the structure map stays null, and getStructure then returns an empty
+        // map.
         if(!m_groupInfos.isEmpty())
         	initializeGroupStructureMap();
     }
@@ -129,15 +129,14 @@ class GroupCollection extends InfoObject implements IWFGroupStructure
 	   			   
         	       // build the list of child groups
 	   		       childList.add(String.valueOf(firstChild));
-	   		       // This lookup is not null-checked; a child id with no matching FIELDS element
-	   		       // fails when its next group is read.
+	   		       // A child id with no matching FIELDS element has no next group.
 	   		       GroupInfo firstChildGroupInfo = getGroupInfo(firstChild);
 	   		       //child group list contains all the child tabs of firstChild
 				   fillStructure(firstChild, structureMap);
 
 				   
 	   		       //Next is the next tab in the form group
-				   int nextGroup = firstChildGroupInfo.getNextGroup();
+				   int nextGroup = firstChildGroupInfo != null ? firstChildGroupInfo.getNextGroup() : 0;
 				   // Siblings form a chain through getNextGroup ending at 0 or a missing id; a
 				   // chain that loops back never ends.
 				   while(nextGroup > 0)
@@ -308,7 +307,7 @@ class GroupCollection extends InfoObject implements IWFGroupStructure
 	private Map<String, List<String>> cloneStructureMap () {
         // In case some component gets hold on the map and calls one of the
         // modifying methods, we return a deep copy here.
-        Map<String, List<String>> clonedMap = new HashMap<String, List<String>>(m_structureMap);
+        Map<String, List<String>> clonedMap = m_structureMap == null ? new HashMap<String, List<String>>() : new HashMap<String, List<String>>(m_structureMap);
         for (Map.Entry<String, List<String>> entry: clonedMap.entrySet()) {
             List<String> list = entry.getValue();
             // Each list is copied into a new modifiable list, so callers may change the result
