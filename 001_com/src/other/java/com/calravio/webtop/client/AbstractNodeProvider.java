@@ -195,10 +195,12 @@ public abstract class AbstractNodeProvider implements INodeProvider
 	public TreeNode loadFromXml(Tree t, XMLElement nodeElt, XMLElement plistElt)
 			throws DeprecatedTreeException
 	{
-		// Counts nesting depth across recursive calls; each child call is undone by the decrement
-		// after it returns, so m_count is 1 only in the outermost call, which is the only one that
+		// Counts nesting depth across recursive calls; each call undoes its own increment in the
+		// finally block, so m_count is 1 only in the outermost call, which is the only one that
 		// reaches loadedFromXml.
 		m_count++;
+		try
+		{
 		// Every tag read here must exist in nodeElt, or getElement returns null and getContent
 		// throws; the file written by writeNodeData supplies each of them.
 		String id = nodeElt.getElement("nodeId").getContent();
@@ -262,7 +264,6 @@ public abstract class AbstractNodeProvider implements INodeProvider
 			{
 				children[i] = loadFromXml(t,
 						(XMLElement) nodes.getChildren().elementAt(i), plistElt);
-				m_count--;
 			}
 			tn.setChildren(children, false, true);
 		}
@@ -270,6 +271,11 @@ public abstract class AbstractNodeProvider implements INodeProvider
 		if (m_count == 1)
 			loadedFromXml(t);
 		return tn;
+		}
+		finally
+		{
+			m_count--;
+		}
 	}
 
 	/**
@@ -460,15 +466,20 @@ public abstract class AbstractNodeProvider implements INodeProvider
 			String s = (String) e.nextElement(), m = (String) value.get(s);
 			if (m == null)
 				continue;
-			// Entries with null values are skipped. Keys and values are written unquoted and
-			// unescaped.
+			// Entries with null values are skipped. Keys are written as quoted, escaped
+			// attributes; values are escaped too.
 			w.write("<rec");
-			w.write(" key=" + s);
+			w.write(" key=\"" + escapeAttribute(s) + "\"");
 			w.write(">");
-			w.write(m);
+			w.write(escapeAttribute(m));
 			w.write("</rec>");
 		}
 		w.write("</" + tagName + ">");
+	}
+
+	private static String escapeAttribute(String s)
+	{
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	public String getMenuId()
