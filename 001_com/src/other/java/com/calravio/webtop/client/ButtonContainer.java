@@ -78,13 +78,13 @@ public class ButtonContainer extends JToolBar implements FrameworkReferent
         allDisplayedButtons.add(button);
 
         // Every displayed button gets the same preferred height, the largest found so far, so the
-        // row stays even. The loop compares current heights with preferred heights, so an
-        // unrealized button with zero height never raises the value.
+        // row stays even. The loop compares preferred heights, so a button that has not been
+        // laid out yet also raises the value.
         double buttonHeight = button.getPreferredSize().getHeight();
 
         for( JButton i : allDisplayedButtons )
         {
-          if( i.getHeight() > buttonHeight)
+          if( i.getPreferredSize().getHeight() > buttonHeight)
           {
             buttonHeight = (int)i.getPreferredSize().getHeight();
           }
@@ -131,7 +131,7 @@ public class ButtonContainer extends JToolBar implements FrameworkReferent
         }
 
         // Buttons are cached per command, so a repeated call returns the existing button without
-        // adding it to m_buttons again or updating its text or state.
+        // updating its text or state, adding it to m_buttons only if it is not already there.
         ButtonContainerButton button = (ButtonContainerButton) m_buttonsByCommandId.get(a_command);
         if(button == null)
         {
@@ -150,13 +150,17 @@ public class ButtonContainer extends JToolBar implements FrameworkReferent
             button.setEnabled(a_command.isEnabled());
 
             m_buttonsByCommandId.put(a_command,button);
+
+            if(Webtop.inGuiTestMode())
+                addTestIdToButton(a_command, button);
+        }
+
+        if(!m_buttons.contains(button))
+        {
             if(!insertFirst)
                 m_buttons.addElement(button);
             else
                 m_buttons.insertElementAt(button,0);
-
-            if(Webtop.inGuiTestMode())
-                addTestIdToButton(a_command, button);
         }
 
         return button;
