@@ -82,9 +82,11 @@ public class CommonUIPrintStateCheckBox extends JCheckBox implements KeyListener
 
     public void keyReleased(KeyEvent event) {
         // By operator precedence this means Escape alone, or Shift+Left. Focus goes back to the
-        // owner recorded by the parent's last menu key press.
+        // owner recorded by the parent's last menu key press, if any.
         if (event.getKeyCode() == KeyEvent.VK_ESCAPE || (event.isShiftDown()) && event.getKeyCode() == KeyEvent.VK_LEFT) {
-            ((CommonUIPrintFlowMenuItem)m_parentItem).getComponentToFocus().requestFocus(); 
+            if (((CommonUIPrintFlowMenuItem)m_parentItem).getComponentToFocus() != null) {
+                ((CommonUIPrintFlowMenuItem)m_parentItem).getComponentToFocus().requestFocus(); 
+            }
         }
     }
 
