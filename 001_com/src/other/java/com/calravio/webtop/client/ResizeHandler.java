@@ -345,9 +345,9 @@ public class ResizeHandler implements MouseMotionListener, MouseListener
       }
 
       /**
-       * Left and top edges move the origin to the pointer and grow the size by the distance moved
-       * outward. Right and bottom edges grow by the pointer's travel. For example, dragging the
-       * left edge from 100 to 90 sets x=90 and adds 10 to the width.
+       * Left and top edges grow the size by the distance moved outward and shift the origin so the
+       * opposite edge stays put. Right and bottom edges grow by the pointer's travel. For example,
+       * dragging the left edge from 100 to 90 sets x=90 and adds 10 to the width.
        */
       public void handleDrag(int sPosX, int sPosY, int ePosX, int ePosY)
       {
@@ -364,9 +364,7 @@ public class ResizeHandler implements MouseMotionListener, MouseListener
          switch (hPosition)
          {
             case H_LEFT :
-               // The origin jumps to the pointer itself, not to the old x plus the delta. When the
-               // size is clamped below, the origin still moves.
-               originalX = ePosX;
+               // The origin is moved after clamping, so that the right edge stays where it is.
                deltaX = sPosX - ePosX;
                break;
             case H_MIDDLE :
@@ -380,7 +378,6 @@ public class ResizeHandler implements MouseMotionListener, MouseListener
          switch (vPosition)
          {
             case V_TOP :
-               originalY = ePosY;
                deltaY = sPosY - ePosY;
                break;
             case V_MIDDLE :
@@ -401,6 +398,11 @@ public class ResizeHandler implements MouseMotionListener, MouseListener
 
          finalWidth = Math.min(finalWidth, component.getMaximumSize().width);
          finalHeight = Math.min(finalHeight, component.getMaximumSize().height);
+
+         if (hPosition == H_LEFT)
+            originalX += originalWidth - finalWidth;
+         if (vPosition == V_TOP)
+            originalY += originalHeight - finalHeight;
 
          component.setBounds(originalX, originalY, finalWidth, finalHeight);
 
