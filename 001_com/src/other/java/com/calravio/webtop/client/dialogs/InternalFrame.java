@@ -229,9 +229,10 @@ public class InternalFrame extends Workbook.InternalFrame implements ActionListe
 				m.put(KeyStroke.getKeyStroke("ENTER"), "ok");
 				am.put("ok", new AbstractAction() {
 					public void actionPerformed(ActionEvent e) {
-						// Enter acts as OK only while the frame is closable; otherwise it clicks
-						// the root pane's default button, if one has been set.
-						if (isClosable())
+						// Enter acts as OK only while the frame is closable and its OK button, if
+						// any, is enabled; otherwise it clicks the root pane's default button, if
+						// one has been set.
+						if (isClosable() && isOkButtonEnabled())
 							doOk();
 						else if ((getRootPane() != null) && (getRootPane().getDefaultButton() != null)) {
                             getRootPane().getDefaultButton().doClick();
@@ -380,6 +381,17 @@ public class InternalFrame extends Workbook.InternalFrame implements ActionListe
 				}
 			}
 		});
+	}
+
+	private boolean isOkButtonEnabled() {
+		if (buttons == null)
+			return true;
+		for (int i = 0; i < buttons.getComponentCount(); i++) {
+			Component c = buttons.getComponent(i);
+			if (c instanceof JButton && CMD_OK.equals(((JButton) c).getActionCommand()))
+				return c.isEnabled();
+		}
+		return true;
 	}
 
 	/**

@@ -224,11 +224,11 @@ public class InternalFrame extends Workbook.InternalFrame implements ActionListe
         actionMap.put("ok", new AbstractAction() {
           public void actionPerformed(ActionEvent e)
           {
-            if (isClosable())
+            if (isClosable() && isOkButtonEnabled())
               doOk();
             else {
-							// A frame that cannot be closed answers ENTER by clicking its default
-							// button instead of running OK.
+							// A frame that cannot be closed, or whose OK button is disabled, answers
+							// ENTER by clicking its default button instead of running OK.
 							if (getRootPane() != null && getRootPane().getDefaultButton() != null)
 								getRootPane().getDefaultButton().doClick();
             }
@@ -404,6 +404,17 @@ public class InternalFrame extends Workbook.InternalFrame implements ActionListe
   protected void addRigidArea(JPanel buttonsPanel)
   {
     buttonsPanel.add(Box.createRigidArea(new Dimension(5, 0)));
+  }
+
+  private boolean isOkButtonEnabled()
+  {
+    for (int i = 0; buttons != null && i < buttons.getComponentCount(); i++)
+    {
+      Component c = buttons.getComponent(i);
+      if (c instanceof JButton && CMD_OK.equals(((JButton) c).getActionCommand()))
+        return c.isEnabled();
+    }
+    return true;
   }
 
   protected void addButtonPanel(Container parent, JPanel buttons)
