@@ -33,7 +33,7 @@ public class JFontChooser extends InternalFrame
 	private boolean m_onlyFixedFonts ;
 	/**
 	 * Selectable sizes run from 8 to 20. A font with any other size leaves nothing selected in the
-	 * size list, and getCurrentFont then fails when it parses a null value.
+	 * size list, and getCurrentFont then keeps the size of the sample font.
 	 */
 	private String[] sizes = {"8","9","10","11","12","13","14","15","16","17","18","19","20"} ;
 	private String m_font ;
@@ -181,6 +181,7 @@ public class JFontChooser extends InternalFrame
 	{
 		String fontName = font.getName() ;
 		String size = font.getSize() + "" ;
+		txtSample.setFont(font) ;
 		// A font name that is not among the available family names leaves the font list without a
 		// selection, and getCurrentFont then returns "null," followed by the size.
 		fontList.setSelectedValue(fontName,true) ;
@@ -195,7 +196,8 @@ public class JFontChooser extends InternalFrame
 	private String getCurrentFont()
 	{
 		String fontName = (String)fontList.getSelectedValue() ;
-		int size = Integer.parseInt((String)sizeList.getSelectedValue()) ;
+		Object selectedSize = sizeList.getSelectedValue() ;
+		int size = selectedSize == null ? txtSample.getFont().getSize() : Integer.parseInt((String)selectedSize) ;
 
 		// The result has the form "Name,Size", for example "Dialog,12", and is the same form that
 		// setFont(String) passes to Framework.getFont.
