@@ -56,7 +56,7 @@ implements DragGestureListener {
 			// we might be on a JMenuItem on the popup menu of a JMenu-that-matters
 			CustomDragAndDropHorizontalLayoutManager cdadhlm = null;
 			Container parent = component.getParent();
-			while (parent != null) {
+			while (parent != null && parent.getParent() != null) {
 				// Looks one level above parent, so the position found is that of the ancestor
 				// sitting directly in the custom layout, such as a JMenu holding this item.
 				layoutManager = parent.getParent().getLayout();

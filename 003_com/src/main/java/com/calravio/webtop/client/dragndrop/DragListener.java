@@ -59,7 +59,7 @@ public class DragListener<T extends Component> implements DragGestureListener {
 		if (!(layoutManager instanceof CustomDragAndDropHorizontalLayoutManager)){
 			CustomDragAndDropHorizontalLayoutManager parentDnDLayoutManager = null;
         	Container currentContainer;
-        	for (currentContainer = comp.getParent(); currentContainer != null; currentContainer = currentContainer.getParent()){
+        	for (currentContainer = comp.getParent(); currentContainer != null && currentContainer.getParent() != null; currentContainer = currentContainer.getParent()){
             	LayoutManager parentLayoutManager = currentContainer.getParent().getLayout();
             	if (parentLayoutManager instanceof CustomDragAndDropHorizontalLayoutManager){
             		parentDnDLayoutManager = (CustomDragAndDropHorizontalLayoutManager) parentLayoutManager;
