@@ -269,12 +269,13 @@ public class ResourceFactory implements MultiFileProperties.ResourceStreamProvid
 							m_localWebAppDir = "";
 						}
 					}
+   					url = m_localWebAppDir;
     			}
     			else {
     				url = CommLib.getLastWebtopBaseUrl();
     			}
 
-    			// In the local case url is still null here, so the result starts with "null".
+    			// In the local case url holds the local web app directory, which may be empty.
     			if(!type.equals("webtop"))
     				url += type + "/";
     			url += "images" + name;
