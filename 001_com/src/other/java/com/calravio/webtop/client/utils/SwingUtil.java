@@ -40,6 +40,7 @@ public abstract class SwingUtil
         				// ignore
         			}
         		}
+        		Thread.currentThread().interrupt();
         	}
         	catch (InvocationTargetException ite)
         	{
@@ -54,10 +55,10 @@ public abstract class SwingUtil
 	private static class Runner implements Runnable
 	{
 		/**
-		 * This flag is written on the event thread and read by the waiting thread without any
-		 * synchronization.
+		 * This flag is written on the event thread and read by the waiting thread; it is volatile
+		 * so the write is visible.
 		 */
-		private boolean m_finished;
+		private volatile boolean m_finished;
 		private Runnable m_runnable;
 
 		public Runner(Runnable runnable)
@@ -68,8 +69,14 @@ public abstract class SwingUtil
 
 		public void run()
 		{
-			m_runnable.run();
-			m_finished = true;
+			try
+			{
+				m_runnable.run();
+			}
+			finally
+			{
+				m_finished = true;
+			}
 		}
 
 		public boolean isFinished()
