@@ -44,7 +44,7 @@ public class CommonUIEasyFilterLayout implements LayoutManager
 		int componentHeight = FILTER_HEIGHT - 6;//accounts for margins
 		checkContent(comps);
 		
-		int containerWidth = parent.getPreferredSize().width;
+		int containerWidth = parent.getWidth();
 		containerWidth -= 4;
 		int containerHeight = parent.getPreferredSize().height;
 		int y = SIDE_SPACE_WIDTH;
@@ -78,7 +78,7 @@ public class CommonUIEasyFilterLayout implements LayoutManager
 				else
 				if ( !(comp instanceof XGrid.HeaderSeparator) )
 				{	
-					// Stretched components get the full remaining preferred width of the
+					// Stretched components get the full remaining width of the
 					// container.
 					dim.width = containerWidth;
 					totalWidth += SIDE_SPACE_WIDTH;
