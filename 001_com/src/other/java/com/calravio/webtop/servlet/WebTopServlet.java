@@ -96,7 +96,7 @@ public abstract class WebTopServlet extends HttpServlet {
 	public final void handleException(HttpServletRequest request, HttpServletResponse response, Throwable t) throws IOException {
 		t.printStackTrace();
 
-		while (t instanceof ServletException) {
+		while (t instanceof ServletException && ((ServletException) t).getRootCause() != null) {
 			t = ((ServletException) t).getRootCause();
 		}
 
