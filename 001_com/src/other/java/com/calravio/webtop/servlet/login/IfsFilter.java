@@ -53,6 +53,7 @@ public class IfsFilter implements Filter {
     private String metaAlias = null;
     private String idpEntityID = null;
     private boolean m_initialized = false;
+    private static final String REQUEST_META_ALIAS = IfsFilter.class.getName() + ".metaAlias";
     private static final Logger LOG = Logger.getLogger(IfsFilter.class);
 
     public void destroy() {
@@ -194,15 +195,17 @@ public class IfsFilter implements Filter {
                     // no tenant was given.
                     String env = (String) session.getAttribute("env");
 
+                    String requestMetaAlias;
                     try {
-                        // metaAlias is a shared filter field, so in SaaS mode each request
-                        // overwrites the value other sessions see.
-                        metaAlias = loadMetaAlias(env);
+                        // In SaaS mode the alias is kept on the request, so each request uses
+                        // its own tenant environment.
+                        requestMetaAlias = loadMetaAlias(env);
                     } catch (SAML2MetaException e) {
                         // Falls back to "dev" when no hosted SP list can be read.
-                        metaAlias = "dev";
+                        requestMetaAlias = "dev";
                         e.printStackTrace();
                     }
+                    httpRequest.setAttribute(REQUEST_META_ALIAS, requestMetaAlias);
                 }
                 authenticate(httpRequest, httpResponse);
                 return;
@@ -242,7 +245,9 @@ public class IfsFilter implements Filter {
                 reqUrl += "?" + queryString;
             relayStateList.add(reqUrl.toString());
             paramsMap.put("RelayState", relayStateList);
-            SPSSOFederate.initiateAuthnRequest(request, response, metaAlias,
+            String requestMetaAlias = (String) request.getAttribute(REQUEST_META_ALIAS);
+            SPSSOFederate.initiateAuthnRequest(request, response,
+                    requestMetaAlias != null ? requestMetaAlias : metaAlias,
                     idpEntityID, paramsMap);
         } catch (SAML2Exception se) {
             SAML2Utils.debug.error("Error sending AuthnhttpRequest ", se);
