@@ -798,7 +798,7 @@ public class UserSettingsServlet extends WebTopServlet
 
 		try
 		{
-			if (s_loginParameters.getAuthorizer().canUserOverridePassword(username))
+			if (s_loginParameters.getAuthorizer().canUserOverridePassword(webtopUsername))
 			{
 				// save the credentials to the wuc for later use
 				saveCredentialsToWuc(backendName, true, username, password, userContext);

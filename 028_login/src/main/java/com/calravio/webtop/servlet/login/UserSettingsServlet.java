@@ -845,7 +845,7 @@ public class UserSettingsServlet extends WebTopServlet
 
         try
         {
-        	boolean override = m_loginParameters.getAuthorizer().canUserOverridePassword(username);
+        	boolean override = m_loginParameters.getAuthorizer().canUserOverridePassword(webtopuser);
             if (override)
             {
 	            saveCredentialsToWuc(backend, true, username, password, wuc);
