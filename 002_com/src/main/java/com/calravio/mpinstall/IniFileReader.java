@@ -388,14 +388,15 @@ public class IniFileReader {
 				String value = line.substring(eq + 1).trim();
 
 				// For a value that opens with a quote and does not close on the same line, the
-				// following lines are taken right-trimmed up to one ending in a quote. Each line,
-				// including the last, gets a trailing newline.
+				// following lines are taken right-trimmed up to one ending in a quote. The lines are
+				// joined with newlines, and the last line gets none.
 				if (value.startsWith("'"))  {
 					// quoted value, possibly continued over several lines
 					value = value.substring(1);
 					if (!value.endsWith("'"))
 						{
 						boolean done = false;
+						value += "\n";
 						while (!done) {
 							if (index >= len)
 								throw new IOException("eof reached before end of multiline");
@@ -405,7 +406,7 @@ public class IniFileReader {
 								done = true;
 								newLine = newLine.substring(0, newLine.length() - 1);
 								}
-							value += newLine + "\n";
+							value += done ? newLine : newLine + "\n";
 							}
 						}
 					else
