@@ -47,7 +47,8 @@ public class InstallTomcatAction extends ProductAction
 		ProgressIndicator.init(this.m_tomcatZipFile, InstallWebtopAction.remoteWebtopWARFile, prodSupport);
 		ProgressIndicator.setStatusDescription("Installing Tomcat 4.1");
 
-		// Cancellation is caught here and only logged, so install() always returns normally.
+		// Cancellation is caught here and only logged; a failed extraction ends install() with an
+		// exception.
 		try {
 	    	unzipTomcatFile();
 		}
@@ -116,6 +117,7 @@ public class InstallTomcatAction extends ProductAction
   		{
   			LogFile.Log(ioex.getMessage());
 	 		ioex.printStackTrace();
+	 		throw new RuntimeException("Extraction of Tomcat failed: " + ioex.toString());
 		}
 
 		LogFile.Log("Extraction succeeded" + LogFile.endLine);
