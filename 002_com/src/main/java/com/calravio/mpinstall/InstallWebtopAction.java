@@ -119,6 +119,7 @@ public class InstallWebtopAction extends ProductAction
   		{
   			LogFile.Log(ioex.getMessage());
 	 		ioex.printStackTrace();
+	 		throw new RuntimeException("Deployment of Webtop failed: " + ioex.toString());
 		}
     }
 
