@@ -282,6 +282,9 @@ public class UnpackAction extends ProductAction
                                 }
                             } catch( Exception e) {
                                 e.printStackTrace();
+                                fos.close();
+                                file.delete();
+                                throw new IOException("Could not write file:" + fnPath);
                             }
                             fos.close();
                         }
@@ -299,6 +302,8 @@ public class UnpackAction extends ProductAction
                     {
                         ioe.printStackTrace();
                         LogFile.Log("IO error during writing of file:" + fnPath);
+                        is.close();
+                        throw ioe;
                     }
                     // This close is skipped if an exception escapes the blocks above.
                     is.close();

@@ -3,14 +3,19 @@ package com.calravio.mpinstall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.installshield.util.TTYDisplay;
 import com.installshield.wizard.ExampleRun;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -65,5 +70,31 @@ public class InstallUninstallTest
 		File other = new File(m_temp.getRoot(), "other");
 		assertFalse(m_host.install(other, "8080", "webtop", "secret1", "secret2"));
 		assertFalse(other.exists());
+	}
+
+	@Test
+	public void aDamagedArchiveStopsTheInstall() throws IOException
+	{
+		File zip = m_temp.newFile("damaged.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("server.xml"));
+		for (int i = 0; i < 2000; i++)
+			out.write(("<Connector port=\"" + i + "\"/>\n").getBytes("UTF-8"));
+		out.close();
+		byte[] bytes = Files.readAllBytes(zip.toPath());
+		Arrays.fill(bytes, 60, 160, (byte) 0xFF);
+		Files.write(zip.toPath(), bytes);
+		InstallTomcatAction.m_tomcatZipFile = zip.getPath();
+		File other = new File(m_temp.getRoot(), "other");
+		try
+		{
+			m_host.install(other, "8080", "webtop", "secret1", "secret1");
+			fail("the install went on after a failed extraction");
+		}
+		catch (RuntimeException e)
+		{
+			LogFile.Close();
+			assertFalse(new File(other, "server.xml").exists());
+		}
 	}
 }
