@@ -227,6 +227,9 @@ public class GanttPanel extends JPanel
 	private static FontRenderContext s_frc = new FontRenderContext(s_atf, false, false);
 
 	private JRadioButtonMenuItem m_activeSort;
+	// selection ids saved by store()
+	private String m_storedActivity;
+	private String m_storedResource;
 	private boolean m_mouseDown = false;
 
 	static {
@@ -862,9 +865,9 @@ public class GanttPanel extends JPanel
 		m_ignoreEvents = false;
 	}
 
-	private void store(Vector a_expandedRowsGantt, Vector a_expandedRowsSchedule,
-			String a_selectedActivity,
-			String a_selectedResource) {
+	private void store(Vector a_expandedRowsGantt, Vector a_expandedRowsSchedule) {
+		m_storedActivity = null;
+		m_storedResource = null;
 		if (m_ganttChart != null) {
 			int i, count = m_ganttChart.getVisibleRowCount();
 			for (i = 0; i < count; ++i) {
@@ -876,7 +879,7 @@ public class GanttPanel extends JPanel
 			}
 
 			if (m_ganttChart.getSelectedActivities().length > 0) {
-				a_selectedActivity = ((MyActivity) m_ganttChart.getSelectedActivities()[0])
+				m_storedActivity = ((MyActivity) m_ganttChart.getSelectedActivities()[0])
 						.getID();
 			}
 		}
@@ -892,7 +895,7 @@ public class GanttPanel extends JPanel
 			}
 
 			if (m_scheduleChart.getSelectedResources().length > 0) {
-				a_selectedResource = m_scheduleChart.getSelectedResources()[0].getID();
+				m_storedResource = m_scheduleChart.getSelectedResources()[0].getID();
 			}
 		}
 	}
@@ -972,8 +975,9 @@ public class GanttPanel extends JPanel
 
 				// Expanded rows are saved only when this load does not expand everything anyway.
 				if (!expandAll) {
-					store(expandedRowsGantt, expandedRowsSchedule, selectedActivity,
-							selectedResource);
+					store(expandedRowsGantt, expandedRowsSchedule);
+					selectedActivity = m_storedActivity;
+					selectedResource = m_storedResource;
 				}
 
 				if (m_ganttChart != null) {
@@ -1067,7 +1071,8 @@ public class GanttPanel extends JPanel
 				m_chartSelection.setSelectedIndex(0);
 				// Tab index 1 exists only when both charts are present. The tab selected before
 				// the reload is kept unless the default type asks for the schedule.
-				if ("SCHEDULE".equals(defaultType) && m_ganttChart != null) {
+				if ("SCHEDULE".equals(defaultType) && m_ganttChart != null
+						&& m_scheduleChart != null) {
 					m_chartSelection.setSelectedIndex(1);
 				} else if (selectedTab == 1 && m_scheduleChart != null
 						&& m_ganttChart != null) {
@@ -2360,9 +2365,9 @@ public class GanttPanel extends JPanel
 
 		Vector expandedRowsGantt = new Vector();
 		Vector expandedRowsSchedule = new Vector();
-		String selectedActivity = null;
-		String selectedResource = null;
-		store(expandedRowsGantt, expandedRowsSchedule, selectedActivity, selectedResource);
+		store(expandedRowsGantt, expandedRowsSchedule);
+		String selectedActivity = m_storedActivity;
+		String selectedResource = m_storedResource;
 
 		// Menu item names look like "type.column", for example activity.startDate. They are split
 		// at the first dot.
