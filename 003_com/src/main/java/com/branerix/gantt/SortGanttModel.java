@@ -347,7 +347,7 @@ public class SortGanttModel extends IlvFilterGanttModel {
 			}
 			List list = evt.getChildren();
 			for (Iterator iter = list.iterator(); iter.hasNext();) {
-				updateSortedChildren((IlvActivity) iter.next());
+				updateSortedSubtree((IlvActivity) iter.next());
 			}
 			fireActivitiesInserted(evt.getActivity(), list);
 		}
@@ -358,7 +358,7 @@ public class SortGanttModel extends IlvFilterGanttModel {
 		 */
 		public void activitiesRemoved(ActivitiesRemovedEvent evt) {
 			IlvActivity parent = evt.getActivity();
-			if (parent == null) {
+			if (parent == null || activityChildrenCache == null) {
 				// top level activities removed, so the complete mapping is invalid.
 				// just create a new one.
 				initSortedActivities();
@@ -513,6 +513,18 @@ public class SortGanttModel extends IlvFilterGanttModel {
 		}
 		Collections.sort(children, activityComparator);
 		activityChildrenCache.put(activity, children);
+	}
+
+	private void updateSortedSubtree(IlvActivity activity) {
+		if (activityChildrenCache == null) {
+			return;
+		}
+		updateSortedChildren(activity);
+		IlvGanttModel filteredModel = getFilteredModel();
+		int count = filteredModel.getChildActivityCount(activity);
+		for (int i = 0; i < count; i++) {
+			updateSortedSubtree(filteredModel.getChildActivity(activity, i));
+		}
 	}
 
 	private void updateSortedChildren(IlvResource resource) {

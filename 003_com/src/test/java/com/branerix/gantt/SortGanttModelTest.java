@@ -131,6 +131,17 @@ public class SortGanttModelTest
 	}
 
 	@Test
+	public void reportsRemovalsAtTheirIndexWhenUnsorted()
+	{
+		final SortGanttModel sorted = new SortGanttModel(m_model);
+		record(sorted);
+
+		m_model.removeActivity(m_a);
+		assertEquals("[removed a@1]", m_moves.toString());
+		assertEquals("bc", order(sorted, m_root));
+	}
+
+	@Test
 	public void sortsResourcesByQuantityAndProperty()
 	{
 		final IlvGeneralResource all = new IlvGeneralResource("all", "All");
