@@ -50,9 +50,9 @@ public final class ImageResource {
 		originalImage = ImageIO.read(imageURL);
 
 		resourceName = imageURL.getPath();
-		// Keeps the text between the last '/' and the last '.' and appends ".png", so
+		// Keeps the text after the last '/', drops its extension if it has one and appends ".png", so
 		// "/img/logo.jpg" gives "logo.png".
-		name = resourceName.substring(resourceName.lastIndexOf('/') + 1, resourceName.lastIndexOf('.')) + EXTENSION_PNG;
+		name = toPngName(resourceName, '/');
 	}
 
 	public void setResource(String imageFilename) throws IOException {
@@ -61,7 +61,7 @@ public final class ImageResource {
 
 		resourceName = file.getCanonicalPath();
 		// Same naming rule as the URL form, using the platform separator of the canonical path.
-		name = resourceName.substring(resourceName.lastIndexOf(File.separatorChar) + 1, resourceName.lastIndexOf('.')) + EXTENSION_PNG;
+		name = toPngName(resourceName, File.separatorChar);
 	}	
 	
 	public String getResourceName() {
@@ -170,6 +170,12 @@ public final class ImageResource {
 		return file;
 	}	
 	
+	private static String toPngName(String path, char separator) {
+		String base = path.substring(path.lastIndexOf(separator) + 1);
+		int dot = base.lastIndexOf('.');
+		return (dot < 0 ? base : base.substring(0, dot)) + EXTENSION_PNG;
+	}
+
 	private ImageResource(int width, int height) {
 		super();
 		
