@@ -102,9 +102,9 @@ public class ExternalMessageGenerator {
         while (urlStringTokenizer.hasMoreTokens()) {
             StringTokenizer keyValueStringTokenizer = new StringTokenizer(urlStringTokenizer.nextToken(), "=");
             String key = keyValueStringTokenizer.nextToken();
-            // A pair with no value, such as "a" or "a=", makes nextToken throw
-            // NoSuchElementException; a repeated key keeps its last value.
-            String value = keyValueStringTokenizer.nextToken();
+            // A pair with no value, such as "a" or "a=", gets an empty value;
+            // a repeated key keeps its last value.
+            String value = keyValueStringTokenizer.hasMoreTokens() ? keyValueStringTokenizer.nextToken() : "";
             map.put(key, value);
         }
         return map;
