@@ -274,6 +274,7 @@ public class BackendsForm extends AdminForm implements ActionListener, IDataSour
 
 		public void changeRowSelection(Vector selectedFieldRows, Vector deselectedFieldRows, boolean key, boolean userInitiated)
 		{
+			super.changeRowSelection(selectedFieldRows, deselectedFieldRows, key, userInitiated);
 			// Remove applies only when exactly one row is selected; with none or several it is
 			// disabled.
 			if( m_backendGrid.getSelectedRows().size() == 1 )
@@ -285,7 +286,6 @@ public class BackendsForm extends AdminForm implements ActionListener, IDataSour
 			{
 				m_remove.enable(false);
 			}
-			super.changeRowSelection(selectedFieldRows, deselectedFieldRows, key, userInitiated);
 		}
 
 		private boolean isBackedDependent(int iBackendRow)

@@ -241,11 +241,11 @@ public class BasicAuthenticationForm extends AdminForm implements IDataSourceAct
 
 		public void changeRowSelection(Vector oldRows, Vector newRows, boolean a_shiftKey, boolean a_ctrlKey)
 		{
+			super.changeRowSelection(oldRows, newRows, a_shiftKey, a_ctrlKey);
 			// Both commands act on a single user, so they are enabled only when exactly one row is
 			// selected.
 			m_remove.enable(m_usersGrid.getSelectedRows().size() == 1);
 			m_changePassword.enable(m_usersGrid.getSelectedRows().size() == 1);
-			super.changeRowSelection(oldRows, newRows, a_shiftKey, a_ctrlKey);
 		}
 
 

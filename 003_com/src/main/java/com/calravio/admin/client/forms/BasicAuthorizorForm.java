@@ -49,6 +49,10 @@ public class BasicAuthorizorForm extends AdminForm implements IDataSourceActionL
                 if (m_users.getSize() == 0)
                 {
                     fieldRow = getFieldRow(0);
+                    if (fieldRow == null)
+                    {
+                        fieldRow = addFieldRow(0);
+                    }
                 	fieldRow.setSelected(false);
                     fieldRow.clear();
                 }
@@ -90,10 +94,10 @@ public class BasicAuthorizorForm extends AdminForm implements IDataSourceActionL
         @Override
         public void changeRowSelection(Vector rows2select, Vector rows2deselect, boolean a_shiftKey, boolean a_ctrlKey)
         {
-            // Remove is enabled only when exactly one row is selected. The check runs before the
+            // Remove is enabled only when exactly one row is selected. The check runs after the
             // superclass updates the selection.
-            m_remove.enable(m_usersGrid.getSelectedRows().size() == 1);
             super.changeRowSelection(rows2select, rows2deselect, a_shiftKey, a_ctrlKey);
+            m_remove.enable(m_usersGrid.getSelectedRows().size() == 1);
         }
         
         /**
