@@ -198,14 +198,12 @@ public class ImportHomepagesForm
         };
         homepageArchiveList.addListSelectionListener(new ListSelectionListener() {
             // With single selection, the selected value is the archive name sent in
-            // ARG_HOMEPAGE_ARCHIVE. The import command is enabled once a non-null archive is
+            // ARG_HOMEPAGE_ARCHIVE. The import command is enabled while a non-null archive is
             // chosen.
             public void valueChanged(ListSelectionEvent e) {
                 JList l = (JList) e.getSource();
                 m_selectedHomepage = (String) l.getSelectedValue();
-                if(m_selectedHomepage != null) {
-                    m_importCommand.enable();
-                }
+                m_importCommand.enable(m_selectedHomepage != null);
             }
         });
         
