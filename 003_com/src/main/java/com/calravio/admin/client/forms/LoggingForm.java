@@ -216,14 +216,15 @@ public class LoggingForm extends AbstractFormWidget implements ActionListener
 							handleUserArg( arg, m_response.getArg( arg ) );
 						}
 					}
-					// Every known user group is added again, including ones already shown, so
-					// repeated "getdata" calls rely on Container.add moving an already-present
-					// component instead of duplicating it.
+					// Every known user group not marked removed is added again, including ones
+					// already shown, so repeated "getdata" calls rely on Container.add moving an
+					// already-present component instead of duplicating it.
 					Enumeration< UserData > users = m_userData.elements();
 					while (users.hasMoreElements())
 					{
 						UserData user = users.nextElement();
-						m_centrePane.add( user.getGroup());
+						if (! user.isRemoved())
+							m_centrePane.add( user.getGroup());
 					}
 					revalidate();
 				}
