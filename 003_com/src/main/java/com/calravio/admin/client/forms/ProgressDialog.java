@@ -31,12 +31,19 @@ public class ProgressDialog extends InternalFrame implements ActionListener
 	StringBuffer m_response;
 	/**
 	 * Runs cmdAfter once the transfer thread has finished. It is stored after the delegated
-	 * constructor has already started that thread.
+	 * constructor has already started that thread, so it is run here if that thread is already done.
 	 */
 	public ProgressDialog(Framework framework, String file, String url, Command cmdAfter)
 	{
 		this(framework, file, url, false);
-		m_execute=cmdAfter;
+		synchronized(this){
+			if(!isClosable()){
+				m_execute=cmdAfter;
+				cmdAfter=null;
+			}
+		}
+		if(cmdAfter!=null)
+			cmdAfter.execute(null);
 	}
 	public ProgressDialog(Framework framework, String file, String url)
 	{
@@ -80,24 +87,30 @@ public class ProgressDialog extends InternalFrame implements ActionListener
 				// command even when sending failed.
 				setClosable(true);
 				getFramework().setBusy(false, null);
-				if(m_execute!=null)
-					m_execute.execute(null);
+				Command cmd;
+				synchronized(ProgressDialog.this){
+					cmd=m_execute;
+				}
+				if(cmd!=null)
+					cmd.execute(null);
 			}
 		};
 		tLoader.start();
 		Thread listener = new Thread()
 		{
 			public void run(){
-				// Runs until the loader thread calls setClosable(true). Text that arrives after
-				// that is never shown.
-				while (!isClosable()) {
+				// Runs until the loader thread calls setClosable(true), then makes one last pass
+				// so text appended before that is shown.
+				boolean done=false;
+				while (!done) {
+					done=isClosable();
 					String r=null;
-					// Locks on the dialog while taking and swapping the buffer. readResponse and
-					// send append to m_response without this lock.
-					synchronized(ProgressDialog.this){
+					// Locks on the buffer while taking and clearing it. readResponse and send
+					// append to m_response, and each append takes this same lock.
+					synchronized(m_response){
 						if(m_response.length()>0){
 							r=m_response.toString();
-							m_response=new StringBuffer();
+							m_response.setLength(0);
 						}
 					}
 					if(r!=null){
