@@ -978,14 +978,13 @@ public class UserProfilesForm extends AdminForm implements ActionListener, IData
 		}
 
 		/**
-		 * The index stored in the node is used to find the profile, and then that profile is
+		 * The node's user and context are used to find the profile, and then that profile is
 		 * removed from m_users. Removing it shifts the indices of later entries, so indices held
 		 * by other existing nodes point one position off until the tree is rebuilt.
 		 */
 		private void remove(TreeNode node) {
 			node.setVisible(false);
-			int index = Integer.parseInt(node.getAction());
-			UserProfile up = m_users.getElementAt(index);
+			UserProfile up = getUserProfile(node);
 			Request request = createNewRequest(ACTION_REMOVE_WUC);
 			request.setArg(ARG_USER, up.getUser());
 			request.setArg(ARG_CONTEXT, up.getContext());
@@ -1362,7 +1361,8 @@ public class UserProfilesForm extends AdminForm implements ActionListener, IData
 							user.removeUserProfile(up.getContext());
 						}
 					}
-				} else if (rootNode.getType() == RootEnum.USER && rootNode instanceof User) {
+				} else if (up.getCustomer() == null && rootNode.getType() == RootEnum.USER && rootNode instanceof User
+						&& rootNode.getName().equals(up.getUser())) {
 					User user = (User) rootNode;
 					user.removeUserProfile(up.getContext());
 				}
@@ -1421,11 +1421,12 @@ public class UserProfilesForm extends AdminForm implements ActionListener, IData
 		/**
 		 * Top-level "customer" elements hold grouping elements, which in turn hold the user
 		 * elements. Top-level "users" elements hold user elements directly. Elements with any
-		 * other name are ignored. Nothing is cleared beforehand, so each call adds to the existing
-		 * roots.
+		 * other name are ignored. Existing roots are cleared first, so each call replaces
+		 * them.
 		 */
 		public void setUsers(XMLElement xmlDoc)
 		{
+			m_rootNodes.clear();
 			for (Enumeration enumCustomerChildren = xmlDoc.getChildren().elements(); enumCustomerChildren.hasMoreElements();)
 			{
 				XMLElement xmlCustomer = (XMLElement)enumCustomerChildren.nextElement();
@@ -1486,7 +1487,7 @@ public class UserProfilesForm extends AdminForm implements ActionListener, IData
 			}
 
 			// add to tenant if not null else add to root
-			User user = getUser(tenantName, userName);
+			User user = (tenant != null) ? tenant.getUser(userName) : getUser(tenantName, userName);
 			if (user == null) {
 				user = new User(userName);
 				if (tenant != null) {
@@ -1552,7 +1553,8 @@ public class UserProfilesForm extends AdminForm implements ActionListener, IData
 							return user.getUserProfile(a_context);
 						}
 					}
-				} else if (StringUtil.isEmpty(a_tenant) && rootNode.getType() == RootEnum.USER && rootNode instanceof User) {
+				} else if (StringUtil.isEmpty(a_tenant) && rootNode.getType() == RootEnum.USER && rootNode instanceof User
+						&& rootNode.getName().equals(a_user)) {
 					User user = (User) rootNode;
 					return user.getUserProfile(a_context);
 				}

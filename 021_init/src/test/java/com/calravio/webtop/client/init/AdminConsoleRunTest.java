@@ -3,11 +3,13 @@ package com.calravio.webtop.client.init;
 import static com.calravio.webtop.client.init.ClientRun.all;
 import static com.calravio.webtop.client.init.ClientRun.find;
 import static com.calravio.webtop.client.init.ClientRun.waitFor;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.calravio.admin.client.forms.BasicAuthenticationForm;
 import com.calravio.admin.client.forms.BasicAuthorizorForm;
 import com.calravio.admin.client.forms.LoginConfigForm;
+import com.calravio.admin.client.forms.UserProfilesForm;
 import com.calravio.webtop.client.Framework;
 import com.calravio.webtop.client.Login;
 import com.calravio.webtop.client.Tree;
@@ -26,8 +28,10 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Hashtable;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JPasswordField;
@@ -187,5 +191,47 @@ public class AdminConsoleRunTest
         return "true".equals(WebtopProperties.getInstance().getProperty("Login", "webtoplogin.allowmodifyusercontext.bob")) ? Boolean.TRUE : null;
       }
     });
+  }
+
+  @Test
+  public void removingAUserInTheUserProfilesFormRemovesAllHisProfilesAndNoneOfAnotherUser() throws Exception
+  {
+    m_tmp.create();
+    File contexts = m_tmp.newFolder("uc");
+    File one = new File(contexts, "alice/standin/one.wuc"), two = new File(contexts, "alice/standin/two.wuc");
+    File three = new File(contexts, "bob/standin/three.wuc");
+    for (File wuc : new File[] { one, two, three })
+    {
+      wuc.getParentFile().mkdirs();
+      Files.write(wuc.toPath(), "<USERCONTEXT NAME=\"main\">\n</USERCONTEXT>\n".getBytes("UTF-8"));
+    }
+    ClientRun.configure(m_tmp, "<PROPERTIES></PROPERTIES>");
+    // the server's profile directory (the JVM keeps the configuration of a test before)
+    WebtopProperties.getInstance().setUserContextDirectory(contexts.getPath());
+    m_webui = new WebUI();
+    final Framework framework = ClientRun.start(m_webui, "local", "admin", "english");
+    final Login login = waitFor(find(framework, Login.class));
+    final JPasswordField password = waitFor(find(login, JPasswordField.class));
+    SwingUtilities.invokeAndWait(() -> password.setText("a"));
+    ClientRun.click(login, "Log on");
+    waitFor(() -> framework.isInitialized() ? Boolean.TRUE : null);
+    Robot robot = new Robot();
+    // a message of the start (the help panel's, if it finds no help) is put away
+    for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; Thread.sleep(200))
+    {
+      AbstractButton details = ClientRun.inWindows(AbstractButton.class, "Details").call();
+      if (details != null)
+        ClientRun.press(robot, waitFor(find(details.getParent(), AbstractButton.class, "OK")), null, InputEvent.BUTTON1_DOWN_MASK, 1);
+    }
+
+    // alice, with her two profiles, is removed with the Remove button
+    framework.startApplication("admin", "userProfiles", new Hashtable<String, Object>());
+    UserProfilesForm form = waitFor(find(framework, UserProfilesForm.class));
+    clickRow(framework, "alice");
+    ClientRun.press(robot, waitFor(find(form, AbstractButton.class, "Remove")), null, InputEvent.BUTTON1_DOWN_MASK, 1);
+    waitFor(() -> !one.exists() && (!two.exists() || !three.exists()) ? Boolean.TRUE : null);
+    Thread.sleep(1000);
+    assertFalse(two.exists());
+    assertTrue(three.exists());
   }
 }
