@@ -147,10 +147,8 @@ public class EBoksButtons
    */
   public void refreshLocateButtonState(String parentId) {
     JButton sync = (JButton) m_buttons.get(this.SYNC_BUTTON_KEY);
-    // Only disables; the button is never re-enabled here once disabled.
-    if (StringUtil.isEmpty(parentId)) {
-      sync.setEnabled(false);
-    }
+    // Enabled only while path information is available.
+    sync.setEnabled(!StringUtil.isEmpty(parentId));
   }
 
   /**
