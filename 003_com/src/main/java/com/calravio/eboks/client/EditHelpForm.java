@@ -88,8 +88,8 @@ public class EditHelpForm extends AbstractFormWidget implements ICustomizeHandle
 		req.setArg("lc", a_lc);
 		Response response = req.send();
 		String xml = response.getArg("xml");
-		// Stays null if the help XML fails to parse. The stack trace is printed and construction
-		// continues.
+		// The form cannot be built without the help XML, so a missing or unparsable document is
+		// reported to the user and stops construction with an exception that carries the cause.
 		XMLElement root = null;
 		try
 		{
@@ -98,6 +98,8 @@ public class EditHelpForm extends AbstractFormWidget implements ICustomizeHandle
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			ModalDialog.showError(getFramework(), "Help XML could not be loaded for id " + a_helpId);
+			throw new IllegalStateException("Help XML could not be loaded for id " + a_helpId, e);
 		}
 
 		XGroup group = new XGroup(getFramework(), 3, 2, false, false, "");
