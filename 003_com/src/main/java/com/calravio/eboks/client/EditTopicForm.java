@@ -61,8 +61,6 @@ public class EditTopicForm extends InternalFrame
 		}
 		m_textPane.requestFocusInWindow();
 
-		m_textPane.setPreferredSize(new Dimension(600, 400));
-
 		JPanel typePanel = new JPanel();
 		typePanel.setLayout(new FlowLayout(FlowLayout.LEADING, 5, 0));
 		typePanel.add(new JLabel("Position"));
@@ -81,7 +79,9 @@ public class EditTopicForm extends InternalFrame
 
 		getContentPane().add(typePanel, BorderLayout.NORTH);
 
-		getContentPane().add(new JScrollPane(m_textPane), BorderLayout.CENTER);
+		JScrollPane scrollPane = new JScrollPane(m_textPane);
+		scrollPane.setPreferredSize(new Dimension(600, 400));
+		getContentPane().add(scrollPane, BorderLayout.CENTER);
 
 	}
 
