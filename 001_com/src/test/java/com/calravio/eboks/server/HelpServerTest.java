@@ -73,6 +73,15 @@ public class HelpServerTest
 		assertEquals("_ROOTNODE (baanerp version B61a),Book1 (baanerp version B61a)", source.getIDsOfParentsStartingWithRootID(TOPIC));
 	}
 
+	@Test
+	public void parentsOfATopicWhoseAnchorCarriesTheBackend()
+	{
+		DataSourceContainer container = DataSourceContainer.create(new NavigationDataSourceCreator());
+		NavigationDataSource source = (NavigationDataSource)container.getDataSource("baanerp", "B61a", "en");
+		assertEquals("_ROOTNODE (baanerp version B61a),Book1 (baanerp version B61a)",
+				source.getIDsOfParentsStartingWithRootID(TOPIC + "#(baanerp version B61a)"));
+	}
+
 	private static String html(String a_helpId) throws Exception
 	{
 		return html("B61a", a_helpId, null);

@@ -90,9 +90,14 @@ public class GeneralUtil
         // The last '(' before the label opens the suffix; the character before it is the space
         // added by includeBackendAndVersion.
         int backendPos = text.lastIndexOf('(');
+        // Without a '(' there is no suffix; the text before the label is returned.
+        if(backendPos == -1)
+        {
+            return text;
+        }
         
-        // -1 to get rid of space
-        return text.substring(0,backendPos - 1);
+        // -1 to get rid of space; an empty name has no space before the '('
+        return text.substring(0,Math.max(backendPos - 1, 0));
     }
     
     // put the "current" backend and version on the text
