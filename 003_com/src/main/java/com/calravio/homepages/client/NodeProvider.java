@@ -74,9 +74,9 @@ public class NodeProvider implements INodeProvider
         XMLElement child = (XMLElement) children.elementAt(i);
         String catName = (String) child.getAttribute("NAME");
         if (catName == null) continue;
-        // Matches by prefix, so deleting id "a" also removes shortcut categories of a home page
-        // whose id starts with "a", such as "ab".
-        if (catName.startsWith("shortcuts" + this.getNodeId()))
+        // Matches "shortcuts<id>" and "shortcuts<id>.<pane>", so only the shortcuts of this home
+        // page are removed.
+        if (catName.equals("shortcuts" + this.getNodeId()) || catName.startsWith("shortcuts" + this.getNodeId() + "."))
         {
           webtopWuc.removeChild(child);
         }
