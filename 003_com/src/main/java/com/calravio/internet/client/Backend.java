@@ -36,7 +36,7 @@ public class Backend extends AbstractBackend
         if(getFramework().getWebtop().inCommonUI())
             return false;
         
-		if (a_value.startsWith("http:") || a_value.startsWith("www.") || a_value.endsWith(".html")
+		if (a_value.startsWith("http:") || a_value.startsWith("https:") || a_value.startsWith("www.") || a_value.endsWith(".html")
 				|| a_value.endsWith(".htm"))
 		{
 			return true;
