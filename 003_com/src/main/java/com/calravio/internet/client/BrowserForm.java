@@ -132,7 +132,7 @@ public class BrowserForm extends AbstractFormWidget
 					a_url = a_url.substring(0, protSep+3) + "localhost/" + a_url.substring(protSep+3);
 				}
 				else if (remainingUrl.startsWith("localhost") || // this should never be the case for URLs referred to a network share
-						 remainingUrl.charAt(1) == sepChar)
+						 remainingUrl.charAt(0) == sepChar)
 				{
 					// nothing to do
 				}

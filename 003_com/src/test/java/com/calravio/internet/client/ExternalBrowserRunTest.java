@@ -3,6 +3,7 @@ package com.calravio.internet.client;
 import static com.calravio.webtop.client.init.ClientRun.find;
 import static com.calravio.webtop.client.init.ClientRun.inWindows;
 import static com.calravio.webtop.client.init.ClientRun.waitFor;
+import static org.junit.Assert.assertEquals;
 
 import com.calravio.webtop.client.Framework;
 import com.calravio.webtop.client.MainMenuBar;
@@ -88,5 +89,12 @@ public class ExternalBrowserRunTest
     // the opener and its handler end
     opener.descendants().forEach(ProcessHandle::destroy);
     opener.destroy();
+  }
+
+  /** A local file's address, file:///path, goes to the browser as it is. */
+  @Test
+  public void aLocalFilesAddressIsKept() throws Exception
+  {
+    assertEquals("file:///tmp/page.html", BrowserForm.createURL(null, "file:///tmp/page.html"));
   }
 }
