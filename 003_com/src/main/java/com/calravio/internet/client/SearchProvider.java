@@ -244,6 +244,7 @@ public class SearchProvider
 				{
 					// Clear all highlights from the document
 					clearResults();
+					m_searchStr = null;
 					
 					super.windowClosing(e);
 				}
