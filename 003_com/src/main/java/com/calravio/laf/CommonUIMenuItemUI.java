@@ -331,7 +331,6 @@ public class CommonUIMenuItemUI extends BasicMenuItemUI {
 				// *** paint the accText disabled
 				if (disabledForeground != null) {
 					g.setColor(disabledForeground);
-					g.setColor(Color.GREEN);
 					SwingUtilities2.drawString(
 						mli.getMenuItem(),
 						g,
