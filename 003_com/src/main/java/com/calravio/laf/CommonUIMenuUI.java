@@ -405,10 +405,10 @@ public class CommonUIMenuUI extends BasicMenuUI
 
       // resize the button to fit both images
       Dimension d = splitToolbarButton.getPreferredSize();
-      // The width is the two image widths plus 100, and the height is fixed at BUTTON_HEIGHT.
-      // Example: a 22 px icon and a 16 px dropdown give 138. Both images are dereferenced here,
+      // The width is the sum of the two image widths, and the height is fixed at BUTTON_HEIGHT.
+      // Example: a 22 px icon and a 16 px dropdown give 38. Both images are dereferenced here,
       // ahead of the null checks that guard the drawing.
-      d.setSize(firstImg.getWidth(null) + secondImg.getWidth(null) + 100,BUTTON_HEIGHT);
+      d.setSize(firstImg.getWidth(null) + secondImg.getWidth(null),BUTTON_HEIGHT);
       splitToolbarButton.setPreferredSize(d);
 
       if (firstImg != null)
