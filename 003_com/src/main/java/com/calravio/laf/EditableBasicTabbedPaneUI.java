@@ -228,12 +228,14 @@ public class EditableBasicTabbedPaneUI extends BasicTabbedPaneUI
             }
             boolean horizontal = isHorizontal();
             Point position = viewport.getViewPosition();
-            int leading = 0;
-            while (leading < count - 1 && start(leading, horizontal) < (horizontal ? position.x : position.y))
+            boolean reversed = horizontal && !tabPane.getComponentOrientation().isLeftToRight();
+            int next = reversed ? -1 : 1;
+            int leading = reversed ? count - 1 : 0;
+            while (leading != (reversed ? 0 : count - 1) && start(leading, horizontal) < (horizontal ? position.x : position.y))
             {
-                leading++;
+                leading += next;
             }
-            leading = Math.max(0, Math.min(count - 1, leading + a_step));
+            leading = Math.max(0, Math.min(count - 1, leading + a_step * next));
             scrollTo(start(leading, horizontal), horizontal);
         }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.ComponentOrientation;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
@@ -114,5 +115,28 @@ public class SSALookAndFeelTest
 		Rectangle second = ui.getTabBounds(tabs, 1);
 		assertEquals(1, ui.tabForCoordinate(tabs, second.x + 2, second.y + 2));
 		assertEquals(first.y, ui.getTabBounds(tabs, 19).y);
+	}
+
+	@Test
+	public void commonUiScrollButtonsMoveARightToLeftTabRowTheWayTheyPoint() throws Exception
+	{
+		UIManager.setLookAndFeel("com.calravio.laf.CommonUILookAndFeel");
+		JTabbedPane tabs = new JTabbedPane(JTabbedPane.TOP, JTabbedPane.SCROLL_TAB_LAYOUT);
+		tabs.setComponentOrientation(ComponentOrientation.RIGHT_TO_LEFT);
+		for (int i = 0; i < 20; i++)
+		{
+			tabs.addTab("Session " + i, new JLabel("content " + i));
+		}
+		CommonUITabbedPaneUI ui = (CommonUITabbedPaneUI) tabs.getUI();
+		tabs.setSize(400, 300);
+		tabs.doLayout();
+		int shown = ui.tabScroller.viewport.getViewPosition().x;
+		// the backward (west) arrow moves the row to the left, the forward arrow back
+		ui.tabScroller.scrollBackwardButton.doClick();
+		tabs.doLayout();
+		assertTrue(ui.tabScroller.viewport.getViewPosition().x < shown);
+		ui.tabScroller.scrollForwardButton.doClick();
+		tabs.doLayout();
+		assertEquals(shown, ui.tabScroller.viewport.getViewPosition().x);
 	}
 }
