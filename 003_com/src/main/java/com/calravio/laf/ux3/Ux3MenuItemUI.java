@@ -344,7 +344,6 @@ public class Ux3MenuItemUI extends BasicMenuItemUI {
                 // *** paint the accText disabled
                 if (disabledForeground != null) {
                     g.setColor(disabledForeground);
-                    g.setColor(Color.GREEN);
                     SwingUtilities2.drawString(lh.getMenuItem(), g, lh.getAccText(), start, lr.getAccRect().y + lh.getAccFontMetrics().getAscent());
                 }
                 else {
