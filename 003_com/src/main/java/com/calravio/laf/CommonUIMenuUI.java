@@ -155,7 +155,7 @@ public class CommonUIMenuUI extends BasicMenuUI
   
   public void paint(Graphics g, JComponent c)
   {
-    boolean isLeftToRight = c.getComponentOrientation().equals(ComponentOrientation.LEFT_TO_RIGHT);
+    boolean isLeftToRight = isLeftToRight(c);
     AbstractButton b = (AbstractButton) c;
     ButtonModel model = b.getModel();
     String[] iconPathHierarchy = WebtopUIType.getTypeOf(c).getIconPathHierarchy();
@@ -727,7 +727,7 @@ public class CommonUIMenuUI extends BasicMenuUI
       int gap = UIUtils.getSmallerMargin();
       if (menuItem.getParent() instanceof JPopupMenu)
         gap = UIUtils.checkItemsInPopup((JPopupMenu)menuItem.getParent());
-      if (menuItem.getComponentOrientation()==ComponentOrientation.LEFT_TO_RIGHT) {
+      if (isLeftToRight(menuItem)) {
         // LTR
         textRect = new Rectangle(gap,
                                 textRect.y,

@@ -836,7 +836,7 @@ public class Ux3MenuUI extends BasicMenuUI {
         	if (menuItem.getParent() instanceof JPopupMenu) {
         		margin = UIUtils.checkItemsInPopup((JPopupMenu)menuItem.getParent());
         	}
-        	if (menuItem.getComponentOrientation() == ComponentOrientation.LEFT_TO_RIGHT) {
+        	if (isLeftToRight(menuItem)) {
         		textRect = new Rectangle(margin, textRect.y,
         				textRect.width, textRect.height);
         	} else {
