@@ -192,6 +192,7 @@ public abstract class AbstractNodeProvider implements INodeProvider {
       throw new DeprecatedTreeException();
     }
 
+		m_count = 0;
 		return loadFromXmlImpl(root, tree, nodeElt, headerElt);
 	}
 
@@ -268,8 +269,8 @@ public abstract class AbstractNodeProvider implements INodeProvider {
 
 	    for (int i = 0; i < recs.size(); ++i) {
 	        XMLElement node = (XMLElement) recs.elementAt(i);
-	        // Each rec element needs a "key" attribute. Values are stored as raw content, matching
-	        // the unescaped text that writeXMLElement writes for a hashtable.
+	        // Each rec element needs a "key" attribute. Values are read as content, matching
+	        // the escaped text that writeXMLElement writes for a hashtable.
 	        target.put(node.getAttribute("key").toString(), node.getContent());
 	    }
 
@@ -407,13 +408,17 @@ public abstract class AbstractNodeProvider implements INodeProvider {
             if(value != null){
 
                   writer.write("<rec");
-                  writer.write(" key=\"" + key + "\"");
+                  writer.write(" key=\"" + escapeAttr(key) + "\"");
                   writer.write(">");
-                  writer.write(value);
+                  writer.write(escapeAttr(value));
                   writer.write("</rec>");
             }
       }
       writer.write("</" + name + ">");
+    }
+
+    private static String escapeAttr(String s) {
+      return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 
     public String getMenuId(){
