@@ -82,12 +82,12 @@ public class ButtonContainer extends JToolBar implements FrameworkReferent {
   private void addButton(JButton button) {
     allDisplayedButtons.add(button);
     // Brings every displayed button up to the tallest preferred height seen so far, so the row
-    // stays even. The test reads current heights, so buttons that have not been laid out yet do
-    // not raise the height.
+    // stays even. The test reads preferred heights, so buttons that have not been laid out yet
+    // also raise the height.
     double largestHeight = button.getPreferredSize().getHeight();
     for(JButton currentButton : allDisplayedButtons)
     {
-      if(currentButton.getHeight() > largestHeight){
+      if(currentButton.getPreferredSize().getHeight() > largestHeight){
         largestHeight = (int) currentButton.getPreferredSize().getHeight();
       }
     }
