@@ -243,6 +243,7 @@ public class CenteredPane extends JPanel implements Runnable, MouseMotionListene
   	m_westComponentIsHidden = true;
   	if (m_autoShowTimer == null) { 
   		m_autoShowTimer = new Timer(500, this);
+  		m_autoShowTimer.setRepeats(false);
   		m_autoShowTimer.stop();
   	}
   	if (m_westComponent != null) {
