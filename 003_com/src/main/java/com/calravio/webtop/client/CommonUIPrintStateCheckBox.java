@@ -122,7 +122,9 @@ public class CommonUIPrintStateCheckBox extends JCheckBox implements KeyListener
         // Escape or Shift+Left hands focus back to the component named by the parent menu item.
         if (e.getKeyCode() == KeyEvent.VK_ESCAPE || (e.isShiftDown() && e.getKeyCode() == KeyEvent.VK_LEFT)) {
             Component c = ((CommonUIPrintFlowMenuItem) m_parentItem).getComponentToFocus();
-            c.requestFocusInWindow();
+            if (c != null) {
+                c.requestFocusInWindow();
+            }
         }
 
     }
