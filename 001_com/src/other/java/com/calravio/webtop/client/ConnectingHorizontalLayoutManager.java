@@ -225,9 +225,9 @@ public class ConnectingHorizontalLayoutManager implements LayoutManager2 {
 		int [] yOffsets = new int[nChildren];
 		int [] ySpans   = new int[nChildren];
 		
-		// Widens the container by the total padding before allocating, so the tiled children
-		// receive the padded width.
-		target.setSize(target.getSize().width + calculateExtraXPadding(), target.getSize().height);
+		// Widens the container to at least its preferred width, which holds the padding, before
+		// allocating, so the tiled children receive the padded width.
+		target.setSize(Math.max(target.getSize().width, preferredLayoutSize(target).width), target.getSize().height);
 		
 		// Resolve axis requirements
 		Dimension alloc = target.getSize();

@@ -243,7 +243,7 @@ public class ConnectingHorizontalLayoutManager implements LayoutManager2 {
 
         // This defeats the standard layout manager rules...but how else can we get the layout manager
         // to work?
-        targetContainer.setSize(targetContainer.getSize().width + calculateExtraXPadding(), targetContainer.getSize().height);
+        targetContainer.setSize(Math.max(targetContainer.getSize().width, preferredLayoutSize(targetContainer).width), targetContainer.getSize().height);
 
         Dimension alloc = targetContainer.getSize();
         Insets in = targetContainer.getInsets();
