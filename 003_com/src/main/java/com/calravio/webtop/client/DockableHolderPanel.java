@@ -439,7 +439,20 @@ public class DockableHolderPanel extends com.jidesoft.docking.DockableHolderPane
 
 				// Home page and browser forms are closed only after the panel is hidden, once
 				// every other form has already closed.
-				setVisible(false);
+				try
+				{
+					SwingUtilities.invokeAndWait(new Runnable()
+					{
+						public void run()
+						{
+							setVisible(false);
+						}
+					});
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
 				for (Iterator
 						iter = homePageForms.iterator(); iter.hasNext(); )
 				{
@@ -448,11 +461,17 @@ public class DockableHolderPanel extends com.jidesoft.docking.DockableHolderPane
 					form.getTabPage().closeByUserAndWait();
 				}
 
-				getDockingManager().dispose();
-				if (getParent() != null)
+				SwingUtilities.invokeLater(new Runnable()
 				{
-					getParent().remove(DockableHolderPanel.this);
-				}
+					public void run()
+					{
+						getDockingManager().dispose();
+						if (getParent() != null)
+						{
+							getParent().remove(DockableHolderPanel.this);
+						}
+					}
+				});
 
 				if (a_afterClose != null)
 				{
@@ -550,10 +569,10 @@ public class DockableHolderPanel extends com.jidesoft.docking.DockableHolderPane
 							item = form.getShortcutItem(false),
 							loadedItem;
 						String
-							shortcutId = item.getShortcutId();
+							shortcutId = (item != null) ? item.getShortcutId() : null;
 						// A shortcut loaded by loadLayout under the same id takes the place of the
 						// form's current item, so its loaded settings are saved.
-						if ((loadedItem = (ShortcutItem)m_shortcutItems.get(shortcutId)) != null)
+						if ((shortcutId != null) && (loadedItem = (ShortcutItem)m_shortcutItems.get(shortcutId)) != null)
 						{
 							item = loadedItem;
 						}
@@ -626,9 +645,8 @@ public class DockableHolderPanel extends com.jidesoft.docking.DockableHolderPane
 						item = new ShortcutItem(m_framework);
 					item.load(m_id, "", shortcut);
 					m_shortcutItems.put(item.getShortcutId(), item);
-					// Frames open in s_currentHomePage's docking manager, which is expected to be
-					// this panel's manager since the constructor sets it.
-					item.execute(s_currentHomePage.getDockingManager(), a_checkIfAllowed);
+					// Frames open in this panel's docking manager.
+					item.execute(getDockingManager(), a_checkIfAllowed);
 				}
 			}
 			data = UserContext.getInstance(m_framework.getCommLib()).getWUCValue("webtop", "homepages", "layouts", m_id);
