@@ -369,7 +369,7 @@ public class Framework extends JPanel
     for (int i=0; i < urlParts.length; i++)
     {
       String urlPart = urlParts[i];
-      String[] nameValPart = urlPart.split("=");
+      String[] nameValPart = urlPart.split("=", -1);
 
       if (nameValPart[0].equals("system"))
       {
@@ -1394,7 +1394,7 @@ public class Framework extends JPanel
 	  {
 	      autoHide();
 	  }
-      if (a_backendId.equals("eboks"))
+      if (a_backendId == null || a_backendId.equals("eboks"))
       {
         startApplicationEboks(a_code,
                          null,

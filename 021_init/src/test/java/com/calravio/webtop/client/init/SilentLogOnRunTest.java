@@ -144,6 +144,22 @@ public class SilentLogOnRunTest
     }
   }
 
+  @Test
+  public void anEmptyStartupArgumentStillOpensTheSessionOfTheStartUrl() throws Exception
+  {
+    m_webui = new WebUI();
+    final Framework framework = ClientRun.start(m_webui, "local", "webtop.method=silent.login&webtop.user=jdoe&webtop.password=secret1"
+      + "&baan.environment=standin&startupbackend=erp&startupform=tccom1100m000&startupargument1=");
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return framework.isInitialized() && framework.getWorkbook().getActiveForm() != null
+          && "tccom1100m000".equals(framework.getWorkbook().getActiveForm().getFormCode()) ? Boolean.TRUE : null;
+      }
+    });
+  }
+
   private Framework start(String a_password, String a_environment) throws Exception
   {
     m_webui = new WebUI();
