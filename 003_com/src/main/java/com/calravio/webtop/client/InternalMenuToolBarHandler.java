@@ -512,7 +512,9 @@ public class InternalMenuToolBarHandler extends AbstractMenuToolBarHandler {
 		@Override
 		public void removeMenuToolBarFromContainer() {
 			if (menuAndToolBarContainer != null) {
-				form.remove(menuAndToolBarContainer);
+				Container parent = menuAndToolBarContainer.getParent();
+				if (parent != null)
+					parent.remove(menuAndToolBarContainer);
 			}
 		}
 
