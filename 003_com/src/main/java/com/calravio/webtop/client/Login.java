@@ -177,7 +177,7 @@ public class Login extends JPanel {
                 // Any exception with a non-empty message shows an error dialog and returns,
                 // leaving the current form and its widgets in place for another try.
                 String s = (m_exception != null) ? m_exception.getLocalizedMessage() : "";
-                if (!s.equals("")) {
+                if (s != null && !s.equals("")) {
                     final JDialog frame = new JDialog();
                     frame.getContentPane().setLayout(new BorderLayout());
                     String icon = "error.gif";
@@ -270,7 +270,9 @@ public class Login extends JPanel {
                 m_currentWidgets = new Vector();
                 m_bottomWidgets = new Vector();
                 m_cardPanel = null;
-                handle(dialogXML, widgetPanel);
+                if (dialogXML != null) {
+                    handle(dialogXML, widgetPanel);
+                }
 
                 JPanel bottomPanel = new JPanel();
                 bottomPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, 5, 2));
@@ -468,9 +470,10 @@ public class Login extends JPanel {
             }
         }
         // Wraps once the cursor reaches the last cell of the row. With m_cols = 1 the limit is 1,
-        // so each label and widget pair (col 0 to 2) or widget alone fills one row.
+        // so each label and widget pair (col 0 to 2) or widget alone fills one row, or two rows
+        // when the last item was laid out in two rows.
         if (m_col >= m_cols * 2 - 1) {
-            m_row++;
+            m_row += inTwoRows ? 2 : 1;
             m_col = 0;
         }
     }
