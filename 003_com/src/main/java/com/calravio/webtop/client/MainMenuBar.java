@@ -740,8 +740,10 @@ public class MainMenuBar extends JMenuBar implements FrameworkReferent
 
 	public void updateNavigationBarMenuItem(boolean a_isVisible)
 	{
-		// m_navItem and m_scItem are never assigned in this class. These updaters assume someone
-		// else has set them first.
+		// m_navItem and m_scItem are never assigned in this class. These updaters do nothing
+		// while they are unset.
+		if (m_navItem == null)
+			return;
 		if (a_isVisible)
 		{
 			m_navItem.setText(m_framework.getResource("WT_NAV.hidetext"));
@@ -758,6 +760,8 @@ public class MainMenuBar extends JMenuBar implements FrameworkReferent
 
 	public void updateShortcutBarMenuItem(boolean a_isVisible)
 	{
+		if (m_scItem == null)
+			return;
 		if (a_isVisible)
 		{
 			m_scItem.setText(m_framework.getResource("WT_SCP.hidetext"));
@@ -785,7 +789,7 @@ public class MainMenuBar extends JMenuBar implements FrameworkReferent
 	public JMenu getOptionsMenu(String a_backend)
 	{
 		AbstractBackend backend = m_framework.getBackend(a_backend);
-		if (backend != null)
+		if (backend != null && m_optionsMenu != null)
 		{
 			String optionsString = m_framework.getResource(backend.getId().toUpperCase() + "_OPTIONS");
 			int itemCount = m_optionsMenu.getItemCount();
@@ -796,7 +800,7 @@ public class MainMenuBar extends JMenuBar implements FrameworkReferent
 				// "<ID>_OPTIONS", the same text addMenuItems gave the submenu. If two backends
 				// resolve to the same label, the first one in menu order wins. m_optionsMenu is
 				// only assigned when addOptionsMenu added at least one entry, so this lookup
-				// depends on that.
+				// is skipped otherwise.
 				if (item instanceof JMenu && item.getText().equals(optionsString))
 					return (JMenu)item;
 			}
@@ -806,6 +810,8 @@ public class MainMenuBar extends JMenuBar implements FrameworkReferent
 
 	public JMenuItem getUseDefaultWUCMenu()
 	{
+		if (m_optionsMenu == null)
+			return null;
 		String menuString = m_framework.getResource("USE_DEFAULT_WUC");
 		int itemCount = m_optionsMenu.getItemCount();
 		for (int i=0; i<itemCount; i++)
