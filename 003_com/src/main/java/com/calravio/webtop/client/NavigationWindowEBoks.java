@@ -450,8 +450,12 @@ public class NavigationWindowEBoks extends JPanel implements ChangeListener, Key
         req.setArg("content", a_content);
         req.setArg("type", a_type);
         req.setArg("name", a_name);
-        // This response is not checked for null, unlike in getRootNodes.
+        // A null response yields an empty list, as in getRootNodes.
         Response resp = req.send(false, false, false);
+        if (resp == null) // in error handling
+        {
+            return new String[0][3];
+        }
 
         String strSearchList = resp.getArg("searchList");
         String query = resp.getArg("query");
