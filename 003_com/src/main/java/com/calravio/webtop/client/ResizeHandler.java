@@ -340,11 +340,10 @@ public class ResizeHandler implements MouseMotionListener, MouseListener {
       int diffX = 0;
       switch (hPosition) {
         case H_LEFT:
-          // A left or top handle moves the origin to the pointer and grows the size by the
-          // distance moved outward. Example: base 100, new 90 gives x 90 and width plus 10.
-          posX = newX;
-          // If the minimum or maximum size clamp below limits the width, the origin still follows
-          // the pointer, so the opposite edge can shift.
+          // A left or top handle grows the size by the distance moved outward and keeps the
+          // opposite edge fixed. Example: base 100, new 90 gives x minus 10 and width plus 10.
+          // The origin moves by the clamped size change below, so a clamped width leaves the
+          // component in place.
           diffX = baseX - newX;
           break;
         case H_MIDDLE:
@@ -358,7 +357,6 @@ public class ResizeHandler implements MouseMotionListener, MouseListener {
       int diffY = 0;
       switch (vPosition) {
         case V_TOP:
-          posY = newY;
           diffY = baseY - newY;
           break;
         case V_MIDDLE:
@@ -379,6 +377,13 @@ public class ResizeHandler implements MouseMotionListener, MouseListener {
       // ... and <= maximum size
       newWidth = Math.min(newWidth, (int) component.getMaximumSize().width);
       newHeight = Math.min(newHeight, (int) component.getMaximumSize().height);
+
+      if (hPosition == H_LEFT) {
+        posX += origWidth - newWidth;
+      }
+      if (vPosition == V_TOP) {
+        posY += origHeight - newHeight;
+      }
 
       component.setBounds(posX, posY, newWidth, newHeight);
     }
