@@ -40,6 +40,7 @@ public class SearchForm extends AbstractFormWidget
 	private Tree m_tree;
 	private TreeNode m_selectedNode;
 	private JPanel m_mainPanel;
+	private volatile Thread m_searchThread;
 
 	/**
 	 * Class <code>Searchform</code> is to do search operation on tree node. <br>
@@ -248,13 +249,17 @@ public class SearchForm extends AbstractFormWidget
                 }
                 finally
                 {
-                    // The finally block always disables Stop and clears the busy state, even when
-                    // find throws.
-                    stopSearch(a_edit, a_codeCb, a_rootCb, a_results, a_commands);
+                    // The finally block disables Stop while this is still the latest search, and
+                    // always clears the busy state, even when find throws.
+                    if (m_searchThread == this)
+                    {
+                        stopSearch(a_edit, a_codeCb, a_rootCb, a_results, a_commands);
+                    }
             		m_tree.getFramework().setBusy(false, null);
                 }
             }
         };
+        m_searchThread = searchThread;
         searchThread.start();
 	}
 
