@@ -107,7 +107,7 @@ public class SharepointHelpHandler extends AbstractHelpHandler
 	    		}
 		    	// A field code is added only when exactly one caret splits the part in two.
 		    	if(sessionAndFieldCode.length == 2) { // fieldId has been included
-		    		part5 = CARET + sessionAndFieldCode[1];
+		    		part5 = "^" + sessionAndFieldCode[1]; //$NON-NLS-1$
 		    	}
 	    	}
 	    	
