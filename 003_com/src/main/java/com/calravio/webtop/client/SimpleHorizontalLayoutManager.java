@@ -179,12 +179,13 @@ public class SimpleHorizontalLayoutManager implements LayoutManager2 {
         setSizes(parent);
 	     
         Dimension alloc = parent.getSize();
-        boolean isButtonShrinkingRequired = alloc.width < this.preferredWidth;
+        int availableWidth = alloc.width - insets.left - insets.right;
+        boolean isButtonShrinkingRequired = availableWidth < this.preferredWidth;
      
         // Stays zero when everything fits, so widths are used unchanged.
         BigDecimal shrinkPercentage = new BigDecimal (0.0d);
         if(isButtonShrinkingRequired){
-        	shrinkPercentage = getTrueShrinkablePercentageRequired(alloc.width, this.preferredWidth);
+        	shrinkPercentage = getTrueShrinkablePercentageRequired(availableWidth, this.preferredWidth);
         }
         
         for (int i = 0 ; i < parent.getComponentCount() ; i++) {
@@ -219,8 +220,8 @@ public class SimpleHorizontalLayoutManager implements LayoutManager2 {
             		// same running x offset.
             		int horpos = (parent.getComponentOrientation() == 
                         ComponentOrientation.RIGHT_TO_LEFT)
-                       ? (parent.getWidth() - width) - x
-                       : x;
+                       ? (parent.getWidth() - insets.right - width) - x
+                       : insets.left + x;
 	        		
 	        		c.setBounds(horpos, y, width, height);
 	        
@@ -285,16 +286,21 @@ public class SimpleHorizontalLayoutManager implements LayoutManager2 {
 	/**
 	 * Returns the fraction every text button must lose so that fixed widths plus shrunk text
 	 * widths fill the space. Example: available 300, fixed 100, text 250 gives 1 - 200/250 = 0.2.
-	 * Counts all children of the target, visible or not, and ignores padding; returns 0 when there
-	 * are no text buttons.
+	 * Counts only visible children of the target and allows for the padding between them; returns
+	 * 0 when there are no text buttons.
 	 */
 	private BigDecimal getTrueShrinkablePercentageRequired(int totalAvaliableSpace, int preferredSpace) {
 		BigDecimal unshrinkableSpace = new BigDecimal("0.0");
 		BigDecimal shrinkableSpaceCurrentSize = new BigDecimal("0.0");//total width of shrinkable text buttons
 
 		BigDecimal realPercentage = new BigDecimal("0.0");
+		int visibleCount = 0;
 		for(int i = 0; i <target.getComponentCount(); i++){
 			Component comp = target.getComponent(i);
+			if(!comp.isVisible()){
+				continue;
+			}
+			visibleCount++;
 			
 			if(comp instanceof ITextIdentifyableButton){
 				ITextIdentifyableButton textIdentifyableButton = (ITextIdentifyableButton)comp;
@@ -308,7 +314,7 @@ public class SimpleHorizontalLayoutManager implements LayoutManager2 {
 			}
 		}
 		
-		BigDecimal totalSpaceAllowed = new BigDecimal(totalAvaliableSpace).subtract(unshrinkableSpace);
+		BigDecimal totalSpaceAllowed = new BigDecimal(totalAvaliableSpace - Math.max(visibleCount - 1, 0) * INBETWEEN_PADDING).subtract(unshrinkableSpace);
 		
 		if(shrinkableSpaceCurrentSize.compareTo(new BigDecimal("0.0")) != 0){
 			// Ten decimal places with half-up rounding keep the division from throwing on
