@@ -90,14 +90,14 @@ public class WeightedBoxLayout implements LayoutManager2 {
 	}
 
 	/**
-	 * Only String constraints are accepted; anything else throws. Adding the same component again
-	 * replaces its earlier constraint.
+	 * Only String constraints are accepted; a null constraint is allowed and anything else throws.
+	 * Adding the same component again replaces its earlier constraint.
 	 */
 	public void addLayoutComponent(Component comp, Object constraints) {
 		if (constraints instanceof String) {
 
 			contraintMap.put(comp, (String) constraints);
-		} else {
+		} else if (constraints != null) {
 			throw new IllegalArgumentException(
 					"This class does not support non String constraints"); //$NON-NLS-1$
 		}
@@ -214,22 +214,30 @@ public class WeightedBoxLayout implements LayoutManager2 {
 
 		int pref = 0;
 
-		// This sum includes hidden components, unlike the sizes computed by setSizes.
+		// This sum counts only visible components, like the sizes computed by setSizes.
 		for (int i = 0; i < parent.getComponentCount(); i++) {
 			Component c = parent.getComponent(i);
-			pref += c.getPreferredSize().width;
+			if (c.isVisible()) {
+				pref += c.getPreferredSize().width;
+			}
 		}
 
 		// the number of components that we can share the extra space among.
 		int numComponentsToShareSpace = 0;
+		// the number of visible components that may be shrunk.
+		int numComponentsToShrink = 0;
 
 		for (int i = 0; i < parent.getComponentCount(); i++) {
 			Component c = parent.getComponent(i);
 			String contraintString = (String) contraintMap.get(c);
-			if (contraintString != null
+			if (c.isVisible() && contraintString != null
 					&& contraintString.equals(ALLOCATE_SPACE)) {
 				numComponentsToShareSpace++;
 
+			}
+			if (c.isVisible() && contraintString != null
+					&& !contraintString.equals(FIXED)) {
+				numComponentsToShrink++;
 			}
 		}
 
@@ -264,7 +272,7 @@ public class WeightedBoxLayout implements LayoutManager2 {
 							&& !contraintString.equals(FIXED)) {
 						// Only components with a non-null constraint other than FIXED are
 						// narrowed. Components with no constraint keep their preferred width.
-						width -= (Math.abs(spareSpace / numComponentsToShareSpace));
+						width -= (Math.abs(spareSpace / numComponentsToShrink));
 					}
 
 				}
