@@ -1500,7 +1500,7 @@ public class Workbook
                 if (topForm != null && topForm.getParent() == getContentPane() &&
                     topForm.getShowMaximizedIfShownStacked())
                 {
-                    if (!m_tabPage.getBottomForm().isInHomePage())
+                    if (m_layeredPane != null)
                     {
                         newHeight = m_layeredPane.getParent().getHeight() - 10;
                         newWidth = m_layeredPane.getParent().getWidth() - 10;
@@ -1563,7 +1563,7 @@ public class Workbook
                     // In a tab, the frame is clamped to the parent size minus 10 even when no
                     // change was requested. When a dialog holds the frame, the dialog is repacked
                     // around the new preferred size instead.
-                    if (!m_tabPage.getBottomForm().isInHomePage())
+                    if (m_layeredPane != null)
                     {
                         // if the internalframe is bigger than its parent (the layeredpane), resize the internalframe
                         if (getWidth()> m_layeredPane.getParent().getWidth()- 10)
@@ -1594,7 +1594,7 @@ public class Workbook
 
                 if (changeHeight || changeWidth)
                 {
-                    if (!m_tabPage.getBottomForm().isInHomePage())
+                    if (m_layeredPane != null)
                     {
                         m_componentListener.componentResized(null);
                     }
@@ -1604,7 +1604,10 @@ public class Workbook
                         {
                             public void run()
                             {
-                                placeDialogFrameInMiddle();
+                                if (m_dialogFrame != null)
+                                {
+                                    placeDialogFrameInMiddle();
+                                }
                             }
                         };
                         SwingUtilities.invokeLater(r);
@@ -1914,6 +1917,10 @@ public class Workbook
                     {
                         public void run()
                         {
+                            if (m_dialogFrame == null)
+                            {
+                                return; //close was already invoked.
+                            }
                             placeDialogFrameInMiddle();
 
                             Runnable r = new Runnable()
@@ -3790,7 +3797,7 @@ public class Workbook
         }
         else
         {
-            // Show mode 6 opens the form without any tab page. Mode 5 finds or creates a page but
+            // Show mode 6 opens the form without any tab page. Mode 5 creates no page and
             // adds nothing. Any value outside 0 to 6 throws.
             if (a_form.getShowCurrent() == 6)
             {
@@ -3815,7 +3822,7 @@ public class Workbook
                     }
                 }
 
-                if (tabpage == null)
+                if (tabpage == null && a_form.getShowCurrent() != 5)
                 {
                     tabpage = addTabPage(a_form.getFormCode(), !a_form.isInHomePage());
                     tabPageAdded = true;
