@@ -84,6 +84,7 @@ public class WrappingFlowLayout extends FlowLayout
 						dim.height += lineHeight;
 
 						lineWidth = startPos;
+						lineHeight = 0;
 					}
 
 					// We haven't reached our maximum size, lets get increase the Line
