@@ -252,12 +252,13 @@ public class Request {
 		                	// the last character of the line.
 		                	String form = line.substring(line.indexOf("com."),line.length()-1);
 				            s_responsesToReplay.add(new String[] {form, "form"});
-		                	// Lines are skipped until the next "Getting form class for" line. If
-		                	// no such line follows, readLine returns null and indexOf throws,
-		                	// which ends replay through the catch block.
+		                	// Lines are skipped up to and including the next "Getting form class for"
+		                	// line, the second load of the same form (loadClass uses one replayed name
+		                	// for two loads). If no such line follows, the skipping stops at the end
+		                	// of the file.
 		                	do {
 		                		line = br.readLine();
-		                	} while (line.indexOf("Getting form class for") == -1);
+		                	} while (line != null && line.indexOf("Getting form class for") == -1);
 		                    doingRequest = false;
 		                    doingResponse = false;
 		                }
