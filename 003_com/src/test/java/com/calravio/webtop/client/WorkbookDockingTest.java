@@ -269,6 +269,17 @@ public class WorkbookDockingTest
   }
 
   @Test
+  public void clearingTheTitleOfOneHomePageKeepsTheTitlesOfTheOthers()
+  {
+    UserContext context = UserContext.getInstance(m_framework.getCommLib());
+    context.setWUCValue("webtop", "homepages", "titles", "hp1", "Sales");
+    context.setWUCValue("webtop", "homepages", "titles", "hp2", "Stock");
+    context.setWUCValue("webtop", "homepages", "titles", "hp1", "");
+    assertNull(context.getWUCValue("webtop", "homepages", "titles", "hp1"));
+    assertEquals("Stock", context.getWUCValue("webtop", "homepages", "titles", "hp2"));
+  }
+
+  @Test
   public void aSecondStartForThisServerAndEnvironmentFindsThePortOfThisClient()
   {
     assertTrue(m_framework.getListenPort() > 0);

@@ -810,13 +810,16 @@ public class UserContext
             String aComponent,
             String aProperty)
     {
-        // Removes the whole component after removing the property, so sibling properties under it
-        // go too. The caller checks that the property exists before calling.
+        // Removes the component after removing the property only when no sibling properties
+        // remain under it. The caller checks that the property exists before calling.
         XMLElement category     = getWUCElement(aApplication, aCategory);
         XMLElement component    = getWUCElement(aApplication, aCategory, aComponent);
         XMLElement property     = getWUCElement(aApplication, aCategory, aComponent, aProperty);
         component.removeChild(property);
-        category.removeChild(component);
+        if (!component.enumerateChildren().hasMoreElements())
+        {
+            category.removeChild(component);
+        }
     }
 
     public String getUserContextName()
