@@ -91,8 +91,6 @@ public class ExternalConnectionHandler {
 			XMLElement result = new XMLElement (new Hashtable (), false, false);
 			boolean validXML = false;
 
-			PrintStream originalSystemOut = System.out;
-
 			// Every new line is appended and the whole buffer is parsed again, so a message of n
 			// lines is parsed up to n times.
 			while (!validXML) {
@@ -105,13 +103,16 @@ public class ExternalConnectionHandler {
 					}
 					
 					m_buffer.append (line).append ("\n"); //$NON-NLS-1$
-					try {
-						// System.out is global to the JVM, so other threads printing during this
-						// parse are silenced too; the finally block always restores it.
-						System.setOut (DEV_NULL);
-						result.parseString (m_buffer.toString ());
-					} finally {
-						System.setOut (originalSystemOut);
+					synchronized (LinewiseXMLReader.class) {
+						PrintStream originalSystemOut = System.out;
+						try {
+							// System.out is global to the JVM, so other threads printing during this
+							// parse are silenced too; the finally block always restores it.
+							System.setOut (DEV_NULL);
+							result.parseString (m_buffer.toString ());
+						} finally {
+							System.setOut (originalSystemOut);
+						}
 					}
 					
 					validXML = true;
@@ -155,7 +156,7 @@ public class ExternalConnectionHandler {
 
 				try {
 					inReader = new LinewiseXMLReader (m_socket.getInputStream ());
-					outWriter = new OutputStreamWriter (m_socket.getOutputStream ());
+					outWriter = new OutputStreamWriter (m_socket.getOutputStream (), "UTF-8"); //$NON-NLS-1$
 				} catch (IOException e) {
 					if (Tracer.getInstance ().isEnabled ()) {
 						e.printStackTrace ();
