@@ -8,6 +8,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -25,7 +26,7 @@ public class ExternalConnectionListener {
 	private boolean m_keepRunning;
 	
 	private final List<ExternalConnectionHandler> m_handlers =  
-			new ArrayList<ExternalConnectionHandler> ();
+			Collections.synchronizedList (new ArrayList<ExternalConnectionHandler> ());
 
 	/**
 	 * Opens a server socket on a free port and starts listening for connections.
@@ -77,7 +78,13 @@ public class ExternalConnectionListener {
 
 		// Always removes the head entry, so the loop ends once each handler has been removed.
 		while (m_handlers.size () > 0) {
-			ExternalConnectionHandler handler = m_handlers.get (0);
+			ExternalConnectionHandler handler;
+			synchronized (m_handlers) {
+				if (m_handlers.isEmpty ()) {
+					break;
+				}
+				handler = m_handlers.get (0);
+			}
 			handler.closeConnection ();
 			removeHandler (handler);
 		}
