@@ -198,12 +198,13 @@ public class JFontChooser extends InternalFrame{
     }
 
     /**
-     * If the name is not among the installed families, or the size is outside 8 to 20,
-     * setSelectedValue leaves that list's previous selection in place.
+     * If the name is not among the installed families, setSelectedValue leaves that list's
+     * previous selection in place; a size outside 8 to 20 is clamped to the nearest listed size.
      */
     public void setFont(Font f) {
         String name = f.getName();
-        String size = "" + f.getSize();
+        String size = "" + Math.max(Integer.parseInt(sizes[0]),
+            Math.min(Integer.parseInt(sizes[sizes.length - 1]), f.getSize()));
         fontList.setSelectedValue(name, true);
         // make sure we can see what font is selected
         fontList.ensureIndexIsVisible(fontList.getSelectedIndex());
