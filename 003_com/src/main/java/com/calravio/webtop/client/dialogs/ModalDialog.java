@@ -245,7 +245,7 @@ public class ModalDialog extends InternalFrame implements ActionListener {
 			}
 			final JScrollPane pane = new JScrollPane( tp);
 			// A "{\rtf" prefix selects the RTF editor kit instead of HTML.
-			if( message.startsWith( "{\rtf"))
+			if( message.startsWith( "{\\rtf"))
 			{
 				tp.setContentType( "text/rtf");
 				tp.setText( message);
