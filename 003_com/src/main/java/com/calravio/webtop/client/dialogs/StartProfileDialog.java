@@ -63,7 +63,8 @@ public class StartProfileDialog extends InternalFrame
 				int selection = e.getFirstIndex();
 				if( selection >= 0) {
 					Environment env = (Environment)list.getSelectedValue();
-					populateProfileList(env);
+					if( env != null )
+						populateProfileList(env);
 				}
 			}
 		});
