@@ -114,7 +114,8 @@ public class StartupDialog extends JInternalFrame {
     public StartupDialog(String title, boolean resize, boolean closable, boolean maximizable) {
         super( title,
                resize,
-               closable);
+               closable,
+               maximizable);
 
     }
 
