@@ -177,8 +177,8 @@ public class CustomDragAndDropHorizontalLayoutManager<T extends Component> imple
     		}
     		m_componentList.add(comp);
     		addListenerToLeaves(comp);
-	   		// Each component is followed by its own trailing drop spot, which componentRemoved
-	   		// later takes out along with it.
+	   		// Each component is followed by a new drop spot; componentRemoved later takes the
+	   		// last spot out along with it.
 	   		DropSpot dropSpot = addDropSpot(comp.getParent());
 	   		m_componentList.add(dropSpot);
     	}
@@ -284,20 +284,15 @@ public class CustomDragAndDropHorizontalLayoutManager<T extends Component> imple
        		shrinkPercentage = getTrueShrinkablePercentageRequired(alloc.width, m_preferredWidth);
         }
         Dimension d = null;
+        m_preferredWidth = 0;
         final int numComps = parent.getComponentCount();
         // Walks the container's children in container order, drop spots included.
         for (int i = 0; i < numComps; i++) {
             final Component c = parent.getComponent(i);
             if (c.isVisible()) {
             	d = c.getPreferredSize();
-                // The preferred width is the sum of the visible children's widths, restarted when
-                // child 0 is visible.
-                if (i > 0) {
-                	m_preferredWidth += d.width;
-                }
-                else {
-                    m_preferredWidth = d.width;
-                }
+                // The preferred width is the sum of the visible children's widths.
+                m_preferredWidth += d.width;
                 // The preferred height is never reset, so it keeps the tallest height seen since
                 // this manager was created.
                 m_preferredHeight = Math.max(m_preferredHeight, d.height);
@@ -499,6 +494,9 @@ public class CustomDragAndDropHorizontalLayoutManager<T extends Component> imple
        	// Drop spots and non-text components count as unshrinkable.
        	for (int i = 0; i < m_componentList.size(); i++) {
             final Component comp = m_componentList.get(i);
+            if (!comp.isVisible()) {
+                continue;
+            }
     		if (comp instanceof ITextIdentifyableButton) {
 				ITextIdentifyableButton textIdentifyableButton = (ITextIdentifyableButton)comp;
 				if (textIdentifyableButton.isTextButton()) {
@@ -668,13 +666,16 @@ public class CustomDragAndDropHorizontalLayoutManager<T extends Component> imple
 	public void componentRemoved(ContainerEvent event) {
 		Component comp = event.getChild();
 		if (!(comp instanceof DropSpot)) {
-			// Once the component is removed, its trailing drop spot moves to the same index.
+			// Once the component is removed, the last drop spot goes with it, so the spots left
+			// keep positions 1 to n + 1 in list order.
 			int index = m_componentList.indexOf(comp);
 			if (index != -1) {
 				m_componentList.remove(index);
 			}
 			if (index != -1 && index < m_componentList.size()) {
-				Component dropSpot = m_componentList.remove(index);
+				Component dropSpot = m_componentList.remove(m_componentList.size() - 1);
+				m_dropSpotCounter--;
+				reshuffleDropSpots(m_target);
 				if (dropSpot != null) {
 					// Removing the spot from the target calls this method again with a DropSpot.
 					// That call skips the block above and only reaches the check below.
