@@ -172,6 +172,7 @@ public abstract class GroupBar extends JPanel {
      */
     public void drop(DropTargetDropEvent dtde) {
       if (!(fromGroup == null || toGroup == null)) {
+        dtde.acceptDrop(DnDConstants.ACTION_MOVE);
         moveGroups(fromGroup, toGroup);
         dtde.dropComplete(true);
       } else {
@@ -568,8 +569,8 @@ public abstract class GroupBar extends JPanel {
   public Group getGroupForName(String a_groupName) {
     for (Enumeration e = getGroupElements(); e.hasMoreElements();) {
       Group group = (Group) e.nextElement();
-      // Fails if a group's text is null.
-      if ((group != null) && (group.m_text.equals(a_groupName))) return group;
+      // Groups whose text is null (hidden groups) are skipped.
+      if ((group != null) && (group.m_text != null) && (group.m_text.equals(a_groupName))) return group;
     }
     return null;
   }

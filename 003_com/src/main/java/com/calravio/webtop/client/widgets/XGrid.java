@@ -6866,6 +6866,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
             }
             // Completion is reported even when nothing moved, so the drag session always ends and
             // dragDropEnd clears the drag state.
+            event.acceptDrop(DnDConstants.ACTION_MOVE);
             event.dropComplete(true);
         }
         
