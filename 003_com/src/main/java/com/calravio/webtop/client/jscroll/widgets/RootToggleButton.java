@@ -74,16 +74,17 @@ public class RootToggleButton extends javax.swing.JToggleButton implements Deskt
 	 */
 	public RootToggleButton(ActionListener listener, String tab_text, boolean enableclose, ImageIcon imageActiveTab, ImageIcon imageInActiveTab, String color)
 	{
-		// The caption goes through the overridden setText, so it is stored in m_text and truncated
-		// against m_maxChar from the start.
+		// The caption goes through the overridden setText again once the fields are initialized,
+		// so it is stored in m_text and truncated against m_maxChar.
 		super(tab_text);
 		this.m_listener = listener;
-		this.m_text = tab_text;
+		if (tab_text != null)
+			setText(tab_text);
 
 		m_color = color;
 		
 		// set up the icon for this tab when possible.
-		if (m_imageInActiveTab != null)
+		if (imageInActiveTab != null)
 		{
 			this.setIcon(imageInActiveTab);
 			this.setSelectedIcon(imageActiveTab);
@@ -396,7 +397,10 @@ public class RootToggleButton extends javax.swing.JToggleButton implements Deskt
 	 * (non-Javadoc)
 	 * @see MouseListener#mousePressed(MouseEvent)
 	 */
-	public void mousePressed(MouseEvent event){}
+	public void mousePressed(MouseEvent event)
+	{
+		mouseReleased(event);
+	}
 
 	/* (non-Javadoc)
 	 * @see MouseListener#mouseReleased(java.awt.event.MouseEvent)
@@ -407,8 +411,8 @@ public class RootToggleButton extends javax.swing.JToggleButton implements Deskt
 		if (event.isPopupTrigger())
 		{
 			JPopupMenu popy = createPopupMenu();
-			// The popup is opened on release, which is where the platform reports popup triggers;
-			// this listener handles only that event.
+			// The popup is opened on press or release, whichever the platform reports as the
+			// popup trigger.
 			popy.show(this, event.getX(), event.getY());
 			return;
 		}
