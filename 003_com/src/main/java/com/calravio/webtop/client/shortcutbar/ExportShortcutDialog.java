@@ -128,17 +128,16 @@ public class ExportShortcutDialog extends InternalFrame implements
 			endWithOverwriteQuestion();
 			return false;
 		}
-		doSave();
-		return true;
+		return doSave();
 	}
 
-	private void doSave() {
+	private boolean doSave() {
 		try {
 			XMLElement application = createXML(m_forInfor10Workspace
 					.isSelected());
 			if (application != null) {
-				// The writer is not closed when write throws, and the IOException is only printed
-				// while beforeOK still returns true.
+				// The writer is not closed when write throws; an IOException makes beforeOK
+				// return false.
 				OutputStreamWriter osw = new OutputStreamWriter(
 						new FileOutputStream(m_scFileName), "UTF-8");
 				application.write(osw);
@@ -146,7 +145,9 @@ public class ExportShortcutDialog extends InternalFrame implements
 			}
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	public void actionBrowse() {
@@ -285,7 +286,8 @@ public class ExportShortcutDialog extends InternalFrame implements
 		// false.
 		Runnable onYes = new Runnable() {
 			public void run() {
-				doSave();
+				if (!doSave())
+					return;
 				afterOk();
 				close();
 			}
