@@ -170,8 +170,7 @@ public class NewEditShortcutDialog extends InternalFrame
     {
       Hashtable table = (Hashtable)m_backends.elementAt(i);
 
-      // The web page check boxes are created only when an internet backend is listed. Later code
-      // uses them without a null check.
+      // The web page check boxes are created only when an internet backend is listed.
       if (table.get("backend").toString().equals("internet"))
       {
         boolean docked = table.get("docked").equals("true");
@@ -382,7 +381,7 @@ public class NewEditShortcutDialog extends InternalFrame
         m_showInSeparateBrowser.setEnabled(true);
         m_showAtStartup.setEnabled(true);
       }
-      else
+      else if (m_showInSeparateBrowser != null)
       {
         m_showInSeparateBrowser.setEnabled(false);
         m_showAtStartup.setEnabled(false);
