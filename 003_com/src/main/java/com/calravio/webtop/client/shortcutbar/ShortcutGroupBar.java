@@ -249,6 +249,8 @@ public class ShortcutGroupBar extends GroupBar implements DropTargetListener
 	
 	                    // create the ShortcutItem from the description and add it to the end of the ShortcutBar
 	                    ShortcutItem item = ShortcutItem.createShortcutItemFromShortDescription(getFramework(), text);
+	                    if (item != null)
+	                        item.keepDraggedSettings();
 	                    addShortcut(item);
 	
 	                    e.dropComplete(true);

@@ -1015,6 +1015,15 @@ public class ShortcutItem extends JButton implements KeyListener, DropTargetList
         m_shortcutBar.removeShortcut(this);
   }
 
+  // Keeps the settings of the dragged item that the drag text does not carry.
+  void keepDraggedSettings() {
+    m_docked = s_draggedItem.m_docked;
+    m_showAtStartup = s_draggedItem.m_showAtStartup;
+    m_i18nLabel = s_draggedItem.m_i18nLabel;
+    m_changedLabel = s_draggedItem.m_changedLabel;
+    repaintShortcut();
+  }
+
 
 	public void edit() {
 		if (isEditAllowed()) {
@@ -1066,6 +1075,9 @@ public class ShortcutItem extends JButton implements KeyListener, DropTargetList
 		ShortcutItem item = null;
 		if (m_shortcutProvider != null) {
 			item = new ShortcutItem(m_framework, m_id, m_shortcutProvider);
+			item.m_changedLabel = m_changedLabel;
+			item.m_i18nLabel = m_i18nLabel;
+			item.repaintShortcut();
 		} else {
 			item = new ShortcutItem(m_framework, m_desc, m_app, m_type, m_treepath, m_action);
 			item.m_actionParams = m_actionParams;
@@ -1242,6 +1254,9 @@ public class ShortcutItem extends JButton implements KeyListener, DropTargetList
           String text = (String)tr.getTransferData(stringFlavor);
           e.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
           ShortcutItem item = createShortcutItemFromShortDescription(m_framework, text);
+          if (item != null) {
+            item.keepDraggedSettings();
+          }
           setBuffer(item);
           m_shortcutBar.pasteShortcutHere(this);
           e.dropComplete(true);
