@@ -258,13 +258,14 @@ public class FileDialog {
         }
         
         // The same path that picked the start directory is preselected as a file, but only if it
-        // names an existing file.
+        // names an existing file, or holds the default name of a save dialog.
         String selectedFileName = StringUtil.notEmpty(initialPath) ? initialPath : SystemUtil.getCookieProperty(FILE_DIALOG_LAST_PATH);
         final File selectedFile = StringUtil.notEmpty(selectedFileName) ? new File(selectedFileName) : null;
+        final boolean preselectDefaultName = a_dialogType == DialogType.SAVE_DIALOG && StringUtil.notEmpty(a_defaultName);
 
         Runnable setSelectedFileLater = new Runnable() {
             public void run() {
-                if (selectedFile != null && selectedFile.isFile()) {
+                if (selectedFile != null && (selectedFile.isFile() || preselectDefaultName)) {
                     chooser.setSelectedFile(selectedFile);
                 }
             }
