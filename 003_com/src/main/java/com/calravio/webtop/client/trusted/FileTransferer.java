@@ -109,15 +109,15 @@ public abstract class FileTransferer
         result = 1;
       }
 
-      boolean remove = "TRUE".equals(a_params.get("remove"));
-      end(a_fw, clientFile, remove, false, startTime, bytes);
-
       try {
         connection.getInputStream();
       } catch (IOException e) {
         e.printStackTrace();
         result = -1;
       }
+
+      boolean remove = "TRUE".equals(a_params.get("remove")) && result != -1;
+      end(a_fw, clientFile, remove, false, startTime, bytes);
     } catch (IOException e) {
       e.printStackTrace();
       result = -1;

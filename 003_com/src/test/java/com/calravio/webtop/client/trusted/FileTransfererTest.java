@@ -3,6 +3,7 @@ package com.calravio.webtop.client.trusted;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.calravio.erp.server.connection.Connection;
 import com.calravio.erp.server.connection.ConnectionManager;
@@ -213,5 +214,15 @@ public class FileTransfererTest
   {
     File client = s_tmp.newFile("none.txt");
     assertEquals(-1, FileTransferer.uploadFile(s_fw, params("erp", "uploadFile", client, "", false), 0).getStatus());
+  }
+
+  @Test
+  public void aFailedUploadKeepsTheClientFileItWasToRemove() throws Exception
+  {
+    File client = s_tmp.newFile("moved.txt");
+    Hashtable<String, String> params = params("erp", "uploadFile", client, "", false);
+    params.put("remove", "TRUE");
+    assertEquals(-1, FileTransferer.uploadFile(s_fw, params, 0).getStatus());
+    assertTrue(client.exists());
   }
 }
