@@ -109,7 +109,7 @@ public abstract class FileUtil
     String res = result.toString();
 
     // When saving, append the filter's single extension to the file name if it is missing.
-    if(a_openMode.equals("saveas") && a_filter.contains("|")){
+    if(a_openMode.equals("saveas") && a_filter.contains("|") && res.length() > 0){
       String[] parts = a_filter.split("\\|");
       if(parts != null && parts.length == 2){
         String extension = parts[1].substring(1); // strip the star
