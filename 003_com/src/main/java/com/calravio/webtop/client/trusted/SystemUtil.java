@@ -290,15 +290,24 @@ public class SystemUtil
             if (m_cookie == null)
             {
                 m_cookie = new Properties();
-                FileInputStream fis = new FileInputStream(getCookieFilePath());                
-                m_cookie.load(fis);
+                if (new File(getCookieFilePath()).exists())
+                {
+                    FileInputStream fis = new FileInputStream(getCookieFilePath());                
+                    m_cookie.load(fis);
+                }
                 
             }
 
             m_cookie.setProperty(a_propName, a_propValue);
             // Every set rewrites the whole properties file.
             FileOutputStream fis = new FileOutputStream(getCookieFilePath());
-            m_cookie.store(fis, "");
+            try
+            {
+                m_cookie.store(fis, "");
+            } finally
+            {
+                fis.close();
+            }
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -546,7 +555,7 @@ public class SystemUtil
         
         // By this point format may be null even when datePattern is set, so datePattern and format
         // must be reassigned together.
-        if (datePattern == null || datePattern.equals("")){
+        if (datePattern == null || datePattern.equals("") || format == null){
             //local date format not received or unable to interpret local format
 	        format = (SimpleDateFormat) SimpleDateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
             datePattern = format.toPattern();
