@@ -113,7 +113,7 @@ public abstract class FileUtil
       String[] parts = a_filter.split("\\|");
       if(parts != null && parts.length == 2){
         String extension = parts[1].substring(1); // strip the star
-        if(extension != null && !extension.equals("") && !extension.equals(".*") && !res.endsWith(extension) && extension.indexOf(';')== -1){
+        if(extension != null && !extension.equals("") && !extension.equals(".*") && !res.regionMatches(true, res.length() - extension.length(), extension, 0, extension.length()) && extension.indexOf(';')== -1){
           res += extension;
         }
       }

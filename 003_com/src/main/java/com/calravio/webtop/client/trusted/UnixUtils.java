@@ -183,7 +183,7 @@ public final class UnixUtils {
 	
 	private static String addExtensionIfNedded(String extension, String filePath) {
 		if (extension != null) {
-			if (!extension.equals("") && !filePath.endsWith(extension)) {
+			if (!extension.equals("") && !filePath.regionMatches(true, filePath.length() - extension.length(), extension, 0, extension.length())) {
 				filePath += "." + extension;
 			}
 		}
