@@ -58,8 +58,8 @@ public class ComponentPrinter implements Printable {
     } else {
       Graphics2D g2d = (Graphics2D) g;
 
-      double xScale = pf.getImageableWidth() / (m_printRect.getWidth() + m_printRect.getX());
-      double yScale = pf.getImageableHeight() / (m_printRect.getHeight() + m_printRect.getY());
+      double xScale = pf.getImageableWidth() / m_printRect.getWidth();
+      double yScale = pf.getImageableHeight() / m_printRect.getHeight();
 
       double scale = Math.min(xScale, yScale);
       scale *= 0.90;
@@ -67,11 +67,12 @@ public class ComponentPrinter implements Printable {
       double scaledWidth = m_printRect.getWidth() * scale;
       double scaledHeight = m_printRect.getHeight() * scale;
 
-      double startX = 0.5 * (pf.getImageableWidth() - scaledWidth);
-      double startY = 0.5 * (pf.getImageableHeight() - scaledHeight);
+      double startX = pf.getImageableX() + 0.5 * (pf.getImageableWidth() - scaledWidth);
+      double startY = pf.getImageableY() + 0.5 * (pf.getImageableHeight() - scaledHeight);
 
       g2d.translate(startX, startY);
       g2d.scale(scale, scale);
+      g2d.translate(-m_printRect.getX(), -m_printRect.getY());
 
       disableDoubleBuffering(component);
       component.paint(g2d);
