@@ -233,10 +233,11 @@ public class ExternalJarLoader extends SecureClassLoader
     {
         InputStream is = new java.net.URL(url).openConnection().getInputStream();
         int c;
+        java.io.BufferedOutputStream bout = null;
         try
         {
             java.io.File localFile = new java.io.File(SystemUtil.getTemporaryDirectory() + filename);
-            java.io.BufferedOutputStream bout = new java.io.BufferedOutputStream(new java.io.FileOutputStream(localFile));
+            bout = new java.io.BufferedOutputStream(new java.io.FileOutputStream(localFile));
             while ((c = is.read()) != -1)
             {
                 bout.write(c);
@@ -248,6 +249,9 @@ public class ExternalJarLoader extends SecureClassLoader
         catch (Exception e)
         {
             java.lang.System.out.println(e.getMessage());
+            try { if (bout != null) bout.close(); } catch (java.io.IOException e2) {}
+            new java.io.File(SystemUtil.getTemporaryDirectory() + filename).delete();
+            throw new java.io.IOException(e.getMessage());
         }
     }
 
@@ -382,6 +386,9 @@ public class ExternalJarLoader extends SecureClassLoader
             {
                 System.out.println("EXCEPTION " + e.getMessage());
                 e.printStackTrace();
+                fojarstream.close();
+                new java.io.File(temp_jarfile).delete();
+                throw new java.io.IOException(e.getMessage());
             }
             jarOutput.close();
         } // if
