@@ -371,9 +371,8 @@ public class ResourceFactory implements MultiFileProperties.ResourceStreamProvid
         try {
           String urlString = null;
 
-          // In local mode urlString stays null, so the appends below produce a URL starting with
-          // "null". That throws, and the catch below turns it into a null result. m_localWebAppDir
-          // is set here but not read.
+          // In local mode urlString starts from m_localWebAppDir. If that is empty, the URL below
+          // throws, and the catch below turns it into a null result.
           if (CommLib.getLastWebtopBaseUrl().startsWith("local")) {
         	
         	// Determine the local web application directory once
@@ -395,6 +394,7 @@ public class ResourceFactory implements MultiFileProperties.ResourceStreamProvid
         	    m_localWebAppDir = "";
         	  }
         	}              
+        	urlString = m_localWebAppDir;
           } else {
             urlString = CommLib.getLastWebtopBaseUrl();
           }
@@ -523,14 +523,17 @@ public class ResourceFactory implements MultiFileProperties.ResourceStreamProvid
   }
   
   public static ImageIcon mirrorIcon (String a_gifFile, boolean a_cache) {
-    // The mirrored icon replaces the plain one in the cache under the same name. After that,
-    // makeIcon on this name also returns the flipped version, even when called without mirroring.
-    ImageIcon icon = makeIcon (a_gifFile, a_cache);
+    // The mirrored icon is cached under its own key, so the plain icon of the same name stays
+    // unflipped.
+    ImageIcon icon = s_cache.get ("mirrored:" + a_gifFile);
+    if (icon == null) {
+      icon = makeIcon (a_gifFile, a_cache);
+    }
     if (!(icon instanceof MirroredImageIcon) &&
         icon != MISSING_ICON) {
       MirroredImageIcon mii = new MirroredImageIcon (icon);
       icon = mii;
-      s_cache.put (a_gifFile, mii);
+      s_cache.put ("mirrored:" + a_gifFile, mii);
     }
     return icon;
   }
@@ -729,6 +732,7 @@ public class ResourceFactory implements MultiFileProperties.ResourceStreamProvid
 
   public static synchronized void cleanCache(String a_gifFile) {
     s_cache.remove(a_gifFile);
+    s_cache.remove("mirrored:" + a_gifFile);
   }
 
   public static synchronized void cacheBase64Icon(String a_name, String a_base64Image) {
