@@ -6,6 +6,8 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
 import javax.sound.sampled.DataLine;
+import javax.sound.sampled.LineEvent;
+import javax.sound.sampled.LineListener;
 
 public class SoundPlayer {	             
 	/**
@@ -29,6 +31,13 @@ public class SoundPlayer {
 				clip = (Clip) AudioSystem.getLine(new DataLine.Info(clipClass == null ? clipClass = classForName("javax.sound.sampled.Clip") : clipClass,
 						audioInputStream.getFormat()));
 				clip.open(audioInputStream);
+				// release the line once playback has stopped
+				clip.addLineListener(new LineListener() {
+					public void update(LineEvent event) {
+						if (event.getType() == LineEvent.Type.STOP)
+							event.getLine().close();
+					}
+				});
 			} finally {
 				//close the stream after opening the clip
 				audioInputStream.close();
