@@ -10,7 +10,7 @@ public abstract class SwingUtil {
 
   private static class Runner implements Runnable {
 
-    private boolean m_finished;
+    private volatile boolean m_finished;
     private Runnable m_runnable;
 
     public Runner (Runnable a_runnable) {
@@ -22,8 +22,11 @@ public abstract class SwingUtil {
      * {@inheritDoc}
      */
     public void run() {
-      m_runnable.run();
-      m_finished = true;
+      try {
+        m_runnable.run();
+      } finally {
+        m_finished = true;
+      }
     }
 
     public boolean isFinished() {
@@ -44,11 +47,12 @@ public abstract class SwingUtil {
       try {
         SwingUtilities.invokeAndWait (runner);
       } catch (InterruptedException e) {
-        // If interrupted, it still waits by polling every 50 ms until the task finishes, and the
-        // interrupt status is not restored.
+        // If interrupted, it still waits by polling every 50 ms until the task finishes, then
+        // restores the interrupt status.
         while (!runner.isFinished()) {
           try {Thread.sleep(50);} catch (Exception e2) {}
         }
+        Thread.currentThread().interrupt();
       } catch (InvocationTargetException e) {
         e.printStackTrace();
         throw new RuntimeException(e.getTargetException());
