@@ -45,9 +45,11 @@ public class WebtopFinder {
       if (webtop != null) {
         return webtop;
       } else if (component instanceof Container) {
-        // Only the first child that is a container is searched; its later siblings are never
-        // examined.
-        return findTravellingDown((Container)component);
+        // Each child container is searched in turn until one of them leads to a Webtop.
+        webtop = findTravellingDown((Container)component);
+        if (webtop != null) {
+          return webtop;
+        }
       }
     }
     return null;
