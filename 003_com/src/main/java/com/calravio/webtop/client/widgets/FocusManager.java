@@ -163,7 +163,9 @@ public class FocusManager implements PropertyChangeListener {
 	public void addForm(AbstractFormWidget a_form, boolean a_tabKeysAlreadyHandled) {
 		if (m_forms == null) {
 			m_forms = new Vector<AbstractFormWidget>();
+		}
 
+		if (m_forms.size() == 0) {
 			KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener(
 					"permanentFocusOwner", this);
 
@@ -179,8 +181,8 @@ public class FocusManager implements PropertyChangeListener {
 	}
 
 	public void removeForm(AbstractFormWidget a_form) {
-		// Removing the last form unregisters the listener; a later addForm then builds a new list
-		// and registers again.
+		// Removing the last form unregisters the listener; a later addForm then registers it
+		// again.
 		m_forms.remove(a_form);
 
 		if (m_forms.size() == 0) {
@@ -553,9 +555,10 @@ public class FocusManager implements PropertyChangeListener {
 	public void ignoreAllFocusEvents() {
 		Tracer.getInstance().trace("Ignoring all focus events\n");
 
-		// A fresh, never-added label acts as a placeholder that can never gain focus, so
+		// A never-added label acts as a placeholder that can never gain focus, so
 		// ignoreEvent vetoes everything.
-		DUMMY_COMPONENT = new XLabel(m_framework, "");
+		if (DUMMY_COMPONENT == null)
+			DUMMY_COMPONENT = new XLabel(m_framework, "");
 
 		ignoreAllFocusEventsExcept(DUMMY_COMPONENT);
 	}
@@ -591,7 +594,8 @@ public class FocusManager implements PropertyChangeListener {
 	public void ignoreAllFocusEvents2() {
 		Tracer.getInstance().trace("Ignoring all focus events 2\n");
 
-		DUMMY_COMPONENT = new XLabel(m_framework, "");
+		if (DUMMY_COMPONENT == null)
+			DUMMY_COMPONENT = new XLabel(m_framework, "");
 
 		ignoreAllFocusEventsExcept2(DUMMY_COMPONENT);
 	}
