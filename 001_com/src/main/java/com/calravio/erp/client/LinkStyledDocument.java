@@ -365,7 +365,7 @@ import javax.swing.text.StyleContext;
 		  while ( iter.hasMoreElements() ) 	{
  		      Link checkedLink = (Link)iter.nextElement();
 		      // The end is inclusive, so the position just after a link's last character also
-		      // counts as on the link, for clicks, hover and the newline check.
+		      // counts as on the link, for the newline check (a click or hover there does not).
 		      if ( inPos >= checkedLink.m_start
 		        && inPos <= ( checkedLink.m_start + checkedLink.getLength() ) ) 
 		      {
@@ -423,7 +423,7 @@ import javax.swing.text.StyleContext;
 	  	  	  // if we clicked on a link - go to it 
 	  	  	  Link tempLink =   
 	  	  	  getLinkForPosition( getDot() );
-	  	  	  if ( tempLink != null ) 
+	  	  	  if ( tempLink != null && ( getDot() < tempLink.getEndPos() || getDotBias() == Position.Bias.Backward ) ) 
 	  	  	  {
 	  	  	  	  // getDot is the caret position when the click arrives, which assumes the press
 	  	  	  	  // has already moved the caret there.
@@ -448,7 +448,8 @@ import javax.swing.text.StyleContext;
 		     // a link.
 		     int pos = getComponent().getUI().
 		     	viewToModel( getComponent(), point, tempBiasArray );
-		     if ( getLinkForPosition( pos ) != null ) {
+		     Link tempLink = getLinkForPosition( pos );
+		     if ( tempLink != null && ( pos < tempLink.getEndPos() || tempBiasArray[ 0 ] == Position.Bias.Backward ) ) {
 		         getComponent().setCursor( Cursor.getPredefinedCursor( 
 												Cursor.HAND_CURSOR ) );
 		     } else {

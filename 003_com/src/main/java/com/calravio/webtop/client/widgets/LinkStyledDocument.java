@@ -243,10 +243,14 @@ public class LinkStyledDocument  extends DefaultStyledDocument
 			try
 			{
 				Point savedPosition = getCurrentViewPosition();
+				int caretDot = m_textWidget.getCaret().getDot();
+				int caretMark = m_textWidget.getCaret().getMark();
 		        // Style is changed by removing and reinserting the URL, using the superclass
 		        // methods so that link scanning and the link list are not touched.
 		        super.remove(link.getStartPos(), link.getLength());
                 super.insertString(link.getStartPos(), link.m_url, getStyle("hover")); //$NON-NLS-1$ 
+                m_textWidget.getCaret().setDot(caretMark);
+                m_textWidget.getCaret().moveDot(caretDot);
                 // Removing and reinserting text can scroll the viewport, so the saved position is
                 // restored afterwards.
                 setViewPosition(savedPosition);
@@ -268,8 +272,12 @@ public class LinkStyledDocument  extends DefaultStyledDocument
 			try
 			{
 				Point savedPosition = getCurrentViewPosition();
+				int caretDot = m_textWidget.getCaret().getDot();
+				int caretMark = m_textWidget.getCaret().getMark();
 				super.remove(m_hoveredLink.getStartPos(), m_hoveredLink.getLength());
 				super.insertString(m_hoveredLink.getStartPos(), m_hoveredLink.m_url, getStyle("link")); //$NON-NLS-1$
+				m_textWidget.getCaret().setDot(caretMark);
+				m_textWidget.getCaret().moveDot(caretDot);
                 setViewPosition(savedPosition);
 			}
 			catch (Exception ex)
@@ -547,7 +555,7 @@ public class LinkStyledDocument  extends DefaultStyledDocument
 			// The caret has already moved to the clicked spot, so getDot gives the clicked model
 			// position.
 			Link curLink = getLinkForPosition(getDot());
-			if (curLink != null)
+			if (curLink != null && (getDot() < curLink.getEndPos() || getDotBias() == Position.Bias.Backward))
 			{
 				// Only a left click opens the URL; other buttons on a link are ignored, and the
 				// default caret handling is skipped.
@@ -573,7 +581,7 @@ public class LinkStyledDocument  extends DefaultStyledDocument
 			
 			Link link = getLinkForPosition(pos);
 			
-			if (link != null)
+			if (link != null && (pos < link.getEndPos() || biasRet[0] == Position.Bias.Backward))
 			{
 				getComponent().setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		        hover(link);
