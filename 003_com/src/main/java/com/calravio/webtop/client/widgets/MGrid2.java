@@ -256,12 +256,12 @@ public class MGrid2 implements IDataSourceRowListener, FrameworkReferent {
             });
             
             // The selector spans the full row height in column 0.
-            m_tableLayoutedPanel.add(cb, new Rectangle(0, m_maxy-1 + rows * j, 1, rows));
+            m_tableLayoutedPanel.add(cb, new Rectangle(0, m_miny + rows * j, 1, rows));
         }
 
         // First/previous sit beside the first row, next/last beside the last row.
-        addScrollBarButton("webtop/client/icons/first_set.png", "view.first", m_maxx + 1, m_maxy - 1);
-        addScrollBarButton("webtop/client/icons/previous_set.png", "view.previous", m_maxx + 1, m_maxy);
+        addScrollBarButton("webtop/client/icons/first_set.png", "view.first", m_maxx + 1, m_miny);
+        addScrollBarButton("webtop/client/icons/previous_set.png", "view.previous", m_maxx + 1, m_miny + 1);
         addScrollBarButton("webtop/client/icons/next_set.png", "view.next", m_maxx + 1, m_maxy + rows * (numberOfLines - 1) - 1);
         addScrollBarButton("webtop/client/icons/last_set.png", "view.last", m_maxx + 1, m_maxy + rows * (numberOfLines - 1));
         
