@@ -18,7 +18,7 @@ public class StandardUIEasyFilterLayout implements LayoutManager {
     public void layoutContainer(Container parent) {
         Component[] comps = parent.getComponents();
         
-        int x = parent.getPreferredSize().width;
+        int x = parent.getWidth();
         int height = parent.getPreferredSize().height;
         int y = 0;
         
@@ -40,10 +40,10 @@ public class StandardUIEasyFilterLayout implements LayoutManager {
             
             x -= size.width;
             
-            // In right-to-left orientation x is mirrored across the preferred width.
+            // In right-to-left orientation x is mirrored across the container's width.
             comp.setBounds(
                 (parent.getComponentOrientation() == ComponentOrientation.RIGHT_TO_LEFT) ? 
-                    parent.getPreferredSize().width - x - size.width : 
+                    parent.getWidth() - x - size.width : 
                     x,
                 y, 
                 size.width,
