@@ -190,6 +190,7 @@ public class XCharacterGroup extends XGroup
 		// The layout is replaced, so initialize runs again to reapply the row and column minimums
 		// and add a new filler.
 		this.getContentPanel().setLayout( new AlignedGridBagLayout() );
+		m_columnsInitialized = 0;
 		initialize();
 	}
 	
