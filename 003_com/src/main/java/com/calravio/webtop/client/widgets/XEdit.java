@@ -1365,7 +1365,7 @@ public class XEdit extends XWidget implements ICalendarListener, DocumentListene
 				// character before it is used. The caret index is used directly as a pattern
 				// index, which assumes the formatted text lines up with the pattern character for
 				// character.
-				if (position == text.length())
+				if (position == text.length() && position > 0)
 				{
 		            letter = pattern.charAt(position-1)+"";
 				} else {
@@ -1446,7 +1446,7 @@ public class XEdit extends XWidget implements ICalendarListener, DocumentListene
 					String pattern = s_dateFormat.toPattern();
 					int position = ((JTextField) m_mainComponent).getCaretPosition();
 					String letter;
-					if (position == text.length()) letter = pattern.charAt(position-1)+""; else letter = pattern.charAt(position)+"";
+					if (position == text.length() && position > 0) letter = pattern.charAt(position-1)+""; else letter = pattern.charAt(position)+"";
 					if (!letter.equalsIgnoreCase("d") && !letter.equalsIgnoreCase("m") && !letter.equalsIgnoreCase("y")) letter = pattern.charAt(position-1)+"";
 					if(e.getKeyCode() == KeyEvent.VK_LEFT)
 						position = pattern.indexOf(letter);

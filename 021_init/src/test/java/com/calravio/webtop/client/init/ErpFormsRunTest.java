@@ -16,6 +16,7 @@ import com.calravio.webtop.client.TreeNode;
 import com.calravio.webtop.client.dialogs.CalendarDialog;
 import com.calravio.webtop.client.shortcutbar.ShortcutItem;
 import com.calravio.webtop.client.widgets.ImageButton;
+import com.calravio.webtop.client.widgets.XEdit;
 import com.calravio.webtop.client.widgets.XLabel;
 import com.calravio.webtop.client.widgets.XWidget;
 
@@ -387,6 +388,39 @@ public class ErpFormsRunTest
     clickOn(m_robot, waitFor(label(calendar, "15")));
     clickUntil(ClientRun.find(calendar, AbstractButton.class, "OK"), shows(date, "12/15/2027"));
     keptInTheRecord(name, date, "12/15/2027");
+  }
+
+  @Test
+  public void upInAnEmptyDateFillsItIn() throws Exception
+  {
+    // Users' Valid until emptied: Up puts a date in it (from today's); the date typed back is kept
+    JTextComponent name = openUsers();
+    final JTextComponent date = waitFor(new Callable<JTextComponent>()
+    {
+      public JTextComponent call()
+      {
+        for (XEdit w : all(s_framework, XEdit.class))
+          if ("ttaad200.vald".equals(w.getFieldName()))
+            return (JTextComponent)w.getMainComponent();
+        return null;
+      }
+    });
+    String valid = date.getText();
+    type(date, "");
+    selectAll();
+    keys(KeyEvent.VK_DELETE);
+    waitFor(shows(date, ""));
+    keys(KeyEvent.VK_UP);
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return date.getText().matches("\\d\\d/\\d\\d/\\d{4}") ? Boolean.TRUE : null;
+      }
+    });
+    selectAll();
+    type(date, valid);
+    keptInTheRecord(name, date, valid);
   }
 
   @Test
