@@ -152,7 +152,8 @@ public class XImage extends XWidget implements ActionListener, MouseListener
                                  0,
                                  TOOLTIPTEXT_BROWSE);
         // The delete button sits under the browse button, one icon height plus the icon spacing
-        // lower. This assumes both icons have the same height. With a -1 width, x is negative.
+        // lower. This assumes both icons have the same height. Both x positions are reset to the
+        // label's actual width whenever the buttons are shown.
         deleteButton = addButton(m_mainComponent,
                                  iconDelete,
                                  CMD_DELETE,
@@ -311,6 +312,9 @@ public class XImage extends XWidget implements ActionListener, MouseListener
     private void updateButtons()
     {
         final boolean showButtons = !isReadOnly();
+        final int labelWidth = getMainComponent().getWidth();
+        browseButton.setLocation(labelWidth - browseButton.getWidth(), browseButton.getY());
+        deleteButton.setLocation(labelWidth - deleteButton.getWidth(), deleteButton.getY());
         deleteButton.setVisible(showButtons && hasImage());
         browseButton.setVisible(showButtons);
     }
