@@ -107,15 +107,15 @@ public class XListBox extends XWidget implements ActionListener, DocumentListene
 				if(item != null && item.isVisible()) {
 					item.getCheckBox().setSelected(!item.getCheckBox().isSelected());
 				}
+				// keep the popup open so more items can be toggled
+				final Runnable r = new Runnable() {
+					public void run() {
+						((JComboBox)m_mainComponent).showPopup();
+					}
+				};
+				// Reopens the popup after the combo box closes it on selection.
+				SwingUtilities.invokeLater(r);
 			}
-			// keep the popup open so more items can be toggled
-			final Runnable r = new Runnable() {
-				public void run() {
-					((JComboBox)m_mainComponent).showPopup();
-				}
-			};
-			// Reopens the popup after the combo box closes it on selection.
-			SwingUtilities.invokeLater(r);
 		}
 		/**
 		 * Listener registration is ignored, so this model never sends list data events.
@@ -124,6 +124,11 @@ public class XListBox extends XWidget implements ActionListener, DocumentListene
 		public Object getElementAt(int index) {return m_listItems.getElementAt(index);}
 		public int getSize() {return m_listItems.getSize();}
 		public void removeListDataListener(ListDataListener l) {}
+		public void removeAllElements() {
+			for (int i = 0; i < m_listItems.getSize(); i++) {
+				removeElementAt(i);
+			}
+		}
 		public void removeElementAt(int a_index) {
 			XListItem item = (XListItem)m_listItems.getElementAt(a_index);
 			item.setVisible(false);
@@ -150,6 +155,7 @@ public class XListBox extends XWidget implements ActionListener, DocumentListene
 	
 	boolean m_emptyValueAdded=false;
     private XListItem emptyItem= new XListItem("","");
+    private XListItem m_resetItem = new XListItem(null,"");
 
     protected XListItem m_currentSelectedItem = null;
     protected boolean m_inDataSourceChange = false;
@@ -411,14 +417,18 @@ public class XListBox extends XWidget implements ActionListener, DocumentListene
 				String textValue;
 				if(listItem == null) {
 					textValue = "";
+					((JLabel)m_mainComponent).setIcon(null);
 					((JLabel)m_mainComponent).setText(textValue);
 				} else {
 					textValue = listItem.getText();
 					// Items with an icon show the icon centered, with the text as the tooltip
 					// instead of the label text.
 					if(listItem.getIcon() == null) {
+						((JLabel)m_mainComponent).setIcon(null);
+						((JLabel)m_mainComponent).setHorizontalAlignment(SwingConstants.LEADING);
 						((JLabel)m_mainComponent).setText(textValue);
 					} else {
+						((JLabel)m_mainComponent).setText("");
 						((JLabel)m_mainComponent).setIcon(listItem.getIcon());
 						setToolTipText(textValue);
 						((JLabel)m_mainComponent).setHorizontalAlignment(SwingConstants.CENTER);
@@ -634,12 +644,13 @@ public class XListBox extends XWidget implements ActionListener, DocumentListene
 			((JLabel)m_mainComponent).setIcon(null);
 		} else {
 			((JComboBox)m_mainComponent).removeAllItems();
-			// A reset item with a null value is appended to m_listItems on every call, so repeated
-			// customizing adds more reset items.
-			XListItem resetItem= new XListItem(null,"");
-			m_listItems.addElement(resetItem);
+			// A reset item with a null value is appended to m_listItems only if it is not already
+			// there, so repeated customizing reuses it.
+			if (m_listItems.getIndexOf(m_resetItem) < 0)
+				m_listItems.addElement(m_resetItem);
 			addItems();
-			((JComboBox)m_mainComponent).setSelectedItem( resetItem);
+			if (!m_isMultiSelect)
+				((JComboBox)m_mainComponent).setSelectedItem( m_resetItem);
 		}
 		m_widgetListener = listener;
 		super.customize(a_depOnParent, a_handler, a_initialHidden);
@@ -664,10 +675,13 @@ public class XListBox extends XWidget implements ActionListener, DocumentListene
 			if(m_isMultiSelect) {
 				String value = getTextValue();
 				if (value != null) {
-					// For multi-select, the joined display text is sent as both value and text,
-					// not the item values.
-					m_widgetListener.valueChanged( value, value, true, null);
-					super.datasourceValueChanged(value);
+					// For multi-select, the comma-joined item values are sent as the value and
+					// the joined display text as the text.
+					String itemValues = getValue();
+					if (itemValues == null)
+						itemValues = "";
+					m_widgetListener.valueChanged( itemValues, value, true, null);
+					super.datasourceValueChanged(itemValues);
 				}
 			} else {
 				Object selectedObject = getSelectedItem();
@@ -832,15 +846,15 @@ public class XListBox extends XWidget implements ActionListener, DocumentListene
     		 
     		 int maxWidth = 0;
     		 
-    		 // The widest text is measured over the model's items. An item with null text, or no
-    		 // selection at all, throws here.
+    		 // The widest text is measured over the model's items. An item with null text throws
+    		 // here.
     		 for (int i = 0; i < m_listModel.getSize(); i++) {
     			XListItem listitem = (XListItem) m_listModel.getElementAt(i);
   		        maxWidth = Math.max(maxWidth, fm.stringWidth(listitem.getText()));
     		 }
     	
     		 XListItem curItem = getSelectedItem();
-    		 int selWidth = fm.stringWidth(curItem.getText());
+    		 int selWidth = curItem != null ? fm.stringWidth(curItem.getText()) : 0;
     		 // Example: a preferred width of 120, a widest text of 80 and a selected text of 30
     		 // give 70.
     		 width -= (maxWidth -selWidth); 
