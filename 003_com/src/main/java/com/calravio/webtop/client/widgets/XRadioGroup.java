@@ -292,7 +292,7 @@ public class XRadioGroup extends XWidget implements ActionListener
         for (int i = 0; i < m_buttons.size(); i++)
         {
             XRadioButton radioButton = getButton(i);
-            radioButton.setEnabled(false);
+            radioButton.setEnabled(!readonly);
         }
     }
 
