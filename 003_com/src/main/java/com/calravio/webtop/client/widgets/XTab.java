@@ -214,7 +214,9 @@ public class XTab extends JTabbedPane
                     setSelectedComponent(page);
                     // In single-page mode the parent shows only the chosen page's container, so
                     // the old one is removed first.
-                    m_parentContainer.removeAll();
+                    for (TabPage shown : m_pagesByOriginalIndex.values())
+                        if (shown.m_container != null && shown.m_container.getParent() == m_parentContainer)
+                            m_parentContainer.remove(shown.m_container);
                     selectPageForMaxTabsIs1(page);
                 }
             }
