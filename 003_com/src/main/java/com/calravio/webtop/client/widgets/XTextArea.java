@@ -72,6 +72,8 @@ public class XTextArea extends XWidget implements DocumentListener
 			throw new RuntimeException("Wrong text area type");
 
 		m_type = a_type;
+		m_rows = a_rows;
+		m_cols = a_cols;
 		m_readOnly = a_readOnly;
 
 		if(m_readOnly)
