@@ -425,7 +425,10 @@ public class XTime extends XWidget implements DocumentListener
                minuteIndex += text.substring(minuteIndex).indexOf(minuteString);
 
                int secondIndex = minuteIndex + minuteString.length();
-               secondIndex += text.substring(secondIndex).indexOf(secondString);
+               if (m_showseconds)
+                  secondIndex += text.substring(secondIndex).indexOf(secondString);
+               else
+                  secondIndex = Integer.MAX_VALUE;
 
                long timelong = time.getTime();
                // A caret before the minutes changes the hour, leaving the hour highlight from the
@@ -604,7 +607,10 @@ public class XTime extends XWidget implements DocumentListener
                minuteIndex += text.substring(minuteIndex).indexOf(minuteString);
 
                int secondIndex = minuteIndex + minuteString.length();
-               secondIndex += text.substring(secondIndex).indexOf(secondString);
+               if (m_showseconds)
+                  secondIndex += text.substring(secondIndex).indexOf(secondString);
+               else
+                  secondIndex = Integer.MAX_VALUE;
 
                // Positions before the minutes keep the hour selection set by the search above.
                if ((minuteIndex <= newPosition) && (newPosition < secondIndex))
