@@ -1837,13 +1837,14 @@ public class XWidget extends JPanel implements IDataSourceListener, IHideable, F
 	}
 
 	/**
-	 * Applies the recorded visibility to this widget and then to its whole subtree, regardless of
-	 * the current state.
+	 * Applies the recorded visibility, limited by the parent's state, to this widget and then to
+	 * its whole subtree, regardless of the current state.
 	 */
 	private void showOrHideDependentChildren() {
 		// hide children or show, irrespective of current visibility
 
-		setVisibleImpl(m_visibleDependent);
+		setVisibleImpl(m_visibleDependent
+				&& (m_dependentParent == null || m_dependentParent.shouldBeVisible()));
 
 		if (m_dependentChildren != null) {
 			for (XWidget widget : m_dependentChildren) {
