@@ -137,7 +137,7 @@ public class InstallTomcatAction extends ProductAction
 		{
 			String childName = InstallUtils.fixFileName(filename + "/" + files[i]);
 			File child = new File(childName);
-			if (child.isFile())
+			if (child.isFile() || java.nio.file.Files.isSymbolicLink(child.toPath()))
 				child.delete();
 			else
 				removeAllFilesAndFolders(childName);

@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -240,7 +241,7 @@ public class InstallUtils
 		{
 			File currFile = files[i];
 			LogFile.Log(currFile.getPath());
-			if (currFile.isDirectory())
+			if (currFile.isDirectory() && !Files.isSymbolicLink(currFile.toPath()))
 			{
 				removeDirectory(currFile.getPath(), false);
 			}

@@ -5,6 +5,7 @@ import com.calravio.webtop.server.util.CachedForm;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.apache.log4j.Category;
 
@@ -112,11 +113,11 @@ public class BpdCacheManager
 					
 			        if(file.exists()) 
 			        {
-			            if (file.isDirectory())
+			            if (file.isDirectory() && !Files.isSymbolicLink(file.toPath()))
 			            {
 			                deleteFolder(a_dirStr + File.separator + fileNames[i], file);			                
 			            }
-			            else if (file.isFile()) 
+			            else if (file.isFile() || Files.isSymbolicLink(file.toPath())) 
 			            {
 			              file.delete();
 			            }

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
+import java.nio.file.Files;
 
 /**
  * Helper class for file manipulation/handling.
@@ -65,9 +66,9 @@ public class FileUtil
 		FileChannel in = new FileInputStream(src).getChannel();
 		FileChannel out = new FileOutputStream(dest).getChannel();
 		
-		// A single transferTo call may move fewer bytes than in.size(), and the return value is
-		// not checked.
-		in.transferTo(0, in.size(), out);
+		// A single transferTo call may move fewer bytes than in.size(), so transfer until done.
+		for (long pos = 0; pos < in.size(); )
+			pos += in.transferTo(pos, in.size() - pos, out);
 		
 		in.close();
 		out.close();
@@ -92,15 +93,15 @@ public class FileUtil
 			for (int i=0; i<children.length; i++)
 			{
 				File childDir = new File(path, children[i]);
-				if (childDir.isFile())
+				if (childDir.isFile() || Files.isSymbolicLink(childDir.toPath()))
 				{
 					if (!childDir.delete())
 						throw new IOException("Cannot delete file: " + childDir.getAbsolutePath());
 				}
 				else
 				{
-					// Anything that is not a file is treated as a directory and removed
-					// recursively, depth-first, before its parent.
+					// Anything else is treated as a directory and removed recursively,
+					// depth-first, before its parent.
 					removeDirectory(childDir.getCanonicalPath(), deepRemoval);
 				}
 			}

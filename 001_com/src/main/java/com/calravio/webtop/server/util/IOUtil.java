@@ -5,6 +5,7 @@ import java.io.FileFilter;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
+import java.nio.file.Files;
 
 /**
  * Miscellaneous I/O utilities that expand on existing utilities in the standard
@@ -123,13 +124,13 @@ public abstract class IOUtil {
             if (dirContents != null) {
                 for (int i = 0; i < dirContents.length; i++) {
                     File dirEntry = dirContents[i];
-                    if (dirEntry.isDirectory()) {
+                    if (dirEntry.isDirectory() && !Files.isSymbolicLink(dirEntry.toPath())) {
                         if (deleteDirectoryRecursively(dirEntry, a_filter)) {
                             result = true;
                         }
                     }
                     else {
-                        if (dirEntry.isFile()) {
+                        if (dirEntry.isFile() || Files.isSymbolicLink(dirEntry.toPath())) {
                             if (dirEntry.delete()) {
                                 result = true;
                             }

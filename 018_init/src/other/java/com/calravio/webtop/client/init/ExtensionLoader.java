@@ -249,7 +249,7 @@ public class ExtensionLoader
             for (int i = 0; i < dirContents.length; i++)
             {
                 File entry = new File(dir.getCanonicalPath() + File.separator + dirContents[i]);
-                if (entry.isFile())
+                if (entry.isFile() || java.nio.file.Files.isSymbolicLink(entry.toPath()))
                 {
                     if (! entry.delete())
                     {

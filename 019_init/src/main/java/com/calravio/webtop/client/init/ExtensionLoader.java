@@ -251,7 +251,8 @@ public class ExtensionLoader
                 // temp file or dir
                 File tempFile = new File(dir.getCanonicalPath() + File.separator + content[i]);
 
-                if (tempFile.isFile()) {
+                // a linked directory is removed as a link, its target stays
+                if (tempFile.isFile() || java.nio.file.Files.isSymbolicLink(tempFile.toPath())) {
                     // try to delete the file
                     // if the deletion has failed
                     if (!tempFile.delete()) {
