@@ -69,14 +69,15 @@ public class NavigationApplet extends JApplet implements INavigationApplet {
     @Override
     public void start() {
         Tracer.getInstance().trace("NavigationApplet: start()");
-        if (m_connection.isNavigationServiceConnected(m_parentId) ) {
+        if (m_connection != null && m_connection.isNavigationServiceConnected(m_parentId) ) {
             onConnected();
         }
     }
 
     @Override
     public void stop() {
-        m_connection.deRegisterNavigationApplet(this);
+        if (m_connection != null)
+            m_connection.deRegisterNavigationApplet(this);
         if (m_navigationService!=null)
             onDisconnected();
         Tracer.getInstance().trace("NavigationApplet: stop()");
@@ -152,8 +153,8 @@ public class NavigationApplet extends JApplet implements INavigationApplet {
             if (parameter != null) {
                 String[] pairs = parameter.split("&");
                 for (String pair : pairs) {
-                    String[] keyValue = pair.split("=");
-                    m_urlParameters.put(keyValue[0], URLDecoder.decode(keyValue[1], "UTF-8"));
+                    String[] keyValue = pair.split("=", 2);
+                    m_urlParameters.put(keyValue[0], keyValue.length > 1 ? URLDecoder.decode(keyValue[1], "UTF-8") : "");
                 }
             }
         } catch (UnsupportedEncodingException e) {
@@ -200,10 +201,12 @@ public class NavigationApplet extends JApplet implements INavigationApplet {
     
     public void searchTree(final String provider, final String query, final JSObject callback) {
         if( m_search == null ) {
-            m_search = new Search(m_navigationService, provider, query, callback, new Runnable() {
+            final Search[] self = new Search[1];
+            m_search = self[0] = new Search(m_navigationService, provider, query, callback, new Runnable() {
                 @Override
                 public void run() {
-                    m_search = null;
+                    if( m_search == self[0] )
+                        m_search = null;
                 }});
         }
     }

@@ -159,4 +159,25 @@ public class NavigationAppletTest
     assertEquals("onFailure", callback.m_methods.get(0));
     assertArrayEquals(new Object[] {"page-object", "Cannot get root nodes for workflow"}, callback.m_calls.get(0));
   }
+
+  @Test
+  public void aQueryFlagWithoutValueStillStartsTheApplet() throws Exception
+  {
+    NavigationApplet applet = new NavigationApplet();
+    applet.m_window = new Page();
+    applet.setStub(new AppletStub()
+    {
+      public boolean isActive() { return true; }
+      public URL getDocumentBase() { return null; }
+      public URL getCodeBase() { return null; }
+      public String getParameter(String a_name) { return "query".equals(a_name) ? "trace&LogicalId=erpln" : null; }
+      public AppletContext getAppletContext() { return null; }
+      public void appletResize(int a_width, int a_height) {}
+    });
+    applet.init();
+    applet.start();
+    // the start-up went on past the parameters to the page's parent id
+    assertTrue(applet.canConnect("parent-1"));
+    applet.stop();
+  }
 }
