@@ -63,7 +63,7 @@ public class NavigationApplet extends JApplet implements INavigationApplet {
 		Tracer.getInstance().trace("NavigationApplet: start()");
         // The service may already have connected before this applet registered. In that case the
         // connected notification is replayed so that initialization still takes place.
-        if (m_connection.isNavigationServiceConnected(m_parentId)) {
+        if (m_connection != null && m_connection.isNavigationServiceConnected(m_parentId)) {
             // Simulate the connection, in case the service was
             // already connected before this applet started
             onConnected();
@@ -75,7 +75,8 @@ public class NavigationApplet extends JApplet implements INavigationApplet {
 	*/	
 	public void stop(){
         // Deregistering stops further connection notifications from reaching this applet.
-        m_connection.deRegisterNavigationApplet(this);
+        if (m_connection != null)
+            m_connection.deRegisterNavigationApplet(this);
 		Tracer.getInstance().trace("NavigationApplet: stop()");
 	}
 	
@@ -185,8 +186,8 @@ public class NavigationApplet extends JApplet implements INavigationApplet {
 				m_parentId = (String) parentId;
 			}
 
-			// If the window id does not come back as a String, m_connection stays null, and the
-			// later calls to start() and stop() will then dereference null.
+			// If the window id does not come back as a String, m_connection stays null, and
+			// start() and stop() then skip the connection.
 			if(windowId instanceof String){
 				BrowserWindow browserWindow = BrowserSingleton.getInstance().getBrowserWindow((String)windowId);
 				m_connection = browserWindow.getBackendConnection(logicalId);
@@ -218,11 +219,15 @@ public class NavigationApplet extends JApplet implements INavigationApplet {
 		// callback or stopSearching clears m_search.
 		if (m_search == null)
 		{
-			m_search = new Search(m_navigationService, provider, text, callback, new Runnable()
+			final Search[] self = new Search[1];
+			m_search = self[0] = new Search(m_navigationService, provider, text, callback, new Runnable()
 			{
 				public void run()
 				{
-					m_search = null;
+					if (m_search == self[0])
+					{
+						m_search = null;
+					}
 				}
 			});
 		}
