@@ -184,7 +184,9 @@ public class Backend extends AbstractBackend implements IShowCompanyListener
                 else
                 {
                     //Method on Recursion
-                    return getStartUpTreeNode(child,a_processId, a_demKey);
+                    TreeNode found = getStartUpTreeNode(child,a_processId, a_demKey);
+                    if (found != null)
+                        return found;
                 }
             }
         }
@@ -458,7 +460,7 @@ public class Backend extends AbstractBackend implements IShowCompanyListener
     	com.calravio.erp.client.Backend erpBackend = (com.calravio.erp.client.Backend)getFramework().getBackend("erp");
     	// The DEM company option is offered only when the ERP backend supports changing the DEM
     	// company.
-    	if (erpBackend.supportsChangeDEMCompany())
+    	if (erpBackend != null && erpBackend.supportsChangeDEMCompany())
     	{
 	    	final Command demCompany = new Command(getFramework() ,"DEM_COMPANY", this, "toggleDemCompanySameAsErpCompany");
 	    	demCompany.setExecutable(this, "toggleDemCompanySameAsErpCompany", new Object[] {demCompany});
@@ -577,7 +579,7 @@ public class Backend extends AbstractBackend implements IShowCompanyListener
     public boolean demCompanyShouldBeSameAsErpCompany()
     {
     	com.calravio.erp.client.Backend erpBackend = (com.calravio.erp.client.Backend)getFramework().getBackend("erp");
-    	return erpBackend.demCompanyShouldBeSameAsErpCompany();
+    	return erpBackend != null && erpBackend.demCompanyShouldBeSameAsErpCompany();
     	
     }
     
@@ -675,8 +677,8 @@ public class Backend extends AbstractBackend implements IShowCompanyListener
     		{
     			if (afterCancel != null) {
     				afterCancel.run();
-    				super.doCancel();
     			}
+    			super.doCancel();
     		}
     	};
     	
