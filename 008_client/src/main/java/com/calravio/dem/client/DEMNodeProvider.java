@@ -407,7 +407,8 @@ public class DEMNodeProvider extends AbstractNodeProvider
 		if (start != -1)
 		{
 			// find the end of the url
-			int end = a_nodeId.indexOf("\"", start+4);
+			int end = a_nodeId.indexOf("\"", start+5);
+			if (end == -1) end = a_nodeId.length();
 			// create a string of only the url
 			url = a_nodeId.substring(start + 4, end);
 		}
@@ -687,7 +688,7 @@ public class DEMNodeProvider extends AbstractNodeProvider
                   a_showProcessChanged);
 			
 			m_backendId = a_backendNodeId;
-			m_lastModified = a_lastModifiedDate!=null ?  Long.parseLong(a_lastModifiedDate)  : 0;
+			m_lastModified = a_lastModifiedDate!=null && a_lastModifiedDate.length()>0 ?  Long.parseLong(a_lastModifiedDate)  : 0;
 		}
 
 		//Action on double-click
