@@ -9,8 +9,7 @@ import java.awt.Polygon;
  */
 public class vTriangle extends vComponent {
         /**
-         * Shared by every triangle instance; vTriangleRight rebuilds it while painting, and
-         * drawShadow draws whatever polygon was last stored here.
+         * Shared by every triangle instance; vTriangleRight rebuilds it while painting.
          */
         protected static Polygon s_triangle = null;
 

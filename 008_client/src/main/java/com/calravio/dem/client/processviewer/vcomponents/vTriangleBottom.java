@@ -142,17 +142,17 @@ public class vTriangleBottom extends vTriangle {
 	}
 	
 	/**
-	 * Uses s_triangle, which this class never sets, so the result depends on a polygon left by
-	 * another triangle, or fails while it is still null.
+	 * Fills a copy of this down-pointing triangle, offset down and to the right, as its shadow.
 	 */
 	protected void drawShadow(Graphics g) {
 		// The offset grows with m_z, for example 7 pixels at m_z 1.0 and 10 pixels at m_z 1.5.
 		int shadow = (int)(7.0 * m_z);
-		s_triangle.translate(shadow, shadow);
+		int[] exes = {m_startx, m_startx + m_width, m_startx + m_width / 2};
+		int[] eyes = {m_starty, m_starty, s_lasty + m_starty};
+		Polygon triangle = new Polygon(exes, eyes, 3);
+		triangle.translate(shadow, shadow);
 		g.setColor(new Color(142,142,142));
-		g.fillPolygon(s_triangle);
-		// Moved back so the shared polygon keeps its place for later readers.
-		s_triangle.translate(-shadow, -shadow);
+		g.fillPolygon(triangle);
 	}
 	
 
