@@ -20,7 +20,7 @@ public class vTriangleRight extends vTriangle {
 		int w = getBorderWidth();
 		int[] exes = {m_startx - w, m_startx + s_lasty + w + (int)(m_z*2.0), m_startx - w};
 		int[] eyes = {m_starty - w, m_starty + m_width / 2, m_starty + m_width + w};
-		// Stored in the shared field so drawShadow and later code can use it.
+		// Stored in the shared field so later code can use it.
 		s_triangle = new Polygon(exes, eyes, 3);
 		g.setColor(getBorderColor());
 		g.fillPolygon(s_triangle);
@@ -154,17 +154,19 @@ public class vTriangleRight extends vTriangle {
 	}
 	
 	/**
-	 * border style 4 runs before drawTriangle in draw(), so this shadow uses the polygon stored on
-	 * the previous paint (this shape or another, since the field is static) and fails while it is
-	 * still null.
+	 * border style 4 runs before drawTriangle in draw(), so this shadow builds its own copy of the
+	 * border outline instead of reading the shared static polygon.
 	 */
 	protected void drawShadow(Graphics g) {
 		// At m_z 2.0 the offset is 14 pixels; the cast truncates, so m_z 0.1 gives 0.
 		int shadow = (int)(7.0 * m_z);
-		s_triangle.translate(shadow, shadow);
+		int w = getBorderWidth();
+		int[] exes = {m_startx - w, m_startx + s_lasty + w + (int)(m_z*2.0), m_startx - w};
+		int[] eyes = {m_starty - w, m_starty + m_width / 2, m_starty + m_width + w};
+		Polygon outline = new Polygon(exes, eyes, 3);
+		outline.translate(shadow, shadow);
 		g.setColor(new Color(142,142,142));
-		g.fillPolygon(s_triangle);
-		s_triangle.translate(-shadow, -shadow);
+		g.fillPolygon(outline);
 	}
 	
 	/**
