@@ -88,6 +88,10 @@ public class DiagramChildren extends sElementFunction implements vCommonKeys {
 			return;
 		}
 
+		if (elem.getValue(s_linknameKey) == null) {
+			return;
+		}
+
 		// The link id is read from the parent under the key named by this element's link name.
 		sValue linkid =
 			elem.getParent().getValue(
