@@ -71,9 +71,10 @@ public class VGraphObject extends VDiagElement {
                 
 				sElement elem = getAltCatPreFallbackElem(alto);
 				if (elem == null) {
-					// When elem is null, the finder is constructed with null, and doSetPreFallback
-					// still receives null.
-					alto.loop(new sValueFinder(elem, s_isdimmedKey, s_zeroVal, 0));
+					// When elem is null, the finder's result, the first member not dimmed, is taken.
+					sValueFinder finder = new sValueFinder(null, s_isdimmedKey, s_zeroVal, 0);
+					alto.loop(finder);
+					elem = finder.getResult();
 				}
 				doSetPreFallback(elem);
 			}
