@@ -224,11 +224,15 @@ public class VRelation extends VGraphObject
 	  	sValue in  = getValue(s_sourceKey);
 		sValue out = getValue(s_targetKey);
 		
-		// ps is edited in place; it throws if the midpoints are null or hold a null point.
+		// ps is edited in place; it throws if it holds a null point. Without midpoints nothing is
+		// moved.
 		Point[] ps = a_line.getMidpoints();
 		
 		if (a_arrow != null)
 		  a_arrow.setDrawFooter(true);
+		
+		if (ps == null || ps.length == 0)
+		  return;
 		
 		if (in != null)
 		{
