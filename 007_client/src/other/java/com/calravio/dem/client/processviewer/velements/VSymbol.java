@@ -138,9 +138,9 @@ public class VSymbol extends VGraphObject
 	{
 	    tmpColour = new sColour(m_tmpval.getString());
 	    m_comp.setDimmedColor((int)tmpColour.getColourValue());
-	    // With any authorization value present, the dimmed colour also becomes the fill colour,
+	    // When not authorized ("0"), the dimmed colour also becomes the fill colour,
 	    // replacing any colour set above.
-	    if((m_tmpval = getValue(s_isauthorizedKey)) != null)
+	    if((m_tmpval = getValue(s_isauthorizedKey)) != null && "0".equals(m_tmpval.getString()))
 		m_comp.setCompColor((int)tmpColour.getColourValue());
 
 	}

@@ -274,7 +274,7 @@ public class VSymbol extends VGraphObject
       scol = new sColour(m_tmpval.getString());
       m_comp.setDimmedColor((int)scol.getColourValue());
       // not authorized to view, override the color
-      if ((m_tmpval = getValue(s_isauthorizedKey)) != null)
+      if ((m_tmpval = getValue(s_isauthorizedKey)) != null && "0".equals(m_tmpval.getString()))
         m_comp.setCompColor((int)scol.getColourValue());
     }
     // DimmedBorderColor
