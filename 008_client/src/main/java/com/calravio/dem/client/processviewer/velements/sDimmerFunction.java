@@ -152,15 +152,28 @@ public class sDimmerFunction extends sElementFunction {
                 }
 
                 // Counts arrivals per target id; the successor is decided once, when every
-                // incoming relation has been passed.
+                // incoming relation that does not close a loop has been passed.
                 new_times = old_times + 1;
                 m_times_been_here.setValue(key, new sValue(new_times));
 
                 Vector pred_of_suc = get_predecessors(((RecursionObject) suc.elementAt(i)).object);
                 if (pred_of_suc != null) {
                     int m = pred_of_suc.size();
-                    // all predecessors visited: decide about the successor
-                    if (new_times == m) {
+                    // relations from nodes reached only after the successor close a loop and are not
+                    // waited for
+                    boolean[] closesLoop = new boolean[m];
+                    int needed = m;
+                    sElement succ = ((RecursionObject) suc.elementAt(i)).object;
+                    for (int j = 0; j < m; j++) {
+                        sElement pred = ((RecursionObject) pred_of_suc.elementAt(j)).object;
+                        closesLoop[j] = reaches(succ, pred, null, new Hashtable())
+                                && !reaches(get_start(), pred, succ, new Hashtable());
+                        if (closesLoop[j]) {
+                            needed--;
+                        }
+                    }
+                    // all other predecessors visited: decide about the successor
+                    if (new_times == needed) {
                         isDimmedVal = ((RecursionObject) suc.elementAt(i)).object.getValue(VGraphObject.s_isdimmedKey);
                         // Set dimmed first; any undimmed incoming relation then clears it again.
                         if (isDimmedVal== null || !isDimmedVal.isEqual(VElement.s_oneVal)) {
@@ -169,6 +182,9 @@ public class sDimmerFunction extends sElementFunction {
                             m_dimStates.put(hashKey, new Boolean(true));
 
                             for (int j = 0; j < m; j++) {
+                                if (closesLoop[j]) {
+                                    continue;
+                                }
                                 isDimmedVal = ((RecursionObject) pred_of_suc.elementAt(j)).relation.getValue(VGraphObject.s_isdimmedKey);
                                 if (isDimmedVal== null || !isDimmedVal.isEqual(VElement.s_oneVal)) {
                                     // an incoming relation is not dimmed: the object stays undimmed
@@ -185,6 +201,26 @@ public class sDimmerFunction extends sElementFunction {
             }
             suc.removeAllElements();
         }
+    }
+
+
+    private boolean reaches(sElement from, sElement to, sElement avoid, Hashtable seen) {
+        if (from == null || from == avoid || seen.containsKey(from)) {
+            return false;
+        }
+        if (from == to) {
+            return true;
+        }
+        seen.put(from, from);
+        Vector next = get_successors(from);
+        if (next != null) {
+            for (int k = 0; k < next.size(); k++) {
+                if (reaches(((RecursionObject) next.elementAt(k)).object, to, avoid, seen)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
 
