@@ -49,7 +49,7 @@ public class TagToken extends Token {
             case '/':
                 // A slash after the name makes an empty tag such as <a/>; before the name it makes
                 // an end tag.
-                if (getState() == 2) setType(4);
+                if (getState() == 2 || getState() == 3) setType(4);
                 else setType(3);
                 break;
             case '>':
@@ -138,9 +138,9 @@ public class TagToken extends Token {
 
     public boolean isOpposite(TagToken tag) {
         if (m_type == tag.m_type) return false;
-        if (this.getName().equalsIgnoreCase(tag.getName())) return true;
+        if (this.getName() != null && this.getName().equalsIgnoreCase(tag.getName())) return true;
         // An end tag with an empty name closes any open start tag.
-        if (m_type == 3) return m_name.equals("");
+        if (m_type == 3) return m_name == null || m_name.equals("");
         return false;
     }
 
