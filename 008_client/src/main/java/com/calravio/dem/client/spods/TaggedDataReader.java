@@ -88,6 +88,7 @@ public class TaggedDataReader {
             case '\t':
                 // Whitespace is buffered so it can lead any data that follows on the line.
                 m_dataBuf.append(token);
+                if (token.trim().length() > 0) m_data = new DataToken();
                 break;
             case '%':
                 // % ends processing of the line
