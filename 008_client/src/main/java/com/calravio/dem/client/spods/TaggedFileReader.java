@@ -85,7 +85,7 @@ public class TaggedFileReader extends TaggedDataReader
     }
     catch(FileNotFoundException e)
     {
-      // m_lastError is not updated on this path.
+      m_lastError = -2;
       return(-2);
     }
   }
