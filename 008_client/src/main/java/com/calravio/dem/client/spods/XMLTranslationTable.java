@@ -33,8 +33,7 @@ public class XMLTranslationTable extends TranslationTable
     int escEnd = 0;
 
     try {
-      // Each pass removes everything up to and including one ';' from data, so the loop always
-      // ends.
+      // Each pass removes at least one '&' from data, so the loop always ends.
       while ((escBegin = data.toString().indexOf((int)s_escapeStarter)) != -1)
       {
         StringBuffer beforeTransl = stringBeforeIndex(data,escBegin);
@@ -42,18 +41,26 @@ public class XMLTranslationTable extends TranslationTable
         data = stringAfterIndex(data,escBegin);
   
         if ((escEnd = data.toString().indexOf((int)s_escapeStopper)) == -1)
+        {
+          newStr.append(beforeTransl.toString());
+          newStr.append((char)s_escapeStarter);
           break;
+        }
   
         StringBuffer escName = stringBeforeIndex(data,escEnd);
         String translation = translate(escName.toString());
   
+        newStr.append(beforeTransl.toString());
         if (translation != null)
         {
-          newStr.append(beforeTransl.toString());
           newStr.append(translation);
+          data = stringAfterIndex(data,escEnd);
         }
-  
-        data = stringAfterIndex(data,escEnd);
+        else
+        {
+          // An unknown name keeps its '&', and the search goes on right after it.
+          newStr.append((char)s_escapeStarter);
+        }
       }
     }
     catch(StringIndexOutOfBoundsException e) { }
