@@ -136,9 +136,9 @@ public class 	sAttribute
 					int lParentIdent = "parent".length();
 					int sParentIdent = 0;
 					int parentLevel = 0;
-					if (index > lParentIdent)
+					if (index >= lParentIdent)
 					{
-						while(anAliasId.substring(sParentIdent, lParentIdent).compareTo("parent") == 0)
+						while(anAliasId.startsWith("parent:", sParentIdent))
 						{
 							sParentIdent += (lParentIdent +1);
 							parentLevel++;	
