@@ -313,7 +313,7 @@ public sElement getMember( int anIndex, sType aType ) {
 public sElement findMember( sKey aKey, sValue aVal, boolean searchDescendants ) {
 	for ( int t = getNMembers() - 1; t >= 0; t-- ) {
 		sElement anElement = getMember( t );
-		if ( anElement.getValue( aKey ).isEqual( aVal ) )
+		if ( anElement.getValue( aKey ) != null && anElement.getValue( aKey ).isEqual( aVal ) )
 			return anElement;
 		else if ( searchDescendants ) {
 			sElement found = anElement.findMember( aKey, aVal, searchDescendants );
@@ -328,7 +328,7 @@ public sElement findMember( sKey aKey, sValue aVal, sType aType, boolean searchD
 	// searches any embedded stuff!
 	for ( int t = getNMembers() - 1; t >= 0; t-- ) {
 		sElement anElement = getMember( t );
-		if ( anElement.isOfType( aType ) && anElement.getValue( aKey ).isEqual( aVal ) )
+		if ( anElement.isOfType( aType ) && anElement.getValue( aKey ) != null && anElement.getValue( aKey ).isEqual( aVal ) )
 			return anElement;
 		else if ( searchDescendants ) {
 			sElement found = anElement.findMember( aKey, aVal, aType, searchDescendants );
@@ -342,7 +342,7 @@ public sElement findMember( sKey aKey, sValue aVal, sType aType, boolean searchD
 public int findNMembers(Vector views, sKey name, sValue val) {
 	for ( int t = getNMembers() - 1; t >= 0; t-- ) {
 		sElement member = getMember( t );
-		if ( member.getValue( name ).isEqual( val ) )
+		if ( member.getValue( name ) != null && member.getValue( name ).isEqual( val ) )
 			views.addElement( member );
 	}//end forloop
 	return views.size();
@@ -351,7 +351,7 @@ public int findNMembers(Vector views, sKey name, sValue val) {
 public int findNMembers(Vector views, sKey name, sValue val, sType type) {
 	for ( int t = getNMembers() - 1; t >= 0; t-- ) {
 		sElement member = getMember( t );
-		if ( member.isOfType( type ) && member.getValue( name ).isEqual( val ) )
+		if ( member.isOfType( type ) && member.getValue( name ) != null && member.getValue( name ).isEqual( val ) )
 			views.addElement( member );
 	}//end forloop
 	return views.size();
