@@ -254,6 +254,14 @@ public class sValue
   }
   catch (NumberFormatException n) 
   {
+    // The flag is already set, so keep a decimal value that isDouble would otherwise skip.
+    try
+    {
+     setDouble(new Double(m_str));
+    }
+    catch (NumberFormatException d)
+    {
+    }
     return false;
   }
  }
