@@ -159,15 +159,17 @@ public class Backend extends AbstractBackend implements IShowCompanyListener {
 		a_node.expand();
 		for (int i=0; i<a_node.getChildCount(); i++) {
 			DEMNodeProvider.DEMTreeNode child = (DEMNodeProvider.DEMTreeNode) a_node.getChildAt(i);
-			// Only the first child whose own id or whose parent's id equals a_nodeId is followed.
-			// If that child is not the wanted processflow, the search goes down into it and never
-			// returns to the remaining siblings.
+			// A child whose own id or whose parent's id equals a_nodeId is followed. If it is not
+			// the wanted processflow, the search goes down into it, then on to the remaining
+			// siblings.
 			if (child.getNodeId().equals(a_nodeId) || 
 				child.getParentNode().getNodeId().equals(a_nodeId)) {
 				if (child.getAction().equals(a_action) && child.getType().equals("processflow")) {
 					return child;		
 				}
-				return getStartUpTreeNode(child, a_nodeId, a_action);
+				TreeNode found = getStartUpTreeNode(child, a_nodeId, a_action);
+				if (found != null)
+					return found;
 			}
 		}
 		return null;
@@ -400,7 +402,7 @@ public class Backend extends AbstractBackend implements IShowCompanyListener {
 		showExcluded.select("1".equals(UserContext.getInstance(getFramework().getCommLib()).getWUCValue("erp", "demsettings", "options", "show.excluded")));
 		onlyMainProcess.select("1".equals(UserContext.getInstance(getFramework().getCommLib()).getWUCValue("erp", "demsettings", "options", "main")));
 
-		if (((com.calravio.erp.client.Backend) getFramework().getBackend("erp")).supportsChangeDEMCompany()) {
+		if (getFramework().getBackend("erp") != null && ((com.calravio.erp.client.Backend) getFramework().getBackend("erp")).supportsChangeDEMCompany()) {
 	        Command demCompanyCommand = new Command(getFramework(), "DEM_COMPANY", this, "toggleDemCompanySameAsErpCompany");
 	        demCompanyCommand.select(demCompanyShouldBeSameAsErpCompany());
 			return new FormCommand[]{
@@ -510,7 +512,7 @@ public class Backend extends AbstractBackend implements IShowCompanyListener {
 	
 	public boolean demCompanyShouldBeSameAsErpCompany() {
 		com.calravio.erp.client.Backend backend = (com.calravio.erp.client.Backend) getFramework().getBackend("erp");
-		return backend.demCompanyShouldBeSameAsErpCompany();		
+		return backend != null && backend.demCompanyShouldBeSameAsErpCompany();		
 	}	
 	/**
 	 * Adds refresh and reload entries to the navigation popup, plus the ERP change-company item
