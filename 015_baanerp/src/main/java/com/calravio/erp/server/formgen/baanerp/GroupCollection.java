@@ -80,7 +80,7 @@ class GroupCollection extends InfoObject implements IWFGroupStructure
         }
         if (!m_groupInfos.isEmpty())
         {
-          // With no groups the structure map is never built, so getStructure would fail on a null
+          // With no groups the structure map is never built, so getStructure returns an empty
           // map.
           initializeGroupStructureMap();
         }
@@ -123,11 +123,11 @@ class GroupCollection extends InfoObject implements IWFGroupStructure
             return;
         List<String> childList = a_structureMap.get(String.valueOf(a_id));
         childList.add(String.valueOf(firstChild));
-        // If the first child id has no GroupInfo, the recursive call returns early and the next
-        // line throws a NullPointerException.
+        // If the first child id has no GroupInfo, the recursive call returns early and no
+        // siblings are followed.
         GroupInfo firstChildGroupInfo = getGroupInfo(firstChild);
         fillStructure(firstChild, a_structureMap);
-        int nextGroup = firstChildGroupInfo.getNextGroup();
+        int nextGroup = firstChildGroupInfo != null ? firstChildGroupInfo.getNextGroup() : 0;
 
         // Siblings are chained through getNextGroup; an id of zero or less, or an unknown id, ends
         // the chain.
@@ -293,7 +293,7 @@ class GroupCollection extends InfoObject implements IWFGroupStructure
     {
       // Copying both the map and each list means callers can edit the result without touching the
       // cached structure.
-      Map<String, List<String>> clonedMap = new HashMap<String, List<String>>(m_structureMap);
+      Map<String, List<String>> clonedMap = m_structureMap == null ? new HashMap<String, List<String>>() : new HashMap<String, List<String>>(m_structureMap);
         for ( Iterator<Map.Entry<String, List<String>>> i = clonedMap.entrySet().iterator();i.hasNext();)
         {
             Map.Entry<String, List<String>> entry = i.next();
