@@ -128,11 +128,14 @@ public class ExtensionLoader
     {
         byte[] buffer = new byte[1024];
         int length = 0;
+        InputStream is = null;
+        OutputStream os = null;
+        boolean success = false;
         try
         {
             URLConnection urlConnection = new URL(a_sourceURL).openConnection();
-            InputStream is = new BufferedInputStream(urlConnection.getInputStream());
-            OutputStream os = new BufferedOutputStream(new FileOutputStream(a_destinationFileName));
+            is = new BufferedInputStream(urlConnection.getInputStream());
+            os = new BufferedOutputStream(new FileOutputStream(a_destinationFileName));
             while ((length = is.read(buffer)) != -1)
             {
                 os.write(buffer, 0, length);
@@ -140,11 +143,39 @@ public class ExtensionLoader
             is.close();
             os.flush();
             os.close();
+            success = true;
             return true;
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
+        }
+        finally
+        {
+            if (is != null)
+            {
+                try
+                {
+                    is.close();
+                }
+                catch (IOException ex)
+                {
+                }
+            }
+            if (os != null)
+            {
+                try
+                {
+                    os.close();
+                }
+                catch (IOException ex)
+                {
+                }
+                if (! success)
+                {
+                    new File(a_destinationFileName).delete();
+                }
+            }
         }
         return false;
     }
