@@ -78,7 +78,7 @@ public class Webtop extends JApplet   {
 				}
 				
 				if (s_language == null) {
-					s_language = getLanguageFromLocale();
+					s_language = getLanguageFromLocale().toLowerCase();
 				}
 				
 	    		String jver = System.getProperty("java.specification.version");
@@ -214,8 +214,7 @@ public class Webtop extends JApplet   {
     
     public static String getLanguage() {
     	if (s_language == null) {
-    	    // Unlike the value set in init(), the locale fallback here is lowercased, e.g.
-    	    // "english".
+    	    // As in init(), the locale fallback is lowercased, e.g. "english".
     	    s_language = getLanguageFromLocale().toLowerCase();
     	}
         return s_language;

@@ -136,7 +136,7 @@ public class Webtop extends JApplet implements PropertyChangeListener {
 			}
 
 			if (s_language == null) {
-				s_language = getLanguageFromLocale();
+				s_language = getLanguageFromLocale().toLowerCase();
 			}
 
 			String version = System.getProperty("java.specification.version");
@@ -448,7 +448,7 @@ public class Webtop extends JApplet implements PropertyChangeListener {
 	 */
 	public static String getLanguage() {
 		if (s_language == null) {
-			// Lower-cased here only; init stores the locale name as it is, for example "English".
+			// The locale name is lower-cased, for example "English" becomes "english".
 			s_language = getLanguageFromLocale().toLowerCase();
 		}
 		return s_language;

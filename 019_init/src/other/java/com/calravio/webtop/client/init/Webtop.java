@@ -210,7 +210,7 @@ public class Webtop extends JApplet implements PropertyChangeListener, IMessageL
 					m_language = m_urlParameters.get("lang");
 				}
 			}
-			if (m_language==null) m_language = getLanguageFromLocale();
+			if (m_language==null) m_language = getLanguageFromLocale().toLowerCase();
 
 			String versionString = System.getProperty("java.specification.version");
 			// A version string that does not parse as a float leaves version at 0 and marks the
@@ -706,8 +706,7 @@ public class Webtop extends JApplet implements PropertyChangeListener, IMessageL
 
 	public String getLanguage()
 	{
-		// This lowercases the locale fallback, but the fallback assigned in init is not
-		// lowercased.
+		// This lowercases the locale fallback, as init does.
 		if (m_language == null) m_language = getLanguageFromLocale().toLowerCase();
 		return m_language;
 	}

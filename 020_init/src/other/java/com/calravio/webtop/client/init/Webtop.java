@@ -124,7 +124,7 @@ public class Webtop extends javax.swing.JApplet implements PropertyChangeListene
 	    if (s_language == null)
 	    {
 	        // now determine the language from the current client Locale
-	        s_language = getLanguageFromLocale();
+	        s_language = getLanguageFromLocale().toLowerCase();
 	    }
 
 	    String version = System.getProperty("java.specification.version");
@@ -406,8 +406,7 @@ public class Webtop extends javax.swing.JApplet implements PropertyChangeListene
     {
     	if (s_language == null)
     	{
-        	// Lowercased only here. A language set through init keeps the display casing, such as
-        	// "English".
+        	// Lowercased, as in init: "English" becomes "english".
         	s_language = getLanguageFromLocale().toLowerCase();
     	}
         return s_language;

@@ -100,7 +100,7 @@ public class Webtop extends JApplet {
 		}
         
         if (s_language == null) {
-            s_language = getLanguageFromLocale();
+            s_language = getLanguageFromLocale().toLowerCase();
         }
         
 	    // Check for JRE 1.4 .... 
@@ -288,8 +288,7 @@ public class Webtop extends JApplet {
     
     public static String getLanguage(){
       	if (s_language == null) {
-			// Only the locale fallback here is lowercased; init stores the English display name,
-			// such as "English", as it is.
+			// The locale fallback is lowercased, as in init: "English" becomes "english".
 			s_language = getLanguageFromLocale().toLowerCase();
       	    }		
       	return s_language;
