@@ -108,26 +108,31 @@ public class ExtensionLoader
 	   final int bufSize = 1024; // 1KB buffer
 	   byte[] buffer = new byte[bufSize];
 	   int bytesRead = 0;
+	   boolean opened = false;
 
 	   try
 	   {	      	   
 	      final URL theUrl = new URL(source);
 	      final URLConnection theConn = theUrl.openConnection();
-	      InputStream inStream = new BufferedInputStream(theConn.getInputStream());
-	      OutputStream outStream = new BufferedOutputStream(new FileOutputStream(target));
-	      
-	      while ((bytesRead = inStream.read(buffer)) != -1)
+	      try (InputStream inStream = new BufferedInputStream(theConn.getInputStream());
+	           OutputStream outStream = new BufferedOutputStream(new FileOutputStream(target)))
 	      {
-	         outStream.write ( buffer, 0, bytesRead );
+	         opened = true;
+	         while ((bytesRead = inStream.read(buffer)) != -1)
+	         {
+	            outStream.write ( buffer, 0, bytesRead );
+	         }
 	      }
-	      inStream.close();			
-	      outStream.flush();
-	      outStream.close();
 	      success = true;
 		} 
 	   catch (Exception e)
 	   {
 		   e.printStackTrace();
+	   }
+	   // a partly written jar is not left behind
+	   if (opened && !success)
+	   {
+	      new File(target).delete();
 	   }
 	   return success;
 		
@@ -135,6 +140,10 @@ public class ExtensionLoader
 	static private String getExtDirInJRE()
 	{
 		String javaExtDirs = System.getProperty("java.ext.dirs");
+		if (javaExtDirs == null)
+		{
+			return null;
+		}
 		String nextPath = null;
 		String extDir = null;
 		int pos = javaExtDirs.indexOf(java.io.File.pathSeparatorChar);
