@@ -284,7 +284,9 @@ public class Webtop extends javax.swing.JApplet implements PropertyChangeListene
 	// new url on the event thread.
 	stop();
 	s_applet.stop();	
-	s_frame.dispose();
+	if (s_frame != null) {
+	    s_frame.dispose();
+	}
     s_startedAsApplet = false;
     s_started = false;
 	s_silentWebtopUrl = a_newUrl;
