@@ -325,9 +325,9 @@ public class XGrid extends JPanel implements IDataSourceRowListener, MouseWheelL
     private void moveSelectedColumnDown()
     {
       int i = m_columnOrdering.getSelectedIndex();
-      // The last entry cannot move further down. The check also assumes a selection exists, since
+      // The last entry cannot move further down. The check also requires a selection, since
       // getSelectedIndex returns -1 when nothing is selected.
-      if (i < m_columnOrderingModel.getSize() - 1)
+      if (i >= 0 && i < m_columnOrderingModel.getSize() - 1)
       {
         Column col=(Column) m_columnOrderingModel.elementAt(i);
 				if(!mayColumnBeHiddenOrMoved(col,Direction.DOWN))
