@@ -121,10 +121,10 @@ public void changeRowSelection(final Vector<Integer> rows2select, final Vector<I
 	}
 	else
 	{
-		// Here only the rows in the stored selection are cleared, so m_selectedRows must be
-		// non-null when firstdeselectall is true.
+		// Here only the rows in the stored selection are cleared; when no selection is stored
+		// yet, none are cleared.
 		if(firstdeselectall)
-			for(Enumeration e = m_selectedRows.elements() ; e.hasMoreElements() ;)
+			for(Enumeration e = (m_selectedRows != null ? m_selectedRows : new Vector<Integer>()).elements() ; e.hasMoreElements() ;)
 			{
 				RowHeader rowHeader = m_rowHeaders.getElementAt(((Integer)e.nextElement()).intValue());
 				if(rowHeader!=null)
