@@ -3323,7 +3323,8 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
 	public void resetCustomizations() {
 		boolean warningNeeded = false;
 
-		m_customizationProvider.getHiddenFields(false);
+		if (m_customizationProvider != null)
+			m_customizationProvider.getHiddenFields(false);
 
 		// carry around the forever hidden info
 		int size = m_columns.size();
@@ -3370,10 +3371,10 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
 				}
 			}
 		}
-		// In version 1, m_columns is rebuilt from fresh clones of the originals, each with an
-		// empty widget list, and a restart warning is always shown.
-		if (m_customizationProvider.getVersion() == 1) {
-			warningNeeded = true;
+		// In version 1, or without a provider, m_columns is rebuilt from fresh clones of the
+		// originals, each with an empty widget list; version 1 always shows a restart warning.
+		if (m_customizationProvider == null || m_customizationProvider.getVersion() == 1) {
+			warningNeeded = m_customizationProvider != null;
 			size = m_originalColumns.size();
 			for (int i = 0; i < size; i++) {
 				Column originalColumn = m_originalColumns.elementAt(i).cloneColumn();
@@ -5894,7 +5895,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
     public boolean isForeverHidden()
     {
       // Only version 1 customization consults forever-hidden rules beyond the local flag.
-      if (m_customizationProvider.getVersion() == 1)
+      if (m_customizationProvider != null && m_customizationProvider.getVersion() == 1)
       {
         isInitialHiddenForeverHidden();
         // Bind to the customization state only once per column, and never

@@ -6,6 +6,7 @@ import static com.calravio.webtop.client.init.ClientRun.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.calravio.admin.client.forms.BackendsForm;
 import com.calravio.admin.client.forms.BasicAuthenticationForm;
 import com.calravio.admin.client.forms.BasicAuthorizorForm;
 import com.calravio.admin.client.forms.LoginConfigForm;
@@ -38,16 +39,20 @@ import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
 
 /**
  * The admin console (WebUI local admin): the forms of its administration tree that load their data
  * from the server as they open, opened by mouse clicks on the tree. Needs a display (run under
- * xvfb-run).
+ * xvfb-run). By name: the JVM's server keeps the configuration (the sample help) of its first case.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AdminConsoleRunTest
 {
   private final TemporaryFolder m_tmp = new TemporaryFolder();
@@ -208,21 +213,8 @@ public class AdminConsoleRunTest
     ClientRun.configure(m_tmp, "<PROPERTIES></PROPERTIES>");
     // the server's profile directory (the JVM keeps the configuration of a test before)
     WebtopProperties.getInstance().setUserContextDirectory(contexts.getPath());
-    m_webui = new WebUI();
-    final Framework framework = ClientRun.start(m_webui, "local", "admin", "english");
-    final Login login = waitFor(find(framework, Login.class));
-    final JPasswordField password = waitFor(find(login, JPasswordField.class));
-    SwingUtilities.invokeAndWait(() -> password.setText("a"));
-    ClientRun.click(login, "Log on");
-    waitFor(() -> framework.isInitialized() ? Boolean.TRUE : null);
     Robot robot = new Robot();
-    // a message of the start (the help panel's, if it finds no help) is put away
-    for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; Thread.sleep(200))
-    {
-      AbstractButton details = ClientRun.inWindows(AbstractButton.class, "Details").call();
-      if (details != null)
-        ClientRun.press(robot, waitFor(find(details.getParent(), AbstractButton.class, "OK")), null, InputEvent.BUTTON1_DOWN_MASK, 1);
-    }
+    Framework framework = logOn(robot);
 
     // alice, with her two profiles, is removed with the Remove button
     framework.startApplication("admin", "userProfiles", new Hashtable<String, Object>());
@@ -233,5 +225,54 @@ public class AdminConsoleRunTest
     Thread.sleep(1000);
     assertFalse(two.exists());
     assertTrue(three.exists());
+  }
+
+  /** Starts the admin console, logs on (any password is taken) and puts away a message of the start. */
+  private Framework logOn(Robot a_robot) throws Exception
+  {
+    m_webui = new WebUI();
+    final Framework framework = ClientRun.start(m_webui, "local", "admin", "english");
+    Login login = waitFor(find(framework, Login.class));
+    ClientRun.press(a_robot, waitFor(find(login, JPasswordField.class)), null, InputEvent.BUTTON1_DOWN_MASK, 1);
+    ClientRun.type(a_robot, "a");
+    ClientRun.click(login, "Log on");
+    waitFor(() -> framework.isInitialized() ? Boolean.TRUE : null);
+    // the help panel's message, if it finds no help
+    for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; Thread.sleep(200))
+    {
+      AbstractButton details = ClientRun.inWindows(AbstractButton.class, "Details").call();
+      if (details != null)
+        ClientRun.press(a_robot, waitFor(find(details.getParent(), AbstractButton.class, "OK")), null, InputEvent.BUTTON1_DOWN_MASK, 1);
+    }
+    return framework;
+  }
+
+  /** Picks the item of the popup menu of the grid's column header labelled a_label, with the mouse. */
+  private static void headerMenu(Robot a_robot, XGrid a_grid, String a_label, String a_item) throws Exception
+  {
+    ClientRun.press(a_robot, waitFor(header(a_grid, a_label)), null, InputEvent.BUTTON3_DOWN_MASK, 1);
+    ClientRun.press(a_robot, waitFor(ClientRun.inWindows(AbstractButton.class, a_item)), null, InputEvent.BUTTON1_DOWN_MASK, 1);
+  }
+
+  private static Callable<XGrid.ColumnHeader> header(final XGrid a_grid, final String a_label)
+  {
+    return () -> all(a_grid, XGrid.ColumnHeader.class).stream()
+      .filter(h -> all(h, JTextComponent.class).stream().anyMatch(t -> a_label.equals(t.getText()))).findFirst().orElse(null);
+  }
+
+  @Test
+  public void resetColumnsInTheHeaderMenuOfTheBackendsGridShowsAHiddenColumnAgain() throws Exception
+  {
+    m_tmp.create();
+    ClientRun.configure(m_tmp, "<PROPERTIES></PROPERTIES>");
+    Robot robot = new Robot();
+    Framework framework = logOn(robot);
+    // the grid has no customization provider: its Backend column hidden, then Reset columns on another header
+    framework.startApplication("admin", "manageBackends", new Hashtable<String, Object>());
+    final XGrid grid = waitFor(find(waitFor(find(framework, BackendsForm.class)), XGrid.class));
+    headerMenu(robot, grid, "Backend", "Hide column");
+    waitFor(() -> header(grid, "Backend").call() == null ? Boolean.TRUE : null);
+    headerMenu(robot, grid, "Dependent", "Reset columns");
+    assertTrue(waitFor(header(grid, "Backend")).isShowing());
   }
 }

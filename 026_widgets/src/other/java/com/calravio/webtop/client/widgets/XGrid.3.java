@@ -571,7 +571,9 @@ public class XGrid extends JPanel
 	/** reset customizations of columns */
 	public void resetCustomizations() {
 		boolean displayLDRestart = false;
-		m_customizationProvider.getHiddenFields(false);
+		if (m_customizationProvider != null) {
+			m_customizationProvider.getHiddenFields(false);
+		}
 		// carry the forever hidden state over to the original columns
 		int size = m_columns.size();
 		for (int i = 0; i < size; i++) {
@@ -615,16 +617,16 @@ public class XGrid extends JPanel
 					}
 				}
 			}
-			// rebuild the columns from the original columns
-			if (m_customizationProvider.getVersion() == 1L) {
-				displayLDRestart = true;
-				int originalColumnsCount = m_originalColumns.size();
-				for (int i = 0; i < originalColumnsCount; i++) {
-					Column col = (Column) m_originalColumns.elementAt(i);
-					col = col.cloneColumn();
-					col.m_columnWidgets = new ArrayableVector<JComponent>();
-					m_columns.insertElementAt(col, i);
-				}
+		}
+		// rebuild the columns from the original columns (also without a provider)
+		if (m_customizationProvider == null || m_customizationProvider.getVersion() == 1L) {
+			displayLDRestart = m_customizationProvider != null;
+			int originalColumnsCount = m_originalColumns.size();
+			for (int i = 0; i < originalColumnsCount; i++) {
+				Column col = (Column) m_originalColumns.elementAt(i);
+				col = col.cloneColumn();
+				col.m_columnWidgets = new ArrayableVector<JComponent>();
+				m_columns.insertElementAt(col, i);
 			}
 		}
 		
