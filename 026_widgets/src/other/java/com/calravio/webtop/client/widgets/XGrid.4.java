@@ -85,6 +85,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener, MouseWheelL
 
     protected Framework m_framework;
     private ComponentSet m_gridComponentSet = new ComponentSet();
+    private ComponentSet m_filterComponentSet = new ComponentSet();
 
     /**
      * Updates the row selection for a row being selected or deselected, taking
