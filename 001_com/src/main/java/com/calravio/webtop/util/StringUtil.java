@@ -212,14 +212,13 @@ public abstract class StringUtil
 	{
 		int index = 0;
 		String textArray = "[";
-		// Only '\r' splits elements; a "\r\n" pair leaves the '\n' at the start of the next
-		// element, where jsUniCode keeps it raw. A trailing '\r' yields a last empty element, e.g.
+		// A '\r' or a "\r\n" pair splits elements. A trailing '\r' yields a last empty element, e.g.
 		// "a\r" gives ['a',''].
 		for (int idx = a_string.indexOf ('\r', index); idx >= 0;
 										idx = a_string.indexOf ('\r', index))
 		{
 			textArray += jsSingleQuoted (a_string.substring (index, idx)) + ",";
-			index = idx + 1;
+			index = a_string.startsWith ("\n", idx + 1) ? idx + 2 : idx + 1;
 		}
 
 		// add also last part

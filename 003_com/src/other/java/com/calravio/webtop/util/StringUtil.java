@@ -193,6 +193,9 @@ public abstract class StringUtil {
 		while (endIndex >= 0) {
 			newStr += jsSingleQuoted(str.substring(startIndex, endIndex))+",";
 			startIndex = endIndex+1;
+			if (startIndex < str.length() && str.charAt(startIndex) == '\n') {
+				startIndex++;
+			}
 			endIndex = str.indexOf( '\r', startIndex );
 		}
 		newStr += jsSingleQuoted(str.substring(startIndex, str.length()))+"]";
