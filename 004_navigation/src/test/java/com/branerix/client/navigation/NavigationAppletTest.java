@@ -121,15 +121,7 @@ public class NavigationAppletTest
     window.m_function = new Page();
     NavigationApplet applet = new NavigationApplet();
     applet.m_window = window;
-    applet.setStub(new AppletStub()
-    {
-      public boolean isActive() { return true; }
-      public URL getDocumentBase() { return null; }
-      public URL getCodeBase() { return null; }
-      public String getParameter(String a_name) { return "query".equals(a_name) ? "LogicalId=erpln" : null; }
-      public AppletContext getAppletContext() { return null; }
-      public void appletResize(int a_width, int a_height) {}
-    });
+    setQuery(applet, "LogicalId=erpln");
     applet.init();
     applet.start();
 
@@ -165,19 +157,25 @@ public class NavigationAppletTest
   {
     NavigationApplet applet = new NavigationApplet();
     applet.m_window = new Page();
-    applet.setStub(new AppletStub()
-    {
-      public boolean isActive() { return true; }
-      public URL getDocumentBase() { return null; }
-      public URL getCodeBase() { return null; }
-      public String getParameter(String a_name) { return "query".equals(a_name) ? "trace&LogicalId=erpln" : null; }
-      public AppletContext getAppletContext() { return null; }
-      public void appletResize(int a_width, int a_height) {}
-    });
+    setQuery(applet, "trace&LogicalId=erpln");
     applet.init();
     applet.start();
     // the start-up went on past the parameters to the page's parent id
     assertTrue(applet.canConnect("parent-1"));
     applet.stop();
+  }
+
+  /** Gives the applet a stub whose only parameter is the page's query. */
+  private static void setQuery(NavigationApplet a_applet, final String a_query)
+  {
+    a_applet.setStub(new AppletStub()
+    {
+      public boolean isActive() { return true; }
+      public URL getDocumentBase() { return null; }
+      public URL getCodeBase() { return null; }
+      public String getParameter(String a_name) { return "query".equals(a_name) ? a_query : null; }
+      public AppletContext getAppletContext() { return null; }
+      public void appletResize(int a_width, int a_height) {}
+    });
   }
 }

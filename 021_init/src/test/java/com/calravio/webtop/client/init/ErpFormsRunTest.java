@@ -558,17 +558,21 @@ public class ErpFormsRunTest
     // label is typed; Save and close keeps it
     relabel("tccom100.txta", "Text", "Remarks");
     clickUntil(ClientRun.find(s_framework, AbstractButton.class, "Save and close"), dialog());
-    // "The customization has been changed."
+    reopenedWithLabel("Remarks");
+  }
+
+  /** OK on "The customization has been changed."; opened again, the form loads the customization: the field has the new label. */
+  private void reopenedWithLabel(final String a_label) throws Exception
+  {
     JDialog changed = waitFor(dialog());
     clickUntil(ClientRun.find(changed, AbstractButton.class, "OK"), hidden(changed));
     closeForm();
-    // opened again, the form loads the customization: the field has the new label
     openBusinessPartners();
     waitFor(new Callable<Boolean>()
     {
       public Boolean call()
       {
-        return texts(s_framework).contains("Remarks\n") ? Boolean.TRUE : null;
+        return texts(s_framework).contains(a_label + "\n") ? Boolean.TRUE : null;
       }
     });
     closeForm();
@@ -594,18 +598,7 @@ public class ErpFormsRunTest
       aside.renameTo(kept);
     // saved again once it can be kept, the label is there when the form opens again
     clickUntil(ClientRun.find(s_framework, AbstractButton.class, "Save and close"), message("The customization has been changed"));
-    JDialog changed = waitFor(dialog());
-    clickUntil(ClientRun.find(changed, AbstractButton.class, "OK"), hidden(changed));
-    closeForm();
-    openBusinessPartners();
-    waitFor(new Callable<Boolean>()
-    {
-      public Boolean call()
-      {
-        return texts(s_framework).contains("Land\n") ? Boolean.TRUE : null;
-      }
-    });
-    closeForm();
+    reopenedWithLabel("Land");
   }
 
   @Test
