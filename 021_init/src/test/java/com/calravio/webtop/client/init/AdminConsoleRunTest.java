@@ -219,7 +219,12 @@ public class AdminConsoleRunTest
     // alice, with her two profiles, is removed with the Remove button
     framework.startApplication("admin", "userProfiles", new Hashtable<String, Object>());
     UserProfilesForm form = waitFor(find(framework, UserProfilesForm.class));
-    clickRow(framework, "alice");
+    // Remove acts on the tree's selection, so it is pressed once a click has selected her
+    Callable<Boolean> aliceSelected = () -> all(framework, Tree.class).stream().anyMatch(t -> t.getSelectedTreeNode() != null
+      && "alice".equals(t.getSelectedTreeNode().getLabel())) ? Boolean.TRUE : null;
+    for (int i = 0; i < 5 && aliceSelected.call() == null; i++, Thread.sleep(1000))
+      clickRow(framework, "alice");
+    waitFor(aliceSelected);
     ClientRun.press(robot, waitFor(find(form, AbstractButton.class, "Remove")), null, InputEvent.BUTTON1_DOWN_MASK, 1);
     waitFor(() -> !one.exists() && (!two.exists() || !three.exists()) ? Boolean.TRUE : null);
     Thread.sleep(1000);
