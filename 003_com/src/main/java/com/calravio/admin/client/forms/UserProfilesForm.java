@@ -942,9 +942,10 @@ public class UserProfilesForm extends AdminForm implements ActionListener, IData
 		}
 
 		/**
-		 * For a user node, removing its contexts is queued on the response handling thread, so
-		 * those removals happen after this method returns. The parent's cache is then cleared so
-		 * its children get rebuilt.
+		 * For a user node, its contexts are taken from the profiles held here, put under the node
+		 * and removed on this thread (a task of the response handling thread read the node's
+		 * children while the cache was cleared below). The parent's cache is then cleared so its
+		 * children get rebuilt.
 		 */
 		public void remove()
 		{
@@ -957,17 +958,11 @@ public class UserProfilesForm extends AdminForm implements ActionListener, IData
 				}
 				else
 				{
-					final TreeNode node1 = node;
-					Runnable r = new Runnable() {
-						public void run(){
-							Enumeration<TreeNode> e = node1.children();
-							while (e.hasMoreElements()) {
-								TreeNode child = e.nextElement();
-								remove(child);
-							}
-						}
-					};
-					getFramework().getCommLib().getResponseHandleThread().addRunnable(r);
+					TreeNode[] children = getChildNodes(node, m_userTree);
+					node.setChildren(children, false, true);
+					for (TreeNode child : children) {
+						remove(child);
+					}
 				}
 				TreeNode parent = node.getParentNode();
 				if (parent != null) {
@@ -1321,17 +1316,11 @@ public class UserProfilesForm extends AdminForm implements ActionListener, IData
 				}
 				else
 				{
-					final TreeNode node1 = node;
-					Runnable r = new Runnable() {
-						public void run(){
-							Enumeration e = node1.children();
-							while (e.hasMoreElements()) {
-								TreeNode child = (TreeNode) e.nextElement();
-								remove(child);
-							}
-						}
-					};
-					getFramework().getCommLib().getResponseHandleThread().addRunnable(r);
+					TreeNode[] children = getChildNodes(node, m_userTree);
+					node.setChildren(children, false, true);
+					for (TreeNode child : children) {
+						remove(child);
+					}
 				}
 				TreeNode parent = node.getParentNode();
 				if (parent != null) {

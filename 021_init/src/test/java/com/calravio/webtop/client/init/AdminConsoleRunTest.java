@@ -219,12 +219,14 @@ public class AdminConsoleRunTest
     // alice, with her two profiles, is removed with the Remove button
     framework.startApplication("admin", "userProfiles", new Hashtable<String, Object>());
     UserProfilesForm form = waitFor(find(framework, UserProfilesForm.class));
-    // Remove acts on the tree's selection, so it is pressed once a click has selected her
+    // Remove acts on the tree's selection, so it is pressed once a click has selected her and the
+    // response thread has handled that click (a press while it is busy is dropped)
     Callable<Boolean> aliceSelected = () -> all(framework, Tree.class).stream().anyMatch(t -> t.getSelectedTreeNode() != null
       && "alice".equals(t.getSelectedTreeNode().getLabel())) ? Boolean.TRUE : null;
     for (int i = 0; i < 5 && aliceSelected.call() == null; i++, Thread.sleep(1000))
       clickRow(framework, "alice");
     waitFor(aliceSelected);
+    waitFor(() -> framework.getCommLib().getResponseHandleThread().isBusy() ? null : Boolean.TRUE);
     ClientRun.press(robot, waitFor(find(form, AbstractButton.class, "Remove")), null, InputEvent.BUTTON1_DOWN_MASK, 1);
     waitFor(() -> !one.exists() && (!two.exists() || !three.exists()) ? Boolean.TRUE : null);
     Thread.sleep(1000);
