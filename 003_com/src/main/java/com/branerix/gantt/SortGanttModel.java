@@ -519,11 +519,8 @@ public class SortGanttModel extends IlvFilterGanttModel {
 		if (activityChildrenCache == null) {
 			return;
 		}
-		updateSortedChildren(activity);
-		IlvGanttModel filteredModel = getFilteredModel();
-		int count = filteredModel.getChildActivityCount(activity);
-		for (int i = 0; i < count; i++) {
-			updateSortedSubtree(filteredModel.getChildActivity(activity, i));
+		for (Iterator iter = getFilteredModel().activityPreorderIterator(activity); iter.hasNext();) {
+			updateSortedChildren((IlvActivity) iter.next());
 		}
 	}
 

@@ -365,7 +365,8 @@ import javax.swing.text.StyleContext;
 		  while ( iter.hasMoreElements() ) 	{
  		      Link checkedLink = (Link)iter.nextElement();
 		      // The end is inclusive, so the position just after a link's last character also
-		      // counts as on the link, for the newline check (a click or hover there does not).
+		      // counts as on the link, for the newline check (a click or hover there only with
+		      // backward bias).
 		      if ( inPos >= checkedLink.m_start
 		        && inPos <= ( checkedLink.m_start + checkedLink.getLength() ) ) 
 		      {

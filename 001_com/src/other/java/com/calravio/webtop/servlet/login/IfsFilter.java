@@ -53,7 +53,6 @@ public class IfsFilter implements Filter {
     private String metaAlias = null;
     private String idpEntityID = null;
     private boolean m_initialized = false;
-    private static final String REQUEST_META_ALIAS = IfsFilter.class.getName() + ".metaAlias";
     private static final Logger LOG = Logger.getLogger(IfsFilter.class);
 
     public void destroy() {
@@ -170,6 +169,7 @@ public class IfsFilter implements Filter {
             if (session.getAttribute("SamlMap") == null
                     && (samlResponse == null || samlResponse.isEmpty())) {
                 session.setAttribute("idpEntityID", idpEntityID);
+                String requestMetaAlias = null;
 
                 if (isInfor24Mode) {
                     String tenant = request.getParameter("tenant");
@@ -195,9 +195,8 @@ public class IfsFilter implements Filter {
                     // no tenant was given.
                     String env = (String) session.getAttribute("env");
 
-                    String requestMetaAlias;
                     try {
-                        // In SaaS mode the alias is kept on the request, so each request uses
+                        // In SaaS mode the alias is this request's own, so each request uses
                         // its own tenant environment.
                         requestMetaAlias = loadMetaAlias(env);
                     } catch (SAML2MetaException e) {
@@ -205,9 +204,8 @@ public class IfsFilter implements Filter {
                         requestMetaAlias = "dev";
                         e.printStackTrace();
                     }
-                    httpRequest.setAttribute(REQUEST_META_ALIAS, requestMetaAlias);
                 }
-                authenticate(httpRequest, httpResponse);
+                authenticate(httpRequest, httpResponse, requestMetaAlias);
                 return;
 
             }
@@ -223,7 +221,7 @@ public class IfsFilter implements Filter {
      * returns there. Failures are answered with 400.
      */
     private void authenticate(HttpServletRequest request,
-            HttpServletResponse response) {
+            HttpServletResponse response, String requestMetaAlias) {
         Map paramsMap = null;
         try {
             paramsMap = SAML2Utils.getParamsMap(request);
@@ -245,7 +243,6 @@ public class IfsFilter implements Filter {
                 reqUrl += "?" + queryString;
             relayStateList.add(reqUrl.toString());
             paramsMap.put("RelayState", relayStateList);
-            String requestMetaAlias = (String) request.getAttribute(REQUEST_META_ALIAS);
             SPSSOFederate.initiateAuthnRequest(request, response,
                     requestMetaAlias != null ? requestMetaAlias : metaAlias,
                     idpEntityID, paramsMap);

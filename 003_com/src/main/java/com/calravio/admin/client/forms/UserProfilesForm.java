@@ -943,9 +943,8 @@ public class UserProfilesForm extends AdminForm implements ActionListener, IData
 
 		/**
 		 * For a user node, its contexts are taken from the profiles held here, put under the node
-		 * and removed on this thread (a task of the response handling thread read the node's
-		 * children while the cache was cleared below). The parent's cache is then cleared so its
-		 * children get rebuilt.
+		 * and removed on this thread. The parent's cache is then cleared so its children get
+		 * rebuilt.
 		 */
 		public void remove()
 		{

@@ -408,7 +408,7 @@ public class InternalFrame extends Workbook.InternalFrame implements ActionListe
 
   private boolean isOkButtonEnabled()
   {
-    for (int i = 0; buttons != null && i < buttons.getComponentCount(); i++)
+    for (int i = 0; i < buttons.getComponentCount(); i++)
     {
       Component c = buttons.getComponent(i);
       if (c instanceof JButton && CMD_OK.equals(((JButton) c).getActionCommand()))

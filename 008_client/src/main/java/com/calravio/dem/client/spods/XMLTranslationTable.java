@@ -39,10 +39,10 @@ public class XMLTranslationTable extends TranslationTable
         StringBuffer beforeTransl = stringBeforeIndex(data,escBegin);
   
         data = stringAfterIndex(data,escBegin);
+        newStr.append(beforeTransl.toString());
   
         if ((escEnd = data.toString().indexOf((int)s_escapeStopper)) == -1)
         {
-          newStr.append(beforeTransl.toString());
           newStr.append((char)s_escapeStarter);
           break;
         }
@@ -50,7 +50,6 @@ public class XMLTranslationTable extends TranslationTable
         StringBuffer escName = stringBeforeIndex(data,escEnd);
         String translation = translate(escName.toString());
   
-        newStr.append(beforeTransl.toString());
         if (translation != null)
         {
           newStr.append(translation);

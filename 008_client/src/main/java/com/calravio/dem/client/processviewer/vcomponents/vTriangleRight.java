@@ -20,7 +20,7 @@ public class vTriangleRight extends vTriangle {
 		int w = getBorderWidth();
 		int[] exes = {m_startx - w, m_startx + s_lasty + w + (int)(m_z*2.0), m_startx - w};
 		int[] eyes = {m_starty - w, m_starty + m_width / 2, m_starty + m_width + w};
-		// Stored in the shared field so later code can use it.
+		// Stored in the shared field, which drawEmptyBorder replaces next.
 		s_triangle = new Polygon(exes, eyes, 3);
 		g.setColor(getBorderColor());
 		g.fillPolygon(s_triangle);
