@@ -230,6 +230,13 @@ public class LoginServlet extends WebTopServlet
         }
         else if (method.equals("button.debug.login"))
         {
+            String password = SE.getInstance().ds(
+                request.getParameter("webtop.password"));
+            validateLogin(
+                request.getParameter("debug.user"),
+                password,
+                s_loginParameters.getAuthenticator(),
+                request);
             proceedDebugLogin(request, response);
         }
         // silent login: write the applet
@@ -677,6 +684,8 @@ public class LoginServlet extends WebTopServlet
         loginDialog.append(
             "<EDIT NAME=\"User Name:\" ID=\"debug.user\" COOKIE=\"TRUE\">");
         loginDialog.append("</EDIT>");
+        loginDialog.append(
+            "<PASSWORD NAME=\"Password:\" ID=\"webtop.password\" ENCRYPT=\"TRUE\"></PASSWORD>");
         loginDialog.append(
             "<EDIT NAME=\"Port:\" ID=\"debug.port\" COOKIE=\"TRUE\">");
         loginDialog.append("</EDIT>");

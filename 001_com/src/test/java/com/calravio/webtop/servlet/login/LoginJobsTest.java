@@ -144,8 +144,17 @@ public class LoginJobsTest
 
 		String debug = post("service=LoginServlet&webtop.method=debuglogindialog");
 		assertTrue(debug, debug.contains("<OPTION>ssoenv</OPTION>") && debug.contains("ID=\"button.debug.login\""));
-		String profiles = post("service=LoginServlet&webtop.method=button.debug.login&baan.environment=standin&debug.user=jdoe&debug.port=1");
+		String profiles = post("service=LoginServlet&webtop.method=button.debug.login&baan.environment=standin&debug.user=jdoe&debug.port=1"
+				+ "&webtop.password=" + SE.getInstance().es("secret1"));
 		assertFalse(profiles, profiles.contains("error.category"));
+	}
+
+	@Test
+	public void theDebugLoginChecksThePassword() throws Exception
+	{
+		String reply = LocalRequests.post("target=webtop&language=english&conn.id=ljdebug&service=LoginServlet&webtop.method=button.debug.login"
+				+ "&baan.environment=standin&debug.user=jdoe&debug.port=1&webtop.password=" + SE.getInstance().es("wrong"));
+		assertTrue(reply, reply.contains("Login incorrect"));
 	}
 
 	@Test

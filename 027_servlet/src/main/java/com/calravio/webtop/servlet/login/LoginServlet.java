@@ -185,6 +185,8 @@ public class LoginServlet extends WebTopServlet
     
     else if (method.equals("button.debug.login"))
     {
+      final String debugPassword = SE.getInstance().ds(a_request.getParameter("webtop.password"));
+      validateLogin(a_request.getParameter("debug.user"), debugPassword, m_loginParameters.getAuthenticator(), a_request);
       proceedDebugLogin(a_request, a_response);
     }
     else if (method.equals("silent.login"))
@@ -482,7 +484,7 @@ public class LoginServlet extends WebTopServlet
   }
 
   /**
-   * Builds the debug login dialog offering a choice of environment, a user name and a port
+   * Builds the debug login dialog offering a choice of environment, a user name, a password and a port
    */
   private void getDebugLoginDialog(String a_language, WebTopResponse a_response)
   {
@@ -506,9 +508,10 @@ public class LoginServlet extends WebTopServlet
     dialog.append("<DIALOG NAME=\"Webtop Debug Login (Build: " + VersionInfo.getBuildNumber() + ")\">");
     dialog.append("<GROUP>");
     dialog.append(baanEnvironmentsWidget.toString()); // add Erp Select Widget
-    // add user and port fields
+    // add user, password and port fields
     dialog.append("<EDIT NAME=\"User Name:\" ID=\"debug.user\" COOKIE=\"TRUE\">"); 
     dialog.append("</EDIT>");
+    dialog.append("<PASSWORD NAME=\"Password:\" ID=\"webtop.password\" ENCRYPT=\"TRUE\"></PASSWORD>");
     dialog.append("<EDIT NAME=\"Port:\" ID=\"debug.port\" COOKIE=\"TRUE\">"); 
     dialog.append("</EDIT>");
     dialog.append("</GROUP>");
