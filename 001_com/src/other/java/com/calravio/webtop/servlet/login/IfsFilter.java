@@ -90,14 +90,13 @@ public class IfsFilter implements Filter {
                 NodeList postnode = (NodeList) xPath.evaluate(postExpression, doc, XPathConstants.NODESET);
                 NodeList artnode = (NodeList) xPath.evaluate(artifactExpression, doc, XPathConstants.NODESET);
               
-                // The check passes when either binding has exactly one node, but both lists are
-                // dereferenced below. If POST is missing while Artifact matches, item(0) is null
-                // and the catch branch absorbs the failure.
+                // The check passes when either binding has exactly one node; only the bindings
+                // present are read and changed.
                 if ((postnode != null && postnode.getLength() == 1) || (artnode != null && artnode.getLength() == 1)) {
-                    String location = postnode.item(0).getNodeValue();
+                    String location = (postnode != null && postnode.getLength() == 1 ? postnode : artnode).item(0).getNodeValue();
                     
-                    // The check only looks at the POST Location; the same replacement is then
-                    // written to both bindings.
+                    // The check looks at the POST Location, or the Artifact one when POST is
+                    // missing; the same replacement is then written to each binding present.
                     if (!location.contains("fslogin")) {
                         return;
                     }
@@ -112,8 +111,12 @@ public class IfsFilter implements Filter {
                     outChannel.transferFrom(inChannel, 0, inChannel.size());
                     
                     String newLocation = location.replace("fslogin", "consumeSAMLToken");
-                    postnode.item(0).setTextContent(newLocation);
-                    artnode.item(0).setTextContent(newLocation);
+                    if (postnode != null && postnode.getLength() == 1) {
+                        postnode.item(0).setTextContent(newLocation);
+                    }
+                    if (artnode != null && artnode.getLength() == 1) {
+                        artnode.item(0).setTextContent(newLocation);
+                    }
               
                     TransformerFactory transformerFactory = TransformerFactory.newInstance();
                     Transformer transformer = transformerFactory.newTransformer();

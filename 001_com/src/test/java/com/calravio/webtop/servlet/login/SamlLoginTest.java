@@ -3,11 +3,15 @@ package com.calravio.webtop.servlet.login;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.servlet.ServletRequest;
 
 import org.eclipse.jetty.server.Server;
 import org.junit.AfterClass;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.calravio.webtop.server.util.WebtopProperties;
+import com.calravio.webtop.server.util.WebtopUtils;
 import com.calravio.webtop.servlet.LocalRequests;
 
 import standin.erp.ErpStandIn;
@@ -135,5 +140,25 @@ public class SamlLoginTest
 
 		assertEquals("redirect " + s_servlets.replace("servlet/", "signedout.jsp"), LocalRequests.browse(s_servlets + "fslogin?doLogoff", null));
 		assertTrue(LocalRequests.browse(fslogin, null).startsWith("redirect http://localhost:" + s_idp.getPort()));
+	}
+
+	@Test
+	public void anSpFileWithOneConsumerBindingIsRewrittenToConsumeSAMLToken() throws Exception
+	{
+		File sp = new File(WebtopUtils.getFedletConfigPath(), "sp.xml");
+		byte[] kept = Files.readAllBytes(sp.toPath());
+		try
+		{
+			Files.write(sp.toPath(), ("<EntityDescriptor><SPSSODescriptor><AssertionConsumerService Binding=\"urn:oasis:names:tc:SAML:2.0:bindings:HTTP-POST\""
+					+ " Location=\"http://localhost/webtop/servlet/fslogin\"/></SPSSODescriptor></EntityDescriptor>").getBytes(StandardCharsets.UTF_8));
+			ServletRequest request = (ServletRequest)Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class<?>[] { ServletRequest.class }, (a_proxy, a_method, a_args) -> null);
+			new IfsFilter().doFilter(request, null, (a_request, a_response) -> {});
+			assertTrue(new String(Files.readAllBytes(sp.toPath()), StandardCharsets.UTF_8).contains("/webtop/servlet/consumeSAMLToken\""));
+		}
+		finally
+		{
+			Files.write(sp.toPath(), kept);
+		}
 	}
 }

@@ -121,7 +121,7 @@ public class IfsFilter implements Filter
 
 		        if (nodesHttp != null && nodesHttp.getLength() == 1 || nodesArtifact != null && nodesArtifact.getLength() == 1)
 		        {
-			        String location = nodesHttp.item(0).getNodeValue();
+			        String location = (nodesHttp != null && nodesHttp.getLength() == 1 ? nodesHttp : nodesArtifact).item(0).getNodeValue();
 			        if (location.contains("fslogin"))
 			        {
 			        	LOG.info("Executing a backup of the sp.xml file...");
@@ -134,8 +134,10 @@ public class IfsFilter implements Filter
 			        	
 				        // change the file
 				        location = location.replace("fslogin", "consumeSAMLToken");
-				        nodesHttp.item(0).setTextContent(location);
-				        nodesArtifact.item(0).setTextContent(location);
+				        if (nodesHttp != null && nodesHttp.getLength() == 1)
+				        	nodesHttp.item(0).setTextContent(location);
+				        if (nodesArtifact != null && nodesArtifact.getLength() == 1)
+				        	nodesArtifact.item(0).setTextContent(location);
 				        Transformer xformer = TransformerFactory.newInstance().newTransformer();
 						// The edited document is written back over sp.xml itself, which is what
 						// lets later starts find consumeSAMLToken and skip the rewrite.
