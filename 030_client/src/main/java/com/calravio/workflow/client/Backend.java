@@ -374,7 +374,11 @@ public class Backend extends AbstractBackend implements IContentProvider
 
     public WorkListDataSource getWorkListDataSource()
     {
-        if (m_dsWorkList == null ||  m_dsWorkList.hasInitialContent() == false)
+        if (m_dsWorkList == null)
+        {
+            createWorkListDataSource();
+        }
+        if (m_dsWorkList.hasInitialContent() == false)
         {
             m_dsWorkList.refreshContent(false, false, null);
         }
@@ -903,9 +907,9 @@ public class Backend extends AbstractBackend implements IContentProvider
             {
                 public void run()
                 {
-                    try
+                    while(!m_stopPollThread)
                     {
-                        while(!m_stopPollThread)
+                        try
                         {
                             String tmpDir = System.getProperty("java.io.tmpdir");
                             String webuiFileName = tmpDir+File.separator+"webui.properties";
@@ -934,18 +938,18 @@ public class Backend extends AbstractBackend implements IContentProvider
                                     getFramework().changeUrl(url);
                                 }
                             }
-                            try
-                            {
-                                Thread.sleep(1000);
-                            }
-                            catch (InterruptedException x)
-                            {
-                            }
                         }
-                    }
-                    catch(Exception e)
-                    {
-                        e.printStackTrace();
+                        catch(Exception e)
+                        {
+                            e.printStackTrace();
+                        }
+                        try
+                        {
+                            Thread.sleep(1000);
+                        }
+                        catch (InterruptedException x)
+                        {
+                        }
                     }
                 }
             };
