@@ -665,6 +665,7 @@ public class ChoiceFormDialog extends InternalFrame
 			// With fewer than two choices no dialog is built and the single choice runs straight
 			// away without closing anything. Zero choices throws here because element 0 does not
 			// exist.
+			initFields();
 			setSelectedChoice(((Choice)m_choices.elementAt(0)).m_name, false);
 			return false;
 		}
