@@ -108,7 +108,7 @@ public class CreateProcessDialog extends InternalFrame
     Request req = new Request(getFramework(), "WorkflowDataServlet", "workflow");
     req.setArg("method", "createProcess");
     req.setArg("template.id", m_id);
-    req.setArg("template.name", m_template.getText());
+    req.setArg("template.name", m_process.getText());
     req.setArg("template.priority", priority);
     req.setArg("template.description", m_description.getText());
     CommLib.InvokeLater r = new CommLib.InvokeLater()

@@ -55,6 +55,7 @@ public class WorkflowRunTest
   private static Robot s_robot;
   private static Server s_server;
   private static WorkListForm s_list;
+  private static Tree s_tree;
   /** the attachment's file, downloaded to the temporary folder other runs share: this run's own */
   private static final String NOTES = "wfrun-notes-" + ProcessHandle.current().pid() + ".txt";
 
@@ -251,6 +252,7 @@ public class WorkflowRunTest
     press(tree, waitFor(row(tree, "Workflow")));
     press(tree, waitFor(row(tree, "Work list")));
     s_list = waitFor(find(framework, WorkListForm.class));
+    s_tree = tree;
   }
 
   @Test(timeout = 180000)
@@ -399,5 +401,25 @@ public class WorkflowRunTest
     waitFor(() -> tabs.indexOfTab("Business partners") >= 0 && ClientRun.texts(tabs).contains("Alpha Trading\n") ? Boolean.TRUE : null);
     press(tabs, tabs.getBoundsAt(tabs.indexOfTab("Work list")));
     waitFor(() -> s_list.isShowing() ? Boolean.TRUE : null);
+  }
+
+  @Test(timeout = 180000)
+  public void aProcessIsCreatedWithTheNameTyped() throws Exception
+  {
+    // a template's node (the Templates folder opens the template list) opens the process creation,
+    // where the process name, at first the template's, is typed over
+    press(s_tree, waitFor(row(s_tree, "Templates")));
+    press(s_tree, waitFor(row(s_tree, "Order approval")));
+    final CreateProcessDialog create = waitFor(inWindows(CreateProcessDialog.class, null));
+    press(waitFor(() -> ClientRun.all(create, javax.swing.JTextField.class).stream().filter(Component::isEnabled).findFirst().orElse(null)),
+      null, InputEvent.BUTTON1_DOWN_MASK, 3);
+    type("order 4800");
+    press(waitFor(find(create, AbstractButton.class, "OK")), null);
+    final FrameContainer tabs = (FrameContainer)SwingUtilities.getAncestorOfClass(FrameContainer.class, s_list);
+    press(tabs, tabs.getBoundsAt(tabs.indexOfTab("Work list")));
+    waitFor(() -> s_list.isShowing() ? Boolean.TRUE : null);
+    // the new process has the name typed
+    final File data = new File(System.getProperty(WFController.DATA_PROPERTY));
+    waitFor(() -> Files.readString(data.toPath()).contains("NAME=\"order 4800\"") ? Boolean.TRUE : null);
   }
 }
