@@ -31,7 +31,9 @@ public class GridCustomizationProvider implements IGridCustomizationProvider
   {
     CommLib commLib = m_ds.getFramework().getCommLib();
    String columnsOrder = commLib.getKeyValue("workflow", "settings", m_component, "columns.visible");
-   String columnsWidth=null;
+   String columnsWidth = commLib.getKeyValue("workflow", "settings", m_component, "columns.width");
+   // saved widths are in pixels, the default ones in characters of 7 pixels
+   int pixelsPerWidth = columnsWidth == null ? 7 : 1;
    String columnsFreezed = commLib.getKeyValue("workflow", "settings", m_component, "columns.freezed");
 
    String[] defaultInfo = m_ds.getDefaultVisibleColumnsAndTheirWidths();
@@ -114,11 +116,13 @@ public class GridCustomizationProvider implements IGridCustomizationProvider
      {
 	 XGrid.Column column = (XGrid.Column)columns.elementAt(i);
 	 int columnWidthIndex = columnsWidthVector.indexOf(column.m_colName);
-	 if(columnWidthIndex != -1)
+	 // a saved width of 0 (a column with no width in pixels) leaves the column at its size
+	 int width = columnWidthIndex == -1 ? 0 : Integer.parseInt((String)columnsWidthVector.elementAt(columnWidthIndex + 1)) * pixelsPerWidth;
+	 if(width > 0)
 	 {
 	     // colName is in the list of columns to be resized
 	     column.m_useColumnSize = true;
-             column.m_sizeInpx=Integer.parseInt(m_ds.m_defaultColumnsWidth[i])*7;
+             column.m_sizeInpx=width;
          }
 
      }				
@@ -178,6 +182,7 @@ public class GridCustomizationProvider implements IGridCustomizationProvider
     {
       CommLib commLib = m_ds.getFramework().getCommLib();
       commLib.setKeyValue("workflow", "settings", m_component, "columns.visible", order.toString());
+      commLib.setKeyValue("workflow", "settings", m_component, "columns.width", widths.toString());
       commLib.setKeyValue("workflow", "settings", m_component, "columns.freezed", Integer.toString(noFreezedColumns));
     }
   }

@@ -10,10 +10,13 @@ import com.calravio.webtop.client.Framework;
 import com.calravio.webtop.client.Login;
 import com.calravio.webtop.client.init.ClientRun;
 import com.calravio.webtop.client.init.WebUI;
+import com.calravio.webtop.client.widgets.UnderlinedTextField;
+import com.calravio.webtop.client.widgets.XGrid;
 import com.calravio.webtop.client.widgets.XListBox;
 import com.calravio.webtop.client.widgets.XListItem;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
@@ -105,6 +108,9 @@ public class WorkListTest
           + "<ARG NAME='auto.refresh.worklist'>false</ARG><ARG NAME='auto.refresh.interval'>60</ARG>";
       else if ("get.worklist".equals(args.get("method")) || String.valueOf(args.get("method")).startsWith("number.of.records:"))
         reply = "<ARG NAME='callResult'><![CDATA[" + WORKLIST + "]]></ARG>";
+      else if ("load".equals(args.get("method")))
+        // the user's profile, which keeps the grids' column settings
+        reply = "<ARG NAME='response'><![CDATA[<USERCONTEXT NAME='jdoe'></USERCONTEXT>]]></ARG>";
       else
         reply = "<ARG NAME='dialog'><DIALOG NAME='Log on'/></ARG>";
       byte[] bytes = ("<RESPONSE>" + reply + "</RESPONSE>").getBytes("UTF-8");
@@ -220,5 +226,51 @@ public class WorkListTest
     ClientRun.waitFor(() -> "18".equals(ids(ds)) ? Boolean.TRUE : null);
     assertEquals("COMPLETED", state.getSelectedItem().getValue());
     assertFalse(ds.isRowEnabled(0));
+  }
+
+  @Test
+  public void aColumnsWidthComesBackWithTheWorkList() throws Exception
+  {
+    final WorkListForm form = openWorkList();
+    SwingUtilities.invokeAndWait(() ->
+    {
+      JFrame frame = new JFrame();
+      frame.add(form);
+      frame.setSize(1000, 400);
+      frame.setVisible(true);
+    });
+    // the border at the right of the Name column's header (above its cell "Approve order") dragged 60 pixels
+    // to the right
+    final XGrid.HeaderSeparator border = ClientRun.waitFor(() ->
+    {
+      for (UnderlinedTextField cell : ClientRun.all(form, UnderlinedTextField.class))
+        for (XGrid.ColumnHeader header : ClientRun.all(form, XGrid.ColumnHeader.class))
+          if ("Approve order".equals(cell.getText())
+            && Math.abs(header.getLocationOnScreen().x - cell.getParent().getLocationOnScreen().x) < 2)
+            return header.getRightSeparator();
+      return null;
+    });
+    final XGrid grid = ClientRun.all(form, XGrid.class).get(0);
+    int width = grid.getColumn("NAME").m_sizeInpx;
+    Point at = ClientRun.onScreen(border, new Point(0, border.getHeight() / 2));
+    Robot robot = new Robot();
+    robot.mouseMove(at.x, at.y);
+    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    for (int i = 1; i <= 6; i++)
+    {
+      robot.delay(50);
+      robot.mouseMove(at.x + 10 * i, at.y);
+    }
+    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    robot.waitForIdle();
+    final int dragged = ClientRun.waitFor(() -> grid.getColumn("NAME").m_sizeInpx == width ? null : grid.getColumn("NAME").m_sizeInpx);
+
+    // closed and opened again, the work list's Name column has the width it was given
+    SwingUtilities.invokeAndWait(form::close);
+    Hashtable params = new Hashtable();
+    params.put("listtype", Backend.WORKLIST);
+    WorkListForm again = (WorkListForm)((Backend)form.getBackend()).createForm("workflow.worklist", params, 1);
+    again.initializeInResponseHandleThread();
+    assertEquals(dragged, ClientRun.all(again, XGrid.class, false).get(0).getColumn("NAME").m_sizeInpx);
   }
 }
