@@ -207,12 +207,16 @@ public class WorkListDataSource extends WorkflowDataSource
   public AbstractDatasource.Field getField(int a_row,String a_colName)
   {
     AbstractDatasource.Field field = super.getField(a_row,a_colName);
-    // Row -2 is the filter row; its STATE filter defaults to accepted and active activities.
+    // Row -2 is the filter row; its STATE filter defaults to accepted and active activities until
+    // a value is set, and an empty value (the user's cleared filter) stays.
     if (a_row == -2)
     {// filter row
       if (a_colName.equals("STATE"))
       {
-        field.setValue("ACCEPTED+ACTIVE");// default filter
+        if (field.getValue() == null)
+        {
+          field.setValue("ACCEPTED+ACTIVE");// default filter
+        }
         addFilterField(field);
       }
     }

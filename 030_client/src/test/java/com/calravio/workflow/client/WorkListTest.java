@@ -273,4 +273,57 @@ public class WorkListTest
     again.initializeInResponseHandleThread();
     assertEquals(dragged, ClientRun.all(again, XGrid.class, false).get(0).getColumn("NAME").m_sizeInpx);
   }
+
+  @Test
+  public void aClearedStateFilterStaysCleared() throws Exception
+  {
+    final WorkListForm form = openWorkList();
+    final WorkListDataSource ds = ((Backend)form.getBackend()).getWorkListDataSource();
+    SwingUtilities.invokeAndWait(() ->
+    {
+      JFrame frame = new JFrame();
+      frame.add(form);
+      frame.setSize(1000, 400);
+      frame.setVisible(true);
+    });
+    final XListBox state = ClientRun.waitFor(() ->
+    {
+      for (XListBox box : ClientRun.all(form, XListBox.class))
+        if (box.getSelectedItem() != null && "ACCEPTED+ACTIVE".equals(box.getSelectedItem().getValue()))
+          return box;
+      return null;
+    });
+
+    // the empty item picked in its list clears the filter: all items show
+    Robot robot = new Robot();
+    ClientRun.press(robot, state.getMainComponent(), null, InputEvent.BUTTON1_DOWN_MASK, 1);
+    final JList<?> list = ClientRun.waitFor(ClientRun.inWindows(JList.class, null));
+    final Rectangle[] empty = new Rectangle[1];
+    ClientRun.waitFor(() ->
+    {
+      for (int i = 0; i < list.getModel().getSize(); i++)
+        if ("".equals(((XListItem)list.getModel().getElementAt(i)).getValue()))
+          empty[0] = list.getCellBounds(i, i).intersection(list.getVisibleRect());
+      return empty[0] == null || empty[0].isEmpty() ? null : empty[0];
+    });
+    ClientRun.press(robot, list, empty[0], InputEvent.BUTTON1_DOWN_MASK, 1);
+    ClientRun.waitFor(() -> "17 18 19".equals(ids(ds)) ? Boolean.TRUE : null);
+
+    // the columns' Reset (in Show, hide and order the columns) builds the filter row anew: the State filter stays
+    // cleared, and the list read again (as its Refresh does) keeps all items
+    for (javax.swing.AbstractButton b : ClientRun.all(form, javax.swing.AbstractButton.class))
+      if ("Show, hide and order the columns".equals(b.getToolTipText()))
+        ClientRun.press(robot, b, null, InputEvent.BUTTON1_DOWN_MASK, 1);
+    ClientRun.press(robot, ClientRun.waitFor(ClientRun.inWindows(javax.swing.AbstractButton.class, "Reset")), null,
+      InputEvent.BUTTON1_DOWN_MASK, 1);
+    Window restart = ClientRun.waitFor(ClientRun.showing("The change is shown when the session is started again."));
+    ClientRun.press(robot, ClientRun.waitFor(ClientRun.find(restart, javax.swing.AbstractButton.class, "OK")), null,
+      InputEvent.BUTTON1_DOWN_MASK, 1);
+    form.onRefreshWorkList();
+    final java.util.concurrent.CountDownLatch read = new java.util.concurrent.CountDownLatch(1);
+    form.getFramework().getCommLib().getResponseHandleThread().addRunnable(read::countDown);
+    assertTrue(read.await(30, java.util.concurrent.TimeUnit.SECONDS));
+    assertEquals("get.worklist", m_requests.get(m_requests.size() - 1).get("method"));
+    assertEquals("17 18 19", ids(ds));
+  }
 }
