@@ -371,13 +371,13 @@ public abstract class WorkflowDataSource extends AbstractDatasource
 
 		// Integer, long, date and priority values are compared as longs, so they must parse with
 		// Long.parseLong. Priority "0" (high) sorts before "2" (low) when ascending.
-		if (type == DATA_TYPE_INTEGER || type == DATA_TYPE_LONG || type == DATA_TYPE_DATE || type == DATA_TYPE_PRIORITY)
+		if (DATA_TYPE_INTEGER.equals(type) || DATA_TYPE_LONG.equals(type) || DATA_TYPE_DATE.equals(type) || DATA_TYPE_PRIORITY.equals(type))
 		{
 			long longCurrent = Long.parseLong(a_current);
 			long longNext = Long.parseLong(a_next);
 			toMoveUp = a_ascending ? longCurrent < longNext : longCurrent > longNext;
 		}
-		else if (type == DATA_TYPE_FLOAT || type == DATA_TYPE_BIGDECIMAL)
+		else if (DATA_TYPE_FLOAT.equals(type) || DATA_TYPE_BIGDECIMAL.equals(type))
 		{
 			double doubleCurrent = Double.valueOf(a_current).doubleValue();
 			double doubleNext = Double.valueOf(a_next).doubleValue();
