@@ -276,7 +276,7 @@ public class IlvTimeScrollSupport
 		IlvDuration duration = IlvTimeUtil.subtract(
 		    isLeftToRight() ?
 		    getTime(getViewStart() + width) :
-		    getTime(getViewStart()), min);
+		    getTime(getViewStart() + viewWidth - width), min);
 		viewWidth = width;
 		// If that duration exceeds the allowed min to max time range, the applied duration will be
 		// clamped, so the zoom must be recomputed.
