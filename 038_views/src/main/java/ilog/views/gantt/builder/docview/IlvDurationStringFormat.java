@@ -60,6 +60,9 @@ public class IlvDurationStringFormat extends Format {
 	public Object parseObject(String source, ParsePosition pos) {
 		// Parse the duration using the IlvDurationFormat parser
 		IlvDuration duration = (IlvDuration) durationFormat_.parseObject(source, pos);
+		if (duration == null) {
+			return null;
+		}
 
 		// Return the value in ms as a long
 		return new Long(duration.getMillis());
