@@ -62,7 +62,7 @@ public class IlvGanttView
         // On reinitialisation the previous chart is detached first, so the panel never holds two
         // charts.
         if (chart != null) {
-            remove(chart);
+            remove(eventPanel);
             chart = null;
             eventPanel.setComponent(null);
         }
