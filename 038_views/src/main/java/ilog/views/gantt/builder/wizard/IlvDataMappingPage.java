@@ -98,6 +98,10 @@ public class IlvDataMappingPage
         setPagesEnabled(!editable);
         getGanttWizard().setStyleSheet(this, null);
         boolean jdbc = getPreviousPage() instanceof IlvJDBCConnectionPage;
+        if (mappingPanel != null) {
+            remove(mappingPanel);
+            mappingPanel.dispose();
+        }
         mappingPanel = new IlvGanttModelMappingPanel(((IlvBuilderWizard) getGanttWizard()).getBuilder(),
                                                 !editable, jdbc);
         IlvGanttModelDescriptor desc = IlvGanttWizard.getModelDescriptor(this);
@@ -289,7 +293,8 @@ public class IlvDataMappingPage
                     ganttModel.setConstraintsTableModel(null);
                     ganttModel.setReservationsTableModel(null);
                 }
-                // The panel is disposed only when going back. It is rebuilt on the next enterPage.
+                // The panel is disposed here when going back. Otherwise it is disposed and rebuilt
+                // on the next enterPage.
                 remove(mappingPanel);
                 mappingPanel.dispose();
                 mappingPanel = null;
@@ -314,8 +319,8 @@ public class IlvDataMappingPage
                     }
                 });
             }
-            // For other actions the read-only panel is kept, so returning to this page from a
-            // later page still shows it.
+            // For other actions the read-only panel is kept until the next enterPage disposes and
+            // rebuilds it.
             if (action == 0) {
                 remove(mappingPanel);
                 mappingPanel.dispose();
