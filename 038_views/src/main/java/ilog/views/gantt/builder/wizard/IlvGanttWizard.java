@@ -532,13 +532,13 @@ public class IlvGanttWizard extends IlvBuilderWizard
         while (it.hasNext()) {
             currentPage = it.next();
             String val = cssByPage.get(currentPage);
-            if (val != null) {
+            if (val != null && currentPage != page) {
                 sheets.add(val);
             }
         }
         if (!withoutCurrentPageCSS) {
-            // The given page's sheet is appended even if the page loop above already added it, so
-            // it can appear twice; when the page has no recorded sheet a null entry is added.
+            // The given page's sheet is appended last, since the page loop above skips it; when
+            // the page has no recorded sheet a null entry is added.
             sheets.add(cssByPage.get(page));
         }
         // The array is sized to the page map, not to the list; toArray allocates a larger array
