@@ -81,6 +81,12 @@ public class IlvJDBCConnectionPage
         // Kept so that leaving with Back can put the wizard context back to what it was on entry.
         _initialDescriptor = IlvGanttWizard.getModelDescriptor(this);
 
+        // A panel still in the page from an earlier Next is removed and disposed; one that Cancel
+        // already removed and disposed is only replaced.
+        if (_connectorPanel != null && _connectorPanel.getParent() != null) {
+            remove(_connectorPanel);
+            _connectorPanel.dispose();
+        }
         _connectorPanel = 
             new IlvJDBCConnectorPanel(getGanttWizard().getBuilder(), getClass());
 
@@ -356,11 +362,13 @@ public class IlvJDBCConnectionPage
                     // for it.
                     queries[i] = "";
                     mappers[i] = null;
-                    userNames[i] = "";
-                    userPasswords[i] = "";
-                    urls[i] = "";
-                    driverClassNames[i] = "";
-                    driverURLs[i] = null;
+                    if (!sharedConnection) {
+                        userNames[i] = "";
+                        userPasswords[i] = "";
+                        urls[i] = "";
+                        driverClassNames[i] = "";
+                        driverURLs[i] = null;
+                    }
                 }
 
             }
