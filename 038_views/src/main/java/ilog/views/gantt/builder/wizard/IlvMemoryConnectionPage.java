@@ -132,16 +132,18 @@ public class IlvMemoryConnectionPage
 
             // Update the constraint mapper if the model is unchanged
             constraintMapper = currentModel.getConstraintMapper();
-            constraintMapper.setTableModel(constraintTableModel);
+            if (constraintMapper != null)
+                constraintMapper.setTableModel(constraintTableModel);
             // Constraint and reservation mappers are dropped, not rebuilt, when they no longer
             // match.
-            if (!constraintMapper.check())
+            if (constraintMapper != null && !constraintMapper.check())
                 constraintMapper = null;
 
             // Update the reservation mapper if the model is unchanged
             reservationMapper = currentModel.getReservationMapper();
-            reservationMapper.setTableModel(reservationTableModel);
-            if (!reservationMapper.check())
+            if (reservationMapper != null)
+                reservationMapper.setTableModel(reservationTableModel);
+            if (reservationMapper != null && !reservationMapper.check())
                 reservationMapper = null;
 
             model.setActivityMapper(activityMapper);
