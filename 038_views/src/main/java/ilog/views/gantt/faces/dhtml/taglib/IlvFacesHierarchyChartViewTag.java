@@ -99,11 +99,13 @@ public abstract class IlvFacesHierarchyChartViewTag
         setVBProperty(uicomponent,"sheetInteractor",getSheetInteractor());
         setProperty(uicomponent,"sheetInteractorId",
 	            getSheetInteractorId());
+	startVisibleIntervalConverted = false;
+	endVisibleIntervalConverted = false;
 	try {
 	    // When a bound is not a value binding, the component's converter turns the literal into an
-	    // object. Each flag is set only after its bound is stored, and any exception resets both
-	    // flags. If no converter is set yet, the literal case throws, both flags stay false, and
-	    // doAfterBody converts both bounds again, even a start bound that succeeded.
+	    // object. Both flags are cleared first, and each is set only after its bound is stored.
+	    // If no converter is set yet, the literal case throws before that bound's flag is set,
+	    // and doAfterBody converts only the bounds that were not stored here.
 	    Converter converter = ((ValueHolder)uicomponent).getConverter();
 	    if(!setVBProperty(
 		    uicomponent,"startVisibleInterval",
@@ -122,8 +124,6 @@ public abstract class IlvFacesHierarchyChartViewTag
 	    endVisibleIntervalConverted = true;
 	} catch (Exception e) {
 	    // conversion failed
-	    startVisibleIntervalConverted = false;
-	    endVisibleIntervalConverted = false;
 	}
 
 	// The zoomFactor literal goes through new Double. A missing attribute throws
