@@ -928,10 +928,14 @@ public class IlvGanttSheet extends IlvManagerView
         IlvConstraintGraphicLayerPolicy policy) {
         // The adapter is detached from the model under the old policy and attached again under the
         // new one.
-        constraintGraphicLayerAdapter.removeConstraintGraphics(ganttConfiguration.getGanttModel());
+        if (constraintGraphicLayerAdapter != null) {
+            constraintGraphicLayerAdapter.removeConstraintGraphics(ganttConfiguration.getGanttModel());
+        }
         constraintGraphicLayerPolicy = policy == null ?
             new IlvConstraintGraphicLayerPolicy(this) : policy;
-        constraintGraphicLayerAdapter.addConstraintGraphics(ganttConfiguration.getGanttModel());
+        if (constraintGraphicLayerAdapter != null) {
+            constraintGraphicLayerAdapter.addConstraintGraphics(ganttConfiguration.getGanttModel());
+        }
     }
 
     /**
