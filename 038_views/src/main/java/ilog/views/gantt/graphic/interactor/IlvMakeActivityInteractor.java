@@ -208,6 +208,15 @@ public class IlvMakeActivityInteractor extends IlvGanttSheetInteractor {
             drawGhost();
             dragging = false;
         }
+        if (activity != null) {
+            IlvGanttModel model = getGanttModel();
+            // An activity that the drag made the root is removed by clearing the root.
+            if (model.getRootActivity() == activity)
+                model.setRootActivity(null);
+            else
+                model.removeActivity(activity);
+            activity = null;
+        }
         getManagerView().popInteractor();
     }
 
