@@ -110,7 +110,9 @@ public class IlvBasicFilterGanttModel
                                             getParentActivity(activity);
                             // Read before the activity leaves the filtered set, because removal
                             // indexes are taken from this list.
-                            List siblings = getFilteredChildActivities(parent);
+                            List siblings = parent == null ?
+                                    Collections.singletonList(activity) :
+                                    getFilteredChildActivities(parent);
                             removeFilteredActivities(parent,
                                     siblings,
                                     Collections.singletonList(activity));
@@ -215,7 +217,9 @@ public class IlvBasicFilterGanttModel
                             IlvResource parent = getFilteredModel().getParentResource(resource);
                             // Read before the resource leaves the filtered set, because removal
                             // indexes are taken from this list.
-                            List siblings = getFilteredChildResources(parent);
+                            List siblings = parent == null ?
+                                    Collections.singletonList(resource) :
+                                    getFilteredChildResources(parent);
                             removeFilteredResources(parent,
                                     siblings,
                                     Collections.singletonList(resource));
