@@ -64,9 +64,9 @@ public class IlvPrintableTimeScale
 	    // Rows are adjusted against the printer graphics, because their visibility can differ from
 	    // the screen.
 	    policy.adjustRows(g, paintContext);
-	    // The adjusted flag is cleared here and again after painting, so a normal return always
+	    // The adjusted flag is set here and cleared after painting, so a normal return always
 	    // leaves it false.
-	    timeScale.setVisibilityAdjusted(false);
+	    timeScale.setVisibilityAdjusted(true);
 	}
 	timeScale.paint(g, pa, paintContext);
 	timeScale.setVisibilityAdjusted(false);
