@@ -31,8 +31,8 @@ public abstract class IlvAbstractStringProperty implements IlvStringProperty {
             // Without a formatter, a null value shows as an empty string rather than "null".
             return value == null ? "" : value.toString();
         }
-        // With a formatter, the raw value, null included, is handed straight to format.
-        return _formatter.format(value);
+        // With a formatter, a null value also shows as an empty string; other values are formatted.
+        return value == null ? "" : _formatter.format(value);
     }
     
     public void setValue(Object node, String string) throws ParseException {
