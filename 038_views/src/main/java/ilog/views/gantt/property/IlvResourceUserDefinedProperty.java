@@ -3,6 +3,7 @@ package ilog.views.gantt.property;
 import ilog.views.gantt.model.general.ResourceUserPropertyEvent;
 
 import java.util.EventObject;
+import java.util.Objects;
 
 /**
  * A concrete bean property for a user defined property of a gantt resource.
@@ -46,6 +47,7 @@ public class IlvResourceUserDefinedProperty
 	return super.isPropertyChangedEvent(event) &&
 	       event instanceof ResourceUserPropertyEvent &&
 	       getPropertyName().equals(((ResourceUserPropertyEvent) event).getPropertyName()) &&
-	       !((ResourceUserPropertyEvent) event).getNewValue().equals(((ResourceUserPropertyEvent) event).getOldValue());
+	       !Objects.equals(((ResourceUserPropertyEvent) event).getNewValue(),
+	                       ((ResourceUserPropertyEvent) event).getOldValue());
     }
 }
