@@ -432,10 +432,9 @@ public class IlvTimeScale extends JComponent implements IlvTimeScrollable {
             }
         }
 
-        // row_y starts at y + insets.top, and y already includes insets.top, so this adds the top
-        // inset twice. getTimeScaleRow starts from insets.top once, so hit-testing and painting
-        // agree only when the top inset is zero.
-        int row_y = y + insets.top;
+        // row_y starts at y, which already includes insets.top, just as getTimeScaleRow starts
+        // from insets.top, so hit-testing and painting agree.
+        int row_y = y;
         int nbVisibleRows = 0;
         Rectangle rowsBounds = new Rectangle(x, y, width, 0);
         // Rows are painted only while the accumulated height is still inside the content area. A
