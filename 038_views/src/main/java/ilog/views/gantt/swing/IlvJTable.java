@@ -910,6 +910,15 @@ public class IlvJTable extends JTable implements IlvVerticalExpandable {
     }
     
     public void rowCollapsed(RowCollapsedEvent evt) {
+        TableCellEditor cellEditor = getCellEditor();
+        if (cellEditor != null) {
+            int editingRow = ganttConfiguration.getRowIndex(editingNode);
+            if (editingRow < 0) {
+                cellEditor.cancelCellEditing();
+            } else {
+                setEditingRow(editingRow);
+            }
+        }
         // Newly hidden rows
         int first = evt.getFirstHiddenRow();
         int last = evt.getLastHiddenRow();
