@@ -98,7 +98,7 @@ public class IlvJTableHeader
         if (size != null) {
             preferredHeight = size.height;
         } else {
-            preferredHeight = 0;
+            preferredHeight = -1;
         }
         super.setPreferredSize(size);
     }
