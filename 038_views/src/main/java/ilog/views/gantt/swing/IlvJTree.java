@@ -126,6 +126,7 @@ public class IlvJTree
             // The model is attached only when a root row exists; otherwise the tree stays without
             // a model.
             setModel(treeModel);
+            expandVisibleRows();
 
         }
 
