@@ -146,10 +146,11 @@ public class IlvTimeScrollBar
                 IlvTimeUtil.subtract(maxVisibleTime, minVisibleTime).getMillis();
             // Inverse of computeVisibleTime. Example: a 10-day range, visibleTime 2 days after min
             // and a 1-day duration give value 200, extent 100, unit 10 and block 50.
-            long value = 1000L *
+            long value = millis == 0 ? 0 : 1000L *
                 IlvTimeUtil.subtract(visibleTime, minVisibleTime).getMillis() /
                 millis;
-            long extent = 1000L * visibleDuration.getMillis() / millis;
+            long extent = millis == 0 ? 1000 :
+                1000L * visibleDuration.getMillis() / millis;
             setValues((int) value, (int) extent,0,1000);
             // Increments never drop below 1 and 5, even for tiny extents.
             setUnitIncrement(Math.max(1,(int) extent / 10));
