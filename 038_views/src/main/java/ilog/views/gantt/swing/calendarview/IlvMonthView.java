@@ -416,6 +416,13 @@ public class IlvMonthView
                         // The bar is re-centered on 0 after the final offset is applied. The month
                         // now shown becomes the middle of the range for the next drag.
                         updateRange();
+                    } else if (model.getValue() != 0) {
+                        // Arrow buttons and keys change the value outside a drag; the offset is
+                        // applied to the month shown now and the bar is re-centered on 0.
+                        Calendar cal = getCalendar();
+                        cal.add(Calendar.MONTH, model.getValue());
+                        setCalendar(cal);
+                        updateRange();
                     }
                 }
             });
