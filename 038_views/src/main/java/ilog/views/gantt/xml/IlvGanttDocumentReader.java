@@ -264,7 +264,7 @@ public class IlvGanttDocumentReader implements IlvSDXLConstants {
         // that format.
         if (getActivityReader().getTimeReader() == null) {
             String dateFormat = ((Element) node).getAttribute("dateFormat");
-            if (dateFormat == null)
+            if (dateFormat == null || dateFormat.length() == 0)
                 throw new IlvGanttReaderException(node,
                         "<dateFormat> attribute expected.");
 
