@@ -501,8 +501,9 @@ public class IlvGanttDocumentWriter implements IlvSDXLConstants {
             // Fall back to US English when the locale has no W3C language tag.
             if ("".equals(localeAttrValue)) {
                 // This replaces the writer's own locale field, so later writes also use US. The
-                // context for this write keeps its locale, and so does its date format.
+                // context for this write also switches to US, and so does its date format.
                 locale = Locale.US;
+                ctx.setLocale(locale);
                 localeAttrValue = XMLUtil.localeToW3cLang(locale);
             }
             targetElement.setAttribute("xml:lang", localeAttrValue);
