@@ -245,8 +245,8 @@ public abstract class IlvScheduleDataChart extends JComponent implements IlvStyl
 				// Pending activities from an unfinished batch are flushed on detach, so they still
 				// set the origin and the next attach starts with batching clear.
 				if (batching) {
-					flushPendingActivities();
 					batching = false;
+					flushPendingActivities();
 				}
 			}
 			assert !batching;
@@ -663,7 +663,8 @@ public abstract class IlvScheduleDataChart extends JComponent implements IlvStyl
 			// Attaching the batch listener before the activity listener processes the new model's
 			// existing activities first. If that fixes the origin, activityListener becomes null
 			// and is not attached.
-			batchListener.attach(newModel);
+			if (batchListener != null)
+				batchListener.attach(newModel);
 		}
 		if (activityListener != null)
 			activityListener.attach(newModel);
