@@ -187,6 +187,15 @@ public class LoginJobsTest
 	}
 
 	@Test
+	public void theProfileListWithADefaultProfileSelectsItWithoutTheClientsCookie() throws Exception
+	{
+		login("button.login", "jdoe", "secret1", "&webtop.usedefaultwuc=0");
+		settings("wuc.new");
+		String list = settings("modify.ok&env.name=ljcookie&default.wuc=-1&skin=ms&font=Default&fixedfont=Default&target.erp=-1");
+		assertTrue(list, list.contains("NAME=\"ljcookie\"") && !list.contains("COOKIE"));
+	}
+
+	@Test
 	public void theProfileListAfterACancelledChangeOfLogonDataDoesNotMarkTheOwnProfile() throws Exception
 	{
 		// a window of its own, which no other test's debug log-on has touched

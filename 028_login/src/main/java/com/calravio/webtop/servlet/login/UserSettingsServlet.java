@@ -1033,7 +1033,7 @@ public class UserSettingsServlet extends WebTopServlet
             wucToSelect = (defaultWuc != null) ? defaultWuc : wucToSelect;
             boolean clientCookie = (wucToSelect == null);
             String cookieString = "";
-            if(!clientCookie) cookieString = "COOKIE=\"TRUE\"";
+            if(clientCookie) cookieString = "COOKIE=\"TRUE\"";
             if(wucToSelect == null)
             	wucToSelect = availWucs.get(0); // select the first of the list
           
