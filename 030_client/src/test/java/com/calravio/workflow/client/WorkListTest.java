@@ -159,6 +159,46 @@ public class WorkListTest
     return ids;
   }
 
+  /** Shows the form in a window of its own, as the framework's tab would show it. */
+  private static void show(WorkListForm a_form) throws Exception
+  {
+    SwingUtilities.invokeAndWait(() ->
+    {
+      JFrame frame = new JFrame();
+      frame.add(a_form);
+      frame.setSize(1000, 400);
+      frame.setVisible(true);
+    });
+  }
+
+  /** The filter row's State list, once it shows its default. */
+  private static XListBox stateFilter(WorkListForm a_form) throws Exception
+  {
+    return ClientRun.waitFor(() ->
+    {
+      for (XListBox box : ClientRun.all(a_form, XListBox.class))
+        if (box.getSelectedItem() != null && "ACCEPTED+ACTIVE".equals(box.getSelectedItem().getValue()))
+          return box;
+      return null;
+    });
+  }
+
+  /** Picks the item of the value in the State list, clicked where the combo box's popup shows it. */
+  private static void pickState(Robot a_robot, XListBox a_state, String a_value) throws Exception
+  {
+    ClientRun.press(a_robot, a_state.getMainComponent(), null, InputEvent.BUTTON1_DOWN_MASK, 1);
+    final JList<?> list = ClientRun.waitFor(ClientRun.inWindows(JList.class, null));
+    final Rectangle[] item = new Rectangle[1];
+    ClientRun.waitFor(() ->
+    {
+      for (int i = 0; i < list.getModel().getSize(); i++)
+        if (a_value.equals(((XListItem)list.getModel().getElementAt(i)).getValue()))
+          item[0] = list.getCellBounds(i, i).intersection(list.getVisibleRect());
+      return item[0] == null || item[0].isEmpty() ? null : item[0];
+    });
+    ClientRun.press(a_robot, list, item[0], InputEvent.BUTTON1_DOWN_MASK, 1);
+  }
+
   @Test
   public void workListIsFilledFromTheServersReply() throws Exception
   {
@@ -190,39 +230,15 @@ public class WorkListTest
   {
     final WorkListForm form = openWorkList();
     final WorkListDataSource ds = ((Backend)form.getBackend()).getWorkListDataSource();
-    // shown in a window of its own, as the framework's tab would show it
-    SwingUtilities.invokeAndWait(() ->
-    {
-      JFrame frame = new JFrame();
-      frame.add(form);
-      frame.setSize(1000, 400);
-      frame.setVisible(true);
-    });
+    show(form);
     // the filter row's State shows its default, and the list keeps the accepted and active items, not the
     // completed one
-    final XListBox state = ClientRun.waitFor(() ->
-    {
-      for (XListBox box : ClientRun.all(form, XListBox.class))
-        if (box.getSelectedItem() != null && "ACCEPTED+ACTIVE".equals(box.getSelectedItem().getValue()))
-          return box;
-      return null;
-    });
+    final XListBox state = stateFilter(form);
     assertEquals("17 19", ids(ds));
 
     // Completed picked in its list (clicked where the combo box's popup shows it) keeps the completed item alone,
     // which cannot be worked on
-    Robot robot = new Robot();
-    ClientRun.press(robot, state.getMainComponent(), null, InputEvent.BUTTON1_DOWN_MASK, 1);
-    final JList<?> list = ClientRun.waitFor(ClientRun.inWindows(JList.class, null));
-    final Rectangle[] completed = new Rectangle[1];
-    ClientRun.waitFor(() ->
-    {
-      for (int i = 0; i < list.getModel().getSize(); i++)
-        if ("COMPLETED".equals(((XListItem)list.getModel().getElementAt(i)).getValue()))
-          completed[0] = list.getCellBounds(i, i).intersection(list.getVisibleRect());
-      return completed[0] == null || completed[0].isEmpty() ? null : completed[0];
-    });
-    ClientRun.press(robot, list, completed[0], InputEvent.BUTTON1_DOWN_MASK, 1);
+    pickState(new Robot(), state, "COMPLETED");
     ClientRun.waitFor(() -> "18".equals(ids(ds)) ? Boolean.TRUE : null);
     assertEquals("COMPLETED", state.getSelectedItem().getValue());
     assertFalse(ds.isRowEnabled(0));
@@ -232,13 +248,7 @@ public class WorkListTest
   public void aColumnsWidthComesBackWithTheWorkList() throws Exception
   {
     final WorkListForm form = openWorkList();
-    SwingUtilities.invokeAndWait(() ->
-    {
-      JFrame frame = new JFrame();
-      frame.add(form);
-      frame.setSize(1000, 400);
-      frame.setVisible(true);
-    });
+    show(form);
     // the border at the right of the Name column's header (above its cell "Approve order") dragged 60 pixels
     // to the right
     final XGrid.HeaderSeparator border = ClientRun.waitFor(() ->
@@ -279,34 +289,11 @@ public class WorkListTest
   {
     final WorkListForm form = openWorkList();
     final WorkListDataSource ds = ((Backend)form.getBackend()).getWorkListDataSource();
-    SwingUtilities.invokeAndWait(() ->
-    {
-      JFrame frame = new JFrame();
-      frame.add(form);
-      frame.setSize(1000, 400);
-      frame.setVisible(true);
-    });
-    final XListBox state = ClientRun.waitFor(() ->
-    {
-      for (XListBox box : ClientRun.all(form, XListBox.class))
-        if (box.getSelectedItem() != null && "ACCEPTED+ACTIVE".equals(box.getSelectedItem().getValue()))
-          return box;
-      return null;
-    });
+    show(form);
 
     // the empty item picked in its list clears the filter: all items show
     Robot robot = new Robot();
-    ClientRun.press(robot, state.getMainComponent(), null, InputEvent.BUTTON1_DOWN_MASK, 1);
-    final JList<?> list = ClientRun.waitFor(ClientRun.inWindows(JList.class, null));
-    final Rectangle[] empty = new Rectangle[1];
-    ClientRun.waitFor(() ->
-    {
-      for (int i = 0; i < list.getModel().getSize(); i++)
-        if ("".equals(((XListItem)list.getModel().getElementAt(i)).getValue()))
-          empty[0] = list.getCellBounds(i, i).intersection(list.getVisibleRect());
-      return empty[0] == null || empty[0].isEmpty() ? null : empty[0];
-    });
-    ClientRun.press(robot, list, empty[0], InputEvent.BUTTON1_DOWN_MASK, 1);
+    pickState(robot, stateFilter(form), "");
     ClientRun.waitFor(() -> "17 18 19".equals(ids(ds)) ? Boolean.TRUE : null);
 
     // the columns' Reset (in Show, hide and order the columns) builds the filter row anew: the State filter stays
