@@ -59,8 +59,8 @@ public class IlvGanttView
     public void initializeView(IlvDocument document)
     {
         super.initializeView(document);
-        // On reinitialisation the previous chart is detached first, so the panel never holds two
-        // charts.
+        // On reinitialisation the previous event panel is removed and its chart detached first, so
+        // the view never holds two charts.
         if (chart != null) {
             remove(eventPanel);
             chart = null;
