@@ -358,8 +358,8 @@ public class IlvJDBCConnectionPage
                         driverURLs[i] = connectionPar.getDriverURL();
                     }
                 } else {
-                    // Slot left without query: the panel gets empty strings and a null driver URL
-                    // for it.
+                    // Slot left without query: the panel gets an empty query and, unless the
+                    // connection is shared, empty strings and a null driver URL for it.
                     queries[i] = "";
                     mappers[i] = null;
                     if (!sharedConnection) {
