@@ -90,8 +90,7 @@ public class IfsFilter implements Filter {
                 NodeList postnode = (NodeList) xPath.evaluate(postExpression, doc, XPathConstants.NODESET);
                 NodeList artnode = (NodeList) xPath.evaluate(artifactExpression, doc, XPathConstants.NODESET);
               
-                // The check passes when either binding has exactly one node; only the bindings
-                // present are read and changed.
+                // The check passes when either binding has exactly one node.
                 if ((postnode != null && postnode.getLength() == 1) || (artnode != null && artnode.getLength() == 1)) {
                     String location = (postnode != null && postnode.getLength() == 1 ? postnode : artnode).item(0).getNodeValue();
                     
