@@ -152,8 +152,8 @@ public class LoginJobsTest
 	@Test
 	public void theDebugLoginChecksThePassword() throws Exception
 	{
-		String reply = LocalRequests.post("target=webtop&language=english&conn.id=ljdebug&service=LoginServlet&webtop.method=button.debug.login"
-				+ "&baan.environment=standin&debug.user=jdoe&debug.port=1&webtop.password=" + SE.getInstance().es("wrong"));
+		String reply = post("service=LoginServlet&webtop.method=button.debug.login&baan.environment=standin&debug.user=jdoe&debug.port=1"
+				+ "&webtop.password=" + SE.getInstance().es("wrong"));
 		assertTrue(reply, reply.contains("Login incorrect"));
 	}
 
