@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
@@ -298,13 +299,13 @@ public class WorkListTest
 
     // the columns' Reset (in Show, hide and order the columns) builds the filter row anew: the State filter stays
     // cleared, and the list read again (as its Refresh does) keeps all items
-    for (javax.swing.AbstractButton b : ClientRun.all(form, javax.swing.AbstractButton.class))
+    for (AbstractButton b : ClientRun.all(form, AbstractButton.class))
       if ("Show, hide and order the columns".equals(b.getToolTipText()))
         ClientRun.press(robot, b, null, InputEvent.BUTTON1_DOWN_MASK, 1);
-    ClientRun.press(robot, ClientRun.waitFor(ClientRun.inWindows(javax.swing.AbstractButton.class, "Reset")), null,
+    ClientRun.press(robot, ClientRun.waitFor(ClientRun.inWindows(AbstractButton.class, "Reset")), null,
       InputEvent.BUTTON1_DOWN_MASK, 1);
     Window restart = ClientRun.waitFor(ClientRun.showing("The change is shown when the session is started again."));
-    ClientRun.press(robot, ClientRun.waitFor(ClientRun.find(restart, javax.swing.AbstractButton.class, "OK")), null,
+    ClientRun.press(robot, ClientRun.waitFor(ClientRun.find(restart, AbstractButton.class, "OK")), null,
       InputEvent.BUTTON1_DOWN_MASK, 1);
     form.onRefreshWorkList();
     final java.util.concurrent.CountDownLatch read = new java.util.concurrent.CountDownLatch(1);
