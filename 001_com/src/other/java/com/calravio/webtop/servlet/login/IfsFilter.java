@@ -90,9 +90,11 @@ public class IfsFilter implements Filter {
                 NodeList postnode = (NodeList) xPath.evaluate(postExpression, doc, XPathConstants.NODESET);
                 NodeList artnode = (NodeList) xPath.evaluate(artifactExpression, doc, XPathConstants.NODESET);
               
+                boolean onePost = postnode != null && postnode.getLength() == 1;
+                boolean oneArt = artnode != null && artnode.getLength() == 1;
                 // The check passes when either binding has exactly one node.
-                if ((postnode != null && postnode.getLength() == 1) || (artnode != null && artnode.getLength() == 1)) {
-                    String location = (postnode != null && postnode.getLength() == 1 ? postnode : artnode).item(0).getNodeValue();
+                if (onePost || oneArt) {
+                    String location = (onePost ? postnode : artnode).item(0).getNodeValue();
                     
                     // The check looks at the POST Location, or the Artifact one when POST is
                     // missing; the same replacement is then written to each binding present.
@@ -110,10 +112,10 @@ public class IfsFilter implements Filter {
                     outChannel.transferFrom(inChannel, 0, inChannel.size());
                     
                     String newLocation = location.replace("fslogin", "consumeSAMLToken");
-                    if (postnode != null && postnode.getLength() == 1) {
+                    if (onePost) {
                         postnode.item(0).setTextContent(newLocation);
                     }
-                    if (artnode != null && artnode.getLength() == 1) {
+                    if (oneArt) {
                         artnode.item(0).setTextContent(newLocation);
                     }
               

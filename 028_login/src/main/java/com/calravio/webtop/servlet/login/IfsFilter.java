@@ -119,9 +119,11 @@ public class IfsFilter implements Filter
 		        nodesHttp = (NodeList) xpath.evaluate("/EntityDescriptor/SPSSODescriptor/AssertionConsumerService[@Binding='urn:oasis:names:tc:SAML:2.0:bindings:HTTP-POST']/@Location", doc, XPathConstants.NODESET);
 		        nodesArtifact = (NodeList) xpath.evaluate("/EntityDescriptor/SPSSODescriptor/AssertionConsumerService[@Binding='urn:oasis:names:tc:SAML:2.0:bindings:HTTP-Artifact']/@Location", doc, XPathConstants.NODESET);
 
-		        if (nodesHttp != null && nodesHttp.getLength() == 1 || nodesArtifact != null && nodesArtifact.getLength() == 1)
+		        boolean oneHttp = nodesHttp != null && nodesHttp.getLength() == 1;
+		        boolean oneArtifact = nodesArtifact != null && nodesArtifact.getLength() == 1;
+		        if (oneHttp || oneArtifact)
 		        {
-			        String location = (nodesHttp != null && nodesHttp.getLength() == 1 ? nodesHttp : nodesArtifact).item(0).getNodeValue();
+			        String location = (oneHttp ? nodesHttp : nodesArtifact).item(0).getNodeValue();
 			        if (location.contains("fslogin"))
 			        {
 			        	LOG.info("Executing a backup of the sp.xml file...");
@@ -134,9 +136,9 @@ public class IfsFilter implements Filter
 			        	
 				        // change the file
 				        location = location.replace("fslogin", "consumeSAMLToken");
-				        if (nodesHttp != null && nodesHttp.getLength() == 1)
+				        if (oneHttp)
 				        	nodesHttp.item(0).setTextContent(location);
-				        if (nodesArtifact != null && nodesArtifact.getLength() == 1)
+				        if (oneArtifact)
 				        	nodesArtifact.item(0).setTextContent(location);
 				        Transformer xformer = TransformerFactory.newInstance().newTransformer();
 						// The edited document is written back over sp.xml itself, which is what
