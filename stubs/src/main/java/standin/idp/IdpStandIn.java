@@ -302,7 +302,7 @@ public class IdpStandIn
 	public static void main(String[] a_args) throws Exception
 	{
 		IdpStandIn idp = new IdpStandIn(Integer.parseInt(a_args[0]), a_args[1]);
-		idp.configureServer(new File(a_args.length > 2 ? a_args[2] : "001_com/src/main/webapp"));
+		idp.configureServer(new File(a_args.length > 2 ? a_args[2] : "src/main/webapp"));
 		idp.start();
 		System.out.println("Identity provider stand-in " + idp.m_entityId + ", fedlet configuration in " + WebtopUtils.getFedletConfigPath());
 	}
