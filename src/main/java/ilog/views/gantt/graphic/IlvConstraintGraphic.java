@@ -36,9 +36,9 @@ public class IlvConstraintGraphic
    * 0 is TIME_INTERVAL_CONNECTION. getConnectionPoints treats every value other than 0 like
    * BOUNDING_BOX_CONNECTION.
    */
-  private int connectionType = 0;
+  private int connectionType = TIME_INTERVAL_CONNECTION;
   private IlvConstraint constraint;
-  private float horizontalExtremitySegmentLength = 10.0F;
+  private float horizontalExtremitySegmentLength = DEFAULT_HORIZONTAL_EXTREMITY_SEGMENT_LENGTH;
   /**
    * Null means no explicit size, so the arrow follows the horizontal extremity length until
    * setArrowSize is called.
@@ -54,10 +54,10 @@ public class IlvConstraintGraphic
     this(null, null, null);
   }
   
-  public IlvConstraintGraphic(IlvActivityGraphic paramIlvActivityGraphic1, IlvActivityGraphic paramIlvActivityGraphic2, IlvConstraint paramIlvConstraint)
+  public IlvConstraintGraphic(IlvActivityGraphic from, IlvActivityGraphic to, IlvConstraint constraint)
   {
-    super(paramIlvActivityGraphic1, paramIlvActivityGraphic2, true);
-    this.constraint = paramIlvConstraint;
+    super(from, to, true);
+    this.constraint = constraint;
   }
   
   public IlvConstraint getConstraint()
@@ -65,9 +65,9 @@ public class IlvConstraintGraphic
     return this.constraint;
   }
   
-  public void setConstraint(IlvConstraint paramIlvConstraint)
+  public void setConstraint(IlvConstraint constraint)
   {
-    this.constraint = paramIlvConstraint;
+    this.constraint = constraint;
   }
   
   /**
@@ -84,11 +84,11 @@ public class IlvConstraintGraphic
    */
   public IlvGanttSheet getGanttSheet()
   {
-    IlvManager localIlvManager = getManager();
-    if (!(localIlvManager instanceof IlvGanttSheet.Grapher)) {
+    IlvManager manager = getManager();
+    if (!(manager instanceof IlvGanttSheet.Grapher)) {
       return null;
     }
-    return ((IlvGanttSheet.Grapher)localIlvManager).getGanttSheet();
+    return ((IlvGanttSheet.Grapher)manager).getGanttSheet();
   }
   
   public float getHorizontalExtremitySegmentLength()
@@ -96,9 +96,9 @@ public class IlvConstraintGraphic
     return this.horizontalExtremitySegmentLength;
   }
   
-  public void setHorizontalExtremitySegmentLength(float paramFloat)
+  public void setHorizontalExtremitySegmentLength(float length)
   {
-    this.horizontalExtremitySegmentLength = paramFloat;
+    this.horizontalExtremitySegmentLength = length;
   }
   
   /**
@@ -108,14 +108,14 @@ public class IlvConstraintGraphic
    */
   private float computeDefaultVerticalExtremitySegmentLength()
   {
-    IlvGraphicBag localIlvGraphicBag = getGraphicBag();
-    if ((localIlvGraphicBag instanceof IlvManager))
+    IlvGraphicBag bag = getGraphicBag();
+    if ((bag instanceof IlvManager))
     {
-      IlvGraphic localIlvGraphic = getFrom();
-      IlvActivityGraphicLayer localIlvActivityGraphicLayer = (IlvActivityGraphicLayer)((IlvManager)localIlvGraphicBag).getManagerLayer(localIlvGraphic);
-      return localIlvActivityGraphicLayer.getRowHeight() / 2.0F;
+      IlvGraphic fromGraphic = getFrom();
+      IlvActivityGraphicLayer layer = (IlvActivityGraphicLayer)((IlvManager)bag).getManagerLayer(fromGraphic);
+      return layer.getRowHeight() / 2.0F;
     }
-    return 10.0F;
+    return DEFAULT_VERTICAL_EXTREMITY_SEGMENT_LENGTH;
   }
   
   /**
@@ -123,61 +123,61 @@ public class IlvConstraintGraphic
    * vertical middle of its rectangle. x takes the left or right edge given by the constraint type.
    * For any other type, x is left untouched.
    */
-  public void getConnectionPoints(IlvPoint paramIlvPoint1, IlvPoint paramIlvPoint2, IlvTransformer paramIlvTransformer)
+  public void getConnectionPoints(IlvPoint fromPoint, IlvPoint toPoint, IlvTransformer t)
   {
-    IlvActivityGraphic localIlvActivityGraphic1 = (IlvActivityGraphic)getFrom();
-    IlvActivityGraphic localIlvActivityGraphic2 = (IlvActivityGraphic)getTo();
-    Object localObject1;
-    Object localObject2;
+    IlvActivityGraphic fromGraphic = (IlvActivityGraphic)getFrom();
+    IlvActivityGraphic toGraphic = (IlvActivityGraphic)getTo();
+    IlvRect fromRect;
+    IlvRect toRect;
     switch (this.connectionType)
     {
-    case 0: 
-      localObject1 = localIlvActivityGraphic1.getDefinitionRect();
-      localObject2 = localIlvActivityGraphic2.getDefinitionRect();
-      if (null != paramIlvTransformer)
+    case TIME_INTERVAL_CONNECTION: 
+      fromRect = fromGraphic.getDefinitionRect();
+      toRect = toGraphic.getDefinitionRect();
+      if (null != t)
       {
-        paramIlvTransformer.apply((IlvRect)localObject1);
-        paramIlvTransformer.apply((IlvRect)localObject2);
+        t.apply(fromRect);
+        t.apply(toRect);
       }
       break;
     default: 
-      localObject1 = localIlvActivityGraphic1.boundingBox(paramIlvTransformer);
-      localObject2 = localIlvActivityGraphic2.boundingBox(paramIlvTransformer);
+      fromRect = fromGraphic.boundingBox(t);
+      toRect = toGraphic.boundingBox(t);
     }
-    paramIlvPoint1.y = (((IlvRect)localObject1).y + ((IlvRect)localObject1).height / 2.0F);
-    paramIlvPoint2.y = (((IlvRect)localObject2).y + ((IlvRect)localObject2).height / 2.0F);
-    IlvConstraintType localIlvConstraintType = getConstraint().getType();
+    fromPoint.y = (fromRect.y + fromRect.height / 2.0F);
+    toPoint.y = (toRect.y + toRect.height / 2.0F);
+    IlvConstraintType type = getConstraint().getType();
     // A transformer that flips the x axis swaps the start and end sides.
-    if ((null != paramIlvTransformer) && (paramIlvTransformer.getx11() < 0.0D)) {
-      if (localIlvConstraintType == IlvConstraintType.START_END) {
-        localIlvConstraintType = IlvConstraintType.END_START;
-      } else if (localIlvConstraintType == IlvConstraintType.START_START) {
-        localIlvConstraintType = IlvConstraintType.END_END;
-      } else if (localIlvConstraintType == IlvConstraintType.END_START) {
-        localIlvConstraintType = IlvConstraintType.START_END;
-      } else if (localIlvConstraintType == IlvConstraintType.END_END) {
-        localIlvConstraintType = IlvConstraintType.START_START;
+    if ((null != t) && (t.getx11() < 0.0D)) {
+      if (type == IlvConstraintType.START_END) {
+        type = IlvConstraintType.END_START;
+      } else if (type == IlvConstraintType.START_START) {
+        type = IlvConstraintType.END_END;
+      } else if (type == IlvConstraintType.END_START) {
+        type = IlvConstraintType.START_END;
+      } else if (type == IlvConstraintType.END_END) {
+        type = IlvConstraintType.START_START;
       }
     }
-    if (localIlvConstraintType == IlvConstraintType.START_END)
+    if (type == IlvConstraintType.START_END)
     {
-      paramIlvPoint1.x = ((IlvRect)localObject1).x;
-      paramIlvPoint2.x = (((IlvRect)localObject2).x + ((IlvRect)localObject2).width);
+      fromPoint.x = fromRect.x;
+      toPoint.x = (toRect.x + toRect.width);
     }
-    else if (localIlvConstraintType == IlvConstraintType.START_START)
+    else if (type == IlvConstraintType.START_START)
     {
-      paramIlvPoint1.x = ((IlvRect)localObject1).x;
-      paramIlvPoint2.x = ((IlvRect)localObject2).x;
+      fromPoint.x = fromRect.x;
+      toPoint.x = toRect.x;
     }
-    else if (localIlvConstraintType == IlvConstraintType.END_START)
+    else if (type == IlvConstraintType.END_START)
     {
-      paramIlvPoint1.x = (((IlvRect)localObject1).x + ((IlvRect)localObject1).width);
-      paramIlvPoint2.x = ((IlvRect)localObject2).x;
+      fromPoint.x = (fromRect.x + fromRect.width);
+      toPoint.x = toRect.x;
     }
-    else if (localIlvConstraintType == IlvConstraintType.END_END)
+    else if (type == IlvConstraintType.END_END)
     {
-      paramIlvPoint1.x = (((IlvRect)localObject1).x + ((IlvRect)localObject1).width);
-      paramIlvPoint2.x = (((IlvRect)localObject2).x + ((IlvRect)localObject2).width);
+      fromPoint.x = (fromRect.x + fromRect.width);
+      toPoint.x = (toRect.x + toRect.width);
     }
   }
   
@@ -193,15 +193,15 @@ public class IlvConstraintGraphic
   /**
    * Index 1 maps to the last computed point, whatever the number of intermediate points.
    */
-  public IlvPoint getPointAt(int paramInt, IlvTransformer paramIlvTransformer)
+  public IlvPoint getPointAt(int index, IlvTransformer t)
   {
-    IlvPoint[] arrayOfIlvPoint = getLinkPoints(paramIlvTransformer);
-    if ((paramInt == 0) || (paramInt == 1))
+    IlvPoint[] points = getLinkPoints(t);
+    if ((index == 0) || (index == 1))
     {
-      if (paramInt == 0) {
-        return arrayOfIlvPoint[0];
+      if (index == 0) {
+        return points[0];
       }
-      return arrayOfIlvPoint[(arrayOfIlvPoint.length - 1)];
+      return points[(points.length - 1)];
     }
     throw new IllegalArgumentException("index should be 0 or 1");
   }
@@ -211,127 +211,127 @@ public class IlvConstraintGraphic
    * returns 4 points, or 6 when the link has to turn back. Example with length 10, END_START: from
    * end x=100, to start x=150 gives (100,y1),(110,y1),(110,y2),(150,y2).
    */
-  public IlvPoint[] getLinkPoints(IlvTransformer paramIlvTransformer)
+  public IlvPoint[] getLinkPoints(IlvTransformer t)
   {
-    IlvPoint localIlvPoint1 = new IlvPoint();
-    IlvPoint localIlvPoint2 = new IlvPoint();
-    getConnectionPoints(localIlvPoint1, localIlvPoint2, paramIlvTransformer);
-    if (Math.abs(localIlvPoint1.y - localIlvPoint2.y) < getVerticalExtremitySegmentLength(paramIlvTransformer)) {
-      return new IlvPoint[] { localIlvPoint1, localIlvPoint2 };
+    IlvPoint fromPoint = new IlvPoint();
+    IlvPoint toPoint = new IlvPoint();
+    getConnectionPoints(fromPoint, toPoint, t);
+    if (Math.abs(fromPoint.y - toPoint.y) < getVerticalExtremitySegmentLength(t)) {
+      return new IlvPoint[] { fromPoint, toPoint };
     }
-    IlvPoint localIlvPoint3 = new IlvPoint();
-    IlvPoint localIlvPoint4 = new IlvPoint();
-    localIlvPoint3.y = localIlvPoint1.y;
-    localIlvPoint4.y = localIlvPoint2.y;
+    IlvPoint fromStub = new IlvPoint();
+    IlvPoint toStub = new IlvPoint();
+    fromStub.y = fromPoint.y;
+    toStub.y = toPoint.y;
     // Not scaled by the transformer, unlike the vertical length, so these stubs keep a fixed view
     // size at every zoom.
-    float f1 = getHorizontalExtremitySegmentLength();
-    IlvConstraintType localIlvConstraintType = getConstraint().getType();
+    float horizontalLength = getHorizontalExtremitySegmentLength();
+    IlvConstraintType type = getConstraint().getType();
     // A transformer that flips the x axis swaps the start and end sides.
-    if ((null != paramIlvTransformer) && (paramIlvTransformer.getx11() < 0.0D)) {
-      if (localIlvConstraintType == IlvConstraintType.START_END) {
-        localIlvConstraintType = IlvConstraintType.END_START;
-      } else if (localIlvConstraintType == IlvConstraintType.START_START) {
-        localIlvConstraintType = IlvConstraintType.END_END;
-      } else if (localIlvConstraintType == IlvConstraintType.END_START) {
-        localIlvConstraintType = IlvConstraintType.START_END;
-      } else if (localIlvConstraintType == IlvConstraintType.END_END) {
-        localIlvConstraintType = IlvConstraintType.START_START;
+    if ((null != t) && (t.getx11() < 0.0D)) {
+      if (type == IlvConstraintType.START_END) {
+        type = IlvConstraintType.END_START;
+      } else if (type == IlvConstraintType.START_START) {
+        type = IlvConstraintType.END_END;
+      } else if (type == IlvConstraintType.END_START) {
+        type = IlvConstraintType.START_END;
+      } else if (type == IlvConstraintType.END_END) {
+        type = IlvConstraintType.START_START;
       }
     }
-    if (localIlvConstraintType == IlvConstraintType.START_END)
+    if (type == IlvConstraintType.START_END)
     {
-      localIlvPoint3.x = (localIlvPoint1.x - f1);
-      localIlvPoint4.x = (localIlvPoint2.x + f1);
+      fromStub.x = (fromPoint.x - horizontalLength);
+      toStub.x = (toPoint.x + horizontalLength);
     }
-    else if (localIlvConstraintType == IlvConstraintType.START_START)
+    else if (type == IlvConstraintType.START_START)
     {
-      localIlvPoint3.x = (localIlvPoint1.x - f1);
-      localIlvPoint4.x = (localIlvPoint2.x - f1);
+      fromStub.x = (fromPoint.x - horizontalLength);
+      toStub.x = (toPoint.x - horizontalLength);
     }
-    else if (localIlvConstraintType == IlvConstraintType.END_START)
+    else if (type == IlvConstraintType.END_START)
     {
-      localIlvPoint3.x = (localIlvPoint1.x + f1);
-      localIlvPoint4.x = (localIlvPoint2.x - f1);
+      fromStub.x = (fromPoint.x + horizontalLength);
+      toStub.x = (toPoint.x - horizontalLength);
     }
-    else if (localIlvConstraintType == IlvConstraintType.END_END)
+    else if (type == IlvConstraintType.END_END)
     {
-      localIlvPoint3.x = (localIlvPoint1.x + f1);
-      localIlvPoint4.x = (localIlvPoint2.x + f1);
+      fromStub.x = (fromPoint.x + horizontalLength);
+      toStub.x = (toPoint.x + horizontalLength);
     }
     // START_START and END_END always give 4 points: both stubs are pulled to the outermost x,
     // leftmost or rightmost. The other two types need 6 points when the stubs cross, for example
     // END_START with the to start at x=105 gives stubs at 110 and 95.
-    int i = 4;
-    if (localIlvConstraintType == IlvConstraintType.START_START)
+    int pointCount = 4;
+    if (type == IlvConstraintType.START_START)
     {
-      if (localIlvPoint3.x < localIlvPoint4.x) {
-        localIlvPoint4.x = localIlvPoint3.x;
+      if (fromStub.x < toStub.x) {
+        toStub.x = fromStub.x;
       } else {
-        localIlvPoint3.x = localIlvPoint4.x;
+        fromStub.x = toStub.x;
       }
     }
-    else if (localIlvConstraintType == IlvConstraintType.END_START)
+    else if (type == IlvConstraintType.END_START)
     {
-      if (localIlvPoint3.x < localIlvPoint4.x) {
-        localIlvPoint4.x = localIlvPoint3.x;
+      if (fromStub.x < toStub.x) {
+        toStub.x = fromStub.x;
       } else {
-        i = 6;
+        pointCount = 6;
       }
     }
-    else if (localIlvConstraintType == IlvConstraintType.START_END)
+    else if (type == IlvConstraintType.START_END)
     {
-      if (localIlvPoint3.x > localIlvPoint4.x) {
-        localIlvPoint4.x = localIlvPoint3.x;
+      if (fromStub.x > toStub.x) {
+        toStub.x = fromStub.x;
       } else {
-        i = 6;
+        pointCount = 6;
       }
     }
-    else if (localIlvConstraintType == IlvConstraintType.END_END) {
-      if (localIlvPoint3.x > localIlvPoint4.x) {
-        localIlvPoint4.x = localIlvPoint3.x;
+    else if (type == IlvConstraintType.END_END) {
+      if (fromStub.x > toStub.x) {
+        toStub.x = fromStub.x;
       } else {
-        localIlvPoint3.x = localIlvPoint4.x;
+        fromStub.x = toStub.x;
       }
     }
-    IlvPoint[] arrayOfIlvPoint = new IlvPoint[i];
-    if (i == 4)
+    IlvPoint[] points = new IlvPoint[pointCount];
+    if (pointCount == 4)
     {
-      arrayOfIlvPoint[0] = localIlvPoint1;
-      arrayOfIlvPoint[1] = localIlvPoint3;
-      arrayOfIlvPoint[2] = localIlvPoint4;
-      arrayOfIlvPoint[3] = localIlvPoint2;
+      points[0] = fromPoint;
+      points[1] = fromStub;
+      points[2] = toStub;
+      points[3] = toPoint;
     }
     else
     {
       // The detour runs one vertical length short of the target row, on the side facing the
       // source. For y1=10, y2=50 and length 10, it runs at y=40.
-      float f2 = localIlvPoint4.y;
-      float f3;
-      if (localIlvPoint3.y < localIlvPoint4.y) {
-        f3 = f2 - getVerticalExtremitySegmentLength(paramIlvTransformer);
+      float toY = toStub.y;
+      float detourY;
+      if (fromStub.y < toStub.y) {
+        detourY = toY - getVerticalExtremitySegmentLength(t);
       } else {
-        f3 = f2 + getVerticalExtremitySegmentLength(paramIlvTransformer);
+        detourY = toY + getVerticalExtremitySegmentLength(t);
       }
-      IlvPoint localIlvPoint5 = new IlvPoint(localIlvPoint3.x, f3);
-      IlvPoint localIlvPoint6 = new IlvPoint(localIlvPoint4.x, f3);
-      arrayOfIlvPoint[0] = localIlvPoint1;
-      arrayOfIlvPoint[1] = localIlvPoint3;
-      arrayOfIlvPoint[2] = localIlvPoint5;
-      arrayOfIlvPoint[3] = localIlvPoint6;
-      arrayOfIlvPoint[4] = localIlvPoint4;
-      arrayOfIlvPoint[5] = localIlvPoint2;
+      IlvPoint fromDetour = new IlvPoint(fromStub.x, detourY);
+      IlvPoint toDetour = new IlvPoint(toStub.x, detourY);
+      points[0] = fromPoint;
+      points[1] = fromStub;
+      points[2] = fromDetour;
+      points[3] = toDetour;
+      points[4] = toStub;
+      points[5] = toPoint;
     }
-    return arrayOfIlvPoint;
+    return points;
   }
   
   /**
    * Nothing is drawn unless both end activities are visible.
    */
-  public void draw(Graphics paramGraphics, IlvTransformer paramIlvTransformer)
+  public void draw(Graphics g, IlvTransformer t)
   {
     if ((getFrom().isVisible()) && (getTo().isVisible())) {
-      super.draw(paramGraphics, paramIlvTransformer);
+      super.draw(g, t);
     }
   }
   
@@ -371,19 +371,19 @@ public class IlvConstraintGraphic
    * Half the row height scaled by the vertical factor of the transformer. For example, 10 at a y
    * scale of 2 gives 20.
    */
-  private float getVerticalExtremitySegmentLength(IlvTransformer paramIlvTransformer)
+  private float getVerticalExtremitySegmentLength(IlvTransformer t)
   {
-    float f = computeDefaultVerticalExtremitySegmentLength();
-    if (null != paramIlvTransformer) {
-      f = (float)(f * paramIlvTransformer.getx22());
+    float length = computeDefaultVerticalExtremitySegmentLength();
+    if (null != t) {
+      length = (float)(length * t.getx22());
     }
-    return f;
+    return length;
   }
   
   /**
    * Ignores both arguments, so the arrow size does not change with zoom.
    */
-  protected float getArrowSize(float paramFloat, IlvTransformer paramIlvTransformer)
+  protected float getArrowSize(float lineWidth, IlvTransformer t)
   {
     return getArrowSize();
   }
@@ -396,9 +396,9 @@ public class IlvConstraintGraphic
     return this.arrowSize.floatValue();
   }
   
-  public void setArrowSize(float paramFloat)
+  public void setArrowSize(float size)
   {
-    this.arrowSize = new Float(paramFloat);
+    this.arrowSize = new Float(size);
   }
   
   public int getConnectionType()
@@ -406,9 +406,9 @@ public class IlvConstraintGraphic
     return this.connectionType;
   }
   
-  public void setConnectionType(int paramInt)
+  public void setConnectionType(int connectionType)
   {
-    this.connectionType = paramInt;
+    this.connectionType = connectionType;
   }
   
   public int getEndCap()
@@ -423,39 +423,39 @@ public class IlvConstraintGraphic
   
   public IlvSelection makeSelection()
   {
-    IlvLinkImageSelection localIlvLinkImageSelection = new IlvLinkImageSelection(this);
-    localIlvLinkImageSelection.setHandlesShape(1);
-    return localIlvLinkImageSelection;
+    IlvLinkImageSelection selection = new IlvLinkImageSelection(this);
+    selection.setHandlesShape(1);
+    return selection;
   }
   
   /**
    * An explicitly set tooltip wins. Otherwise the tooltip lists the constraint type, then the from
    * name, then the to name.
    */
-  public String getToolTipText(IlvPoint paramIlvPoint, IlvTransformer paramIlvTransformer)
+  public String getToolTipText(IlvPoint p, IlvTransformer t)
   {
-    String str = getToolTipText();
-    if (str != null) {
-      return str;
+    String toolTip = getToolTipText();
+    if (toolTip != null) {
+      return toolTip;
     }
-    IlvConstraint localIlvConstraint = getConstraint();
-    IlvActivity localIlvActivity1 = localIlvConstraint.getFromActivity();
-    IlvActivity localIlvActivity2 = localIlvConstraint.getToActivity();
-    IlvConstraintType localIlvConstraintType = localIlvConstraint.getType();
-    return IlvSwingUtil.createMultiLineToolTipText(new String[] { localIlvConstraintType.toString(), localIlvActivity1.getName(), localIlvActivity2.getName() }, 2);
+    IlvConstraint constraint = getConstraint();
+    IlvActivity fromActivity = constraint.getFromActivity();
+    IlvActivity toActivity = constraint.getToActivity();
+    IlvConstraintType type = constraint.getType();
+    return IlvSwingUtil.createMultiLineToolTipText(new String[] { type.toString(), fromActivity.getName(), toActivity.getName() }, 2);
   }
   
   /**
    * The constraint context is attached only when the superclass supplies a menu.
    */
-  public JPopupMenu getPopupMenu(IlvPoint paramIlvPoint, IlvTransformer paramIlvTransformer, IlvManagerView paramIlvManagerView, IlvPopupMenuManager paramIlvPopupMenuManager)
+  public JPopupMenu getPopupMenu(IlvPoint p, IlvTransformer t, IlvManagerView view, IlvPopupMenuManager popupManager)
   {
-    JPopupMenu localJPopupMenu = super.getPopupMenu(paramIlvPoint, paramIlvTransformer, paramIlvManagerView, paramIlvPopupMenuManager);
-    if (localJPopupMenu != null)
+    JPopupMenu menu = super.getPopupMenu(p, t, view, popupManager);
+    if (menu != null)
     {
-      IlvPopupMenuConstraintContext localIlvPopupMenuConstraintContext = new IlvPopupMenuConstraintContext(paramIlvPoint, null, this, getConstraint(), paramIlvTransformer, paramIlvManagerView);
-      IlvPopupMenuManager.setPopupMenuContext(localJPopupMenu, localIlvPopupMenuConstraintContext);
+      IlvPopupMenuConstraintContext context = new IlvPopupMenuConstraintContext(p, null, this, getConstraint(), t, view);
+      IlvPopupMenuManager.setPopupMenuContext(menu, context);
     }
-    return localJPopupMenu;
+    return menu;
   }
 }
