@@ -1,7 +1,6 @@
 package ilog.views.gantt.graphic;
 
 import ilog.views.IlvManager;
-import ilog.views.IlvManagerView;
 import ilog.views.gantt.IlvActivity;
 import ilog.views.gantt.IlvConstraint;
 import ilog.views.gantt.IlvGanttConfiguration;
@@ -21,9 +20,9 @@ class IlvConstraintGraphicLayerExpandableAdapter
   private IlvGanttSheet ganttSheet;
   private IlvGanttConfiguration configuration;
   
-  public IlvConstraintGraphicLayerExpandableAdapter(IlvGanttSheet paramIlvGanttSheet)
+  public IlvConstraintGraphicLayerExpandableAdapter(IlvGanttSheet ganttSheet)
   {
-    this.ganttSheet = paramIlvGanttSheet;
+    this.ganttSheet = ganttSheet;
   }
   
   private IlvGanttConfiguration getConfiguration()
@@ -33,8 +32,8 @@ class IlvConstraintGraphicLayerExpandableAdapter
   
   private IlvGanttModel getGanttModel()
   {
-    IlvGanttConfiguration localIlvGanttConfiguration = getConfiguration();
-    return localIlvGanttConfiguration == null ? null : localIlvGanttConfiguration.getGanttModel();
+    IlvGanttConfiguration configuration = getConfiguration();
+    return configuration == null ? null : configuration.getGanttModel();
   }
   
   private IlvGanttSheet getGanttSheet()
@@ -54,27 +53,27 @@ class IlvConstraintGraphicLayerExpandableAdapter
   
   private IlvManager getManager()
   {
-    return ((IlvManagerView)getGanttSheet()).getManager();
+    return getGanttSheet().getManager();
   }
   
-  private IlvActivityGraphic findActivityGraphic(IlvActivity paramIlvActivity)
+  private IlvActivityGraphic findActivityGraphic(IlvActivity activity)
   {
-    IlvActivityGraphicLayer localIlvActivityGraphicLayer = getActivityGraphicLayer();
-    return localIlvActivityGraphicLayer != null ? localIlvActivityGraphicLayer.getActivityGraphic(paramIlvActivity) : null;
+    IlvActivityGraphicLayer layer = getActivityGraphicLayer();
+    return layer != null ? layer.getActivityGraphic(activity) : null;
   }
   
   /**
    * The old model is read before the configuration is replaced, so the graphics cleared belong to
    * the configuration being detached.
    */
-  public void setExpandableGanttConfigurationImpl(IlvGanttConfiguration paramIlvGanttConfiguration)
+  public void setExpandableGanttConfigurationImpl(IlvGanttConfiguration configuration)
   {
     if (this.configuration != null)
     {
       this.configuration.removeListener(this);
       removeConstraintGraphics(getGanttModel());
     }
-    this.configuration = paramIlvGanttConfiguration;
+    this.configuration = configuration;
     if (this.configuration != null) {
       this.configuration.addConstraintListener(this);
     }
@@ -83,36 +82,36 @@ class IlvConstraintGraphicLayerExpandableAdapter
   /**
    * Only clears the old model's graphics; nothing is added here for the new model.
    */
-  public void ganttModelChanged(GanttModelChangedEvent paramGanttModelChangedEvent)
+  public void ganttModelChanged(GanttModelChangedEvent event)
   {
-    if (!paramGanttModelChangedEvent.isChangedEvent()) {
+    if (!event.isChangedEvent()) {
       return;
     }
-    removeConstraintGraphics(paramGanttModelChangedEvent.getOldGanttModel());
+    removeConstraintGraphics(event.getOldGanttModel());
   }
   
   /**
    * An inserted constraint gets a graphic only if both activities already have graphics. A
    * property change always triggers a full redraw, even when no graphic is found.
    */
-  public void constraintChanged(ConstraintEvent paramConstraintEvent)
+  public void constraintChanged(ConstraintEvent event)
   {
-    if ((paramConstraintEvent instanceof ConstraintInsertedEvent))
+    if ((event instanceof ConstraintInsertedEvent))
     {
-      addConstraintGraphic(paramConstraintEvent.getConstraint());
+      addConstraintGraphic(event.getConstraint());
     }
-    else if ((paramConstraintEvent instanceof ConstraintRemovedEvent))
+    else if ((event instanceof ConstraintRemovedEvent))
     {
-      IlvConstraintGraphic localIlvConstraintGraphic = getGanttSheet().getConstraintGraphic(paramConstraintEvent.getConstraint());
-      if (localIlvConstraintGraphic != null) {
-        removeConstraintGraphic(localIlvConstraintGraphic);
+      IlvConstraintGraphic graphic = getGanttSheet().getConstraintGraphic(event.getConstraint());
+      if (graphic != null) {
+        removeConstraintGraphic(graphic);
       }
     }
-    else if (((paramConstraintEvent instanceof ConstraintPropertyEvent)) && (((ConstraintPropertyEvent)paramConstraintEvent).isChangedEvent()))
+    else if (((event instanceof ConstraintPropertyEvent)) && (((ConstraintPropertyEvent)event).isChangedEvent()))
     {
-      IlvConstraintGraphic localIlvConstraintGraphic = getGanttSheet().getConstraintGraphic(paramConstraintEvent.getConstraint());
-      if (localIlvConstraintGraphic != null) {
-        getGanttSheet().getConstraintGraphicLayerPolicy().updateConstraintGraphic(localIlvConstraintGraphic, (ConstraintPropertyEvent)paramConstraintEvent);
+      IlvConstraintGraphic graphic = getGanttSheet().getConstraintGraphic(event.getConstraint());
+      if (graphic != null) {
+        getGanttSheet().getConstraintGraphicLayerPolicy().updateConstraintGraphic(graphic, (ConstraintPropertyEvent)event);
       }
       getManager().reDraw();
     }
@@ -121,21 +120,21 @@ class IlvConstraintGraphicLayerExpandableAdapter
   /**
    * Removes through the manager with a redraw rather than through the layer policy.
    */
-  private void removeConstraintGraphic(IlvConstraintGraphic paramIlvConstraintGraphic)
+  private void removeConstraintGraphic(IlvConstraintGraphic graphic)
   {
-    ((IlvManagerView)getGanttSheet()).getManager().removeObject(paramIlvConstraintGraphic, true);
+    getGanttSheet().getManager().removeObject(graphic, true);
   }
   
-  final void addConstraintGraphics(IlvGanttModel paramIlvGanttModel)
+  final void addConstraintGraphics(IlvGanttModel model)
   {
-    if (paramIlvGanttModel == null) {
+    if (model == null) {
       return;
     }
-    Iterator localIterator = paramIlvGanttModel.constraintIterator();
-    while (localIterator.hasNext())
+    Iterator iterator = model.constraintIterator();
+    while (iterator.hasNext())
     {
-      IlvConstraint localIlvConstraint = (IlvConstraint)localIterator.next();
-      addConstraintGraphic(localIlvConstraint);
+      IlvConstraint constraint = (IlvConstraint)iterator.next();
+      addConstraintGraphic(constraint);
     }
   }
   
@@ -143,9 +142,9 @@ class IlvConstraintGraphicLayerExpandableAdapter
    * The model is only checked for null. All constraint graphics are then cleared through the
    * policy, whatever the model holds.
    */
-  final void removeConstraintGraphics(IlvGanttModel paramIlvGanttModel)
+  final void removeConstraintGraphics(IlvGanttModel model)
   {
-    if (paramIlvGanttModel == null) {
+    if (model == null) {
       return;
     }
     getGanttSheet().getConstraintGraphicLayerPolicy().removeAllConstraintGraphics();
@@ -156,58 +155,58 @@ class IlvConstraintGraphicLayerExpandableAdapter
    * already have graphics. The existence check keeps a constraint from an activity to itself from
    * being added twice.
    */
-  final void addConstraintGraphics(IlvActivityGraphic paramIlvActivityGraphic)
+  final void addConstraintGraphics(IlvActivityGraphic activityGraphic)
   {
-    IlvActivity localIlvActivity = paramIlvActivityGraphic.getActivity();
-    IlvGanttModel localIlvGanttModel = getGanttModel();
-    IlvActivityGraphicLayer localIlvActivityGraphicLayer = getActivityGraphicLayer();
-    Iterator localIterator = localIlvGanttModel.constraintIteratorFromActivity(localIlvActivity);
-    while (localIterator.hasNext())
+    IlvActivity activity = activityGraphic.getActivity();
+    IlvGanttModel model = getGanttModel();
+    IlvActivityGraphicLayer layer = getActivityGraphicLayer();
+    Iterator iterator = model.constraintIteratorFromActivity(activity);
+    while (iterator.hasNext())
     {
-      IlvConstraint localIlvConstraint = (IlvConstraint)localIterator.next();
-      if (getGanttSheet().getConstraintGraphic(localIlvConstraint) == null)
+      IlvConstraint constraint = (IlvConstraint)iterator.next();
+      if (getGanttSheet().getConstraintGraphic(constraint) == null)
       {
-        IlvActivityGraphic localIlvActivityGraphic = localIlvActivityGraphicLayer.getActivityGraphic(localIlvConstraint.getToActivity());
-        if (localIlvActivityGraphic != null) {
-          addConstraintGraphic(paramIlvActivityGraphic, localIlvActivityGraphic, localIlvConstraint);
+        IlvActivityGraphic otherGraphic = layer.getActivityGraphic(constraint.getToActivity());
+        if (otherGraphic != null) {
+          addConstraintGraphic(activityGraphic, otherGraphic, constraint);
         }
       }
     }
-    localIterator = localIlvGanttModel.constraintIteratorToActivity(localIlvActivity);
-    while (localIterator.hasNext())
+    iterator = model.constraintIteratorToActivity(activity);
+    while (iterator.hasNext())
     {
-      IlvConstraint localIlvConstraint = (IlvConstraint)localIterator.next();
-      if (getGanttSheet().getConstraintGraphic(localIlvConstraint) == null)
+      IlvConstraint constraint = (IlvConstraint)iterator.next();
+      if (getGanttSheet().getConstraintGraphic(constraint) == null)
       {
-        IlvActivityGraphic localIlvActivityGraphic = localIlvActivityGraphicLayer.getActivityGraphic(localIlvConstraint.getFromActivity());
-        if (localIlvActivityGraphic != null) {
-          addConstraintGraphic(localIlvActivityGraphic, paramIlvActivityGraphic, localIlvConstraint);
+        IlvActivityGraphic otherGraphic = layer.getActivityGraphic(constraint.getFromActivity());
+        if (otherGraphic != null) {
+          addConstraintGraphic(otherGraphic, activityGraphic, constraint);
         }
       }
     }
   }
   
-  private void addConstraintGraphic(IlvConstraint paramIlvConstraint)
+  private void addConstraintGraphic(IlvConstraint constraint)
   {
-    addConstraintGraphic(findActivityGraphic(paramIlvConstraint.getFromActivity()), findActivityGraphic(paramIlvConstraint.getToActivity()), paramIlvConstraint);
+    addConstraintGraphic(findActivityGraphic(constraint.getFromActivity()), findActivityGraphic(constraint.getToActivity()), constraint);
   }
   
   /**
    * When either end has no graphic, nothing is created and null is returned. The link can be added
    * later through addConstraintGraphics for the activity graphic.
    */
-  private IlvConstraintGraphic addConstraintGraphic(IlvActivityGraphic paramIlvActivityGraphic1, IlvActivityGraphic paramIlvActivityGraphic2, IlvConstraint paramIlvConstraint)
+  private IlvConstraintGraphic addConstraintGraphic(IlvActivityGraphic from, IlvActivityGraphic to, IlvConstraint constraint)
   {
-    if ((paramIlvActivityGraphic1 == null) || (paramIlvActivityGraphic2 == null)) {
+    if ((from == null) || (to == null)) {
       return null;
     }
-    IlvConstraintGraphic localIlvConstraintGraphic = createConstraintGraphic(paramIlvActivityGraphic1, paramIlvActivityGraphic2, paramIlvConstraint);
-    getGanttSheet().getConstraintGraphicLayerPolicy().addConstraintGraphic(localIlvConstraintGraphic);
-    return localIlvConstraintGraphic;
+    IlvConstraintGraphic graphic = createConstraintGraphic(from, to, constraint);
+    getGanttSheet().getConstraintGraphicLayerPolicy().addConstraintGraphic(graphic);
+    return graphic;
   }
   
-  private IlvConstraintGraphic createConstraintGraphic(IlvActivityGraphic paramIlvActivityGraphic1, IlvActivityGraphic paramIlvActivityGraphic2, IlvConstraint paramIlvConstraint)
+  private IlvConstraintGraphic createConstraintGraphic(IlvActivityGraphic from, IlvActivityGraphic to, IlvConstraint constraint)
   {
-    return getGanttSheet().getConstraintGraphicFactory().createConstraintGraphic(paramIlvActivityGraphic1, paramIlvActivityGraphic2, paramIlvConstraint);
+    return getGanttSheet().getConstraintGraphicFactory().createConstraintGraphic(from, to, constraint);
   }
 }
