@@ -23,7 +23,7 @@ public class Log
 	 * Holds logger names with output switched on; guarded by the class lock.
 	 */
 	private static HashSet enabledLoggers = new HashSet();
-	private static int loggingLevel = 0;
+	private static int loggingLevel = DEACTIVATE_LEVEL;
 	private static boolean printStackTraces = false;
 
 	/**
@@ -50,7 +50,7 @@ public class Log
 	 */
 	public static synchronized void setLoggingLevel(int level) {
 		// Range check guarantees toJulLevel never reaches its default branch for the global level.
-		if (level < 0 || level > 7) {
+		if (level < DEACTIVATE_LEVEL || level > TRACE_LEVEL) {
 			throw new IllegalArgumentException(
 					"Logging level must be between DEACTIVATE_LEVEL and TRACE_LEVEL");
 		}
@@ -64,28 +64,28 @@ public class Log
 	private static java.util.logging.Level toJulLevel(int level) {
 		java.util.logging.Level julLevel = null;
 		switch (level) {
-		case 0:
+		case DEACTIVATE_LEVEL:
 			julLevel = java.util.logging.Level.OFF;
 			break;
-		case 1:
+		case CRITICAL_ERROR_LEVEL:
 			julLevel = java.util.logging.Level.SEVERE;
 			break;
-		case 2:
+		case ERROR_LEVEL:
 			julLevel = java.util.logging.Level.SEVERE;
 			break;
-		case 3:
+		case WARNING_LEVEL:
 			julLevel = java.util.logging.Level.WARNING;
 			break;
-		case 4:
+		case INFO_LEVEL:
 			julLevel = java.util.logging.Level.INFO;
 			break;
-		case 5:
+		case API_PUBLIC_LEVEL:
 			julLevel = java.util.logging.Level.FINE;
 			break;
-		case 6:
+		case API_PRIVATE_LEVEL:
 			julLevel = java.util.logging.Level.FINER;
 			break;
-		case 7:
+		case TRACE_LEVEL:
 			julLevel = java.util.logging.Level.FINEST;
 			break;
 		default:
@@ -160,113 +160,113 @@ public class Log
 			printCallerStack();
 	}
 
-	public static void log(String loggerName, int level, Object paramMsg) {
-		logInternal(loggerName, level, 1, paramMsg, null, null, null);
+	public static void log(String loggerName, int level, Object msg) {
+		logInternal(loggerName, level, 1, msg, null, null, null);
 	}
 
-	public static void log(String loggerName, int level, Object paramMsg,
+	public static void log(String loggerName, int level, Object msg,
 			Object arg1) {
-		logInternal(loggerName, level, 2, paramMsg, arg1, null, null);
+		logInternal(loggerName, level, 2, msg, arg1, null, null);
 	}
 
-	public static void log(String loggerName, int level, Object paramMsg,
+	public static void log(String loggerName, int level, Object msg,
 			boolean boolArg1) {
 		// Booleans are boxed so they pass through the same Object-based formatting path.
-		logInternal(loggerName, level, 2, paramMsg, boolArg1 ? Boolean.TRUE
+		logInternal(loggerName, level, 2, msg, boolArg1 ? Boolean.TRUE
 				: Boolean.FALSE, null, null);
 	}
 
-	public static void log(String loggerName, int level, Object paramMsg,
+	public static void log(String loggerName, int level, Object msg,
 			Object arg1, Object arg2) {
-		logInternal(loggerName, level, 3, paramMsg, arg1, arg2, null);
+		logInternal(loggerName, level, 3, msg, arg1, arg2, null);
 	}
 
-	public static void log(String loggerName, int level, Object paramMsg,
+	public static void log(String loggerName, int level, Object msg,
 			Object arg1, Object arg2, Object arg3) {
-		logInternal(loggerName, level, 4, paramMsg, arg1, arg2, arg3);
+		logInternal(loggerName, level, 4, msg, arg1, arg2, arg3);
 	}
 
-	public static void log(String loggerName, int level, Object paramMsg,
+	public static void log(String loggerName, int level, Object msg,
 			Object arg1, Object arg2, boolean boolArg3) {
-		logInternal(loggerName, level, 4, paramMsg, arg1, arg2, boolArg3 ? Boolean.TRUE
+		logInternal(loggerName, level, 4, msg, arg1, arg2, boolArg3 ? Boolean.TRUE
 				: Boolean.FALSE);
 	}
 
-	public static void apiPublic(String loggerName, Object paramMsg) {
+	public static void apiPublic(String loggerName, Object msg) {
 		// Level 5 maps to FINE; apiPrivate uses 6 (FINER) and trace uses 7 (FINEST).
-		log(loggerName, 5, paramMsg);
+		log(loggerName, API_PUBLIC_LEVEL, msg);
 	}
 
-	public static void apiPublic(String loggerName, Object paramMsg, Object arg1) {
-		log(loggerName, 5, paramMsg, arg1);
+	public static void apiPublic(String loggerName, Object msg, Object arg1) {
+		log(loggerName, API_PUBLIC_LEVEL, msg, arg1);
 	}
-	public static void apiPublic(String loggerName, Object paramMsg, boolean boolArg1) {
-		log(loggerName, 5, paramMsg, boolArg1);
+	public static void apiPublic(String loggerName, Object msg, boolean boolArg1) {
+		log(loggerName, API_PUBLIC_LEVEL, msg, boolArg1);
 	}
 
-	public static void apiPublic(String loggerName, Object paramMsg, Object arg1,
+	public static void apiPublic(String loggerName, Object msg, Object arg1,
 			Object arg2) {
-		log(loggerName, 5, paramMsg, arg1, arg2);
+		log(loggerName, API_PUBLIC_LEVEL, msg, arg1, arg2);
 	}
 
-	public static void apiPublic(String loggerName, Object paramMsg, Object arg1,
+	public static void apiPublic(String loggerName, Object msg, Object arg1,
 			Object arg2, Object arg3) {
-		log(loggerName, 5, paramMsg, arg1, arg2, arg3);
+		log(loggerName, API_PUBLIC_LEVEL, msg, arg1, arg2, arg3);
 	}
-	public static void apiPublic(String loggerName, Object paramMsg, Object arg1,
+	public static void apiPublic(String loggerName, Object msg, Object arg1,
 			Object arg2, boolean boolArg3) {
-		log(loggerName, 5, paramMsg, arg1, arg2, boolArg3);
+		log(loggerName, API_PUBLIC_LEVEL, msg, arg1, arg2, boolArg3);
 	}
 
-	public static void apiPrivate(String loggerName, Object paramMsg) {
-		log(loggerName, 6, paramMsg);
+	public static void apiPrivate(String loggerName, Object msg) {
+		log(loggerName, API_PRIVATE_LEVEL, msg);
 	}
 
-	public static void apiPrivate(String loggerName, Object paramMsg, Object arg1) {
-		log(loggerName, 6, paramMsg, arg1);
+	public static void apiPrivate(String loggerName, Object msg, Object arg1) {
+		log(loggerName, API_PRIVATE_LEVEL, msg, arg1);
 	}
-	public static void apiPrivate(String loggerName, Object paramMsg, boolean boolArg1) {
-		log(loggerName, 6, paramMsg, boolArg1);
+	public static void apiPrivate(String loggerName, Object msg, boolean boolArg1) {
+		log(loggerName, API_PRIVATE_LEVEL, msg, boolArg1);
 	}
 
-	public static void apiPrivate(String loggerName, Object paramMsg, Object arg1,
+	public static void apiPrivate(String loggerName, Object msg, Object arg1,
 			Object arg2) {
-		log(loggerName, 6, paramMsg, arg1, arg2);
+		log(loggerName, API_PRIVATE_LEVEL, msg, arg1, arg2);
 	}
 
-	public static void apiPrivate(String loggerName, Object paramMsg, Object arg1,
+	public static void apiPrivate(String loggerName, Object msg, Object arg1,
 			Object arg2, Object arg3) {
-		log(loggerName, 6, paramMsg, arg1, arg2, arg3);
+		log(loggerName, API_PRIVATE_LEVEL, msg, arg1, arg2, arg3);
 	}
-	public static void apiPrivate(String loggerName, Object paramMsg, Object arg1,
+	public static void apiPrivate(String loggerName, Object msg, Object arg1,
 			Object arg2, boolean boolArg3) {
-		log(loggerName, 6, paramMsg, arg1, arg2, boolArg3);
+		log(loggerName, API_PRIVATE_LEVEL, msg, arg1, arg2, boolArg3);
 	}
 
-	public static void trace(String loggerName, Object paramMsg) {
-		log(loggerName, 7, paramMsg);
+	public static void trace(String loggerName, Object msg) {
+		log(loggerName, TRACE_LEVEL, msg);
 	}
 
-	public static void trace(String loggerName, Object paramMsg, Object arg1) {
-		log(loggerName, 7, paramMsg, arg1);
+	public static void trace(String loggerName, Object msg, Object arg1) {
+		log(loggerName, TRACE_LEVEL, msg, arg1);
 	}
-	public static void trace(String loggerName, Object paramMsg, boolean boolArg1) {
-		log(loggerName, 7, paramMsg, boolArg1);
+	public static void trace(String loggerName, Object msg, boolean boolArg1) {
+		log(loggerName, TRACE_LEVEL, msg, boolArg1);
 	}
 
-	public static void trace(String loggerName, Object paramMsg, Object arg1,
+	public static void trace(String loggerName, Object msg, Object arg1,
 			Object arg2) {
-		log(loggerName, 7, paramMsg, arg1, arg2);
+		log(loggerName, TRACE_LEVEL, msg, arg1, arg2);
 	}
 	
-	public static void trace(String loggerName, Object paramMsg, Object arg1,
+	public static void trace(String loggerName, Object msg, Object arg1,
 			Object arg2, Object arg3) {
-		log(loggerName, 7, paramMsg, arg1, arg2, arg3);
+		log(loggerName, TRACE_LEVEL, msg, arg1, arg2, arg3);
 	}
 	
-	public static void trace(String loggerName, Object paramMsg, Object arg1,
+	public static void trace(String loggerName, Object msg, Object arg1,
 			Object arg2, boolean boolArg3) {
-		log(loggerName, 7, paramMsg, arg1, arg2, boolArg3);
+		log(loggerName, TRACE_LEVEL, msg, arg1, arg2, boolArg3);
 	}
 
 	@NoWarning("java.util.logging.Formatter.<init>()")
