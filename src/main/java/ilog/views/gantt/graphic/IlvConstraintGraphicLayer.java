@@ -16,25 +16,25 @@ public final class IlvConstraintGraphicLayer
 {
   public IlvConstraintGraphicLayer() {}
   
-  public IlvConstraintGraphicLayer(int paramInt1, int paramInt2)
+  public IlvConstraintGraphicLayer(int maxInList, int maxInNode)
   {
-    super(paramInt1, paramInt2);
+    super(maxInList, maxInNode);
   }
   
   /**
    * Null is ignored, and so is a call while the layer has no manager. The manager must be an
    * IlvGrapher. The link is placed on this layer and made non-editable.
    */
-  public void addConstraintGraphic(IlvConstraintGraphic paramIlvConstraintGraphic)
+  public void addConstraintGraphic(IlvConstraintGraphic graphic)
   {
-    if (paramIlvConstraintGraphic == null) {
+    if (graphic == null) {
       return;
     }
-    IlvGrapher localIlvGrapher = (IlvGrapher)getManager();
-    if (localIlvGrapher != null)
+    IlvGrapher grapher = (IlvGrapher)getManager();
+    if (grapher != null)
     {
-      localIlvGrapher.addLink(paramIlvConstraintGraphic, getIndex(), true);
-      localIlvGrapher.setEditable(paramIlvConstraintGraphic, false);
+      grapher.addLink(graphic, getIndex(), true);
+      grapher.setEditable(graphic, false);
     }
   }
   
@@ -42,14 +42,14 @@ public final class IlvConstraintGraphicLayer
    * Null is ignored, and so is a call while the layer has no manager. The object is removed with a
    * redraw.
    */
-  public void removeConstraintGraphic(IlvConstraintGraphic paramIlvConstraintGraphic)
+  public void removeConstraintGraphic(IlvConstraintGraphic graphic)
   {
-    if (paramIlvConstraintGraphic == null) {
+    if (graphic == null) {
       return;
     }
-    IlvGrapher localIlvGrapher = (IlvGrapher)getManager();
-    if (localIlvGrapher != null) {
-      localIlvGrapher.removeObject(paramIlvConstraintGraphic, true);
+    IlvGrapher grapher = (IlvGrapher)getManager();
+    if (grapher != null) {
+      grapher.removeObject(graphic, true);
     }
   }
   
@@ -59,9 +59,9 @@ public final class IlvConstraintGraphicLayer
    */
   public void removeAllConstraintGraphics()
   {
-    IlvManager localIlvManager = getManager();
-    localIlvManager.deleteAll(getIndex(), false);
-    localIlvManager.reDraw();
+    IlvManager manager = getManager();
+    manager.deleteAll(getIndex(), false);
+    manager.reDraw();
   }
   
   public Iterator<IlvConstraintGraphic> constraintGraphicsIterator()
@@ -75,36 +75,36 @@ public final class IlvConstraintGraphicLayer
    */
   public Collection<IlvConstraintGraphic> getConstraintGraphics()
   {
-    ArrayList localArrayList = new ArrayList(37);
-    IlvGraphicEnumeration localIlvGraphicEnumeration = getElements();
-    while (localIlvGraphicEnumeration.hasMoreElements())
+    ArrayList graphics = new ArrayList(37);
+    IlvGraphicEnumeration elements = getElements();
+    while (elements.hasMoreElements())
     {
-      IlvGraphic localIlvGraphic = localIlvGraphicEnumeration.nextElement();
-      if ((localIlvGraphic instanceof IlvConstraintGraphic)) {
-        localArrayList.add((IlvConstraintGraphic)localIlvGraphic);
+      IlvGraphic graphic = elements.nextElement();
+      if ((graphic instanceof IlvConstraintGraphic)) {
+        graphics.add((IlvConstraintGraphic)graphic);
       }
     }
-    return localArrayList;
+    return graphics;
   }
   
   /**
    * Linear scan returning the first graphic whose constraint equals the argument. Null or no match
    * gives null.
    */
-  public IlvConstraintGraphic getConstraintGraphic(IlvConstraint paramIlvConstraint)
+  public IlvConstraintGraphic getConstraintGraphic(IlvConstraint constraint)
   {
-    if (paramIlvConstraint == null) {
+    if (constraint == null) {
       return null;
     }
-    IlvGraphicEnumeration localIlvGraphicEnumeration = getElements();
-    while (localIlvGraphicEnumeration.hasMoreElements())
+    IlvGraphicEnumeration elements = getElements();
+    while (elements.hasMoreElements())
     {
-      IlvGraphic localIlvGraphic = localIlvGraphicEnumeration.nextElement();
-      if ((localIlvGraphic instanceof IlvConstraintGraphic))
+      IlvGraphic graphic = elements.nextElement();
+      if ((graphic instanceof IlvConstraintGraphic))
       {
-        IlvConstraintGraphic localIlvConstraintGraphic = (IlvConstraintGraphic)localIlvGraphic;
-        if (paramIlvConstraint.equals(localIlvConstraintGraphic.getConstraint())) {
-          return localIlvConstraintGraphic;
+        IlvConstraintGraphic constraintGraphic = (IlvConstraintGraphic)graphic;
+        if (constraint.equals(constraintGraphic.getConstraint())) {
+          return constraintGraphic;
         }
       }
     }
