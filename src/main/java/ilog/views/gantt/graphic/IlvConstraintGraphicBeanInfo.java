@@ -37,35 +37,35 @@ public class IlvConstraintGraphicBeanInfo
    */
   public PropertyDescriptor[] getPropertyDescriptors()
   {
-    BeanInfo localBeanInfo = getSuperClassBeanInfo(beanClass)[0];
-    PropertyDescriptor[] arrayOfPropertyDescriptor1 = localBeanInfo.getPropertyDescriptors();
-    int i = arrayOfPropertyDescriptor1 != null ? arrayOfPropertyDescriptor1.length : 0;
-    PropertyDescriptor[] arrayOfPropertyDescriptor2 = { createPropertyDescriptor(beanClass, "horizontalExtremitySegmentLength", new Object[] { "shortDescription", "The length of fixed horizontal segments of the link in view pixels.", "displayName", "horizontal extremity segment length", "resourceBundle", "ilog.views.gantt.graphic.IlvConstraintGraphicBeanInfo" }), createPropertyDescriptor(beanClass, "arrowSize", new Object[] { "displayName", "arrow size", "resourceBundle", "ilog.views.gantt.graphic.IlvConstraintGraphicBeanInfo" }), createPropertyDescriptor(beanClass, "connectionType", new Object[] { "propertyEditorClass", ConnectionTypeEditor.class, "displayName", "connection type", "resourceBundle", "ilog.views.gantt.graphic.IlvConstraintGraphicBeanInfo" }), createPropertyDescriptor(beanClass, "endCap", new Object[] { "propertyEditorClass", IlvEndCapPropertyEditor.class, "shortDescription", "The decoration applied at the end of the polyline.", "displayName", "end cap", "resourceBundle", "ilog.views.gantt.graphic.IlvConstraintGraphicBeanInfo" }), createPropertyDescriptor(beanClass, "lineJoin", new Object[] { "propertyEditorClass", IlvLineJoinPropertyEditor.class, "shortDescription", "The decoration applied when two line segments are joined.", "displayName", "line join", "resourceBundle", "ilog.views.gantt.graphic.IlvConstraintGraphicBeanInfo" }) };
-    return mergePropertyDescriptors(beanClass, arrayOfPropertyDescriptor1, arrayOfPropertyDescriptor2, false);
+    BeanInfo superBeanInfo = getSuperClassBeanInfo(beanClass)[0];
+    PropertyDescriptor[] superDescriptors = superBeanInfo.getPropertyDescriptors();
+    int i = superDescriptors != null ? superDescriptors.length : 0;
+    PropertyDescriptor[] descriptors = { createPropertyDescriptor(beanClass, "horizontalExtremitySegmentLength", new Object[] { "shortDescription", "The length of fixed horizontal segments of the link in view pixels.", "displayName", "horizontal extremity segment length", "resourceBundle", "ilog.views.gantt.graphic.IlvConstraintGraphicBeanInfo" }), createPropertyDescriptor(beanClass, "arrowSize", new Object[] { "displayName", "arrow size", "resourceBundle", "ilog.views.gantt.graphic.IlvConstraintGraphicBeanInfo" }), createPropertyDescriptor(beanClass, "connectionType", new Object[] { "propertyEditorClass", ConnectionTypeEditor.class, "displayName", "connection type", "resourceBundle", "ilog.views.gantt.graphic.IlvConstraintGraphicBeanInfo" }), createPropertyDescriptor(beanClass, "endCap", new Object[] { "propertyEditorClass", IlvEndCapPropertyEditor.class, "shortDescription", "The decoration applied at the end of the polyline.", "displayName", "end cap", "resourceBundle", "ilog.views.gantt.graphic.IlvConstraintGraphicBeanInfo" }), createPropertyDescriptor(beanClass, "lineJoin", new Object[] { "propertyEditorClass", IlvLineJoinPropertyEditor.class, "shortDescription", "The decoration applied when two line segments are joined.", "displayName", "line join", "resourceBundle", "ilog.views.gantt.graphic.IlvConstraintGraphicBeanInfo" }) };
+    return mergePropertyDescriptors(beanClass, superDescriptors, descriptors, false);
   }
   
   /**
    * Only kinds 1 to 4 are mapped. Other kinds, or an image that fails to load, fall back to the
    * superclass icon.
    */
-  public Image getIcon(int paramInt)
+  public Image getIcon(int kind)
   {
-    Image localImage = null;
-    switch (paramInt)
+    Image image = null;
+    switch (kind)
     {
-    case 1: 
-      localImage = loadImage("IlvConstraintGraphicColor16.gif");
+    case BeanInfo.ICON_COLOR_16x16: 
+      image = loadImage("IlvConstraintGraphicColor16.gif");
       break;
-    case 2: 
-      localImage = loadImage("IlvConstraintGraphicColor32.gif");
+    case BeanInfo.ICON_COLOR_32x32: 
+      image = loadImage("IlvConstraintGraphicColor32.gif");
       break;
-    case 3: 
-      localImage = loadImage("IlvConstraintGraphicMono16.gif");
+    case BeanInfo.ICON_MONO_16x16: 
+      image = loadImage("IlvConstraintGraphicMono16.gif");
       break;
-    case 4: 
-      localImage = loadImage("IlvConstraintGraphicMono32.gif");
+    case BeanInfo.ICON_MONO_32x32: 
+      image = loadImage("IlvConstraintGraphicMono32.gif");
     }
-    return localImage == null ? super.getIcon(paramInt) : localImage;
+    return image == null ? super.getIcon(kind) : image;
   }
   
   static
