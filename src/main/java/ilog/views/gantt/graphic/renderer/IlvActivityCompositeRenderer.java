@@ -65,7 +65,7 @@ public class IlvActivityCompositeRenderer
     {
         // Only indices that are too large return null. A negative pos throws from the list.
         if (pos < renderers.size())
-            return (IlvActivityRenderer)renderers.get(pos);
+            return renderers.get(pos);
         else
             return null;
     }
@@ -235,7 +235,7 @@ public class IlvActivityCompositeRenderer
             if (s.size() == 2 && s.contains("startTime") && s.contains("endTime"))
                 return createSelection(activityGraphic, null);
             else
-                return createSelection(activityGraphic, (String[])s.toArray(new String[s.size()]));
+                return createSelection(activityGraphic, s.toArray(new String[s.size()]));
         } else
             return createSelection(activityGraphic, null);
     }
@@ -303,7 +303,7 @@ public class IlvActivityCompositeRenderer
             IlvActivityRenderer basicr = getRenderer(i);
             // The bounds test runs before the more specific contains call of the sub-renderer.
             if (basicr != null && 
-                basicr.getBounds(activityGraphic, t).inside((float)modelPoint.x, (float)modelPoint.y) &&
+                basicr.getBounds(activityGraphic, t).inside(modelPoint.x, modelPoint.y) &&
                 basicr.contains(activityGraphic, mousePoint, modelPoint, t)) {
                 return basicr;
             }
