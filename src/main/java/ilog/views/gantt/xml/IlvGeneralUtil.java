@@ -120,7 +120,7 @@ final class IlvGeneralUtil {
             // An editor from the context lookup is used as found; setLocale and setFormat are
             // called only on editors obtained from the manager.
             PropertyEditor pe =
-                (PropertyEditor) context.getPropertyEditors().get(cl);
+                context.getPropertyEditors().get(cl);
             if (pe == null) {
                 pe = IlvPropertyEditorManager.findEditor(cl);
                 if (pe instanceof IlvFormattedDatePropertyEditor) {
