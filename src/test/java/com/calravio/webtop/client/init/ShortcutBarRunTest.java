@@ -80,7 +80,7 @@ public class ShortcutBarRunTest
     click(waitFor(find(first, GroupBar.Group.class, "work")));
     ClientRun.press(robot, first.getContentActiveGroup(), null, InputEvent.BUTTON3_DOWN_MASK, 1);
     click(waitFor(shownIn(JMenuItem.class, "New shortcut")));
-    final Container shortcut = (Container)SwingUtilities.getAncestorOfClass(JInternalFrame.class, waitFor(shownIn(JRadioButton.class, "Web page")));
+    final Container shortcut = SwingUtilities.getAncestorOfClass(JInternalFrame.class, waitFor(shownIn(JRadioButton.class, "Web page")));
     // each field focused and showing its text before the next click, and the dialog gone before Exit
     List<JTextComponent> fields = ClientRun.all(shortcut, JTextComponent.class);
     ClientServerRunTest.type(m_framework, fields.get(0), "www.example.org", fields.get(1));
@@ -99,7 +99,7 @@ public class ShortcutBarRunTest
     click(waitFor(shownIn(JMenuItem.class, "Export shortcuts")));
     CheckTree tree = waitFor(shownIn(CheckTree.class));
     ClientRun.press(robot, tree, tree.getRowBounds(waitFor(row(tree, "Shortcuts"))), InputEvent.BUTTON1_DOWN_MASK, 1);
-    Container dialog = (Container)SwingUtilities.getAncestorOfClass(JInternalFrame.class, tree);
+    Container dialog = SwingUtilities.getAncestorOfClass(JInternalFrame.class, tree);
     click(waitFor(find(dialog, JTextComponent.class)));
     ClientRun.type(robot, file.getPath());
     click(waitFor(find(dialog, AbstractButton.class, "OK")));
@@ -109,7 +109,7 @@ public class ShortcutBarRunTest
     ClientRun.press(robot, bar.getContentActiveGroup(), null, InputEvent.BUTTON3_DOWN_MASK, 1);
     click(waitFor(shownIn(JMenuItem.class, "Import shortcuts")));
     tree = waitFor(shownIn(CheckTree.class));
-    dialog = (Container)SwingUtilities.getAncestorOfClass(JInternalFrame.class, tree);
+    dialog = SwingUtilities.getAncestorOfClass(JInternalFrame.class, tree);
     click(waitFor(find(dialog, JTextComponent.class)));
     ClientRun.type(robot, file.getPath() + "\t");
     Rectangle work = tree.getRowBounds(waitFor(row(tree, "work")));
