@@ -111,7 +111,7 @@ public class HomePageRunTest
     // the pane lists the records as items: one is chosen in its personalize dialog
     javax.swing.AbstractButton item = waitFor(inWindows(javax.swing.JCheckBox.class, a_item));
     press(item, null);
-    press(waitFor(find((java.awt.Container)SwingUtilities.getAncestorOfClass(com.calravio.webtop.client.dialogs.InternalFrame.class, item),
+    press(waitFor(find(SwingUtilities.getAncestorOfClass(com.calravio.webtop.client.dialogs.InternalFrame.class, item),
       javax.swing.AbstractButton.class, "OK")), null);
     return waitFor(new Callable<ShortcutItem>()
     {
