@@ -153,7 +153,7 @@ public class AdminConsoleRunTest
       public String call()
       {
         XListBox list = all(loginConfig, XListBox.class).get(0);
-        return (String)list.getValue();
+        return list.getValue();
       }
     });
     assertTrue(authenticator, authenticator.startsWith("com.calravio."));
