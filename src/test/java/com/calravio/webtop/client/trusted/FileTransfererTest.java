@@ -55,7 +55,7 @@ public class FileTransfererTest
   private static ErpStandIn s_standIn;
   private static HttpServer s_server;
   private static WebUI s_webui;
-  private static Framework s_fw;
+  private static Framework s_framework;
   private static File s_files;
   private static File s_config;
   private static File s_webapp;
@@ -121,7 +121,7 @@ public class FileTransfererTest
 
     s_webui = new WebUI();
     s_webui.showAsApp(new String[] {"http://localhost:" + s_server.getAddress().getPort() + "/webtop/", "english"});
-    for (int i = 0; i < 200 && (s_fw = s_webui.getFramework()) == null; i++)
+    for (int i = 0; i < 200 && (s_framework = s_webui.getFramework()) == null; i++)
       Thread.sleep(50);
   }
 
@@ -171,7 +171,7 @@ public class FileTransfererTest
       content[i] = (byte)(i % 251);
     File client = s_tmp.newFile("up.bin");
     Files.write(client.toPath(), content);
-    FileTransferer.Result result = FileTransferer.uploadFile(s_fw, params("erp", "uploadFile", client, "${BSE}/tmp/up.bin", false), content.length);
+    FileTransferer.Result result = FileTransferer.uploadFile(s_framework, params("erp", "uploadFile", client, "${BSE}/tmp/up.bin", false), content.length);
     assertEquals(0, result.getStatus());
     assertEquals(client.getPath(), result.getClientName());
     assertArrayEquals(content, Files.readAllBytes(new File(s_files, "tmp/up.bin").toPath()));
@@ -183,7 +183,7 @@ public class FileTransfererTest
     new File(s_files, "tmp").mkdirs();
     Files.write(new File(s_files, "tmp/down.txt").toPath(), "one\ntwo\n".getBytes("UTF-8"));
     File client = new File(s_tmp.getRoot(), "down.txt");
-    FileTransferer.Result result = FileTransferer.downloadFile(s_fw, params("erp", "downloadFile", client, "${BSE}/tmp/down.txt", true), 8);
+    FileTransferer.Result result = FileTransferer.downloadFile(s_framework, params("erp", "downloadFile", client, "${BSE}/tmp/down.txt", true), 8);
     assertEquals(0, result.getStatus());
     assertEquals("one\r\ntwo\r\n", new String(Files.readAllBytes(client.toPath()), "UTF-8"));
   }
@@ -193,7 +193,7 @@ public class FileTransfererTest
   {
     File client = s_tmp.newFile("form.txt");
     Files.write(client.toPath(), "x".getBytes("UTF-8"));
-    assertEquals(0, FileTransferer.uploadFile(s_fw, params("webtop", "uploadFile", client, "forms\\form.txt", false), 1).getStatus());
+    assertEquals(0, FileTransferer.uploadFile(s_framework, params("webtop", "uploadFile", client, "forms\\form.txt", false), 1).getStatus());
     assertEquals("x", new String(Files.readAllBytes(new File(s_config, "uploaded/forms/form.txt").toPath()), "UTF-8"));
   }
 
@@ -202,10 +202,10 @@ public class FileTransfererTest
   {
     File client = new File(s_tmp.getRoot(), "missing.txt");
     Files.write(new File(s_config, "x").toPath(), "x".getBytes("UTF-8"));
-    assertEquals(-1, FileTransferer.downloadFile(s_fw, params("erp", "downloadFile", client, "${BSE}/tmp/none.txt", false), 1).getStatus());
-    assertEquals(-1, FileTransferer.downloadFile(s_fw, params("erp", "downloadFile", client, "${BSE}/tmp/../x", false), 1).getStatus());
+    assertEquals(-1, FileTransferer.downloadFile(s_framework, params("erp", "downloadFile", client, "${BSE}/tmp/none.txt", false), 1).getStatus());
+    assertEquals(-1, FileTransferer.downloadFile(s_framework, params("erp", "downloadFile", client, "${BSE}/tmp/../x", false), 1).getStatus());
     // as AppStarter fetches webtopwin32.exe, but from outside the web application
-    assertEquals(-1, FileTransferer.downloadFile(s_fw, params("webtop", "downloadFile", client, "\\..\\config\\x", false), 1).getStatus());
+    assertEquals(-1, FileTransferer.downloadFile(s_framework, params("webtop", "downloadFile", client, "\\..\\config\\x", false), 1).getStatus());
     assertFalse(client.exists());
   }
 
@@ -213,7 +213,7 @@ public class FileTransfererTest
   public void anUploadWithoutServerFileFails() throws Exception
   {
     File client = s_tmp.newFile("none.txt");
-    assertEquals(-1, FileTransferer.uploadFile(s_fw, params("erp", "uploadFile", client, "", false), 0).getStatus());
+    assertEquals(-1, FileTransferer.uploadFile(s_framework, params("erp", "uploadFile", client, "", false), 0).getStatus());
   }
 
   @Test
@@ -222,7 +222,7 @@ public class FileTransfererTest
     File client = s_tmp.newFile("moved.txt");
     Hashtable<String, String> params = params("erp", "uploadFile", client, "", false);
     params.put("remove", "TRUE");
-    assertEquals(-1, FileTransferer.uploadFile(s_fw, params, 0).getStatus());
+    assertEquals(-1, FileTransferer.uploadFile(s_framework, params, 0).getStatus());
     assertTrue(client.exists());
   }
 }
