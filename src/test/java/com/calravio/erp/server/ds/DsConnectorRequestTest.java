@@ -71,8 +71,7 @@ public class DsConnectorRequestTest
             assertEquals(0, server.waitForConnectorCreation().size());
 
             final List<String> errors = new ArrayList<String>();
-            final DsMessageServer messageServer = server;
-            Future<byte[]> reply = caller.submit(() -> messageServer.sendRequest("<request/>".getBytes("UTF-8"), errors, null));
+            Future<byte[]> reply = caller.submit(() -> server.sendRequest("<request/>".getBytes("UTF-8"), errors, null));
 
             Map<Integer, DsAttribute> event = readMessage(fromClient, DsMessage.DS_EXT_EVENT, DsMessage.DsNoleEvent);
             assertEquals(1, event.get(353).getValueInt());
