@@ -79,14 +79,13 @@ public class LoginJobsTest
 		final Map<String, String> parameters = new HashMap<String, String>();
 		for (String pair : a_query.split("&"))
 			parameters.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
-		final Map<String, Object> attributes = s_attributes;
 		final Object session = proxy(javax.servlet.http.HttpSession.class, new InvocationHandler()
 		{
 			public Object invoke(Object a_proxy, Method a_method, Object[] a_args)
 			{
 				if (a_method.getName().equals("setAttribute"))
-					attributes.put((String)a_args[0], a_args[1]);
-				return a_method.getName().equals("getAttribute") ? attributes.get(a_args[0]) : null;
+					s_attributes.put((String)a_args[0], a_args[1]);
+				return a_method.getName().equals("getAttribute") ? s_attributes.get(a_args[0]) : null;
 			}
 		});
 		final String[] answer = { "" };
