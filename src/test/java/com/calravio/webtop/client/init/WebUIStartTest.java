@@ -205,14 +205,13 @@ public class WebUIStartTest
     {
       final Object[] result = new Object[1];
       final Exception[] failure = new Exception[1];
-      final Callable<T> condition = a_condition;
       SwingUtilities.invokeAndWait(new Runnable()
       {
         public void run()
         {
           try
           {
-            result[0] = condition.call();
+            result[0] = a_condition.call();
           }
           catch (Exception e)
           {
