@@ -268,8 +268,8 @@ public class WorkflowRunTest
     press(waitFor(enabled(text(null, "Properties"))), null);
     final PropertiesDialog properties = waitFor(inWindows(PropertiesDialog.class, null));
     waitFor(text(properties, "Order 4711"));
-    // closed with Enter (its OK) once the focus is in it: its window, just shown on a display with no window manager, was seen on
-    // screen where the toolkit did not place it (at 0,0 for the toolkit), so clicks at its OK missed
+    // closed with Enter (its OK) once the focus is in it: its window, just shown on a display with no window manager, can show on
+    // screen where the toolkit did not place it (at 0,0 for the toolkit), so clicks at its OK can miss
     waitFor(() -> SwingUtilities.isDescendingFrom(KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner(), properties) ? Boolean.TRUE : null);
     type("\n");
     waitFor(() -> properties.isShowing() ? null : Boolean.TRUE);

@@ -96,7 +96,7 @@ public class ClientRun
    * The component's point on the screen where the X server shows it. On Xvfb with no window manager a dialog just placed
    * can stay at 0,0 for the toolkit (getLocation, getLocationOnScreen) while the server shows it where the program placed
    * it: the toolkit, handling the window's first configure event (of its place before), can put the old place back after
-   * setLocation set the new one, and no later event corrects it; clicks at its buttons then missed. The window's place is
+   * setLocation set the new one, and no later event corrects it; clicks at its buttons then miss. The window's place is
    * that of the server's shown top-level window of its size where there is one (the toolkit's where there are none or
    * several, or no xwininfo).
    */
