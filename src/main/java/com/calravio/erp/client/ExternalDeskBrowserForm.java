@@ -13,8 +13,8 @@ public class ExternalDeskBrowserForm extends ExternalDeskForm {
    */
   Framework m_framework = getFramework();
 
-  public ExternalDeskBrowserForm(Backend backend, String s, String s1, Session session) {
-    super(backend, s, s1, session);
+  public ExternalDeskBrowserForm(Backend backend, String sessionId, String formCode, Session session) {
+    super(backend, sessionId, formCode, session);
   }
   
   public short getShowCurrent()
@@ -90,10 +90,10 @@ public class ExternalDeskBrowserForm extends ExternalDeskForm {
   }
 
   private static String escapeJavaScript(String value) {
-    String s = String.valueOf(value);
-    StringBuilder sb = new StringBuilder(s.length() + 16);
-    for (int i = 0; i < s.length(); i++) {
-      char c = s.charAt(i);
+    String text = String.valueOf(value);
+    StringBuilder sb = new StringBuilder(text.length() + 16);
+    for (int i = 0; i < text.length(); i++) {
+      char c = text.charAt(i);
       switch (c) {
         case '\\': sb.append("\\\\"); break;
         case '\'': sb.append("\\'"); break;

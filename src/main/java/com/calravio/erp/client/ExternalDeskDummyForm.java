@@ -6,9 +6,9 @@ public class ExternalDeskDummyForm extends ExternalDeskForm {
 
   private final HTMLIFrame m_iframe;
 
-  public ExternalDeskDummyForm(Backend backend, String s, String s1, Session session)
+  public ExternalDeskDummyForm(Backend backend, String sessionId, String formCode, Session session)
   {
-    super(backend, s, s1, session);
+    super(backend, sessionId, formCode, session);
 
     // The iframe loads the desk's startup URL and its id is the key for desk registration.
     m_iframe = new HTMLIFrame(getFramework());

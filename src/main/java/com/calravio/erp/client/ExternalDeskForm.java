@@ -12,10 +12,10 @@ public abstract class ExternalDeskForm extends DefaultERPForm
 {
   private final ExternalDeskInfo m_info;
 
-  public ExternalDeskForm(Backend backend, String s, String s1, Session session)
+  public ExternalDeskForm(Backend backend, String sessionId, String formCode, Session session)
   {
     // The second constructor argument is not passed on.
-    super(backend, s1, session, false, false);
+    super(backend, formCode, session, false, false);
 
     // Taken from the session at construction; later changes to the session's info are not seen.
     m_info = session.getExternalDeskInfo();
@@ -31,9 +31,9 @@ public abstract class ExternalDeskForm extends DefaultERPForm
     return true;
   }
 
-  protected FourGLSessionHandler createFourGLSessionHandler(ERPForm topForm, String s, String s1, boolean flag)
+  protected FourGLSessionHandler createFourGLSessionHandler(ERPForm topForm, String formCode, String pid, boolean sendFocusChanges)
   {
-    return new ExternalDeskSessionHandler(this, s, s1, flag);
+    return new ExternalDeskSessionHandler(this, formCode, pid, sendFocusChanges);
   }
 
   protected IMenuToolBarHandler createCommonUIToolBarHandler() {
@@ -63,11 +63,11 @@ public abstract class ExternalDeskForm extends DefaultERPForm
 
   private static String escapeJavaScript(String value)
   {
-    String s = String.valueOf(value);
-    StringBuilder sb = new StringBuilder(s.length() + 16);
-    for (int i = 0; i < s.length(); i++)
+    String text = String.valueOf(value);
+    StringBuilder sb = new StringBuilder(text.length() + 16);
+    for (int i = 0; i < text.length(); i++)
     {
-      char c = s.charAt(i);
+      char c = text.charAt(i);
       switch (c)
       {
         case '\\': sb.append("\\\\"); break;

@@ -13,9 +13,9 @@ public class ExternalDeskSessionHandler extends FourGLSessionHandler
   boolean m_expectAcknowledge = false;
   String m_waitForCmdAck = null;
 
-  public ExternalDeskSessionHandler(ERPForm form, String mfcp, String fp, boolean needToInit)
+  public ExternalDeskSessionHandler(ERPForm form, String formCode, String pid, boolean sendFocusChanges)
   {
-    super(form, mfcp, fp, needToInit);
+    super(form, formCode, pid, sendFocusChanges);
   }
 
   public void onFormCommand(String commandType, Hashtable<String, String> params, boolean expectAcknowledge)
@@ -25,9 +25,9 @@ public class ExternalDeskSessionHandler extends FourGLSessionHandler
     if (m_waitForCmdAck != null)
     {
        // This is an unexpected command
-      String s = "Not allowed to sent a new command while waiting for the acknowledge of a previous command";
-      System.out.println(s);
-      throw new RuntimeException(s);
+      String message = "Not allowed to sent a new command while waiting for the acknowledge of a previous command";
+      System.out.println(message);
+      throw new RuntimeException(message);
     }
     m_expectAcknowledge = expectAcknowledge;
     // Set before the request, so a response arriving during handleRequest is matched.
