@@ -32,25 +32,25 @@ import javax.swing.JMenuItem;
 	public void initializeMenuAndToolbar() { }
 	public void addMenuAndToolbar() { }
 	public void setToolbarMaxSizeIfExists(Dimension dimension) { }
-	public void addDynamicMenuItems(String s) { }
+	public void addDynamicMenuItems(String menuName) { }
 	public void addDynamicToolBarItems() { }
-	public void removeDynamicMenuItems(String s) { }
-	public boolean hasToolBarItem(String s) { return false; }
+	public void removeDynamicMenuItems(String menuId) { }
+	public boolean hasToolBarItem(String name) { return false; }
 	public List<JMenuItem> getAllMenuItems() { return null; }
-	public JMenuItem getMenuItem(String s) { return null; }
+	public JMenuItem getMenuItem(String key) { return null; }
 	public boolean hasMenuButtonsOrItems() { return false; }
-	public boolean hasMenuItem(String s) { return false; }
-	public JMenu getMenu(String s) { return null; }
+	public boolean hasMenuItem(String key) { return false; }
+	public JMenu getMenu(String key) { return null; }
 	public void garbageCollectMenuBars() { }
-	public void addMenuItems(JMenu jmenu, FormCommand formcommand, String s) { }
+	public void addMenuItems(JMenu jmenu, FormCommand formcommand, String replacementText) { }
 	public void refreshButtonContainerSettings() { }
-	public void addTabSpecificDynamicMenuItems(String alias, String s) { }
-	public void handleTabSpecificElements(String s) { }
-	public void handleMenuState(int state, String s) { }
+	public void addTabSpecificDynamicMenuItems(String alias, String commandId) { }
+	public void handleTabSpecificElements(String tabId) { }
+	public void handleMenuState(int state, String menuId) { }
 	public boolean isOrderableComponent(Component component) { return false; }
 	public void hideMenuToolBars() { }
-	public JMenuItem createMenuItem(JMenu jmenu, FormCommand formcommand, String s) { return null; }
-	public void handleCommandTypeChange(String s, int state, boolean flag) { }
+	public JMenuItem createMenuItem(JMenu jmenu, FormCommand formcommand, String replacementText) { return null; }
+	public void handleCommandTypeChange(String commandName, int state, boolean formCommand) { }
     };
 
     /**
