@@ -46,10 +46,10 @@ public class ERPNodeProvider extends AbstractNodeProvider
     /**
      * This overload takes an auto-run flag in place of an action type and ignores the XML element.
      */
-    protected ErpTreeNode createTreeNode(Tree tree, String s, String s1, String s2, boolean flag, String s3, 
-            String s4, String s5, boolean flag1, XMLElement xmlelement)
+    protected ErpTreeNode createTreeNode(Tree tree, String nodeId, String label, String description, boolean isLeaf, String icon, 
+            String action, String actionBackend, boolean isAutoRun, XMLElement xmlelement)
     {
-        return new ErpTreeNode(tree, s, s1, s2, flag, s3, s4, s5, flag1);
+        return new ErpTreeNode(tree, nodeId, label, description, isLeaf, icon, action, actionBackend, isAutoRun);
     }
 
     protected boolean nodeToBeSaved(TreeNode node)
