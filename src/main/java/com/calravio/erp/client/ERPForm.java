@@ -3796,34 +3796,34 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
     /**
      * @param a_id -
      *            the real id of the FormCommand we are constructing
-     * @param s1 -
+     * @param a_menuLabel -
      *            the label of the menu, used to construct the resource strings.
      */
-    protected FormCommand createFormCommand(String a_id, String s1,
+    protected FormCommand createFormCommand(String a_id, String a_menuLabel,
             FormCommand[] children)
     {
         Framework fw = getFramework();
         
         
-        FormCommand f = new FormCommand(a_id, fw.getResource(s1 + ".text"),
-                fw.getResource(s1 + ".accesskey"),
-                fw.getResource(s1 + ".shortcut"), children);
+        FormCommand f = new FormCommand(a_id, fw.getResource(a_menuLabel + ".text"),
+                fw.getResource(a_menuLabel + ".accesskey"),
+                fw.getResource(a_menuLabel + ".shortcut"), children);
         
         return f;
     }
     
     
     /**
-     * @param s1 -
+     * @param a_menuLabel -
      *            the label of the menu, used to construct the resource strings.
      */
-    protected FormCommand createFormCommand(String s1, FormCommand[] children)
+    protected FormCommand createFormCommand(String a_menuLabel, FormCommand[] children)
     {
         
         Framework fw = getFramework();
-        FormCommand f = new FormCommand(fw.getResource(s1 + ".text"),
-                fw.getResource(s1 + ".accesskey"),
-                fw.getResource(s1 + ".shortcut"), children);
+        FormCommand f = new FormCommand(fw.getResource(a_menuLabel + ".text"),
+                fw.getResource(a_menuLabel + ".accesskey"),
+                fw.getResource(a_menuLabel + ".shortcut"), children);
         
         
         return f;
@@ -6673,16 +6673,16 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
         public void actionPerformed(ActionEvent e) {
             Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
             Transferable data = clipboard.getContents(this);
-            String s;
+            String pastedText;
             try {
-                s = (String) (String) data.getTransferData(DataFlavor.stringFlavor);
+                pastedText = (String) data.getTransferData(DataFlavor.stringFlavor);
             }
             catch (Exception ex) {
-                s = data.toString();
+                pastedText = data.toString();
             }
             // The caret is set later on the event queue so it ends up behind the pasted text once
             // the paste has been processed.
-            comp.replaceSelection(s);
+            comp.replaceSelection(pastedText);
             m_caretPos = comp.getSelectionEnd();
             // set the caret behind the pasted text once the paste has been processed
             Runnable pasteRunnable = new Runnable() {
