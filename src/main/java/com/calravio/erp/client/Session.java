@@ -3007,11 +3007,11 @@ public class Session
 
     /**
      * Set a new boolean value to indicate if this session is controlled by workflow.
-     * @param s  true or false
+     * @param workflowControlled  true or false
      */
-    public void setWorkflowControlled(boolean s)
+    public void setWorkflowControlled(boolean workflowControlled)
         {
-        m_workflowControlled = s;
+        m_workflowControlled = workflowControlled;
         }
 
     public boolean getWorkflowControlled()
@@ -3058,11 +3058,11 @@ public class Session
     /**
      * Store the fact that this session was resized by the user.
      *
-     * @param s
+     * @param resized
      */
-    public final void setResized(boolean s)
+    public final void setResized(boolean resized)
     	{
-    	m_resized = s;
+    	m_resized = resized;
     	}
 
     /**
@@ -3218,11 +3218,11 @@ public class Session
     /**
      * Set whether the session is scrollable.
      *
-     * @param s
+     * @param scrollable
      */
-    public final void setScrollable(boolean s)
+    public final void setScrollable(boolean scrollable)
         {
-        m_scrollable = s;
+        m_scrollable = scrollable;
         }
 
     /**
@@ -3541,9 +3541,9 @@ public class Session
     /**
      * Set or Unset refresh information for the homepage
      */
-    public void setHomePageRefresh(boolean flag)
+    public void setHomePageRefresh(boolean homePageRefresh)
         {
-        m_homePageRefresh = flag;
+        m_homePageRefresh = homePageRefresh;
         }
 
     /**
