@@ -1740,10 +1740,10 @@ public abstract class SessionBuilder
         }
     }
     
-    private static boolean removeForceArrayIndicator(Object obj)
+    private static boolean removeForceArrayIndicator(Object jsonValue)
     {
-        return (obj instanceof JSONObject) 
-            && ((JSONObject)obj).remove(ATTR_INFOR_CONTEXT_ARRAY) != null;
+        return (jsonValue instanceof JSONObject) 
+            && ((JSONObject)jsonValue).remove(ATTR_INFOR_CONTEXT_ARRAY) != null;
     }
     
     /**
