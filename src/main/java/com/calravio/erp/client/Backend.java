@@ -3243,7 +3243,7 @@ public class Backend extends AbstractBackendSavingState implements IShowCompanyL
       else
       if (items.size() == 1)
       {
-        ListItem item = (ListItem)items.elementAt(0);
+        ListItem item = items.elementAt(0);
         refreshDEMTree(a_company, item.m_model, item.m_version, item.m_phase);
       }
       else
