@@ -48,7 +48,7 @@ public class CPSFocusTraversalPolicy extends ERPLNFocusTraversalPolicy
 	{
 		m_children.add(child);
 		// Every add resets the current child to the first child.
-		m_currentChild = (CPSInfo)m_children.get(0);
+		m_currentChild = m_children.get(0);
 	}
 
 	public Component getComponentBefore(Container aContainer, Component aComponent)
@@ -67,7 +67,7 @@ public class CPSFocusTraversalPolicy extends ERPLNFocusTraversalPolicy
 			{
 				index = m_children.size() - 1;
 			}
-			m_currentChild = (CPSInfo)m_children.get(index);
+			m_currentChild = m_children.get(index);
 			c = super.getComponentBefore(m_currentChild.getInternalFrame(), getDefaultComponentDefaultFocusTraversalPolicy(m_currentChild.getInternalFrame()));
 		}
 		else
@@ -92,7 +92,7 @@ public class CPSFocusTraversalPolicy extends ERPLNFocusTraversalPolicy
 			{
 				index = 0;
 			}
-			m_currentChild = (CPSInfo)m_children.get(index);
+			m_currentChild = m_children.get(index);
 			c = getDefaultComponentDefaultFocusTraversalPolicy(m_currentChild.getInternalFrame());
 		}
 		return c;
