@@ -55,7 +55,7 @@ public class CPSInfo extends JPanel
 	      internalFrame.setBorder(new EmptyBorder(0,0,0,0));
 	      // remove the mouse motion listeners from the title bar
 	      Component northPane = ((BasicInternalFrameUI)m_internalFrame.getUI()).getNorthPane();
-	      MouseMotionListener[] ms = (MouseMotionListener[])northPane.getListeners(MouseMotionListener.class);
+	      MouseMotionListener[] ms = northPane.getListeners(MouseMotionListener.class);
 	      for (int i=0; i < ms.length; i++) {
 	      	// Without these listeners, dragging the title bar cannot move the frame inside its
 	      	// panel.
