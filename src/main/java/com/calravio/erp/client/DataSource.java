@@ -331,7 +331,7 @@ public class DataSource extends AbstractDatasource {
         enableCommand("filter.save", filtered);
         // Listeners are walked from the end so that a listener can remove itself during the call.
         for (int i = m_filterListeners.size() - 1; i >= 0; --i) {
-            ((IDataSourceFilterListener) m_filterListeners.elementAt(i)).filteringChanged(filtered);
+            m_filterListeners.elementAt(i).filteringChanged(filtered);
         }
     }
 
@@ -340,7 +340,7 @@ public class DataSource extends AbstractDatasource {
      */
     public void setEasyFilter(boolean visible) {
         for (int i = m_filterListeners.size() - 1; i >= 0; --i) {
-            ((IDataSourceFilterListener) m_filterListeners.elementAt(i)).easyFilteringVisible(visible,
+            m_filterListeners.elementAt(i).easyFilteringVisible(visible,
                     getERPCommands().CMD_VIEW_FILTER.isEnabled());
 
             // Force re-painting of the grids
@@ -1414,7 +1414,7 @@ public class DataSource extends AbstractDatasource {
             // A pending mask is cleared once a list box or radio group has received it, so
             // addListener does not apply it again; without such a listener it is kept for later.
             for (int i = m_listeners.size() - 1; i >= 0; --i) {
-                IDataSourceListener listener = (IDataSourceListener) m_listeners.elementAt(i);
+                IDataSourceListener listener = m_listeners.elementAt(i);
                 if (listener instanceof XListBox) {
                     ((XListBox) listener).onSetEnumMask(enumMask);
                     m_enumMask = null;
@@ -1435,7 +1435,7 @@ public class DataSource extends AbstractDatasource {
         public void setEnumState(String enumState) {
             m_enumState = enumState;
             for (int i = m_listeners.size() - 1; i >= 0; --i) {
-                IDataSourceListener listener = (IDataSourceListener) m_listeners.elementAt(i);
+                IDataSourceListener listener = m_listeners.elementAt(i);
 
                 if (listener instanceof XRadioGroup) {
                     ((XRadioGroup) listener).onSetEnumState(enumState);
@@ -1460,7 +1460,7 @@ public class DataSource extends AbstractDatasource {
             m_enumDesc = a_desc;
 
             for (int i = m_listeners.size() - 1; i >= 0; --i) {
-                IDataSourceListener listener = (IDataSourceListener) m_listeners.elementAt(i);
+                IDataSourceListener listener = m_listeners.elementAt(i);
                 if (listener instanceof XRadioGroup) {
                     ((XRadioGroup) listener).onSetEnumDesc(a_value, a_desc);
                     m_enumValue = null;
@@ -1509,7 +1509,7 @@ public class DataSource extends AbstractDatasource {
          */
         public void notifyMandatory(boolean a_mandatory) {
             for (int i = m_listeners.size() - 1; i >= 0; --i) {
-                IDataSourceListener listener = (IDataSourceListener) m_listeners.elementAt(i);
+                IDataSourceListener listener = m_listeners.elementAt(i);
                 if (listener instanceof XWidget) {
                     ((XWidget) listener).setMandatory(a_mandatory);
                 }
@@ -1521,7 +1521,7 @@ public class DataSource extends AbstractDatasource {
          */
         public void notifyPassword() {
             for (int i = m_listeners.size() - 1; i >= 0; --i) {
-                IDataSourceListener listener = (IDataSourceListener) m_listeners.elementAt(i);
+                IDataSourceListener listener = m_listeners.elementAt(i);
                 if (listener instanceof XEdit) {
                     ((XEdit) listener).makePassword();
                 }
