@@ -2919,7 +2919,7 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
         int length = commands.size();
         for(int i = 0; i < length; i++)
         {
-            FormCommand formCommand = (FormCommand) commands.elementAt(i);
+            FormCommand formCommand = commands.elementAt(i);
             Command theCommand = formCommand.getCommand();
             if( null != theCommand)
                 getButtonContainer().showTabCommandButton(theCommand, useAlternative, false, "");
@@ -4368,7 +4368,7 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
 	{
         // The detail menu has no Edit or Window menu; File carries Duplicate and Attachments
         // itself.
-        CommandsERP commands = (CommandsERP) m_datasource.getERPCommands();
+        CommandsERP commands = m_datasource.getERPCommands();
         final FormCommand commandsDetail[] =
         {
             createFormCommand("ERP_DETAIL_MENU[0]", new FormCommand[]
@@ -4380,8 +4380,8 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
                     new FormCommand(commands.CMD_FILE_REVERT),
                         s_separatorCommand,
                     new FormCommand(commands.CMD_EDIT_DUPLICATE),
-                    (FormCommand)createFormCommand("PRINT", "ERP_DETAIL_MENU[0].menu[7]",new FormCommand[0]),
-                    (FormCommand)createFormCommand("TEXT", "ERP_DETAIL_MENU[0].menu[8]",new FormCommand[0]),
+                    createFormCommand("PRINT", "ERP_DETAIL_MENU[0].menu[7]",new FormCommand[0]),
+                    createFormCommand("TEXT", "ERP_DETAIL_MENU[0].menu[8]",new FormCommand[0]),
                     new FormCommand(commands.CMD_EDIT_ATTACHMENTS),
                         s_separatorCommand,
                     new FormCommand(commands.CMD_FILE_CLOSE)
@@ -4400,7 +4400,7 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
                {
                     new FormCommand(commands.CMD_TOOLS_ROTATE_CURRENCY)
                }),
-           (FormCommand) createFormCommand("SPECIFIC","ERP_DETAIL_MENU[3]",new FormCommand[0]),
+           createFormCommand("SPECIFIC","ERP_DETAIL_MENU[3]",new FormCommand[0]),
            createFormCommand("ERP_DETAIL_MENU[4]", new FormCommand[]
                 {
                      new FormCommand(commands.HELP_CURRENTSESSION),
@@ -4427,7 +4427,7 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
 		// menu array that calls this can hold a null at that slot.
 		if(m_startupSession != null && m_startupSession.getWorkflowControlled())
 		{
-           CommandsERP commands = (CommandsERP) m_datasource.getERPCommands();
+           CommandsERP commands = m_datasource.getERPCommands();
                                 
            FormCommand workflowCommand = createFormCommand("WORKFLOW","WORKFLOW",new FormCommand[]
            {
@@ -4451,7 +4451,7 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
 		// authorized; otherwise null is returned and the View menu gets a null slot.
 		if(((Backend) getBackend()).supportsFuf() && ((Backend) getBackend()).getCufiAuthByUser())
 		{
-	        CommandsERP commands = (CommandsERP) m_datasource.getERPCommands();
+	        CommandsERP commands = m_datasource.getERPCommands();
             List<FormCommand> childCommands = new ArrayList<FormCommand>();
 
             // A null list still yields a submenu holding just the separator and the edit command.
@@ -4526,7 +4526,7 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
         // entries.
         if (m_datasource.getGrids().size() > 0)
         {
-            CommandsERP commands = (CommandsERP) m_datasource.getERPCommands();
+            CommandsERP commands = m_datasource.getERPCommands();
             // The old copy command takes priority; the new export entries are offered only when
             // the old one is unsupported and the webtop is not in common UI.
             if (((Backend) getBackend()).supportsOldCopyToExcel())
@@ -4564,7 +4564,7 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
      */
     private FormCommand getMenuFilter()
     {
-        CommandsERP commands = (CommandsERP) m_datasource.getERPCommands();
+        CommandsERP commands = m_datasource.getERPCommands();
         FormCommand filter = createFormCommand("FILTER", "ERP_OVERVIEW_MENU[2].menu[2]", new FormCommand[]
         {
          new FormCommand(commands.CMD_VIEW_FILTER),
@@ -4586,7 +4586,7 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
      */
     private FormCommand getCustomizeMenu(int index)
     {
-        CommandsERP commands = (CommandsERP) m_datasource.getERPCommands();
+        CommandsERP commands = m_datasource.getERPCommands();
 
         // Toolbar and menu
         if (((Backend) getBackend()).supportsToolbarAndMenuCustomization())
@@ -4631,7 +4631,7 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
      */
     private FormCommand[] getMenuOverview()
     {
-        CommandsERP commands = (CommandsERP) m_datasource.getERPCommands();
+        CommandsERP commands = m_datasource.getERPCommands();
 
         // Build filter submenu.
         FormCommand filter;
@@ -4653,7 +4653,7 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
         editCommands.add(new FormCommand(commands.CMD_EDIT_DELETE));
         editCommands.add(getNCRSCommand(commands));
         editCommands.add(s_separatorCommand);
-        editCommands.add((FormCommand)createFormCommand("TEXT", "ERP_OVERVIEW_MENU[1].menu[5]",new FormCommand[0]));
+        editCommands.add(createFormCommand("TEXT", "ERP_OVERVIEW_MENU[1].menu[5]",new FormCommand[0]));
         editCommands.add(new FormCommand(commands.CMD_EDIT_ATTACHMENTS));
         // Export entries go last, after Attachments, so the Edit menu order stays fixed whether or
         // not they are added.
@@ -4671,19 +4671,19 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
                  new FormCommand(commands.CMD_FILE_SAVE_AND_CLOSE),
                  new FormCommand(commands.CMD_FILE_REVERT),
                      s_separatorCommand,
-                 (FormCommand)createFormCommand("PRINT", "ERP_OVERVIEW_MENU[0].menu[8]",new FormCommand[0]),
+                 createFormCommand("PRINT", "ERP_OVERVIEW_MENU[0].menu[8]",new FormCommand[0]),
                      s_separatorCommand,
-                 (FormCommand)createFormCommand("SENDTO", "ERP_OVERVIEW_MENU[0].menu[9]",getSendToCommands()),
+                 createFormCommand("SENDTO", "ERP_OVERVIEW_MENU[0].menu[9]",getSendToCommands()),
                      s_separatorCommand,
                  new FormCommand(commands.CMD_FILE_CLOSE)
             }),
-            (FormCommand)createFormCommand("ERP_OVERVIEW_MENU[1]",editCommands.toArray(new FormCommand[editCommands.size()])),
+            createFormCommand("ERP_OVERVIEW_MENU[1]",editCommands.toArray(new FormCommand[editCommands.size()])),
             
             addWorkflowCommand(),
             
             createFormCommand("VIEW", "ERP_OVERVIEW_MENU[2]", new FormCommand[]
             {
-                 (FormCommand)createFormCommand("SORT", "ERP_OVERVIEW_MENU[2].menu[0]", new FormCommand[0]),
+                 createFormCommand("SORT", "ERP_OVERVIEW_MENU[2].menu[0]", new FormCommand[0]),
                  new FormCommand(commands.CMD_VIEW_FIRST),
                  new FormCommand(commands.CMD_VIEW_PREVIOUS),
                  new FormCommand(commands.CMD_VIEW_NEXT),
@@ -4703,7 +4703,7 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
                  s_separatorCommand,
                  new FormCommand(commands.CMD_TOOLS_ROTATE_CURRENCY)
             }),            
-            (FormCommand)createFormCommand("SPECIFIC", "ERP_OVERVIEW_MENU[5]",new FormCommand[0]),          
+            createFormCommand("SPECIFIC", "ERP_OVERVIEW_MENU[5]",new FormCommand[0]),          
             createFormCommand("ERP_OVERVIEW_MENU[6]", new FormCommand[]
             {
                  new FormCommand(commands.CMD_WINDOW_SAVE_DEFAULTS),
@@ -4751,7 +4751,7 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
      */
     private FormCommand[] getMenuCombined()
     {
-        CommandsERP commands = (CommandsERP) m_datasource.getERPCommands();
+        CommandsERP commands = m_datasource.getERPCommands();
 
         //build filter submenu.
         FormCommand filter;
@@ -4772,7 +4772,7 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
         editCommands.add(new FormCommand(commands.CMD_EDIT_DELETE));
         editCommands.add(getNCRSCommand(commands));
         editCommands.add(s_separatorCommand);
-        editCommands.add((FormCommand)createFormCommand("TEXT", "ERP_OVERVIEW_MENU[1].menu[5]",new FormCommand[0]));
+        editCommands.add(createFormCommand("TEXT", "ERP_OVERVIEW_MENU[1].menu[5]",new FormCommand[0]));
         editCommands.add(new FormCommand(commands.CMD_EDIT_ATTACHMENTS));
         addExcelCommands(editCommands);        
 
@@ -4788,19 +4788,19 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
                  new FormCommand(commands.CMD_FILE_SAVE_AND_CLOSE),
                  new FormCommand(commands.CMD_FILE_REVERT),
                      s_separatorCommand,
-                 (FormCommand)createFormCommand("PRINT", "ERP_OVERVIEW_MENU[0].menu[8]",new FormCommand[0]),
+                 createFormCommand("PRINT", "ERP_OVERVIEW_MENU[0].menu[8]",new FormCommand[0]),
                      s_separatorCommand,
-                 (FormCommand)createFormCommand("SENDTO", "ERP_OVERVIEW_MENU[0].menu[9]",getSendToCommands()),
+                 createFormCommand("SENDTO", "ERP_OVERVIEW_MENU[0].menu[9]",getSendToCommands()),
                      s_separatorCommand,
                  new FormCommand(commands.CMD_FILE_CLOSE)
             }),
-            (FormCommand)createFormCommand("ERP_OVERVIEW_MENU[1]",editCommands.toArray(new FormCommand[editCommands.size()])),
+            createFormCommand("ERP_OVERVIEW_MENU[1]",editCommands.toArray(new FormCommand[editCommands.size()])),
             
             addWorkflowCommand(),
             
             createFormCommand("VIEW", "ERP_OVERVIEW_MENU[2]", new FormCommand[]
             {
-                 (FormCommand)createFormCommand("SORT", "ERP_OVERVIEW_MENU[2].menu[0]", new FormCommand[0]),
+                 createFormCommand("SORT", "ERP_OVERVIEW_MENU[2].menu[0]", new FormCommand[0]),
                  new FormCommand(commands.CMD_VIEW_FIRST),
                  new FormCommand(commands.CMD_VIEW_PREVIOUS),
                  new FormCommand(commands.CMD_VIEW_NEXT),
@@ -4831,7 +4831,7 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
                  s_separatorCommand,
                  new FormCommand(commands.CMD_TOOLS_ROTATE_CURRENCY)
             }),            
-            (FormCommand)createFormCommand("SPECIFIC", "ERP_OVERVIEW_MENU[5]",new FormCommand[0]),
+            createFormCommand("SPECIFIC", "ERP_OVERVIEW_MENU[5]",new FormCommand[0]),
             createFormCommand("ERP_OVERVIEW_MENU[6]", new FormCommand[]
             {
                  new FormCommand(commands.CMD_WINDOW_SAVE_DEFAULTS),
@@ -4883,7 +4883,7 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
     	
     	// Hiding the data field command here makes getCustomizeMenu return null for indexes 3 and
     	// 4 in this menu; the command object is shared, so it stays hidden afterwards.
-    	CommandsERP commands = (CommandsERP) m_datasource.getERPCommands();
+    	CommandsERP commands = m_datasource.getERPCommands();
     	// Hide the configurable data fields for MMT
     	commands.CMD_VIEW_CDF.hide();
 
@@ -4893,7 +4893,7 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
     	commandsHardcoded = new FormCommand[] {
     			
     			//The File menu
-    			(FormCommand)createFormCommand("MMTFILE", "ERP_OVERVIEW_MENU[0]",new FormCommand[]
+    			createFormCommand("MMTFILE", "ERP_OVERVIEW_MENU[0]",new FormCommand[]
     		         { new FormCommand(commands.CMD_FILE_NEW),
     		           new FormCommand(commands.CMD_FILE_OPEN),
     		           s_separatorCommand,
@@ -4901,23 +4901,23 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
     	               new FormCommand(commands.CMD_FILE_SAVE_AND_CLOSE),
     		           new FormCommand(commands.CMD_FILE_REVERT),
     		           s_separatorCommand,
-    		           (FormCommand)createFormCommand("PRINT", "ERP_OVERVIEW_MENU[0].menu[8]",new FormCommand[0]), //Print submenu
+    		           createFormCommand("PRINT", "ERP_OVERVIEW_MENU[0].menu[8]",new FormCommand[0]), //Print submenu
     		           s_separatorCommand,
-    		           (FormCommand)createFormCommand("SENDTO", "ERP_OVERVIEW_MENU[0].menu[9]", new FormCommand[0]), //Send To submenu
+    		           createFormCommand("SENDTO", "ERP_OVERVIEW_MENU[0].menu[9]", new FormCommand[0]), //Send To submenu
     			       s_separatorCommand,
     		           new FormCommand(commands.CMD_FILE_CLOSE)
     		        }),
     		        
 
                 //The Edit menu
-                (FormCommand)createFormCommand("MMTEDIT", "ERP_OVERVIEW_MENU[1]", new FormCommand[] 
+                createFormCommand("MMTEDIT", "ERP_OVERVIEW_MENU[1]", new FormCommand[] 
                  {
                      new FormCommand(commands.CMD_EDIT_FIND),
                      s_separatorCommand,
                      new FormCommand(commands.CMD_EDIT_DUPLICATE),
                      new FormCommand(commands.CMD_EDIT_DELETE),
                      s_separatorCommand,
-                     (FormCommand)createFormCommand("TEXT", "ERP_OVERVIEW_MENU[1].menu[6]",new FormCommand[0]), //Text submenu
+                     createFormCommand("TEXT", "ERP_OVERVIEW_MENU[1].menu[6]",new FormCommand[0]), //Text submenu
                      new FormCommand(commands.CMD_EDIT_ATTACHMENTS),  // View Attachments
                  }),
                 
@@ -4926,7 +4926,7 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
                //The View menu
                createFormCommand("ERP_OVERVIEW_MENU[2]", new FormCommand[]
                 {
-                     (FormCommand)createFormCommand("SORT", "ERP_OVERVIEW_MENU[2].menu[0]",new FormCommand[0]),
+                     createFormCommand("SORT", "ERP_OVERVIEW_MENU[2].menu[0]",new FormCommand[0]),
                      new FormCommand(commands.CMD_VIEW_FIRST),
                      new FormCommand(commands.CMD_VIEW_PREVIOUS),
                      new FormCommand(commands.CMD_VIEW_NEXT),
@@ -4944,7 +4944,7 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
                  {
                       new FormCommand(commands.CMD_TOOLS_ROTATE_CURRENCY)
                  }),                            
-                 (FormCommand)createFormCommand("SPECIFIC", "ERP_OVERVIEW_MENU[5]",new FormCommand[0]),          
+                 createFormCommand("SPECIFIC", "ERP_OVERVIEW_MENU[5]",new FormCommand[0]),          
 
                  createFormCommand("ERP_OVERVIEW_MENU[7]", new FormCommand[] //Help
                  {
@@ -5673,7 +5673,7 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
             // handleCommands) are processed before the plain commands with the same id.
             for (int i = a_commandStateChanges.size()-1; i >= 0; i--)
             {
-                Session.Command command = (Session.Command) a_commandStateChanges.get(i);
+                Session.Command command = a_commandStateChanges.get(i);
                 String commandID = command.getID();
                 if (command.hasLabel())
                 {
@@ -5920,7 +5920,7 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
         }
         // Fields are grouped per satellite id; the list is created lazily on the first field for
         // that id and keeps insertion order.
-        Vector<TextField> fields =(Vector<TextField>)m_textFields.get(a_satelliteID);
+        Vector<TextField> fields =m_textFields.get(a_satelliteID);
         if (fields == null)
         {
            fields = new Vector<TextField>();
@@ -5943,7 +5943,7 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
         int size = m_satelliteInfos.size();
         for (int i = 0; i < size; i++)
         {                                                        
-            SatelliteInfo satInfo = (SatelliteInfo)m_satelliteInfos.elementAt(i);
+            SatelliteInfo satInfo = m_satelliteInfos.elementAt(i);
             m_satelliteTabWidget.addTabPage(satInfo.m_shortDescription, null);
         }
         model.addChangeListener(m_four4GLSessionHandler);
@@ -5986,7 +5986,7 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
         // non-numeric id throws NumberFormatException and an id beyond the list throws
         // ArrayIndexOutOfBoundsException.
         int satID = Integer.parseInt(a_satelliteID) - 1;
-        SatelliteInfo satInfo = (SatelliteInfo)m_satelliteInfos.elementAt(satID);
+        SatelliteInfo satInfo = m_satelliteInfos.elementAt(satID);
         if (satInfo.m_longDescription == null && a_satelliteForm.getSecondaryTitle() != null)
         {
             satInfo.m_longDescription = a_satelliteForm.getSecondaryTitle();
@@ -6034,7 +6034,7 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
     public String getSatelliteFormCode(String a_satelliteID)
     {
         int satID = Integer.parseInt(a_satelliteID)-1;
-        SatelliteInfo satInfo = (SatelliteInfo)m_satelliteInfos.elementAt(satID);
+        SatelliteInfo satInfo = m_satelliteInfos.elementAt(satID);
         return satInfo.m_formCode;
     }
 
@@ -6043,7 +6043,7 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
         int size = m_satelliteInfos.size();
         for (int i = 0; i < size; i++)
         {                                                        
-            SatelliteInfo satInfo = (SatelliteInfo)m_satelliteInfos.elementAt(i);
+            SatelliteInfo satInfo = m_satelliteInfos.elementAt(i);
             if (satInfo.m_formCode.equals(a_formCode))
             {
                 return satInfo.m_longDescription;
@@ -6063,7 +6063,7 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
         }
         else
         {
-            Vector<TextField> fields =(Vector<TextField>)m_textFields.get(a_satelliteID);
+            Vector<TextField> fields =m_textFields.get(a_satelliteID);
             if (fields == null)
             {
                 // No text fields defined
@@ -6085,7 +6085,7 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
         }
         else
         {
-            Vector<TextField> fields =(Vector<TextField>)m_textFields.get(a_satelliteID);
+            Vector<TextField> fields =m_textFields.get(a_satelliteID);
             if (fields == null)
             {
                 // No text fields defined
@@ -6094,7 +6094,7 @@ public class ERPForm extends AbstractFormWidget implements MouseWheelListener {
             else
             {
                 // An index outside 0..getTextFieldLength-1 throws ArrayIndexOutOfBoundsException.
-                return (TextField)fields.elementAt(a_index);
+                return fields.elementAt(a_index);
             }
         }
     }
