@@ -113,7 +113,7 @@ public class ERPFormInternalMenuToolBarHandler extends InternalMenuToolBarHandle
             Backend backend = (Backend)erpForm.getBackend();
             if (!backend.isFilterMatchCaseSupported())
             {
-                ((ERPForm)erpForm).getToggleMatchCaseCommand().hide();
+                erpForm.getToggleMatchCaseCommand().hide();
             }
             else
             {
@@ -223,7 +223,7 @@ public class ERPFormInternalMenuToolBarHandler extends InternalMenuToolBarHandle
             ERPForm parentForm = (ERPForm)erpForm.getParentForm();
             if (parentForm != null)
             {
-                String displayName = ((ERPForm)parentForm).getSatelliteLongDescription(erpForm.getFormCode());
+                String displayName = parentForm.getSatelliteLongDescription(erpForm.getFormCode());
                 fillMenu(getMenuWidget(), deleteForm, displayName);
             }
             else
