@@ -114,7 +114,7 @@ public class ERPFormParser
             // is hidden, whatever the flag says.
             boolean isCDFform = getBooleanAttribute(erpFormElement, "HASCDF");
 
-            CommandsERP commandsERP = ((DefaultERPForm) form).getDataSource().getERPCommands();
+            CommandsERP commandsERP = form.getDataSource().getERPCommands();
             if (commandsERP != null)
             {
                 if (m_startupSession.getMode().equals(SessionMode.DETAIL_FORM))
@@ -1069,7 +1069,7 @@ public class ERPFormParser
                 grid.setGridCustomizationProvider(new GridCustomizationProvider(erpForm, grid));
 
                 /** Added drag and drop * */
-                m_startupSession = ((DefaultERPForm) erpForm).m_startupSession;
+                m_startupSession = erpForm.m_startupSession;
                 grid.setDragEnabled(m_startupSession.isDragEnabled());
                 grid.setDropEnaled(m_startupSession.getDropFroms() == null ? false : !m_startupSession.getDropFroms()
                         .isEmpty());
