@@ -1996,7 +1996,7 @@ public class FourGLSessionHandler
 				int highestNonEmptyTupleNumber = 0;
 				for (int i = 0; i < tupleCount; i++) 
 				{
-					Session.Tuple tuple = (Session.Tuple) a_session.getTuple(i);
+					Session.Tuple tuple = a_session.getTuple(i);
 					String tupleNumber = String.valueOf(tuple.getNumber()).trim();
 					if (!tuple.isEmpty())
 					{
@@ -2684,7 +2684,7 @@ public class FourGLSessionHandler
       	Enumeration<CPSInfo> children = ((CPSController)m_parentSessionHandler.m_form).getCPSChildren();
 			while (children.hasMoreElements())
 			{
-				CPSInfo child = (CPSInfo)children.nextElement();
+				CPSInfo child = children.nextElement();
 				ERPForm childForm = child.getForm();
       			if (childForm.getDataSource() != null)
       			{
@@ -2955,7 +2955,7 @@ public class FourGLSessionHandler
 							}
 						}
 					}
-					IDataSourceRowListener rowListener  = (IDataSourceRowListener) m_dataSource.getDataSourceRowListener(String.valueOf(getIndexOfSelectedTabPage() + 1));
+					IDataSourceRowListener rowListener  = m_dataSource.getDataSourceRowListener(String.valueOf(getIndexOfSelectedTabPage() + 1));
 					if (rowListener != null && rowListener instanceof Component)
 					{
 						compToGetFocus = (Component) rowListener;
@@ -3898,7 +3898,7 @@ private boolean tabbedFromLastColumnInGrid(AbstractDatasource.Field gotFocusFiel
 			return;
 		} 
 		
-		IDataSourceRowListener rowListener  = (IDataSourceRowListener) m_dataSource.getDataSourceRowListener(String.valueOf(getIndexOfSelectedTabPage() + 1));
+		IDataSourceRowListener rowListener  = m_dataSource.getDataSourceRowListener(String.valueOf(getIndexOfSelectedTabPage() + 1));
 		Component componentToGainFocus = null;
 		if ( rowListener != null && _insertedTuples != null && _insertedTuples.size() > 0)
 		{
@@ -4500,7 +4500,7 @@ private boolean tabbedFromLastColumnInGrid(AbstractDatasource.Field gotFocusFiel
 			while (elts.hasMoreElements()) {
 				XMLElement elt = (XMLElement) elts.nextElement();
 
-				String code = (String) elt.getContent();
+				String code = elt.getContent();
 				if (code != null)
 					codes.add(code);
 
