@@ -354,7 +354,7 @@ public class GBFBuilder
         {
             // The parameter is reused as the loop variable. This is fine only because the
             // enumeration was obtained before the loop.
-            a_item = (XMLElement) items.nextElement();
+            a_item = items.nextElement();
             String tag = a_item.getName();
 
             if( tag.equalsIgnoreCase(GROUP) )
@@ -570,7 +570,7 @@ public class GBFBuilder
         {
             command.enable( disabled ? false : true);
 
-            DynamicFormCommand dfCommand = m_dynamicFormCommands != null ? (DynamicFormCommand) m_dynamicFormCommands.get(commandId) : null;
+            DynamicFormCommand dfCommand = m_dynamicFormCommands != null ? m_dynamicFormCommands.get(commandId) : null;
             if( dfCommand != null )
             {
                 // Dyn-menu/check-box/radio button is used only if it exists in dynamic UI structure.
