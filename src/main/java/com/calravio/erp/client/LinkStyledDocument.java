@@ -69,7 +69,7 @@ import javax.swing.text.StyleContext;
 			
 		  // add the "plain" style 
 		  Style plainStyle =   
-		  addStyle( "plain", (Style) StyleContext.getDefaultStyleContext().
+		  addStyle( "plain", StyleContext.getDefaultStyleContext().
 		  getStyle( StyleContext.DEFAULT_STYLE ) );
 		  // add the "link" style 
 		  Style linkStyle =   
