@@ -219,18 +219,18 @@ public class MenuHandler implements IMenuToolBarHandler, ICallbackNotifyExecutor
       {
          if (form)
          {
-            command = (Command) m_commandPool.get("form:" + commandName);
+            command = m_commandPool.get("form:" + commandName);
             if (command == null)
             {
-               command = (Command) m_commandPool.get(commandName);
+               command = m_commandPool.get(commandName);
             }
          }
          else
          {
-            command = (Command) m_commandPool.get(commandName);
+            command = m_commandPool.get(commandName);
             if (command == null)
             {
-               command = (Command) m_commandPool.get("form:" + commandName);
+               command = m_commandPool.get("form:" + commandName);
             }
          }
 
@@ -350,7 +350,7 @@ public class MenuHandler implements IMenuToolBarHandler, ICallbackNotifyExecutor
    {
       m_menuStates.put(menuId, new Integer(state));
 
-      JMenu menu = (JMenu) m_menus.get(menuId);
+      JMenu menu = m_menus.get(menuId);
 
       if (menu != null)
       {
@@ -576,7 +576,7 @@ public class MenuHandler implements IMenuToolBarHandler, ICallbackNotifyExecutor
       for (Enumeration menuEnum = m_menuStates.keys(); menuEnum.hasMoreElements();)
       {
          String menuId = (String) menuEnum.nextElement();
-         handleMenuState(((Integer) m_menuStates.get(menuId)).intValue(), menuId);
+         handleMenuState(m_menuStates.get(menuId).intValue(), menuId);
       }
 
       // The opacity reset and repaint are deferred to the event queue so that they run after the
@@ -859,7 +859,7 @@ public class MenuHandler implements IMenuToolBarHandler, ICallbackNotifyExecutor
                   RefCmdElement refCmdElement = (RefCmdElement) tabSpecificElement;
                   if (refCmdElement.getMName() != null)
                   {
-                     JMenu menu = (JMenu) m_menus.get(refCmdElement.getMName());
+                     JMenu menu = m_menus.get(refCmdElement.getMName());
 
                      if (menu != null)
                      {
@@ -983,7 +983,7 @@ public class MenuHandler implements IMenuToolBarHandler, ICallbackNotifyExecutor
 
    public JMenu getMenu(String menuId)
    {
-      return (JMenu) m_menus.get(menuId);
+      return m_menus.get(menuId);
    }
 
    /**
@@ -1160,7 +1160,7 @@ public class MenuHandler implements IMenuToolBarHandler, ICallbackNotifyExecutor
             {
                button.setDefaultCapable(true);
 
-               FormContainer contentPane = (FormContainer) getForm().getFormContainer();
+               FormContainer contentPane = getForm().getFormContainer();
 
               if ((contentPane!= null) && (contentPane.getInternalFrame() != null))
                {
@@ -1336,7 +1336,7 @@ public class MenuHandler implements IMenuToolBarHandler, ICallbackNotifyExecutor
 
          if (controllerForm != null)
          {
-            controllerMenuHandler = (MenuHandler) controllerForm.getMenuHandler();
+            controllerMenuHandler = controllerForm.getMenuHandler();
          }
          
          thisMenuHandler = this;
@@ -1765,7 +1765,7 @@ public boolean isOrderableComponent(Component component)
    public void addMenuToContextMenu(JPopupMenu contextMenu, String menuName)
    {
       // This throws NullPointerException if no menu has ever been added to the pool.
-      MenuElement menuElement = (MenuElement) m_menuPool.get(menuName);
+      MenuElement menuElement = m_menuPool.get(menuName);
       if (menuElement != null)
       {
          fillChildMenuItems("", null, contextMenu, menuElement.getChildren(), false);
@@ -2004,7 +2004,7 @@ public boolean isOrderableComponent(Component component)
        */
       public MenuElement getMenuElement()
       {
-         return (MenuElement) m_menuPool.get(m_mname);
+         return m_menuPool.get(m_mname);
       }
 
       /**
@@ -2135,7 +2135,7 @@ public boolean isOrderableComponent(Component component)
    {
       public MenuElement getMenuElement()
       {
-         return (MenuElement) m_menuPool.get(getName());
+         return m_menuPool.get(getName());
       }
    }
 }
