@@ -4530,7 +4530,7 @@ public class Session
             if( state == null )
                 m_browseState = 5;
             else {
-                Integer val = (Integer) s_fieldstates.get(state);
+                Integer val = s_fieldstates.get(state);
 
                 if( val != null ) {
                     m_browseState = val.intValue();
@@ -5726,7 +5726,7 @@ public class Session
                 return;
             	}
 
-            Integer val = (Integer) s_fieldstates.get(state);
+            Integer val = s_fieldstates.get(state);
 
             if( val != null )
                 {
