@@ -801,7 +801,7 @@ public class SessionHandler implements ICalendarListener {
 
 
        int height = 300;
-       dlg.setPreferredSize(new Dimension((int)width, (int)height));
+       dlg.setPreferredSize(new Dimension(width, height));
        dlg.setContent(content);
 	   dlg.setCommands(new Command[]{okCommand, cancelCommand}, 2);
        dlg.setClosable(optionCount <= 1);
