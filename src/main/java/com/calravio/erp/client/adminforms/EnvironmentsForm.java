@@ -320,7 +320,7 @@ public class EnvironmentsForm
         {
             m_remove.enable();
             m_ws[0].setEnabled(false);
-            int row = ((Integer) m_grid.getSelectedRows().elementAt(0))
+            int row = (m_grid.getSelectedRows().elementAt(0))
                 .intValue();
             for (int i = 0; i < m_ws.length; i++)
             {
