@@ -216,7 +216,7 @@ public class LogicalIdMappingForm extends AdminForm implements IDataSourceAction
 
 		xGroup.addItem(l1, 0, 0, 1, 1);
 
-		m_grid = (XGrid) getWF().createXGrid(m_dataSource, null, "grid1");
+		m_grid = getWF().createXGrid(m_dataSource, null, "grid1");
 		for (int j = 0; j < PARAMS.length; j++) {
 			XGrid.Column col = m_grid.addColumn(PARAMS[j], PARAMS[j], null, 20, 20, true, false);
 			col.setTypeToEdit(2, "");
@@ -306,7 +306,7 @@ public class LogicalIdMappingForm extends AdminForm implements IDataSourceAction
 		if (m_grid.getSelectedRows().size() == 1) {
 			m_remove.enable();
 			m_logicalIdEdit.setEnabled(false);
-			int row = ((Integer) m_grid.getSelectedRows().elementAt(0)).intValue();
+			int row = (m_grid.getSelectedRows().elementAt(0)).intValue();
 			m_logicalIdEdit.setText(m_dataSource.m_stuff[row][0]);
 			for (int j = 0; j < m_environmentCombo.getItemCount(); j++) {
 				// This matches through Item.equals against the environment string. If no entry
