@@ -267,7 +267,7 @@ public class SmartLinksForm extends AdminForm implements ActionListener, IDataSo
          m_remove.enable();
          m_ws[0].setEnabled(false);
          m_ws[1].setEnabled(false);
-         int line = ((Integer)m_grid.getSelectedRows().elementAt(0)).intValue();
+         int line = (m_grid.getSelectedRows().elementAt(0)).intValue();
          // A selected line past the loaded records, such as an empty grid row, has no data to
          // show.
          if (m_dataSource.m_stuff.length <= line) {
