@@ -473,7 +473,7 @@ public class BiCwindow extends JPanel implements CWindowConstants {
 					} else {
 						// Text cells are buffered until the run is flushed; buf holds 512
 						// characters, which limits run length.
-						buf[i++] = (char)DsCwindow.getCh(ch);
+						buf[i++] = DsCwindow.getCh(ch);
 					}
 				}
 			}
