@@ -299,7 +299,7 @@ public class DsBase extends DsComponent implements CWindowConstants {
 				num_cols = geom.num_cols;
 				if (rr >= r && rr < r + num_rows && cc >= c0
 						&& cc < c0 + num_cols) {
-					return (DsCwindow) (c);
+					return c;
 				}
 			}
 		}
