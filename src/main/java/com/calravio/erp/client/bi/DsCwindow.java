@@ -757,7 +757,7 @@ public class DsCwindow extends DsObject implements CWindowConstants {
 		m_curStyle |= (back << 8) & 0xf00;
 		for( int r = 0; r < m_rowCount; r++ ) {
 			for( int c = 0; c < m_colCount; c++ ) {
-				setBackground( r, c, (int)back );
+				setBackground( r, c, back );
 			}
 		}
 	}
@@ -775,7 +775,7 @@ public class DsCwindow extends DsObject implements CWindowConstants {
 		}
 		m_curRow = row;
 		m_curCol = col;
-		attrSet( (int)(style) );
+		attrSet( style );
 		primitive( s );
 		m_curRow = save_row; 
 		m_curCol = save_col; 
@@ -1008,7 +1008,7 @@ public class DsCwindow extends DsObject implements CWindowConstants {
 		}
 		for( int r = r1; r <= r2; r++ ) {
 			for( int c = c1; c <= c2; c++ ) {
-				setChar( r, c, ch, (short)m_curStyle );
+				setChar( r, c, ch, m_curStyle );
 			}
 		}
 		moveCursor( r2, c2 );
@@ -1215,7 +1215,7 @@ public class DsCwindow extends DsObject implements CWindowConstants {
 	
 	private void insertChar( char ch ) {
 		shiftRight(1);
-		setChar( m_curRow, m_curCol, ch, (short)m_curStyle );
+		setChar( m_curRow, m_curCol, ch, m_curStyle );
 		cursorForward();
 	}
 
@@ -1226,7 +1226,7 @@ public class DsCwindow extends DsObject implements CWindowConstants {
 	}
 
 	private void addChar( char ch ) {
-		setChar( m_curRow, m_curCol, ch, (short)m_curStyle );
+		setChar( m_curRow, m_curCol, ch, m_curStyle );
 		cursorForward();
 	}
 
@@ -1563,15 +1563,15 @@ public class DsCwindow extends DsObject implements CWindowConstants {
 		switch( type ) {
 			case 1: { 
 				int[] chars = m_lines[row].chars;
-				setStyle( chars, col, (int)(cstyle | attr)  );
+				setStyle( chars, col, cstyle | attr  );
 				break;
 			}
 			case 2: {	
-				setStyle( lineptr, col, (int)(cstyle & ~attr)  );
+				setStyle( lineptr, col, cstyle & ~attr  );
 				break;
 			}
 			case 3: {	
-				setStyle( lineptr, col, (int)(cstyle ^ attr)  );
+				setStyle( lineptr, col, cstyle ^ attr  );
 				break;
 			}
 		}
