@@ -469,7 +469,7 @@ public final class DsMessageServer
 		int pid = request.getPid();
 
 		DsAttribute attr;
-		attr = (DsAttribute) request.getAttribute(14);
+		attr = request.getAttribute(14);
 		if (attr == null)
 		{
 			throw new ThreeGLException("Process " + pid + " has no name");
