@@ -51,7 +51,7 @@ public class DsReader {
 
 			// A repeated attribute type replaces the earlier one.
 			for (int i = 0; i < nofAttributes; i++) {
-				DsAttribute attribute = (DsAttribute) readAttribute(dataStream);
+				DsAttribute attribute = readAttribute(dataStream);
 				Integer key = new Integer(attribute.getType());
 				attributes.put(key, attribute);
 			}
