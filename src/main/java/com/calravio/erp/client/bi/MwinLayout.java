@@ -106,7 +106,7 @@ public class MwinLayout implements LayoutManager2 {
         int value = -1;
 
         if(constraints != null) {
-            value = ((Integer) constraints).intValue();
+            value = constraints.intValue();
         } else {
             throw new IllegalArgumentException("Illegal component object");
         }
