@@ -473,6 +473,6 @@ public class PlanChartForm
 	// return commands to allow for shortcut handling
 	public Command getClientCommand(String commandId)
 	{
-		return (Command) m_clientCommands.get(commandId);
+		return m_clientCommands.get(commandId);
 	}
 }
