@@ -152,7 +152,7 @@ public class BaanDLLCallUtil
                 "node",
                 new Parameter[] { });
         dllCall.execute();
-        Node node = (Node) dllCall.getReturnXMLValue();
+        Node node = dllCall.getReturnXMLValue();
 
         if (node != null){
             List result = new ArrayList();
@@ -206,7 +206,7 @@ public class BaanDLLCallUtil
 
         dllCall.execute();
 
-        return (Node) (dllCall.getReturnXMLValue());
+        return dllCall.getReturnXMLValue();
     }
 
     /**
@@ -231,7 +231,7 @@ public class BaanDLLCallUtil
                 new Parameter[] { sessCnt, packComb });
 
         dllCall.execute();
-        return (Node) dllCall.getReturnXMLValue();
+        return dllCall.getReturnXMLValue();
     }
 
     /**
@@ -248,7 +248,7 @@ public class BaanDLLCallUtil
                     new Parameter[] {});
         languagesDLLCall.execute();
 
-        return (Node) languagesDLLCall.getReturnXMLValue();
+        return languagesDLLCall.getReturnXMLValue();
     }
 
     /**
