@@ -805,8 +805,8 @@ public class Backend extends AbstractBackend
             
             // The target service is built from the HOST and BSE parameters of the environment in
             // the user's profile.
-            String hostname = (String)WebtopProperties.getInstance().getBaanEnvironmentParams(env).get("HOST");
-            String bse =  (String)WebtopProperties.getInstance().getBaanEnvironmentParams(env).get("BSE");
+            String hostname = WebtopProperties.getInstance().getBaanEnvironmentParams(env).get("HOST");
+            String bse =  WebtopProperties.getInstance().getBaanEnvironmentParams(env).get("BSE");
             return TargetService.getTargetService(hostname, bse);
         }
         catch (Exception e)
