@@ -98,7 +98,7 @@ public class Configurator implements IConfigurator
 
         try
         {
-            String environmentProperty = (String)wuc.getWUCValue(a_backend, "settings", "environment",
+            String environmentProperty = wuc.getWUCValue(a_backend, "settings", "environment",
                                                                  "baan.environment");
             if (environmentProperty != null)
             {
@@ -551,7 +551,7 @@ public class Configurator implements IConfigurator
         HttpSession session = getHttpSession(a_request);
         UserContext wuc = getUserContextFromRequest(a_request);
 
-        String environment = (String)a_parameters.get("baan.environment");
+        String environment = a_parameters.get("baan.environment");
         LOG.debug("user selected environment " + environment);
 
         String oldEnvironment = getWUCValue(wuc, "erp", "settings", "environment", "baan.environment");
@@ -784,8 +784,8 @@ public class Configurator implements IConfigurator
         int pos1;
         int pos2;
 
-        demCompany = (String)a_parameters.get("demcompany");
-        model = (String)a_parameters.get("models" + demCompany);
+        demCompany = a_parameters.get("demcompany");
+        model = a_parameters.get("models" + demCompany);
         
         boolean useDefault = "-1".equals(a_parameters.get("use.default.model"));
 
@@ -1136,7 +1136,7 @@ public class Configurator implements IConfigurator
         String value;
         try
         {
-            value = (String)a_wuc.getWUCValue(a_Application, a_Category, a_Component, a_Property);
+            value = a_wuc.getWUCValue(a_Application, a_Category, a_Component, a_Property);
         }
         catch (UserContextException e)
         {
