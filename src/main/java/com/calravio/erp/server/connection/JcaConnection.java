@@ -294,7 +294,7 @@ public class JcaConnection extends AbstractConnection
 		{
 			for (Iterator<ConnectionHook> iter = m_hooks.iterator(); iter.hasNext();)
 			{
-				ConnectionHook hook = (ConnectionHook) iter.next();
+				ConnectionHook hook = iter.next();
 				hook.executeHook(this);
 			}
 		}
