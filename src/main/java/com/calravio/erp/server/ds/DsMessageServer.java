@@ -1087,7 +1087,7 @@ public class DsMessageServer extends Thread implements FileServices
 	{
 		int pid = request.getPid();
 
-		DsProcess process = (DsProcess) m_processTable.get(new Integer(pid));
+		DsProcess process = m_processTable.get(new Integer(pid));
 
 		if (process == null)
 		{
