@@ -321,7 +321,7 @@ public class DsNetWriter
                 // Short slots keep only the low 16 bits of the int value; 70000 is sent as 4464.
                 if (eventParams[i][1] == INT_PARAM)
                 {
-                    m_os.writeInt((int)value);
+                    m_os.writeInt(value);
                 }
                 else
                 {
