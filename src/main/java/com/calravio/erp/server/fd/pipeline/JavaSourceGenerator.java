@@ -126,7 +126,7 @@ public class JavaSourceGenerator extends AbstractJavaSourceGenerator
         if (m_form != null)
         {
 		m_sessionProperties.setAvailableFormModes(m_form.getControlsTypes());
-		m_sessionProperties.setSecondarySessionTitle((String) m_form.getUserVars().get("u_SECONDARY_TITLE"));
+		m_sessionProperties.setSecondarySessionTitle(m_form.getUserVars().get("u_SECONDARY_TITLE"));
 		// The form writer takes the top lines into the class name as the session id extension does.
 		if (m_sessionProperties.hasToplines())
 			m_form.addUserVar("TOPLINES", String.valueOf(m_sessionProperties.getToplines()));
