@@ -132,7 +132,7 @@ public class XFEDumpRetriever
 		
 		// Create the connection for the configured protocol
 		DsConnection connection = (DsConnection) ConnectionManager.createConnection(
-				(ConnectionMethod) ConnectionMethod.info.value(conversionInfo.getProtocol()));
+				ConnectionMethod.info.value(conversionInfo.getProtocol()));
 
 		// Setup connection
 		connection.setBSE(conversionInfo.getBse());
