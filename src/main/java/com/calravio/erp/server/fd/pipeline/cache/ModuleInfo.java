@@ -53,7 +53,7 @@ public class ModuleInfo {
 	 */
 	final SessionInfo getSessionInfo(String a_code) {
 		for (Iterator<SessionInfo> iter = m_sessions.iterator(); iter.hasNext(); ) {
-			SessionInfo sessionInfo = (SessionInfo) iter.next();
+			SessionInfo sessionInfo = iter.next();
 			if (sessionInfo.getCode().equals(a_code)) {
 				return sessionInfo;
 			}
@@ -89,7 +89,7 @@ public class ModuleInfo {
 	final boolean contains(String a_sessionCode) {
 		if (m_sessions != null && StringUtil.notEmpty(a_sessionCode)) {
 			for (Iterator<SessionInfo> iter = m_sessions.iterator(); iter.hasNext(); ) {
-				SessionInfo sessionInfo = (SessionInfo) iter.next();
+				SessionInfo sessionInfo = iter.next();
 				if (a_sessionCode.equals(sessionInfo.getCode())) {
 					return true;
 				}
