@@ -196,7 +196,7 @@ public class XFEDocument extends FormDefinitionDocument {
 				// Each ERROR is recorded as 'code: "description"' in document order. Reaching code
 				// 99 clears the errors gathered before it, so the list starts from that entry and
 				// keeps only the errors that follow.
-				m_errors = (String[]) (String[]) errorList
+				m_errors = (String[]) errorList
 						.toArray(new String[errorList.size()]);
 			}
 		}
