@@ -368,15 +368,15 @@ class BaanDomainInfo
 				int size = getEnumerationValues().size();
 				for ( int i = 0; i < size; i++ )
 				{
-					Integer enumValueValue = (Integer) getEnumerationValues()
+					Integer enumValueValue = getEnumerationValues()
 							.get( i );
-					String enumValueDescription = (String) getEnumerationLabels()
+					String enumValueDescription = getEnumerationLabels()
 							.get( i );
 					// Types are indexed in parallel with values, so they are only present once
 					// setEnumType has padded the list to the full value count.
 					if ( hasEnumerationTypes() )
 					{
-						String enumType = (String) getEnumerationTypes().get( i );
+						String enumType = getEnumerationTypes().get( i );
 						wfEnumerate.creaddWFEnumValue( enumValueValue
 								.toString(), enumValueDescription, enumType );
 					}
@@ -753,7 +753,7 @@ class BaanDomainInfo
 
 	private int getEnumerationValue( int a_pos )
 	{
-		return ( (Integer) m_enumValues.get( a_pos ) ).intValue();
+		return m_enumValues.get( a_pos ).intValue();
 	}
 
 	final void setDisplayFormat( Element a_displayFormatElement, int a_displayLength ) throws FormParseException
