@@ -156,7 +156,7 @@ class FieldCollection extends InfoObject
         // at least that button, so the list shrinks on every pass and the loop ends once all extra
         // buttons are linked or dropped.
         while (0 < a_extraRadiobuttonFields.size()) {
-            button = (DynRadiobuttonInfo) a_extraRadiobuttonFields.get(0);
+            button = a_extraRadiobuttonFields.get(0);
             child  = getFieldInfoForSeqMode(button.getChildField());
 
             if (null == child) {
