@@ -545,7 +545,7 @@ abstract class FieldInfo extends InfoObject implements IFieldInfo, Cloneable, IR
         if(a_label.length()==0){
             return a_label;
         }
-        char lastChar =(char) a_label.charAt(a_label.length()-1);
+        char lastChar =a_label.charAt(a_label.length()-1);
         if( !Character.isWhitespace(lastChar) ) {
             return a_label + ':';
         }else {
