@@ -76,6 +76,6 @@ abstract class FormCollection extends InfoObject  {
 	 * @return the first form in this form collection
 	 */
 	/*package*/ final FormInfo getFirstFormInfo() {
-		return m_formCollection == null || m_formCollection.isEmpty() ? null : (FormInfo) m_formCollection.get(0);
+		return m_formCollection == null || m_formCollection.isEmpty() ? null : m_formCollection.get(0);
 	}
 }
