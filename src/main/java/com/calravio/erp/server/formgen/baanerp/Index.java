@@ -504,14 +504,14 @@ class Index {
 				1, WFGroup.Layout.NOT_NEXT_TO_OTHER,
 								String.valueOf(a_groupInfo.getId()));
 				if (a_groupInfo.isRepeating()) {
-					((WFGroup) wfGroup).setParentId(String
+					wfGroup.setParentId(String
 							.valueOf(a_groupInfo.getParentGroup()));
 				}
 				wfContainer = wfGroup;
 				// Recording the new group makes it the top of the stack, so the next field with
 				// the same group id reuses it.
 				m_pairCollection.addIdWFGroupPair(new IdWFGroupPair(a_groupInfo
-						.getId(), (WFGroup) wfGroup));
+						.getId(), wfGroup));
 			}
 			return wfContainer;
 		}
