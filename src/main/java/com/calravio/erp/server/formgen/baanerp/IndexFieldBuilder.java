@@ -155,7 +155,7 @@ class IndexFieldBuilder
 		{
 			// Duplicates are skipped, so a dependent shared by two view fields appears once, at
 			// the position where it was first reached.
-			Object field = (Object)iter.next();
+			Object field = iter.next();
 			if (!result.contains(field))
 			{
 				result.add(field);
@@ -178,7 +178,7 @@ class IndexFieldBuilder
 		{
 			for(Iterator iter = ((Collection) m_indexFieldDependents.get(field)).iterator(); iter.hasNext();)
 			{
-				Object obj = (Object) iter.next();
+				Object obj = iter.next();
 				if (!col.contains(obj))
 				{
 					col.add(obj);
@@ -293,7 +293,7 @@ class IndexFieldBuilder
 					DynFieldInfo nextftinfo = fieldInfo.getNextFieldInfo();
 					if (nextftinfo.hasIndexFieldAsPrevious())
 					{
-						if ((!nextftinfo.isIndexField()) && (!indexFieldInfos.contains((DynFieldInfo) nextftinfo)))
+						if ((!nextftinfo.isIndexField()) && (!indexFieldInfos.contains(nextftinfo)))
 						{
 							// ListIterator.add puts the element before the cursor, so the inserted
 							// field is not visited by this loop and is not checked for a parent or
