@@ -216,7 +216,7 @@ class StandardCommandCollection extends InfoObject
 		int size = optionActive.size();
 		for ( int i = 0; i < size; ++i )
 		{
-			String optionActiveElement = ( String ) optionActive.get( i );
+			String optionActiveElement = optionActive.get( i );
 			if ( ENABLED.equals( optionActiveElement ) )
 			{
 				addStandardCommandFoundAt( i );
@@ -236,7 +236,7 @@ class StandardCommandCollection extends InfoObject
 			if ( m_standardCommands[i] != null )
 			{
 				aCommand = null;
-				Integer commandNumber = ( Integer ) m_standardCommands[i];
+				Integer commandNumber = m_standardCommands[i];
 				if ( isValidStandardCommand( commandNumber ) )
 				{
 					if (
@@ -253,7 +253,7 @@ class StandardCommandCollection extends InfoObject
 							labels = m_continueLabelArray;
 						}
 						String commandId =
-							( String ) m_validStandardCommands.get( commandNumber );
+							m_validStandardCommands.get( commandNumber );
 						aCommand = wfCommandArea.creaddWFCommand( labels, commandId, buttonMode,
 								true );
 					}
@@ -338,7 +338,7 @@ class StandardCommandCollection extends InfoObject
 			Integer commandNumber = m_standardCommands[i];
 			if ( commandNumber != null )
 			{
-				String command = ( String ) m_validStandardCommands.get( commandNumber );
+				String command = m_validStandardCommands.get( commandNumber );
 				if ( command != null )
 				{
 					if ( command.equals( a_standardCommandName ) )
