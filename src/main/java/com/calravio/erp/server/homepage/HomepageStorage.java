@@ -336,7 +336,7 @@ public class HomepageStorage
 		homepageList.addAll(getStoreInfos(TYPE_RESOURCE, packageName,
 				packageName, module, module, from, to));
 
-		return (HomepageStoreInfo[]) homepageList
+		return homepageList
 				.toArray(new HomepageStoreInfo[homepageList.size()]);
 	}
 
