@@ -155,7 +155,7 @@ abstract class HomepageTransport
 				homepageList.add(homepageInfo);
 			}
 		}
-		return (IHomepageInfo[]) homepageList.toArray(new IHomepageInfo[homepageList.size()]);
+		return homepageList.toArray(new IHomepageInfo[homepageList.size()]);
 	}
 
 	/**
