@@ -425,10 +425,10 @@ public class HomepageServlet extends WebTopServlet
                                 String packMod = entry.getKey();
                                 Element packmodElement = new Element(TAG_PACKMOD).addContent(new Element(TAG_NAME).setText(packMod));
                                 archiveSetElement.addContent(packmodElement);
-                                List<IHomepageInfo> archives = (List<IHomepageInfo>)entry.getValue();
+                                List<IHomepageInfo> archives = entry.getValue();
                                 for (Iterator<IHomepageInfo> iterator = archives.iterator(); iterator.hasNext();)
                                 {
-                                    IHomepageInfo info = (IHomepageInfo) iterator.next();
+                                    IHomepageInfo info = iterator.next();
                                     Element archiveElement = new Element(TAG_HOMEPAGE);
                                     archiveElement.addContent(new Element(TAG_NAME).setText(info.getName()));
                                     archiveElement.addContent(new Element(TAG_TITLE).setText(info.getTitle()));
@@ -756,17 +756,17 @@ public class HomepageServlet extends WebTopServlet
 
         //iterate the map and fill out the document
         for(Iterator<Entry<String, Map<String, List<UserContext>>>> envIterator = userContextsByEnvironment.entrySet().iterator(); envIterator.hasNext();){
-            Entry<String, Map<String, List<UserContext>>> envEntry = (Entry<String, Map<String, List<UserContext>>>) envIterator.next();
+            Entry<String, Map<String, List<UserContext>>> envEntry = envIterator.next();
             Element environmentElement = new Element(TAG_ENVIRONMENT).addContent(new Element(TAG_NAME).setText(envEntry.getKey()));
             Map<String, List<UserContext>> userMap = envEntry.getValue();
             for(Iterator<Entry<String, List<UserContext>>> userIterator = userMap.entrySet().iterator(); userIterator.hasNext();){
-                Entry<String, List<UserContext>> userEntry = (Entry<String, List<UserContext>>) userIterator.next();
-                String userName = (String)userEntry.getKey();
+                Entry<String, List<UserContext>> userEntry = userIterator.next();
+                String userName = userEntry.getKey();
                 Element userElement = new Element(TAG_USER).addContent(new Element(TAG_NAME).setText(userName));
                 List<UserContext> contextList = userEntry.getValue();
                 for (Iterator<UserContext> contextIterator = contextList.iterator(); contextIterator.hasNext();)
                 {
-                    UserContext userContext = (UserContext) contextIterator.next();
+                    UserContext userContext = contextIterator.next();
                     String wucName = userContext.getOption(OPTION_NAME);
                     Element profileElement = new Element(TAG_PROFILE).addContent(new Element(TAG_NAME).setText(wucName));
                     userElement.addContent(profileElement);
@@ -825,7 +825,7 @@ public class HomepageServlet extends WebTopServlet
         Set<String> userSet = new TreeSet<String>(Arrays.asList(userContextPool.getFirstLevelDirectories()));
         for (Iterator<String> iterator = userSet.iterator(); iterator.hasNext();)
         {
-            String userName = (String) iterator.next();
+            String userName = iterator.next();
             Element userElement = new Element(TAG_USER);
 
             addProfiles(userName, userElement);
@@ -848,7 +848,7 @@ public class HomepageServlet extends WebTopServlet
         Set<String> wucNames = new TreeSet<String>(Arrays.asList(userContextPool.listWUCNames(null, userName, null)));
         for (Iterator<String> iterator = wucNames.iterator(); iterator.hasNext();)
         {
-            String wucName = (String) iterator.next();
+            String wucName = iterator.next();
             UserContext userContext = null;
             String erpEnvironment = null;
             String role = null;
@@ -887,7 +887,7 @@ public class HomepageServlet extends WebTopServlet
             List<String> homepageList = a_userContext.getWUCChildList(VALUE_WEBTOP, VALUE_HOMEPAGES, VALUE_TITLES);
             for (Iterator<String> iterator = homepageList.iterator(); iterator.hasNext();)
             {
-                String homepageName = (String) iterator.next();
+                String homepageName = iterator.next();
                 Element homepageElement = new Element(TAG_HOMEPAGE);
                 homepageElement.addContent(new Element(TAG_NAME).addContent(homepageName));
                 String title = a_userContext.getWUCValue(VALUE_WEBTOP, VALUE_HOMEPAGES, VALUE_TITLES, homepageName);
