@@ -744,9 +744,7 @@ public class Backend extends AbstractBackend
 
         // Each child of the output node is one company element.
         Node company = outNodeParam.getXMLValue().getFirstChild();
-        String s = convertCompaniesToString(company, connectionData);
-
-        return s;
+        return convertCompaniesToString(company, connectionData);
     }
 
     private static String convertCompaniesToString(Node a_company, ConnectionData a_connectionData)
