@@ -363,12 +363,12 @@ public class HelpContentCreator
 
 	private String normalize( String a_line )
 	{
-		String s = StringUtil.normalize( a_line );
+		String normalized = StringUtil.normalize( a_line );
 		StringBuffer out = new StringBuffer();
-		int len = ( s != null ) ? s.length() : 0;
+		int len = ( normalized != null ) ? normalized.length() : 0;
 		for ( int i = 0; i < len; i++ )
 		{
-			char ch = s.charAt( i );
+			char ch = normalized.charAt( i );
 			// Box-drawing characters from the source text are mapped to ASCII or a bullet; a null
 			// input yields an empty string.
 			if ( ch == 0x2500 ) out.append( "-" );
