@@ -290,8 +290,8 @@ public class DsSessionLayer implements SessionLayer{
         } 
 	}
 	
-	private void WriteNullString(String s) throws IOException {
-		String outputStr = s + "\0";
+	private void WriteNullString(String text) throws IOException {
+		String outputStr = text + "\0";
 		byte[] byteBuffer = outputStr.getBytes();
 		m_os.write(byteBuffer);
 		m_os.flush();
@@ -344,8 +344,8 @@ public class DsSessionLayer implements SessionLayer{
 		m_ipcboot_args.add("0");
 
 		String id = m_user + "@" + a_connectData.getClientLocationHost() + ":" + m_socket.getLocalPort();
-		String s = id + "/SOCKET<" + id + ">";
-		m_ipcboot_args.add(s);
+		String socketArg = id + "/SOCKET<" + id + ">";
+		m_ipcboot_args.add(socketArg);
 	
 
 		m_ipcboot_args.add("-dsunicode");
