@@ -38,11 +38,11 @@ public class QuotedStringTokenizer {
     /**
      * QuotedStringTokenizer class constructor
      */
-    public QuotedStringTokenizer(String s) {
-        if (null == s) {
+    public QuotedStringTokenizer(String text) {
+        if (null == text) {
             throw new IllegalArgumentException("null param");
         }
-        m_charBuf = s;
+        m_charBuf = text;
         m_numTokens = countTokens();
         m_iterator = new CharIterator(m_charBuf);
     }
