@@ -74,7 +74,6 @@ public class ERPCacheInitializationSessionPipeLine extends SessionPipeLine
 		 */
 		public String build()
 		{
-			String s;
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(NAMESPACE);
 			buffer.append('.');
@@ -100,8 +99,7 @@ public class ERPCacheInitializationSessionPipeLine extends SessionPipeLine
 			}
 			buffer.append('.');
 			// Requires a session id of at least five characters, otherwise substring throws.
-			s = m_sessionId.substring(0, 5);
-			buffer.append(s);
+			buffer.append(m_sessionId.substring(0, 5));
 			buffer.append('.');
 			buffer.append(m_sessionId);
 			// The session mode must be set first; until then it is null and is appended as the
