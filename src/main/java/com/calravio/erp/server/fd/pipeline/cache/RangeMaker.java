@@ -569,8 +569,8 @@ class RangeMaker
 		
 		for(Iterator<String> iter = l.iterator(); iter.hasNext();)
 		{
-			String s = iter.next();
-			System.err.println(s);
+			String name = iter.next();
+			System.err.println(name);
 		}
 	}
 }
