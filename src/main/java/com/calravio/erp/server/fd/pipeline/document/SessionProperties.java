@@ -86,15 +86,15 @@ public class SessionProperties extends com.calravio.webtop.server.fd.pipeline.do
 	public String getSessionId_Ext(String suffix) {
 		// For any backend other than "BaanIV" the suffix ends up appended again after the base
 		// result; with toplines 3 the id then ends in "_tl3".
-		String s= super.getSessionId_Ext(suffix);
+		String sessionId= super.getSessionId_Ext(suffix);
 		if (!"BaanIV".equals(getBackendVersion())) {
-			s=s.concat(suffix);
+			sessionId=sessionId.concat(suffix);
 		} 
 		// deals with form types with toplines
 		if (hasToplines()) { 
-			s=s.concat("_tl").concat(Integer.toString(getToplines()));
+			sessionId=sessionId.concat("_tl").concat(Integer.toString(getToplines()));
 		}
-		return s;
+		return sessionId;
 	}
 
 	/**
@@ -152,11 +152,11 @@ public class SessionProperties extends com.calravio.webtop.server.fd.pipeline.do
 	 * Turns a missing class into a NoClassDefFoundError so it can be used inside a static field
 	 * initializer.
 	 */
-	static Class classForName(String s) {
+	static Class classForName(String className) {
 		try {
-			return Class.forName(s);
-		} catch(ClassNotFoundException classnotfoundexception) {
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+			return Class.forName(className);
+		} catch(ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 	
@@ -177,8 +177,8 @@ public class SessionProperties extends com.calravio.webtop.server.fd.pipeline.do
 		 */
 		public static final Info info=new Info((typeClass == null) ? typeClass = classForName("com.calravio.erp.server.fd.pipeline.document.SessionProperties$Type") : typeClass);
 	
-		private Type(String s) {
-			super(s);
+		private Type(String idString) {
+			super(idString);
 		}
 	}
 }
