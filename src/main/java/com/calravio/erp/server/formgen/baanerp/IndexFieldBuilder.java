@@ -178,10 +178,10 @@ class IndexFieldBuilder
 		{
 			for(Iterator iter = ((Collection) m_indexFieldDependents.get(field)).iterator(); iter.hasNext();)
 			{
-				Object obj = iter.next();
-				if (!col.contains(obj))
+				Object dependent = iter.next();
+				if (!col.contains(dependent))
 				{
-					col.add(obj);
+					col.add(dependent);
 				}
 			}
 		}
