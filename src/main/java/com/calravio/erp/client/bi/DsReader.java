@@ -216,9 +216,9 @@ public class DsReader {
 		return (int) Math.min((long) len, 2L * current);
 	}
 
-	public void handle(String s) {
+	public void handle(String encodedMessages) {
 
-		ByteArrayInputStream bi = new ByteArrayInputStream(Base64.decode(s));
+		ByteArrayInputStream bi = new ByteArrayInputStream(Base64.decode(encodedMessages));
 
 		DataInputStream di = new DataInputStream(bi);
 		Tracer.getInstance().trace("");
