@@ -165,10 +165,10 @@ public class ERPFormInternalMenuToolBarHandler extends InternalMenuToolBarHandle
             Vector printCommands = erpForm.getCommands("PRINT");
             if (printCommands.size() == 1)
             {
-                Object obj = printCommands.elementAt(0);
-                if (obj instanceof Command)
+                Object printCommand = printCommands.elementAt(0);
+                if (printCommand instanceof Command)
                 {
-                    print.setExecutable((Command)obj);
+                    print.setExecutable((Command)printCommand);
                 }
                 else
                 {
