@@ -54,8 +54,8 @@ public class MwinLayout implements LayoutManager2 {
     // Add a component to this layout. Depending on the object passed
     // in the constraint, the component is added to a particular
     // region. 
-    public void addLayoutComponent(String s, Component c) {
-        addLayoutComponent(c, s);
+    public void addLayoutComponent(String name, Component c) {
+        addLayoutComponent(c, name);
     }
 
     /**
