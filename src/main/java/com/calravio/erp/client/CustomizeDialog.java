@@ -278,18 +278,18 @@ public abstract class CustomizeDialog extends InternalFrame
   /**
    * Adds a command to the list model; anything that is not a command becomes a separator.
    * 
-   * @param obj
+   * @param entry
    * @param level
    */
-  protected void register( Object obj, int level )
+  protected void register( Object entry, int level )
   {
 
     // Null or non-command elements become separators, so every model entry can be cast to Command.
-    if (obj == null || !(obj instanceof Command))
-      obj = new Command("SEPARATOR", null);
-    Command c = (Command) obj;
+    if (entry == null || !(entry instanceof Command))
+      entry = new Command("SEPARATOR", null);
+    Command c = (Command) entry;
 
-    if (obj instanceof ERPForm.FakeCommand)
+    if (entry instanceof ERPForm.FakeCommand)
     {
       c.setInfo("FAKECOMMAND");
     }
@@ -309,7 +309,7 @@ public abstract class CustomizeDialog extends InternalFrame
       c.setInfo2(new int[] { level, -1 });
     }
 
-    m_commandsModel.addElement(obj);
+    m_commandsModel.addElement(entry);
   }
 
   /**
