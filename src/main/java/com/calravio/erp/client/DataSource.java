@@ -979,10 +979,10 @@ public class DataSource extends AbstractDatasource {
         while (e.hasMoreElements()) {
             Command cmd = e.nextElement();
             String area = "button";
-            Object obj = cmd.getInfo();
+            Object info = cmd.getInfo();
 
-            if (obj != null && (obj instanceof String)) {
-                area = (String) obj;
+            if (info != null && (info instanceof String)) {
+                area = (String) info;
             }
 
             // A command area "session" is reported as "specific", and commands without a String
