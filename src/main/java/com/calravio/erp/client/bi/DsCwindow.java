@@ -765,7 +765,7 @@ public class DsCwindow extends DsObject implements CWindowConstants {
 	private void bell() {
 	}
 
-	private void text( int row, int col, String s, int style ) {
+	private void text( int row, int col, String text, int style ) {
 		boolean save_on = m_cursorOn;
 		short save_style = m_curStyle; 
 		int save_row = m_curRow;
@@ -776,7 +776,7 @@ public class DsCwindow extends DsObject implements CWindowConstants {
 		m_curRow = row;
 		m_curCol = col;
 		attrSet( style );
-		primitive( s );
+		primitive( text );
 		m_curRow = save_row; 
 		m_curCol = save_col; 
 		m_curStyle = save_style;
@@ -785,23 +785,23 @@ public class DsCwindow extends DsObject implements CWindowConstants {
 		}
 	}
 
-	private void primitive( String s ) {
-		if( s == null || s.length() == 0 )
+	private void primitive( String text ) {
+		if( text == null || text.length() == 0 )
 			return;
 		boolean cursor_on = m_cursorOn;
 		int i = 0;
-		int n = s.length();
+		int n = text.length();
 		if( cursor_on ) {
 			cursorOff();
 		}
 		while( i < n ) {
-			char c = s.charAt(i++); 
+			char c = text.charAt(i++); 
 			if( c == 0x1b ) {
 				// Escape sequence: the next character selects the command.
 				if( i >= n ) {
 					break;
 				}
-				char c1 = s.charAt( i++ );
+				char c1 = text.charAt( i++ );
 				switch( c1 ) {
 					case 0x02:
 					case 0x03: {
@@ -830,16 +830,16 @@ public class DsCwindow extends DsObject implements CWindowConstants {
 						break;
 					}
 					case 0x09: {
-						if( i + 3 < n && s.charAt( i + 1 ) == 0x1b && s.charAt( i + 2 ) == 0x0b ) {
-							int col = s.charAt( i ) - 1;
-							moveCursor( s.charAt( i + 3 ) - 1, col );
+						if( i + 3 < n && text.charAt( i + 1 ) == 0x1b && text.charAt( i + 2 ) == 0x0b ) {
+							int col = text.charAt( i ) - 1;
+							moveCursor( text.charAt( i + 3 ) - 1, col );
 						}
 						i += 4;
 						break;
 					}
 					case 0x14: {
 						if( i + 1 < n ) {
-							int col = (s.charAt( i ) - 0x21 ) * 64 + (s.charAt( i + 1 ) - 0x21) - 1;
+							int col = (text.charAt( i ) - 0x21 ) * 64 + (text.charAt( i + 1 ) - 0x21) - 1;
 							moveCursor( m_curRow, col );
 						}
 						i += 2;
@@ -847,14 +847,14 @@ public class DsCwindow extends DsObject implements CWindowConstants {
 					}
 					case 0x16: {
 						if( i + 2 < n) {
-							i += s.charAt( i + 2 ) - 0x20;
+							i += text.charAt( i + 2 ) - 0x20;
 						}
 						i += 3;
 						break;
 					}
 					case 0x17: {
 						if( i < n ) {
-							int rep = s.charAt( i );
+							int rep = text.charAt( i );
 							while( rep-- > 0 ) {
 								deleteLine( m_curRow );
 							}
@@ -868,7 +868,7 @@ public class DsCwindow extends DsObject implements CWindowConstants {
 					}
 					case 0x1a: {
 						if( i < n ) {
-							int rep = s.charAt( i );
+							int rep = text.charAt( i );
 							while( rep-- > 0 ) {
 								deleteChar();
 							}
