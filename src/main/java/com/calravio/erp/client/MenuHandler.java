@@ -1731,15 +1731,15 @@ public class MenuHandler implements IMenuToolBarHandler, ICallbackNotifyExecutor
       return null;
    }
 
-   private void setTooltip(JComponent groupPane, String s)
+   private void setTooltip(JComponent groupPane, String tooltip)
    {
-      groupPane.setToolTipText(s);
+      groupPane.setToolTipText(tooltip);
       
       for (int i = 0; i < groupPane.getComponentCount(); i++)
       {
          if (groupPane.getComponent(i) instanceof JComponent)
          {
-            setTooltip((JComponent) groupPane.getComponent(i), s);
+            setTooltip((JComponent) groupPane.getComponent(i), tooltip);
          }
       }
    }
