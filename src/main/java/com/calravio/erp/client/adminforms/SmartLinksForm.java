@@ -55,11 +55,11 @@ public class SmartLinksForm extends AdminForm implements ActionListener, IDataSo
     * Constructor for SmartLinksForm
     *
     * @param back backend the form belongs to
-    * @param s    form name
+    * @param formCode form name
     */
-   public SmartLinksForm(AbstractBackend back, String s)
+   public SmartLinksForm(AbstractBackend back, String formCode)
    {
-      super(back, s);
+      super(back, formCode);
       setButtonContainer(new ButtonContainer(getFramework()));
       
       m_dataSource = new SmartLinkDataSource();
