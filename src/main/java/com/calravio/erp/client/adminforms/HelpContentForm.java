@@ -77,16 +77,16 @@ public class HelpContentForm extends AbstractFormWidget
         message.setContentType("text/html");
         message.setPreferredSize(new Dimension(250, 150));
         message.setEditable(false);
-        String s = "<html><body>" +
+        String notes = "<html><body>" +
             "<pre style='font-size:10pt'>";
-        s += "Note 1: getting help content from the Baan system and installing it<BR>";
-        s += "        as help content will take a lot of time (i.e. several hours).<BR>";
-        s += "Note 2: make sure there is enough free disk space (i.e. at least 100 MB)<BR>";
-        s += "        on the Baan system as well as on the webserver.<BR>";
-        s += "Note 3: help will be retrieved for the packages in the package combination<BR>";
-        s += "        and in the language of the given user." +
+        notes += "Note 1: getting help content from the Baan system and installing it<BR>";
+        notes += "        as help content will take a lot of time (i.e. several hours).<BR>";
+        notes += "Note 2: make sure there is enough free disk space (i.e. at least 100 MB)<BR>";
+        notes += "        on the Baan system as well as on the webserver.<BR>";
+        notes += "Note 3: help will be retrieved for the packages in the package combination<BR>";
+        notes += "        and in the language of the given user." +
             "</pre></body></html>";
-        message.setText(s);
+        message.setText(notes);
 
         JPanel p = new JPanel();
         p.setLayout(new BorderLayout());
