@@ -45,11 +45,11 @@ public class PrintToDisplayForm extends AdminForm implements ActionListener
 	 * Constructor for PrintToDisplayForm
 	 * 
 	 * @param back backend the form belongs to
-	 * @param s    form name
+	 * @param formCode form name
 	 */
-	public PrintToDisplayForm(AbstractBackend back, String s)
+	public PrintToDisplayForm(AbstractBackend back, String formCode)
 	{
-		super(back, s);
+		super(back, formCode);
 		dataSource.setDataSourceActionListener(this);
 		XWidgetFactory wf = getWF();
         XContainer   container     = wf.createXContainer("-1");
@@ -128,10 +128,10 @@ public class PrintToDisplayForm extends AdminForm implements ActionListener
     }
     
     // Callback of buttons at right bottom of the palette ... from ButtonContainer.java
-	public void onCommand(String s, Integer integer, Component component)
+	public void onCommand(String commandId, Integer rowNumber, Component sourceComponent)
 	{
 		// Same flow as actionPerformed: send the request, then close the form unconditionally.
-		sendRequest(s, true);
+		sendRequest(commandId, true);
         this.close();
 	}
 
