@@ -498,16 +498,16 @@ public class EnvironmentsForm
         private String m_string;
         private String m_value;
 
-        public Item(String s)
+        public Item(String text)
         {
-            m_string = s;
-            m_value = s;
+            m_string = text;
+            m_value = text;
         }
 
-        public Item(String s, String v)
+        public Item(String text, String value)
         {
-            m_string = s;
-            m_value = v;
+            m_string = text;
+            m_value = value;
         }
 
         public String toString()
@@ -522,12 +522,12 @@ public class EnvironmentsForm
 
         public boolean equals(Object o)
         {
-            Object s = null;
+            Object otherValue = null;
             if (o instanceof String)
-                s = (String) o;
+                otherValue = (String) o;
             else
-                s = ((Item) o).m_value;
-            return m_value.equals(s);
+                otherValue = ((Item) o).m_value;
+            return m_value.equals(otherValue);
         }
     }
 }
