@@ -559,10 +559,10 @@ public class GBFBuilder
         {
             // MFLAG bits: 1 means disabled, 2 means checked and 8 means radio on. For example, 3
             // gives a disabled, checked item. Bit 4 is ignored.
-            int flag = Integer.parseInt(mflag);
-            disabled = (flag & 1) == 1;
-            checked = (flag & 2) == 2;
-            radioOn = (flag & 8) == 8;
+            int flags = Integer.parseInt(mflag);
+            disabled = (flags & 1) == 1;
+            checked = (flags & 2) == 2;
+            radioOn = (flags & 8) == 8;
         }
 
         Command command = m_application.getDataSource().getCommand(commandId);
