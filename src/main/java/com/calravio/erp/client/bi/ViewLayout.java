@@ -11,7 +11,7 @@ import java.awt.Point;
  */
 public class ViewLayout extends BiLayoutManager
 {
-   public void addLayoutComponent(String s,Component c) { }
+   public void addLayoutComponent(String name,Component c) { }
 
    public void addLayoutComponent(Component c, Object o) { }
 
