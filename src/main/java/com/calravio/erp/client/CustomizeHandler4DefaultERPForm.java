@@ -77,15 +77,15 @@ public class CustomizeHandler4DefaultERPForm extends CustomizeHandler
       }
       else if (xwidgetId.startsWith("group:"))
       {
-        Object obj = xwidgetEntry.getValue();
-        XGroup xgroup = (XGroup) obj;
+        Object groupValue = xwidgetEntry.getValue();
+        XGroup xgroup = (XGroup) groupValue;
         // Only personalize groups are searched, and only those whose parent is this group. The
         // recursion then collects the widgets of nested groups too.
-        if (obj instanceof XGroupLabel.PersonalizeGroup)
+        if (groupValue instanceof XGroupLabel.PersonalizeGroup)
         {
           // for all xgroups we have to list the widgets in that xgroup, because each customize group can contain widgets
           int groupID = visualGroup.getGroupId();
-          int parentID = ((XGroupLabel.PersonalizeGroup) obj).getParentGroupId();
+          int parentID = ((XGroupLabel.PersonalizeGroup) groupValue).getParentGroupId();
           if (groupID == parentID)
             xwidgetsInGroup.addAll(getXWidgetsInGroup(xgroup));
         }
