@@ -129,9 +129,9 @@ public class TipGroup extends JPanel implements MouseListener
 	
 	public void mouseClicked(MouseEvent arg) 
 	{
-		Object s = arg.getSource();
+		Object source = arg.getSource();
 		// Only the two labels register this listener, so the cast to JLabel holds.
-		String label = ((JLabel)s).getText();
+		String label = ((JLabel)source).getText();
 		if (label.equals(m_prevLabel))
 		{
 			prevTip();
