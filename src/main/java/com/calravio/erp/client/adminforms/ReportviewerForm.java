@@ -35,9 +35,9 @@ public class ReportviewerForm extends AdminForm implements ActionListener
 
 
 
-	public ReportviewerForm(AbstractBackend back, String s)
+	public ReportviewerForm(AbstractBackend back, String formCode)
 	{
-		super(back, s);
+		super(back, formCode);
 
         m_hostName = new JTextField( 25 );
         m_hostName.setFocusable(true);
