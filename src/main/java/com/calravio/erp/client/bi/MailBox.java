@@ -26,7 +26,7 @@ public class MailBox implements IQueue
 		return m_obj;
 	}
 
-	public synchronized void put(Object obj)
+	public synchronized void put(Object item)
 	{
 		while ( m_available == true)
 		{
@@ -37,7 +37,7 @@ public class MailBox implements IQueue
 			catch ( InterruptedException e)
 			{}
 		}
-		m_obj = obj;
+		m_obj = item;
 		m_available = true;
 		notify();
 	}
