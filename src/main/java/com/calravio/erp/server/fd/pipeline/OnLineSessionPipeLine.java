@@ -123,8 +123,8 @@ public class OnLineSessionPipeLine extends AbstractOnlineSessionPipeLine
 		LOG.debug("Comparing date for " + session + " in " + mode + " mode in language " + language);
 		// A new checker per call reads the package combination from the connection data on each
 		// check.
-		OnlineSessionChecker s = new OnlineSessionChecker(m_connection);
-		return s.isUpToDate(this, session, mode, language);
+		OnlineSessionChecker checker = new OnlineSessionChecker(m_connection);
+		return checker.isUpToDate(this, session, mode, language);
 	}
 
 
