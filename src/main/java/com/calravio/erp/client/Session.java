@@ -475,11 +475,11 @@ public class Session
     /**
      * Set the allow personalization value for the session.
      *
-     * @param b
+     * @param allowPersonalizations
      */
-    public final void setAllowPersonalization(boolean b)
+    public final void setAllowPersonalization(boolean allowPersonalizations)
     	{
-        m_allowPersonalizations = b;
+        m_allowPersonalizations = allowPersonalizations;
     	}
 
     /**
@@ -3022,9 +3022,9 @@ public class Session
     /**
      * Special value which will indicate that this session should not be displayed.
      */
-    public void setHideSession(boolean b)
+    public void setHideSession(boolean hideSession)
         {
-        m_hideSession = b;
+        m_hideSession = hideSession;
         }
 
     /**
@@ -3384,9 +3384,9 @@ public class Session
         return m_ncrs;
         }
 
-    public void setNCRS(boolean b)
+    public void setNCRS(boolean ncrs)
         {
-        m_ncrs = b;
+        m_ncrs = ncrs;
         }
 
     /**
