@@ -62,8 +62,8 @@ public class SessionProperties extends com.calravio.webtop.server.fd.pipeline.do
 	 * @see #getToplines
 	 * @see XFEDocument#setSessionProperties()
 	 */
-	void setToplines(int i) {
-		m_toplines = i;
+	void setToplines(int toplines) {
+		m_toplines = toplines;
 	}
 
 	/**
