@@ -181,7 +181,7 @@ public class TextForm extends ERPForm
 	 * Always creates a TextHandler, whatever the boolean argument; the constructor casts the
 	 * handler to this type.
 	 */
-	protected FourGLSessionHandler createFourGLSessionHandler(ERPForm p_form, String p_fourGLBackendName, String p_pid, boolean b) {
+	protected FourGLSessionHandler createFourGLSessionHandler(ERPForm p_form, String p_fourGLBackendName, String p_pid, boolean p_sendFocusChanges) {
 		return new TextHandler(this, p_fourGLBackendName, p_pid);
 	}
 
