@@ -38,9 +38,9 @@ public class ModuleInfo {
 	final List<SessionInfo> getSessionInfoList() {
 		// sort the sessions before returning
 		Collections.sort(m_sessions, new Comparator<SessionInfo>() {
-			public int compare(SessionInfo arg0, SessionInfo arg1) {
-				String code0 = arg0.getCode();
-				String code1 = arg1.getCode();
+			public int compare(SessionInfo first, SessionInfo second) {
+				String code0 = first.getCode();
+				String code1 = second.getCode();
 				return code0.compareTo(code1);
 			}
 		});
