@@ -685,15 +685,15 @@ public class ViewerPanel extends JPanel
 
 	private void addMetaToViewer()
 	{
-		String u1 = m_backend.requestMetaData("defaults.bdm");     
-		String u2 = m_backend.requestMetaData("dem_defs.bdm");     
-		String u3 = m_backend.requestMetaData("process_defs.bdm");   
-		String u4 = m_backend.requestMetaData("model_defs.bdm");   
+		String defaultsMetaData = m_backend.requestMetaData("defaults.bdm");     
+		String demDefsMetaData = m_backend.requestMetaData("dem_defs.bdm");     
+		String processDefsMetaData = m_backend.requestMetaData("process_defs.bdm");   
+		String modelDefsMetaData = m_backend.requestMetaData("model_defs.bdm");   
 
-		m_view.addDiagramMetaData(u1);
-		m_view.addDiagramMetaData(u2);
-		m_view.addDiagramMetaData(u3);
-		m_view.addDiagramMetaData(u4);   
+		m_view.addDiagramMetaData(defaultsMetaData);
+		m_view.addDiagramMetaData(demDefsMetaData);
+		m_view.addDiagramMetaData(processDefsMetaData);
+		m_view.addDiagramMetaData(modelDefsMetaData);   
 	}      
 
 	private void getResources()
