@@ -77,8 +77,8 @@ public class SortGanttModel extends IlvFilterGanttModel {
 			IlvResource r1 = (IlvResource) o1;
 			IlvResource r2 = (IlvResource) o2;
 
-			String n1 = "";
-			String n2 = "";
+			String property1 = "";
+			String property2 = "";
 
 			if (m_contentType == CONTENT_NAME) {
 				return collator.compare(r1.getName(), r2.getName());
@@ -95,15 +95,15 @@ public class SortGanttModel extends IlvFilterGanttModel {
 					// (f1 > f2)
 					return 1; 
 			} else if (m_contentType == CONTENT_PROPERTY && r1 instanceof IlvGeneralResource && r2 instanceof IlvGeneralResource) {
-				n1 = (String) ((IlvGeneralResource) r1).getProperty(m_property);
-				n2 = (String) ((IlvGeneralResource) r2).getProperty(m_property);
-				if (n1 == null) {
-					n1 = "";
+				property1 = (String) ((IlvGeneralResource) r1).getProperty(m_property);
+				property2 = (String) ((IlvGeneralResource) r2).getProperty(m_property);
+				if (property1 == null) {
+					property1 = "";
 				}
-				if (n2 == null) {
-					n2 = "";
+				if (property2 == null) {
+					property2 = "";
 				}
-				return collator.compare(n1, n2);
+				return collator.compare(property1, property2);
 			}
 			return 0;
 		}
@@ -171,8 +171,8 @@ public class SortGanttModel extends IlvFilterGanttModel {
 			IlvActivity a1 = (IlvActivity) o1;
 			IlvActivity a2 = (IlvActivity) o2;
 
-			String n1 = "";
-			String n2 = "";
+			String property1 = "";
+			String property2 = "";
 
 			if (m_contentType == CONTENT_NAME) {
 				return collator.compare(a1.getName(), a2.getName());
@@ -181,15 +181,15 @@ public class SortGanttModel extends IlvFilterGanttModel {
 			} else if (m_contentType == CONTENT_ENDTIME) {
 				return a1.getEndTime().compareTo(a2.getEndTime());
 			} else if (m_contentType == CONTENT_PROPERTY && a1 instanceof IlvGeneralActivity && a2 instanceof IlvGeneralActivity) {
-				n1 = (String) ((IlvGeneralActivity) a1).getProperty(m_property);
-				n2 = (String) ((IlvGeneralActivity) a2).getProperty(m_property);
-				if (n1 == null) {
-					n1 = "";
+				property1 = (String) ((IlvGeneralActivity) a1).getProperty(m_property);
+				property2 = (String) ((IlvGeneralActivity) a2).getProperty(m_property);
+				if (property1 == null) {
+					property1 = "";
 				}
-				if (n2 == null) {
-					n2 = "";
+				if (property2 == null) {
+					property2 = "";
 				}
-				return collator.compare(n1, n2);
+				return collator.compare(property1, property2);
 			}
 			return 0;
 		}
