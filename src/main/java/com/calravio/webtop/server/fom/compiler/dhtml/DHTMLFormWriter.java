@@ -2695,12 +2695,12 @@ public void visitCharacterGroup(DHTMLCharacterGroup a_charGroup) throws DHTMLExc
 				Iterator i = grpMmbrs.iterator();
 				while (i.hasNext())
 				{
-					Object obj = i.next();
-					if (obj instanceof Group)
+					Object member = i.next();
+					if (member instanceof Group)
 					{
 						// it's a member group
 						// don't add to collection unless it's in the allBackendGroups collection
-						String mwidget = ((Group)obj).getId();
+						String mwidget = ((Group)member).getId();
 						String wId= getWidgetIdFromBackendGroupId(allBackendGroups, mwidget);
 						if (wId != null && !bg_id.equals(mwidget))
 						{
@@ -2878,13 +2878,13 @@ public void visitCharacterGroup(DHTMLCharacterGroup a_charGroup) throws DHTMLExc
 		 Iterator widgetIterator = widget.iterator();
 		 while (widgetIterator.hasNext())
 		 {
-		   Object obj = (Object)widgetIterator.next();
-		   String wId = getWidgetIdentifier((Object)obj);
+		   Object derivedWidget = widgetIterator.next();
+		   String wId = getWidgetIdentifier(derivedWidget);
 
 		   // A widget inside a grid has no w-id, so its column variable is used instead.
 		   if (wId == null)
 		   {
-		   		wId = getColumnWidgetIdentifier(((DHTMLWidget)obj)); // for fields that are part of a grid
+		   		wId = getColumnWidgetIdentifier(((DHTMLWidget)derivedWidget)); // for fields that are part of a grid
 		   }
 
 		   a_list.add(wId);
@@ -2943,14 +2943,14 @@ public void visitCharacterGroup(DHTMLCharacterGroup a_charGroup) throws DHTMLExc
 			       
 		        while(columnEnum.hasMoreElements())
 			    {
-		            Object obj = columnEnum.nextElement();
-		            if (obj instanceof DHTMLWidget)
+		            Object columnWidget = columnEnum.nextElement();
+		            if (columnWidget instanceof DHTMLWidget)
 					{
-						if (((DHTMLWidget)obj).derivedFrom(a_controlOrGroup))
+						if (((DHTMLWidget)columnWidget).derivedFrom(a_controlOrGroup))
 						{
 						    if(widgetsDerivedFrom == null)
 							    widgetsDerivedFrom = new Vector();
-						    widgetsDerivedFrom.addElement(obj);
+						    widgetsDerivedFrom.addElement(columnWidget);
 						}            
 					}
 	            }
@@ -3037,9 +3037,9 @@ public void visitCharacterGroup(DHTMLCharacterGroup a_charGroup) throws DHTMLExc
               Iterator it = members.iterator();
               while(it.hasNext())
               {
-                Object obj = it.next();
-                if (obj instanceof Group)
-                  ids.add(((Group)obj).getId());    	
+                Object member = it.next();
+                if (member instanceof Group)
+                  ids.add(((Group)member).getId());    	
               }
             }
             m_tabGroupIds.put(a_tabGroup,ids);
@@ -3085,10 +3085,10 @@ public void visitCharacterGroup(DHTMLCharacterGroup a_charGroup) throws DHTMLExc
              Iterator it = member.iterator();
              while(it.hasNext())
              {
-               Object obj = it.next();
+               Object groupMember = it.next();
                if (groupIds == null)
                  groupIds = new Vector();
-               if (members != null && members.contains(obj))
+               if (members != null && members.contains(groupMember))
                {
                  if (!groupIds.contains(id))
                    groupIds.addElement(id);       	
@@ -3331,7 +3331,7 @@ private class MenuWriter implements IDHTMLCommandTreeVisitor
     {
         String menuName = m_currentId.toString();
 
-     	String s = new String("addFakeCommand");
+     	String fakeCommandCall = "addFakeCommand";
 
        	// generate a submenu using a fake command
 
@@ -3342,7 +3342,7 @@ private class MenuWriter implements IDHTMLCommandTreeVisitor
             // reassign it. Clearing m_commandString makes sure the declaration is printed only
             // once per generated method.
             menuName = (String)m_tabGroupIDToIndex.get(m_currentTabId) + ":" + menuName;
-            s = m_commandString +"fakeCommand = " + s;
+            fakeCommandCall = m_commandString +"fakeCommand = " + fakeCommandCall;
             m_commandString="";
        	}
 
@@ -3353,7 +3353,7 @@ private class MenuWriter implements IDHTMLCommandTreeVisitor
        	args.appendInDoubleQuotes(a_menuPart.getAccessKey());       
 		args.appendInDoubleQuotes(a_menuPart.getActionId());
 
-        println(s + args.getInBrackets() + ";");
+        println(fakeCommandCall + args.getInBrackets() + ";");
 
 		// if the menu is for a tab, then the fake command needs to be added to the tabpage
 
