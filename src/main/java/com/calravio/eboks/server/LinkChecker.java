@@ -167,29 +167,29 @@ public class LinkChecker
     // get the start tags
     Vector tags = new Vector();
     String remainder = a_line;
-    int i1, i2;
+    int tagOpen, tagClose;
     for(;;)
     {
       // Only the first '<' and first '>' of the remainder are compared, so each pass consumes one
       // tag or drops text before a stray '<'.
-      i1 = remainder.indexOf('<');
-      i2 = remainder.indexOf('>');
+      tagOpen = remainder.indexOf('<');
+      tagClose = remainder.indexOf('>');
       
-      if((i1 == -1) || (i2 == -1))
+      if((tagOpen == -1) || (tagClose == -1))
         break;
-      if(i2 > i1)
+      if(tagClose > tagOpen)
       {
         // A '<' at the very end of a line with an earlier '>' never reaches here; if '<' is last
-        // and '>' follows it, charAt(i1+1) is the '>' itself.
-        if(remainder.charAt(i1+1) != '/')
+        // and '>' follows it, charAt(tagOpen+1) is the '>' itself.
+        if(remainder.charAt(tagOpen+1) != '/')
         {
           // a start tag
-          tags.addElement(remainder.substring(i1, i2+1));
+          tags.addElement(remainder.substring(tagOpen, tagClose+1));
         }
-        remainder = remainder.substring(i2+1, remainder.length());
+        remainder = remainder.substring(tagClose+1, remainder.length());
       }
       else
-        remainder = remainder.substring(i1, remainder.length());
+        remainder = remainder.substring(tagOpen, remainder.length());
     }
     return tags.elements();
   }
@@ -578,8 +578,8 @@ public class LinkChecker
           checkFile(path, lc, version);
       }
       // With no links counted this is 0/0 in float, which prints NaN rather than throwing.
-      String s = "\n\nPercentage broken links: " + (100f * ((float)s_brokenLinkCount / s_linkCount)) + '%';
-      LogUtil.println(s);
+      String summary = "\n\nPercentage broken links: " + (100f * ((float)s_brokenLinkCount / s_linkCount)) + '%';
+      LogUtil.println(summary);
     }
     catch(IOException e)
     {
