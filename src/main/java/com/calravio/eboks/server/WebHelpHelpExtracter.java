@@ -299,40 +299,40 @@ public class WebHelpHelpExtracter extends DefaultHandler
         return;
       }
 
-      String s = new String(chars,start,length);
+      String text = new String(chars,start,length);
 
       // Only text delivered as a single character is escaped; longer chunks are written as they
       // are, which holds when the parser reports each entity on its own.
-      if(s.length() == 1)
+      if(text.length() == 1)
       {
-        char c = s.charAt(0);
+        char c = text.charAt(0);
 
         switch(c)
         {
           case '&':
-            s = "&amp;";
+            text = "&amp;";
             break;
           case '<':
-            s = "&lt;";
+            text = "&lt;";
             break;
           case '>':
-            s = "&gt;";
+            text = "&gt;";
             break;
           case '\"':
-            s = "&quot;";
+            text = "&quot;";
             break;
           case '\'':
-            s = "&apos;";
+            text = "&apos;";
             break;
         }
       }
       
       // Replaces the product title with the Web Help title
-      if(s.equals("SSA" + (char)174 + " WebTop 4.1"))
-          s="SSA" + (char)174 + " Web Help 4.1"; 
+      if(text.equals("SSA" + (char)174 + " WebTop 4.1"))
+          text="SSA" + (char)174 + " Web Help 4.1"; 
 
       
-      write(s);
+      write(text);
     }
     catch(Exception e)
     {
