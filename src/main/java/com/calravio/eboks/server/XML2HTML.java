@@ -651,14 +651,14 @@ public class XML2HTML extends DefaultHandler {
         Object tagMapping = s_tagMappings.get(name);
         if (tagMapping != null) { // tag should be mapped to html
             if (tagMapping instanceof String[]) {
-                String[] s = (String[])(String[])tagMapping;
-                String htmlTag = s[0];
+                String[] mapping = (String[])tagMapping;
+                String htmlTag = mapping[0];
                 if (!htmlTag.equals("")) writeStartTag2(htmlTag, name, null);
-                write(ResourceManager.getMessage(m_language, s[1]) + " ");
+                write(ResourceManager.getMessage(m_language, mapping[1]) + " ");
             }
             else if (tagMapping instanceof TagWriter) {
-                TagWriter s = (TagWriter)tagMapping;
-                s.writeStartTag(this);
+                TagWriter tagWriter = (TagWriter)tagMapping;
+                tagWriter.writeStartTag(this);
             }
             else {
                 String htmlTag = (String)tagMapping;
@@ -689,8 +689,8 @@ public class XML2HTML extends DefaultHandler {
                 else {
                     m_tableClassStack.push("noborder");
                 }
-                StringBuffer s = new StringBuffer();
-                s.append("border=\"0\" cellpadding=\"2\" cellspacing=\"0\"");
+                StringBuffer tableAttributes = new StringBuffer();
+                tableAttributes.append("border=\"0\" cellpadding=\"2\" cellspacing=\"0\"");
                 for (int i = 0; i < attributes.getLength(); i++) {
                     String n = attributes.getQName(i);
                     if (    !"border".equals(n) &&
@@ -698,10 +698,10 @@ public class XML2HTML extends DefaultHandler {
                             !"cellpadding".equals(n) &&
                             !"cellspacing".equals(n)) {
                         String v = attributes.getValue(i);
-                        s.append(" " + n + "=\"" + escapeAttribute(v) + "\"");
+                        tableAttributes.append(" " + n + "=\"" + escapeAttribute(v) + "\"");
                     }
                 }
-                writeStartTag2(name, (String)m_tableClassStack.peek(), s.toString());
+                writeStartTag2(name, (String)m_tableClassStack.peek(), tableAttributes.toString());
             }
             else if (name.equals("td")) {
                 String parentElem = getElementName(m_elementStack.size()-3);
@@ -727,12 +727,12 @@ public class XML2HTML extends DefaultHandler {
         }
 
         if (m_waitForTag == null && customizationType == BEGINNING) {
-            Object[] peek = (Object[])(Object[])m_elementStack.peek();
+            Object[] peek = (Object[])m_elementStack.peek();
             Element element = (Element)peek[2];
             saxify(element);
         }
         else if (m_waitForTag == null && customizationType == REPLACE) {
-            Object[] peek = (Object[])(Object[])m_elementStack.peek();
+            Object[] peek = (Object[])m_elementStack.peek();
             Element element = (Element)peek[2];
             saxify(element);
             m_hide = true;
@@ -781,7 +781,7 @@ public class XML2HTML extends DefaultHandler {
         throws SAXException
     {
         if (m_customizations != null) {
-            Object[] peek = (Object[])(Object[])m_elementStack.peek();
+            Object[] peek = (Object[])m_elementStack.peek();
             if (peek.length > 2) {
                 Element element = (Element)peek[2];
                 if (element != null) {
@@ -812,13 +812,13 @@ public class XML2HTML extends DefaultHandler {
         Object tagMapping = s_tagMappings.get(name);
         if (tagMapping != null) { // tag is manually mapped to html
             if (tagMapping instanceof String[]) {
-                String[] s = (String[])(String[])tagMapping;
-                String htmlTag = s[0];
+                String[] mapping = (String[])tagMapping;
+                String htmlTag = mapping[0];
                 if (!htmlTag.equals("")) writeEndTag2();
             }
             else if (tagMapping instanceof TagWriter) {
-                TagWriter s = (TagWriter)tagMapping;
-                s.writeEndTag(this);
+                TagWriter tagWriter = (TagWriter)tagMapping;
+                tagWriter.writeEndTag(this);
             }
             else {
                 String htmlTag = (String)tagMapping;
@@ -837,12 +837,12 @@ public class XML2HTML extends DefaultHandler {
         m_characters = new StringBuffer();
         if (m_waitForTag != null && name.equals(m_waitForTag)) {
             if (m_waitForType == BEGINNING) { // now output the customization
-                Object[] peek = (Object[])(Object[])m_elementStack.peek();
+                Object[] peek = (Object[])m_elementStack.peek();
                 Element element = (Element)peek[2];
                 saxify(element);
             }
             else if (m_waitForType == REPLACE) {
-                Object[] peek = (Object[])(Object[])m_elementStack.peek();
+                Object[] peek = (Object[])m_elementStack.peek();
                 Element element = (Element)peek[2];
                 saxify(element);
                 m_hide = true;
@@ -852,29 +852,29 @@ public class XML2HTML extends DefaultHandler {
     }
 
     public void characters(char ch[], int start, int length) {
-        String s = new String(ch, start, length);
-        if (s.length() == 1) { //resolve predefined entity references
-            char c = s.charAt(0);
+        String text = new String(ch, start, length);
+        if (text.length() == 1) { //resolve predefined entity references
+            char c = text.charAt(0);
             switch (c) {
-                case '<': s = "&lt;"; break;
-                case '>': s = "&gt;"; break;
-                case '"': s = "&quot;"; break;
-                case '&': s = "&amp;"; break;
-                case '\'':s = "&apos;"; break;
+                case '<': text = "&lt;"; break;
+                case '>': text = "&gt;"; break;
+                case '"': text = "&quot;"; break;
+                case '&': text = "&amp;"; break;
+                case '\'':text = "&apos;"; break;
             }
         }
-        else s = escapeAttribute(s);
-        m_characters.append(s);
+        else text = escapeAttribute(text);
+        m_characters.append(text);
     }
 
-    protected void writeln(String s) {
+    protected void writeln(String text) {
         if (m_hide) return;
-        m_html.append(s + "\n");
+        m_html.append(text + "\n");
     }
 
-    protected void write(String s) {
+    protected void write(String text) {
         if (m_hide) return;
-        m_html.append(s);
+        m_html.append(text);
     }
 
     protected boolean isPre(String a_tag) {
@@ -973,7 +973,7 @@ public class XML2HTML extends DefaultHandler {
      * Returns the element name for the given index.
      */
     protected String getElementName(int a_index) {
-        return (String)((Object[])(Object[])m_elementStack.elementAt(a_index))[0];
+        return (String)((Object[])m_elementStack.elementAt(a_index))[0];
     }
 
     protected void writeGUIRef(Attributes a) {
@@ -1009,11 +1009,11 @@ public class XML2HTML extends DefaultHandler {
     /**
      * Encodes a value for use inside a double quoted html attribute.
      */
-    private static String escapeAttribute(String s) {
-        if (s == null) return null;
-        StringBuffer b = new StringBuffer(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
+    private static String escapeAttribute(String value) {
+        if (value == null) return null;
+        StringBuffer b = new StringBuffer(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
             switch (c) {
                 case '&': b.append("&amp;"); break;
                 case '<': b.append("&lt;"); break;
@@ -1030,11 +1030,11 @@ public class XML2HTML extends DefaultHandler {
      * Encodes a value for use as a quoted javascript string argument
      * inside a double quoted html attribute.
      */
-    private static String scriptArgument(String s) {
-        if (s == null) return null;
-        StringBuffer b = new StringBuffer(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
+    private static String scriptArgument(String value) {
+        if (value == null) return null;
+        StringBuffer b = new StringBuffer(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
             switch (c) {
                 case '\\': b.append("\\\\"); break;
                 case '\'': b.append("\\'"); break;
@@ -1075,20 +1075,20 @@ public class XML2HTML extends DefaultHandler {
      */
     protected String getAttributesString(Attributes a, String a_attributeWithGivenValueIfNotExistInAttributes, String a_value) {
         boolean exists = false;
-        StringBuffer s = new StringBuffer();
+        StringBuffer attributeText = new StringBuffer();
         for (int i = 0; i < a.getLength(); i++) {
             String name = a.getQName(i);
             String value = a.getValue(i);
-            s.append(" " + name + "=\"" + escapeAttribute(value) + "\"");
+            attributeText.append(" " + name + "=\"" + escapeAttribute(value) + "\"");
             if (    a_attributeWithGivenValueIfNotExistInAttributes != null &&
                     name.equalsIgnoreCase(a_attributeWithGivenValueIfNotExistInAttributes)) {
                 exists = true;
             }
         }
         if (!exists && a_attributeWithGivenValueIfNotExistInAttributes != null) {
-            s.append(" " + a_attributeWithGivenValueIfNotExistInAttributes + "=\"" + a_value + "\"");
+            attributeText.append(" " + a_attributeWithGivenValueIfNotExistInAttributes + "=\"" + a_value + "\"");
         }
-        return s.toString();
+        return attributeText.toString();
     }
 
     protected String getAttributesString(Attributes a) {
