@@ -232,35 +232,35 @@ public class BidiConvert extends DefaultHandler
 	 */
 	public void characters(char[] ch,int start,int length)
 	{
-		String s = new String(ch, start, length);
+		String text = new String(ch, start, length);
 		// Escaping applies only when the parser delivers a chunk of exactly one character. Longer
 		// chunks are written as received.
-		if (s.length() == 1)
+		if (text.length() == 1)
 		{
-			switch (s.charAt(0))
+			switch (text.charAt(0))
 			{
 				case '<':
-					s = "&lt;";
+					text = "&lt;";
 					break;
 					
 				case '>':
-					s = "&gt;";
+					text = "&gt;";
 					break;
 					
 				case '&':
-					s = "&amp;";
+					text = "&amp;";
 					break;
 				case '"':
-					s = "&quot;";
+					text = "&quot;";
 					break;
 				case '\'':
-					s = "&apos;";
+					text = "&apos;";
 					break;
 				default:
 					break;					
 			}		
 		}
-		write(s);
+		write(text);
 	}
 
 	
@@ -341,7 +341,7 @@ public class BidiConvert extends DefaultHandler
 	private String getAttributesString(Attributes a, boolean a_ignoreAlign)
 	{
 		String value;
-		StringBuffer s = new StringBuffer();
+		StringBuffer attributeText = new StringBuffer();
 		for (int i = 0; i < a.getLength(); i++)
 		{
 			String name = a.getQName(i);
@@ -350,10 +350,10 @@ public class BidiConvert extends DefaultHandler
 			if (!a_ignoreAlign || !"align".equalsIgnoreCase(name))
 			{
 				value = a.getValue(i);
-				s.append(" " + name + "=\"" + value + "\"");
+				attributeText.append(" " + name + "=\"" + value + "\"");
 			}
 		}
-		return s.toString();
+		return attributeText.toString();
 	}
 	
 	/**
