@@ -104,7 +104,7 @@ public class TaggedElementReceiver extends TaggedDataReceiver
    */
   protected sElement locateDefault(sType type)
   {
-    sElement member = (sElement)null;
+    sElement member = null;
 
     try
     {
@@ -118,12 +118,12 @@ public class TaggedElementReceiver extends TaggedDataReceiver
       {
         // Non-fill mode searches only one reference point: the top element's post-fallback, or the
         // repository when the stack is empty.
-        if (elem != (sElement)null)
+        if (elem != null)
           elem = elem.getPostFallback();
         else
           elem = m_repository;
         sElement refpoint = elem;
-        if (refpoint != (sElement)null)
+        if (refpoint != null)
           member = refpoint.getMember(0, type, true);
       }
     }
@@ -153,13 +153,13 @@ public class TaggedElementReceiver extends TaggedDataReceiver
     m_elementStack = new Stack<sElement>();
 
     // Without a factory no elements can be built, so parsing is refused.
-    if (m_factory == (sElementFactory)null)
+    if (m_factory == null)
     {
       // This is bad.
       return(1);
     }
 
-    if (m_repository == (sElement)null)
+    if (m_repository == null)
     {
       m_repository = new sElement();
       m_repository.setType(sElement.name2type("CookieJar"));
@@ -167,22 +167,22 @@ public class TaggedElementReceiver extends TaggedDataReceiver
 
     // The seed at the bottom of the stack is the parent for top-level tags. The attribute check in
     // signalPopping uses it to recognise attributes that belong to the seed itself.
-    if (m_container == (sElement)null)
+    if (m_container == null)
     {
       // Plant a seed.
-      m_elementStack.push((Object)m_repository);
+      m_elementStack.push(m_repository);
     }
     else
     {
       // Plant a seed.
-      m_elementStack.push((Object)m_container);
+      m_elementStack.push(m_container);
     }
 
-    if (m_container != (sElement)null)
+    if (m_container != null)
     {
       // Lets non-fill default lookup fall back from the container to the repository. An existing
       // fallback is left as it is.
-      if (m_container.getPostFallback() == (sElement)null)
+      if (m_container.getPostFallback() == null)
         m_container.setPostFallback(m_repository);
     }
 
@@ -196,7 +196,7 @@ public class TaggedElementReceiver extends TaggedDataReceiver
    */
   public int signalPushing(TagToken tag)
   {
-    sElement topElement = (sElement)null;
+    sElement topElement = null;
 
     /* Get the top of the stack. */
     try
@@ -239,13 +239,13 @@ public class TaggedElementReceiver extends TaggedDataReceiver
       sType type = sElement.name2type(tagName);
 
       // Always try to find an existing member in 'fill' mode.
-      sElement oldElement = (sElement)null;
+      sElement oldElement = null;
       // topElement is null if the stack was empty; both this call and insert below then throw
       // NullPointerException.
       if (m_mode == 1)
         oldElement = topElement.getMember(0, type, true);
 
-      if (oldElement != (sElement)null)
+      if (oldElement != null)
       {
         // Attach the database data to this old guy:
         m_elementStack.push(oldElement);
@@ -265,13 +265,13 @@ public class TaggedElementReceiver extends TaggedDataReceiver
         }
         sElement defaultElement = locateDefault(defaultType);
         sElement newElement;
-        if (defaultElement == (sElement)null)
+        if (defaultElement == null)
           newElement = m_factory.createElement(type);
         else
           newElement = m_factory.createElement(type,defaultElement,m_mode);
 
         // A null from the factory makes this return 1 before anything is inserted or pushed.
-        if (newElement == (sElement)null)
+        if (newElement == null)
           return(1);
 
         topElement.insert(newElement);
@@ -301,7 +301,7 @@ public class TaggedElementReceiver extends TaggedDataReceiver
 
       // While an attribute is open, this pop closes the attribute, not an element, so the stack is
       // left unchanged.
-      if (m_currAttrib != (sAttribute)null)
+      if (m_currAttrib != null)
       {
          m_currAttrib.setValue(m_attributeData.toString());
          // Reset so the next attribute's data does not start with this one's text.
@@ -317,12 +317,12 @@ public class TaggedElementReceiver extends TaggedDataReceiver
            if (m_currAttrib.getView() == (long)0)
            {
              sAttribute defaultAttr = topElement.find(m_currAttrib.getKey(),true);
-             if (defaultAttr != (sAttribute)null)
+             if (defaultAttr != null)
                m_currAttrib.setView(defaultAttr.getView());
            }
            topElement.add(m_currAttrib);
          }
-         m_currAttrib = (sAttribute)null;
+         m_currAttrib = null;
       }
       else
       {
@@ -377,7 +377,7 @@ public class TaggedElementReceiver extends TaggedDataReceiver
    */
   public int signalData(DataToken data)
   {
-    if (m_currAttrib != (sAttribute)null)
+    if (m_currAttrib != null)
     {
       // Data from several calls for one attribute is joined with CRLF, for example "a" then "b"
       // gives "a\r\nb".
@@ -387,7 +387,7 @@ public class TaggedElementReceiver extends TaggedDataReceiver
       }
       String incomingData = data.getData();
       XMLTranslationTable xlats;
-      if (m_translations != (XMLTranslationTable)null)
+      if (m_translations != null)
       {
         xlats = m_translations;
       }
