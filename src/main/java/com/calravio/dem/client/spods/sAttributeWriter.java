@@ -34,7 +34,7 @@ public class 	sAttributeWriter	extends sAttributeFunction
 	 */
 	public void process(sAttribute attr)
 	{
-		Object key = (Object)(attr.getKey());
+		Object key = attr.getKey();
 		if(!m_keys.contains(key))
 			m_keys.put(key, key);
 		attr.write(m_wctxt);
