@@ -400,7 +400,7 @@ public class IndexAndSearchDataSource {
               false, "index", "body");
         e = source.getSearchList(q, false, 100);
         while (e.hasMoreElements()) {
-            Object value = (Object)e.nextElement();
+            Object value = e.nextElement();
             
             if (value instanceof com.calravio.eboks.server.IndexAndSearchDataSource.SearchResult) {
                 String link = ((com.calravio.eboks.server.IndexAndSearchDataSource.SearchResult)value).m_link;
@@ -414,7 +414,7 @@ public class IndexAndSearchDataSource {
               false, "index", "body");
         e = source.getSearchList(q, false, 100);
         while (e.hasMoreElements()) {
-            Object value = (Object)e.nextElement();
+            Object value = e.nextElement();
             
             if (value instanceof com.calravio.eboks.server.IndexAndSearchDataSource.SearchResult) {
                 String link = ((com.calravio.eboks.server.IndexAndSearchDataSource.SearchResult)value).m_link;
