@@ -650,7 +650,7 @@ public class IniFileReader {
 		if (sectionItemstable == null)
 			return null;
 
-		Object value = (Object)sectionItemstable.get(sectionItemName);
+		Object value = sectionItemstable.get(sectionItemName);
 		return value;
 
 	}
@@ -666,7 +666,7 @@ public class IniFileReader {
 	public String getSectionItemValue(String sectionName, String sectionItemName) {
 		Hashtable sectionItemstable = getHashOfSectionItems(sectionName);
 		if (sectionItemstable == null)
-			return (String)null;
+			return null;
 
 		if ((sectionItemName == null) || (sectionItemName.length() == 0))
 			return null;
