@@ -50,7 +50,7 @@ public class TransferableObject<T> implements Transferable {
 	public Object getTransferData (DataFlavor flavor)
 		throws UnsupportedFlavorException {
 		if ( flavor.equals(this.supportedFlavor) ) 
-			return (Object) this.MovingComp;		
+			return this.MovingComp;		
 		else
 			throw new UnsupportedFlavorException(flavor);
 	}
