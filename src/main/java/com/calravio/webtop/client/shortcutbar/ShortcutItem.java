@@ -889,7 +889,7 @@ public class ShortcutItem extends JButton implements KeyListener, DropTargetList
 							// The stored floating flag is dropped and replaced below by the
 							// current m_floating state.
 							if (!key.equals("floating")) {
-								params.put(key, (Object) m_actionParams.get(key));
+								params.put(key, m_actionParams.get(key));
 							}
 						}
 					}
