@@ -30,7 +30,7 @@ public class ButtonCellRenderer extends DefaultListCellRenderer {
       label.setIcon(command.getImage());
 
       if (command.getInfo2() instanceof int[]) {
-        int[] arr = (int[]) (int[]) command.getInfo2();
+        int[] arr = (int[]) command.getInfo2();
         // arr[0] is the indentation level
         // arr[1] decides visibility: -2 is always hidden, 2 is always shown,
         // -1 is shown only when hidden entries are shown
