@@ -350,7 +350,7 @@ public class IfsFilter implements Filter
 	
 	private void setIFSCustomerCookie(HttpServletRequest httpRequest, HttpServletResponse httpResponse) throws IOException
 	{
-		String customerID = (String)(String) httpRequest.getSession().getAttribute("cust");
+		String customerID = (String) httpRequest.getSession().getAttribute("cust");
 		// Without a customer id no cookie is set, and the request still goes on to authentication.
 		if (customerID == null) {
 			System.err.println("Customer ID cannot be null");
