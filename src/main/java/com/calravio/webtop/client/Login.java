@@ -176,15 +176,15 @@ public class Login extends JPanel {
                 XMLElement dialogXML = null;
                 // Any exception with a non-empty message shows an error dialog and returns,
                 // leaving the current form and its widgets in place for another try.
-                String s = (m_exception != null) ? m_exception.getLocalizedMessage() : "";
-                if (s != null && !s.equals("")) {
+                String text = (m_exception != null) ? m_exception.getLocalizedMessage() : "";
+                if (text != null && !text.equals("")) {
                     final JDialog frame = new JDialog();
                     frame.getContentPane().setLayout(new BorderLayout());
                     String icon = "error.gif";
                     if (m_exception instanceof CommLib.IgnoreMsgException) {
                         icon = ((CommLib.IgnoreMsgException)m_exception).m_icon;
                     }
-                    JPanel entryPanel = ModalDialog.getMessagePanel(Framework.getInstance(), s, icon, false);
+                    JPanel entryPanel = ModalDialog.getMessagePanel(Framework.getInstance(), text, icon, false);
                     frame.getContentPane().add(entryPanel, BorderLayout.CENTER);
 
                     final JButton button = new JButton(Framework.getInstance().getResource("OK"));
@@ -306,8 +306,8 @@ public class Login extends JPanel {
                     JComponent widget = (JComponent)a[0];
 
                     if (widget instanceof JTextComponent) {
-                        s = ((JTextComponent)widget).getText();
-                        if (s.length() > 0) {
+                        text = ((JTextComponent)widget).getText();
+                        if (text.length() > 0) {
                             widget = null;
                         }
                     } else if (widget instanceof JComboBox) {
@@ -353,49 +353,49 @@ public class Login extends JPanel {
                 JComponent widget = (JComponent)a[0];
                 String id = (String)a[1];
                 boolean isCookie = ((Boolean)a[2]).booleanValue();
-                String s = null;
+                String value = null;
                 if (widget instanceof JPasswordField) {
-                    // Password text goes only through setEncryptedArg; s stays null so the plain
+                    // Password text goes only through setEncryptedArg; value stays null so the plain
                     // value is neither sent as a normal argument nor written to a cookie.
                     request.setEncryptedArg(id, ((JTextComponent)widget).getText());
-                    s = null;
+                    value = null;
                 } else if (widget instanceof JTextComponent) {
-                    s = ((JTextComponent)widget).getText();
+                    value = ((JTextComponent)widget).getText();
                 } else if (widget instanceof JCheckBox) {
                     if (((JCheckBox)widget).isSelected()) {
                         // A checkbox travels as "-1" when ticked and "0" when not; the cookie
                         // restore in handle reads "-1" back as selected.
-                        s = "-1";
+                        value = "-1";
                     } else {
-                        s = "0";
+                        value = "0";
                     }
                 } else if (widget instanceof JComboBox) {
                     Object o = ((JComboBox)widget).getSelectedItem();
                     if (o instanceof ListItem) {
-                        s = ((ListItem)o).m_id;
+                        value = ((ListItem)o).m_id;
                     } else {
                         // Plain string items (combo options without an ID, or the skin list) are
                         // sent as their own text; o + "" yields "null" when nothing is selected.
-                        s = o + "";
+                        value = o + "";
                     }
                 } else if (widget instanceof JList) {
                     ListItem li = (ListItem)((JList)widget).getSelectedValue();
                     if (li != null) {
-                        s = li.m_id;
+                        value = li.m_id;
                     }
                 } else if (widget instanceof JRadioButton) {
                     if (((JRadioButton)widget).isSelected()) {
-                        s = ((JRadioButton)widget).getText();
+                        value = ((JRadioButton)widget).getText();
                     }
                 } else if (widget instanceof FontPanel) {
-                    s = ((FontPanel)widget).getValue();
+                    value = ((FontPanel)widget).getValue();
                 }
-                if (s != null) {
-                    request.setArg(id, s);
+                if (value != null) {
+                    request.setArg(id, value);
                     // Cookie values are stored after the argument is sent, except the literal
                     // "Administrator", which is never written to a cookie property.
-                    if (isCookie && !s.equals("Administrator")) {
-                        SystemUtil.setCookieProperty(id, s);
+                    if (isCookie && !value.equals("Administrator")) {
+                        SystemUtil.setCookieProperty(id, value);
                     }
                 }
             }
@@ -542,11 +542,11 @@ public class Login extends JPanel {
                     Vector v = new Vector();
                     for (Enumeration e2 = xml.enumerateChildren(); e2.hasMoreElements(); ) {
                         XMLElement xml2 = (XMLElement)e2.nextElement();
-                        String sss = xml2.getStringAttribute("ID");
-                        ListItem li = new ListItem(sss, xml2.getContent());
+                        String itemId = xml2.getStringAttribute("ID");
+                        ListItem li = new ListItem(itemId, xml2.getContent());
                         // A child with no ID attribute throws here, because equals is called on
-                        // sss.
-                        if (sss.equals(value)) {
+                        // itemId.
+                        if (itemId.equals(value)) {
                             selectedItem = li;
                         }
                         v.addElement(li);
