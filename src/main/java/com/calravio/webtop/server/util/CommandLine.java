@@ -610,13 +610,13 @@ public class CommandLine {
         // returns "b" here.
         List arguments = (List) myOptions.get (option);
         if (arguments != null){
-          int s = arguments.size();
-          Contract.require (!Contract.isOff() && s == 0
+          int count = arguments.size();
+          Contract.require (!Contract.isOff() && count == 0
               ? "entry in CommandLine.ParseResult.myOptions for option "
               + option + " must be non-empty" : null);
           // Every list is non-empty because putOption always adds an entry and the removal path
           // drops the key once its list empties.
-          argument = (String) arguments.get (s-1);
+          argument = (String) arguments.get (count-1);
         }
         return argument;
       }
@@ -1207,8 +1207,8 @@ public class CommandLine {
 
     Iterator i = a_collection.iterator();
     while (i.hasNext()){
-      String obj = (String) i.next();
-      arr[index++] = obj;
+      String element = (String) i.next();
+      arr[index++] = element;
     }
 
     return arr;
@@ -1596,12 +1596,12 @@ public class CommandLine {
 
   /**
    * Clears the parse results and throws a ParseException.
-   * @param  s the reason for the error.
+   * @param  reason the reason for the error.
    * @param  useAsPrefixForExceptionMessage Gets output before the
    *   reason.
    * @throws ParseException always.
    */
-  private void parseError(String s, String useAsPrefixForExceptionMessage)
+  private void parseError(String reason, String useAsPrefixForExceptionMessage)
       throws ParseException{
 
     // Partial results are cleared so a failed parse never leaves half the options visible.
@@ -1609,6 +1609,6 @@ public class CommandLine {
     params = null;
 
     // The prefix is the offending entry or option, giving messages like "-x: unknown option".
-    throw new ParseException (useAsPrefixForExceptionMessage + ": " + s);
+    throw new ParseException (useAsPrefixForExceptionMessage + ": " + reason);
   }
 }
