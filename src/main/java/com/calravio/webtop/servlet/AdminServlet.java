@@ -455,20 +455,20 @@ public class AdminServlet extends WebTopServlet
 
 	/** The value of the attribute a_option of the profile's USERCONTEXT element, or null */
 	private String getOption(String wucFile, String a_option)
-	{ 	String value = null; boolean lineRead = false; String s = "";
+	{ 	String value = null; boolean lineRead = false; String line = "";
 		try {
 			FileInputStream in = new FileInputStream(wucFile);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF8"));
-			s = reader.readLine();
+			line = reader.readLine();
 			
-			while (!lineRead && s != null) {
-				if(s.indexOf("<USERCONTEXT ") != -1) {
-					int start = s.indexOf(" " + a_option + "=\"") + a_option.length() + 3;
+			while (!lineRead && line != null) {
+				if(line.indexOf("<USERCONTEXT ") != -1) {
+					int start = line.indexOf(" " + a_option + "=\"") + a_option.length() + 3;
 					if(start > a_option.length() + 2)
-						value = s.substring(start, s.indexOf('"', start));
+						value = line.substring(start, line.indexOf('"', start));
 					lineRead = true;
 				} else {
-					s = reader.readLine();
+					line = reader.readLine();
 				}
 			}
 			reader.close();
@@ -485,22 +485,22 @@ public class AdminServlet extends WebTopServlet
 		StringBuffer usercontext = new StringBuffer();
 		FileInputStream in = new FileInputStream(wucFileName);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF8"));
-		String s = reader.readLine();
+		String line = reader.readLine();
 		boolean lineRead = false;
 		
-		while (s != null) {
-			if(lineRead == false && s.indexOf("<USERCONTEXT ") != -1) {
-				int start = s.indexOf(" " + a_option + "=\"") + a_option.length() + 3;
+		while (line != null) {
+			if(lineRead == false && line.indexOf("<USERCONTEXT ") != -1) {
+				int start = line.indexOf(" " + a_option + "=\"") + a_option.length() + 3;
 				if(start > a_option.length() + 2) {
-					s = s.substring(0, start) + a_value + s.substring(s.indexOf('"', start));
+					line = line.substring(0, start) + a_value + line.substring(line.indexOf('"', start));
 				} else {
-					s = StringUtil.replace(s, "USER=\"", a_option + "=\"" + a_value +"\" USER=\"" );
+					line = StringUtil.replace(line, "USER=\"", a_option + "=\"" + a_value +"\" USER=\"" );
 				}
 	
 				lineRead = true;
 			}
-			usercontext.append(s+'\n');
-			s = reader.readLine();
+			usercontext.append(line+'\n');
+			line = reader.readLine();
 		}
 		reader.close();
 		in.close();
