@@ -205,8 +205,8 @@ public class BackendsForm extends AdminForm implements ActionListener, IDataSour
 			while (i.hasNext())
 			{
 				// Selected rows are grid row indexes, used straight as indexes into backends.
-				Integer i1 = (Integer) i.next();
-				int j = i1.intValue();
+				Integer selectedRow = (Integer) i.next();
+				int j = selectedRow.intValue();
 				String sBackendToRemove = m_backendsDS.backends[j];
 				// Each removal is its own asynchronous request, and each response repopulates the
 				// grid.
