@@ -904,21 +904,21 @@ public class WorkLoadForm
   {
     UserContext uc = UserContext.getInstance(getFramework().getCommLib());
     String sep = "#P#";
-    String s = "";
+    String storedItem = "";
     if (m_alert)
     {
-      s += getWorkLoadItem(a_id).m_visible + sep;
-      s += getWorkLoadItem(a_id).m_value + sep;
-      s += getWorkLoadItem(a_id).m_refreshRate + sep;
+      storedItem += getWorkLoadItem(a_id).m_visible + sep;
+      storedItem += getWorkLoadItem(a_id).m_value + sep;
+      storedItem += getWorkLoadItem(a_id).m_refreshRate + sep;
     }
     else
     {
-      s += getWorkLoadItem(a_id).m_visible + sep;
-      s += getWorkLoadItem(a_id).m_countOrAmount + sep;
-      s += getWorkLoadItem(a_id).m_threshold + sep;
-      s += getWorkLoadItem(a_id).m_refreshRate + sep;
+      storedItem += getWorkLoadItem(a_id).m_visible + sep;
+      storedItem += getWorkLoadItem(a_id).m_countOrAmount + sep;
+      storedItem += getWorkLoadItem(a_id).m_threshold + sep;
+      storedItem += getWorkLoadItem(a_id).m_refreshRate + sep;
     }
-    uc.setWUCValue("webtop", "homepages", "items" + getFormCode(), "item" + a_id, s);
+    uc.setWUCValue("webtop", "homepages", "items" + getFormCode(), "item" + a_id, storedItem);
   }
 
   public void removeFromWUC(String a_id)
@@ -932,10 +932,10 @@ public class WorkLoadForm
   {
     UserContext uc = UserContext.getInstance(getFramework().getCommLib());
     // Nothing is stored for items never saved; they keep their defaults.
-    String s = uc.getWUCValue("webtop", "homepages", "items" + getFormCode(), "item" + a_id);
-    if(s == null)
+    String storedItem = uc.getWUCValue("webtop", "homepages", "items" + getFormCode(), "item" + a_id);
+    if(storedItem == null)
       return;
-    Vector values = StringUtil.split(s, "#P#");
+    Vector values = StringUtil.split(storedItem, "#P#");
     if (m_alert)
     {
       getWorkLoadItem(a_id).m_visible = "true".equals(values.elementAt(0));
