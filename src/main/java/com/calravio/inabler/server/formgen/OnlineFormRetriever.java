@@ -122,14 +122,14 @@ public class OnlineFormRetriever {
 					}
 				}
 
-				Object obj = null;
+				Object nextResponse = null;
 				// The follow-up response is kept only when its "InfResponse" attribute really is
 				// an InfResponse. Otherwise the previous value stays.
 				if (response != null && response.getNextResponse() != null) {
-					obj = response.getNextResponse().getAttribute(
+					nextResponse = response.getNextResponse().getAttribute(
 							"InfResponse");
-					if (obj instanceof InfResponse)
-						m_nextResponse = (InfResponse) obj;
+					if (nextResponse instanceof InfResponse)
+						m_nextResponse = (InfResponse) nextResponse;
 				}
 
 			}
