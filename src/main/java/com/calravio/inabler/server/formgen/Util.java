@@ -108,7 +108,7 @@ public class Util
      */
     public static final Node matchPath(final Node a_source, final String a_searchSpec)
     {
-        String s, searchTag, tailSpec;
+        String nodeName, searchTag, tailSpec;
         int start = 0, end;
 
         // Allow the search string to start with a path character
@@ -128,11 +128,11 @@ public class Util
 
         // get the name of the source node
         
-        s = a_source.getNodeName();
+        nodeName = a_source.getNodeName();
         
         // we have to match the current level
         
-        if(s.equals(searchTag))
+        if(nodeName.equals(searchTag))
         {
             if(tailSpec.length() != 0)
                 return descendTag(a_source, tailSpec);
@@ -151,7 +151,7 @@ public class Util
      */
     public static final Node descendTag(final Node a_source, final String a_searchSpec)
     {
-        String s, searchTag;
+        String nodeName, searchTag;
         int start = 0, end;
 
         // Allow the search string to start with a path character
@@ -171,8 +171,8 @@ public class Util
         NodeList nodeList = a_source.getChildNodes();
         for(int i=0;i<nodeList.getLength();i++)
         {
-            if((s = nodeList.item(i).getNodeName()) != null)
-                if(s.equals(searchTag))
+            if((nodeName = nodeList.item(i).getNodeName()) != null)
+                if(nodeName.equals(searchTag))
                 {
                     targetNode = nodeList.item(i);
                     break;
