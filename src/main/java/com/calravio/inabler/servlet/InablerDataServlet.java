@@ -168,9 +168,9 @@ public class InablerDataServlet extends WebTopServlet
                   result = sb.toString();
               }
               if (res != null && res.getNextResponse() != null) {
-                  Object obj = res.getNextResponse().getAttribute("InfResponse");
-                  if (obj instanceof InfResponse) {
-                      res = (InfResponse)obj;
+                  Object nextResponse = res.getNextResponse().getAttribute("InfResponse");
+                  if (nextResponse instanceof InfResponse) {
+                      res = (InfResponse)nextResponse;
                   } else {
                       res = null;
                   }
