@@ -113,16 +113,16 @@ public class SSATreeUI extends MetalTreeUI
             //retrieve the tree and the tree path from the JTree for the
             // area that the mouse is over
             JTree tree = (JTree)e.getComponent();
-            // A null path means the pointer is not over a row; obj then stays null and the
+            // A null path means the pointer is not over a row; node then stays null and the
             // highlight is cleared.
             TreePath treePath = tree.getPathForLocation(e.getX(),e.getY());
-            Object obj = null;
+            Object node = null;
             //if the mouse is over a valid node, change to a hand cursor
             // and get the node object
             if (treePath != null)
             {
                 tree.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-                obj = treePath.getLastPathComponent();
+                node = treePath.getLastPathComponent();
             }
             //else, change to the default cursor
             else
@@ -135,7 +135,7 @@ public class SSATreeUI extends MetalTreeUI
             	{
             		// Reflection failures are swallowed so a failing hook never breaks normal
             		// mouse handling.
-            		m_treeMouseOver.invoke(tree,new Object[]{obj,SSALookAndFeel.getColorProperty("TreeMouseOver.foregroundColor")});
+            		m_treeMouseOver.invoke(tree,new Object[]{node,SSALookAndFeel.getColorProperty("TreeMouseOver.foregroundColor")});
             	}
             	catch(Exception ex) {}
             }
