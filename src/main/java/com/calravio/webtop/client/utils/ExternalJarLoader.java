@@ -374,13 +374,13 @@ public class ExternalJarLoader extends SecureClassLoader
             {
                 Class p200 = Class.forName("java.util.jar.Pack200");
 
-                Method m1 = p200.getMethod("newUnpacker", new Class[0]);
-                Object obj = m1.invoke(null, new Object[0]);
+                Method newUnpackerMethod = p200.getMethod("newUnpacker", new Class[0]);
+                Object unpacker = newUnpackerMethod.invoke(null, new Object[0]);
 
-                Method m2 = obj.getClass().getMethod("unpack", new Class[] { fileClass == null ? (fileClass = classForName("java.io.File"))
+                Method unpackMethod = unpacker.getClass().getMethod("unpack", new Class[] { fileClass == null ? (fileClass = classForName("java.io.File"))
                         : fileClass, jarOutputStreamClass == null ? (jarOutputStreamClass = classForName("java.util.jar.JarOutputStream"))
                         : jarOutputStreamClass });
-                m2.invoke(obj, new Object[] { packFile, jarOutput });
+                unpackMethod.invoke(unpacker, new Object[] { packFile, jarOutput });
             }
             catch (Exception e)
             {
