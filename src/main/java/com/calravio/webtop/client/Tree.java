@@ -180,8 +180,8 @@ public class Tree extends JTree implements InternalFrameListener, DragGestureLis
 						TreeNode node = (TreeNode) a_node.getParent().getChildAt(j);
 						// Siblings with fewer labels count as an empty string for the missing
 						// columns.
-						String s = (node.getLabels() != null && node.getLabels().length > i) ? node.getLabels()[i] : "";
-						maxWidth = Math.max(maxWidth, m_framework.getLabelWidth(s));
+						String label = (node.getLabels() != null && node.getLabels().length > i) ? node.getLabels()[i] : "";
+						maxWidth = Math.max(maxWidth, m_framework.getLabelWidth(label));
 					}
 					a_node.getParentNode().m_childrenLabelWidths[i] = maxWidth;
 				}
