@@ -586,8 +586,8 @@ public class CommLib {
 					// decrements it.
 					int n = -1;
 					
-					String s = response + "   ";
-					char[] chars = s.toCharArray();
+					String paddedResponse = response + "   ";
+					char[] chars = paddedResponse.toCharArray();
 
 					boolean didEndTag = false;
 					boolean cdata = false;
