@@ -101,9 +101,9 @@ public class JFontChooser extends InternalFrame{
         }
         else {
             // display "The quick brown fox jumps over the lazy dog" in the appropriate font
-            String s = "The quick brown fox jumps over the lazy dog";
-            txtSample.setText(s);
-            txtSample.setColumns(s.length());
+            String sample = "The quick brown fox jumps over the lazy dog";
+            txtSample.setText(sample);
+            txtSample.setColumns(sample.length());
             txtSample.setRows(3);
         }
         
