@@ -156,10 +156,10 @@ public class NewEditShortcutDialog extends InternalFrame
     // The returned value is not used.
     getFramework().isInBidiMode();
 
-    int s = m_backends.size();
+    int backendCount = m_backends.size();
     // Rows: one per backend radio button, then the internet settings, the shortcut field and the
     // description field.
-    int rows = s + 3;
+    int rows = backendCount + 3;
     
     int cols = 2;
 
