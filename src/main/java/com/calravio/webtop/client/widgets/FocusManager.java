@@ -308,12 +308,12 @@ public class FocusManager implements PropertyChangeListener {
 
 		XWidget xw = getXWidget(a_component);
 		if (xw != null) {
-			String s = xw.getClass().getName().replaceFirst(
+			String description = xw.getClass().getName().replaceFirst(
 					"com.calravio.webtop.client.widgets.JTextComponentCreator.", "")
 					+ " " + xw.getFieldName();
 			if (xw.isInGrid() && xw.getField() != null)
-				s += " row " + xw.getField().getRow();
-			return s;
+				description += " row " + xw.getField().getRow();
+			return description;
 		}
 		else if (a_component instanceof RowHeader) {
 			RowHeader rowHeader = (RowHeader) a_component;
