@@ -236,11 +236,11 @@ public class Edit extends Control implements IDataSourceRef {
 	
 	public String toString() {
 		// Throws if no data source is set, unlike toXML, which writes "undefined" instead.
-		String s = Util.getShortClassname(getClass()) + ":" + m_dataSource.getId();
+		String result = Util.getShortClassname(getClass()) + ":" + m_dataSource.getId();
 		if ( hasLabel() ) {
-			s += " (" + getLabel() +")";
+			result += " (" + getLabel() +")";
 		}
-		return s;
+		return result;
 	}
 	
 	public boolean isBrowsable() {
