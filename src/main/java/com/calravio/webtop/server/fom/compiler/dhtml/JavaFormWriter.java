@@ -1867,7 +1867,7 @@ public class JavaFormWriter {
 	private String getCommandIdentifier(IDHTMLCommandHandler a_commandHandler) {
 		// A handler without an action id is emitted as the literal null, but a positive
 		// alternative number is still appended, giving e.g. "null_2".
-		String s = "null";
+		String identifier = "null";
 		String actionID = a_commandHandler.getActionID();
 
 		if (actionID != null && !actionID.equals("")) {
@@ -1875,15 +1875,15 @@ public class JavaFormWriter {
 			if (a_commandHandler.isStandardCommand()) {
 				// Standard commands live in the shared container, e.g. "save" becomes
 				// m_erpCommands.CMD_SAVE; others become local fields like CMD_SAVE.
-				s = STANDARD_COMMAND_PREFIX + StringUtil.stringToIdentifier(actionID.toUpperCase());
+				identifier = STANDARD_COMMAND_PREFIX + StringUtil.stringToIdentifier(actionID.toUpperCase());
 			} else {
-				s = COMMAND_PREFIX + StringUtil.stringToIdentifier(actionID.toUpperCase());
+				identifier = COMMAND_PREFIX + StringUtil.stringToIdentifier(actionID.toUpperCase());
 			}
 		} // end if actionID is not null
 		if (a_commandHandler.getAlternativeNumber() > 0) {
-			s = s + "_" + a_commandHandler.getAlternativeNumber();
+			identifier = identifier + "_" + a_commandHandler.getAlternativeNumber();
 		}
-		return s;
+		return identifier;
 	}
 
 	public String getFullActionID(IDHTMLCommandHandler a_commandHandler) {
