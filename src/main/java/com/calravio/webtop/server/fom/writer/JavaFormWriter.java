@@ -1694,25 +1694,25 @@ public class JavaFormWriter implements IFormWriter
         // An empty or null action id gives the literal "null", and an alternative number is still
         // appended to it, e.g. "null_2". An action id of "file.save" becomes "CMD_FILE_SAVE" after
         // the conversion done by stringToIdentifier.
-        String s = "null";
+        String identifier = "null";
         String actionID = a_commandHandler.getActionID();
 
         if (actionID != null && !actionID.equals(""))
         {
             if (a_commandHandler.isStandardCommand())
             {
-                s = STANDARD_COMMAND_PREFIX + StringUtil.stringToIdentifier(actionID.toUpperCase());
+                identifier = STANDARD_COMMAND_PREFIX + StringUtil.stringToIdentifier(actionID.toUpperCase());
             }
             else
             {
-                s = COMMAND_PREFIX + StringUtil.stringToIdentifier(actionID.toUpperCase());
+                identifier = COMMAND_PREFIX + StringUtil.stringToIdentifier(actionID.toUpperCase());
             }
         }
 
         if (a_commandHandler.getAlternativeNumber() > 0)
-            s += "_" + a_commandHandler.getAlternativeNumber();
+            identifier += "_" + a_commandHandler.getAlternativeNumber();
 
-        return s;
+        return identifier;
     }
 
     /**
