@@ -33,11 +33,11 @@ public class Rectangle {
     public String toString() {
         // Gives only the top-left cell for a 1x1 rectangle, otherwise both corners inclusive: at
         // (2,3) with 2 rows and 4 columns the result is "(2,3)-(3,6)".
-        String s = "(" + getRow()+ "," + getColumn() + ")";
+        String result = "(" + getRow()+ "," + getColumn() + ")";
         if (getRowSpan() != 1 || getColSpan() != 1) {
-            s += "-(" + (getRow() + getRowSpan() -1) + "," + (getColumn() + getColSpan() - 1) + ")";
+            result += "-(" + (getRow() + getRowSpan() -1) + "," + (getColumn() + getColSpan() - 1) + ")";
 		}
-        return s;
+        return result;
 	    }
 
     public boolean equals( Object object ) {
