@@ -80,9 +80,9 @@ public class Command extends CommandTree implements ICommandHandler
         return m_bindObject;
     }
 
-    final public void setBindObject(String s)
+    final public void setBindObject(String bindObject)
     {
-        m_bindObject = s;
+        m_bindObject = bindObject;
     }
 
     public boolean hasBindObject()
@@ -95,9 +95,9 @@ public class Command extends CommandTree implements ICommandHandler
         return m_shortcutKey;
     }
 
-    final public void setShortcutKey(String s)
+    final public void setShortcutKey(String shortcutKey)
     {
-        m_shortcutKey = s;
+        m_shortcutKey = shortcutKey;
     }
 
     final boolean hasShortcutKey()
