@@ -29,8 +29,8 @@ public class sTypedElementWriter extends sElementWriter
    (m_isInverted && !isa);
  }
 
- public void invert(boolean flag)
+ public void invert(boolean inverted)
  {
-  m_isInverted = flag;
+  m_isInverted = inverted;
  }
 }
