@@ -59,9 +59,9 @@ public abstract class DHTMLSimpleDataWidget extends DHTMLBaseWidget implements
     return m_dataSource;
   }
 
-  public void setPartOfGridHeader(boolean flag)
+  public void setPartOfGridHeader(boolean a_partOfGridHeader)
   {
-    m_partOfGridHeader = flag;
+    m_partOfGridHeader = a_partOfGridHeader;
   }
 
   public boolean getPartOfGridHeader()
