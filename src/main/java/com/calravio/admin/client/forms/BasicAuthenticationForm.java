@@ -159,8 +159,8 @@ public class BasicAuthenticationForm extends AdminForm implements IDataSourceAct
 			m_usersGrid.rebuildGrid();
 		}
 	}
-	public void onCommand(String s, Integer row, Component component) {
-		if ("remove.user".equals(s))	{
+	public void onCommand(String commandId, Integer row, Component component) {
+		if ("remove.user".equals(commandId))	{
 			// Selected row indices are used directly as positions in m_users, so they must follow
 			// the same order that setUsers built.
 			Vector v = m_usersGrid.getSelectedRows();
@@ -171,9 +171,9 @@ public class BasicAuthenticationForm extends AdminForm implements IDataSourceAct
 				sendRequest("remove.user", user.getUser(), "", true);
 			}
 
-		}else if ("add.user".equals(s))	{
+		}else if ("add.user".equals(commandId))	{
 			sendRequest("add.user", m_newUser.getText(), m_password.getText(), true);
-		}else if ("change.password".equals(s))	{
+		}else if ("change.password".equals(commandId))	{
 			// Change password uses the typed username and password, not the selected grid row.
 			sendRequest("change.password", m_newUser.getText(), m_password.getText(), true);
 		}
