@@ -159,14 +159,14 @@ public class DestinationPanelAWTImpl extends DefaultAWTWizardPanelImpl implement
 	private void refreshDestinationCaption() {
         captionPane.removeAll();
         
-        String s = MnemonicString.stripMn(
+        String captionText = MnemonicString.stripMn(
             resolveString(
                 getDP().getDestinationCaption()
             )
         );
 
-        if (s.length() > 0) {
-            caption.setText(s);
+        if (captionText.length() > 0) {
+            caption.setText(captionText);
 	        captionPane.add(caption, ColumnConstraints.createHorizontalFill());
 		    captionPane.add(Spacing.createVerticalSpacing(4));
             caption.validate();
