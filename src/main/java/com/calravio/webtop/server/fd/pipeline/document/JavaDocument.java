@@ -133,19 +133,19 @@ public abstract class JavaDocument {
     /**
      * Provides the package Module.
      *
-     * @param s
+     * @param moduleName
      * @param maxLength
      * @return String
      */
-    static final String getPackageModule(String s, int maxLength) {
+    static final String getPackageModule(String moduleName, int maxLength) {
 
-        if (s.length() >= maxLength) {
+        if (moduleName.length() >= maxLength) {
 
-            return s.substring(0, maxLength);
+            return moduleName.substring(0, maxLength);
 
         } else {
 
-            return s;
+            return moduleName;
 
         }
 
