@@ -61,8 +61,8 @@ public class ExternalMessageGenerator {
         commandEle.setAttribute(NAME_LABEL, COMMAND_NAME);
 
         Element argEle = dom.createElement(ARG_LABEL);
-        Text authText = dom.createTextNode(getURLValue(STARTUP_FORM, url));
-        argEle.appendChild(authText);
+        Text startupFormText = dom.createTextNode(getURLValue(STARTUP_FORM, url));
+        argEle.appendChild(startupFormText);
         commandEle.appendChild(argEle);
 
         requestElement.appendChild(commandEle);
