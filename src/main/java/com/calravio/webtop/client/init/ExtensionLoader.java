@@ -56,9 +56,9 @@ public class ExtensionLoader
 	        {
 	            ((HttpURLConnection)theConn).setRequestMethod("HEAD");
 	        }
-	        long localTime = theConn.getLastModified();
-	        long localVersion = new File(fileName).lastModified();
-	        return localTime > 0 && localVersion > localTime;
+	        long remoteTime = theConn.getLastModified();
+	        long localTime = new File(fileName).lastModified();
+	        return remoteTime > 0 && localTime > remoteTime;
 	    }
 	    catch (Exception caught)
 	    {
@@ -206,14 +206,14 @@ public class ExtensionLoader
 
 	static private boolean isWritable(File theDir)
 	{
-		boolean bitFlipped = false;
+		boolean writable = false;
 		if (theDir.isDirectory())
 		{
 			try
 			{
 				// Create a temporary file and then delete it:
 				File temp = File.createTempFile("writetest", "txt", theDir);
-				bitFlipped = temp.exists();
+				writable = temp.exists();
 				temp.delete();
 			}
 			catch (IOException e)
@@ -221,7 +221,7 @@ public class ExtensionLoader
 				e.printStackTrace();
 			}
 		}
-		return bitFlipped;
+		return writable;
 	}
     static public String getPlatform()
 	{
