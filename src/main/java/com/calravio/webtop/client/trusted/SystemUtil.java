@@ -300,13 +300,13 @@ public class SystemUtil
 
             m_cookie.setProperty(a_propName, a_propValue);
             // Every set rewrites the whole properties file.
-            FileOutputStream fis = new FileOutputStream(getCookieFilePath());
+            FileOutputStream fos = new FileOutputStream(getCookieFilePath());
             try
             {
-                m_cookie.store(fis, "");
+                m_cookie.store(fos, "");
             } finally
             {
-                fis.close();
+                fos.close();
             }
         } catch (Exception e)
         {
@@ -526,8 +526,8 @@ public class SystemUtil
         
         if(isUnixOS()){
 	        //use java API to get format informations
-	        datePattern = ((SimpleDateFormat)(DateFormat.getDateInstance(3))).toPattern();
-	        timePattern = ((SimpleDateFormat)(DateFormat.getTimeInstance(2))).toPattern();
+	        datePattern = ((SimpleDateFormat)(DateFormat.getDateInstance(DateFormat.SHORT))).toPattern();
+	        timePattern = ((SimpleDateFormat)(DateFormat.getTimeInstance(DateFormat.MEDIUM))).toPattern();
 	        s_windowsTimeZone =  java.util.Calendar.getInstance().getTimeZone().getDisplayName();
 	        format = new SimpleDateFormat(datePattern);
 	        // The locale-changed flag is cleared only on the Unix path, because only there does a
@@ -595,7 +595,7 @@ public class SystemUtil
         
         // The format object is reused and given the normalized pattern. Strict parsing is then
         // switched on, so input such as month 13 is rejected rather than rolled over.
-        s_dateFormat = (SimpleDateFormat) format;
+        s_dateFormat = format;
         s_dateFormat.applyPattern(datePattern);
         s_dateFormat.setLenient(false);
         
@@ -648,7 +648,7 @@ public class SystemUtil
                 // using the first separator found in the pattern
                 char separator = ':';
                 boolean foundSeparator = false;
-                String p = "";
+                String patternWithSeconds = "";
                 for (int i = 0; i < timePattern.length(); i++) {
                     if (!Character.isLetter(timePattern.charAt(i)) && !foundSeparator) {
                         separator = timePattern.charAt(i);
@@ -658,12 +658,12 @@ public class SystemUtil
                     // "h.mm.ss tt" after mapping. If the pattern ends in "mm", no seconds are
                     // added.
                     if (i > 0 && timePattern.charAt(i - 1) == 'm' && timePattern.charAt(i) != 'm') {
-                        p += separator + "ss";
+                        patternWithSeconds += separator + "ss";
                     }
-                    p += timePattern.charAt(i);
+                    patternWithSeconds += timePattern.charAt(i);
                 }
 
-                s_timeFormatSeconds = new SimpleDateFormat (p);
+                s_timeFormatSeconds = new SimpleDateFormat (patternWithSeconds);
             }
         }
     }
@@ -757,8 +757,8 @@ public class SystemUtil
         System.out.println("" + b1 + b2 + b3 + b4 + b5 + b6 + "");
 
         
-        String paramList = "http://webtop-host.example:81/webtop/servlet/jws/login?webtop.method=silent.login&startupbackend=erp&startupform=ttaad2500m000&baan.environment=testenv1&startupargument1=arg1&startupargument2=arg2";
-        java.util.Hashtable result = Framework.getNameValues(paramList);
+        String loginUrl = "http://webtop-host.example:81/webtop/servlet/jws/login?webtop.method=silent.login&startupbackend=erp&startupform=ttaad2500m000&baan.environment=testenv1&startupargument1=arg1&startupargument2=arg2";
+        java.util.Hashtable result = Framework.getNameValues(loginUrl);
         java.util.Enumeration e = result.keys();
         while (e.hasMoreElements())
         {
@@ -804,8 +804,8 @@ public class SystemUtil
      */
     public static String getLocalFormattedDate( Framework a_fw, String a_utcDate ) {
         try {
-            long l = Long.parseLong(a_utcDate);
-            return getLocalFormattedDate(a_fw, l);
+            long utcDate = Long.parseLong(a_utcDate);
+            return getLocalFormattedDate(a_fw, utcDate);
         } catch (NumberFormatException e) {
             return "";
         }
