@@ -162,12 +162,12 @@ public class DEMNodeProvider extends AbstractNodeProvider
 								m_storeCompanyInWuc = true;
                 	    		Backend demBackend = (Backend)m_framework.getBackend("dem");
 								String[] values = model.split(",");
-								String v = values[0]; 
-								String m = values[1]; 
-								String o = values.length>2?values[2]:null;
+								String version = values[0]; 
+								String modelId = values[1]; 
+								String optimizationPhase = values.length>2?values[2]:null;
 								if(!demBackend.isHidden())
 								{
-									demBackend.refreshTree(demCompany,m,v,o);
+									demBackend.refreshTree(demCompany,modelId,version,optimizationPhase);
 								}
 							}
 						}
