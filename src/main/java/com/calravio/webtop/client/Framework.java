@@ -1153,12 +1153,12 @@ public class Framework extends JPanel
 
 
     // addition for each backend
-    Enumeration s = m_availableBackends.elements();
-    AbstractBackend b;
-    while (s.hasMoreElements()) 
+    Enumeration backends = m_availableBackends.elements();
+    AbstractBackend backend;
+    while (backends.hasMoreElements()) 
     {
-      b = (AbstractBackend)s.nextElement();
-      m_resource.setResourceName(b.getId(), b.getId()+"/client/language/");
+      backend = (AbstractBackend)backends.nextElement();
+      m_resource.setResourceName(backend.getId(), backend.getId()+"/client/language/");
     }
   }
 
