@@ -281,18 +281,18 @@ public class ScreenCapturePage extends JLayeredPane
         	if (sessionCode != null && sessionCode.length() > 5)
         	{
         		// Images map to the package and module parts of the session code
-        		String p = sessionCode.substring(0, 2);
-        		String m = sessionCode.substring(2, 5);
+        		String packageCode = sessionCode.substring(0, 2);
+        		String moduleCode = sessionCode.substring(2, 5);
         		ImageIcon icon = null;
 	        	
         		// Try to map icon to specific package and module
-        		icon = ResourceFactory.makeIcon("laf/ux3/icons/apps/" + p + m + ".png");
+        		icon = ResourceFactory.makeIcon("laf/ux3/icons/apps/" + packageCode + moduleCode + ".png");
 	        		
         		// If failed, try the generic image of the package
         		if (icon != ResourceFactory.getMissingIcon())
         			return icon;
 
-        		icon = ResourceFactory.makeIcon("laf/ux3/icons/apps/" + p + ".png");
+        		icon = ResourceFactory.makeIcon("laf/ux3/icons/apps/" + packageCode + ".png");
         		if (icon != ResourceFactory.getMissingIcon())
         			return icon;	
         	}
