@@ -111,8 +111,8 @@ public abstract class AppStarter {
 			// HTML or help file
 			String fileName = command;
 			if(fileName.startsWith("webtopwin32.exe")) { // help shortcut
-				String[] s = fileName.split("\"");
-				fileName = s[1];
+				String[] quotedParts = fileName.split("\"");
+				fileName = quotedParts[1];
 			}
 			if (fileName.toLowerCase().startsWith("http:") || fileName.toLowerCase().startsWith("https:")) {
 				if (fileName.indexOf("${BSE") != -1) { // help shortcut
