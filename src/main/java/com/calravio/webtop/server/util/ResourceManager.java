@@ -46,21 +46,20 @@ public class ResourceManager implements MultiFileProperties.ResourceStreamProvid
 	}
 
 	private static Resource getResource(String a_language) {
-		Resource s_resources = (Resource) m_resources.get(a_language);
-		if (s_resources == null) {
+		Resource resource = (Resource) m_resources.get(a_language);
+		if (resource == null) {
             try {
                 // Registers the webtop resource and one per available backend, each under its own
                 // folder prefix.
-                s_resources = new Resource(new ResourceManager(), false);
-                s_resources.setLocalResources(true);
-                String language = (String) a_language;
-                s_resources.setLanguage(language);
-                s_resources.setResourceName("webtop", "webtop/");
+                resource = new Resource(new ResourceManager(), false);
+                resource.setLocalResources(true);
+                resource.setLanguage(a_language);
+                resource.setResourceName("webtop", "webtop/");
                 for (Iterator i = WebtopProperties.getInstance().getAvailableBackends(true).iterator(); i.hasNext();) {				        
-                    String b = (String) i.next();
-                    s_resources.setResourceName(b, b + "/");
+                    String backendId = (String) i.next();
+                    resource.setResourceName(backendId, backendId + "/");
                 }
-                m_resources.put(a_language, s_resources);
+                m_resources.put(a_language, resource);
             } catch (Exception e) {
                 // if the specified language is not there and it is not
                 // english, lets try english.
@@ -71,7 +70,7 @@ public class ResourceManager implements MultiFileProperties.ResourceStreamProvid
                 }
             }
 		}
-		return s_resources;
+		return resource;
 	}
 
 	public static void clearResourceCache() {
