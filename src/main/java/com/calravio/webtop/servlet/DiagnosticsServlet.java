@@ -68,8 +68,8 @@ public class DiagnosticsServlet extends WebTopServlet
         String servletPath = req.getRequestURI();
          
         //Get the session timeout interval of this servlet
-        HttpSession s = req.getSession(true);
-        int sessionTimeOut = s.getMaxInactiveInterval();
+        HttpSession session = req.getSession(true);
+        int sessionTimeOut = session.getMaxInactiveInterval();
         
         if (m_diagnostic == null)
         {
