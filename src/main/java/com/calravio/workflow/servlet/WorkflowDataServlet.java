@@ -786,8 +786,8 @@ public class WorkflowDataServlet extends DataServlet {
             parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
             parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            StringReader s = new StringReader(a_activityXML);
-            InputSource inputSource = new org.xml.sax.InputSource(s);
+            StringReader reader = new StringReader(a_activityXML);
+            InputSource inputSource = new org.xml.sax.InputSource(reader);
             parser.parse(inputSource);
             Document document = parser.getDocument();
             NodeList activityNode = document.getElementsByTagName("ACTIVITY");
