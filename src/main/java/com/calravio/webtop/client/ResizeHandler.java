@@ -239,15 +239,15 @@ public class ResizeHandler implements MouseMotionListener, MouseListener {
         case H_LEFT:
           // Handles lie outside the component: a left strip spans from x minus the thickness up to
           // x. Example: x 50, thickness 4 gives 46..50.
-          x = (int) component.getX() - hThickness;
+          x = component.getX() - hThickness;
           break;
         case H_MIDDLE:
-          x = (int) component.getX();
+          x = component.getX();
           break;
         case H_RIGHT:
           // A right strip starts exactly at the right edge, so its inner boundary touches the
           // component.
-          x = (int) component.getX() + component.getWidth();
+          x = component.getX() + component.getWidth();
           break;
       }
       return x;
@@ -273,13 +273,13 @@ public class ResizeHandler implements MouseMotionListener, MouseListener {
       int y = 0;
       switch (vPosition) {
         case V_TOP:
-          y = (int) component.getY() - vThickness;
+          y = component.getY() - vThickness;
           break;
         case V_MIDDLE:
-          y = (int) component.getY();
+          y = component.getY();
           break;
         case V_BOTTOM:
-          y = (int) component.getY() + component.getHeight();
+          y = component.getY() + component.getHeight();
           break;
       }
       return y;
@@ -334,8 +334,8 @@ public class ResizeHandler implements MouseMotionListener, MouseListener {
       int origHeight = component.getHeight();
       // Starting from the current bounds, an edge that is not dragged keeps its position and only
       // the dragged edges move.
-      int posX = (int) component.getX();
-      int posY = (int) component.getY();
+      int posX = component.getX();
+      int posY = component.getY();
 
       int diffX = 0;
       switch (hPosition) {
