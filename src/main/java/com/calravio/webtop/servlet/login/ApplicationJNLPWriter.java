@@ -75,7 +75,7 @@ public class ApplicationJNLPWriter implements IJNLPWriter {
         if("start.profile".equals(req.getParameter("webtop.method")))
         {
             checkForEnvironment = false;
-            query = (String)req.getParameter("query.string");
+            query = req.getParameter("query.string");
             env = (String)WebtopServletRequest.getNameValues(query, false).get("baan.environment");
         }
         else
