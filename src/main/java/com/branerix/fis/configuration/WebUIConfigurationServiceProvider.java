@@ -93,7 +93,7 @@ public class WebUIConfigurationServiceProvider extends ConfigurationServiceProvi
 		if(app!=null){
 			// Assumes the matched application has a relying party identifier element; a null
 			// element throws NullPointerException.
-			relyingPartyIdentifier = (String) app.getRelyingPartyIdentifier().getValue();
+			relyingPartyIdentifier = app.getRelyingPartyIdentifier().getValue();
 		}
 		return relyingPartyIdentifier;
 	}
@@ -109,11 +109,11 @@ public class WebUIConfigurationServiceProvider extends ConfigurationServiceProvi
 			// argument is null.
 			for (Iterator iterator = applications.getApplication().iterator(); iterator.hasNext();) {
 				Application existingApp = (Application) iterator.next();
-				if (applicationName!=null && applicationName.equalsIgnoreCase((String) existingApp.getName().getValue())){
+				if (applicationName!=null && applicationName.equalsIgnoreCase(existingApp.getName().getValue())){
 					foundApplication = existingApp;
 					break;
 				}
-				if(applicationUrl !=null && ((String) existingApp.getRelyingPartyIdentifier().getValue()).equals(applicationUrl)){
+				if(applicationUrl !=null && existingApp.getRelyingPartyIdentifier().getValue().equals(applicationUrl)){
 					foundApplication = existingApp;
 					break;
 				}
