@@ -321,7 +321,7 @@ public class GanttPanel extends JPanel
 				g.fillRect(barStart, (int) (rect.y + rect.height + 4), w, 3);
 				g.setColor(BLACK);
 				g.setFont(getFont().deriveFont(9.0f));
-				g.drawString(act.getPercentageComplete() + "%", (int) labelStart,
+				g.drawString(act.getPercentageComplete() + "%", labelStart,
 						(int) (rect.y + rect.height + 9));
 			}
 
@@ -2065,7 +2065,7 @@ public class GanttPanel extends JPanel
 					if (m_event == RESERVATION_CHANGED) {
 						m_activity = (MyActivity) rre.getReservation().getActivity();
 						m_reservation = rre.getReservation();
-						m_newResource = (IlvResource) rre.getNewResource();
+						m_newResource = rre.getNewResource();
 					}
 				}
 			}
@@ -2117,8 +2117,8 @@ public class GanttPanel extends JPanel
 			m_popup.setVisible(false);
 		}
 
-		final Date start = ((MyActivity) m_activity).getSnappedStartTime();
-		final Date end = ((MyActivity) m_activity).getSnappedEndTime();
+		final Date start = m_activity.getSnappedStartTime();
+		final Date end = m_activity.getSnappedEndTime();
 		final String id = m_activity.getID();
 
 		final StringBuffer xml = new StringBuffer();
