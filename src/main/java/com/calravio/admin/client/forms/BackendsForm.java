@@ -279,7 +279,7 @@ public class BackendsForm extends AdminForm implements ActionListener, IDataSour
 			// disabled.
 			if( m_backendGrid.getSelectedRows().size() == 1 )
 			{
-				int i = ((Integer) m_backendGrid.getSelectedRows().get(0)).intValue();
+				int i = m_backendGrid.getSelectedRows().get(0).intValue();
 				m_remove.enable( !isBackedDependent(i));
 			}
 			else
