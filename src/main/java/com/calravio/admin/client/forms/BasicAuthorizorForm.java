@@ -74,7 +74,7 @@ public class BasicAuthorizorForm extends AdminForm implements IDataSourceActionL
                         {
                             fieldRow = addFieldRow(i);
                         }
-                        User user = (User)m_users.getElementAt(i);
+                        User user = m_users.getElementAt(i);
                         fld = fieldRow.getField(USER);
                         fld.setState(2);
                         fld.setValue(user.getUser());
@@ -379,7 +379,7 @@ public class BasicAuthorizorForm extends AdminForm implements IDataSourceActionL
         {
             // The field row is relative to the visible page, so the current top row is added to
             // reach the index in m_users.
-            User user = (User)m_userDS.m_users.getElementAt(a_field.getRow() + m_userDS.getCurrentTopRow());
+            User user = m_userDS.m_users.getElementAt(a_field.getRow() + m_userDS.getCurrentTopRow());
             sendRequest("updatecreatemodify.user", user.getUser(), a_field.getValue2Send2Backend(), true);
         }
     }
@@ -404,7 +404,7 @@ public class BasicAuthorizorForm extends AdminForm implements IDataSourceActionL
                 Integer selectedRow = (Integer) iter.next();
                 // Selected rows are used directly as indices into m_users, without adding the
                 // scroll offset the way onFieldChange does.
-                User user = (User)m_userDS.m_users.getElementAt(selectedRow);
+                User user = m_userDS.m_users.getElementAt(selectedRow);
                 if (user != null)
                 {
                     String userName = user.getUser();
