@@ -210,8 +210,8 @@ public class LoginConfigForm extends AbstractFormWidget implements ActionListene
 		// The authenticator is sent only for "submit", while the authorizer is sent on every
 		// request, "getdata" included.
 		if (action.equals("submit"))
-			req.setArg("authenticator",(String) getAuthenticatorClassName());
-		req.setArg("authorizer", (String) getAuthorizerClassName());
+			req.setArg("authenticator",getAuthenticatorClassName());
+		req.setArg("authorizer", getAuthorizerClassName());
 
 		req.send(new CommLib.InvokeLater()
 		{
@@ -249,7 +249,7 @@ public class LoginConfigForm extends AbstractFormWidget implements ActionListene
 		}
 		else
 		{
-			return (String) m_Authorizor.getValue();
+			return m_Authorizor.getValue();
 		}
 	}
 	
@@ -279,7 +279,7 @@ public class LoginConfigForm extends AbstractFormWidget implements ActionListene
 		}
 		else
 		{
-			return (String) m_Authenticator.getValue();
+			return m_Authenticator.getValue();
 		}
 	}
 	
