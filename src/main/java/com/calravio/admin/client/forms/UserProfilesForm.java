@@ -868,7 +868,7 @@ public class UserProfilesForm extends AdminForm implements ActionListener, IData
 
 			for (int i = 0; i < m_users.getSize(); i++)
 			{
-				final UserProfile up = (UserProfile)m_users.getElementAt(i);
+				final UserProfile up = m_users.getElementAt(i);
 				if (up != null &&
 				    up.getUser() != null &&
 				    !up.getUser().equals(currentName))
@@ -888,7 +888,7 @@ public class UserProfilesForm extends AdminForm implements ActionListener, IData
 				}
 			}
 
-			return (TreeNode[]) rootNodes.toArray(new TreeNode[rootNodes.size()]);
+			return rootNodes.toArray(new TreeNode[rootNodes.size()]);
 		}
 
 
@@ -899,7 +899,7 @@ public class UserProfilesForm extends AdminForm implements ActionListener, IData
 
 			for (int i = 0; i < m_users.getSize(); i++)
 			{
-				UserProfile up = (UserProfile)m_users.getElementAt(i);
+				UserProfile up = m_users.getElementAt(i);
 				if (up.getUser().equals(userName))
 				{
 					final String ucName = up.getContext();
@@ -920,7 +920,7 @@ public class UserProfilesForm extends AdminForm implements ActionListener, IData
 				}
 			}
 
-			return (TreeNode[]) nodes.toArray(new TreeNode[nodes.size()]);
+			return nodes.toArray(new TreeNode[nodes.size()]);
 		}
 
 		public Tree getTree()
@@ -993,7 +993,7 @@ public class UserProfilesForm extends AdminForm implements ActionListener, IData
 			if (node != null && node.isLeaf())
 			{
 				int index = Integer.parseInt(m_userTree.getSelectedTreeNode().getAction());
-				UserProfile up = (UserProfile)m_users.getElementAt(index);
+				UserProfile up = m_users.getElementAt(index);
 				Request request = createNewRequest(ACTION_TRACE);
 				request.setArg(ARG_SWITCH, up.isTraceEnabled() ? SWITCHED_OFF : SWITCHED_ON);
 				request.setArg(ARG_USER, up.getUser());
@@ -1007,7 +1007,7 @@ public class UserProfilesForm extends AdminForm implements ActionListener, IData
 			if (node != null && node.isLeaf())
 			{
 				int index = Integer.parseInt(m_userTree.getSelectedTreeNode().getAction());
-				UserProfile up = (UserProfile)m_users.getElementAt(index);
+				UserProfile up = m_users.getElementAt(index);
 				Request request = createNewRequest(ACTION_EDIT_HELP);
 				request.setArg(ARG_SWITCH, up.isHelpEditable() ? SWITCHED_OFF : SWITCHED_ON);
 				request.setArg(ARG_USER, up.getUser());
@@ -1024,7 +1024,7 @@ public class UserProfilesForm extends AdminForm implements ActionListener, IData
 				// "homepagecreator", including null, becomes "homepagecreator".
 				String newRole = "normaluser";
 				int index = Integer.parseInt(m_userTree.getSelectedTreeNode().getAction());
-				UserProfile up = (UserProfile)m_users.getElementAt(index);
+				UserProfile up = m_users.getElementAt(index);
 				if (!"homepagecreator".equals(up.getRole()))
 					newRole = "homepagecreator";
 				
@@ -1217,7 +1217,7 @@ public class UserProfilesForm extends AdminForm implements ActionListener, IData
 				}
 			}
 
-			return (TreeNode[]) rootNodes.toArray(new TreeNode[rootNodes.size()]);
+			return rootNodes.toArray(new TreeNode[rootNodes.size()]);
 		}
 
 		public TreeNode[] getChildNodes(TreeNode a_parent, Tree a_tree) {
@@ -1280,7 +1280,7 @@ public class UserProfilesForm extends AdminForm implements ActionListener, IData
 				}
 			}
 
-			return (TreeNode[]) nodesToAdd.toArray(new TreeNode[nodesToAdd.size()]);
+			return nodesToAdd.toArray(new TreeNode[nodesToAdd.size()]);
 		}
 
 		private void createContextNodes(User user, String tenantName, List<TreeNode> nodesToAdd) {
