@@ -764,7 +764,7 @@ public class ChartGenerator
             // inner is X axis
             for (int x = 0; x < nXPoints; x++)
             {
-                String[] elem = ((String[]) reader.getChartData(i).getData(x));
+                String[] elem = reader.getChartData(i).getData(x);
                 // Category names are taken only from the first selected series. Later series
                 // supply only their values, by position.
                 if (!catInitDone)
@@ -820,7 +820,7 @@ public class ChartGenerator
             // inner is X axis
             for (int x = 0; x < nXPoints; x++)
             {
-                String[] elem = ((String[]) reader.getChartData(i).getData(x));
+                String[] elem = reader.getChartData(i).getData(x);
                 String cat = elem[0].toString();
 
                 // Duplicate labels are renamed only while i is 0. In later series a repeated label
@@ -873,7 +873,7 @@ public class ChartGenerator
                     newDate = new Date(newDate.getTime() - 1000); // one second before the next point
                     s.add(new Second(newDate, timeZone, locale), Double.valueOf(oldValue));
                 }
-                String[] data = ((String[]) reader.getChartData(i).getData(j));
+                String[] data = reader.getChartData(i).getData(j);
                 Date date = reader.getChartData(i).getDateOrTime(j);
                 s.add(new Second(date, timeZone, locale), Double.valueOf(data[1]));
             }
@@ -898,7 +898,7 @@ public class ChartGenerator
                 if (stair && j > 0)
                 {
                     String oldValue = reader.getChartData(i).getData(j - 1)[1];
-                    String[] newData = ((String[]) reader.getChartData(i).getData(j));
+                    String[] newData = reader.getChartData(i).getData(j);
 
                     // The step point sits 0.00001 before the next x value, for example x=3 then
                     // x=4 adds (3.99999, previous y). Gaps between x values smaller than that
@@ -909,7 +909,7 @@ public class ChartGenerator
                     s.add(newX, newY);
                 }
 
-                String[] data = ((String[]) reader.getChartData(i).getData(j));
+                String[] data = reader.getChartData(i).getData(j);
                 double x = new Double(data[0]).doubleValue();
                 double y = new Double(data[1]).doubleValue();
                 s.add(x, y);
@@ -930,7 +930,7 @@ public class ChartGenerator
         // inner is X axis
         for (int x = 0; x < nXPoints; x++)
         {
-            String[] elem = ((String[]) reader.getChartData(0).getData(x));
+            String[] elem = reader.getChartData(0).getData(x);
             data.setValue(elem[0], new Double(elem[1]));
         }
 
