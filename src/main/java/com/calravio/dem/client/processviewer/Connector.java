@@ -59,7 +59,7 @@ public class Connector implements vCommonKeys {
             // that element carries data.
             sFinder languageFind = new sFinder(new sElement(), sElement.name2type("language"), 0);
             m_newElement.recurse(languageFind);
-            sElement languageElement = (sElement)languageFind.getResult();
+            sElement languageElement = languageFind.getResult();
             if (languageElement != null) {
                 if (languageElement.hasElementData()) {
                     m_bean.setLanguage(languageElement.getElementData());
@@ -121,7 +121,7 @@ public class Connector implements vCommonKeys {
         // Relies on doCreateView having produced an element; if nothing has ever been parsed,
         // m_newElement is null here.
         m_newElement.recurse(find);
-        m_currentElement = (sElement)find.getResult();
+        m_currentElement = find.getResult();
 
         if (m_currentElement != null) {
 
