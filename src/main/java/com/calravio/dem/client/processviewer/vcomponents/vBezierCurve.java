@@ -157,8 +157,8 @@ public class vBezierCurve extends vPolygon   {
             double leftoverY;
             leftoverX = ((m_colorleftover/Tdistance))*(tolineX - fromlineX);
             leftoverY = ((m_colorleftover/Tdistance))*(tolineY - fromlineY);
-            tolineX = (double)(fromlineX) + leftoverX;
-            tolineY = (double)(fromlineY) + leftoverY;
+            tolineX = fromlineX + leftoverX;
+            tolineY = fromlineY + leftoverY;
             drawLine((int)fromlineX,(int)fromlineY,(int)tolineX,(int)tolineY,g);
             fromlineX = tolineX;
             fromlineY = tolineY;
@@ -281,8 +281,8 @@ public class vBezierCurve extends vPolygon   {
             double leftoverY;
             leftoverX = ((m_colorleftover/Tdistance))*(tolineX - fromlineX);
             leftoverY = ((m_colorleftover/Tdistance))*(tolineY - fromlineY);
-            tolineX = (double)(fromlineX) + leftoverX;
-            tolineY = (double)(fromlineY) + leftoverY;
+            tolineX = fromlineX + leftoverX;
+            tolineY = fromlineY + leftoverY;
             g.fillOval((int)(fromlineX+0.5 - (m_linewidth / 2)),(int)(fromlineY+0.5 - (m_linewidth / 2)),2+m_linewidth,1+m_linewidth);
 
             fromlineX = tolineX;
