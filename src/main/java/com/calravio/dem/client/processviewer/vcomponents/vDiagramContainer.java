@@ -242,7 +242,7 @@ public class vDiagramContainer extends JPanel implements MouseListener, MouseMot
     }
     public VGraphObject getVGraphOject(String a_id)
     {
-    	return (VGraphObject) m_graphObjects.get(a_id);
+    	return m_graphObjects.get(a_id);
     }
     public void addvComponent(vComponent comp)
     {
