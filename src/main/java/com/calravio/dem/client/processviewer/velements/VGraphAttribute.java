@@ -49,7 +49,7 @@ public class VGraphAttribute extends VDiagElement {
 		super.syncIn();
 
 		// Constraints are done here:
-		if ((m_tmpval = (sValue) getValue(s_constraintsKey)) != null
+		if ((m_tmpval = getValue(s_constraintsKey)) != null
 				&& !m_tmpval.isEmpty()) {
 			setConstraints(m_tmpval.getString());
 		}
@@ -104,7 +104,7 @@ public class VGraphAttribute extends VDiagElement {
 		sElement parent = getParent();
 		if (parent.isOfType(s_GESymbolType)) {
 			getParentAttributes();
-			if ((m_tmpval = (sValue) getValue(s_typeposKey)) != null
+			if ((m_tmpval = getValue(s_typeposKey)) != null
 					&& m_tmpval.getString().equals("BySide")) {
 				calculateBySidePosition();
 			} else if ((m_tmpval != null)
@@ -117,7 +117,7 @@ public class VGraphAttribute extends VDiagElement {
 		if (m_comp != null) {
 
 			// Check if the component must be transparent:
-			m_comp.setTransparent(((m_tmpval = (sValue) getValue(s_transparentKey)) != null) ? m_tmpval
+			m_comp.setTransparent(((m_tmpval = getValue(s_transparentKey)) != null) ? m_tmpval
 					.isEqual(s_oneVal)
 					: false);
 
@@ -130,21 +130,21 @@ public class VGraphAttribute extends VDiagElement {
 			setMaxDiagramDimension();
 
 			// Is there a color set for this object?
-			if ((m_tmpval = (sValue) getValue(s_colorKey)) != null
+			if ((m_tmpval = getValue(s_colorKey)) != null
 					&& !m_tmpval.isEmpty()) {
 				sColour scol = new sColour(m_tmpval.getString());
 				m_comp.setCompColor((int) scol.getColourValue());
 			}
 
 			// Is there a gradientcolor set for this object?
-			if ((m_tmpval = (sValue) getValue(s_colorGradienttopKey)) != null
+			if ((m_tmpval = getValue(s_colorGradienttopKey)) != null
 					&& !m_tmpval.isEmpty()) {
 				sColour scol = new sColour(m_tmpval.getString());
 				m_comp.setTopGradientColor((int) scol.getColourValue());
 			}
 
 			// Is there a dimmedcolor set for this object?
-			if ((m_tmpval = (sValue) getValue(s_dimmedcolorKey)) != null
+			if ((m_tmpval = getValue(s_dimmedcolorKey)) != null
 					&& !m_tmpval.isEmpty()) {
 				sColour scol = new sColour(m_tmpval.getString());
 				m_comp.setDimmedColor((int) scol.getColourValue());
@@ -153,14 +153,14 @@ public class VGraphAttribute extends VDiagElement {
 			// Set dimmed state of this component. The parent's dimmed state
 			// is transported to the side elements:
 			m_comp
-					.setDimmed(((m_tmpval = (sValue) parent
+					.setDimmed(((m_tmpval = parent
 							.getValue(s_isdimmedKey)) != null) ? m_tmpval
 							.isEqual(s_oneVal) : false);
 		}
 
 		// Here, the component can change from empty-comp to icomp
 		if (m_comp != null
-				&& (m_tmpval = (sValue) getValue(s_bitmapKey)) != null
+				&& (m_tmpval = getValue(s_bitmapKey)) != null
 				&& !m_tmpval.isEmpty()) {
 			// A notauthorized bitmap is only shown when the parent has an
 			// isauthorized value
@@ -168,7 +168,7 @@ public class VGraphAttribute extends VDiagElement {
 			if (m_tmpval.getString().equals("notauthorized")) {
 				// A "notauthorized" bitmap is dropped when the parent has no isauthorized value.
 				// The plain component stays in place.
-				if ((m_tmpval = (sValue) parent.getValue(s_isauthorizedKey)) == null) {
+				if ((m_tmpval = parent.getValue(s_isauthorizedKey)) == null) {
 					return;
 				}
 			}
@@ -212,7 +212,7 @@ public class VGraphAttribute extends VDiagElement {
 	 */
 
 	private void getDimensionAttribute() {
-		if (((m_tmpval = (sValue) getValue(s_bitmapKey)) != null)
+		if (((m_tmpval = getValue(s_bitmapKey)) != null)
 				&& !m_tmpval.isEmpty()) {
 			String imgName = m_tmpval.getString();
 			// This flag is set but never cleared, so it stays true for this attribute once "url"
@@ -229,7 +229,7 @@ public class VGraphAttribute extends VDiagElement {
 
 			// The dimmed state is important to the static images:
 			m_icomp
-					.setDimmed((m_tmpval = (sValue) getParent().getValue(
+					.setDimmed((m_tmpval = getParent().getValue(
 							s_isdimmedKey)) != null ? m_tmpval
 							.isEqual(s_oneVal) : false);
 			if (m_icomp.isDimmed()) {
@@ -239,12 +239,12 @@ public class VGraphAttribute extends VDiagElement {
 				m_icomp.setSelectable(false);
 			}
 			m_icomp.setId(imgName);
-			if (((m_tmpval = (sValue) getValue(s_isselectableKey)) != null)
+			if (((m_tmpval = getValue(s_isselectableKey)) != null)
 					&& m_tmpval.isEqual(s_zeroVal)) {
 				m_icomp.setSelectable(false);
 			}
 
-			if (((m_tmpval = (sValue) getValue(s_linknameKey)) != null)
+			if (((m_tmpval = getValue(s_linknameKey)) != null)
 					&& (!m_tmpval.isEmpty())
 					&& ((m_tmpval.getString().equals("activity.type")) || (m_tmpval
 							.getString()
@@ -259,12 +259,12 @@ public class VGraphAttribute extends VDiagElement {
 			// Width of attribute: taken from the saved width (and height),
 			// except for the activitytype
 
-			if (((m_tmpval = (sValue) getValue(s_widthKey)) != null)
+			if (((m_tmpval = getValue(s_widthKey)) != null)
 					&& !(m_tmpval.isEmpty())
 					&& !(isOfType(s_activitytypeType))) {
 				m_attrwidth = (int) m_tmpval.getLong();
 				m_comp.setWidth(m_attrwidth);
-				if (((m_tmpval = (sValue) getValue(s_heightKey)) != null)
+				if (((m_tmpval = getValue(s_heightKey)) != null)
 						&& !(m_tmpval.isEmpty())) {
 					m_attrheight = (int) m_tmpval.getLong();
 					m_comp.setHeight(m_attrheight);
@@ -283,19 +283,19 @@ public class VGraphAttribute extends VDiagElement {
 
 		sElement parent = getParent();
 
-		if (((m_tmpval = (sValue) parent.getValue(s_widthKey)) != null)
+		if (((m_tmpval = parent.getValue(s_widthKey)) != null)
 				&& !m_tmpval.isEmpty()) {
 			m_parentwidth = (int) m_tmpval.getLong();
 		}
-		if (((m_tmpval = (sValue) parent.getValue(s_heightKey)) != null)
+		if (((m_tmpval = parent.getValue(s_heightKey)) != null)
 				&& !m_tmpval.isEmpty()) {
 			m_parentheight = (int) m_tmpval.getLong();
 		}
-		if (((m_tmpval = (sValue) parent.getValue(s_posxKey)) != null)
+		if (((m_tmpval = parent.getValue(s_posxKey)) != null)
 				&& !m_tmpval.isEmpty()) {
 			m_parentxpos = (int) m_tmpval.getLong();
 		}
-		if (((m_tmpval = (sValue) parent.getValue(s_posyKey)) != null)
+		if (((m_tmpval = parent.getValue(s_posyKey)) != null)
 				&& !m_tmpval.isEmpty()) {
 			m_parentypos = (int) m_tmpval.getLong();
 		}
@@ -313,11 +313,11 @@ public class VGraphAttribute extends VDiagElement {
 
 	private void calculateByCoordPosition() {
 
-		if ((m_tmpval = (sValue) getValue(s_posxKey)) != null) {
+		if ((m_tmpval = getValue(s_posxKey)) != null) {
 			// posx and posy are relative to the parent's top-left corner.
 			m_attrxpos = (int) m_tmpval.getLong() + m_parentxpos;
 		}
-		if ((m_tmpval = (sValue) getValue(s_posyKey)) != null) {
+		if ((m_tmpval = getValue(s_posyKey)) != null) {
 			m_attrypos = (int) m_tmpval.getLong() + m_parentypos;
 		}
 
@@ -331,13 +331,13 @@ public class VGraphAttribute extends VDiagElement {
 
 			// A Description is moved only when its stored coordinate differs from the first
 			// member's. Equal values keep their own position.
-			if ((((m_tmpval = (sValue) relative.getValue(s_posxKey)) != null)
+			if ((((m_tmpval = relative.getValue(s_posxKey)) != null)
 					&& !m_tmpval.isEmpty())
 					&& !relative.getValue(s_posxKey).isEqual(
 							getValue(s_posxKey))) {
 				m_attrxpos = (int) m_tmpval.getLong() + m_parentxpos;
 			}
-			if ((((m_tmpval = (sValue) relative.getValue(s_posyKey)) != null)
+			if ((((m_tmpval = relative.getValue(s_posyKey)) != null)
 					&& !m_tmpval.isEmpty())
 					&& !relative.getValue(s_posyKey).isEqual(
 							getValue(s_posyKey))) {
@@ -349,7 +349,7 @@ public class VGraphAttribute extends VDiagElement {
 	private void translateSidePosition() {
 		// Without a sidepos value, m_sidepos keeps its earlier value, which is 0 (left) by
 		// default.
-		if ((m_tmpval = (sValue) getValue(s_sideposKey)) == null) {
+		if ((m_tmpval = getValue(s_sideposKey)) == null) {
 			return;
 		}
 
@@ -569,15 +569,15 @@ public class VGraphAttribute extends VDiagElement {
 			for (int x = 0; x < parent.getNMembers(); ++x) {
 				sElement elem = parent.getMember(x);
 				if (elem.isOfType(s_relativetextType)
-						&& (m_tmpval = (sValue) elem.getValue(s_linknameKey)) != null
+						&& (m_tmpval = elem.getValue(s_linknameKey)) != null
 						&& (m_tmpval.getString().equals((type == s_dynamicconditionType) ? "dynamic.description"
 								: "static.description"))) {
 					found = true;
-					if ((m_tmpval = (sValue) ((VGraphAttribute) elem).getValue(s_posxKey)) != null) {
+					if ((m_tmpval = ((VGraphAttribute) elem).getValue(s_posxKey)) != null) {
 						our_x = (int) (m_tmpval.getDouble());
 					}
 
-					if ((m_tmpval = (sValue) ((VGraphAttribute) elem).getValue(s_posyKey)) != null) {
+					if ((m_tmpval = ((VGraphAttribute) elem).getValue(s_posyKey)) != null) {
 						our_y = (int) (m_tmpval.getDouble());
 					}
 					x = parent.getNMembers();
@@ -586,20 +586,20 @@ public class VGraphAttribute extends VDiagElement {
 			// When no matching description exists, the condition falls back to its own posx and
 			// posy.
 			if (!found) {
-				if ((m_tmpval = (sValue) getValue(s_posxKey)) != null) {
+				if ((m_tmpval = getValue(s_posxKey)) != null) {
 					our_x = (int) (m_tmpval.getDouble());
 				}
-				if ((m_tmpval = (sValue) getValue(s_posyKey)) != null) {
+				if ((m_tmpval = getValue(s_posyKey)) != null) {
 					our_y = (int) (m_tmpval.getDouble());
 				}
 			}
 		} else if (isOfType(s_timerType)) {
-			if ((m_tmpval = (sValue) getValue(s_posxKey)) != null) {
+			if ((m_tmpval = getValue(s_posxKey)) != null) {
 				// Timer offsets are shifted by half the attribute size. Integer division is used,
 				// so a width of 15 adds 7.
 				our_x = (int) (m_tmpval.getDouble() + (m_attrwidth / 2));
 			}
-			if ((m_tmpval = (sValue) getValue(s_posyKey)) != null) {
+			if ((m_tmpval = getValue(s_posyKey)) != null) {
 				our_y = (int) (m_tmpval.getDouble() + (m_attrheight / 2));
 			}
 		}
