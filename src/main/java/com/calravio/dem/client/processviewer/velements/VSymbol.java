@@ -82,7 +82,7 @@ public class VSymbol extends VGraphObject
           icon.setHeight(16);
           
           // Add to diagram
-          ((vDiagramContainer)getDiagram().getDiagramContainer()).addvComponent(icon);
+          getDiagram().getDiagramContainer().addvComponent(icon);
         }
       }
       
@@ -302,7 +302,7 @@ public class VSymbol extends VGraphObject
     }
 
     // Add the component to the DiagramContainer
-    vDiagramContainer container = (vDiagramContainer)getDiagram().getDiagramContainer();
+    vDiagramContainer container = getDiagram().getDiagramContainer();
     if (m_comp != null)
     {
       // Shapes and bitmaps are both placed on layer 1.
@@ -388,7 +388,7 @@ public class VSymbol extends VGraphObject
     // the click is dropped.
     try
     {
-      ((vDiagramContainer)getDiagram().getDiagramContainer()).getConnector().signalClick(context, getType().getName(), false);
+      getDiagram().getDiagramContainer().getConnector().signalClick(context, getType().getName(), false);
     }
     catch (NullPointerException ex)
     {
@@ -449,12 +449,12 @@ public class VSymbol extends VGraphObject
         context.setValue(s_diagramseqKey, new sValue("bpds"));
         if ((m_tmpval = getValue(s_descriptionKey)) != null && !m_tmpval.isEmpty())
           context.setValue(s_descriptionKey, m_tmpval);
-        ((vDiagramContainer)getDiagram().getDiagramContainer()).getConnector().createDiagram(context);
+        getDiagram().getDiagramContainer().getConnector().createDiagram(context);
       }
       else if ((m_tmpval = getValue(s_applicationKey)) != null && !m_tmpval.isEmpty()) // Application
       {
         context.setValue(s_applicationKey, m_tmpval);
-        ((vDiagramContainer)getDiagram().getDiagramContainer()).getConnector().signalClick(context, getType().getName(), true);
+        getDiagram().getDiagramContainer().getConnector().signalClick(context, getType().getName(), true);
       }
       else if ((m_tmpval = getValue(s_activitytypeKey)) != null) // Activity
       {
@@ -463,17 +463,17 @@ public class VSymbol extends VGraphObject
         if ((m_tmpval.isEqual(s_sevenVal) || m_tmpval.isEqual(s_fourVal)) && (m_tmpval = getValue(sAttribute.str2key("argument"))) != null)
         {
           context.setValue(sAttribute.str2key("file_based"),m_tmpval);
-          ((vDiagramContainer)getDiagram().getDiagramContainer()).getConnector().signalClick(context, getType().getName(), true);
+          getDiagram().getDiagramContainer().getConnector().signalClick(context, getType().getName(), true);
         }
         else if (m_tmpval != null && m_tmpval.isEqual(s_sixVal))
         {
-          ((vDiagramContainer)getDiagram().getDiagramContainer()).getConnector().signalClick(context, getType().getName(), true);
+          getDiagram().getDiagramContainer().getConnector().signalClick(context, getType().getName(), true);
         }
       }
     }
     else
     {
-      ((vDiagramContainer)getDiagram().getDiagramContainer()).getConnector().signalClick(context, getType().getName(), true);
+      getDiagram().getDiagramContainer().getConnector().signalClick(context, getType().getName(), true);
     }
   }
 
