@@ -43,7 +43,7 @@ public class XMLTranslationTable extends TranslationTable
   
         if ((escEnd = data.toString().indexOf((int)s_escapeStopper)) == -1)
         {
-          newStr.append((char)s_escapeStarter);
+          newStr.append(s_escapeStarter);
           break;
         }
   
@@ -58,7 +58,7 @@ public class XMLTranslationTable extends TranslationTable
         else
         {
           // An unknown name keeps its '&', and the search goes on right after it.
-          newStr.append((char)s_escapeStarter);
+          newStr.append(s_escapeStarter);
         }
       }
     }
