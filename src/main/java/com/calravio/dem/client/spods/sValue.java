@@ -130,7 +130,7 @@ public class sValue
   m_state = m_isNothing;
   m_numVal = new numberValue();
   // Stores the colour as its numeric value.
-  setLong((long)col.getColourValue());
+  setLong(col.getColourValue());
  }
 
  public void delete()
