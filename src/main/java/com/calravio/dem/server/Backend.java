@@ -182,7 +182,7 @@ public class Backend extends AbstractBackend
 		Connection connection = ConnectionManager.getOpenConnection(a_request
 				.getSession());
 		ConnectionData connectionData = connection.getConnectionData();
-		String dataset = (String) connectionData.getString("dem.dataset");
+		String dataset = connectionData.getString("dem.dataset");
 		if (dataset == null)
 		{
 			dataset = "<dataset/>";
