@@ -138,7 +138,7 @@ public class NavigationDataSource {
 		if (errParam.getStringValue().equals(""))			//Always save the dataset, except if the root node was invalid.
 			connectionData.putString("dem.dataset", dataset);
 			
-    Node rootMenuNode = (Node) outNodeParam.getXMLValue();
+    Node rootMenuNode = outNodeParam.getXMLValue();
     // Assumes the output node has at least one child that is an Element. An empty result fails
     // here with a NullPointerException or ClassCastException.
     Node userNode = rootMenuNode.getFirstChild();	//The first child is the user node
@@ -263,7 +263,7 @@ public class NavigationDataSource {
 			throw WebTopException.createGeneralException(errorMsg, "Call to otgintwebtop.getdmbnodes returned error.", null, false);
 		}
 
-		menuData = (Node) outNodeParam.getXMLValue();
+		menuData = outNodeParam.getXMLValue();
 
 		// The children are the siblings under the output node. If there are no children this is
 		// null, and createNodeObjects returns an empty enumeration.
@@ -350,9 +350,9 @@ public class NavigationDataSource {
 				long 		lastModified = 0;
 				boolean showProcessChanged = false;
 								
-				action = (String) ((Element)a_node).getAttribute("activity_code");
+				action = ((Element)a_node).getAttribute("activity_code");
 				
-				argument = (String) ((Element)a_node).getAttribute("DEM_OPTIONS");
+				argument = ((Element)a_node).getAttribute("DEM_OPTIONS");
 				
 				String lastModifiedStr = 	((Element)a_node).getAttribute("change.date");
 				
@@ -365,11 +365,11 @@ public class NavigationDataSource {
 				if(nodeType.equals("url")) 
 				{				
 					// For url nodes the description attribute is used as the action.
-					action = (String) ((Element)a_node).getAttribute("description");
+					action = ((Element)a_node).getAttribute("description");
 				}
 				else if(nodeType.equals("file_based")) 
 				{				
-					action = (String) ((Element)a_node).getAttribute("argument");
+					action = ((Element)a_node).getAttribute("argument");
 				}
 				else if (nodeType.equals("demhelp")) {
 				  action = nodeID;
@@ -502,7 +502,7 @@ public class NavigationDataSource {
           "Call to otgintwebtop.getlastmodified returned error.", null, false);
     }
     
-    Node resultNode = (Node) outNodeParam.getXMLValue(); 
+    Node resultNode = outNodeParam.getXMLValue(); 
     Node menuNode = resultNode.getFirstChild();
     String changeDate = ((Element) menuNode).getAttribute("change.date");
 
