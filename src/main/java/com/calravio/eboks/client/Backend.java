@@ -623,7 +623,7 @@ public class Backend
   public String getContentDescription(int index) {
     // Each m_contents element is a String[] {description shown with version, id}; index must be
     // below getNumberOfContents.
-    return (String) ( (String[]) m_contents.elementAt(index))[0];
+    return ( (String[]) m_contents.elementAt(index))[0];
   }
 
   /**
@@ -633,7 +633,7 @@ public class Backend
    * @return String
    */
   public String getContentId(int index) {
-    return (String) ( (String[]) m_contents.elementAt(index))[1];
+    return ( (String[]) m_contents.elementAt(index))[1];
   }
 
   /**
