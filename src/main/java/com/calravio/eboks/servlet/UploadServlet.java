@@ -71,13 +71,13 @@ public void handleDoGetAndPost(HttpServletRequest req, HttpServletResponse res, 
 
          // read argument that contains path of file
          InputStream sis = req.getInputStream();
-         int pathLength = (int)sis.read();
+         int pathLength = sis.read();
          byte[] lineBuffer = new byte[pathLength];
          sis.read(lineBuffer);
          String newPath = new String(lineBuffer, "UTF8");
 
          // read argument that contains the password
-         int passwordLength = (int)sis.read();
+         int passwordLength = sis.read();
          lineBuffer = new byte[passwordLength];
          sis.read(lineBuffer);
          String password = new String(lineBuffer, "UTF8");
