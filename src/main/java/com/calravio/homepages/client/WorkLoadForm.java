@@ -630,7 +630,7 @@ public class WorkLoadForm
           scrollPane.setBorder(null);
           workLoadGroup.addItem(scrollPane, 0, 0, 1, 1);
 
-          scrollPane.setPreferredSize(new Dimension((int)scrollPane.getPreferredSize().width,200));
+          scrollPane.setPreferredSize(new Dimension(scrollPane.getPreferredSize().width,200));
 
           content.add(workLoadGroup, BorderLayout.CENTER);
 
