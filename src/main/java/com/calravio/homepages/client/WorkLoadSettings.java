@@ -62,7 +62,7 @@ public class WorkLoadSettings extends InternalFrame implements ActionListener
 		//add the available backends
 		for(int i = 0; i < getFramework().getAvailableBackends().length; i++)
 		{
-		  AbstractBackend backend = (AbstractBackend) getFramework().getAvailableBackends()[i];
+		  AbstractBackend backend = getFramework().getAvailableBackends()[i];
 		  m_backends.addItem(backend);
 		  
 		  // The backend with id "erp" is preselected; if none matches, the combo box keeps its
