@@ -62,7 +62,7 @@ public class Backend extends AbstractBackend
 		// URLs under the webtop base URL open inside the framework unless the caller passes
 		// showInsideFramework "false".
 		boolean showInsideFramework = a_url.startsWith(
-					(String)getFramework().getWebtop().getWebtopBaseUrl());
+					getFramework().getWebtop().getWebtopBaseUrl());
 		
 		if(a_nameValuePairs != null)
 		{
