@@ -186,7 +186,7 @@ public class BrowserForm extends AbstractFormWidget
 				public void run() {getFramework().removeInternetView(m_url);}
 			};
 			
-			ModalDialog.showQuestion(getFramework(), getFramework().getResource("DELETE_FROM_STARTUP"), "", (Runnable)del);
+			ModalDialog.showQuestion(getFramework(), getFramework().getResource("DELETE_FROM_STARTUP"), "", del);
 		}
 		// The browser is destroyed whatever the user answers.
 		m_browser.destroy();
