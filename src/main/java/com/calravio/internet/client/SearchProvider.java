@@ -331,7 +331,7 @@ public class SearchProvider
 	 */
 	private SearchResult getFirstResult() 
 	{
-		return (SearchResult)m_results.get(0);
+		return m_results.get(0);
 	}
 	
 	/**
@@ -342,7 +342,7 @@ public class SearchProvider
 	 */
 	private SearchResult getLastResult()
 	{
-		return (SearchResult)m_results.get(m_results.size()-1);		
+		return m_results.get(m_results.size()-1);		
 	}
 	
 	
@@ -379,7 +379,7 @@ public class SearchProvider
             {
                 //Else goto next
                 int index = current.getIndex();
-                result = (SearchResult) m_results.get(index+1);
+                result = m_results.get(index+1);
             }
 
             // Assign current member variable with the next available result
@@ -421,7 +421,7 @@ public class SearchProvider
 			{
 				//Else goto previous/left
 				int index = current.getIndex();
-				result = (SearchResult) m_results.get(index-1);	
+				result = m_results.get(index-1);	
 			}
 		
 			// Assign current member variable with the previous available result
