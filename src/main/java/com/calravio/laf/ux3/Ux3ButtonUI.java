@@ -476,7 +476,7 @@ public class Ux3ButtonUI extends BasicButtonUI
 
     protected void paintText(Graphics g, AbstractButton c, Rectangle textRect, String text)
     {
-        AbstractButton b = (AbstractButton) c;
+        AbstractButton b = c;
         ButtonModel model = b.getModel();
 
 
