@@ -284,7 +284,7 @@ public abstract class AbstractBackend
   public AbstractFormWidget checkFormAlreadyOpen(String a_formCode)
   {
     // a_formCode must not be null, since Hashtable.get throws on a null key.
-    return (AbstractFormWidget)m_openFormsHashtable.get(a_formCode);
+    return m_openFormsHashtable.get(a_formCode);
   }
   /**
    * Called when a backend form is closed.
@@ -819,7 +819,7 @@ public abstract class AbstractBackend
     {
       try
       {
-        Class formclass = (Class)loadClass(className);
+        Class formclass = loadClass(className);
         if (dlg != null) dlg.doCancel();
         return formclass;
       }
@@ -840,7 +840,7 @@ public abstract class AbstractBackend
     try
     {
       if (dlg != null) dlg.doCancel();
-      return (Class)loadClass(className);
+      return loadClass(className);
     }
     catch (ClassNotFoundException ce)
     {
