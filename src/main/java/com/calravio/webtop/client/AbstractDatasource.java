@@ -264,14 +264,14 @@ public abstract class AbstractDatasource implements IGridListener
               for (int j = 0; j < m_fieldRows.getSize() - 1; j++)
               {
                                     
-                FieldRow row_current = (FieldRow)m_fieldRows.getElementAt(j);
-                Field cell_current = (Field) row_current.getField(a_column.m_columnName); 
+                FieldRow row_current = m_fieldRows.getElementAt(j);
+                Field cell_current = row_current.getField(a_column.m_columnName); 
                 // A row with no Field for this column sorts as an empty string, so it lands first
                 // when ascending.
                 String string_current = cell_current != null ? cell_current.getValue() : "";
 
-                FieldRow row_next = (FieldRow)m_fieldRows.getElementAt(j+1);
-                Field cell_next = (Field) row_next.getField(a_column.m_columnName);
+                FieldRow row_next = m_fieldRows.getElementAt(j+1);
+                Field cell_next = row_next.getField(a_column.m_columnName);
                 String string_next = cell_next != null ?  cell_next.getValue() : "";
 
                 // compareBoth returning true means the pair is out of order and must be swapped;
@@ -393,7 +393,7 @@ public abstract class AbstractDatasource implements IGridListener
 	
 	public DataColumn getColumn(String a_columnName)
 	{
-		return (DataColumn)m_columns.get(a_columnName);
+		return m_columns.get(a_columnName);
 	}
 	
 	public Field getField(int a_rowNumber,String a_columnName)
@@ -1125,7 +1125,7 @@ public abstract class AbstractDatasource implements IGridListener
 			// without skipping anyone.
 			for(int i=m_listeners.size()-1;i>= 0;i--)
 			{
-				IDataSourceListener listener = (IDataSourceListener) m_listeners.elementAt(i);
+				IDataSourceListener listener = m_listeners.elementAt(i);
 				notifyValueChanged(listener);
 			}
 		}
@@ -1166,7 +1166,7 @@ public abstract class AbstractDatasource implements IGridListener
 			m_runtimeLabel = a_newLabel;
 			for(int i=m_listeners.size()-1;i>= 0;i--)
 			{
-				((IDataSourceListener) m_listeners.elementAt(i)).datasourceLabelChanged(a_newLabel);
+				m_listeners.elementAt(i).datasourceLabelChanged(a_newLabel);
 			}
 		}
 
@@ -1175,7 +1175,7 @@ public abstract class AbstractDatasource implements IGridListener
 			m_runtimeLabel2 = a_newLabel2;
 			for(int i=m_listeners.size()-1;i>= 0;i--)
 			{
-				((IDataSourceListener) m_listeners.elementAt(i)).datasourceLabel2Changed(a_newLabel2);
+				m_listeners.elementAt(i).datasourceLabel2Changed(a_newLabel2);
 			}
 		}
 
@@ -1184,7 +1184,7 @@ public abstract class AbstractDatasource implements IGridListener
             m_runtimeLabel3 = a_newLabel3;
             for(int i=m_listeners.size()-1;i>= 0;i--)
             {
-                ((IDataSourceListener) m_listeners.elementAt(i)).datasourceLabel3Changed(a_newLabel3);
+                m_listeners.elementAt(i).datasourceLabel3Changed(a_newLabel3);
             }
         }
 
@@ -1278,7 +1278,7 @@ public abstract class AbstractDatasource implements IGridListener
 			
 			for(int i = m_listeners.size() - 1; i >= 0; i--)
 			{
-				IDataSourceListener listener = (IDataSourceListener) m_listeners.elementAt(i);
+				IDataSourceListener listener = m_listeners.elementAt(i);
 				if (listener instanceof XListBox)
 				{
 					 if (listener instanceof XComboBox && !((XComboBox)listener).getMandatory()){
@@ -1301,7 +1301,7 @@ public abstract class AbstractDatasource implements IGridListener
 				
 			for(int i = m_listeners.size()-1;i >=0;i--)
 			{
-				((IDataSourceListener)m_listeners.elementAt(i)).setAppearance(m_appearance);
+				m_listeners.elementAt(i).setAppearance(m_appearance);
 			}
 		}
 
