@@ -70,7 +70,7 @@ public class CommonUITableLayout extends TableLayout {
         super.calcCellDimension(comp);
 
         Rectangle r;
-        r = (Rectangle) m_constraints.get(comp);
+        r = m_constraints.get(comp);
 
         // Header labels get a fixed cell height of 22 plus 10 padding, i.e. 32, regardless of
         // their computed size.
