@@ -303,7 +303,7 @@ public class InternalMenuToolBarHandler extends AbstractMenuToolBarHandler {
 						if (m_subMenus == null)
 							m_subMenus = new Hashtable<javax.swing.JMenuBar, Hashtable<String, javax.swing.JMenu>>();
 						if (m_subMenus.containsKey(a_menubar)) {
-							Hashtable<String, javax.swing.JMenu> submenus = (Hashtable<String, javax.swing.JMenu>) m_subMenus
+							Hashtable<String, javax.swing.JMenu> submenus = m_subMenus
 									.get(a_menubar);
 							submenus.put(itemId, menu);
 						}
@@ -393,7 +393,7 @@ public class InternalMenuToolBarHandler extends AbstractMenuToolBarHandler {
 			if (m_subMenus == null)
 				m_subMenus = new Hashtable<javax.swing.JMenuBar, Hashtable<String, javax.swing.JMenu>>();
 			if (m_subMenus.containsKey(menuBar)) {
-				Hashtable<String, javax.swing.JMenu> submenus = (Hashtable<String, javax.swing.JMenu>) m_subMenus
+				Hashtable<String, javax.swing.JMenu> submenus = m_subMenus
 						.get(menuBar);
 				submenus.put(commandId, menu);
 			} else {
@@ -469,7 +469,7 @@ public class InternalMenuToolBarHandler extends AbstractMenuToolBarHandler {
 				if (m_menuItems == null)
 					m_menuItems = new Hashtable<javax.swing.JMenuBar, Hashtable<String, JMenuItem>>();
 				if (m_menuItems.containsKey(menuBar)) {
-					Hashtable<String, JMenuItem> menuitems = (Hashtable<String, JMenuItem>) m_menuItems
+					Hashtable<String, JMenuItem> menuitems = m_menuItems
 							.get(menuBar);
 					menuitems.put(commandId, menuItem);
 				} else {
@@ -559,10 +559,10 @@ public class InternalMenuToolBarHandler extends AbstractMenuToolBarHandler {
 		    javax.swing.JMenuBar menuBar = this.menuBar;		
 		    if (a_id != null && m_menuItems != null)
 		    {
-                Hashtable<String, JMenuItem> menuitems = (Hashtable<String, JMenuItem>) m_menuItems
+                Hashtable<String, JMenuItem> menuitems = m_menuItems
                         .get(menuBar);
 		        if (menuitems != null)
-		            return (JMenuItem) menuitems.get(a_id);
+		            return menuitems.get(a_id);
 		    }
 		    return null; 
 		}
@@ -674,7 +674,7 @@ public class InternalMenuToolBarHandler extends AbstractMenuToolBarHandler {
 				if (toolBarItems == null)
 					toolBarItems = new Hashtable<JComponent, Hashtable<String, JComponent>>();
 				if (toolBarItems.containsKey(a_toolbar)) {
-					Hashtable<String, JComponent> toolbaritems = (Hashtable<String, JComponent>) toolBarItems
+					Hashtable<String, JComponent> toolbaritems = toolBarItems
 							.get(a_toolbar);
 					toolbaritems.put(commandId, toolBarItem);
 				} else {
