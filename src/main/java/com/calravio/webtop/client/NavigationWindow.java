@@ -78,7 +78,7 @@ public class NavigationWindow implements FrameworkReferent
 
         // Requires an "eboks" backend to be available. Without one, getBackend returns null and
         // the calls below fail.
-        AbstractBackend eboksBackend = (AbstractBackend) m_framework.getBackend ("eboks");
+        AbstractBackend eboksBackend = m_framework.getBackend ("eboks");
         Workbook.Frame frame = m_framework.getWorkbook().createFrame(null, "eboks", eboksBackend.getApplicationName(), eboksBackend.getApplicationName(), true, m_navigationWindowEBoks, false, eboksBackend.getFrameType(), false );
         frame.setPreferredSize (new Dimension (250, 300));
 
@@ -166,7 +166,7 @@ public class NavigationWindow implements FrameworkReferent
         DockableFrame frame = null;
 
         // A backend id with no registered frame yields null.
-        frame = (DockableFrame) m_frameById.get (a_backendId);
+        frame = m_frameById.get (a_backendId);
 
         if (frame != null)
         {
@@ -223,7 +223,7 @@ public class NavigationWindow implements FrameworkReferent
 
 	public void setNavigationFrameTitle(String frameId, String title)
 	{	 
-		DockableFrame frame = (DockableFrame) m_frameById.get(frameId);
+		DockableFrame frame = m_frameById.get(frameId);
 		if (frame!=null)
 			frame.setTitle(title);
 	}
