@@ -260,7 +260,7 @@ public class ResizeHandler implements MouseMotionListener, MouseListener {
           width = hThickness;
           break;
         case H_MIDDLE:
-          width = (int) component.getWidth();
+          width = component.getWidth();
           break;
         case H_RIGHT:
           width = hThickness;
@@ -292,7 +292,7 @@ public class ResizeHandler implements MouseMotionListener, MouseListener {
           height = vThickness;
           break;
         case V_MIDDLE:
-          height = (int) component.getHeight();
+          height = component.getHeight();
           break;
         case V_BOTTOM:
           height = vThickness;
@@ -371,12 +371,12 @@ public class ResizeHandler implements MouseMotionListener, MouseListener {
       int newHeight = origHeight + diffY;
 
       // Make width >= minimum size, ...
-      newWidth = Math.max(newWidth, (int) component.getMinimumSize().width);
-      newHeight = Math.max(newHeight, (int) component.getMinimumSize().height);
+      newWidth = Math.max(newWidth, component.getMinimumSize().width);
+      newHeight = Math.max(newHeight, component.getMinimumSize().height);
 
       // ... and <= maximum size
-      newWidth = Math.min(newWidth, (int) component.getMaximumSize().width);
-      newHeight = Math.min(newHeight, (int) component.getMaximumSize().height);
+      newWidth = Math.min(newWidth, component.getMaximumSize().width);
+      newHeight = Math.min(newHeight, component.getMaximumSize().height);
 
       if (hPosition == H_LEFT) {
         posX += origWidth - newWidth;
