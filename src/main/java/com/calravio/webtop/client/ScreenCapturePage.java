@@ -194,7 +194,7 @@ public class ScreenCapturePage extends JLayeredPane
     			x = startx;
     			for (int j = 0; j < NUMBER_OF_COLS; j++)
     			{
-    				b = (RecentlyClosedItem) ScreenCapturePage.this.m_buttons.elementAt(i * NUMBER_OF_COLS + j);
+    				b = ScreenCapturePage.this.m_buttons.elementAt(i * NUMBER_OF_COLS + j);
     				b.setBounds(x, y, w, h);
     				
     				// The close box sits 10 px in from the top-left corner in bidi mode and from
