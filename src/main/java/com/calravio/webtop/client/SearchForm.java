@@ -359,7 +359,7 @@ public class SearchForm extends AbstractFormWidget
     	        	// the node.
     	        	if (e.getClickCount() == m_tree.getToggleClickCount() && !popupTrigger && getSelectedRow() >= 0)
     	        	{
-                        TreeNode node = (TreeNode)m_results.elementAt(getSelectedRow());
+                        TreeNode node = m_results.elementAt(getSelectedRow());
                         if (node != null)
                         {
                         	node.doActionInOtherThread();
@@ -377,7 +377,7 @@ public class SearchForm extends AbstractFormWidget
     	        	// space/enter runs the action of the selected node
     	        	if((ke.getKeyChar() == KeyEvent.VK_SPACE || ke.getKeyChar() == KeyEvent.VK_ENTER) && getSelectedRow() >= 0)
     	        	{
-                        TreeNode node = (TreeNode)m_results.elementAt(getSelectedRow());
+                        TreeNode node = m_results.elementAt(getSelectedRow());
                         if (node != null)
                         {
                         	node.doActionInOtherThread();
