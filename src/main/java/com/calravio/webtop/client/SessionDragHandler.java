@@ -176,7 +176,7 @@ public class SessionDragHandler extends TransferHandler implements DropTargetLis
             Iterator<String> sessions = a_dropfroms.iterator();
             while (sessions.hasNext())
             {
-                String dropSession = (String)sessions.next();
+                String dropSession = sessions.next();
                 From4GLDragFlavor flavor = new From4GLDragFlavor(dropSession);
                 handler.addAllowedFlavors(flavor);
             }
@@ -217,7 +217,7 @@ public class SessionDragHandler extends TransferHandler implements DropTargetLis
         From4GLDragFlavor aFlav;
         while (allowedFlav.hasNext())
         {
-            aFlav = (From4GLDragFlavor)allowedFlav.next();
+            aFlav = allowedFlav.next();
             if (aFlav.equals(flav))
             {
                 return true;                
