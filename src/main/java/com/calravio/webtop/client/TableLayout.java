@@ -109,7 +109,7 @@ public abstract class TableLayout implements LayoutManager2 {
         int xStartingPosition = getXStartPos();
         m_horizontalPixelsForDividerCell = xStartingPosition;
         // Every used row is at least one text field tall plus 2 pixels.
-        m_verticalPixelsPerCell = ((int)Framework.TEXTFIELD_HEIGHT) + 2;
+        m_verticalPixelsPerCell = Framework.TEXTFIELD_HEIGHT + 2;
         m_horizontalGap = 0;
         m_verticalGap = 0;
     }
