@@ -229,7 +229,7 @@ public class WeightedBoxLayout implements LayoutManager2 {
 
 		for (int i = 0; i < parent.getComponentCount(); i++) {
 			Component c = parent.getComponent(i);
-			String contraintString = (String) contraintMap.get(c);
+			String contraintString = contraintMap.get(c);
 			if (c.isVisible() && contraintString != null
 					&& contraintString.equals(ALLOCATE_SPACE)) {
 				numComponentsToShareSpace++;
@@ -246,7 +246,7 @@ public class WeightedBoxLayout implements LayoutManager2 {
 
 		for (int i = 0; i < parent.getComponentCount(); i++) {
 			Component c = parent.getComponent(i);
-			String contraintString = (String) contraintMap.get(c);
+			String contraintString = contraintMap.get(c);
 			if (c.isVisible()) {
 				Dimension d = c.getPreferredSize();
 
