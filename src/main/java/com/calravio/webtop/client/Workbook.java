@@ -1809,7 +1809,7 @@ public class Workbook
                 JDialog parent = null;
                 if (s_dialogs.size() > 0)
                 {
-                    parent = (JDialog)s_dialogs.peek();
+                    parent = s_dialogs.peek();
                 }
 
                 if (parent != null && a_modal)
@@ -2191,7 +2191,7 @@ public class Workbook
                         }
                         if (m_tabPage.m_forms.size() > index)
                         {
-                            AbstractFormWidget nextTopForm = (AbstractFormWidget) m_tabPage.m_forms.
+                            AbstractFormWidget nextTopForm = m_tabPage.m_forms.
                                                              elementAt(m_tabPage.m_forms.size() - index - 1);
                             if (nextTopForm.getFocusManager() != null)
                             {
@@ -2295,7 +2295,7 @@ public class Workbook
                 // then focus on the top one.
                 if (s_dialogs.size() > 0)
                 {
-                    JDialog dialog = (JDialog)s_dialogs.peek();
+                    JDialog dialog = s_dialogs.peek();
                     // Each heavy dialog's content pane holds its InternalFrame as child 0, as
                     // placed by addBorderLessInternalFrame.
                     InternalFrame prev = (InternalFrame)dialog.getContentPane().getComponent(0);
@@ -3380,7 +3380,7 @@ public class Workbook
             if (!m_forms.empty())
             {
                 int i = m_forms.size() - 1;
-                visualBottomForm = (AbstractFormWidget) m_forms.elementAt(i);
+                visualBottomForm = m_forms.elementAt(i);
 
                 while (visualBottomForm.getShowStackedModal())
                 {
@@ -3390,7 +3390,7 @@ public class Workbook
                         break;
                     }
 
-                    visualBottomForm = (AbstractFormWidget) m_forms.elementAt(i);
+                    visualBottomForm = m_forms.elementAt(i);
                 }
             }
             return visualBottomForm;
@@ -3589,7 +3589,7 @@ public class Workbook
      */
     public TabPage getTabPage(int a_index)
     {
-        return (TabPage)m_pages.elementAt(a_index);
+        return m_pages.elementAt(a_index);
     }
 
     /**
@@ -3633,7 +3633,7 @@ public class Workbook
     {
         for (int i = 0; i < m_pages.size(); i++)
         {
-            TabPage page = (TabPage)m_pages.elementAt(i);
+            TabPage page = m_pages.elementAt(i);
             AbstractFormWidget form = null;
             // Any page with an empty stack ends the whole search and returns null, without
             // checking the pages after it.
@@ -3644,7 +3644,7 @@ public class Workbook
              // Search the form from stack top to stack bottom.
             for (int j = page.m_forms.size()-1; j >= 0; j--)
             {
-                form = (AbstractFormWidget)page.m_forms.elementAt(j);
+                form = page.m_forms.elementAt(j);
                 FormContainer associatedFrame = form.getFormContainer();
                 if (associatedFrame == a_frame)
                 {
@@ -3787,9 +3787,9 @@ public class Workbook
             {
                 m_popupHelpWindow = PopupFactory.getSharedInstance().
                 getPopup(m_framework.getDockingManager().getActiveFrame(), a_form,
-                m_framework.getWebtop().getLeft() + (int) (m_framework.getWebtop().getTheRootPane().getWidth()) -
+                m_framework.getWebtop().getLeft() + m_framework.getWebtop().getTheRootPane().getWidth() -
                 a_form.getPreferredSize().width  - 5,
-                m_framework.getWebtop().getTop()+ (int) (m_framework.getWebtop().getTheRootPane().getHeight()) -
+                m_framework.getWebtop().getTop()+ m_framework.getWebtop().getTheRootPane().getHeight() -
                 a_form.getPreferredSize().height - 5);
             }
             m_popupHelpWindow.show();
@@ -3813,7 +3813,7 @@ public class Workbook
                     tabpage = null;
                     for (int i = 0; i < m_pages.size(); i++)
                     {
-                        TabPage page = (TabPage)m_pages.elementAt(i);
+                        TabPage page = m_pages.elementAt(i);
                         // A tab without a top form throws here.
                         if (page.getTopForm().getReplaceFirstId().equals(a_form.getReplaceFirstId()))
                         {
@@ -3914,7 +3914,7 @@ public class Workbook
                 // the last.
                 index = 0; // wrap around
             }
-            TabPage nextTabPage = (TabPage) m_pages.elementAt(index);
+            TabPage nextTabPage = m_pages.elementAt(index);
             nextTabPage.select();
         }
     }
@@ -4007,7 +4007,7 @@ public class Workbook
             {
                 index = m_pages.size() - 1; // wrap around
             }
-            TabPage nextTabPage = (TabPage) m_pages.elementAt(index);
+            TabPage nextTabPage = m_pages.elementAt(index);
             nextTabPage.select();
         }
     }
