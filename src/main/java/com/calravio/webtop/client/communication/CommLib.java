@@ -35,8 +35,8 @@ public class CommLib {
 	/**
 	 * Both memory thresholds are computed as maxMemory() times 0, which is always 0.
 	 */
-	public static final long MINIMAL_FREE_MEM = (long)(Runtime.getRuntime().maxMemory() * 0);
-	public static final long FREE_MEM_TO_FORCE_GC = (long)(Runtime.getRuntime().maxMemory() * 0);
+	public static final long MINIMAL_FREE_MEM = Runtime.getRuntime().maxMemory() * 0;
+	public static final long FREE_MEM_TO_FORCE_GC = Runtime.getRuntime().maxMemory() * 0;
 	public static final int MAX_OPEN_TABS_IN_WORKBOOK = 15;
 	
     /**
