@@ -175,7 +175,7 @@ public class Request {
      */
     public static String getNextFormClassName() {
 		if (s_responsesToReplay.elementAt(0)[1].equals("form")) {
-            String next = (String) s_responsesToReplay.elementAt(0)[0];
+            String next = s_responsesToReplay.elementAt(0)[0];
             removeRequest();
             return next;
 		} else {
@@ -543,7 +543,7 @@ public class Request {
      * @return value the value associated with the name
      */
     public String getArg(String aName) {
-        return (String) m_args.get(aName);
+        return m_args.get(aName);
     }
     
     /**
@@ -554,7 +554,7 @@ public class Request {
      * @return value the value associated with the name
      */    
     public String getArg(String aName, String aDefault) {
-        String value = (String) m_args.get(aName);
+        String value = m_args.get(aName);
         if (value == null) {
             value = aDefault;
         }
@@ -573,8 +573,8 @@ public class Request {
 		StringBuffer buffer = new StringBuffer();
 		Enumeration<String> args = getArgs();
 		while (args.hasMoreElements()) {
-			String name = (String) args.nextElement();
-			String value = (String) getArg(name);
+			String name = args.nextElement();
+			String value = getArg(name);
             name = CommLib.encodeLight(name);
             value = CommLib.encodeLight(value);
 			
