@@ -176,7 +176,7 @@ public class StartProfileDialog extends InternalFrame
 		List<Environment> envCollection = new ArrayList<Environment>();
 		while( envElements.hasMoreElements() )
 		{
-			XMLElement environmentElem = (XMLElement) envElements.nextElement();
+			XMLElement environmentElem = envElements.nextElement();
 			Environment environment = getEnvironment( environmentElem );
 			envCollection.add(environment);
 		}
@@ -214,7 +214,7 @@ public class StartProfileDialog extends InternalFrame
 	{
 		while( profElements.hasMoreElements() )
 		{
-			XMLElement profileElem = (XMLElement) profElements.nextElement();
+			XMLElement profileElem = profElements.nextElement();
 			environment.addProfile ( getProfile( profileElem )); 
 		}
 	}
