@@ -268,7 +268,7 @@ public class RootToggleButton extends javax.swing.JToggleButton implements Deskt
 		// RESTORE
 		JMenuItem restore_item = new JMenuItem();
 		restore_item.setText(UIManager.getString("InternalFrameTitlePane.restoreButtonText"));
-		Icon restore_icon = (Icon) UIManager.getIcon("InternalFrame.minimizeIcon");
+		Icon restore_icon = UIManager.getIcon("InternalFrame.minimizeIcon");
 		// An icon is set only when the look and feel supplies it as an IconUIResource.
 		if (restore_icon instanceof IconUIResource)
 			restore_item.setIcon(restore_icon);
@@ -297,7 +297,7 @@ public class RootToggleButton extends javax.swing.JToggleButton implements Deskt
 		// MAXIMIZE
 		JMenuItem max_item = new JMenuItem();
         max_item.setText(UIManager.getString("InternalFrameTitlePane.maximizeButtonText"));
-        Icon max_icon = (Icon) UIManager.getIcon("InternalFrame.maximizeIcon");
+        Icon max_icon = UIManager.getIcon("InternalFrame.maximizeIcon");
         if (max_icon instanceof IconUIResource)
         	max_item.setIcon(max_icon);
         max_item.addActionListener(new ActionListener()
@@ -321,7 +321,7 @@ public class RootToggleButton extends javax.swing.JToggleButton implements Deskt
         // MINIMIZE
         JMenuItem min_item = new JMenuItem();
         min_item.setText(UIManager.getString("InternalFrameTitlePane.minimizeButtonText"));
-        Icon min_icon = (Icon) UIManager.getIcon("InternalFrame.iconifyIcon");
+        Icon min_icon = UIManager.getIcon("InternalFrame.iconifyIcon");
         if (min_icon instanceof IconUIResource)
             min_item.setIcon(min_icon);
         min_item.addActionListener(new ActionListener()
@@ -348,7 +348,7 @@ public class RootToggleButton extends javax.swing.JToggleButton implements Deskt
         // CLOSE
 		JMenuItem close_item = new JMenuItem();
         close_item.setText(UIManager.getString("InternalFrameTitlePane.closeButtonText"));
-		Icon close_icon = (Icon) UIManager.getIcon("InternalFrame.closeIcon");
+		Icon close_icon = UIManager.getIcon("InternalFrame.closeIcon");
 		if (close_icon instanceof IconUIResource)
 			close_item.setIcon(close_icon);
         close_item.addActionListener(new ActionListener()
@@ -358,7 +358,7 @@ public class RootToggleButton extends javax.swing.JToggleButton implements Deskt
         		// Closes the top form of the workbook page that holds this frame; nothing happens
         		// when no page holds it.
         		Framework framework = Framework.getInstance();
-        		Workbook workbook = (Workbook) framework.getWorkbook();
+        		Workbook workbook = framework.getWorkbook();
         		Workbook.TabPage page = workbook.findTabPage(associatedFrame);
 				if (page != null)
 					page.close();
