@@ -304,7 +304,7 @@ public class ExportShortcutDialog extends InternalFrame implements
 	public static String getDefaultPath() {
 		String path = "";
 		JFileChooser chooser = new JFileChooser();
-		File f = ((File) chooser.getCurrentDirectory());
+		File f = chooser.getCurrentDirectory();
 		try {
 			path = f.getCanonicalPath();
 			if (!path.endsWith(File.separator)) {
