@@ -451,7 +451,7 @@ public class ShortcutBar extends JPanel implements FrameworkReferent
 		{
 			index++;
 			if (m_items.size() > index)
-				return (ShortcutItem) m_items.elementAt(index);
+				return m_items.elementAt(index);
 		}
 		return null;
 	}
@@ -523,7 +523,7 @@ public class ShortcutBar extends JPanel implements FrameworkReferent
 
 	public void requestFocus()
 	{
-		final ShortcutItem firstItem = m_items.isEmpty() ? null : (ShortcutItem)m_items.elementAt(0);
+		final ShortcutItem firstItem = m_items.isEmpty() ? null : m_items.elementAt(0);
 		if (firstItem != null)
 		{
 			// Focus on the first item is deferred to the event queue, presumably so it happens
@@ -541,7 +541,7 @@ public class ShortcutBar extends JPanel implements FrameworkReferent
 	
 	public boolean requestFocusInWindow()
 	{
-		final ShortcutItem firstItem = m_items.isEmpty() ? null : (ShortcutItem)m_items.elementAt(0);
+		final ShortcutItem firstItem = m_items.isEmpty() ? null : m_items.elementAt(0);
 		if (firstItem != null)
 		{
 			Runnable r = new Runnable()
@@ -572,13 +572,13 @@ public class ShortcutBar extends JPanel implements FrameworkReferent
 		// has it.
 		for (int i = 0; i < m_items.size(); i++)
 		{
-			ShortcutItem item = (ShortcutItem)m_items.elementAt(i);
+			ShortcutItem item = m_items.elementAt(i);
 
 			if (item.hasFocus())
 			{
 				if (i > 0)
 				{
-					ShortcutItem prevItem = (ShortcutItem)m_items.elementAt(i - 1);
+					ShortcutItem prevItem = m_items.elementAt(i - 1);
 					prevItem.requestFocus();
 				}
 				break;
@@ -593,14 +593,14 @@ public class ShortcutBar extends JPanel implements FrameworkReferent
 	{
 		for (int i = 0; i < m_items.size(); i++)
 		{
-			ShortcutItem item = (ShortcutItem)m_items.elementAt(i);
+			ShortcutItem item = m_items.elementAt(i);
 
 			if (item.hasFocus())
 			{
 				// The last item keeps focus; there is no wraparound.
 				if (i < m_items.size() - 1)
 				{
-					ShortcutItem nextItem = (ShortcutItem)m_items.elementAt(i + 1);
+					ShortcutItem nextItem = m_items.elementAt(i + 1);
 					nextItem.requestFocus();
 				}
 				break;
