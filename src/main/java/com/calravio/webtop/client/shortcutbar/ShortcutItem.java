@@ -1036,7 +1036,7 @@ public class ShortcutItem extends JButton implements KeyListener, DropTargetList
 			int count = 0;
 			int len = backends.length;
 			for (int i=0; i<len; i++) {
-				AbstractBackend backend = (AbstractBackend)backends[i];
+				AbstractBackend backend = backends[i];
 				if (backend.hasRunProgram()) {
 					if (dialog.addBackendToDialog(this, backend, false)) {
             selected = count;
