@@ -106,7 +106,7 @@ public class CommonUIHeaderPanel extends JPanel implements FrameworkReferent
                    int chevronWidth = m_chevronMenu.getPreferredSize().width;
                    for (int i=0;i<countTopLevelMenus;i++)
                    {
-                       JMenu topLevelMenu = (JMenu)m_topLevelMenusArray.elementAt(i);
+                       JMenu topLevelMenu = m_topLevelMenusArray.elementAt(i);
                        // Every menu except the "session" one is counted ARROW_WIDTH narrower. For
                        // example, a 60 pixel menu counts as 52.
                        int topLevelMenuWidth = topLevelMenu.getPreferredSize().width - (((TopLevelMenu)topLevelMenu).getDescription().equals("session")?0:ARROW_WIDTH);
@@ -146,7 +146,7 @@ public class CommonUIHeaderPanel extends JPanel implements FrameworkReferent
               // we set the chevron menu back to top level menu
                    for (int i=0; i<m_chevronMenusArray.size();i++)
                    {
-                       JMenu topLevelMenu = (JMenu)m_chevronMenusArray.elementAt(i);
+                       JMenu topLevelMenu = m_chevronMenusArray.elementAt(i);
                        setTopLevelMenuDescription(topLevelMenu);
                        m_menuBar.add(topLevelMenu);
                        
@@ -173,7 +173,7 @@ public class CommonUIHeaderPanel extends JPanel implements FrameworkReferent
            int totalTopLevelMenuWidth = 0;
            for (int i=0; i< m_topLevelMenusArray.size(); i++)
            {
-               JMenu topLevelMenuItem = (JMenu) m_topLevelMenusArray.elementAt(i);
+               JMenu topLevelMenuItem = m_topLevelMenusArray.elementAt(i);
                totalTopLevelMenuWidth += topLevelMenuItem.getPreferredSize().width;
            }
            m_totalTopLevelMenuWidth = totalTopLevelMenuWidth;
@@ -261,7 +261,7 @@ public class CommonUIHeaderPanel extends JPanel implements FrameworkReferent
         // stop after the last node of the path has been opened
         if (--index < 0) return;
 
-        TreeNode node = (TreeNode)nodes.elementAt(index);
+        TreeNode node = nodes.elementAt(index);
         final int i = index;
 
         // find the matching menu item (if any)
@@ -323,7 +323,7 @@ public class CommonUIHeaderPanel extends JPanel implements FrameworkReferent
         JMenu menu = null;
         for (int i = 0; i < m_topLevelMenusArray.size(); i++)
         {
-            menu = (JMenu)m_topLevelMenusArray.get(i);
+            menu = m_topLevelMenusArray.get(i);
             // The top level menu is matched by its visible text, not by node id.
             if (menu.getText().equals(root.getLabel()))
             {
@@ -498,7 +498,7 @@ public class CommonUIHeaderPanel extends JPanel implements FrameworkReferent
 
     public JMenuItem[] getBackendOptionsMenu(String backend_id)
     {
-        return (JMenuItem[])m_backendOptions.get(backend_id);
+        return m_backendOptions.get(backend_id);
     }
 
     private void addOptionsMenu()
