@@ -253,7 +253,7 @@ public class ChartWidget extends XWidget implements ActionListener
             List<String> list = StringUtil.split(m_allowed , ',');
             int index = m_allowedList.getSelectedIndex();
 
-            return (String)list.get(index);
+            return list.get(index);
         }
         return m_type;
     }
