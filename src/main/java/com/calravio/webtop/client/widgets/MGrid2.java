@@ -130,21 +130,21 @@ public class MGrid2 implements IDataSourceRowListener, FrameworkReferent {
         
         if (firstdeselectall)
             for (int i = 0; i < m_rowSelectors.size(); i++) 
-                ((JCheckBox)m_rowSelectors.elementAt(i)).setSelected(false);
+                m_rowSelectors.elementAt(i).setSelected(false);
         
         if (rows2select != null) 
             for (int i = 0; i < rows2select.size(); i++) {
-                final int index = ((Integer)rows2select.elementAt(i)).intValue();
+                final int index = rows2select.elementAt(i).intValue();
                 // Indexes at or beyond the number of selectors are ignored.
                 if (index < m_rowSelectors.size())
-                    ((JCheckBox)m_rowSelectors.elementAt(index)).setSelected(true);
+                    m_rowSelectors.elementAt(index).setSelected(true);
             }
         
         if (rows2deselect != null) 
             for (int i = 0; i < rows2deselect.size(); i++) {
-                final int index = ((Integer)rows2deselect.elementAt(i)).intValue();
+                final int index = rows2deselect.elementAt(i).intValue();
                 if (index < m_rowSelectors.size())
-                    ((JCheckBox)m_rowSelectors.elementAt(index)).setSelected(false);
+                    m_rowSelectors.elementAt(index).setSelected(false);
             }
 
         m_updatingRowSelectors = false;
@@ -155,13 +155,13 @@ public class MGrid2 implements IDataSourceRowListener, FrameworkReferent {
      */
     public void changeRowEnabling(final Vector rows2disable) {
         for (int i = 0; i < m_rowSelectors.size(); i++) 
-            ((JCheckBox)m_rowSelectors.elementAt(i)).setEnabled(true);
+            m_rowSelectors.elementAt(i).setEnabled(true);
         
         if (rows2disable != null) 
             for (int i = 0; i < rows2disable.size(); i++) {
                 final int index = ((Integer)rows2disable.elementAt(i)).intValue();
                 if (index < m_rowSelectors.size())
-                    ((JCheckBox)m_rowSelectors.elementAt(index)).setEnabled(false);
+                    m_rowSelectors.elementAt(index).setEnabled(false);
             }
     }
 
@@ -240,14 +240,14 @@ public class MGrid2 implements IDataSourceRowListener, FrameworkReferent {
                         // Only deselect the other rows when ctrl is not pressed
                         for (int i = 0; i < m_rowSelectors.size(); i++) 
                             if (event.getSource() != m_rowSelectors.elementAt(i))
-                                ((JCheckBox)m_rowSelectors.elementAt(i)).setSelected(false);
+                                m_rowSelectors.elementAt(i).setSelected(false);
                     }
                     
                     // The full current selection is sent, not just the change.
                     final Vector rows2select = new Vector();
                     
                     for (int i = 0; i < m_rowSelectors.size(); i++) {
-                        if (((JCheckBox)m_rowSelectors.elementAt(i)).isSelected()) 
+                        if (m_rowSelectors.elementAt(i).isSelected()) 
                             rows2select.add(new Integer(i));
                     }
                     
