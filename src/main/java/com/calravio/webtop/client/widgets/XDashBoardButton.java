@@ -467,7 +467,7 @@ public class XDashBoardButton extends XWidget implements MouseListener
 		protected Shape getControlPoint(Point2D p)
 		{
 			// Return a square whose top-left corner is the specified point.
-			return new Rectangle2D.Double((double)p.getX( ), (double)p.getY( ), (double)m_pointsize, (double)m_pointsize);
+			return new Rectangle2D.Double(p.getX( ), p.getY( ), (double)m_pointsize, (double)m_pointsize);
 		}
 
 	}
