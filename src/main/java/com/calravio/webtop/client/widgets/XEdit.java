@@ -1990,7 +1990,7 @@ public class XEdit extends XWidget implements ICalendarListener, DocumentListene
 			try{
 				if(pos!=-1)
 				{
-					AutoCompleteItem listValue = (AutoCompleteItem)m_autoCompleteModel.getElementAt(pos);
+					AutoCompleteItem listValue = m_autoCompleteModel.getElementAt(pos);
 					String selValue = listValue.getCode();
 					if(selValue != null)
 					{
