@@ -2239,7 +2239,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
 			{
 				continue;
 			}
-			JComponent widget = (JComponent)col.m_columnWidgets.getElementAt(a_row);
+			JComponent widget = col.m_columnWidgets.getElementAt(a_row);
 			if (widget != null)
 			{
 				// Selected columns keep their highlight colour regardless of the row colour.
@@ -2348,7 +2348,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
 				{
 					continue;
 				}
-				JComponent widget = (JComponent)col.m_columnWidgets.getElementAt(a_row);
+				JComponent widget = col.m_columnWidgets.getElementAt(a_row);
 				if (widget != null)
 				{
 					if (widget instanceof XWidget)
@@ -2483,7 +2483,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
 		int size = m_currentDataSourceListeners.size();
 		for (int i = 0; i < size; i++)
 		{
-			IDataSourceListener listener = (IDataSourceListener)m_currentDataSourceListeners.elementAt(i);
+			IDataSourceListener listener = m_currentDataSourceListeners.elementAt(i);
 			listener.removeListeners();
 		}
 		m_currentDataSourceListeners.clear();
@@ -2521,7 +2521,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
 		numRows = m_currentDataSourceListeners.size();
 		for (int i = 0; i < numRows; i++)
 		{
-			IDataSourceListener listener = (IDataSourceListener)m_currentDataSourceListeners.elementAt(i);
+			IDataSourceListener listener = m_currentDataSourceListeners.elementAt(i);
 			listener.addListeners();
 		}
 
@@ -3433,8 +3433,8 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
 		int size = m_originalColumns.size();
 
 		for (int i = 0; i < size; i++) {
-			Column originalColumn = (Column)m_originalColumns.elementAt(i);
-			Column column = (Column)m_columns.elementAt(i);
+			Column originalColumn = m_originalColumns.elementAt(i);
+			Column column = m_columns.elementAt(i);
 
 			// Compares by position, so m_columns must hold at least as many entries as
 			// m_originalColumns, in the same order. If m_columns is shorter, elementAt throws.
@@ -3684,7 +3684,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
 			// headers are skipped. In the other mode the live m_selectedRows vector is returned
 			// and not a copy.
 			for (int i = m_rowHeaders.getSize() - 1; i >= 0; --i) {
-				RowHeader rowHeader = (RowHeader)m_rowHeaders.getElementAt(i);
+				RowHeader rowHeader = m_rowHeaders.getElementAt(i);
 
 				if (rowHeader != null) {
 					if (rowHeader.isSelected()) {
@@ -3701,7 +3701,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
 
 	private int getFirstSelectedRow() {
 		// Throws on an empty selection; the caller checks size() > 0 first.
-		int firstRow = ((Integer)m_selectedRows.get(0)).intValue();
+		int firstRow = m_selectedRows.get(0).intValue();
 		Integer row = null;
 
 		for (Iterator i = m_selectedRows.iterator(); i.hasNext();) {
@@ -3718,7 +3718,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
 
 	private int getLastSelectedRow() {
 		// Throws on an empty selection; the caller checks size() > 0 first.
-		int lastRow = ((Integer)m_selectedRows.get(0)).intValue();
+		int lastRow = m_selectedRows.get(0).intValue();
 		Integer row = null;
 
 		for (Iterator i = m_selectedRows.iterator(); i.hasNext();) {
@@ -3737,15 +3737,15 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
     }
 
 	public String getColumnName(int a_index) {
-		return ((Column)m_columns.elementAt(a_index)).m_name;
+		return m_columns.elementAt(a_index).m_name;
 	}
 
 	public void setColumnName(int a_index, String a_name) {
-		((Column)m_columns.elementAt(a_index)).m_name = a_name;
+		m_columns.elementAt(a_index).m_name = a_name;
 	}
 
 	public int getColumnSize(int a_index) {
-		return ((Column)m_columns.elementAt(a_index)).m_size;
+		return m_columns.elementAt(a_index).m_size;
 	}
 
 	public Vector<Column> getColumns() {
@@ -3791,7 +3791,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
 	 */
 	private boolean hasVisibleColumnWithContinuations() {
 		for (int i = 0; i < m_columns.size(); i++) {
-			Column column = (Column)m_columns.elementAt(i);
+			Column column = m_columns.elementAt(i);
 
 			if (column.m_numContinuations > 0 && column.isVisible()) {
 				return true;
@@ -3807,7 +3807,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
 		int size = m_columns.size();
 
 		for (int i = 0; i < size; i++) {
-			Column column = (Column)m_columns.elementAt(i);
+			Column column = m_columns.elementAt(i);
 
 			if (column.isVisible()) {
 				// Puts each visible column at the slot given by its m_order, so the list index is
@@ -3840,15 +3840,15 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
 		int size = selectedRows.size();
 
 		for (int i = 0; i < size; i++) {
-			int rownumber = ((Integer)(selectedRows.elementAt(i))).intValue();
+			int rownumber = selectedRows.elementAt(i).intValue();
 
 			AbstractDatasource.FieldRow fields = m_dataSource.getFieldRow(rownumber);
 			for (int j = 0; j < orderedColSize; j++) {
-				Integer index = (Integer)(orderedColumns.getElementAt(j));
+				Integer index = orderedColumns.getElementAt(j);
 
 				if (index != null) {
 					int columnIndex = index.intValue();
-					Column column = (Column)(m_columns.elementAt(columnIndex));
+					Column column = m_columns.elementAt(columnIndex);
 
 					AbstractDatasource.Field field = fields.getField(column.m_colName);
 					String fang = field.getValueForCopy();
@@ -3884,11 +3884,11 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
 
 		int size = orderedColumns.getSize();
 		for (int j = 0; j < size; j++) {
-			Integer index = (Integer) (orderedColumns.getElementAt(j));
+			Integer index = orderedColumns.getElementAt(j);
 
 			if (index != null) {
 				int columnIndex = index.intValue();
-				Column column = (Column) (m_columns.elementAt(columnIndex));
+				Column column = m_columns.elementAt(columnIndex);
 				if (column != null) {
 					// Stores the width scaled by 0.75 and rounded half up, so a width of 100 is
 					// saved as "75" and a width of 101 as "76" (75.75 + 0.5 truncates to 76). The
@@ -3934,7 +3934,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
 		int colsize = m_columns.size();
 
 		for (int i = 0; i < colsize; i++) {
-			Column col = (Column)m_columns.elementAt(i);
+			Column col = m_columns.elementAt(i);
 
 			// Throws when a_colName is null. Returns the first column whose name matches, or null
 			// if none does.
@@ -4179,7 +4179,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
 			int size = XGrid.this.m_columns.size();
 
 			for (int i = 0; i < size; ++i) {
-				Column column = (Column)XGrid.this.m_columns.elementAt(i);
+				Column column = XGrid.this.m_columns.elementAt(i);
 				// A column is listed as hidden only if it is real and not visible under
 				// customization. Columns that are hidden for good are left out unless they have a
 				// dirty state.
@@ -4193,10 +4193,10 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
 			int size1 = columnOrder.getSize();
 
 			for (int i = 0; i < size1; ++i) {
-				Integer colIndex = (Integer)columnOrder.getElementAt(i);
+				Integer colIndex = columnOrder.getElementAt(i);
 
 				if (colIndex != null) {
-					Column column = (Column)XGrid.this.m_columns.elementAt(colIndex.intValue());
+					Column column = XGrid.this.m_columns.elementAt(colIndex.intValue());
 					// Only real columns are offered for reordering, in their current display
 					// order.
 					if (column.m_real) {
@@ -4468,7 +4468,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
             		// Continuation columns get the same treatment as their real column.
             		for (int k = 0; k < column.m_numContinuations; k++)
             		{
-            			Column col = (Column)m_columns.elementAt(column.m_index + k + 1);
+            			Column col = m_columns.elementAt(column.m_index + k + 1);
             			fld = XGrid.this.m_dataSource.retrieveField(0, col.m_colName);
 
             			// If fld is null, this is an unmapped column or the fields have not been retrieved yet. See above.
@@ -5177,7 +5177,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
 
                         if (subColumn.isVisible())
                         {
-                            JComponent subColumnWidget = (JComponent)subColumn.m_columnWidgets.getElementAt(0);
+                            JComponent subColumnWidget = subColumn.m_columnWidgets.getElementAt(0);
 
                             if(subColumnWidget!= null)
                             {
@@ -5249,7 +5249,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
                         {
                             int subColumnWidgetSize = 0;
 
-                            JComponent subColumnWidget = (JComponent)subColumn.m_columnWidgets.getElementAt(0);
+                            JComponent subColumnWidget = subColumn.m_columnWidgets.getElementAt(0);
 
                             if(subColumnWidget!= null && subColumnWidget.getSize()!= null && subColumnWidget.getSize().height>0)
                             {
@@ -5277,7 +5277,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
 
         private void syncEasyFilterWidgetWithColumnWidth()
         {
-            JComponent widget = (JComponent)m_columnWidgets.getElementAt(0);
+            JComponent widget = m_columnWidgets.getElementAt(0);
             if (m_easyFilterWidget != null && widget != null) {
 
                 int minWidth = m_framework.getWebtop().inCommonUI() ? 30 : 10;
@@ -5352,7 +5352,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
             Enumeration<JComponent> widgets = m_columnWidgets.elements();
             while (widgets.hasMoreElements())
             {
-                widget = (JComponent) widgets.nextElement();
+                widget = widgets.nextElement();
                 // Only the change from the last widget is returned, because all widgets of a
                 // column share one width.
                 changedWidth = changeWidthOfComponent(widget, sizeInPixels);
@@ -5474,7 +5474,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
             Enumeration<JComponent> widgets = m_columnWidgets.elements();
             // This throws if the column has no widgets, since nextElement is called without
             // checking hasMoreElements.
-            widget = (JComponent) widgets.nextElement();
+            widget = widgets.nextElement();
             // The widgets are dropped so that layoutGrid rebuilds them at the new character size.
             m_columnWidgets.removeAllElements();
             m_totalWidget = null;
@@ -5758,7 +5758,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
         if (a_rowNumber >= 0)
         {
           component.setBorder(cellBorder);
-          RowHeader rowHeader = (RowHeader)XGrid.this.m_rowHeaders.getElementAt(a_rowNumber);
+          RowHeader rowHeader = XGrid.this.m_rowHeaders.getElementAt(a_rowNumber);
           boolean toPanelToo = false;
           // Checkboxes also attach the row header listener to their panel, and only checkboxes
           // make the outer component draggable as well as the main one.
@@ -5980,7 +5980,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
               a_component.removeMouseListener(listeners[i]);
             }
           }
-          RowHeader rowHeader = (RowHeader)XGrid.this.m_rowHeaders.getElementAt(a_rowNumber);
+          RowHeader rowHeader = XGrid.this.m_rowHeaders.getElementAt(a_rowNumber);
           a_component.addMouseListener(rowHeader);
         }
       }
@@ -6001,7 +6001,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
       {
         // m_index is used as the position in m_originalColumns, so both vectors must keep the same
         // column order.
-        Column orig = (Column)XGrid.this.m_originalColumns.elementAt(m_index);
+        Column orig = XGrid.this.m_originalColumns.elementAt(m_index);
         if (orig != null) orig.m_foreverHidden = !a_visible;
       }
       if (!a_visible)
@@ -6081,7 +6081,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
      * @return Width of the first cell in the column.
      */
     public int getWidth() {
-      JComponent widget = (JComponent) m_columnWidgets.getElementAt(0);
+      JComponent widget = m_columnWidgets.getElementAt(0);
       return widget != null ? widget.getWidth() : -1;
     }
 
@@ -6132,7 +6132,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
       {
         // Continuation columns follow this column directly in m_columns, at m_index + 1 through
         // m_index + m_numContinuations.
-        Column col = (Column)XGrid.this.m_columns.elementAt(m_index + i + 1);
+        Column col = XGrid.this.m_columns.elementAt(m_index + i + 1);
         col.m_cufiVisible = a_visible;
       }
       // if setting CUFI visibility to false on a frozen column, decrement frozen column count by the column and its continuations
@@ -6165,7 +6165,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
           // reset subcolumns to the same state
           for (int i = 0; i < m_numContinuations; i++)
           {
-              Column col = (Column)XGrid.this.m_columns.elementAt(m_index + i + 1);
+              Column col = XGrid.this.m_columns.elementAt(m_index + i + 1);
               col.m_dirtyState = state;
           }
       }
@@ -8361,14 +8361,14 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
 					// row.
 					for (int i = m_dataSource.getRowCount() - 1; i > 0; i--) {
 						if (m_dataSource.getFieldRow(i) != null && m_dataSource.isRowEnabled(i)) {
-							XGrid.RowHeader lastRow = (XGrid.RowHeader) m_rowHeaders
+							XGrid.RowHeader lastRow = m_rowHeaders
 									.getElementAt(i);
 							lastRow.requestFocusInWindow();
 							break;
 						}
 					}
 				} else if (m_rowNumber < m_dataSource.getRowCount() - 1) {
-					XGrid.RowHeader nextRow = (XGrid.RowHeader) m_rowHeaders
+					XGrid.RowHeader nextRow = m_rowHeaders
 							.getElementAt(m_rowNumber + 1);
 					nextRow.requestFocusInWindow();
 
@@ -8409,13 +8409,13 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
 					for (int i = 0; i < size-1; i++) {
 						if (m_dataSource.getFieldRow(i) != null && m_dataSource.isRowEnabled(i)) {
 						    
-							RowHeader firstRow = (RowHeader) m_rowHeaders.getElementAt(0);
+							RowHeader firstRow = m_rowHeaders.getElementAt(0);
 							requestFocusPersistent(firstRow);
 							break;
 						}
 					}
 				} else if (m_rowNumber > 0) {
-					XGrid.RowHeader prevRow = (XGrid.RowHeader) m_rowHeaders
+					XGrid.RowHeader prevRow = m_rowHeaders
 							.getElementAt(m_rowNumber - 1);
 					prevRow.requestFocusInWindow();
 
@@ -8605,7 +8605,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
 				final Column col = cols.nextElement();
 				if (col.isVisible())
 				{
-					final JComponent widget = (JComponent) col.m_columnWidgets.getElementAt(m_rowNumber);
+					final JComponent widget = col.m_columnWidgets.getElementAt(m_rowNumber);
 					if (widget != null)
 					{
 						if (widget instanceof XWidget)
@@ -8760,7 +8760,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
 			{
 				// Only the widget at index 0 of the column is used to find its on-screen position;
 				// the column is expected to hold at least one widget.
-				final JComponent comp = (JComponent) m_resizingColumn.m_columnWidgets.getElementAt(0);
+				final JComponent comp = m_resizingColumn.m_columnWidgets.getElementAt(0);
 				int x = -1;
 
 				if (m_resizingColumn.isFrozen())
