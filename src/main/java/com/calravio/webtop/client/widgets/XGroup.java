@@ -599,7 +599,7 @@ public class XGroup extends JPanel implements IHideable
         }
         // The content panel's size is cloned so that adding the border insets does not change the
         // Dimension that the panel returned.
-        Dimension d = (Dimension) ((JPanel) getContentPanel()).getMinimumSize().clone();
+        Dimension d = (Dimension) (getContentPanel()).getMinimumSize().clone();
         if (m_borderWidget.getMinimumSize().width > d.width) 
         {
             d.width = m_borderWidget.getMinimumSize().width;
