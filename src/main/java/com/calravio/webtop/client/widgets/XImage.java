@@ -222,12 +222,12 @@ public class XImage extends XWidget implements ActionListener, MouseListener
         {
             byte[] bytes = Base64.decode(a_newValue);
             ImageIcon icon = new ImageIcon(bytes);
-            ((ImageLabel)getMainComponent()).setIcon(icon);
+            getMainComponent().setIcon(icon);
             repaint();
         }
         else
         {
-            ((ImageLabel)getMainComponent()).setIcon(null);
+            getMainComponent().setIcon(null);
         }
         validate();
     }
