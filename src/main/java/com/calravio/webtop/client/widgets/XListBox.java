@@ -130,7 +130,7 @@ public class XListBox extends XWidget implements ActionListener, DocumentListene
 			}
 		}
 		public void removeElementAt(int a_index) {
-			XListItem item = (XListItem)m_listItems.getElementAt(a_index);
+			XListItem item = m_listItems.getElementAt(a_index);
 			item.setVisible(false);
 			item.getCheckBox().setEnabled(false);
 		}
@@ -395,7 +395,7 @@ public class XListBox extends XWidget implements ActionListener, DocumentListene
 			if (a_newValue != null) {
 				if(m_listItems!= null)
 					for (int i = m_listItems.getSize()-1; i >= 0; i--) {
-						XListItem item = (XListItem)m_listItems.getElementAt(i);
+						XListItem item = m_listItems.getElementAt(i);
 						item.getCheckBox().setSelected(false);
 					}
 				String[] selected = a_newValue.split(",");
@@ -490,7 +490,7 @@ public class XListBox extends XWidget implements ActionListener, DocumentListene
 			if(m_listItems != null) {
 				int size = m_listItems.getSize();
 				for(int i = 0; i < size; i++) {
-					XListItem item = (XListItem)m_listItems.getElementAt(i);
+					XListItem item = m_listItems.getElementAt(i);
 					if(item.getCheckBox().isSelected()) {
 							value += item.getValue() + ",";
 					}
@@ -518,7 +518,7 @@ public class XListBox extends XWidget implements ActionListener, DocumentListene
 			if(m_listItems != null) {
 				int size = m_listItems.getSize();
 				for(int i = 0; i < size; i++) {
-					XListItem item = (XListItem)m_listItems.getElementAt(i);
+					XListItem item = m_listItems.getElementAt(i);
 					if(item != null && item.getCheckBox().isSelected()) {
 							value += item.getText() + "/";
 					}
@@ -546,7 +546,7 @@ public class XListBox extends XWidget implements ActionListener, DocumentListene
 		if(m_listItems != null) {
 			int size = m_listItems.getSize();
 			for(int i = 0; i < size; i++) {
-				XListItem item = (XListItem)m_listItems.getElementAt(i);
+				XListItem item = m_listItems.getElementAt(i);
 				if(item != null && item.getValue() != null && item.getValue().equals(a_value)) {
 					return item;
 				}
