@@ -111,7 +111,7 @@ public class XRadioGroup extends XWidget implements ActionListener
         Component showHideButton = getComponent(0);
         for (int i = 0; i < m_buttons.size(); i++)
         {
-            XRadioButton button = (XRadioButton)m_buttons.elementAt(i);
+            XRadioButton button = m_buttons.elementAt(i);
             button.getParent();
 
             //If the button is the first one, place the show/hide button to be displayed before the widget
@@ -254,7 +254,7 @@ public class XRadioGroup extends XWidget implements ActionListener
 
     public XRadioButton getButton(int a_index)
     {
-        return (XRadioButton)m_buttons.elementAt(a_index);
+        return m_buttons.elementAt(a_index);
     }
 
     public void addButton(XRadioButton a_button)
@@ -280,7 +280,7 @@ public class XRadioGroup extends XWidget implements ActionListener
     {
         // Reports the first button's style, which assumes setLabelStyle has kept all buttons the
         // same; returns null when the group is empty.
-        return (m_buttons != null && m_buttons.size() > 0) ? ((XRadioButton)m_buttons.elementAt(0)).getLabelStyle() : null;
+        return (m_buttons != null && m_buttons.size() > 0) ? m_buttons.elementAt(0).getLabelStyle() : null;
     }
 
     public void setReadOnly(boolean readonly)
@@ -389,7 +389,7 @@ public class XRadioGroup extends XWidget implements ActionListener
                 endpoint = Math.max(m_buttons.size()-2, 0);
                 for (int i = startpoint; i <= endpoint; i++)
                 {
-                    XRadioButton button = (XRadioButton)m_buttons.elementAt(i);
+                    XRadioButton button = m_buttons.elementAt(i);
                     if (button.isEnabled())
                     {
                         nextIndex = i;
@@ -405,7 +405,7 @@ public class XRadioGroup extends XWidget implements ActionListener
                 endpoint = Math.max(selectedIndex-1, 0);
                 for (int i = startpoint; i <= (m_buttons.size()-1); i++)
                 {
-                    XRadioButton button = (XRadioButton)m_buttons.elementAt(i);
+                    XRadioButton button = m_buttons.elementAt(i);
                     if (button.isEnabled())
                     {
                         nextIndex = i;
@@ -416,7 +416,7 @@ public class XRadioGroup extends XWidget implements ActionListener
                 {
                     for (int i = 0; i <= endpoint; i++)
                     {
-                        XRadioButton button = (XRadioButton)m_buttons.elementAt(i);
+                        XRadioButton button = m_buttons.elementAt(i);
                         if (button.isEnabled())
                         {
                             nextIndex = i;
@@ -428,7 +428,7 @@ public class XRadioGroup extends XWidget implements ActionListener
 
             if (nextIndex != -1)
             {
-                XRadioButton nextButton = (XRadioButton)m_buttons.elementAt(nextIndex);
+                XRadioButton nextButton = m_buttons.elementAt(nextIndex);
                 // doClick fires the Swing action as a user click would, so selection listeners
                 // run.
                 nextButton.getRadioButton().doClick();
@@ -467,7 +467,7 @@ public class XRadioGroup extends XWidget implements ActionListener
                 endpoint = 1;
                 for (int i = startpoint; i >= endpoint; i--)
                 {
-                    XRadioButton button = (XRadioButton)m_buttons.elementAt(i);
+                    XRadioButton button = m_buttons.elementAt(i);
                     if (button.isEnabled())
                     {
                         prevIndex = i;
@@ -483,7 +483,7 @@ public class XRadioGroup extends XWidget implements ActionListener
                 endpoint = Math.min(selectedIndex+1, m_buttons.size()-1);
                 for (int i = startpoint; i >= 0; i--)
                 {
-                    XRadioButton button = (XRadioButton)m_buttons.elementAt(i);
+                    XRadioButton button = m_buttons.elementAt(i);
                     if (button.isEnabled())
                     {
                         prevIndex = i;
@@ -495,7 +495,7 @@ public class XRadioGroup extends XWidget implements ActionListener
                 {
                     for (int i = m_buttons.size()-1; i >= endpoint; i--)
                     {
-                        XRadioButton button = (XRadioButton)m_buttons.elementAt(i);
+                        XRadioButton button = m_buttons.elementAt(i);
                         if (button.isEnabled())
                         {
                             prevIndex = i;
@@ -506,7 +506,7 @@ public class XRadioGroup extends XWidget implements ActionListener
             }
             if (prevIndex != -1)
             {
-                XRadioButton prevButton = (XRadioButton)m_buttons.elementAt(prevIndex);
+                XRadioButton prevButton = m_buttons.elementAt(prevIndex);
                 prevButton.getRadioButton().doClick();
                 prevButton.getRadioButton().requestFocusInWindow();
             }
