@@ -483,7 +483,7 @@ public class XTab extends JTabbedPane
     
     public TabPage getPageByOriginalIndex(int a_originalIndex)
     {
-        return (TabPage)m_pagesByOriginalIndex.get(a_originalIndex);
+        return m_pagesByOriginalIndex.get(a_originalIndex);
     }
     
     public int getRealIndexByOriginalIndex(int a_originalIndex)
