@@ -294,7 +294,7 @@ public class SmartLinkProperties
         
         for (int i = 0; i < len; i++)
         {
-            fieldElement = (Element)
+            fieldElement = 
                 (Element) list.item(i);
             indexValue = fieldElement.getAttribute("index");
             // A missing or non-numeric index makes parseInt throw NumberFormatException, which the
@@ -341,7 +341,7 @@ public class SmartLinkProperties
         int len = fromSessionList.getLength();
         for (int i = 0; i < len; i++)
         {
-            Element fromSessionElement = (Element)
+            Element fromSessionElement = 
                 (Element) fromSessionList.item(i);
             // Each element in the list contributes its "session" attribute.
             sessionCodes.addObject(fromSessionElement.getAttribute("session"));
@@ -368,7 +368,7 @@ public class SmartLinkProperties
             int len = fromSessionList.getLength();
             for (int i = 0; i < len; i++)
             {
-                Element fromSession = (Element)
+                Element fromSession = 
                     (Element) fromSessionList.item(i);
                 
                 // The session filter below compares against this code by prefix.
@@ -380,7 +380,7 @@ public class SmartLinkProperties
                 
                 for (int j = 0; j < len2; j++)
                 {
-                    Element fromField = (Element)
+                    Element fromField = 
                      (Element) fromFieldList.item(j);
                     
                     fromFieldCode = fromField.getAttribute("field");
@@ -499,7 +499,7 @@ public class SmartLinkProperties
             if (fromFieldElement.hasChildNodes())
     	    {
                 NodeList list = fromFieldElement.getElementsByTagName("to");
-                toSessionElement = (Element)
+                toSessionElement = 
                     (Element) list.item(0);
             }
 
@@ -684,7 +684,7 @@ public class SmartLinkProperties
             int len = list.getLength();
             for (int i = 0; i < len; i ++)
             {
-                sessionElement = (Element)
+                sessionElement = 
                     (Element) list.item(i);
                 // The session comparison ignores case. The first match in document order wins.
                 if (a_fromSession.equalsIgnoreCase(sessionElement.getAttribute("session")))
@@ -737,7 +737,7 @@ public class SmartLinkProperties
                 int len = list.getLength();
                 for (int i = 0; i < len; i ++)
                 {
-                    fieldElement = (Element)
+                    fieldElement = 
                         (Element) list.item(i);
                     // The field comparison ignores case. The first matching element below the
                     // session element is returned.
@@ -840,7 +840,7 @@ public class SmartLinkProperties
             list = a_fromFieldElement.getElementsByTagName("to");
             if (list.getLength() > 0)
             {
-                toSessionElement = (Element)
+                toSessionElement = 
                      (Element) list.item(0);
 
                 // Found, return it.
@@ -906,7 +906,7 @@ public class SmartLinkProperties
 
             for (int j = 0; j < len; j++)
             {
-                e  = (Element)
+                e  = 
                     (Element) baanEnvs.item(j);
                 // The environment ID comparison ignores case.
                 if (e.getAttribute("ID").equalsIgnoreCase(a_baanEnv))
