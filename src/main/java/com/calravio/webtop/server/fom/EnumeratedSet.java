@@ -58,7 +58,7 @@ public class EnumeratedSet extends DataType implements ITypable, ISetType {
 	public Value getValueOfType(String a_type) {
 		final Iterator<Value> iter = getValues().iterator();
 		while (iter.hasNext()) {
-			final Value value = (Value)iter.next();
+			final Value value = iter.next();
 			if (value.getType() != null && value.getType().equals(a_type))
 				return value;
 		}
