@@ -71,7 +71,7 @@ public class Form {
 	}
 	
 	public Controls getControlsOfType(String a_type) {
-		Controls ctrls = (Controls) m_controls.get(a_type);
+		Controls ctrls = m_controls.get(a_type);
 		if (ctrls == null) {
 			// An unknown type creates and registers a placeholder section, so later
 			// hasControlsOfType calls return true.
