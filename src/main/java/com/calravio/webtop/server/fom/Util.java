@@ -29,7 +29,7 @@ public class Util
    static Element getNewElement(String a_tagName)
    {
       DocumentImpl doc = new DocumentImpl();
-      return (Element) doc.createElement(a_tagName);
+      return doc.createElement(a_tagName);
    }
 
    /** Append an Element to 'node' */
