@@ -78,7 +78,7 @@ public class FormCompiler implements IDataSourceVisitor, IFormSourceGenerator
             ? "backend storage should have a location" : null);
 
         // A fresh iterator is used because the one above may already be past the only dependent.
-        final DataSourceView selectedView = (DataSourceView) ds.getDependents().iterator().next();
+        final DataSourceView selectedView = ds.getDependents().iterator().next();
         Location location = ds.getLocation();
 
         WidgetDataSource wds = new WidgetDataSource();
