@@ -477,7 +477,7 @@ public class DHTMLFormCompiler
 
 
     private void handleDataSources(final DataSources dataSources) {
-        for (DataSource ds : (List<DataSource>)dataSources.getDataSources()) {
+        for (DataSource ds : dataSources.getDataSources()) {
             ds.accept(this);
         }
     }
