@@ -1971,7 +1971,7 @@ public void visitCharacterGroup(DHTMLCharacterGroup a_charGroup) throws DHTMLExc
 	private String getClassName()
 	{
 		// This requires at least one data source, because next() on an empty iterator throws.
-		DHTMLDataSource dataSource = (DHTMLDataSource)m_form.getDataSources().iterator().next();
+		DHTMLDataSource dataSource = m_form.getDataSources().iterator().next();
 		String className = dataSource.getBackendSourceName();   			
 		Map attributeMap = m_form.getUserVars();
 		String title ="";
@@ -2760,7 +2760,7 @@ public void visitCharacterGroup(DHTMLCharacterGroup a_charGroup) throws DHTMLExc
          if (checkboxField != null)
          {
             // the first dataSource of the form should contain the checkboxField         
-            DHTMLDataSource dataSource = (DHTMLDataSource)m_form.getDataSources().iterator().next();
+            DHTMLDataSource dataSource = m_form.getDataSources().iterator().next();
 
             String dataSourceIdentifier = getDataSourceIdentifier(dataSource);
             DHTMLDataSource.Column column = dataSource.getColumn(checkboxField);
@@ -3291,7 +3291,7 @@ private class MenuWriter implements IDHTMLCommandTreeVisitor
 		{
 		   final DHTMLCommandGroup area = a_ctxt.getArea(a_area);
 
-           m_currentArea = (String)a_area;  // remember current area  (only used if printing a command!)
+           m_currentArea = a_area;  // remember current area  (only used if printing a command!)
 
 		   printMenu(area);
         }
