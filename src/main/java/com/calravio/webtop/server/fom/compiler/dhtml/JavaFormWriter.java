@@ -94,9 +94,9 @@ public class JavaFormWriter {
 	 * radio group rather than as stand-alone widgets.
 	 */
 	private String getDependencyXWidget(DHTMLBaseWidget a_baseWidget) {
-		DHTMLBaseWidget dependentWidget = (DHTMLBaseWidget) m_dependencyTable.get(a_baseWidget);
+		DHTMLBaseWidget dependentWidget = m_dependencyTable.get(a_baseWidget);
 		return (dependentWidget == null || dependentWidget instanceof DHTMLRadioButton) ? null
-				: ((String) m_idTable.get(dependentWidget));
+				: m_idTable.get(dependentWidget);
 	}
 
 	private String getSmartLinks(DHTMLDataSource ds, String columnName) {
@@ -314,7 +314,7 @@ public class JavaFormWriter {
 
 				decIndent();
 
-				return (String[]) lines.toArray(new String[lines.size()]);
+				return lines.toArray(new String[lines.size()]);
 			}
 
 			public String[] getConstructionScriptForGridColumn(DHTMLWidget a_widget, String a_colName) {
@@ -333,7 +333,7 @@ public class JavaFormWriter {
 					}
 				}
 
-				return (String[]) lines.toArray(new String[lines.size()]);
+				return lines.toArray(new String[lines.size()]);
 			}
 		};
 		m_widgetProperties.put(DHTMLGroup.class, widgetProperties);
@@ -376,7 +376,7 @@ public class JavaFormWriter {
 				}
 
 				decIndent();
-				return (String[]) lines.toArray(new String[lines.size()]);
+				return lines.toArray(new String[lines.size()]);
 
 			}
 
@@ -480,7 +480,7 @@ public class JavaFormWriter {
 				}
 				decIndent();
 
-				return (String[]) lines.toArray(new String[lines.size()]);
+				return lines.toArray(new String[lines.size()]);
 			}
 
 			public String[] getConstructionScriptForGridColumn(DHTMLWidget a_widget, String a_colName) {
@@ -511,7 +511,7 @@ public class JavaFormWriter {
 					lines.add(indent() + "}");
 					lines.add("");
 				}
-				return (String[]) lines.toArray(new String[lines.size()]);
+				return lines.toArray(new String[lines.size()]);
 			}
 		};
 		m_widgetProperties.put(DHTMLTabs.class, widgetProperties);
@@ -690,7 +690,7 @@ public class JavaFormWriter {
 					}
 
 				}// end for each widget
-				return (String[]) lines.toArray(new String[lines.size()]);
+				return lines.toArray(new String[lines.size()]);
 			}
 
 			private int getExtraWidgetTypeSize(DHTMLSimpleDataWidget a_widget) {
@@ -1318,7 +1318,7 @@ public class JavaFormWriter {
 
 		}// end else
 
-		return (String[]) lines.toArray(new String[lines.size()]);
+		return lines.toArray(new String[lines.size()]);
 	}
 
 	public boolean isActive() {
@@ -1411,7 +1411,7 @@ public class JavaFormWriter {
 
 		// One initializeDataSource method is printed per data source, so a form with two data
 		// sources would produce a duplicate method.
-		for (DHTMLDataSource dataSource : (List<DHTMLDataSource>) m_form.getDataSources()) {
+		for (DHTMLDataSource dataSource : m_form.getDataSources()) {
 
 			println();
 			println(indent() + "private void initializeDataSource()");
@@ -1429,7 +1429,7 @@ public class JavaFormWriter {
 	private String getClassName() {
 		// Requires at least one data source; iterator().next() throws NoSuchElementException on a
 		// form without one.
-		String formName = ((DHTMLDataSource) m_form.getDataSources().iterator().next()).getBackendSourceName();
+		String formName = m_form.getDataSources().iterator().next().getBackendSourceName();
 		Map userVars = m_form.getUserVars();
 		String formRepresentation = m_form.getRepresentation();
 		String backendVersion = null;
@@ -1475,7 +1475,7 @@ public class JavaFormWriter {
 		List<DHTMLDataSource> dataSources = m_form.getDataSources();
 		boolean focusEventsAreNeeded = false;
 		if (!dataSources.isEmpty()) {
-			DHTMLDataSource dataSource = (DHTMLDataSource) dataSources.get(0);
+			DHTMLDataSource dataSource = dataSources.get(0);
 			focusEventsAreNeeded = dataSource.focusEventsAreNeeded();
 		}
 
@@ -1780,7 +1780,7 @@ public class JavaFormWriter {
 		}
 		m_setParentLaterMap.clear();
 		lines.add(indent() + a_containerID + ".addWidget(" + getXWidgetIdentifier(rootGroup) + ");");
-		return (String[]) lines.toArray(new String[lines.size()]);
+		return lines.toArray(new String[lines.size()]);
 	}
 
 	private void printWidgetConstructionMethods(DHTMLPage a_page) {
@@ -1810,7 +1810,7 @@ public class JavaFormWriter {
 		if (!formHasDataSources()) {
 			return null;
 		}
-		DHTMLDataSource dataSource = (DHTMLDataSource) m_form.getDataSources().get(0);
+		DHTMLDataSource dataSource = m_form.getDataSources().get(0);
 		return getDataSourceIdentifier(dataSource);
 	}
 
@@ -1819,7 +1819,7 @@ public class JavaFormWriter {
 			DHTMLDataSource.Column column = (DHTMLDataSource.Column) columns.next();
 			String colName = column.getName();
 			String colType = column.getTypeName();
-			String colCase = (String) column.getCase();
+			String colCase = column.getCase();
 			String toSession = null;
 			if (toSession == null) {
 				toSession = column.getZoomSessionCode();
@@ -2006,7 +2006,7 @@ public class JavaFormWriter {
 				int tabsSize = tabs.size();
 
 				for (int i = 0; i < tabsSize; i++) {
-					DHTMLTabs.Tab tab = (DHTMLTabs.Tab) tabs.get(i);
+					DHTMLTabs.Tab tab = tabs.get(i);
 					m_idTable.put(tab, "w" + id);
 					id++;
 				}
@@ -2024,7 +2024,7 @@ public class JavaFormWriter {
 
 	private void createDataSourceIdentifiers() {
 		int id = 0;
-		for (DHTMLDataSource dataSource : (List<DHTMLDataSource>) m_form.getDataSources()) {
+		for (DHTMLDataSource dataSource : m_form.getDataSources()) {
 			// The counter is never incremented, so every data source gets the id "d0".
 			String idName = "d" + id;
 			m_idTable.put(dataSource, idName);
@@ -2034,7 +2034,7 @@ public class JavaFormWriter {
 	private String getDataSourceIdentifier(DHTMLDataSource a_dataSource) {
 		Contract.require(!Contract.isOff() && !m_idTable.containsKey(a_dataSource) ? "Table should contain a datasource"
 				: null);
-		return (String) m_idTable.get(a_dataSource);
+		return m_idTable.get(a_dataSource);
 	}
 
 	private boolean formHasDataSources() {
@@ -2153,7 +2153,7 @@ public class JavaFormWriter {
 		argumentList.appendInDoubleQuotes(label);
 
 		if (checkboxField != null) {
-			DHTMLDataSource dataSource = (DHTMLDataSource) m_form.getDataSources().iterator().next();
+			DHTMLDataSource dataSource = m_form.getDataSources().iterator().next();
 			DHTMLDataSource.Column column = dataSource.getColumn(checkboxField);
 
 			// Falls back to the set values "1" and "2" when the type has no explicit true/false
@@ -2393,7 +2393,7 @@ public class JavaFormWriter {
 							lines.add(indent() + "setDefaultCommand(" + commandIdentifier + ");");
 						}
 					}
-					return (String[]) lines.toArray(new String[lines.size()]);
+					return lines.toArray(new String[lines.size()]);
 				}
 			};
 			m_menuProperties.put(DHTMLCommand.class, menuProperties);
@@ -2446,7 +2446,7 @@ public class JavaFormWriter {
 					m_currentId = saveCurrentId;
 					m_currentSubMenuLabel = saveSubMenuLabel;
 
-					return (String[]) lines.toArray(new String[lines.size()]);
+					return lines.toArray(new String[lines.size()]);
 				}
 			};
 			m_menuProperties.put(DHTMLCommandGroup.class, menuProperties);
@@ -2494,7 +2494,7 @@ public class JavaFormWriter {
 			List<String> lines = new ArrayList<String>();
     		
 			String filterSession = "ttadv9593m000";
-			String sessionId = ((DHTMLDataSource)m_form.getDataSources().iterator().next()).getBackendSourceName();
+			String sessionId = m_form.getDataSources().iterator().next().getBackendSourceName();
     		
 			// set up the state for the session button bar
 			m_inMenu = false;
@@ -2517,7 +2517,7 @@ public class JavaFormWriter {
 				lines.addAll(Arrays.asList(getAreaMenuTree(m_form, "session")));
 			}
 			
-			return (String[]) lines.toArray(new String[lines.size()]);
+			return lines.toArray(new String[lines.size()]);
 		}
 
 		public void printSessionMenus() {
@@ -2542,7 +2542,7 @@ public class JavaFormWriter {
 			m_currentId = AreaType.SPECIFIC;
 			lines.addAll(Arrays.asList(getAreaMenuTree(m_form, "session")));
 
-			return (String[]) lines.toArray(new String[lines.size()]);
+			return lines.toArray(new String[lines.size()]);
 		}
 
 		public String[] getTabMenus(DHTMLPage a_page) {
@@ -2560,7 +2560,7 @@ public class JavaFormWriter {
 			m_currentId = AreaType.TABPRINT;
 			lines.addAll(Arrays.asList(getAreaMenuTree(a_page, "print-tab")));
 
-			return (String[]) lines.toArray(new String[lines.size()]);
+			return lines.toArray(new String[lines.size()]);
 		}
 
 		private String[] getAreaMenuTree(DHTMLPage a_page, String a_areaName) {
@@ -2591,7 +2591,7 @@ public class JavaFormWriter {
 				lastTree = tree;
 			}
 
-			return (String[]) lines.toArray(new String[lines.size()]);
+			return lines.toArray(new String[lines.size()]);
 		}
 
 		private boolean onTab() {
