@@ -22,7 +22,7 @@ public class ColumnWidths {
   public ColumnWidths(final IWidth[] widths, final IWidth totalWidth) {
     // The array is copied, so later changes to the caller's array do not reach this object; the
     // IWidth elements themselves are shared.
-    m_widths = (IWidth[])widths.clone();
+    m_widths = widths.clone();
     m_totalWidth = totalWidth;
   }
 
