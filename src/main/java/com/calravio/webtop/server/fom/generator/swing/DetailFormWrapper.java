@@ -80,7 +80,7 @@ public class DetailFormWrapper extends FormWrapper
             el = buildGroup(group);
             final Element container = createElement("container");
             el.appendChild(container);
-            for (ControlOrGroup child : (List<ControlOrGroup>)group.getControlOrGroups()) {
+            for (ControlOrGroup child : group.getControlOrGroups()) {
                 buildTheTree(container, child);
             }
         } else {
