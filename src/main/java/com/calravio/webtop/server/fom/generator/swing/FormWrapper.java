@@ -91,7 +91,7 @@ public abstract class FormWrapper
 
     private DataSource getBackendStorage()
     {
-        return (DataSource)m_form.getDataSources().getDataSources().get(0);
+        return m_form.getDataSources().getDataSources().get(0);
     }
 
     public boolean isFocusEventsNeeded()
@@ -123,7 +123,7 @@ public abstract class FormWrapper
      */
     final Collection getCommands(String label)
     {
-        for (Group group : (List<Group>)getActiveControls().getAreas()) {
+        for (Group group : getActiveControls().getAreas()) {
             if (label.equals(group.getLabel())) {
                 return group.getControlOrGroups();
             }
@@ -166,7 +166,7 @@ public abstract class FormWrapper
         if (nodeTree.hasChildNodes()) {
             final Object parent = nodeTree.getRootData();
 
-            for (MultiwayTree childTree : (Collection<MultiwayTree>)nodeTree.getChildNodes()) {
+            for (MultiwayTree childTree : nodeTree.getChildNodes()) {
                 treeMap.put(childTree.getRootData(), parent);
                 addGroupParent(childTree, treeMap);
             }
