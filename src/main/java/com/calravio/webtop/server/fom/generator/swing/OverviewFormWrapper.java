@@ -43,7 +43,7 @@ public class OverviewFormWrapper extends FormWrapper
     {
         List overviewControls = Collections.EMPTY_LIST;
 
-        for (ControlOrGroup cog : (List<ControlOrGroup>)container.getControlOrGroups()) {
+        for (ControlOrGroup cog : container.getControlOrGroups()) {
             // A mutable list is created only once the first child is seen.
             if (overviewControls.isEmpty()) {
                 overviewControls = new ArrayList();
