@@ -253,7 +253,7 @@ public class JavaFormWriter implements IFormWriter
                                 // Tab menu ids are prefixed with the tab index, e.g. tab 2 and
                                 // TABSPECIFIC give "2:TABSPECIFIC".
                                 if (m_currentTabId != null && (m_currentId.equals(MenuType.TABSPECIFIC) || m_currentId.equals(MenuType.TABPRINT)))
-                                    commandId = (String) m_tabGroupIDToIndex.get(m_currentTabId) + ":" + commandId;
+                                    commandId = m_tabGroupIDToIndex.get(m_currentTabId) + ":" + commandId;
                                 argumentList.appendInDoubleQuotes(commandId);
                                 argumentList.appendInDoubleQuotes(m_currentArea);
                                 argumentList.append(commandIdentifier);
@@ -295,7 +295,7 @@ public class JavaFormWriter implements IFormWriter
                             // The string is reset for each form in printForm.
                             if (onTab())
                             {
-                                commandId = (String) m_tabGroupIDToIndex.get(m_currentTabId) + ":" + commandId;
+                                commandId = m_tabGroupIDToIndex.get(m_currentTabId) + ":" + commandId;
                                 addFakeCommand = m_commandString + "fakeCommand = " + addFakeCommand;
                                 m_commandString = "";
                             }
@@ -354,7 +354,7 @@ public class JavaFormWriter implements IFormWriter
                             }
 
                             if (m_currentTabId != null && (m_currentId.equals(MenuType.TABSPECIFIC) || m_currentId.equals(MenuType.TABPRINT)))
-                                commandId = (String) m_tabGroupIDToIndex.get(m_currentTabId) + ":" + commandId;
+                                commandId = m_tabGroupIDToIndex.get(m_currentTabId) + ":" + commandId;
 
                             return new String[] { indent() + "addSeparator(\"" + commandId + "\");" };
                         }
@@ -389,7 +389,7 @@ public class JavaFormWriter implements IFormWriter
             // This session gets only the session area on its button bar, not the std and print
             // areas.
             final String filterSession = "ttadv9593m000";
-            String sessionId = ((WidgetDataSource) m_form.getDataSources().iterator().next()).getBackendSourceName();
+            String sessionId = m_form.getDataSources().iterator().next().getBackendSourceName();
             // Button bar mode: getMenu then keeps only items shown as buttons.
             m_inMenu = false;
             m_onTab = false;
@@ -403,7 +403,7 @@ public class JavaFormWriter implements IFormWriter
             else
                 lines.addAll(Arrays.asList(getAreaMenuTree(m_form, "session")));
 
-            return (String[]) lines.toArray(new String[lines.size()]);
+            return lines.toArray(new String[lines.size()]);
         }
 
         public void printSessionMenus()
@@ -429,7 +429,7 @@ public class JavaFormWriter implements IFormWriter
             lines.addAll(Arrays.asList(getAreaMenuTree(m_form, "print")));
             m_currentId = MenuType.SPECIFIC;
             lines.addAll(Arrays.asList(getAreaMenuTree(m_form, "session")));
-            return (String[]) lines.toArray(new String[lines.size()]);
+            return lines.toArray(new String[lines.size()]);
         }
 
         public String[] getTabMenus(Page a_page)
@@ -442,7 +442,7 @@ public class JavaFormWriter implements IFormWriter
             lines.addAll(Arrays.asList(getAreaMenuTree(a_page, "session-tab")));
             m_currentId = MenuType.TABPRINT;
             lines.addAll(Arrays.asList(getAreaMenuTree(a_page, "print-tab")));
-            return (String[]) lines.toArray(new String[lines.size()]);
+            return lines.toArray(new String[lines.size()]);
         }
 
         private String[] getAreaMenuTree(Page a_page, String a_areaName)
@@ -489,7 +489,7 @@ public class JavaFormWriter implements IFormWriter
                 }
                 lastTree = tree;
             }
-            return (String[]) lines.toArray(new String[lines.size()]);
+            return lines.toArray(new String[lines.size()]);
         }
 
         private boolean onTab()
@@ -1630,12 +1630,12 @@ public class JavaFormWriter implements IFormWriter
     private String getDependencyXWidget(BaseWidget a_baseWidget)
     {
         // Radio buttons are never used as dependency parents.
-        BaseWidget dependentWidget = (BaseWidget) m_dependencyTable.get(a_baseWidget);
+        BaseWidget dependentWidget = m_dependencyTable.get(a_baseWidget);
 
         if (dependentWidget == null || dependentWidget instanceof RadioButtonWidget)
             return null;
 
-        return (String) m_idTable.get(dependentWidget);
+        return m_idTable.get(dependentWidget);
     }
 
     private String getSmartLinks(WidgetDataSource ds, String columnName)
@@ -1681,7 +1681,7 @@ public class JavaFormWriter implements IFormWriter
      */
     private WidgetProperties getWidgetPropertiesFor(Class<? extends Widget> a_widgetClass)
     {
-        return (WidgetProperties) m_widgetProperties.get(a_widgetClass);
+        return m_widgetProperties.get(a_widgetClass);
     }
 
     /**
@@ -1811,7 +1811,7 @@ public class JavaFormWriter implements IFormWriter
                         Iterator<Widget> iterator = multiLineWidgets.iterator();
                         while (iterator.hasNext())
                         {
-                            Widget multiLineWidget = (Widget) iterator.next();
+                            Widget multiLineWidget = iterator.next();
                             int multiLineWidgetRow = multiLineWidget.getPosition().getRow();
                             int multiLineWidgetRowSpan = multiLineWidget.getPosition().getRowSpan();
                             int multiLineWidgetColumn = multiLineWidget.getPosition().getColumn();
@@ -1836,7 +1836,7 @@ public class JavaFormWriter implements IFormWriter
             int multiLineWidgetsSize = multiLineWidgets.size();
             for (int i = 0; i < multiLineWidgetsSize; i++)
             {
-                Widget multiLineWidget = (Widget) multiLineWidgets.get(i);
+                Widget multiLineWidget = multiLineWidgets.get(i);
                 int multiLineWidgetRow = multiLineWidget.getPosition().getRow();
                 int multiLineWidgetRowSpan = multiLineWidget.getPosition().getRowSpan();
                 int multiLineWidgetColumn = multiLineWidget.getPosition().getColumn();
@@ -1899,7 +1899,7 @@ public class JavaFormWriter implements IFormWriter
                             + position.getRowSpan() + "," + calculatedColSpan + ");");
             }
         }
-        return (String[]) lines.toArray(new String[lines.size()]);
+        return lines.toArray(new String[lines.size()]);
     }
 
     /**
@@ -2022,7 +2022,7 @@ public class JavaFormWriter implements IFormWriter
     {
         String className;
         // Fails with NoSuchElementException when the form has no data sources.
-        String formName = (String) ((WidgetDataSource) m_form.getDataSources().iterator().next()).getBackendSourceName();
+        String formName = m_form.getDataSources().iterator().next().getBackendSourceName();
         Map<String, String> userVars = m_form.getUserVars();
         String formRepresentation = m_form.getRepresentation();
         String backendVersion = null;
@@ -2030,8 +2030,8 @@ public class JavaFormWriter implements IFormWriter
 
         if (userVars != null)
         {
-            backendVersion = (String) userVars.get("u_BACKEND_VERSION");
-            toplines = (String) userVars.get("u_TOPLINES");
+            backendVersion = userVars.get("u_BACKEND_VERSION");
+            toplines = userVars.get("u_TOPLINES");
         }
 
         // Non-BaanIV class names append the representation, e.g. source "abc" with representation
@@ -2103,7 +2103,7 @@ public class JavaFormWriter implements IFormWriter
             Iterator<String[]> iterator = m_form.getSatellites().iterator();
             while (iterator.hasNext())
             {
-                String[] sateliteInfo = (String[]) iterator.next();
+                String[] sateliteInfo = iterator.next();
                 CommaSeparatedList commaSeparatedList = new CommaSeparatedList();
                 commaSeparatedList.appendInDoubleQuotes(sateliteInfo[0]);
                 commaSeparatedList.appendInDoubleQuotes(sateliteInfo[1]);
@@ -2192,7 +2192,7 @@ public class JavaFormWriter implements IFormWriter
             // Refers to the u_BACKEND_VERSION constant printed by printUserVars, so it is only
             // valid when user vars contain that key.
             println(indent() + "setBackendVersion(u_BACKEND_VERSION );");
-            cufiProhibited = (String) userVars.get("u_CUSTOMIZATION_PROHIBITED");
+            cufiProhibited = userVars.get("u_CUSTOMIZATION_PROHIBITED");
             if (cufiProhibited != null && cufiProhibited.equalsIgnoreCase("true"))
                 println(indent() + "setCufiAuthBySession(false);");
             if (m_form.hasSatellites())
@@ -2209,7 +2209,7 @@ public class JavaFormWriter implements IFormWriter
         {
             // Maps the user var to the version string used for smart link lookups. Unknown or
             // missing values give "", which falls through to the lookup unchanged.
-            if ("BaanIV".equals(value = (String) userVars.get("u_BACKEND_VERSION")))
+            if ("BaanIV".equals(value = userVars.get("u_BACKEND_VERSION")))
                 return "Baan 4.0c";
             else if ("Corelli".equals(value))
                 return "iBaanERP 5.0c";
@@ -2433,7 +2433,7 @@ public class JavaFormWriter implements IFormWriter
             lines.add(indent() + entry.getKey() + ".setDependentParent(" + entry.getValue() + ");");
         m_setParentLaterMap.clear();
         lines.add(indent() + a_containerID + ".addWidget(" + getXWidgetIdentifier(rootGroup) + ");");
-        return (String[]) lines.toArray(new String[lines.size()]);
+        return lines.toArray(new String[lines.size()]);
 
     }
 
@@ -2472,7 +2472,7 @@ public class JavaFormWriter implements IFormWriter
         {
             return null;
         }
-        WidgetDataSource dataSource = (WidgetDataSource) m_form.getDataSources().get(0);
+        WidgetDataSource dataSource = m_form.getDataSources().get(0);
         return getDataSourceIdentifier(dataSource);
     }
 
@@ -2507,7 +2507,7 @@ public class JavaFormWriter implements IFormWriter
             print("," + colIsBrowsable);
             print("," + colIsMandatory);
             // Get the case the backend wants this column to be changed to
-            WidgetDataSource.Column.Case colCase = (WidgetDataSource.Column.Case) column.getCase();
+            WidgetDataSource.Column.Case colCase = column.getCase();
             String caseId = "";
             // NOCASE becomes an empty string; any other case is emitted in lower case.
             if (colCase != WidgetDataSource.Column.Case.NOCASE)
@@ -2619,7 +2619,7 @@ public class JavaFormWriter implements IFormWriter
         for (Map.Entry<Control, Widget> entry : constrolToWidgetMap.entrySet())
         {
             Control control = entry.getKey();
-            Control dependsOnControl = (Control) control.getDependsOnControl();
+            Control dependsOnControl = control.getDependsOnControl();
             if (dependsOnControl != null)
             {
                 BaseWidget childWidget = (BaseWidget) entry.getValue();
@@ -2665,7 +2665,7 @@ public class JavaFormWriter implements IFormWriter
                 int tabsSize = tabs.size();
                 for (int i = 0; i < tabsSize; i++)
                 {
-                    TabSetWidget.Tab tab = (TabSetWidget.Tab) tabs.get(i);
+                    TabSetWidget.Tab tab = tabs.get(i);
                     m_idTable.put(tab, "w" + id);
                     id++;
                 }
@@ -2676,7 +2676,7 @@ public class JavaFormWriter implements IFormWriter
                 Iterator<Widget> iterator = grid.getWidgets().iterator();
                 while (iterator.hasNext())
                 {
-                    Widget gridWidget = (Widget) iterator.next();
+                    Widget gridWidget = iterator.next();
                     String columnVarId = "c" + String.valueOf(colomnVarCntr++);
                     m_columnWidgets.put(gridWidget, columnVarId);
                 }
@@ -2693,7 +2693,7 @@ public class JavaFormWriter implements IFormWriter
         Iterator<WidgetDataSource> iterator = m_form.getDataSources().iterator();
         while (iterator.hasNext())
         {
-            WidgetDataSource dataSource = (WidgetDataSource) iterator.next();
+            WidgetDataSource dataSource = iterator.next();
             String idName = "d" + id;
             m_idTable.put(dataSource, idName);
         }
@@ -2709,7 +2709,7 @@ public class JavaFormWriter implements IFormWriter
     {
         // Returns null when the data source is missing and contracts are off.
         Contract.require(!Contract.isOff() && (!m_idTable.containsKey(a_dataSource)) ? "Table should contain a datasource" : null);
-        return (String) m_idTable.get(a_dataSource);
+        return m_idTable.get(a_dataSource);
     }
 
     private boolean formHasDataSources()
@@ -2786,7 +2786,7 @@ public class JavaFormWriter implements IFormWriter
             ListIterator<String> childListIterator = childList.listIterator();
             while (childListIterator.hasNext())
             {
-                String groupId = (String) childListIterator.next();
+                String groupId = childListIterator.next();
                 if (!inReferencedSet(groupId) && !parentGroupIds.contains(groupId))
                 {
                     childListIterator.remove();
@@ -2833,7 +2833,7 @@ public class JavaFormWriter implements IFormWriter
 
         if (checkboxField != null)
         {
-            WidgetDataSource dataSource = (WidgetDataSource) m_form.getDataSources().iterator().next();
+            WidgetDataSource dataSource = m_form.getDataSources().iterator().next();
             WidgetDataSource.Column column = dataSource.getColumn(checkboxField);
             // Falls back to the set values "1" and "2" when the set type has no truevalue or
             // falsevalue marker.
@@ -2841,8 +2841,8 @@ public class JavaFormWriter implements IFormWriter
             Value uncheckedValue = getCheckboxValue(column, "falsevalue", "2");
             if (checkedValue != null && uncheckedValue != null)
             {
-                String checkedDescription = ((Value) checkedValue).getDescription();
-                String uncheckedDescription = ((Value) uncheckedValue).getDescription();
+                String checkedDescription = checkedValue.getDescription();
+                String uncheckedDescription = uncheckedValue.getDescription();
                 argumentList.appendInDoubleQuotes(checkboxField);
                 argumentList.append(m_dataSourceIdentifier);
                 argumentList.appendInDoubleQuotes(checkedDescription);
