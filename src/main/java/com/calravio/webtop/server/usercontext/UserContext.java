@@ -497,7 +497,7 @@ public class UserContext
             throw new UserContextException("addWUCFragment: this UserContext object has been created without a UserName/WUCName pair");
         }
         //Add the API element
-        Element element = addWUCElement((Element)(m_WUCDocument.getDocumentElement()), a_application);
+        Element element = addWUCElement(m_WUCDocument.getDocumentElement(), a_application);
         return element;
     }
 
@@ -521,7 +521,7 @@ public class UserContext
                 {
                     if(a_Parent.getNodeName().equalsIgnoreCase(structure[i]))
                     {
-                        Element element = (Element)m_WUCDocument.createElement(structure[i+1]);
+                        Element element = m_WUCDocument.createElement(structure[i+1]);
                         // No check is made for an existing sibling with the same NAME, so calling
                         // this twice adds two siblings. Lookups then see only the first of them.
                         element.setAttribute("NAME",  a_NameAttr);
@@ -967,7 +967,7 @@ public class UserContext
         {
             throw new UserContextException("getWUCChildList: this UserContext object has been created without a UserName/WUCName pair");
         }
-        return getChildNames((Element)m_WUCDocument.getDocumentElement());
+        return getChildNames(m_WUCDocument.getDocumentElement());
     }
 
 
@@ -1155,7 +1155,7 @@ public class UserContext
        {
             return null;
       }
-        String nodeName = (String)a_tree.get(0);
+        String nodeName = a_tree.get(0);
         Element childElement = getWUCChild(a_element, nodeName);
        // The head is removed only after the lookup, so the recursion sees just the remaining
        // levels; the size check below relies on this.
