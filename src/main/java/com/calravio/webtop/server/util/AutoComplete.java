@@ -47,8 +47,8 @@ public class AutoComplete
 		}
      
 		public int    getLength() 					{ return m_records.size(); }
-		public String getValue(int a_row) 			{ return ((String[])((String[])m_records.elementAt(a_row)))[0]; }
-		public String getDescription(int a_row) 	{ return ((String[])((String[])m_records.elementAt(a_row)))[1]; }
+		public String getValue(int a_row) 			{ return ((String[])m_records.elementAt(a_row))[0]; }
+		public String getDescription(int a_row) 	{ return ((String[])m_records.elementAt(a_row))[1]; }
 
 		public String toString()
 		{
