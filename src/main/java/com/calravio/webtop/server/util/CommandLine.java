@@ -1270,7 +1270,7 @@ public class CommandLine {
   (String [] a_commandLine)
   {
     if (a_commandLine != null)
-      a_commandLine      = (String []) a_commandLine.clone();
+      a_commandLine      = a_commandLine.clone();
     myCommandLine      = a_commandLine;
   }
 
@@ -1280,7 +1280,7 @@ public class CommandLine {
    */
   public String [] getCommandLine
   (){
-    return (String []) myCommandLine.clone();
+    return myCommandLine.clone();
   }
 
   /**
