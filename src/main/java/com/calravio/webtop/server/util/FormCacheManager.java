@@ -91,7 +91,7 @@ public class FormCacheManager {
                 // delete recursively
                 String[] locales = packFolder.list();
                 for (int iCounter = 0; locales != null && iCounter < locales.length; iCounter++) {
-                    String lang = (String)  locales[iCounter];
+                    String lang = locales[iCounter];
                     // Locale folders are named "l" plus the locale; the first character is dropped
                     // to get the locale back.
                     lang = lang.substring(1, lang.length());
