@@ -340,7 +340,7 @@ public class WebtopProperties extends XMLReadWriteProperties
     /////////////////////////////////////////////
     public AbstractBackend getBackend(String a_backend)
     {
-        return (AbstractBackend)m_backends.get(a_backend);
+        return m_backends.get(a_backend);
     }
 
     public AbstractBackend getBackendByClassName(String a_backendClassname)
@@ -348,7 +348,7 @@ public class WebtopProperties extends XMLReadWriteProperties
         Enumeration<AbstractBackend> e = m_backends.elements();
         while (e.hasMoreElements())
         {
-            AbstractBackend backend = (AbstractBackend)e.nextElement();
+            AbstractBackend backend = e.nextElement();
             if (backend.getClass().getName().equals(a_backendClassname))
                 return backend;
         }
@@ -436,13 +436,13 @@ public class WebtopProperties extends XMLReadWriteProperties
         String servletClass = "";
         if (aTarget.equalsIgnoreCase("webtop"))
         {
-            servletClass = (String)s_webtopservices.get(aService);
+            servletClass = s_webtopservices.get(aService);
         } 
         else
         {
             // get the serviceimplementation of a service implemented in a Backend.
             // use the target to get the Backend.                 
-            servletClass = ((AbstractBackend)getBackend(aTarget)).getServiceImplementation(aService).trim(); 
+            servletClass = getBackend(aTarget).getServiceImplementation(aService).trim(); 
         }
 
         // Return the servlet mapping followed by the servlet class.
@@ -677,8 +677,8 @@ public class WebtopProperties extends XMLReadWriteProperties
         Enumeration<String> dependentBackends = backendImpl.getDependentBackends();
         while (dependentBackends.hasMoreElements())
         {
-            String depBackendClassname = (String)dependentBackends.nextElement();
-            AbstractBackend depBackend = (AbstractBackend)getBackendByClassName(depBackendClassname);
+            String depBackendClassname = dependentBackends.nextElement();
+            AbstractBackend depBackend = getBackendByClassName(depBackendClassname);
             if (depBackend != null)
                 removeBackend(depBackend.getIdentifier());
         }
@@ -834,7 +834,7 @@ public class WebtopProperties extends XMLReadWriteProperties
 
     public String getCompanyColor(String a_company)
     {
-    	return (String)m_companyColors.get(a_company);
+    	return m_companyColors.get(a_company);
     }
 
 	public void addCompanyColor(String a_company, String a_color)
