@@ -59,7 +59,7 @@ public class WFEnumerate extends WFDataType {
      */
     @Override
     public void setMandatory() {
-        ((EnumeratedSet) m_enumType).getDataType().setMandatory(true);
+        m_enumType.getDataType().setMandatory(true);
     }
 
     /**
