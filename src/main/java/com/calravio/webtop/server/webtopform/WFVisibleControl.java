@@ -105,7 +105,7 @@ public abstract class WFVisibleControl extends WFBaseControl {
 		// this handles the case where subsequent controls must be
 		// inserted side by side but with no cpr specified
 
-		IControlOrGroupContainer container = (IControlOrGroupContainer) controlOrGroup.getContainer();
+		IControlOrGroupContainer container = controlOrGroup.getContainer();
 		// In a row-oriented container, whatever follows this control is moved into its own child
 		// container so that controls added later line up side by side.
 		if (hasHorizontalAspect(container)) {
@@ -141,7 +141,7 @@ public abstract class WFVisibleControl extends WFBaseControl {
 					// The list of followers was taken before any removal, so removing entries from
 					// the container does not change how far this loop runs.
 					for (int i = 0; i < remainingChildsSize; i++) {
-						nextInContainer = (ControlOrGroup) remainingChilds.get(i);
+						nextInContainer = remainingChilds.get(i);
 						remainingChildContainer.add(nextInContainer);
 						container.remove(nextInContainer);
 					}
