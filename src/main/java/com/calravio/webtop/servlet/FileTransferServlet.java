@@ -140,7 +140,7 @@ public class FileTransferServlet extends HttpServlet
 			String serverFile = (String) ht.get("serverFile");
 			@SuppressWarnings("unused")
 			String textMode = (String) ht.get("textMode");
-						 boolean TextMode = ((String) textMode).equalsIgnoreCase("TRUE") ? true : false;
+						 boolean TextMode = textMode.equalsIgnoreCase("TRUE") ? true : false;
 			String size = (String) ht.get("size");
 			@SuppressWarnings("unused")
 			Long Size = new Long(size);
@@ -175,7 +175,7 @@ public class FileTransferServlet extends HttpServlet
 			String fileName = serverFile;
 			@SuppressWarnings("unused")
 			String textMode = (String) ht.get("textMode");
-			boolean bTextMode = ((String) textMode).equalsIgnoreCase("TRUE") ? true : false;
+			boolean bTextMode = textMode.equalsIgnoreCase("TRUE") ? true : false;
 			String size = (String) ht.get("size");
 			@SuppressWarnings("unused")
 			Long Size = new Long(size);
@@ -270,7 +270,7 @@ public class FileTransferServlet extends HttpServlet
 			}
 
 			long time = System.currentTimeMillis() - start;
-			double bps = (double) total / (1024.0 * (double) (time / 1000.0));
+			double bps = (double) total / (1024.0 * (time / 1000.0));
 			LOG.info("Transfer took " + time + " milli seconds (" + bps + " KB/sec.)");
 		}
 		return total;
