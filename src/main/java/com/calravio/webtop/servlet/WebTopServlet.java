@@ -235,7 +235,7 @@ public abstract class WebTopServlet extends HttpServlet {
 		// beginning with "connection.id.", whatever follows the dot.
 		Enumeration<String> e = a_session.getAttributeNames();
 		while (e.hasMoreElements()) {
-			String name = (String) e.nextElement();
+			String name = e.nextElement();
 			if (name.startsWith(a_name + ".")) {
 				return true;
 			}
@@ -304,7 +304,7 @@ public abstract class WebTopServlet extends HttpServlet {
 		// Returns null when setConnectionId has not run for this session, or when it ran without
 		// finding a conn ID.
 		if (threadLocal != null && (threadLocal.get() != null)) {
-			return (String) threadLocal.get();
+			return threadLocal.get();
 		}
 
 		return null;
