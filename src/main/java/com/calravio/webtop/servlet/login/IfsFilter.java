@@ -482,7 +482,7 @@ public class IfsFilter implements Filter
 
 			for (int j = 0; j < numOfIDP; j++)
 			{
-				String idpID = (String) idpEntities.get(j);
+				String idpID = idpEntities.get(j);
 				if (manager.isTrustedProvider("/", spEntityID, idpID))
 				{
 					trustedIDPs.add(idpID);
