@@ -50,7 +50,7 @@ public class WaffleLoginServlet extends Krb5LoginServlet
 	
 	private static interface Secur32Lib extends StdCallLibrary
 	{
-		public static Secur32Lib INSTANCE = (Secur32Lib) Native.loadLibrary("Secur32", Secur32Lib.class, W32APIOptions.UNICODE_OPTIONS);
+		public static Secur32Lib INSTANCE = Native.loadLibrary("Secur32", Secur32Lib.class, W32APIOptions.UNICODE_OPTIONS);
 		
 		public int TranslateName(String accountName, int accountNameFormat, int desiredNameFormat, char[] translatedName, IntByReference nSize);
 	}
