@@ -186,7 +186,7 @@ public class TemplateListForm extends AbstractFormWidget implements IWorkflowDat
     TemplateListDataSource ds = ((Backend)getBackend()).getTemplateListDataSource();
     // Only the first selected row is used; the command is enabled only while at least one row is
     // selected.
-    int row = ((Integer)ds.getSelectedRows().firstElement()).intValue();
+    int row = ds.getSelectedRows().firstElement().intValue();
     String templateId = ds.getField(row, "ID").getValue();
     String templateName = ds.getField(row, "NAME").getValue();
     String templateDescription = ds.getField(row, "DESCRIPTION").getValue();
@@ -217,7 +217,7 @@ public class TemplateListForm extends AbstractFormWidget implements IWorkflowDat
   public void onPropertiesTemplate()
   {
     TemplateListDataSource ds = ((Backend)getBackend()).getTemplateListDataSource();
-    int row = ((Integer)ds.getSelectedRows().firstElement()).intValue();
+    int row = ds.getSelectedRows().firstElement().intValue();
     ((Backend)getBackend()).showProperties(ds, row);
   }
 
