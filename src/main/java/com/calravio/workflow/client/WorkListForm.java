@@ -220,7 +220,7 @@ public class WorkListForm extends AbstractFormWidget implements IWorkflowDatasou
 
   public void onProperties()
   {
-    int row = ((Integer)m_ds.getSelectedRows().firstElement()).intValue();
+    int row = m_ds.getSelectedRows().firstElement().intValue();
     ((Backend)getBackend()).showProperties(m_ds, row);
   }
 
