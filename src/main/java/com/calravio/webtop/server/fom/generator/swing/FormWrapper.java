@@ -339,7 +339,7 @@ public abstract class FormWrapper
 
         // keep a set of all command IDs in order to generate a unique consecutive
         // index in case we get an action ID that's been used before
-        final Set s = new HashSet();
+        final Set usedActionIDs = new HashSet();
         String actionID;
 
         for (ControlOrGroup cog : (Collection<ControlOrGroup>)cogs) {
@@ -359,11 +359,11 @@ public abstract class FormWrapper
                 // Duplicates get a suffix appended cumulatively: a second "a" becomes "a_1", and a
                 // third "a" becomes "a_1_2", because each loop pass extends the previous
                 // candidate.
-                if (!s.add(actionID)) {
+                if (!usedActionIDs.add(actionID)) {
                     // add failed - already exists
                     do {
                         actionID = actionID + "_" + count++;
-                    } while (!s.add(actionID));
+                    } while (!usedActionIDs.add(actionID));
                 }
 
                 // write out actionID
