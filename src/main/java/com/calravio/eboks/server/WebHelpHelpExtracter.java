@@ -205,7 +205,7 @@ public class WebHelpHelpExtracter extends DefaultHandler
 
   private String getAttributesString(Attributes a_attributes)
   {
-    StringBuffer s = new StringBuffer();
+    StringBuffer attributeText = new StringBuffer();
 
     for(int i = 0; i < a_attributes.getLength(); i++)
     {
@@ -213,10 +213,10 @@ public class WebHelpHelpExtracter extends DefaultHandler
       String value = StringUtil.normalize(a_attributes.getValue(i));
 
       // Attribute values are written back with markup characters escaped.
-      s.append(" "+name+"=\""+value+"\"");
+      attributeText.append(" "+name+"=\""+value+"\"");
     }
 
-    return s.toString();
+    return attributeText.toString();
   }
 
   public void startElement (String not_used_1, String not_used_2, String name, Attributes attributes) throws SAXException
