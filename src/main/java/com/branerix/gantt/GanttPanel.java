@@ -1791,8 +1791,8 @@ public class GanttPanel extends JPanel
 					// The target interval pads the row by 5% of its duration on each side. For
 					// example, a 10 hour row is shown from 30 minutes before its start, over 11
 					// hours.
-					final Date s = new Date((long) (start - 0.05 * duration));
-					final IlvDuration d = new IlvDuration((long) (duration * 1.1));
+					final Date visibleStart = new Date((long) (start - 0.05 * duration));
+					final IlvDuration visibleDuration = new IlvDuration((long) (duration * 1.1));
 
 					// These values feed the animation steps in run(). Library animation is
 					// switched off first so the two animations do not overlap.
@@ -1808,8 +1808,8 @@ public class GanttPanel extends JPanel
 						m_oldDuration = m_scheduleChart.getTimeScale().getVisibleInterval()
 								.getDuration().getMillis();
 					}
-					m_newStart = s.getTime();
-					m_newDuration = d.getMillis();
+					m_newStart = visibleStart.getTime();
+					m_newDuration = visibleDuration.getMillis();
 
 					if (m_ganttChart != null) {
 						m_ganttChart.setVisibleIntervalAnimationSteps(0);
@@ -2173,13 +2173,13 @@ public class GanttPanel extends JPanel
 			final long start = m_oldStart + (long) (factor * (m_newStart - m_oldStart));
 			final long duration = m_oldDuration
 					+ (long) (factor * (m_newDuration - m_oldDuration));
-			final Date s = new Date(start);
-			final IlvDuration d = new IlvDuration(duration);
+			final Date visibleStart = new Date(start);
+			final IlvDuration visibleDuration = new IlvDuration(duration);
 
 			if (m_chartSelection.getSelectedComponent() == m_ganttChart) {
-				m_ganttChart.getTimeScale().setVisibleInterval(s, d);
+				m_ganttChart.getTimeScale().setVisibleInterval(visibleStart, visibleDuration);
 			} else {
-				m_scheduleChart.getTimeScale().setVisibleInterval(s, d);
+				m_scheduleChart.getTimeScale().setVisibleInterval(visibleStart, visibleDuration);
 			}
 
 			// Each step is queued again on the event thread until the factor reaches 1. The final
