@@ -325,47 +325,47 @@ public class AppletBuilderServlet extends WebTopServlet {
 		String heapSpaceSize = WebtopProperties.getInstance().getHeapSpaceSize();
 
 		if(isIExplorer){
-			String b;
-			b = "<object name='Framework' id='Framework' classid='clsid:8AD9C840-044E-11D1-B3E9-00805F499D93' width=100% height=100% MAYSCRIPT";
-			b+="        codebase='../jre/jre-1_5_0-windows-i586.exe#Version=1,5,0,0'>";
-			b+="        <PARAM NAME='type' VALUE='application/x-java-applet;version=1.5'>";
-			b+="        <PARAM NAME='codebase' VALUE='../applets'>";
-			b+="        <PARAM NAME='code' VALUE='" + appletClassName + ".class'>";
-			b+="        <PARAM NAME='cache_archive' VALUE='" + archives + "'>";
+			String objectTag;
+			objectTag = "<object name='Framework' id='Framework' classid='clsid:8AD9C840-044E-11D1-B3E9-00805F499D93' width=100% height=100% MAYSCRIPT";
+			objectTag+="        codebase='../jre/jre-1_5_0-windows-i586.exe#Version=1,5,0,0'>";
+			objectTag+="        <PARAM NAME='type' VALUE='application/x-java-applet;version=1.5'>";
+			objectTag+="        <PARAM NAME='codebase' VALUE='../applets'>";
+			objectTag+="        <PARAM NAME='code' VALUE='" + appletClassName + ".class'>";
+			objectTag+="        <PARAM NAME='cache_archive' VALUE='" + archives + "'>";
 			if(classToInstantiate!=null) {
-				b+="        <PARAM NAME='class_to_instantiate' VALUE='" + classToInstantiate + "'>";
+				objectTag+="        <PARAM NAME='class_to_instantiate' VALUE='" + classToInstantiate + "'>";
 			}
 			if(StringUtil.notEmpty(heapSpaceSize))
-				b+="        <PARAM name='java_arguments' value='-Xmx" + heapSpaceSize + "m'>";
-			b+="        <PARAM NAME='image' VALUE=''>";
+				objectTag+="        <PARAM name='java_arguments' value='-Xmx" + heapSpaceSize + "m'>";
+			objectTag+="        <PARAM NAME='image' VALUE=''>";
 	
 			if(webHelpOnly)
-				b+="        <PARAM NAME='webhelponly' VALUE='true'>";
+				objectTag+="        <PARAM NAME='webhelponly' VALUE='true'>";
 			if(admin)
-				b+="        <PARAM NAME='admin' VALUE='true'>";
+				objectTag+="        <PARAM NAME='admin' VALUE='true'>";
 			if(debug)
-				b+="        <PARAM NAME='debug' VALUE='true'>";
+				objectTag+="        <PARAM NAME='debug' VALUE='true'>";
 			if(wtUrl!=null)
-				b+="        <PARAM NAME='webtopurl' VALUE='" + escapeAttribute(wtUrl) + "'>";
+				objectTag+="        <PARAM NAME='webtopurl' VALUE='" + escapeAttribute(wtUrl) + "'>";
 			if(sso)
-				b+="        <PARAM NAME='sso' VALUE='true'>";
+				objectTag+="        <PARAM NAME='sso' VALUE='true'>";
 			if(skipEnvironmentSelection)
 			{
-				b+="        <PARAM NAME='skipenv' VALUE='true'>";
+				objectTag+="        <PARAM NAME='skipenv' VALUE='true'>";
 				try
 				{
 					String selectedEnv = (String)WebTopServlet.getAttribute(req.getSession(), "rbhp.baan.environment");
 					if(selectedEnv!=null && selectedEnv.length()>0)
 					{
 						String erpVersion = WebtopProperties.getInstance().getBaanEnvironmentParam(selectedEnv, "BAANVERSION");
-						b+="        <PARAM NAME='erpVersion' VALUE='" + erpVersion + "'>";
+						objectTag+="        <PARAM NAME='erpVersion' VALUE='" + erpVersion + "'>";
 					}
 				}
 				catch(Exception e) {e.printStackTrace();}
 			}
-			b += getNoJRE(getLanguage(req));
-			b += "</object>";
-			write(out, b);
+			objectTag += getNoJRE(getLanguage(req));
+			objectTag += "</object>";
+			write(out, objectTag);
 		}
 		else{
 			write(out, "<EMBED name=\"Framework\" id=\"Framework\" type=\"application/x-java-applet;version=1.5\" width=\"100%\" MAYSCRIPT");
@@ -406,23 +406,23 @@ public class AppletBuilderServlet extends WebTopServlet {
 		
 		if(isIExplorer){
 
-			String b;
-			b = "<object name='Framework' id='" + name + "' classid='clsid:8AD9C840-044E-11D1-B3E9-00805F499D93' width='0' height='0' MAYSCRIPT";
-			b+="    codebase='../jre/jre-1_5_0-windows-i586.exe#Version=1,5,0,0'>";
-			b+="    <PARAM NAME='type' VALUE='application/x-java-applet;version=1.5'>";
-			b+="    <PARAM NAME='codebase' VALUE='../applets'>";
-			b+="    <PARAM NAME='code' VALUE='" + appletClassName + "'>";
-			b+="    <PARAM NAME='cache_archive' VALUE='" + archives + "'>";
+			String objectTag;
+			objectTag = "<object name='Framework' id='" + name + "' classid='clsid:8AD9C840-044E-11D1-B3E9-00805F499D93' width='0' height='0' MAYSCRIPT";
+			objectTag+="    codebase='../jre/jre-1_5_0-windows-i586.exe#Version=1,5,0,0'>";
+			objectTag+="    <PARAM NAME='type' VALUE='application/x-java-applet;version=1.5'>";
+			objectTag+="    <PARAM NAME='codebase' VALUE='../applets'>";
+			objectTag+="    <PARAM NAME='code' VALUE='" + appletClassName + "'>";
+			objectTag+="    <PARAM NAME='cache_archive' VALUE='" + archives + "'>";
 			if(query!=null) {
-				b+="        <PARAM NAME='query' VALUE='" + query + "'>";
+				objectTag+="        <PARAM NAME='query' VALUE='" + query + "'>";
 			}
 			if(StringUtil.notEmpty(heapSpaceSize))
-				b+="    <PARAM name='java_arguments' value='-Xmx" + heapSpaceSize + "m'>";
-			b+="    <PARAM NAME='image' VALUE=''>";
+				objectTag+="    <PARAM name='java_arguments' value='-Xmx" + heapSpaceSize + "m'>";
+			objectTag+="    <PARAM NAME='image' VALUE=''>";
 
-			b += getNoJRE(lang);
-			b += "</object>";
-			write(out, b);
+			objectTag += getNoJRE(lang);
+			objectTag += "</object>";
+			write(out, objectTag);
 		}
 		else{
 			write(out, "<EMBED name='" + name + "' id='" + name + "' type='application/x-java-applet;version=1.5' width='0' MAYSCRIPT");
