@@ -1,6 +1,7 @@
 package com.jidesoft.docking;
 
 import com.jidesoft.swing.HeavyweightWrapper;
+import com.jidesoft.swing.JideSplitPane;
 import com.jidesoft.utils.PortingUtils;
 
 import java.awt.Component;
@@ -292,19 +293,19 @@ class AutohideAnimator implements ActionListener {
             boolean leftToRight = dockableFrame.getComponentOrientation().isLeftToRight();
 
             switch (side) {
-                case 1:
+                case DockContext.DOCK_SIDE_NORTH:
                     // Height grows in proportion to the step. With 5 total steps and a height of
                     // 200 the ticks give 40, 80, 120, 160 and 200. Integer division rounds down,
                     // so a height of 203 gives 40 on the first tick.
                     _currentBounds.height = _animationStep * bounds.height / _totalSteps;
                     break;
-                case 2:
+                case DockContext.DOCK_SIDE_SOUTH:
                     _currentBounds.height = _animationStep * bounds.height / _totalSteps;
                     // Moving y by the growth keeps the bottom edge fixed. With y 100 and height
                     // 200, step 1 gives height 40 at y 260.
                     _currentBounds.y = bounds.y + bounds.height - _currentBounds.height;
                     break;
-                case 4:
+                case DockContext.DOCK_SIDE_EAST:
                     if (leftToRight) {
                         _currentBounds.width = _animationStep * bounds.width / _totalSteps;
                         // Moving x by the growth keeps the right edge fixed while the width grows.
@@ -314,7 +315,7 @@ class AutohideAnimator implements ActionListener {
                         _currentBounds.width = _animationStep * bounds.width / _totalSteps;
                     }
                     break;
-                case 8:
+                case DockContext.DOCK_SIDE_WEST:
                     if (leftToRight) {
                         _currentBounds.width = _animationStep * bounds.width / _totalSteps;
                     }
@@ -334,18 +335,18 @@ class AutohideAnimator implements ActionListener {
             // takes two ticks, giving half the size and then 0.
             _animationStep += 5;  // FIXME: HARD-CODED
             switch (side) {
-                case 1:
+                case DockContext.DOCK_SIDE_NORTH:
                     _currentBounds.height = (_totalSteps - _animationStep) * bounds.height / _totalSteps;
                     break;
-                case 2:
+                case DockContext.DOCK_SIDE_SOUTH:
                     _currentBounds.height = (_totalSteps - _animationStep) * bounds.height / _totalSteps;
                     _currentBounds.y = bounds.y + bounds.height - _currentBounds.height;
                     break;
-                case 4:
+                case DockContext.DOCK_SIDE_EAST:
                     _currentBounds.width = (_totalSteps - _animationStep) * bounds.width / _totalSteps;
                     _currentBounds.x = bounds.x + bounds.width - _currentBounds.width;
                     break;
-                case 8:
+                case DockContext.DOCK_SIDE_WEST:
                     _currentBounds.width = (_totalSteps - _animationStep) * bounds.width / _totalSteps;
                     break;
                 default:
@@ -450,20 +451,20 @@ class AutohideAnimator implements ActionListener {
             // this cast throws. Sides 1 and 8 put the frame first, and sides 2 and 4 append it.
             ContainerContainer container = (ContainerContainer) _container.getParent();
             switch (side) {
-                case 1:
-                    container.setOrientation(0);
+                case DockContext.DOCK_SIDE_NORTH:
+                    container.setOrientation(JideSplitPane.VERTICAL_SPLIT);
                     container.insertPane(_showingComponent, "fix", 0);
                     break;
-                case 2:
-                    container.setOrientation(0);
+                case DockContext.DOCK_SIDE_SOUTH:
+                    container.setOrientation(JideSplitPane.VERTICAL_SPLIT);
                     container.add(_showingComponent, "fix");
                     break;
-                case 4:
-                    container.setOrientation(1);
+                case DockContext.DOCK_SIDE_EAST:
+                    container.setOrientation(JideSplitPane.HORIZONTAL_SPLIT);
                     container.add(_showingComponent, "fix");
                     break;
-                case 8:
-                    container.setOrientation(1);
+                case DockContext.DOCK_SIDE_WEST:
+                    container.setOrientation(JideSplitPane.HORIZONTAL_SPLIT);
                     container.insertPane(_showingComponent, "fix", 0);
                     break;
                 default:
