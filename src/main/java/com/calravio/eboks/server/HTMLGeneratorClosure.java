@@ -90,10 +90,10 @@ class HTMLGeneratorClosure extends DefaultHandler {
                 {
                     String elemWithID = (String)xml.elementAt(i);
                     // Tag name ends at the first space or at ">", whichever is earlier.
-                    int firstSpace = elemWithID.indexOf('>');
-                    int first = elemWithID.indexOf(' ');
-                    if((first != -1) && (first < firstSpace)) firstSpace = first;
-                    xml.addElement("</" + elemWithID.substring(1, firstSpace) + ">");
+                    int tagNameEnd = elemWithID.indexOf('>');
+                    int firstSpace = elemWithID.indexOf(' ');
+                    if((firstSpace != -1) && (firstSpace < tagNameEnd)) tagNameEnd = firstSpace;
+                    xml.addElement("</" + elemWithID.substring(1, tagNameEnd) + ">");
                 }
                 finished[0] = true;
 			}
