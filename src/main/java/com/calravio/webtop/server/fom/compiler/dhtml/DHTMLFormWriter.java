@@ -2821,9 +2821,9 @@ public void visitCharacterGroup(DHTMLCharacterGroup a_charGroup) throws DHTMLExc
 			   Map.Entry entry = (Map.Entry)iterator.next();
 			   String id = (String)entry.getKey();
 			   List members = new ArrayList();
-			   Collection temp  = (Collection)entry.getValue();
-			   if(temp != null)
-			     addMembersToList(members,temp);
+			   Collection groupMembers  = (Collection)entry.getValue();
+			   if(groupMembers != null)
+			     addMembersToList(members,groupMembers);
 
 			   BackendGroup grp = getBackendGroup(id);
 			   if (grp == null)
@@ -2849,16 +2849,16 @@ public void visitCharacterGroup(DHTMLCharacterGroup a_charGroup) throws DHTMLExc
 
 	  	while(iterator.hasNext())
 	  	{
-			ControlOrGroup temp  = (ControlOrGroup)iterator.next();
+			ControlOrGroup member  = (ControlOrGroup)iterator.next();
 			
-			if(temp instanceof Group)
+			if(member instanceof Group)
 			{
-				addGroupToMap(a_list, temp);
+				addGroupToMap(a_list, member);
 			}
-			else if(temp instanceof Edit
-					|| temp instanceof Label)
+			else if(member instanceof Edit
+					|| member instanceof Label)
 			{
-				addControlToMap(a_list, temp);
+				addControlToMap(a_list, member);
 			}
 
 	  	}
@@ -3360,7 +3360,7 @@ private class MenuWriter implements IDHTMLCommandTreeVisitor
 		if(onTab())
 			println(m_currentTabPageId + ".addCommand(fakeCommand);");
 
-        AreaType tmp = m_currentId;
+        AreaType previousArea = m_currentId;
         m_currentSubMenuLabel = a_menuPart.getLabel();  // save the submenu name in this variable
 
         // Commands inside the submenu use its label as the menu name. The previous area is
@@ -3370,7 +3370,7 @@ private class MenuWriter implements IDHTMLCommandTreeVisitor
         startIndent();
         printMenu(a_menuPart);
         endIndent();
-        m_currentId = tmp;
+        m_currentId = previousArea;
 	}
     /*
     * Here we just have to find out if we are dealing with a tab
