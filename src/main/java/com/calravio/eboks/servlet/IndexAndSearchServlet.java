@@ -144,7 +144,7 @@ static private void getIndexList(
 {
 
    // collect all results in a Vector
-   Vector temp = new Vector();
+   Vector results = new Vector();
    Vector contents = StringUtil.split(content,',');
    Enumeration enumr = contents.elements();
    while (enumr.hasMoreElements()) {
@@ -163,7 +163,7 @@ static private void getIndexList(
                name,
                200/contents.size()); // maximum number over all packages is 200
          while (result.hasMoreElements()) {
-            temp.add(result.nextElement());
+            results.add(result.nextElement());
          }
       }
    }
@@ -171,7 +171,7 @@ static private void getIndexList(
    // sort the list and add at most 100 values to buffer
    addValues(
       buffer,
-      SortUtil.sort(LanguageToLCConverter.getLocale(languageCode), temp, true).elements(),
+      SortUtil.sort(LanguageToLCConverter.getLocale(languageCode), results, true).elements(),
       "|"); // use | as delimiter for index words
 
 }
@@ -240,7 +240,7 @@ static private void getSearchList(
 {
 
    // collect all results in a Vector
-   Vector temp = new Vector();
+   Vector results = new Vector();
    Vector contents = StringUtil.split(content,',');
    Enumeration enumr = contents.elements();
    while (enumr.hasMoreElements()) {
@@ -259,7 +259,7 @@ static private void getSearchList(
                isFullText,
                200/contents.size()); // maximum number over all packages is 200
          while (result.hasMoreElements()) {
-            temp.add(result.nextElement());
+            results.add(result.nextElement());
          }
       }
    }
@@ -267,7 +267,7 @@ static private void getSearchList(
    // sort the results and add at most 100 values to buffer
    addValues(
       buffer, 
-      IndexAndSearchDataSource.sortResults(temp).elements(),
+      IndexAndSearchDataSource.sortResults(results).elements(),
       ""); // do not use a delimiter
 
 }
