@@ -129,12 +129,12 @@ public class Diff {
 		// So far, there are no lines in the file
 		fi.maxLine = 0;
 		// Line numbers start at 1. Slots 0 and maxLine + 1 are reserved for sentinel lines.
-		String temp;
+		String line;
 
 		// for each line, insert into tree
-		while ((temp = fi.file.readLine()) != null) {
+		while ((line = fi.file.readLine()) != null) {
 			// insert this symbol information into symbol table
-			storeline(temp, fi);
+			storeline(line, fi);
 		}
 	}
 
