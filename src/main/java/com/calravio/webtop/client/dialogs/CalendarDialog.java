@@ -374,8 +374,8 @@ public class CalendarDialog extends InternalFrame implements ItemListener, Mouse
 			int rMon = m_monthBox.getSelectedIndex();
 			// Relies on a day label already being selected and holding a number.
 			int rDay = Integer.parseInt(m_dayLabel.getText());
-			if (rMon == 0) {
-				rMon = 11;
+			if (rMon == Calendar.JANUARY) {
+				rMon = Calendar.DECEMBER;
 				--rYar;
 			}
 			else {
@@ -394,8 +394,8 @@ public class CalendarDialog extends InternalFrame implements ItemListener, Mouse
 				int rYar = it.get(Calendar.YEAR);
 				int rMon = m_monthBox.getSelectedIndex();
 				int rDay = Integer.parseInt(m_dayLabel.getText());
-				if (rMon == 11) {
-					rMon = 0;
+				if (rMon == Calendar.DECEMBER) {
+					rMon = Calendar.JANUARY;
 					++rYar;
 				}
 				else {
@@ -452,16 +452,16 @@ public class CalendarDialog extends InternalFrame implements ItemListener, Mouse
 			// leading previous-month cells are always 23 or more. The 15 split therefore
 			// identifies which month was clicked.
 			if (rDay < 15) {
-				if (rMon == 11) {
-					rMon = 0;
+				if (rMon == Calendar.DECEMBER) {
+					rMon = Calendar.JANUARY;
 					++rYar;
 				}
 				else {
 					++rMon;
 				}
 			}
-			else if (rMon == 0) {
-				rMon = 11;
+			else if (rMon == Calendar.JANUARY) {
+				rMon = Calendar.DECEMBER;
 				--rYar;
 			}
 			else {
@@ -531,16 +531,16 @@ public class CalendarDialog extends InternalFrame implements ItemListener, Mouse
 		m_monthText.setText(m_monthlist[weekMonth] + " " + rYar);
 
 		final InforCalendar prevCalendar = new InforCalendar(m_firstDayOfWeek);
-		int prevMonth = (m_monthBox.getSelectedIndex() == 0) ? 11 : (m_monthBox.getSelectedIndex() - 1 + 0);
-		int prevYear = (m_monthBox.getSelectedIndex() == 0) ? rYar - 1 : rYar;
+		int prevMonth = (m_monthBox.getSelectedIndex() == Calendar.JANUARY) ? Calendar.DECEMBER : (m_monthBox.getSelectedIndex() - 1 + 0);
+		int prevYear = (m_monthBox.getSelectedIndex() == Calendar.JANUARY) ? rYar - 1 : rYar;
 		prevCalendar.set(Calendar.DAY_OF_MONTH, 1);
 		prevCalendar.set(Calendar.MONTH, prevMonth);
 		prevCalendar.set(Calendar.YEAR, prevYear);
 		final int prevlastDay = prevCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 		final InforCalendar nextCalendar = new InforCalendar(m_firstDayOfWeek);
-		int nextMonth = (m_monthBox.getSelectedIndex() == 11) ? 0 : (m_monthBox.getSelectedIndex() + 1);
-		int nextYear = (m_monthBox.getSelectedIndex() == 11) ? rYar + 1 : rYar;
+		int nextMonth = (m_monthBox.getSelectedIndex() == Calendar.DECEMBER) ? Calendar.JANUARY : (m_monthBox.getSelectedIndex() + 1);
+		int nextYear = (m_monthBox.getSelectedIndex() == Calendar.DECEMBER) ? rYar + 1 : rYar;
 		nextCalendar.set(Calendar.DAY_OF_MONTH, 1);
 		nextCalendar.set(Calendar.MONTH, nextMonth);
 		nextCalendar.set(Calendar.YEAR, nextYear);
@@ -601,112 +601,112 @@ public class CalendarDialog extends InternalFrame implements ItemListener, Mouse
 		m_weekLabels[row].setText(txt);
 	}
 
-	public void focusGained(final FocusEvent focusevent) {
+	public void focusGained(final FocusEvent e) {
 		setSelected(m_dayLabel);
 	}
 
-	public void focusLost(final FocusEvent focusevent) {
+	public void focusLost(final FocusEvent e) {
 		setSelected(m_dayLabel);
 	}
 
-	public void itemStateChanged(final ItemEvent itemevent) {
+	public void itemStateChanged(final ItemEvent e) {
 		update();
 	}
 
-	public void stateChanged(final ChangeEvent changeevent) {
+	public void stateChanged(final ChangeEvent e) {
 		update();
 	}
 
-	public void keyPressed(final KeyEvent keyevent) {
-		final int d = getSelectedDay();
-		switch (keyevent.getKeyCode()) {
+	public void keyPressed(final KeyEvent e) {
+		final int selectedDay = getSelectedDay();
+		switch (e.getKeyCode()) {
 		default:
 			break;
 
 		case KeyEvent.VK_LEFT: {
-			if (d > 1) {
+			if (selectedDay > 1) {
 
-				setSelected(d - 1);
+				setSelected(selectedDay - 1);
 			}
 			else {
 				final InforCalendar it = new InforCalendar(m_firstDayOfWeek);
 
 				it.setTime(((SpinnerDateModel) m_yearBox.getModel()).getDate());
-				int i = it.get(Calendar.YEAR);
-				int j = m_monthBox.getSelectedIndex() - 1;
-				if (j < 0) {
-					i--;
-					j = 11;
+				int year = it.get(Calendar.YEAR);
+				int month = m_monthBox.getSelectedIndex() - 1;
+				if (month < 0) {
+					year--;
+					month = Calendar.DECEMBER;
 				}
 				// Moving left from day 1 selects the last day of the previous month.
-				final int k = getMonthLength(j, i);
-				m_calendar.set(i, j, k);
+				final int monthLength = getMonthLength(month, year);
+				m_calendar.set(year, month, monthLength);
 				final Date slcDate = m_calendar.getTime();
 				select(slcDate);
 			}
 			break;
 		}
 		case KeyEvent.VK_RIGHT: {
-			if (d < m_lastDay) {
-				setSelected(d + 1);
+			if (selectedDay < m_lastDay) {
+				setSelected(selectedDay + 1);
 			}
 			else {
 
 				final InforCalendar it = new InforCalendar(m_firstDayOfWeek);
 				it.setTime(((SpinnerDateModel) m_yearBox.getModel()).getDate());
-				int i = it.get(Calendar.YEAR);
-				int j = m_monthBox.getSelectedIndex() + 1;
-				if (j > 11) {
-					j = 0;
-					i++;
+				int year = it.get(Calendar.YEAR);
+				int month = m_monthBox.getSelectedIndex() + 1;
+				if (month > Calendar.DECEMBER) {
+					month = Calendar.JANUARY;
+					year++;
 				}
 				// Moving right from the last day selects the 1st of the next month.
-				m_calendar.set(i, j, 1);
+				m_calendar.set(year, month, 1);
 				final Date slcDate = m_calendar.getTime();
 				select(slcDate);
 			}
 			break;
 		}
 		case KeyEvent.VK_UP: {
-			if (d > 7) {
-				setSelected(d - 7);
+			if (selectedDay > 7) {
+				setSelected(selectedDay - 7);
 			}
 			else {
 				final InforCalendar it = new InforCalendar(m_firstDayOfWeek);
 				it.setTime(((SpinnerDateModel) m_yearBox.getModel()).getDate());
-				int i = it.get(Calendar.YEAR);
-				int j = m_monthBox.getSelectedIndex() - 1;
-				if (j < 0) {
-					i--;
-					j = 11;
+				int year = it.get(Calendar.YEAR);
+				int month = m_monthBox.getSelectedIndex() - 1;
+				if (month < 0) {
+					year--;
+					month = Calendar.DECEMBER;
 				}
-				final int k = getMonthLength(j, i);
+				final int monthLength = getMonthLength(month, year);
 				// Moving up from the first week lands seven days earlier in the previous month.
-				// For example, d = 3 with a 28-day previous month gives 28 - 4 = 24.
-				final int day = k - Math.abs(d - 7);
-				m_calendar.set(i, j, day);
+				// For example, selectedDay = 3 with a 28-day previous month gives 28 - 4 = 24.
+				final int day = monthLength - Math.abs(selectedDay - 7);
+				m_calendar.set(year, month, day);
 				final Date slcDate = m_calendar.getTime();
 				select(slcDate);
 			}
 			break;
 		}
 		case KeyEvent.VK_DOWN: {
-			if (d <= m_lastDay - 7) {
-				setSelected(d + 7);
+			if (selectedDay <= m_lastDay - 7) {
+				setSelected(selectedDay + 7);
 			}
 			else {
 				final InforCalendar it = new InforCalendar(m_firstDayOfWeek);
 				it.setTime(((SpinnerDateModel) m_yearBox.getModel()).getDate());
-				int i = it.get(Calendar.YEAR);
-				int j = m_monthBox.getSelectedIndex() + 1;
-				if (j > 11) {
-					j = 0;
-					i++;
+				int year = it.get(Calendar.YEAR);
+				int month = m_monthBox.getSelectedIndex() + 1;
+				if (month > Calendar.DECEMBER) {
+					month = Calendar.JANUARY;
+					year++;
 				}
-				// Moving down past the month end wraps into the next month. For example, d = 28
+				// Moving down past the month end wraps into the next month. For example, selectedDay = 28
 				// with m_lastDay 30 gives 5.
-				final int day = (d - m_lastDay) + 7;
-				m_calendar.set(i, j, day);
+				final int day = (selectedDay - m_lastDay) + 7;
+				m_calendar.set(year, month, day);
 				final Date slcDate = m_calendar.getTime();
 				select(slcDate);
 			}
@@ -715,20 +715,20 @@ public class CalendarDialog extends InternalFrame implements ItemListener, Mouse
 		}
 	}
 
-	public void keyReleased(final KeyEvent keyevent) {
+	public void keyReleased(final KeyEvent e) {
 	}
 
-	public void keyTyped(final KeyEvent keyevent) {
+	public void keyTyped(final KeyEvent e) {
 	}
 
-	public void mouseClicked(final MouseEvent mouseevent) {
-		final JLabel label = (JLabel) mouseevent.getSource();
+	public void mouseClicked(final MouseEvent e) {
+		final JLabel label = (JLabel) e.getSource();
 		// Blank cells are ignored.
 		if (!label.getText().equals(" ")) {
 			setSelected(label);
 			// A double click confirms the dialog. A single click moves focus to the grid so arrow
 			// keys reach keyPressed.
-			if (mouseevent.getClickCount() >= 2) {
+			if (e.getClickCount() >= 2) {
 				doOk();
 			}
 			else {
@@ -737,16 +737,16 @@ public class CalendarDialog extends InternalFrame implements ItemListener, Mouse
 		}
 	}
 
-	public void mouseEntered(final MouseEvent mouseevent) {
+	public void mouseEntered(final MouseEvent e) {
 	}
 
-	public void mouseExited(final MouseEvent mouseevent) {
+	public void mouseExited(final MouseEvent e) {
 	}
 
-	public void mousePressed(final MouseEvent mouseevent) {
+	public void mousePressed(final MouseEvent e) {
 	}
 
-	public void mouseReleased(final MouseEvent mouseevent) {
+	public void mouseReleased(final MouseEvent e) {
 	}
 
 	/**
@@ -802,16 +802,16 @@ public class CalendarDialog extends InternalFrame implements ItemListener, Mouse
 	 * Takes a 0-based month and a year, and applies the Gregorian leap rule to February. For
 	 * example, 2000 gives 29 and 1900 gives 28.
 	 */
-	private int getMonthLength(final int i, final int j) {
-		if (i == 1) {
-			final double d = j / 4D;
-			final double d1 = j / 400D;
-			final double d2 = j / 100D;
-			if (d == Math.floor(d) && d2 != Math.floor(d2) || d1 == Math.floor(d1)) {
+	private int getMonthLength(final int month, final int year) {
+		if (month == Calendar.FEBRUARY) {
+			final double yearBy4 = year / 4D;
+			final double yearBy400 = year / 400D;
+			final double yearBy100 = year / 100D;
+			if (yearBy4 == Math.floor(yearBy4) && yearBy100 != Math.floor(yearBy100) || yearBy400 == Math.floor(yearBy400)) {
 				return 29;
 			}
 		}
-		return s_monthlength[i];
+		return s_monthlength[month];
 	}
 
 	private int getWeekNumber(final int i, final int j) {
@@ -826,10 +826,10 @@ public class CalendarDialog extends InternalFrame implements ItemListener, Mouse
 	 * Week number for the given year, 0-based month and day, using the configured first day of
 	 * week.
 	 */
-	private int getWeekNumber(final int i, final int j, final int k) {
+	private int getWeekNumber(final int year, final int month, final int day) {
 
 		final InforCalendar it = new InforCalendar(m_firstDayOfWeek);
-		it.set(i, j, k);
+		it.set(year, month, day);
 		return it.get(Calendar.WEEK_OF_YEAR);
 	}
 
