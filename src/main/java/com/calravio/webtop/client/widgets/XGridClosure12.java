@@ -16,19 +16,19 @@ class XGridClosure12
         this.column = column;
     }
 
-    public void keyTyped(KeyEvent keyevent)
+    public void keyTyped(KeyEvent e)
     {
     }
 
-    public void keyPressed(KeyEvent keyevent)
+    public void keyPressed(KeyEvent e)
     {
-        // Key code 10 is Enter; it applies the filter only when direct filtering is off, since
+        // Enter applies the filter only when direct filtering is off, since
         // otherwise filtering happens without it.
-        if(!column.grid.m_form.isDirectFilteringWanted() && keyevent.getKeyCode() == 10)
+        if(!column.grid.m_form.isDirectFilteringWanted() && e.getKeyCode() == KeyEvent.VK_ENTER)
             column.grid.m_dataSource.applyFilter();
     }
 
-    public void keyReleased(KeyEvent keyevent)
+    public void keyReleased(KeyEvent e)
     {
     }
 }
