@@ -16,7 +16,7 @@ class XGridClosure13
         this.header = header;
     }
 
-    public void actionPerformed(ActionEvent actionevent)
+    public void actionPerformed(ActionEvent e)
     {
         header.m_column.sort();
     }
