@@ -16,7 +16,7 @@ class XGridClosure14
         this.header = header;
     }
 
-    public void actionPerformed(ActionEvent actionevent)
+    public void actionPerformed(ActionEvent e)
     {
         header.grid.m_gridListener.executeRowCommand(header.m_rowNumber);
     }
