@@ -141,9 +141,9 @@ implements ActionListener, IDataSourceActionListener{
         return "Fallback Scenarios";
     }
 	
-	public void actionPerformed(ActionEvent actionevent)
+	public void actionPerformed(ActionEvent e)
     {	    	
-	    sendRequest(actionevent.getActionCommand(), true);
+	    sendRequest(e.getActionCommand(), true);
     }
 
     /**
