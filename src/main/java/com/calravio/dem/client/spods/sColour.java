@@ -93,7 +93,7 @@ public int colour( String colourString ) {
 		buf.append( "rgb(" + red() + ',' + green() + ',' + bleu() + ')' );
 		try {
 			bwriter.write(buf.toString());
-		} catch( IOException ioexception ) {
+		} catch( IOException e ) {
 			return;
 		}//end-catch
 	}//end write
