@@ -88,11 +88,11 @@ public class StopWebserverPanel extends UserInputPanel
 			socket.close();
 			isrunning = true;
 		}
-		catch (UnknownHostException unknownhostexception)
+		catch (UnknownHostException e)
 		{
 			isrunning = false;
 		}
-		catch (IOException ioexception)
+		catch (IOException e)
 		{
 			isrunning = false;
 		}
