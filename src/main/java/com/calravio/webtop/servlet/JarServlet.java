@@ -132,7 +132,7 @@ public class JarServlet extends WebTopServlet {
       String filename = getServletContext().getRealPath("applets") + File.separator+uri.substring(slashPos + 1);
       ServletContext ctx = getServletContext();
       if (filename == null) {
-          response.sendError(404);
+          response.sendError(HttpServletResponse.SC_NOT_FOUND);
       } else {
           
           boolean useCompressed = false;
@@ -201,7 +201,7 @@ public class JarServlet extends WebTopServlet {
                     }
                 }
             } else {
-                response.sendError(404);
+                response.sendError(HttpServletResponse.SC_NOT_FOUND);
             } 
           }
       }
