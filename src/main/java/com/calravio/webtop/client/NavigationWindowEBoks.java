@@ -511,7 +511,7 @@ public class NavigationWindowEBoks extends JPanel implements ChangeListener, Key
 
 	public void keyPressed(KeyEvent e) {
 		// F5 is passed on to the contents tree only while the contents tab is selected.
-		if(e.getSource() == m_tabber && e.getKeyCode()== 116 	// F5
+		if(e.getSource() == m_tabber && e.getKeyCode()== KeyEvent.VK_F5
 				&& m_tabber. getSelectedComponent() == m_navigationPane ) {
 			m_navigationWindow.keyPressed(e);
 		}
