@@ -118,7 +118,7 @@ public class vDiagramContainer extends JPanel implements MouseListener, MouseMot
     public void mouseClicked(MouseEvent evt)
     {
         // clicks with the centre button are ignored
-        if (evt.getModifiers() != 8)
+        if (evt.getModifiers() != MouseEvent.BUTTON2_MASK)
         {
             for (int x = m_allComponents.size()-1; x>=0 ; x--)
             {
