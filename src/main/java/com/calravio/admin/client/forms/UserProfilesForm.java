@@ -268,9 +268,9 @@ public class UserProfilesForm extends AdminForm implements ActionListener, IData
 	/* ========================================================================= */
 
 	/** {@inheritDoc} */
-	public void actionPerformed(ActionEvent arg0)
+	public void actionPerformed(ActionEvent e)
 	{
-		sendRequest(arg0.getActionCommand(), null, true);
+		sendRequest(e.getActionCommand(), null, true);
 	}
 
 	private void sendRequest(String a_action, String a_param, boolean invokeLater){
