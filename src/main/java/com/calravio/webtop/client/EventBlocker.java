@@ -314,7 +314,7 @@ public class EventBlocker extends EventQueue
 
             item.addActionListener(new ActionListener()
             {
-                public void actionPerformed(ActionEvent arg0)
+                public void actionPerformed(ActionEvent e)
                 {
                     fw.getWorkbook().getTabPage(index).select();
                     Runnable r = new Runnable()
@@ -377,7 +377,7 @@ public class EventBlocker extends EventQueue
 
                         item.addActionListener(new ActionListener()
                         {
-                            public void actionPerformed(ActionEvent arg0)
+                            public void actionPerformed(ActionEvent e)
                             {
                                 theTabbedPane.setSelectedIndex(indx);
                             }
