@@ -357,7 +357,7 @@ public class NavigationWindow implements FrameworkReferent
             popupItem = new JMenuItem();
             AbstractAction action = new AbstractAction(frameWork.getResource("WT_NPPOP_COLLAPSEALL.text"),null)
             {                    
-                public void actionPerformed (ActionEvent arg0)
+                public void actionPerformed (ActionEvent e)
                 {
                     collapseTree();                    
                 }
