@@ -1351,13 +1351,13 @@ public class Tree extends JTree implements InternalFrameListener, DragGestureLis
 		
 	}
 
-	public void keyReleased(KeyEvent arg0) 
+	public void keyReleased(KeyEvent e) 
 	{
 		
 	}
 
 
-	public void keyTyped(KeyEvent arg0) 
+	public void keyTyped(KeyEvent e) 
 	{
 		
 	}
