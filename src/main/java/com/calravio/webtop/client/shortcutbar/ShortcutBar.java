@@ -301,7 +301,7 @@ public class ShortcutBar extends JPanel implements FrameworkReferent
 	    Framework fw = m_framework;
 		JMenuItem importShortcuts = new JMenuItem();
 		AbstractAction importAction = new AbstractAction(fw.getResource("WT_SCP_POP_IMPORT.txt"), null) {
-			public void actionPerformed(ActionEvent arg0)
+			public void actionPerformed(ActionEvent e)
 			{
 				importShortcuts();
 			}
@@ -312,7 +312,7 @@ public class ShortcutBar extends JPanel implements FrameworkReferent
 
 		JMenuItem exportShortcuts = new JMenuItem();
 		AbstractAction exportAction = new AbstractAction(fw.getResource("WT_SCP_POP_EXPORT.txt"), ResourceFactory.makeIcon("webtop/client/icons/popupmenu/paste.gif")) { //$NON-NLS-1$
-			public void actionPerformed(ActionEvent arg0)
+			public void actionPerformed(ActionEvent e)
 			{
 				exportShortcuts();
 			}
@@ -323,7 +323,7 @@ public class ShortcutBar extends JPanel implements FrameworkReferent
 
 		JMenuItem addShortcut = new JMenuItem();
 		AbstractAction action = new AbstractAction(fw.getResource("WT_SCP_POP_ADD_ITEM.text"), null) {
-			public void actionPerformed(ActionEvent arg0)
+			public void actionPerformed(ActionEvent e)
 			{
 				addItem();
 			}
@@ -334,7 +334,7 @@ public class ShortcutBar extends JPanel implements FrameworkReferent
 
 		JMenuItem shortcutItem = new JMenuItem();
 		AbstractAction action2 = new AbstractAction(fw.getResource("WT_SCP_POP_PASTE.text"), ResourceFactory.makeIcon("webtop/client/icons/popupmenu/paste.gif")) { //$NON-NLS-1$
-			public void actionPerformed(ActionEvent arg0)
+			public void actionPerformed(ActionEvent e)
 			{
 				pasteItem();
 			}
