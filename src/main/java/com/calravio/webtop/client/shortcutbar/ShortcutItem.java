@@ -1098,7 +1098,7 @@ public class ShortcutItem extends JButton implements KeyListener, DropTargetList
     popupItem1.setText(frameWork.getResource("WT_SCP_POP_OPEN.text"));
 	popupItem1.setIcon(ResourceFactory.makeIcon("webtop/client/icons/popupmenu/open.gif"));
   popupItem1.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				execute();
 			}
 		});
@@ -1108,7 +1108,7 @@ public class ShortcutItem extends JButton implements KeyListener, DropTargetList
 	JMenuItem popupItem2 = new JMenuItem();
 	popupItem2.setText(frameWork.getResource("WT_SCP_POP_LOCATE.text"));
 	popupItem2.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				locate();
 			}
 		});
@@ -1121,7 +1121,7 @@ public class ShortcutItem extends JButton implements KeyListener, DropTargetList
 	popupItem3.setText(frameWork.getResource("WT_SCP_POP_CUT.text"));
 	popupItem3.setIcon(ResourceFactory.makeIcon("webtop/client/icons/popupmenu/cut.gif"));
   popupItem3.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				onCut();
 			}
 		});
@@ -1132,7 +1132,7 @@ public class ShortcutItem extends JButton implements KeyListener, DropTargetList
 	popupItem4.setText(frameWork.getResource("WT_SCP_POP_COPY.text"));
 	popupItem4.setIcon(ResourceFactory.makeIcon("webtop/client/icons/popupmenu/copy.gif"));
 	popupItem4.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				onCopy();
 			}
 		});
@@ -1142,7 +1142,7 @@ public class ShortcutItem extends JButton implements KeyListener, DropTargetList
 	popupItem4 = new JMenuItem();
 	AbstractAction action = new AbstractAction(frameWork.getResource("WT_SCP_POP_PASTE.text"),
 	                                           ResourceFactory.makeIcon("webtop/client/icons/popupmenu/paste.gif")) {
-		        	public void actionPerformed(ActionEvent arg0) {
+		        	public void actionPerformed(ActionEvent e) {
 					onPaste();
 			}
 		};
@@ -1158,7 +1158,7 @@ public class ShortcutItem extends JButton implements KeyListener, DropTargetList
 	popupItem5.setText(frameWork.getResource("WT_SCP_POP_REMOVE_ITEM.text"));
 	popupItem5.setIcon(ResourceFactory.makeIcon("webtop/client/icons/popupmenu/delete.gif"));
 	popupItem5.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				remove();
 			}
 		});
@@ -1168,7 +1168,7 @@ public class ShortcutItem extends JButton implements KeyListener, DropTargetList
   JMenuItem popupItem6 =  new JMenuItem();
 	popupItem6.setText(frameWork.getResource("WT_SCP_POP_RENAME_ITEM.text"));
 	popupItem6.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				edit();
 			}
 		});
