@@ -78,7 +78,7 @@ public class HTMLIFrame extends JComponent implements IFrameworkListener, IBrows
 
 
         this.addAncestorListener(new AncestorListener() {
-            public void ancestorRemoved(AncestorEvent arg0) {
+            public void ancestorRemoved(AncestorEvent e) {
                 m_ontop = false;
                 if (! m_modalChildActive)
                 {
@@ -86,10 +86,10 @@ public class HTMLIFrame extends JComponent implements IFrameworkListener, IBrows
                 }
             }
 
-            public void ancestorMoved(AncestorEvent arg0) {
+            public void ancestorMoved(AncestorEvent e) {
             }
 
-            public void ancestorAdded(AncestorEvent arg0) {
+            public void ancestorAdded(AncestorEvent e) {
 
                 m_ontop = true;
                 if (! m_modalChildActive)
