@@ -546,7 +546,7 @@ public class XEdit extends XWidget implements ICalendarListener, DocumentListene
 	 * To notify that the contents of the text area has changed, we override
 	 * the document changed method.
 	 */
-	public void changedUpdate(DocumentEvent arg0)
+	public void changedUpdate(DocumentEvent e)
 	{
 		if(!m_ignoreTextFieldChanges) updateDatasourceWithValue(true);
 	}
@@ -564,7 +564,7 @@ public class XEdit extends XWidget implements ICalendarListener, DocumentListene
 	 * To notify that the contents of the text area has changed, we override
 	 * the document changed method.
 	 */
-	public void removeUpdate(DocumentEvent arg0)
+	public void removeUpdate(DocumentEvent e)
 	{
 		if(!m_ignoreTextFieldChanges) updateDatasourceWithValue(true);
 	}
