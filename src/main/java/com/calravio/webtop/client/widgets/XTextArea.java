@@ -135,7 +135,7 @@ public class XTextArea extends XWidget implements DocumentListener
 		return false;
 	}
 
-	public void changedUpdate(DocumentEvent arg0)
+	public void changedUpdate(DocumentEvent e)
 	{
 		if(!m_ignoreTextFieldChanges)
 		{
@@ -151,7 +151,7 @@ public class XTextArea extends XWidget implements DocumentListener
 		}
 	}
 
-	public void removeUpdate(DocumentEvent arg0)
+	public void removeUpdate(DocumentEvent e)
 	{
 		if(!m_ignoreTextFieldChanges)
 		{
