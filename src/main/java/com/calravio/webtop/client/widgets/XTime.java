@@ -679,7 +679,7 @@ public class XTime extends XWidget implements DocumentListener
       return true;
    }
 
-   public void changedUpdate(DocumentEvent arg0)
+   public void changedUpdate(DocumentEvent e)
    {
       // The three document callbacks do the same thing; every edit reparses the whole text.
       if (m_ignoreTextFieldChanges == false)
@@ -699,7 +699,7 @@ public class XTime extends XWidget implements DocumentListener
 
    }
 
-   public void removeUpdate(DocumentEvent arg0)
+   public void removeUpdate(DocumentEvent e)
    {
       if (m_ignoreTextFieldChanges == false)
       {
