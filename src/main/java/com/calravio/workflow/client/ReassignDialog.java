@@ -71,7 +71,7 @@ public class ReassignDialog extends InternalFrame
 		m_groups.setAlignmentX(0);
 		m_groups.addActionListener(new ActionListener()
 		{
-			public void actionPerformed(ActionEvent arg0)
+			public void actionPerformed(ActionEvent e)
 			{
 				onSelectGroup();				
 			}
@@ -122,7 +122,7 @@ public class ReassignDialog extends InternalFrame
 		deAssignButton.setRolloverIcon(ResourceFactory.makeIcon("webtop/client/icons/leftbutton_mo.gif"));
 		deAssignButton.addActionListener(new ActionListener()
 		{
-			public void actionPerformed(ActionEvent arg0)
+			public void actionPerformed(ActionEvent e)
 			{
 				removeAssignedUser();	
 			}
@@ -131,7 +131,7 @@ public class ReassignDialog extends InternalFrame
 		assignButton.setRolloverIcon(ResourceFactory.makeIcon("webtop/client/icons/rightbutton_mo.gif"));
 		assignButton.addActionListener(new ActionListener()
 		{
-			public void actionPerformed(ActionEvent arg0)
+			public void actionPerformed(ActionEvent e)
 			{
 				assignUser();				
 			}
