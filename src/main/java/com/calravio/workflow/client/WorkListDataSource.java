@@ -227,7 +227,7 @@ public class WorkListDataSource extends WorkflowDataSource
   {
     a_component.addActionListener(new ActionListener()
     {
-      public void actionPerformed(ActionEvent arg0)
+      public void actionPerformed(ActionEvent e)
       {
         refreshContent(true,false,"first.page");
       }});
@@ -237,7 +237,7 @@ public class WorkListDataSource extends WorkflowDataSource
   {
     a_component.addActionListener(new ActionListener()
     {
-      public void actionPerformed(ActionEvent arg0)
+      public void actionPerformed(ActionEvent e)
       {
         refreshContent(true,false,"previous.page");
       }});
@@ -261,7 +261,7 @@ public class WorkListDataSource extends WorkflowDataSource
     m_nextPageButton = a_component;       
     a_component.addActionListener(new ActionListener()
     {
-      public void actionPerformed(ActionEvent arg0)
+      public void actionPerformed(ActionEvent e)
       {
         refreshContent(true,false,"next.page");
       }});
