@@ -448,7 +448,7 @@ class AutohideAnimator implements ActionListener {
 
         if (_useSplitPane) {
             // The parent of _container must be a ContainerContainer when split panes are used, or
-            // this cast throws. Sides 1 and 8 put the frame first, and sides 2 and 4 append it.
+            // this cast throws. North and west put the frame first, and south and east append it.
             ContainerContainer container = (ContainerContainer) _container.getParent();
             switch (side) {
                 case DockContext.DOCK_SIDE_NORTH:
