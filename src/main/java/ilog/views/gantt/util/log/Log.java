@@ -118,7 +118,8 @@ public class Log
 				.getLogger(loggerName);
 
 		// The logger's threshold is reset from the global level on every call, so a later
-		// setLoggingLevel takes effect on the next message; levels 1 and 2 both map to SEVERE.
+		// setLoggingLevel takes effect on the next message; CRITICAL_ERROR_LEVEL and ERROR_LEVEL
+		// both map to SEVERE.
 		java.util.logging.Level julLevel = toJulLevel(getLoggingLevel());
 		julLogger.setLevel(julLevel);
 
@@ -193,7 +194,8 @@ public class Log
 	}
 
 	public static void apiPublic(String loggerName, Object msg) {
-		// Level 5 maps to FINE; apiPrivate uses 6 (FINER) and trace uses 7 (FINEST).
+		// API_PUBLIC_LEVEL maps to FINE; apiPrivate uses API_PRIVATE_LEVEL (FINER) and trace uses
+		// TRACE_LEVEL (FINEST).
 		log(loggerName, API_PUBLIC_LEVEL, msg);
 	}
 
