@@ -33,7 +33,7 @@ public class IlvConstraintGraphic
   public static final int TIME_INTERVAL_CONNECTION = 0;
   public static final int BOUNDING_BOX_CONNECTION = 1;
   /**
-   * 0 is TIME_INTERVAL_CONNECTION. getConnectionPoints treats every value other than 0 like
+   * getConnectionPoints treats every value other than TIME_INTERVAL_CONNECTION like
    * BOUNDING_BOX_CONNECTION.
    */
   private int connectionType = TIME_INTERVAL_CONNECTION;
@@ -104,7 +104,7 @@ public class IlvConstraintGraphic
   /**
    * Half the row height of the layer holding the from graphic, so a row height of 20 gives 10.
    * That layer must be an IlvActivityGraphicLayer or the cast fails. Outside a manager it falls
-   * back to 10, the same value as DEFAULT_VERTICAL_EXTREMITY_SEGMENT_LENGTH.
+   * back to DEFAULT_VERTICAL_EXTREMITY_SEGMENT_LENGTH, which is 10.
    */
   private float computeDefaultVerticalExtremitySegmentLength()
   {
