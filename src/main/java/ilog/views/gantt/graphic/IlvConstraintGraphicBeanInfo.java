@@ -45,8 +45,8 @@ public class IlvConstraintGraphicBeanInfo
   }
   
   /**
-   * Only kinds 1 to 4 are mapped. Other kinds, or an image that fails to load, fall back to the
-   * superclass icon.
+   * Only the four BeanInfo ICON_ kinds are mapped. Other kinds, or an image that fails to load,
+   * fall back to the superclass icon.
    */
   public Image getIcon(int kind)
   {
