@@ -58,7 +58,7 @@ public class SessionProperties extends com.calravio.webtop.server.fd.pipeline.do
 
 	/**
 	 * Setter.  Set the number of toplines to the parameter.
-	 * @param i - the number of toplines in the session
+	 * @param toplines - the number of toplines in the session
 	 * @see #getToplines
 	 * @see XFEDocument#setSessionProperties()
 	 */
