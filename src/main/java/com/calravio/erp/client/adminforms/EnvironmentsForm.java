@@ -260,10 +260,10 @@ public class EnvironmentsForm
             m_dataSource.m_stuff = new String[envs.length][0];
             for (int i = 0; i < envs.length; i++)
             {
-                String[] s1 = envs[i].split(",", -1 /* ATTENTION: index of last
+                String[] fields = envs[i].split(",", -1 /* ATTENTION: index of last
                  empty string won't result
                  in exception */);
-                m_dataSource.m_stuff[i] = s1;
+                m_dataSource.m_stuff[i] = fields;
             }
             m_dataSource.populate();
             if (m_grid != null)
