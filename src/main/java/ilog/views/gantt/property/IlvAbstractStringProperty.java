@@ -27,12 +27,14 @@ public abstract class IlvAbstractStringProperty implements IlvStringProperty {
 
     public String getValue(Object node) {
         Object value = getValueImpl(node);
-        if (_formatter == null) {
-            // Without a formatter, a null value shows as an empty string rather than "null".
-            return value == null ? "" : value.toString();
+        // A null value shows as an empty string rather than "null", with or without a formatter.
+        if (value == null) {
+            return "";
         }
-        // With a formatter, a null value also shows as an empty string; other values are formatted.
-        return value == null ? "" : _formatter.format(value);
+        if (_formatter == null) {
+            return value.toString();
+        }
+        return _formatter.format(value);
     }
     
     public void setValue(Object node, String string) throws ParseException {
