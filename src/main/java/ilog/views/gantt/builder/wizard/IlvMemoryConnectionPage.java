@@ -132,19 +132,21 @@ public class IlvMemoryConnectionPage
 
             // Update the constraint mapper if the model is unchanged
             constraintMapper = currentModel.getConstraintMapper();
-            if (constraintMapper != null)
+            if (constraintMapper != null) {
                 constraintMapper.setTableModel(constraintTableModel);
-            // Constraint and reservation mappers are dropped, not rebuilt, when they no longer
-            // match.
-            if (constraintMapper != null && !constraintMapper.check())
-                constraintMapper = null;
+                // Constraint and reservation mappers are dropped, not rebuilt, when they no longer
+                // match.
+                if (!constraintMapper.check())
+                    constraintMapper = null;
+            }
 
             // Update the reservation mapper if the model is unchanged
             reservationMapper = currentModel.getReservationMapper();
-            if (reservationMapper != null)
+            if (reservationMapper != null) {
                 reservationMapper.setTableModel(reservationTableModel);
-            if (reservationMapper != null && !reservationMapper.check())
-                reservationMapper = null;
+                if (!reservationMapper.check())
+                    reservationMapper = null;
+            }
 
             model.setActivityMapper(activityMapper);
             model.setResourceMapper(resourceMapper);
