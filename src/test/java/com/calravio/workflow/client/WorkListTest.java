@@ -143,10 +143,15 @@ public class WorkListTest
     framework.getCommLib().getResponseHandleThread().addRunnable(loggedOn::countDown);
     assertTrue(loggedOn.await(30, java.util.concurrent.TimeUnit.SECONDS));
 
-    // the framework opens the work list form and initializes it on the response handle thread
+    return workListForm(backend);
+  }
+
+  /** A work list form, opened as the framework opens it and initializes it on the response handle thread. */
+  private static WorkListForm workListForm(Backend a_backend)
+  {
     Hashtable params = new Hashtable();
     params.put("listtype", Backend.WORKLIST);
-    WorkListForm form = (WorkListForm)backend.createForm("workflow.worklist", params, 1);
+    WorkListForm form = (WorkListForm)a_backend.createForm("workflow.worklist", params, 1);
     form.initializeInResponseHandleThread();
     return form;
   }
@@ -278,10 +283,7 @@ public class WorkListTest
 
     // closed and opened again, the work list's Name column has the width it was given
     SwingUtilities.invokeAndWait(form::close);
-    Hashtable params = new Hashtable();
-    params.put("listtype", Backend.WORKLIST);
-    WorkListForm again = (WorkListForm)((Backend)form.getBackend()).createForm("workflow.worklist", params, 1);
-    again.initializeInResponseHandleThread();
+    WorkListForm again = workListForm((Backend)form.getBackend());
     assertEquals(dragged, ClientRun.all(again, XGrid.class, false).get(0).getColumn("NAME").m_sizeInpx);
   }
 
