@@ -139,11 +139,17 @@ public class WorkListTest
     // the start is over (its log-on panel shows), and the response thread has finished the log-on
     // (m_loggedIn is set before the log-on's reply is taken over), before the form is built
     ClientRun.waitFor(ClientRun.find(framework, Login.class));
-    final java.util.concurrent.CountDownLatch loggedOn = new java.util.concurrent.CountDownLatch(1);
-    framework.getCommLib().getResponseHandleThread().addRunnable(loggedOn::countDown);
-    assertTrue(loggedOn.await(30, java.util.concurrent.TimeUnit.SECONDS));
+    handled(framework);
 
     return workListForm(backend);
+  }
+
+  /** Waits (at most 30 seconds) until the response handle thread has done what was queued on it before. */
+  private static void handled(Framework a_framework) throws Exception
+  {
+    final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+    a_framework.getCommLib().getResponseHandleThread().addRunnable(done::countDown);
+    assertTrue(done.await(30, java.util.concurrent.TimeUnit.SECONDS));
   }
 
   /** A work list form, opened as the framework opens it and initializes it on the response handle thread. */
@@ -310,9 +316,7 @@ public class WorkListTest
     ClientRun.press(robot, ClientRun.waitFor(ClientRun.find(restart, AbstractButton.class, "OK")), null,
       InputEvent.BUTTON1_DOWN_MASK, 1);
     form.onRefreshWorkList();
-    final java.util.concurrent.CountDownLatch read = new java.util.concurrent.CountDownLatch(1);
-    form.getFramework().getCommLib().getResponseHandleThread().addRunnable(read::countDown);
-    assertTrue(read.await(30, java.util.concurrent.TimeUnit.SECONDS));
+    handled(form.getFramework());
     assertEquals("get.worklist", m_requests.get(m_requests.size() - 1).get("method"));
     assertEquals("17 18 19", ids(ds));
   }
