@@ -6,12 +6,12 @@ import com.calravio.webtop.util.EnumeratedType;
 /**
  * Enumerated class to store the status of cache conversions.
  */
-class ConversionStatus extends EnumeratedType {
+class ConversionStatus extends EnumeratedType implements Cloneable {
 
    /**
-    * Each status is one shared instance. The factories below overwrite its message, and for FAILED
-    * also its exception, then return that same object, so every holder sees the most recent
-    * values.
+    * Each status is one shared instance. The factories below return a copy of it that carries its
+    * own message, and for FAILED also its own exception, so one conversion's status is not
+    * overwritten by the next.
     */
    private static final ConversionStatus CONVERTED      =
       new ConversionStatus("converted");
@@ -40,27 +40,38 @@ class ConversionStatus extends EnumeratedType {
    }
    
    protected static final ConversionStatus converted(String a_statusMessage) {
-      CONVERTED.m_statusMessage = a_statusMessage;
-      return CONVERTED;
+      return withMessage(CONVERTED, a_statusMessage);
    }
    
    protected static final ConversionStatus skipped(String a_statusMessage) {
-      SKIPPED.m_statusMessage = a_statusMessage;
-      return SKIPPED;
+      return withMessage(SKIPPED, a_statusMessage);
    }
    
    protected static final ConversionStatus notEnabled(String a_statusMessage) {
-      NOTENABLED.m_statusMessage = a_statusMessage;
-      return NOTENABLED;
+      return withMessage(NOTENABLED, a_statusMessage);
    }
    
    /**
     * Only FAILED is ever given an exception; getException on the other statuses returns null.
     */
    protected static final ConversionStatus failed(String a_statusMessage, ExecutionException a_exception) {
-      FAILED.m_statusMessage = a_statusMessage;
-      FAILED.m_exception = a_exception;
-      return FAILED;
+      ConversionStatus status = withMessage(FAILED, a_statusMessage);
+      status.m_exception = a_exception;
+      return status;
+   }
+   
+   /**
+    * A copy is made by clone, not by the constructor, so it is not added to the registered values.
+    */
+   private static ConversionStatus withMessage(ConversionStatus a_status, String a_statusMessage) {
+      try {
+         ConversionStatus status = (ConversionStatus) a_status.clone();
+         status.m_statusMessage = a_statusMessage;
+         return status;
+      }
+      catch (CloneNotSupportedException e) {
+         throw new IllegalStateException(e.toString());
+      }
    }
    
    protected final ExecutionException getException() {

@@ -3,6 +3,7 @@ package com.calravio.erp.server.fd.pipeline.cache;
 import static org.junit.Assert.*;
 
 import com.calravio.erp.server.fd.pipeline.document.ConversionInfo;
+import com.calravio.webtop.server.fd.pipeline.ExecutionException;
 import com.calravio.webtop.server.util.WebtopProperties;
 import com.calravio.webtop.servlet.LocalRequests;
 import com.calravio.webtop.util.VersionInfo;
@@ -81,6 +82,19 @@ public class FormCacheToolsTest
 		// the cached class is not older than its dump
 		String second = convertOffline(new File(tmp.getRoot(), "xfe"), cache);
 		assertTrue(second, second.contains("Converted: 0, Skipped: 1, Errors: 0"));
+	}
+
+	@Test
+	public void aFailedConversionKeepsItsMessageAndExceptionAfterTheNextFailure()
+	{
+		ExecutionException firstError = ExecutionException.createGeneratorException("no dump", null, false);
+		ConversionStatus first = ConversionStatus.failed("tdtst1100m000 failed", firstError);
+		ConversionStatus second = ConversionStatus.failed("tdtst1200m000 failed",
+			ExecutionException.createGeneratorException("no form", null, false));
+		assertTrue(first.isFailed());
+		assertEquals("tdtst1100m000 failed", first.getStatusMessage());
+		assertSame(firstError, first.getException());
+		assertEquals("tdtst1200m000 failed", second.getStatusMessage());
 	}
 
 	@Test
