@@ -214,9 +214,9 @@ class DynFieldInfo extends FieldInfo implements IFieldInfo, Cloneable {
 	 */
 	private void setIsViewField(boolean a_isViewField) {
 		m_isViewField = a_isViewField;
-		// The build area becomes VIEW on every call, even when a_isViewField is false; only
-		// m_isViewField reflects the node value.
-		m_buildArea = BuildArea.VIEW;
+		if (a_isViewField) {
+			m_buildArea = BuildArea.VIEW;
+		}
 	}
 
 	/**
