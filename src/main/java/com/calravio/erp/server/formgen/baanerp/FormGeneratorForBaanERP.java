@@ -1,5 +1,6 @@
 package com.calravio.erp.server.formgen.baanerp;
 
+import com.calravio.erp.server.connection.Connection;
 import com.calravio.erp.server.fd.pipeline.document.ERPSessionProperties;
 import com.calravio.erp.server.fd.pipeline.OnlineFormRetriever;
 import com.calravio.webtop.server.fd.pipeline.ExecutionException;
@@ -31,7 +32,8 @@ public class FormGeneratorForBaanERP
         return m_sessionDef;
     }
     
-    public FormGeneratorForBaanERP() {
+    public FormGeneratorForBaanERP(Connection a_connection) {
+        m_retriever = new OnlineFormRetriever(a_connection);
     }
 
     public Form convertForm(String lang, String sessionName) throws ExecutionException {
@@ -39,8 +41,6 @@ public class FormGeneratorForBaanERP
         ERPSessionProperties erpSessionProperties = new ERPSessionProperties(null);
         erpSessionProperties.setSessionId(sessionName);
         erpSessionProperties.setLanguage(lang);
-        // m_retriever is never assigned in this class, so this call needs it to have been set
-        // beforehand, otherwise it throws a NullPointerException.
         Node inDoc = m_retriever.getFormDefinition(erpSessionProperties);
         Contract.require(!Contract.isOff() && inDoc == null ? "could not retrieve XFE dump for session " + sessionName
                 : null);
