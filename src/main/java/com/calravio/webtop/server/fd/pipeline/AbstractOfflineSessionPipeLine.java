@@ -30,10 +30,10 @@ public abstract class AbstractOfflineSessionPipeLine extends SessionPipeLine
                                           String backendJarName, String xfePath, String classCacheDir,
                                           String classGenerationTempDir)
     {
-        // The XFE path takes the place of the intermediate directory, which is passed as null so
-        // SessionPipeLine falls back to java.io.tmpdir when a class cache directory is given.
-        this(javaSourceGenerator, backendJarName, xfePath, null, classCacheDir,
-             classGenerationTempDir);
+        // The class generation temp directory is the intermediate directory; without a framework
+        // class path the compiler uses the class path of the JVM.
+        this(javaSourceGenerator, backendJarName, xfePath, classGenerationTempDir, classCacheDir,
+             null);
     }
 
     public AbstractOfflineSessionPipeLine(AbstractJavaSourceGenerator javaSourceGenerator,
