@@ -56,9 +56,11 @@ public class WBTabCommandsWidget extends JPanel {
 			button.setText(commandText);
 			button.setFocusable(true);
 			m_buttonsByCommandId.put(command, button);
+		}
 
-			// A default tab command goes to the front so it is laid out first; later default
-			// commands push earlier ones back.
+		// A default tab command goes to the front so it is laid out first; later default
+		// commands push earlier ones back. A button already listed keeps its place.
+		if (!m_buttons.contains(button)) {
 			if (!asDefaultTabCommand)
 				m_buttons.addElement(button);
 			else
@@ -69,12 +71,12 @@ public class WBTabCommandsWidget extends JPanel {
 	}
 
 	/**
-	 * Clears only the ordering list; the command-to-button table and the buttons already added to
-	 * the panel stay, so a later show of the same command reuses its button without putting it
-	 * back in the list.
+	 * Clears the ordering list and takes the buttons off the panel; the command-to-button table
+	 * stays, so a later show of the same command lists its button again.
 	 */
 	public void empty() {
 		m_buttons.removeAllElements();
+		removeAll();
 	}
 
 	public boolean isEmpty() {
