@@ -378,8 +378,8 @@ public class DsBase extends DsComponent implements CWindowConstants {
 		// window size. For example, moving from row 5 to row 2 with 3 rows redraws rows 2..7.
 		r = Math.min(r, rr);
 		c0 = Math.min(c0, cc);
-		num_rows += Math.abs(r - rr);
-		num_cols += Math.abs(c0 - cc);
+		num_rows += Math.abs(geom.row - rr);
+		num_cols += Math.abs(geom.col - cc);
 		autoResize();
 		invalidateRect(r, r + num_rows - 1, c0, c0 + num_cols - 1);
 	}

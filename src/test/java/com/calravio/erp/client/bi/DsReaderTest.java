@@ -94,6 +94,68 @@ public class DsReaderTest
 		assertFalse(line.touched);
 	}
 
+	@Test
+	public void aCharacterWindowMovedDownIsDrawnAtItsNewRow() throws Exception
+	{
+		DsBase base = characterScreen(0);
+		DsCwindow window = characterWindow(base, 2, 5);
+		DsMessage text = message(13);
+		text.addAttribute(attribute(3, 0));
+		text.addAttribute(attribute(4, 0));
+		text.addAttribute(attribute(31, 0));
+		DsAttribute value = new DsAttribute(11);
+		value.setValue("AB");
+		text.addAttribute(value);
+		window.handleMessage(text);
+		window.changeObject(message(14, 69, 3));
+		// moved from row 0 to row 4
+		window.changeObject(message(14, 36, 24, 17, 4, 18, 0));
+		assertEquals('A', DsCwindow.getCh(base.getLine(4).chars[0]));
+		assertEquals('B', DsCwindow.getCh(base.getLine(4).chars[1]));
+		assertEquals(' ', DsCwindow.getCh(base.getLine(0).chars[0]));
+	}
+
+	/** A 10 by 20 character screen with the flags given, in a main window that hands it out. */
+	private static DsBase characterScreen(int a_flags) throws Exception
+	{
+		final DsBase base = new DsBase(null, 1, "main");
+		base.m_Parent = new DsMwindow(null, 1, "main")
+		{
+			public DsBase getBaseWindow() { return base; }
+		};
+		base.m_Component = new BiCwindow(base);
+		base.changeObject(message(14, 50, a_flags, 19, 10, 20, 20));
+		return base;
+	}
+
+	/** A window of the rows and columns given, created at row 0, column 0 of the screen. */
+	private static DsCwindow characterWindow(DsBase a_base, int a_rows, int a_columns) throws Exception
+	{
+		DsCwindow window = new DsCwindow(null, 2, "window");
+		window.m_Parent = a_base.getParent();
+		window.initObject(message(2));
+		window.changeObject(message(2, 36, 1, 17, 0, 18, 0, 19, a_rows, 20, a_columns));
+		return window;
+	}
+
+	/** A message of the type given with the integer attributes given as id, value pairs. */
+	private static DsMessage message(int a_type, int... a_idsAndValues)
+	{
+		DsMessage message = new DsMessage(1, a_type, 0, 2, null);
+		for (int i = 0; i < a_idsAndValues.length; i += 2)
+		{
+			message.addAttribute(attribute(a_idsAndValues[i], a_idsAndValues[i + 1]));
+		}
+		return message;
+	}
+
+	private static DsAttribute attribute(int a_id, int a_value)
+	{
+		DsAttribute attribute = new DsAttribute(a_id);
+		attribute.setValue(a_value);
+		return attribute;
+	}
+
 	/** Message number, family 1, pid, oid, type and the attribute count. */
 	private static DataOutputStream header(ByteArrayOutputStream a_bytes, int a_count) throws IOException
 	{
