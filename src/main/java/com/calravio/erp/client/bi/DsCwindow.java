@@ -118,7 +118,7 @@ public class DsCwindow extends DsObject implements CWindowConstants {
 	public void getGeometry(Values values) {
 		values.row = m_row;
 		values.col = m_col;
-		values.num_rows = m_rowCount + 1;
+		values.num_rows = m_rowCount;
 		values.num_cols = m_colCount;
 	}    
 

@@ -115,6 +115,17 @@ public class DsReaderTest
 		assertEquals(' ', DsCwindow.getCh(base.getLine(0).chars[0]));
 	}
 
+	@Test
+	public void aCharacterScreenSizedByItsWindowsIsAsTallAsThem() throws Exception
+	{
+		// flag 0x01: the screen takes the extent of its mapped windows
+		DsBase base = characterScreen(0x01);
+		DsCwindow window = characterWindow(base, 2, 5);
+		window.changeObject(message(14, 69, 3));
+		assertEquals(2, base.getNumRows());
+		assertEquals(5, base.getNumColumns());
+	}
+
 	/** A 10 by 20 character screen with the flags given, in a main window that hands it out. */
 	private static DsBase characterScreen(int a_flags) throws Exception
 	{
