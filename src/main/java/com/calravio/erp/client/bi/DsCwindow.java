@@ -810,23 +810,23 @@ public class DsCwindow extends DsObject implements CWindowConstants {
 						break;
 					}
 					case 0x04: {
-						setSize( m_colCount, 80 );
+						setSize( m_rowCount, 80 );
 						initChars( 0, m_rowCount - 1, 0, m_colCount - 1 );
 						moveCursor( 0, 0 );
 						break;
 					}
 					case 0x05: {
-						setSize( m_colCount, 132 );
+						setSize( m_rowCount, 132 );
 						initChars( 0, m_rowCount - 1, 0, m_colCount - 1 );
 						moveCursor( 0, 0 );
 						break;
 					}
 					case 0x06: {
-						setSize( m_colCount, 80 );
+						setSize( m_rowCount, 80 );
 						break;
 					}
 					case 0x07: {
-						setSize( m_colCount, 132 );
+						setSize( m_rowCount, 132 );
 						break;
 					}
 					case 0x09: {

@@ -116,6 +116,21 @@ public class DsReaderTest
 	}
 
 	@Test
+	public void aCharacterWindowSwitchedTo80ColumnsKeepsItsRows() throws Exception
+	{
+		DsCwindow window = characterWindow(characterScreen(0), 2, 5);
+		DsMessage text = message(13);
+		DsAttribute value = new DsAttribute(11);
+		value.setValue("\u001b\u0006");
+		text.addAttribute(value);
+		window.handleMessage(text);
+		Values geometry = new Values();
+		window.getGeometry(geometry);
+		assertEquals(2, geometry.num_rows);
+		assertEquals(80, geometry.num_cols);
+	}
+
+	@Test
 	public void aCharacterScreenSizedByItsWindowsIsAsTallAsThem() throws Exception
 	{
 		// flag 0x01: the screen takes the extent of its mapped windows
