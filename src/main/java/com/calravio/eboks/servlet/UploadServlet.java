@@ -93,6 +93,10 @@ public void handleDoGetAndPost(HttpServletRequest req, HttpServletResponse res, 
          if (hasParentReference(relativePath)) {
             throw new IOException("error: invalid path " + newPath);
          }
+         if (!new File(path + newPath).getCanonicalFile().toPath().startsWith(
+               new File(FileUtil.getHelpDir()).getCanonicalFile().toPath())) {
+            throw new IOException("error: invalid path " + path + newPath);
+         }
          Enumeration enumeration1 = relativePath.elements();
          String dir = path;
          while (enumeration1.hasMoreElements()) {
