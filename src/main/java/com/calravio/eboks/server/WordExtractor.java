@@ -205,9 +205,6 @@ public class WordExtractor implements POIFSReaderListener {
 			}
 			else {
 				usesUnicode = false;
-				// Once any piece is single-byte, the returned byte count drops to 1 for all
-				// unicode pieces too.
-				rc = 1;
 				fc = (fc & ~(0x40000000));
 				fc /= 2;
 			}

@@ -189,6 +189,33 @@ public class HelpServerTest
 	}
 
 	@Test
+	public void aWordDocumentKeepsItsTwoByteTextBesideSingleByteText() throws Exception
+	{
+		// the text: "Hello" single-byte at 0x200, "World" two-byte at 0x210
+		byte[] document = new byte[0x220];
+		org.apache.poi.util.LittleEndian.putShort(document, 0xa, (short)0x200);
+		System.arraycopy("Hello".getBytes("ISO-8859-1"), 0, document, 0x200, 5);
+		System.arraycopy("World".getBytes("UTF-16LE"), 0, document, 0x210, 10);
+		// its piece table: the character positions 0, 5, 10, then a descriptor for each piece
+		byte[] table = new byte[1 + 4 + 3 * 4 + 2 * 8];
+		table[0] = 0x02;
+		org.apache.poi.util.LittleEndian.putInt(table, 1, 4 + 2 * 12);
+		org.apache.poi.util.LittleEndian.putInt(table, 9, 5);
+		org.apache.poi.util.LittleEndian.putInt(table, 13, 10);
+		org.apache.poi.util.LittleEndian.putInt(table, 17 + 2, 0x40000000 | (0x200 * 2));
+		org.apache.poi.util.LittleEndian.putInt(table, 17 + 8 + 2, 0x210);
+		org.apache.poi.poifs.filesystem.POIFSFileSystem filesystem = new org.apache.poi.poifs.filesystem.POIFSFileSystem();
+		filesystem.createDocument(new java.io.ByteArrayInputStream(document), "WordDocument");
+		filesystem.createDocument(new java.io.ByteArrayInputStream(table), "1Table");
+		File file = tmp.newFile("text.doc");
+		try (java.io.OutputStream out = new java.io.FileOutputStream(file))
+		{
+			filesystem.writeFilesystem(out);
+		}
+		assertEquals("Hello World ", new WordExtractor(file.getPath()).getText());
+	}
+
+	@Test
 	public void aStylesheetThatIsNowhereIsAnError()
 	{
 		try
