@@ -42,4 +42,20 @@ public class AdminServletTest
 		assertEquals("Ours", WebtopProperties.getInstance().getProperty("example1", "description"));
 		assertTrue(post("method=get").contains("<![CDATA[Ours]]>"));
 	}
+
+	@Test
+	public void theBackEndTakesThePasswordOfItsSetting() throws Exception
+	{
+		assertTrue(new com.calravio.example1.server.Backend().validateUser("jdoe", "example1", null));
+		WebtopProperties.getInstance().changeProperty("example1", "password", "ours");
+		try
+		{
+			assertTrue(new com.calravio.example1.server.Backend().validateUser("jdoe", "ours", null));
+			assertFalse(new com.calravio.example1.server.Backend().validateUser("jdoe", "example1", null));
+		}
+		finally
+		{
+			WebtopProperties.getInstance().deleteProperty("example1", "password");
+		}
+	}
 }
