@@ -4,6 +4,7 @@ import com.calravio.webtop.server.AbstractBackend;
 import com.calravio.webtop.server.fd.pipeline.IRuntimeSessionPipeLine;
 import com.calravio.webtop.server.usercontext.UserContextException;
 import com.calravio.webtop.server.util.WebTopException;
+import com.calravio.webtop.server.util.WebtopProperties;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -32,19 +33,20 @@ public class Backend extends AbstractBackend {
 
     /**
      * Is the user valid ?
-     * Any user name is accepted with the password "example2".
+     * Any user name is accepted with the password of the setting
+     * example2/password, "example2" when it is not set.
      *
      * @param a_username is the name of the user.
      * @param a_password is the password of the user.
-     * @return true if the password is "example2", else false.
+     * @return true if the password is that of the setting, else false.
      */
     public boolean validateUser(String a_username, String a_password, HttpServletRequest a_request)
         throws WebTopException
     {
 
         // To validate a user, we just make sure they provide the 
-        // password "example2"
-        return "example2".equals(a_password);
+        // password of the setting
+        return WebtopProperties.getInstance().getProperty("example2", "password", "example2").equals(a_password);
 
     }
 

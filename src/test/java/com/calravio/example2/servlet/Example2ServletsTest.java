@@ -56,4 +56,21 @@ public class Example2ServletsTest
 		body = get(login + SE.getInstance().es("example2"));
 		assertFalse(body, body.contains("Logon failed."));
 	}
+
+	@Test
+	public void theSampleBackEndsTakeThePasswordOfTheirSetting() throws Exception
+	{
+		WebtopProperties.getInstance().changeProperty("example2", "password", "ours");
+		try
+		{
+			assertTrue(new com.calravio.example2.server.Authenticator().authenticate("jdoe", "ours", null));
+			assertFalse(new com.calravio.example2.server.Authenticator().authenticate("jdoe", "example2", null));
+			assertTrue(new com.calravio.example2.server.Backend().validateUser("jdoe", "ours", null));
+			assertFalse(new com.calravio.example2.server.Backend().validateUser("jdoe", "example2", null));
+		}
+		finally
+		{
+			WebtopProperties.getInstance().deleteProperty("example2", "password");
+		}
+	}
 }
