@@ -8,6 +8,13 @@ import java.io.StringWriter;
 import org.junit.Test;
 
 import com.calravio.webtop.server.fom.Form;
+import com.calravio.webtop.server.fom.compiler.dhtml.DHTMLCommand;
+import com.calravio.webtop.server.fom.compiler.dhtml.DHTMLCommandGroup;
+import com.calravio.webtop.server.fom.compiler.dhtml.DHTMLCommandSeparator;
+import com.calravio.webtop.server.fom.compiler.dhtml.DHTMLDataSource;
+import com.calravio.webtop.server.fom.compiler.dhtml.DHTMLForm;
+import com.calravio.webtop.server.fom.compiler.dhtml.DHTMLFormWriter;
+import com.calravio.webtop.server.fom.type.GroupAlignment;
 import com.calravio.webtop.server.webtopform.WFBackend;
 import com.calravio.webtop.server.webtopform.WFCanvas;
 import com.calravio.webtop.server.webtopform.WFDataSource;
@@ -43,5 +50,29 @@ public class FormCompilerTest
 		assertTrue(text, text.contains("public class tccom4100m000detail extends ERPForm"));
 		assertTrue(text, text.contains("\"tccom100.bpid\""));
 		assertTrue(text, text.contains("\"Customer\""));
+	}
+
+	/** A DHTML form is printed as the source of its form class, with the commands of its menus. */
+	@Test
+	public void theDHTMLWriterKeepsTheCommandsAfterTwoSeparatorsOfAMenu() throws Exception
+	{
+		DHTMLForm form = new DHTMLForm("Customers", "overview");
+		form.addDataSource(new DHTMLDataSource("tccom100", "tccom4100m000"));
+		DHTMLCommandGroup session = new DHTMLCommandGroup("session");
+		session.addTree(new DHTMLCommand(new String[] { "Open" }, "tccom:open"));
+		session.addTree(new DHTMLCommandSeparator());
+		session.addTree(new DHTMLCommandSeparator());
+		session.addTree(new DHTMLCommand(new String[] { "Print" }, "tccom:print"));
+		form.addArea(session);
+		form.getRootGroup().setGroupAlignment(GroupAlignment.NONE);
+
+		StringWriter source = new StringWriter();
+		DHTMLFormWriter writer = new DHTMLFormWriter();
+		writer.setPrintWriter(new PrintWriter(source));
+		writer.printForm(form);
+
+		String text = source.toString().replace(System.lineSeparator(), "\n").replaceAll("\n +", "\n");
+		assertTrue(text, text.contains("addCommand(\"SPECIFIC\", \"session\", erpCommands.CMD_TCCOM_OPEN);\naddSeparator(\"SPECIFIC\");\n"
+				+ "erpCommands.CMD_TCCOM_PRINT.setText( new String[] {\"Print\"});\naddCommand(\"SPECIFIC\", \"session\", erpCommands.CMD_TCCOM_PRINT);\n"));
 	}
 }

@@ -3309,8 +3309,7 @@ private class MenuWriter implements IDHTMLCommandTreeVisitor
 
 			if(this.m_onTab || m_inMenu || ctree.showButtonInDialogOrBrowse() || a_group.showButtonInDialogOrBrowse())  // we only goto accept if we print a button on sessionbar or a menu
 			{
-				// A second separator in a row ends this whole menu level, not just that separator.
-				if (prev !=null && (ctree instanceof DHTMLCommandSeparator && prev instanceof DHTMLCommandSeparator )) return;	// don't print two separators after each other
+				if (prev !=null && (ctree instanceof DHTMLCommandSeparator && prev instanceof DHTMLCommandSeparator )) continue;	// don't print two separators after each other
    				ctree.accept(this);
 			}
 			prev = ctree;
