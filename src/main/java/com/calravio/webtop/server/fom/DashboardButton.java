@@ -76,10 +76,8 @@ public class DashboardButton extends BaseCommand implements IDataSourceRef
 
         element.addContent( new org.jdom.Element( "TYPE" ).setText( getType().toString() ) );
 
-        // The data source's element is built and then discarded, so it does not appear in the
-        // output.
         if ( m_dataSource != null )
-            m_dataSource.toXML();
+            element.addContent( m_dataSource.toXML() );
 
         return element;
     }

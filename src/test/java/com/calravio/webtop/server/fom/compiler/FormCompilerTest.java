@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
+import org.jdom.output.XMLOutputter;
 import org.junit.Test;
 
 import com.calravio.webtop.server.fom.Form;
@@ -50,6 +51,19 @@ public class FormCompilerTest
 		assertTrue(text, text.contains("public class tccom4100m000detail extends ERPForm"));
 		assertTrue(text, text.contains("\"tccom100.bpid\""));
 		assertTrue(text, text.contains("\"Customer\""));
+	}
+
+	/** The XML of a form holds the data source a dashboard button is bound to, inside the button. */
+	@Test
+	public void theXMLOfADashboardButtonHoldsItsDataSource()
+	{
+		WFForm wfForm = WFForm.getInstance(WFForm.Positioning.RELATIVE, new WFBackend("tccom4100m000", false));
+		WFGroup group = wfForm.creaddWFCanvas("Customers", "detail").creaddWFGroup();
+		group.creaddWFDashboardButton(new String[] { "Chart" }, "chart", new WFDataSource("tccom100.bpid", new WFString(9)));
+
+		String xml = new XMLOutputter().outputString(wfForm.getForm().toXML());
+
+		assertTrue(xml, xml.matches("(?s).*<DashboardButton[ >]((?!</DashboardButton>).)*<id>tccom100.bpid</id>.*"));
 	}
 
 	/** A DHTML form is printed as the source of its form class, with the commands of its menus. */
