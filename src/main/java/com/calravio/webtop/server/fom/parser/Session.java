@@ -41,6 +41,8 @@ class Session
     	// here.
     	if(StringUtil.notEmpty(typeText))
     		m_type = Type.valueOf(typeText.toUpperCase());
+    	else
+    		throw new FOMParseException(FOMParseException.Cause.REQUIRED_ELEMENT, "requires element \"type\"");
     	
     	String indexText = a_sessionElement.getChildText("index");
     	if(StringUtil.notEmpty(indexText))
@@ -60,7 +62,6 @@ class Session
     	// The model must exist before the view, since the view binds against it.
     	Model model = new Model(a_sessionElement.getChild("model"), m_id);
     	
-    	// A missing type element leaves m_type null and throws NullPointerException here.
     	Controls controls = new Controls(m_type.toString().toLowerCase(), m_title);
     	View view = new View(a_sessionElement.getChild("view"), model);
     	Group group = view.getGroup4fom(model);

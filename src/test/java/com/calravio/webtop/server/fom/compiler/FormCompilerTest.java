@@ -2,6 +2,7 @@ package com.calravio.webtop.server.fom.compiler;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
@@ -15,6 +16,8 @@ import com.calravio.webtop.server.fom.compiler.dhtml.DHTMLCommandSeparator;
 import com.calravio.webtop.server.fom.compiler.dhtml.DHTMLDataSource;
 import com.calravio.webtop.server.fom.compiler.dhtml.DHTMLForm;
 import com.calravio.webtop.server.fom.compiler.dhtml.DHTMLFormWriter;
+import com.calravio.webtop.server.fom.parser.FOMParseException;
+import com.calravio.webtop.server.fom.parser.FOMParser;
 import com.calravio.webtop.server.fom.type.GroupAlignment;
 import com.calravio.webtop.server.webtopform.WFBackend;
 import com.calravio.webtop.server.webtopform.WFCanvas;
@@ -88,5 +91,27 @@ public class FormCompilerTest
 		String text = source.toString().replace(System.lineSeparator(), "\n").replaceAll("\n +", "\n");
 		assertTrue(text, text.contains("addCommand(\"SPECIFIC\", \"session\", erpCommands.CMD_TCCOM_OPEN);\naddSeparator(\"SPECIFIC\");\n"
 				+ "erpCommands.CMD_TCCOM_PRINT.setText( new String[] {\"Print\"});\naddCommand(\"SPECIFIC\", \"session\", erpCommands.CMD_TCCOM_PRINT);\n"));
+	}
+
+	/** A FOM document whose session has no type is refused with a parse error. */
+	@Test
+	public void aFOMSessionWithoutATypeIsAParseError()
+	{
+		try
+		{
+			parseFOM("<session><id>tccom4100m000</id><title>Customers</title>"
+					+ "<model><item><id>tccom100.nama</id><string><length>35</length></string></item></model>"
+					+ "<view><input><bind>tccom100.nama</bind><row>1</row><column>1</column><length>35</length></input></view></session>");
+			fail("parsed");
+		}
+		catch (FOMParseException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("\"type\""));
+		}
+	}
+
+	private static Form parseFOM(String a_document) throws FOMParseException
+	{
+		return FOMParser.getInstance().parse(new ByteArrayInputStream(a_document.getBytes()));
 	}
 }
