@@ -110,6 +110,24 @@ public class FormCompilerTest
 		}
 	}
 
+	/** A FOM label bound to no item of the model is refused with a parse error; one bound to an item is read. */
+	@Test
+	public void aFOMLabelWithoutABindingIsAParseError() throws Exception
+	{
+		String model = "<session><id>tccom4100m000</id><title>Customers</title><type>detail</type>"
+				+ "<model><item><id>tccom100.nama</id><string><length>35</length></string></item></model><view>";
+		assertNotNull(parseFOM(model + "<label><text>Name</text><bind>tccom100.nama</bind><row>1</row><column>1</column><length>4</length></label></view></session>"));
+		try
+		{
+			parseFOM(model + "<label><text>Name</text><row>1</row><column>1</column><length>4</length></label></view></session>");
+			fail("parsed");
+		}
+		catch (FOMParseException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().startsWith("Cannot bind ViewPart to a ModelItem instance"));
+		}
+	}
+
 	private static Form parseFOM(String a_document) throws FOMParseException
 	{
 		return FOMParser.getInstance().parse(new ByteArrayInputStream(a_document.getBytes()));

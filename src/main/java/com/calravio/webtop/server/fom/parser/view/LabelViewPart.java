@@ -20,7 +20,7 @@ public class LabelViewPart extends PositionedViewPart {
 		m_text = a_element.getChildText("text");
 	}
 
-	ControlOrGroup getPart4fom(Model a_model) {
+	ControlOrGroup getPart4fom(Model a_model) throws FOMParseException {
 		return new ParsedLabel(this, a_model);
 	}
 
