@@ -473,7 +473,9 @@ public class WUCServlet extends WebTopServlet {
         if (user == null) {
             skipExtract = true;
             String userParam = request.getParameter("userid");
-            if (userParam != null && userParam.length() > 0) {
+            // a named user's profile only for the logged on administrator (the admin console), else anonymous
+            if (userParam != null && userParam.length() > 0 && session != null
+                    && "true".equals(getAttribute(session, "isAdministrator"))) {
                 session = handleNamedUser(request);
             } else {
                 session = handleAnonymousUser(request, response);

@@ -1,5 +1,6 @@
 package com.calravio.webtop.servlet;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -39,6 +40,14 @@ public class WUCServletTest
 		{
 			erp.close();
 		}
+	}
+
+	@Test
+	public void aLoadBeforeAnyLogOnGivesNoNamedUsersProfile() throws Exception
+	{
+		System.setProperty("WT_CONFIGPATH", tmp.newFolder("config").getPath() + File.separator);
+		String profile = LocalRequests.post("target=webtop&conn.id=2&service=WUCServlet&method=load&language=english&userid=jdoe");
+		assertFalse(profile, profile.contains("USER=\"jdoe\""));
 	}
 
 	private static String post(String a_service) throws Exception
