@@ -382,12 +382,13 @@ public abstract class WebTopServlet extends HttpServlet {
 
 			// check if request needs to be forwarded
 			String serverAttributeName = req.getParameter("forward");
-			// The value "this" means the request is handled locally. Any other value names a
-			// session attribute that holds the remote server to forward to.
+			// The value "this" means the request is handled locally. Any other value must be
+			// "helpServer", the session attribute that holds the remote server to forward to.
 			if ((serverAttributeName != null) && !(serverAttributeName.equals("this"))) {
-				String remoteServer = (String) session.getAttribute(serverAttributeName);
-				// A name without a matching session attribute is rejected. This means only servers
-				// already placed on the session can be forwarded to.
+				String remoteServer = "helpServer".equals(serverAttributeName) ? (String) session
+						.getAttribute(serverAttributeName) : null;
+				// Any other name, or "helpServer" without its session attribute, is rejected. This
+				// means only the help server the environment placed on the session can be forwarded to.
 				if (remoteServer == null) {
 					throw new IllegalArgumentException("Remote access not possible. "
 							+ "Could be an illagal attempt to redirect" + ((serverAttributeName != null) ? " to "
