@@ -10,7 +10,9 @@ import com.calravio.webtop.util.StringUtil;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.InetAddress;
-import java.util.Hashtable;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -21,7 +23,16 @@ import org.w3c.dom.Document;
 
 public class SSOLoginServlet extends WebTopServlet
 {
-	private static Hashtable s_pgts = new Hashtable();
+	// the CAS server's proxy granting tickets by their IOU until the login takes them, which it does at
+	// once; of those never taken the oldest is dropped past a thousand
+	private static Map s_pgts = Collections.synchronizedMap(new LinkedHashMap()
+	{
+		@Override
+		protected boolean removeEldestEntry(Map.Entry a_eldest)
+		{
+			return size() > 1000;
+		}
+	});
 
 	@Override
 	public void doGet(HttpServletRequest request, HttpServletResponse response)
