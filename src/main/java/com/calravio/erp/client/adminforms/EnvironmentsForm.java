@@ -481,8 +481,8 @@ public class EnvironmentsForm
             {
                 public void run()
                 {
-                    new ProgressDialog(getFramework(), null, req
-                            .getRequestUrl());
+                    new ProgressDialog(getFramework(), req
+                            .getRequestUrl(), true);
                 }
             };
             ModalDialog.showQuestion(getFramework(),

@@ -68,7 +68,13 @@ public class AdminFormsRunTest
   /** Starts the console (in-process server) and logs on; no admin password is configured, so any password logs on. */
   static Framework logOn(WebUI a_webui) throws Exception
   {
-    final Framework framework = ClientRun.start(a_webui, "local", "admin", "english");
+    return logOn(a_webui, "local");
+  }
+
+  /** Starts the console on the server at a_url and logs on, as logOn(WebUI) does. */
+  static Framework logOn(WebUI a_webui, String a_url) throws Exception
+  {
+    final Framework framework = ClientRun.start(a_webui, a_url, "admin", "english");
     final Login login = waitFor(find(framework, Login.class));
     final JPasswordField password = waitFor(find(login, JPasswordField.class));
     SwingUtilities.invokeAndWait(new Runnable()
