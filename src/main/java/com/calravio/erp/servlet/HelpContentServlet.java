@@ -42,7 +42,7 @@ public class HelpContentServlet extends EBoksServlet
    }
 
    public void doPost(HttpServletRequest a_request, HttpServletResponse a_response) throws IOException {
-      handleDoGetAndPost(a_request, a_response, false);
+      handleDoGetAndPost(new WebtopServletRequest(a_request), a_response, false);
    }
 
    public void handleDoGetAndPost(HttpServletRequest aRequest, HttpServletResponse aResponse) throws IOException {

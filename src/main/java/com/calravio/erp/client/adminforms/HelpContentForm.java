@@ -134,7 +134,7 @@ public class HelpContentForm extends AbstractFormWidget
 
     private void show(String title, String url)
     {
-        new ProgressDialog(getFramework(), title, url);
+        new ProgressDialog(getFramework(), title, url, true);
     }
 
     private static String encodeArg(String value)
