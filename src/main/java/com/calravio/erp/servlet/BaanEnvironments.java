@@ -79,8 +79,8 @@ public class BaanEnvironments extends WebTopServlet
             else if (action.equals("doGeneration"))
             {
                 String dataString = a_request.getParameter("data");
-                // the client sends the data URL-encoded (a '+' of its Base64 password stays one)
-                dataString = URLDecoder.URLdecode(dataString.replace("+", "%2B"));
+                // the client posts the data URL-encoded (a '+' of its Base64 password comes as %2B)
+                dataString = URLDecoder.URLdecode(dataString);
                 String[] data = dataString.split(",");
                 ErpEnvironment environment = properties.getBaanEnvironment(environmentName);
                 environment.set("USERNAME", data[0]);

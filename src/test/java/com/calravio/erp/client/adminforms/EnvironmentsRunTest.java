@@ -126,7 +126,7 @@ public class EnvironmentsRunTest
           List<JTextField> fields = all(dialog, JTextField.class);
           fields.get(0).setText("jdoe");
           password.setText("secret1");
-          fields.get(2).setText("/standin/daemon");
+          fields.get(2).setText("/standin/daemon dir");
         }
       });
       ClientRun.press(robot, waitFor(find(dialog, AbstractButton.class, "OK")), null, InputEvent.BUTTON1_DOWN_MASK, 1);
@@ -143,7 +143,7 @@ public class EnvironmentsRunTest
       });
       String encoded = Base64.encodeBase64String("secret1".getBytes());
       assertEquals(encoded, WebtopProperties.getInstance().getBaanEnvironment("envtest").get("PASSWORD"));
-      assertEquals("/standin/daemon", WebtopProperties.getInstance().getBaanEnvironment("envtest").get("DIRECTORY"));
+      assertEquals("/standin/daemon dir", WebtopProperties.getInstance().getBaanEnvironment("envtest").get("DIRECTORY"));
       for (String address : addresses)
         assertFalse(address, address.contains(encoded.substring(0, 8)));
     }
