@@ -83,9 +83,9 @@ public abstract class AbstractOnlineSessionPipeLine extends SessionPipeLine
                                          String backendJarName, String classCacheDir,
                                          String classGenerationTempDir)
     {
-        // Passing a null intermediate directory makes SessionPipeLine use java.io.tmpdir when
-        // classCacheDir is not null.
-        this(javaSourceGenerator, backendJarName, null, classCacheDir, classGenerationTempDir);
+        // The class generation temp directory is the intermediate directory; without a framework
+        // class path the compiler uses the class path of the JVM.
+        this(javaSourceGenerator, backendJarName, classGenerationTempDir, classCacheDir, null);
     }
 
     /**
