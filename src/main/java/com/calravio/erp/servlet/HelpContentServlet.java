@@ -8,6 +8,7 @@ import com.calravio.webtop.server.util.WebTopResponse;
 import com.calravio.webtop.server.util.WebtopProperties;
 import com.calravio.webtop.servlet.WebTopServlet;
 import com.calravio.webtop.servlet.WebtopServletRequest;
+import com.calravio.webtop.util.URLDecoder;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -141,8 +142,10 @@ public class HelpContentServlet extends EBoksServlet
    private void installHelpBaanIV(PrintStream printStream, Hashtable params) {
       header(printStream, "Installing help content for Baan IV.");
       HelpContentCreator hc = new HelpContentCreator();
-      hc.generateHelpContentOnline((String) params.get("baanenv"), (String) params.get("username"), (String) params.get("password"),
-         (String) params.get("packfrom"), (String) params.get("packto"));
+      // the form URL-encodes each value it sends
+      hc.generateHelpContentOnline(URLDecoder.URLdecode((String) params.get("baanenv")),
+         URLDecoder.URLdecode((String) params.get("username")), URLDecoder.URLdecode((String) params.get("password")),
+         URLDecoder.URLdecode((String) params.get("packfrom")), URLDecoder.URLdecode((String) params.get("packto")));
       footer(printStream);
    }
 

@@ -94,7 +94,7 @@ public class AdminFormsRunTest
   {
     configure();
     ErpStandIn standIn = new ErpStandIn(0, "jdoe", null, m_tmp.newFolder("files")).start();
-    WebtopProperties.getInstance().getBaanEnvironment("baan4").update(new String[] { "localhost", "/standin/bse", "BaanLogin",
+    WebtopProperties.getInstance().getBaanEnvironment("baan 4").update(new String[] { "localhost", "/standin/bse", "BaanLogin",
       Integer.toString(standIn.getPort()), "bshell", "-nodebug", "BaanIV", "enabled", "30" });
     File help = m_tmp.newFolder("help");
     WebtopProperties.getInstance().changeProperty("General", "eboks.basepath", help.getPath());
@@ -122,7 +122,7 @@ public class AdminFormsRunTest
         {
           for (JComboBox<?> names : all(form, JComboBox.class))
             for (int i = 0; i < names.getItemCount(); i++)
-              if ("baan4".equals(String.valueOf(names.getItemAt(i))))
+              if ("baan 4".equals(String.valueOf(names.getItemAt(i))))
                 return names;
           return null;
         }
@@ -131,7 +131,7 @@ public class AdminFormsRunTest
       {
         public void run()
         {
-          environments.setSelectedItem("baan4");
+          environments.setSelectedItem("baan 4");
           all(form, JTextField.class).get(0).setText("jdoe");
           all(form, JPasswordField.class).get(0).setText("secret1");
         }
