@@ -53,10 +53,10 @@ public class AdminFormsRunTest
   }
 
   /** The server's configuration: the ERP back end and the environment envtest (the JVM's server keeps that of its first case). */
-  private void configure() throws Exception
+  static void configure(TemporaryFolder a_tmp) throws Exception
   {
-    m_tmp.create();
-    ClientRun.configure(m_tmp, "<PROPERTIES><CATEGORY NAME=\"Backends\"><PROPERTY NAME=\"erp\">com.calravio.erp.server.Backend</PROPERTY></CATEGORY>"
+    a_tmp.create();
+    ClientRun.configure(a_tmp, "<PROPERTIES><CATEGORY NAME=\"Backends\"><PROPERTY NAME=\"erp\">com.calravio.erp.server.Backend</PROPERTY></CATEGORY>"
       + "<CATEGORY NAME=\"BaanERP\"><PROPERTY NAME=\"ds.connection.envtest\">localhost,/test/bse,BaanLogin,7150,bshell,-nodebug</PROPERTY></CATEGORY>"
       + "</PROPERTIES>");
   }
@@ -64,7 +64,7 @@ public class AdminFormsRunTest
   @Test(timeout = 120000)
   public void theLogicalIdMappingFormListsTheServersEnvironments() throws Exception
   {
-    configure();
+    configure(m_tmp);
 
     m_webui = new WebUI();
     final Framework framework = logOn(m_webui);
@@ -92,7 +92,7 @@ public class AdminFormsRunTest
   @Test(timeout = 120000)
   public void theHelpContentIsInstalledWithThePasswordOutOfTheRequestsAddress() throws Exception
   {
-    configure();
+    configure(m_tmp);
     ErpStandIn standIn = new ErpStandIn(0, "jdoe", null, m_tmp.newFolder("files")).start();
     WebtopProperties.getInstance().getBaanEnvironment("baan 4").update(new String[] { "localhost", "/standin/bse", "BaanLogin",
       Integer.toString(standIn.getPort()), "bshell", "-nodebug", "BaanIV", "enabled", "30" });
@@ -132,20 +132,15 @@ public class AdminFormsRunTest
         public void run()
         {
           environments.setSelectedItem("baan 4");
-          all(form, JTextField.class).get(0).setText("jdoe");
-          all(form, JPasswordField.class).get(0).setText("secret1");
         }
       });
+      ClientRun.press(robot, all(form, JTextField.class).get(0), null, InputEvent.BUTTON1_DOWN_MASK, 1);
+      ClientRun.type(robot, "jdoe");
+      ClientRun.press(robot, all(form, JPasswordField.class).get(0), null, InputEvent.BUTTON1_DOWN_MASK, 1);
+      ClientRun.type(robot, "secret1");
       ClientRun.press(robot, waitFor(find(form, AbstractButton.class, "install")), null, InputEvent.BUTTON1_DOWN_MASK, 1);
       // the installation's progress, to its end
-      final ProgressDialog progress = waitFor(ClientRun.inWindows(ProgressDialog.class, null));
-      waitFor(new Callable<Boolean>()
-      {
-        public Boolean call()
-        {
-          return progress.isClosable() ? Boolean.TRUE : null;
-        }
-      });
+      waitForTheEnd();
       assertTrue(new File(help, "baanerp/B40c/en/tc/com/tccom1100m000.xml").exists());
       for (String address : addresses)
         assertFalse(address, address.contains("secret1"));
@@ -155,6 +150,19 @@ public class AdminFormsRunTest
       server.stop();
       standIn.close();
     }
+  }
+
+  /** Waits for the progress window to be closable, its work done. */
+  static void waitForTheEnd() throws Exception
+  {
+    final ProgressDialog progress = waitFor(ClientRun.inWindows(ProgressDialog.class, null));
+    waitFor(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        return progress.isClosable() ? Boolean.TRUE : null;
+      }
+    });
   }
 
   /** Starts the console (in-process server) and logs on; no admin password is configured, so any password logs on. */

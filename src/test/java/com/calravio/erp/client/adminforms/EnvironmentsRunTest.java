@@ -6,7 +6,6 @@ import static com.calravio.webtop.client.init.ClientRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.calravio.admin.client.forms.ProgressDialog;
 import com.calravio.webtop.client.Framework;
 import com.calravio.webtop.client.dialogs.InternalFrame;
 import com.calravio.webtop.client.init.ClientRun;
@@ -52,20 +51,11 @@ public class EnvironmentsRunTest
     ClientRun.stop(m_webui, null, m_tmp);
   }
 
-  /** The server's configuration: the ERP back end and the environment envtest (the JVM's server keeps that of its first case). */
-  private void configure() throws Exception
-  {
-    m_tmp.create();
-    ClientRun.configure(m_tmp, "<PROPERTIES><CATEGORY NAME=\"Backends\"><PROPERTY NAME=\"erp\">com.calravio.erp.server.Backend</PROPERTY></CATEGORY>"
-      + "<CATEGORY NAME=\"BaanERP\"><PROPERTY NAME=\"ds.connection.envtest\">localhost,/test/bse,BaanLogin,7150,bshell,-nodebug</PROPERTY></CATEGORY>"
-      + "</PROPERTIES>");
-  }
-
   /** An environment typed and saved is listed at once beside the one there was. */
   @Test(timeout = 120000)
   public void aSavedEnvironmentIsListedAtOnce() throws Exception
   {
-    configure();
+    AdminFormsRunTest.configure(m_tmp);
     m_webui = new WebUI();
     Framework framework = AdminFormsRunTest.logOn(m_webui);
     framework.startApplication("erp", "environments", new Hashtable<String, Object>());
@@ -92,7 +82,7 @@ public class EnvironmentsRunTest
   @Test(timeout = 120000)
   public void theKeystoresAreGeneratedWithThePasswordOutOfTheRequestsAddress() throws Exception
   {
-    configure();
+    AdminFormsRunTest.configure(m_tmp);
     final List<String> addresses = new Vector<String>();
     Server server = LocalRequests.startWebapp();
     server.setRequestLog((request, response) -> addresses.add(request.getRequestURI() + "?" + request.getQueryString()));
@@ -119,28 +109,18 @@ public class EnvironmentsRunTest
         InputEvent.BUTTON1_DOWN_MASK, 1);
       final JPasswordField password = waitFor(ClientRun.inWindows(JPasswordField.class, null));
       final InternalFrame dialog = (InternalFrame)SwingUtilities.getAncestorOfClass(InternalFrame.class, password);
-      SwingUtilities.invokeAndWait(new Runnable()
+      List<JTextField> fields = all(dialog, JTextField.class);
+      String[] typed = { "jdoe", "secret1", "/standin/daemon dir" };
+      for (int i = 0; i < typed.length; i++)
       {
-        public void run()
-        {
-          List<JTextField> fields = all(dialog, JTextField.class);
-          fields.get(0).setText("jdoe");
-          password.setText("secret1");
-          fields.get(2).setText("/standin/daemon dir");
-        }
-      });
+        ClientRun.press(robot, fields.get(i), null, InputEvent.BUTTON1_DOWN_MASK, 1);
+        ClientRun.type(robot, typed[i]);
+      }
       ClientRun.press(robot, waitFor(find(dialog, AbstractButton.class, "OK")), null, InputEvent.BUTTON1_DOWN_MASK, 1);
       ClientRun.press(robot, waitFor(find(waitFor(ClientRun.showing("Are you sure?")), AbstractButton.class, "Yes")), null,
         InputEvent.BUTTON1_DOWN_MASK, 1);
       // the generation's progress, to its end
-      final ProgressDialog progress = waitFor(ClientRun.inWindows(ProgressDialog.class, null));
-      waitFor(new Callable<Boolean>()
-      {
-        public Boolean call()
-        {
-          return progress.isClosable() ? Boolean.TRUE : null;
-        }
-      });
+      AdminFormsRunTest.waitForTheEnd();
       String encoded = Base64.encodeBase64String("secret1".getBytes());
       assertEquals(encoded, WebtopProperties.getInstance().getBaanEnvironment("envtest").get("PASSWORD"));
       assertEquals("/standin/daemon dir", WebtopProperties.getInstance().getBaanEnvironment("envtest").get("DIRECTORY"));
