@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import com.installshield.util.TTYDisplay;
 import com.installshield.wizard.Wizard;
 import com.installshield.wizard.WizardUI;
+import com.installshield.wizard.service.file.FileService;
 import com.installshield.wizardx.panels.UserInputField;
 import com.installshield.wizardx.panels.UserInputFieldValidator;
 import com.installshield.wizardx.panels.UserInputPanel;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +78,19 @@ public class InstallerRulesTest
 		virtualDir.setValue("webtop");
 		assertTrue(m_panel.validateField(virtualDir));
 		assertEquals("Spaces not allowed|Empty field not allowed|", m_messages.toString());
+	}
+
+	@Test
+	public void aSilentInstallChecksTheFolderFieldWithoutAWindow()
+	{
+		m_wizard.setUI(null);
+		m_wizard.getServices().putService("fileService", new FileService());
+		UserInputField folder = new UserInputField("install_dir", 5, "", System.getProperty("java.io.tmpdir"));
+		folder.setValidators("dir", new UserInputFieldValidator[] { new UserInputFieldValidator() });
+		m_panel.setFields(new UserInputField[] { folder });
+		assertTrue(m_panel.validateField(folder));
+		folder.setValue(new File(System.getProperty("java.io.tmpdir"), "no such folder").getPath());
+		assertFalse(m_panel.validateField(folder));
 	}
 
 	@Test

@@ -98,9 +98,7 @@ public class UserInputFieldValidator implements WizardBuilder {
         } else if (field.getValidatorData().equals("file")) {
             // call FileService.isFile
             try {
-                // ui is dereferenced here before the null check below, so the file and dir checks
-                // need an initialized UI.
-                FileService fs = (FileService)ui.getWizard().getServices().getService("fileService");
+                FileService fs = (FileService)getPanel().getService("fileService");
                 // The value is resolved before the check, so embedded variables are expanded
                 // first.
                 if (!fs.isFile(resolveString(field.getValue()))) {
@@ -127,7 +125,7 @@ public class UserInputFieldValidator implements WizardBuilder {
         } else if (field.getValidatorData().equals("dir")) {
             // call FileService.isDirectory
             try {
-                FileService fs = (FileService)ui.getWizard().getServices().getService("fileService");
+                FileService fs = (FileService)getPanel().getService("fileService");
                 if (!fs.isDirectory(resolveString(field.getValue()))) {
                     if (ui != null) {
                         selectField();
