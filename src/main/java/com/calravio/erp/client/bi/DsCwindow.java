@@ -1461,8 +1461,8 @@ public class DsCwindow extends DsObject implements CWindowConstants {
 			int col = values.col;
 			int num_context_rows = values.num_rows;
 			int num_context_cols = values.num_cols;
-			int r = Math.min( m_rowCount, row + num_context_rows - m_row );
-			int c = Math.min( m_colCount, col + num_context_cols - m_col );			
+			int r = Math.min( num_rows, row + num_context_rows - m_row );
+			int c = Math.min( num_cols, col + num_context_cols - m_col );			
 
 			if( r != m_rowCount ) {
 				int org_row_count = ( r > m_rowCount ) ? m_rowCount : r;

@@ -13,6 +13,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Hashtable;
 
 import org.junit.Test;
 
@@ -139,6 +141,34 @@ public class DsReaderTest
 		window.changeObject(message(14, 69, 3));
 		assertEquals(2, base.getNumRows());
 		assertEquals(5, base.getNumColumns());
+	}
+
+	@Test
+	public void aSubwindowGetsTheRowsAndColumnsAskedFor() throws Exception
+	{
+		DsBase base = characterScreen(0);
+		DsCwindow context = characterWindow(base, 4, 10);
+		// the server and process tables that would hold the context as object 2 of process 0
+		DsMessageServer server = new DsMessageServer(null, null);
+		DsProcess process = new DsProcess(server, 0, "process");
+		table(server, "m_processTable").put(0, process);
+		table(process, "m_objectTable").put(2, context);
+		DsCwindow subwindow = new DsCwindow(server, 3, "subwindow");
+		subwindow.m_Parent = base.getParent();
+		// type 2: a subwindow of object 2, at row 1, column 2, two rows of five columns
+		subwindow.initObject(message(2, 36, 2, 12, 2));
+		subwindow.changeObject(message(2, 36, 2, 17, 1, 18, 2, 19, 2, 20, 5));
+		Values geometry = new Values();
+		subwindow.getGeometry(geometry);
+		assertEquals(2, geometry.num_rows);
+		assertEquals(5, geometry.num_cols);
+	}
+
+	private static Hashtable<Object, Object> table(Object a_owner, String a_name) throws Exception
+	{
+		Field field = a_owner.getClass().getDeclaredField(a_name);
+		field.setAccessible(true);
+		return (Hashtable<Object, Object>) field.get(a_owner);
 	}
 
 	/** A 10 by 20 character screen with the flags given, in a main window that hands it out. */
