@@ -695,9 +695,8 @@ public class XGrid extends JPanel implements IDataSourceRowListener, MouseWheelL
       // check if read-only
       boolean isEnabled = m_dataSource.isRowEnabled(m_rowNumber);
 
-      // The enabled flag holds the inverse of the data source answer while the component itself
-      // receives the answer unchanged.
-      m_enabled = !isEnabled;
+      // The enabled flag and the component both take the data source answer.
+      m_enabled = isEnabled;
       setEnabled(isEnabled);
 
       // Registers this header at its row index, replacing any header previously stored there.
