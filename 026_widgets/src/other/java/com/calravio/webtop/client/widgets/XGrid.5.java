@@ -487,12 +487,11 @@ public class XGrid extends JPanel implements IDataSourceRowListener, MouseWheelL
         private void adjustToOptimalSizeOnContentSpecificColumn() {
             int realWidth = -1;
             Enumeration e = m_columnWidgets.elements();
-            // Throws on an empty column. The loop also never examines the last widget, because
-            // each widget is checked only while another one follows it.
-            JComponent tempExample = (JComponent) e.nextElement();
+            JComponent tempExample;
 
             // If we find one widget whose optimal width we don't know, then return.
             while (e.hasMoreElements()) {
+                tempExample = (JComponent) e.nextElement();
                 if (tempExample instanceof XWidget) {
                     int width = ((XWidget) tempExample).getSizeForContent();
                     if (width == -1)
@@ -500,7 +499,6 @@ public class XGrid extends JPanel implements IDataSourceRowListener, MouseWheelL
                     realWidth = Math.max(realWidth, width);
                 } else
                     return;
-                tempExample = (JComponent) e.nextElement();
             }
 
             // now we have got real widths for all rows.
