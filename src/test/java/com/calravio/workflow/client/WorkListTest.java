@@ -11,6 +11,7 @@ import com.calravio.webtop.client.Login;
 import com.calravio.webtop.client.init.ClientRun;
 import com.calravio.webtop.client.init.WebUI;
 import com.calravio.webtop.client.widgets.UnderlinedTextField;
+import com.calravio.webtop.client.widgets.XCharacterGroup;
 import com.calravio.webtop.client.widgets.XGrid;
 import com.calravio.webtop.client.widgets.XListBox;
 import com.calravio.webtop.client.widgets.XListItem;
@@ -32,6 +33,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
@@ -319,5 +321,21 @@ public class WorkListTest
     handled(form.getFramework());
     assertEquals("get.worklist", m_requests.get(m_requests.size() - 1).get("method"));
     assertEquals("17 18 19", ids(ds));
+  }
+
+  @Test
+  public void aColumnOfCharacterGroupsGetsACellForANewRow() throws Exception
+  {
+    final WorkListForm form = openWorkList();
+    final XGrid grid = ClientRun.all(form, XGrid.class, false).get(0);
+    final JComponent[] cell = new JComponent[1];
+    SwingUtilities.invokeAndWait(() ->
+    {
+      XGrid.Column column = grid.getColumn("NAME");
+      column.setTypeToCharacterGroup(new XCharacterGroup(form.getFramework(), 1, 1, false));
+      // the third item's row has no cell yet
+      cell[0] = column.createWidget(2);
+    });
+    assertTrue(cell[0] instanceof XCharacterGroup);
   }
 }

@@ -5740,7 +5740,7 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
           break;
         }
         case 5: {
-          component = null;
+          component = XGrid.this.m_form.getWF().createXCharacterGroup(1, 1, false);
           break;
         }
         default:

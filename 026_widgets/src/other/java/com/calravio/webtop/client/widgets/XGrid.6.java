@@ -222,10 +222,8 @@ public class XGrid extends JPanel implements IDataSourceRowListener, MouseWheelL
                     }
                     w.setBorder(outlineBorder);
                     break;
-                // Type 5 leaves w null, and the getPreferredSize call after the switch
-                // dereferences it.
                 case 5:
-                    w = null;
+                    w = m_form.getWF().createXCharacterGroup(1, 1, false);
                     break;
                 default:
                     return null;
