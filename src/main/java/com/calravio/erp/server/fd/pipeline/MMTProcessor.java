@@ -265,8 +265,10 @@ public class MMTProcessor
             return line;
         String decl2 = line.substring(0, line.indexOf(" = ")).trim();
         int space = decl2.indexOf(' ');
-        // With no space in the left-hand side, space is -1 and substring throws, so a plain
-        // assignment such as "x = 1" is not handled.
+        // With no space in the left-hand side there is no type: a plain assignment such as
+        // "x = 1" declares nothing and is left as it is.
+        if (space < 0)
+            return line;
         String type = decl2.substring(0, space);
         String name = decl2.substring(space+1);
         String nt_new = null;

@@ -1,0 +1,47 @@
+package com.calravio.erp.server.fd.pipeline;
+
+import static org.junit.Assert.*;
+
+import com.calravio.erp.server.fd.pipeline.document.SessionProperties;
+import com.calravio.webtop.server.fd.pipeline.document.JavaSourceDocument;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The generated source of a multimodule session's controller is merged into one form class.
+ */
+public class MMTProcessorTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void theControllerSourceAfterAPlainAssignmentIsStillMerged() throws Exception
+	{
+		SessionProperties session = new SessionProperties(null);
+		session.setSessionId("tdtst1100m000");
+		session.setLanguage("2");
+		JavaSourceDocument controller = new JavaSourceDocument(session.getFormPropertiesForMode("detail"), tmp.getRoot().getPath());
+		File source = new File(controller.getFullyQualifiedFileName());
+		source.getParentFile().mkdirs();
+		Files.write(source.toPath(), ("public class tdtst1100m000detail extends ERPForm {\n"
+				+ "\tpublic tdtst1100m000detail() {\n"
+				+ "\t  XContainer c0 = WF.createXContainer(\"-1\");\n"
+				+ "\t  count = 1;\n"
+				+ "\t  XLabel wLabel = WF.createXLabel(\"Item\");\n"
+				+ "\t  c0.addWidget(wLabel);\n").getBytes(StandardCharsets.UTF_8));
+
+		MMTProcessor processor = new MMTProcessor();
+		processor.m_titles = new String[0][];
+		String merged = processor.merge(controller, Collections.emptyList()).toString();
+
+		assertTrue(merged, merged.contains("\t  count = 1;\n\t  XLabel w0_Label = WF.createXLabel(\"Item\");\n\t  c0.addWidget(w0_Label);\n"));
+	}
+}
