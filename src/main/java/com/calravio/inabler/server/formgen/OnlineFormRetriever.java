@@ -10,6 +10,7 @@ import com.infinium.xml.XMLEngine;
 import com.infinium.xml.XMLRequestBuilder;
 import com.calravio.inabler.server.InablerBackend;
 import com.calravio.inabler.server.InablerEnviroment;
+import com.calravio.webtop.server.fd.pipeline.ExecutionException;
 import com.calravio.webtop.server.util.WebtopProperties;
 
 import java.io.IOException;
@@ -64,7 +65,7 @@ public class OnlineFormRetriever {
 	 * Uses the current environment of the "inabler" backend. The session code is passed on as the
 	 * form ID, and it is also stored on the result as its session ID.
 	 */
-	public FormDefinition getFormDefinition(User user, String sessionCode, String sessionId) {
+	public FormDefinition getFormDefinition(User user, String sessionCode, String sessionId) throws ExecutionException {
 		InablerBackend backend = (InablerBackend) WebtopProperties.getInstance().getBackend("inabler");
 		process(user, backend.getCurrentEnvironment(), sessionCode, sessionId);
 		FormDefinition formdef = new FormDefinition(m_FormNode, m_INFFKEYS, m_OPTIONS);
@@ -73,11 +74,11 @@ public class OnlineFormRetriever {
 	}
 
 	/**
-	 * Any exception is printed and swallowed, so the nodes may stay null and the caller still
-	 * builds a FormDefinition from them.
+	 * Any exception is printed and thrown on as an ExecutionException, so no FormDefinition is
+	 * built from nodes the failed call did not set.
 	 */
 	private void process(User user, final InablerEnviroment environment,
-			String sessioncode, String sessionId)
+			String sessioncode, String sessionId) throws ExecutionException
 	{
 		InfResponse response = null;
 		try {
@@ -137,6 +138,7 @@ public class OnlineFormRetriever {
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println(e);
+			throw ExecutionException.createXFEException("Could not retrieve form " + sessioncode, e, false);
 		}
 	}
 
