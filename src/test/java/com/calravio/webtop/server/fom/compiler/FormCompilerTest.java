@@ -16,6 +16,7 @@ import com.calravio.webtop.server.fom.compiler.dhtml.DHTMLCommandSeparator;
 import com.calravio.webtop.server.fom.compiler.dhtml.DHTMLDataSource;
 import com.calravio.webtop.server.fom.compiler.dhtml.DHTMLForm;
 import com.calravio.webtop.server.fom.compiler.dhtml.DHTMLFormWriter;
+import com.calravio.webtop.server.fom.compiler.dhtml.JavaFormWriter;
 import com.calravio.webtop.server.fom.parser.FOMParseException;
 import com.calravio.webtop.server.fom.parser.FOMParser;
 import com.calravio.webtop.server.fom.type.GroupAlignment;
@@ -91,6 +92,30 @@ public class FormCompilerTest
 		String text = source.toString().replace(System.lineSeparator(), "\n").replaceAll("\n +", "\n");
 		assertTrue(text, text.contains("addCommand(\"SPECIFIC\", \"session\", erpCommands.CMD_TCCOM_OPEN);\naddSeparator(\"SPECIFIC\");\n"
 				+ "erpCommands.CMD_TCCOM_PRINT.setText( new String[] {\"Print\"});\naddCommand(\"SPECIFIC\", \"session\", erpCommands.CMD_TCCOM_PRINT);\n"));
+	}
+
+	/** A DHTML form is printed by the Java writer as the source of its form class, with the commands of its menus. */
+	@Test
+	public void theJavaWriterKeepsTheCommandsAroundTwoSeparatorsOfAMenu() throws Exception
+	{
+		DHTMLForm form = new DHTMLForm("Customers", "overview");
+		form.addDataSource(new DHTMLDataSource("tccom100", "tccom4100m000"));
+		DHTMLCommandGroup session = new DHTMLCommandGroup("session");
+		session.addTree(new DHTMLCommand(new String[] { "Open" }, "tccom:open"));
+		session.addTree(new DHTMLCommandSeparator());
+		session.addTree(new DHTMLCommandSeparator());
+		session.addTree(new DHTMLCommand(new String[] { "Print" }, "tccom:print"));
+		form.addArea(session);
+		form.getRootGroup().setGroupAlignment(GroupAlignment.NONE);
+
+		StringWriter source = new StringWriter();
+		JavaFormWriter writer = new JavaFormWriter();
+		writer.setPrintWriter(new PrintWriter(source));
+		writer.printForm(form);
+
+		String text = source.toString().replace(System.lineSeparator(), "\n").replaceAll("\n +", "\n");
+		assertTrue(text, text.contains("addCommand(\"SPECIFIC\", \"session\", m_erpCommands.CMD_TCCOM_OPEN, false, false);\naddSeparator(\"SPECIFIC\");\n"
+				+ "m_erpCommands.CMD_TCCOM_PRINT.setText( new String[] {\"Print\"});\naddCommand(\"SPECIFIC\", \"session\", m_erpCommands.CMD_TCCOM_PRINT, false, false);\n"));
 	}
 
 	/** A FOM document whose session has no type is refused with a parse error. */
