@@ -85,7 +85,7 @@ public class Diff {
 
 		// Read both input files into memory, converting lines
 		// to symbol table entries.
-		try {
+		try (BufferedReader oldReader = oldinfo.file; BufferedReader newReader = newinfo.file) {
 			// On a read error the message is printed and the diff goes on with the lines read so
 			// far.
 			inputscan(oldinfo);

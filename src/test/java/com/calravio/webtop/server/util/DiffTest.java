@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,5 +38,28 @@ public class DiffTest
 		diff = new Diff();
 		assertEquals(">>>> Files are identical.\n", diff.doDiff(oldFile, file("copy.txt", "a\nb\nc\nd\ne\nf\n")));
 		assertFalse(diff.foundDiff());
+	}
+
+	@Test
+	public void bothComparedFilesAreClosedAfterTheDiff() throws Exception
+	{
+		Path oldFile = Paths.get(file("old.txt", "a\nb\n")).toRealPath();
+		Path newFile = Paths.get(file("new.txt", "a\nc\n")).toRealPath();
+		new Diff().doDiff(oldFile.toString(), newFile.toString());
+
+		try (Stream<Path> open = Files.list(Paths.get("/proc/self/fd")))
+		{
+			assertFalse(open.anyMatch(fd -> {
+				try
+				{
+					Path target = Files.readSymbolicLink(fd);
+					return target.equals(oldFile) || target.equals(newFile);
+				}
+				catch (Exception e)
+				{
+					return false;
+				}
+			}));
+		}
 	}
 }
