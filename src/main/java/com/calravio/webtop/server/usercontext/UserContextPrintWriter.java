@@ -11,7 +11,7 @@ import java.io.PrintWriter;
 /**
  * UserContextPrintWriter creates an internal temporary file writer on the given file name and
  * guarantees the operation of renaming the temporary file to the given WUC document name
- * when the UserContextPrintWriter stream is closed.
+ * when the UserContextPrintWriter stream is closed without a write error.
  */
 public class UserContextPrintWriter extends PrintWriter {
 	protected static final String TEMP_PREFIX = "_";
@@ -53,6 +53,11 @@ public class UserContextPrintWriter extends PrintWriter {
 		// The stream must be closed before the rename, or the temp file may be incomplete or
 		// locked.
 		super.close();
+		if (checkError()) {
+			m_Log.error(StringUtils.logSanitize("Failed to write " + m_originalFileName)
+					+ "\n!!! Changes made to the Webtop environment have not been saved !!!");
+			return;
+		}
 		persistTempFile(m_originalFileName);	
 	}
 	
