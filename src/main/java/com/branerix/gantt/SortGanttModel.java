@@ -14,10 +14,14 @@ import ilog.views.gantt.event.ActivityNameEvent;
 import ilog.views.gantt.event.ActivityPropertyEvent;
 import ilog.views.gantt.event.ActivityTimeIntervalEvent;
 import ilog.views.gantt.event.ResourceEvent;
+import ilog.views.gantt.event.ResourceHierarchyListener;
 import ilog.views.gantt.event.ResourceListener;
+import ilog.views.gantt.event.ResourceMovedEvent;
 import ilog.views.gantt.event.ResourceNameEvent;
 import ilog.views.gantt.event.ResourcePropertyEvent;
 import ilog.views.gantt.event.ResourceQuantityEvent;
+import ilog.views.gantt.event.ResourcesInsertedEvent;
+import ilog.views.gantt.event.ResourcesRemovedEvent;
 import ilog.views.gantt.model.filter.IlvFilterGanttModel;
 import ilog.views.gantt.model.general.ActivityUserPropertyEvent;
 import ilog.views.gantt.model.general.IlvGeneralActivity;
@@ -403,6 +407,66 @@ public class SortGanttModel extends IlvFilterGanttModel {
 	}
 
 	/**
+	 * Resource counterpart of ActivityHierarchyHandler. Without a sort cache the events are passed
+	 * on as they come.
+	 */
+	protected class ResourceHierarchyHandler extends ResourceHierarchyEventHandler {
+		protected ResourceHierarchyHandler() {
+		}
+
+		public void resourcesInserted(ResourcesInsertedEvent evt) {
+			IlvResource parent = evt.getResource();
+			if (parent != null) {
+				updateSortedChildren(parent);
+			}
+			List list = evt.getChildren();
+			for (Iterator iter = list.iterator(); iter.hasNext();) {
+				updateSortedSubtree((IlvResource) iter.next());
+			}
+			fireResourcesInserted(evt.getResource(), list);
+		}
+
+		public void resourcesRemoved(ResourcesRemovedEvent evt) {
+			IlvResource parent = evt.getResource();
+			if (parent == null || resourceChildrenCache == null) {
+				initSortedResources();
+				fireResourcesRemoved(evt.getResource(), evt.getChildren(), evt.getChildIndices());
+			} else {
+				List children = getSortedChildren(parent);
+				List removedChildren = evt.getChildren();
+				int[] indices = new int[removedChildren.size()];
+				for (int i = 0; i < indices.length; i++) {
+					indices[i] = children.indexOf((IlvResource) removedChildren.get(i));
+				}
+
+				updateSortedChildren(parent);
+				cleanupSortedResources();
+
+				fireResourcesRemoved(parent, removedChildren, indices);
+			}
+		}
+
+		public void resourceMoved(ResourceMovedEvent evt) {
+			if (resourceChildrenCache == null) {
+				super.resourceMoved(evt);
+				return;
+			}
+			IlvResource parent = evt.getOldParent();
+			IlvResource newParent = evt.getNewParent();
+			if (parent == newParent) {
+				return;
+			}
+
+			IlvResource resource = evt.getResource();
+			int index = getChildResourceIndex(parent, resource);
+			updateSortedChildren(parent);
+			updateSortedChildren(newParent);
+			int newIndex = getChildResourceIndex(newParent, resource);
+			fireResourceMoved(resource, parent, index, newParent, newIndex);
+		}
+	}
+
+	/**
 	 * Stays false while the superclass constructor runs, so comparator setters called from a
 	 * constructor fire no move events.
 	 */
@@ -524,6 +588,15 @@ public class SortGanttModel extends IlvFilterGanttModel {
 		}
 	}
 
+	private void updateSortedSubtree(IlvResource resource) {
+		if (resourceChildrenCache == null) {
+			return;
+		}
+		for (Iterator iter = IlvGanttModelUtil.preorderIterator(getFilteredModel(), resource); iter.hasNext();) {
+			updateSortedChildren((IlvResource) iter.next());
+		}
+	}
+
 	private void updateSortedChildren(IlvResource resource) {
 		if (resourceChildrenCache == null) {
 			return;
@@ -554,6 +627,19 @@ public class SortGanttModel extends IlvFilterGanttModel {
 		for (Iterator iter = activityChildrenCache.keySet().iterator(); iter.hasNext();) {
 			IlvActivity activity = (IlvActivity) iter.next();
 			if (!filteredModel.contains(activity))
+				iter.remove();
+		}
+	}
+
+	private void cleanupSortedResources() {
+		if (resourceChildrenCache == null) {
+			return;
+		}
+
+		IlvGanttModel filteredModel = getFilteredModel();
+		for (Iterator iter = resourceChildrenCache.keySet().iterator(); iter.hasNext();) {
+			IlvResource resource = (IlvResource) iter.next();
+			if (!filteredModel.contains(resource))
 				iter.remove();
 		}
 	}
@@ -794,5 +880,9 @@ public class SortGanttModel extends IlvFilterGanttModel {
 
 	protected ActivityHierarchyListener createActivityHierarchyEventHandler() {
 		return new ActivityHierarchyHandler();
+	}
+
+	protected ResourceHierarchyListener createResourceHierarchyEventHandler() {
+		return new ResourceHierarchyHandler();
 	}
 }

@@ -185,4 +185,30 @@ public class SortGanttModelTest
 		final IlvResource first = sorted.getChildResource(all, 0);
 		assertEquals("small", first.getID());
 	}
+
+	@Test
+	public void keepsResourcesSortedWhenOneIsAddedOrRemoved()
+	{
+		final IlvGeneralResource all = new IlvGeneralResource("all", "All");
+		m_model.setRootResource(all);
+		final IlvGeneralResource drill = new IlvGeneralResource("drill", "Drill", 1f);
+		final IlvGeneralResource crane = new IlvGeneralResource("crane", "Crane", 1f);
+		m_model.addResource(drill, all);
+		m_model.addResource(crane, all);
+
+		final SortGanttModel.ResourceComparator byName = new SortGanttModel.ResourceComparator();
+		byName.setCompareNames();
+		final SortGanttModel sorted = new SortGanttModel(m_model, byName);
+
+		final IlvGeneralResource axe = new IlvGeneralResource("axe", "Axe", 1f);
+		m_model.addResource(axe, all);
+		assertEquals(3, sorted.getChildResourceCount(all));
+		assertEquals(axe, sorted.getChildResource(all, 0));
+		assertEquals(crane, sorted.getChildResource(all, 1));
+		assertEquals(drill, sorted.getChildResource(all, 2));
+
+		m_model.removeResource(crane);
+		assertEquals(2, sorted.getChildResourceCount(all));
+		assertEquals(drill, sorted.getChildResource(all, 1));
+	}
 }
