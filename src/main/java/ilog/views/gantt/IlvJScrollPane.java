@@ -267,13 +267,11 @@ public class IlvJScrollPane
             int oldMaxV = _maxVerticalPosition;
             int newMaxV = computeMaxVerticalPosition();
 
-            // Each change event updates and reports only the first value that differs. If the
-            // height and the position change together, only the maximum is fired, and position and
-            // extent keep their old cached values until a later change event.
+            // Each change event updates and reports every value that differs: the maximum, then
+            // the position, then the extent.
             if ( newMaxV != oldMaxV ) {
                 _maxVerticalPosition = newMaxV;
                 fireMaxVerticalPositionChanged();
-                return;
             }
 
             int oldPos = _verticalPosition;
@@ -281,7 +279,6 @@ public class IlvJScrollPane
             if ( newPos != oldPos ) {
                 _verticalPosition = newPos;
                 fireVerticalPositionChanged();
-                return;
             }
 
             int oldExtent = _verticalExtent;
