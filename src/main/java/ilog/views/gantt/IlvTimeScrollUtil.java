@@ -60,14 +60,11 @@ public class IlvTimeScrollUtil {
     private IlvTimeScrollUtil() { }
 
 
-    /** x0 = floor(-units(<i>time</i>)*<i>x11</i>) + <i>bias</i>  */
+    /** x0 = floor(-units(<i>time</i>)*<i>x11</i>) + <i>bias</i>, plus a
+     * left margin of 10 if <i>x11</i> is negative
+     */
     public static double getX0(IlvTimeConverter converter, 
 			       Date time, int bias, double x11) {
-	// This overload rejects negative scales, so the left margin of 10 passed on below is never
-	// added through it.
-	if (x11 < 0) {
-	    throw new IllegalArgumentException("x0 must be positive");
-	}
 	return getX0(converter, time, bias, 10, x11);
     }
 
