@@ -219,9 +219,8 @@ public class IlvGanttJDBCDataSource
     }
 
     /**
-     * Each field is replaced by its relative version before being written. After serializing, this
-     * instance holds relative DBQ paths. The model attribute tells deserializeImpl which field to
-     * fill.
+     * Each field is written in its relative version; the fields themselves keep their DBQ paths.
+     * The model attribute tells deserializeImpl which field to fill.
      */
     protected void serializeImpl(Element element) throws Exception
     {
@@ -229,29 +228,25 @@ public class IlvGanttJDBCDataSource
 	// connection string is replaced by a relative path
     	if(activityQueryParameters!=null)
     	{
-    	    activityQueryParameters = makeRelativeQueryParameters(activityQueryParameters);
-    	    Element queryElem = activityQueryParameters.serialize(element);
+    	    Element queryElem = makeRelativeQueryParameters(activityQueryParameters).serialize(element);
     	    queryElem.setAttribute("model", "activities");
     	    element.appendChild(queryElem);
     	}
     	if(resourceQueryParameters!=null)
     	{
-    	    resourceQueryParameters = makeRelativeQueryParameters(resourceQueryParameters);
-    	    Element queryElem = resourceQueryParameters.serialize(element);
+    	    Element queryElem = makeRelativeQueryParameters(resourceQueryParameters).serialize(element);
     	    queryElem.setAttribute("model", "resources");
     	    element.appendChild(queryElem);
     	}
     	if(constraintQueryParameters!=null)
     	{
-    	    constraintQueryParameters = makeRelativeQueryParameters(constraintQueryParameters);
-    	    Element queryElem = constraintQueryParameters.serialize(element);
+    	    Element queryElem = makeRelativeQueryParameters(constraintQueryParameters).serialize(element);
     	    queryElem.setAttribute("model", "constraints");
     	    element.appendChild(queryElem);
     	}
     	if(reservationQueryParameters!=null)
     	{
-    	    reservationQueryParameters = makeRelativeQueryParameters(reservationQueryParameters);
-    	    Element queryElem = reservationQueryParameters.serialize(element);
+    	    Element queryElem = makeRelativeQueryParameters(reservationQueryParameters).serialize(element);
     	    queryElem.setAttribute("model", "reservations");
     	    element.appendChild(queryElem);
     	}
