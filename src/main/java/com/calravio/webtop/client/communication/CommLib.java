@@ -460,24 +460,25 @@ public class CommLib {
 				// and Set-Cookie depends on the response having arrived.
 				a_encoding.append(con.getHeaderField("Content-Encoding"));
 
-				// Only the cookie part starting with JSESSIONID= is kept, and attributes such as
-				// Path are dropped. A Set-Cookie header without a session id replaces the stored
-				// cookie with an empty string.
-				String cookie = con.getHeaderField("Set-Cookie");
-				if (cookie != null) {
-					String cookieToBeSet = "";
-					{
-						String[] values = cookie.split(";"); //the multiple cookies are separated by ;
+				// Each cookie comes in a Set-Cookie header of its own. Only the cookie part starting
+				// with JSESSIONID= is kept, and attributes such as Path are dropped. A response
+				// without a session id keeps the stored cookie.
+				String cookieToBeSet = "";
+				for (int h = 0; con.getHeaderField(h) != null; h++) {
+					String cookie = con.getHeaderField(h);
+					if ("Set-Cookie".equalsIgnoreCase(con.getHeaderFieldKey(h))) {
+						String[] values = cookie.split(";"); //the cookie's attributes are separated by ;
 						for (int i = 0; i < values.length; i++) {
 							String value =values[i].trim();
 							if(value.startsWith("JSESSIONID=")) {
-								cookieToBeSet += values[i].trim(); //only add the session cookie, not attributes like Path
+								cookieToBeSet = values[i].trim(); //only add the session cookie, not attributes like Path
 							}
 
 						}
-						
-						m_framework.getWebtop().setCookie(cookieToBeSet);
 					}
+				}
+				if (!cookieToBeSet.equals("")) {
+					m_framework.getWebtop().setCookie(cookieToBeSet);
 				}
 			}
 			return in;

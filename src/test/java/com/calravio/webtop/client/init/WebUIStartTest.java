@@ -12,7 +12,9 @@ import com.calravio.webtop.client.Login;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Container;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -196,6 +198,38 @@ public class WebUIStartTest
     // the password travels encrypted, never as typed
     assertNotNull(second.get("webtop.password"));
     assertFalse(second.get("webtop.password").contains("secret"));
+  }
+
+  @Test
+  public void theSessionCookieIsSentBackWhenTheServerSetsAnotherCookieAfterIt() throws Exception
+  {
+    final List<String> cookies = new CopyOnWriteArrayList<String>();
+    m_server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+    m_server.createContext("/webtop/servlet/", exchange ->
+    {
+      exchange.getRequestBody().transferTo(OutputStream.nullOutputStream());
+      cookies.add(String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
+      if (cookies.size() == 1)
+      {
+        exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=s1; Path=/webtop");
+        exchange.getResponseHeaders().add("Set-Cookie", "FAACustomerID=42; Path=/");
+      }
+      byte[] reply = ("<RESPONSE><ARG NAME='dialog'><DIALOG NAME='Log on to the test server'>"
+        + "<BUTTON ID='login' NAME='Log on' SERVICE='LoginServlet' TARGET='webtop' LOCATION='BOTTOM'/></DIALOG></ARG></RESPONSE>")
+        .getBytes("UTF-8");
+      exchange.sendResponseHeaders(200, reply.length);
+      OutputStream out = exchange.getResponseBody();
+      out.write(reply);
+      out.close();
+    });
+    m_server.start();
+
+    m_webui = new WebUI();
+    m_webui.showAsApp(new String[] {"http://localhost:" + m_server.getAddress().getPort() + "/webtop/", "english"});
+    final Login login = waitFor(find(waitFor(() -> m_webui.getFramework()), Login.class));
+    ClientRun.press(new Robot(), waitFor(find(login, JButton.class, "Log on")), null, InputEvent.BUTTON1_DOWN_MASK, 1);
+    waitFor(() -> cookies.size() > 1 ? Boolean.TRUE : null);
+    assertEquals("JSESSIONID=s1", cookies.get(1));
   }
 
   private static <T> T waitFor(Callable<T> a_condition) throws Exception
