@@ -81,7 +81,7 @@ public class BackendsForm extends AdminForm implements ActionListener, IDataSour
 		XWidgetFactory wf = getWF();
 		XContainer mainCont = wf.createXContainer("-1");
 
-		final XGroup group = wf.createXGroup(2, 1, false, true, 0, null, null, false);
+		final XGroup group = wf.createXGroup(3, 1, false, true, 0, null, null, false);
 
 		final XGroup group1 = wf.createXGroup(2, 3, true, true, 0, "Install Plugin", null, false);
 
@@ -107,6 +107,12 @@ public class BackendsForm extends AdminForm implements ActionListener, IDataSour
 
 		group.addItem(group1, 0, 0, 1, 1);
 
+		final XGroup group2 = wf.createXGroup(1, 2, true, true, 0, "Add backend (implementation class)", null, false);
+		m_newBackendEditbox = wf.createXEdit(50, 200, 1);
+		group2.addItem(m_newBackendEditbox, 0, 0, 1, 1);
+		group2.addItem(wf.createXButton(m_add), 0, 1, 1, 1);
+		group.addItem(group2, 1, 0, 1, 1);
+
 		m_backendGrid = getWF().createXGrid(m_backendsDS, null, "grid1");
 
 		m_backendGrid.addColumn("Backend", BACKEND, null, 10, 10, true, false).setTypeToEdit(2, "");
@@ -115,7 +121,7 @@ public class BackendsForm extends AdminForm implements ActionListener, IDataSour
 
 		// The grid id must match the one passed to createXGrid.
 		m_backendsDS.initializeDataSourceRowListener("grid1");
-		group.addItem(m_backendGrid, 1, 0, 1, 1);
+		group.addItem(m_backendGrid, 2, 0, 1, 1);
 
 		mainCont.addWidget(group);
 		add(group, BorderLayout.CENTER);
@@ -215,7 +221,7 @@ public class BackendsForm extends AdminForm implements ActionListener, IDataSour
 		}
 		else if ("Add".equals(command))
 		{
-			// m_newBackendEditbox is read here but never assigned in this class.
+			// The server adds the backend of the implementation class typed in the edit box.
 			String value = m_newBackendEditbox.getText();
 			sendRequest("add.", value, true);
 		}

@@ -15,6 +15,7 @@ import com.calravio.webtop.client.Framework;
 import com.calravio.webtop.client.Login;
 import com.calravio.webtop.client.Tree;
 import com.calravio.webtop.client.TreeNode;
+import com.calravio.webtop.client.widgets.XEdit;
 import com.calravio.webtop.client.widgets.XGrid;
 import com.calravio.webtop.client.widgets.XListBox;
 import com.calravio.webtop.server.login.CredentialProperties;
@@ -281,5 +282,25 @@ public class AdminConsoleRunTest
     waitFor(() -> header(grid, "Backend").call() == null ? Boolean.TRUE : null);
     headerMenu(robot, grid, "Dependent", "Reset columns");
     assertTrue(waitFor(header(grid, "Backend")).isShowing());
+  }
+
+  @Test
+  public void typingABackendClassAndPressingAddAddsTheBackendOnTheServer() throws Exception
+  {
+    m_tmp.create();
+    ClientRun.configure(m_tmp, "<PROPERTIES></PROPERTIES>");
+    Robot robot = new Robot();
+    Framework framework = logOn(robot);
+    framework.startApplication("admin", "manageBackends", new Hashtable<String, Object>());
+    BackendsForm form = waitFor(find(framework, BackendsForm.class));
+    ClientRun.press(robot, waitFor(find(form, XEdit.class)), null, InputEvent.BUTTON1_DOWN_MASK, 1);
+    ClientRun.type(robot, "com.calravio.example1.server.");
+    robot.keyPress(KeyEvent.VK_SHIFT);
+    ClientRun.type(robot, "b");
+    robot.keyRelease(KeyEvent.VK_SHIFT);
+    ClientRun.type(robot, "ackend");
+    ClientRun.press(robot, waitFor(find(form, AbstractButton.class, "Add")), null, InputEvent.BUTTON1_DOWN_MASK, 1);
+    waitFor(() -> "com.calravio.example1.server.Backend".equals(WebtopProperties.getInstance().getProperty("Backends", "example1"))
+      ? Boolean.TRUE : null);
   }
 }
