@@ -162,10 +162,11 @@ public class WorkLoadSettings extends InternalFrame implements ActionListener
     	if(m_predefinedCheckbox.isSelected())
     	{
     		m_list.setEnabled(false);
-    		if(m_predefinedList != null)
+    		if(m_predefinedList != null && m_predefinedItems.getSelectedIndex() >= 0)
     		{
 				// The combo box index matches the child index only if every child has a "name"
-				// element; a selected index of -1 makes this lookup fail.
+				// element; with no pane selected (the list emptied for a refill) the fields are
+				// cleared.
 				XMLElement pane = (XMLElement)m_predefinedList.getChildren().get(m_predefinedItems.getSelectedIndex());
 				m_title.setText(pane.getElement("name").getContent());
 				m_list.setText(pane.getElement("function").getContent());

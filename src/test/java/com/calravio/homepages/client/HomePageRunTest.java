@@ -53,7 +53,7 @@ public class HomePageRunTest
   }
 
   /** A mouse click in the middle of the component's rectangle. */
-  private void press(final Component a_component, final Rectangle a_rectangle) throws Exception
+  void press(final Component a_component, final Rectangle a_rectangle) throws Exception
   {
     press(a_component, a_rectangle, InputEvent.BUTTON1_DOWN_MASK);
   }
@@ -74,7 +74,7 @@ public class HomePageRunTest
   }
 
   /** The entry of the home page's title-bar menu (right click) with the text. */
-  private void pageMenu(HomePageForm a_form, String a_entry) throws Exception
+  void pageMenu(HomePageForm a_form, String a_entry) throws Exception
   {
     // the page's own title bar, not one of its panes'
     final Component page = SwingUtilities.getAncestorOfClass(com.jidesoft.docking.DockableFrame.class, a_form);
@@ -125,8 +125,8 @@ public class HomePageRunTest
     });
   }
 
-  @Test(timeout = 180000)
-  public void aHomePageIsCreatedFromTheViewMenuGetsPanesAndOpensAgainWithThemFromItsTree() throws Exception
+  /** Logs on to a new home page creator's profile and creates the home page sales (View > Create home page...). */
+  HomePageForm createHomePage() throws Exception
   {
     m_tmp.create();
     // the stand-in is at version Gemini, from which on home pages can be created
@@ -187,6 +187,14 @@ public class HomePageRunTest
     press(waitFor(find(settings, javax.swing.AbstractButton.class, "OK")), null);
     HomePageForm form = waitFor(find(framework, HomePageForm.class));
     assertEquals("sales", form.getTitleForTab());
+    return form;
+  }
+
+  @Test(timeout = 180000)
+  public void aHomePageIsCreatedFromTheViewMenuGetsPanesAndOpensAgainWithThemFromItsTree() throws Exception
+  {
+    HomePageForm form = createHomePage();
+    final Framework framework = m_webui.getFramework();
     // an alert pane shows an item with its count, a workload pane's item opens its session on its record
     assertEquals("Gamma Tools (1)", addPane(form, "Add alert pane", "Gamma Tools").getCleanText());
     ShortcutItem item = addPane(form, "Add workload pane", "Beta Supplies");
