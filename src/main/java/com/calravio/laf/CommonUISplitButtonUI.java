@@ -10,7 +10,8 @@ import javax.swing.event.MouseInputListener;
 import javax.swing.plaf.ComponentUI;
 
 /**
- * Split button menus run their command on mouse release, click or menu drag release.
+ * Split button menus run their command on mouse release, click or menu drag release; a click runs
+ * it only while the menu is still selected, that is when its release has not run it already.
  */
 public class CommonUISplitButtonUI extends CommonUIMenuButtonUI {
     
@@ -36,7 +37,7 @@ public class CommonUISplitButtonUI extends CommonUIMenuButtonUI {
             }
             
             public void mouseClicked(MouseEvent e) {
-                if (e.getSource() instanceof SplitButtonMenu) {
+                if (e.getSource() instanceof SplitButtonMenu && ((SplitButtonMenu)e.getSource()).isSelected()) {
                     onSplitButtonSelection((SplitButtonMenu)e.getSource());
                 }
             }

@@ -5,17 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.calravio.webtop.client.Command;
+import com.calravio.webtop.client.SplitButton;
+import com.calravio.webtop.client.SplitButtonMenu;
+
 import java.awt.Color;
 import java.awt.ComponentOrientation;
 import java.awt.Graphics;
 import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenuBar;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.junit.After;
@@ -138,5 +150,60 @@ public class SSALookAndFeelTest
 		ui.tabScroller.scrollForwardButton.doClick();
 		tabs.doLayout();
 		assertEquals(shown, ui.tabScroller.viewport.getViewPosition().x);
+	}
+
+	@Test(timeout = 30000)
+	public void splitButtonsRunTheirCommandOncePerClickAlsoAfterAClickThatMovedALittle() throws Exception
+	{
+		assertEquals(2, runsOfAClickThatMovedALittleAndAPlainClick("com.calravio.laf.CommonUILookAndFeel"));
+		assertEquals(2, runsOfAClickThatMovedALittleAndAPlainClick("com.calravio.laf.ux3.Ux3LookAndFeel"));
+	}
+
+	/** How often a split button's command runs for the two clicks under the given look. */
+	private static int runsOfAClickThatMovedALittleAndAPlainClick(String a_lookAndFeel) throws Exception
+	{
+		UIManager.setLookAndFeel(a_lookAndFeel);
+		final AtomicInteger runs = new AtomicInteger();
+		Command command = new Command();
+		command.setExecutable(a_param -> runs.incrementAndGet());
+		final SplitButtonMenu print = new SplitButtonMenu("Print", command, "print");
+		final JFrame frame = new JFrame();
+		SwingUtilities.invokeAndWait(() ->
+		{
+			SplitButton split = new SplitButton();
+			split.add(print);
+			JMenuBar bar = new JMenuBar();
+			bar.add(split);
+			frame.setJMenuBar(bar);
+			frame.setBounds(50, 50, 300, 200);
+			frame.setVisible(true);
+		});
+		try
+		{
+			new Robot().waitForIdle();
+			SwingUtilities.invokeAndWait(() ->
+			{
+				// the mouse moves a little while the button is down: no click follows the release
+				mouse(print, MouseEvent.MOUSE_PRESSED, 10, InputEvent.BUTTON1_DOWN_MASK);
+				mouse(print, MouseEvent.MOUSE_DRAGGED, 13, InputEvent.BUTTON1_DOWN_MASK);
+				mouse(print, MouseEvent.MOUSE_RELEASED, 13, 0);
+				// then a plain click
+				mouse(print, MouseEvent.MOUSE_PRESSED, 10, InputEvent.BUTTON1_DOWN_MASK);
+				mouse(print, MouseEvent.MOUSE_RELEASED, 10, 0);
+				mouse(print, MouseEvent.MOUSE_CLICKED, 10, 0);
+			});
+			return runs.get();
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(() -> frame.dispose());
+		}
+	}
+
+	/** Dispatches a left button mouse event at (a_x, 8) of the component. */
+	private static void mouse(JComponent a_component, int a_id, int a_x, int a_modifiers)
+	{
+		a_component.dispatchEvent(new MouseEvent(a_component, a_id, System.currentTimeMillis(), a_modifiers, a_x, 8, 1, false,
+			MouseEvent.BUTTON1));
 	}
 }

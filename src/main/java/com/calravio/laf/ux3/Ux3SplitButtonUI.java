@@ -17,8 +17,9 @@ public class Ux3SplitButtonUI extends Ux3MenuButtonUI
    }
 
    /**
-    * A release or click whose source is a SplitButtonMenu runs that menu's command. Events from
-    * any other source are ignored.
+    * A release or click whose source is a SplitButtonMenu runs that menu's command; a click only
+    * while the menu is still selected, that is when its release has not run it already. Events
+    * from any other source are ignored.
     */
    protected MouseInputListener createMouseInputListener (JComponent c) 
    {
@@ -35,7 +36,7 @@ public class Ux3SplitButtonUI extends Ux3MenuButtonUI
          public void mouseClicked(MouseEvent e)
          {
             Object source = e.getSource(); 
-            if (source instanceof SplitButtonMenu) onSplitButtonSelection ((SplitButtonMenu)source);
+            if (source instanceof SplitButtonMenu && ((SplitButtonMenu)source).isSelected()) onSplitButtonSelection ((SplitButtonMenu)source);
          }
    	};
    }
