@@ -79,11 +79,11 @@ public class SSAPanelUI extends PanelUI {
             background = "ResizableToolBar.background";
             border = "ResizableToolBar.border";
         } else if (className
-                .equals("com.calravio.webtop.client.widgets.JTextComponentCreator.XTab$TabPage")
+                .equals("com.calravio.webtop.client.widgets.XTab$TabPage")
                 || className
-                        .equals("com.calravio.webtop.client.widgets.JTextComponentCreator.XTab.TabPage")
+                        .equals("com.calravio.webtop.client.widgets.XTab.TabPage")
                 || className
-                        .equals("com.calravio.webtop.client.widgets.JTextComponentCreator.XTab")) {
+                        .equals("com.calravio.webtop.client.widgets.XTab")) {
             background = "XTabPanel.background";
             foreground = "GridHeader.foreground";
         }

@@ -11,9 +11,11 @@ import com.branerix.interstartsession.SessionOpener;
 import com.branerix.interstartsession.XMLPortRetriever;
 import com.calravio.admin.client.forms.CompressionForm;
 import com.calravio.laf.DockableFrameUI;
+import com.calravio.laf.SSALookAndFeel;
 import com.calravio.webtop.client.communication.UserContext;
 import com.calravio.webtop.client.init.ClientRun;
 import com.calravio.webtop.client.init.WebUI;
+import com.calravio.webtop.client.widgets.XTab;
 import com.jidesoft.docking.DockableFrame;
 import com.jidesoft.docking.DockingManager;
 import com.jidesoft.docking.FrameContainer;
@@ -339,6 +341,15 @@ public class WorkbookDockingTest
   {
     assertEquals("Could not open", m_framework.getResource("WT_APPS.formfailed"));
     assertEquals("Close", m_framework.getResource("WINDOW_TOOLTIP.close"));
+  }
+
+  @Test
+  public void aTabPageOfAFormTakesTheTabPanelColourOfTheSkin() throws Exception
+  {
+    XTab.TabPage page = onEventThread(() -> new XTab(m_framework).addTabPage("General", null));
+    assertTrue(UIManager.getLookAndFeel() instanceof SSALookAndFeel);
+    assertEquals(UIManager.getColor("XTabPanel.background"), page.getBackground());
+    assertFalse(UIManager.getColor("XTabPanel.background").equals(UIManager.getColor("Panel.background")));
   }
 
   /** The compression forms on the workbook's tab pages, in the order of the pages. */
