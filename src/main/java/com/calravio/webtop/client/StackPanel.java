@@ -48,9 +48,6 @@ public class StackPanel extends JPanel {
 		super.add(a_frame, idString);
 		JRadioButtonMenuItem item = new CurrentAppsMenuItem(a_frame.getTitle());
 		item.applyComponentOrientation(m_currentAppsMenu.getComponentOrientation());
-		// Selecting before the listener is attached makes the new frame's item the checked one
-		// without firing showFrame.
-		select(item);
 		item.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
         showFrame(a_frame, true);
@@ -58,6 +55,9 @@ public class StackPanel extends JPanel {
 		});
 		item.setOpaque(false);
 		m_currentAppsMenu.add(item);
+		// Selecting once the item is in the menu makes the new frame's item the checked one and
+		// sets Back and Forward; selecting does not fire the listener, so showFrame does not run.
+		select(item);
     // The card id stored here must match the name the frame was added to the CardLayout under, or
     // showFrame shows nothing.
     m_idMap.put(new Integer(a_frame.hashCode()), new Object[] {idString, item});

@@ -15,6 +15,7 @@ import com.calravio.laf.SSALookAndFeel;
 import com.calravio.webtop.client.communication.UserContext;
 import com.calravio.webtop.client.init.ClientRun;
 import com.calravio.webtop.client.init.WebUI;
+import com.calravio.webtop.client.toplevelmenu.CurrentAppsMenu;
 import com.calravio.webtop.client.widgets.XTab;
 import com.jidesoft.docking.DockableFrame;
 import com.jidesoft.docking.DockingManager;
@@ -40,6 +41,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JRadioButtonMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -350,6 +353,24 @@ public class WorkbookDockingTest
     assertTrue(UIManager.getLookAndFeel() instanceof SSALookAndFeel);
     assertEquals(UIManager.getColor("XTabPanel.background"), page.getBackground());
     assertFalse(UIManager.getColor("XTabPanel.background").equals(UIManager.getColor("Panel.background")));
+  }
+
+  @Test
+  public void aFrameAddedToTheStackIsTheCheckedApplicationOfTheMenuWithBackOnAndForwardOff() throws Exception
+  {
+    onEventThread(() ->
+    {
+      CurrentAppsMenu menu = new CurrentAppsMenu(m_framework);
+      m_framework.getStackPanel().setCurrentAppsMenu(menu);
+      m_framework.getWorkbook().new UndockableFrame(null, new JPanel(), "Sales orders");
+      m_framework.getWorkbook().new UndockableFrame(null, new JPanel(), "Items");
+      // Back, Forward and a separator come before the frames' items
+      assertFalse(((JRadioButtonMenuItem)menu.getMenuComponent(3)).isSelected());
+      assertTrue(((JRadioButtonMenuItem)menu.getMenuComponent(4)).isSelected());
+      assertTrue(menu.getMenuComponent(0).isEnabled());
+      assertFalse(menu.getMenuComponent(1).isEnabled());
+      return null;
+    });
   }
 
   /** The compression forms on the workbook's tab pages, in the order of the pages. */
