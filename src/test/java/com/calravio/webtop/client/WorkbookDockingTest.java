@@ -13,6 +13,7 @@ import com.calravio.admin.client.forms.CompressionForm;
 import com.calravio.laf.DockableFrameUI;
 import com.calravio.laf.SSALookAndFeel;
 import com.calravio.webtop.client.communication.UserContext;
+import com.calravio.webtop.client.dialogs.InternalFrame;
 import com.calravio.webtop.client.init.ClientRun;
 import com.calravio.webtop.client.init.WebUI;
 import com.calravio.webtop.client.toplevelmenu.CurrentAppsMenu;
@@ -25,11 +26,13 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -41,6 +44,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.SwingUtilities;
@@ -371,6 +375,35 @@ public class WorkbookDockingTest
       assertFalse(menu.getMenuComponent(1).isEnabled());
       return null;
     });
+  }
+
+  @Test(timeout = 60000)
+  public void enterInAClosableDialogWithoutOkButtonRunsItsDefaultCommand() throws Exception
+  {
+    final List<String> ran = new CopyOnWriteArrayList<String>();
+    final InternalFrame dialog = onEventThread(() ->
+    {
+      InternalFrame d = new InternalFrame(m_framework);
+      d.setTitle("Orders");
+      d.setContent(new JLabel("Delete the order?"));
+      Command yes = new Command();
+      yes.setText("Yes");
+      yes.setDefaultCommand(true);
+      yes.setExecutable(a_param -> ran.add("Yes"));
+      Command no = new Command();
+      no.setText("No");
+      no.setExecutable(a_param -> ran.add("No"));
+      d.setCommands(new Command[] {yes, no}, 2);
+      d.showModal();
+      return d;
+    });
+    waitFor(() -> SwingUtilities.isDescendingFrom(KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner(), dialog)
+      ? dialog : null);
+    Robot robot = new Robot();
+    robot.keyPress(KeyEvent.VK_ENTER);
+    robot.keyRelease(KeyEvent.VK_ENTER);
+    waitFor(() -> dialog.isShowing() ? null : dialog);
+    assertEquals(Arrays.asList("Yes"), ran);
   }
 
   /** The compression forms on the workbook's tab pages, in the order of the pages. */

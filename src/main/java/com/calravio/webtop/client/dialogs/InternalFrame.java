@@ -224,11 +224,12 @@ public class InternalFrame extends Workbook.InternalFrame implements ActionListe
         actionMap.put("ok", new AbstractAction() {
           public void actionPerformed(ActionEvent e)
           {
-            if (isClosable() && isOkButtonEnabled())
+            if (isClosable() && isOkButtonEnabled() && (m_okButton || m_commands == null))
               doOk();
             else {
-							// A frame that cannot be closed, or whose OK button is disabled, answers
-							// ENTER by clicking its default button instead of running OK.
+							// A frame that cannot be closed, whose OK button is disabled, or that has
+							// commands but no OK button answers ENTER by clicking its default button
+							// instead of running OK.
 							if (getRootPane() != null && getRootPane().getDefaultButton() != null)
 								getRootPane().getDefaultButton().doClick();
             }

@@ -230,9 +230,9 @@ public class InternalFrame extends Workbook.InternalFrame implements ActionListe
 				am.put("ok", new AbstractAction() {
 					public void actionPerformed(ActionEvent e) {
 						// Enter acts as OK only while the frame is closable and its OK button, if
-						// any, is enabled; otherwise it clicks the root pane's default button, if
-						// one has been set.
-						if (isClosable() && isOkButtonEnabled())
+						// any, is enabled, and a frame with commands has an OK button; otherwise
+						// it clicks the root pane's default button, if one has been set.
+						if (isClosable() && isOkButtonEnabled() && (m_okButton || m_commands == null))
 							doOk();
 						else if ((getRootPane() != null) && (getRootPane().getDefaultButton() != null)) {
                             getRootPane().getDefaultButton().doClick();
