@@ -12,11 +12,13 @@ import com.branerix.interstartsession.XMLPortRetriever;
 import com.calravio.admin.client.forms.CompressionForm;
 import com.calravio.laf.DockableFrameUI;
 import com.calravio.laf.SSALookAndFeel;
+import com.calravio.webtop.client.communication.Tracer;
 import com.calravio.webtop.client.communication.UserContext;
 import com.calravio.webtop.client.dialogs.InternalFrame;
 import com.calravio.webtop.client.init.ClientRun;
 import com.calravio.webtop.client.init.WebUI;
 import com.calravio.webtop.client.toplevelmenu.CurrentAppsMenu;
+import com.calravio.webtop.client.widgets.HTMLIFrame;
 import com.calravio.webtop.client.widgets.XTab;
 import com.jidesoft.docking.DockableFrame;
 import com.jidesoft.docking.DockingManager;
@@ -33,7 +35,9 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -44,10 +48,14 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JRadioButtonMenuItem;
+import javax.swing.PopupFactory;
 import javax.swing.SwingUtilities;
+import javax.swing.ToolTipManager;
 import javax.swing.UIManager;
 
 import org.junit.After;
@@ -404,6 +412,46 @@ public class WorkbookDockingTest
     robot.keyRelease(KeyEvent.VK_ENTER);
     waitFor(() -> dialog.isShowing() ? null : dialog);
     assertEquals(Arrays.asList("Yes"), ran);
+  }
+
+  @Test(timeout = 60000)
+  public void aBrowserFrameSetOffInItsPanelIsPlacedWhereItIsInTheWindow() throws Exception
+  {
+    PrintStream stdout = System.out;
+    ByteArrayOutputStream traced = new ByteArrayOutputStream();
+    // the browser frame makes all popups heavyweight, for the page not to hide them
+    PopupFactory popups = PopupFactory.getSharedInstance();
+    boolean lightWeightMenus = JPopupMenu.getDefaultLightWeightPopupEnabled();
+    boolean lightWeightTips = ToolTipManager.sharedInstance().isLightWeightPopupEnabled();
+    JFrame window = new JFrame();
+    try
+    {
+      Tracer.getInstance().enableWithoutMentioningVersion();
+      System.setOut(new PrintStream(traced, true));
+      final HTMLIFrame browser = onEventThread(() ->
+      {
+        JPanel panel = new JPanel(null);
+        HTMLIFrame b = new HTMLIFrame(m_framework);
+        b.setBounds(30, 40, 200, 100);
+        panel.add(b);
+        window.setContentPane(panel);
+        window.setBounds(0, 0, 400, 300);
+        window.setVisible(true);
+        return b;
+      });
+      final Point at = onEventThread(() -> SwingUtilities.convertPoint(browser, 0, 0, window));
+      // the browser page is told the place of the frame in the window, its size and the applet's width
+      waitFor(() -> traced.toString().contains("infor.erpln.iframe.setbounds(0," + at.x + "," + at.y + ",200,100,") ? at : null);
+    }
+    finally
+    {
+      Tracer.getInstance().disable();
+      System.setOut(stdout);
+      SwingUtilities.invokeAndWait(() -> window.dispose());
+      PopupFactory.setSharedInstance(popups);
+      JPopupMenu.setDefaultLightWeightPopupEnabled(lightWeightMenus);
+      ToolTipManager.sharedInstance().setLightWeightPopupEnabled(lightWeightTips);
+    }
   }
 
   /** The compression forms on the workbook's tab pages, in the order of the pages. */

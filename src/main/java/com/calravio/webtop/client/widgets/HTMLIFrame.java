@@ -320,7 +320,7 @@ public class HTMLIFrame extends JComponent implements IFrameworkListener, IBrows
         Point point = null;
         try
         {
-            point = SwingUtilities.convertPoint(this, this.getX(), this.getY(), getTopLevelAncestor());
+            point = SwingUtilities.convertPoint(this, 0, 0, getTopLevelAncestor());
         }
         catch (Throwable t)
         {
