@@ -385,9 +385,14 @@ public class SortGanttModel extends IlvFilterGanttModel {
 		}
 
 		/**
-		 * A move within the same parent does nothing here.
+		 * Without a sort cache the event is passed on as it comes; with one, a move within the
+		 * same parent does nothing here.
 		 */
 		public void activityMoved(ActivityMovedEvent evt) {
+			if (activityChildrenCache == null) {
+				super.activityMoved(evt);
+				return;
+			}
 			IlvActivity parent = evt.getOldParent();
 			IlvActivity newParent = evt.getNewParent();
 			if (parent == newParent) {

@@ -142,6 +142,18 @@ public class SortGanttModelTest
 	}
 
 	@Test
+	public void reportsMovesAtTheirIndicesWhenUnsorted()
+	{
+		final SortGanttModel sorted = new SortGanttModel(m_model);
+		record(sorted);
+
+		m_model.moveActivity(m_a, m_c, 0);
+		m_model.moveActivity(m_c, m_root, 0);
+		assertEquals("[a 1>0, c 1>0]", m_moves.toString());
+		assertEquals("cb", order(sorted, m_root));
+	}
+
+	@Test
 	public void sortsResourcesByQuantityAndProperty()
 	{
 		final IlvGeneralResource all = new IlvGeneralResource("all", "All");
