@@ -10,6 +10,9 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.calravio.inabler.server.formgen.FormDefinition;
+import com.calravio.inabler.server.formgen.OnlineFormRetriever;
+import com.calravio.webtop.server.fd.pipeline.ExecutionException;
 import com.calravio.webtop.server.util.WebtopProperties;
 import com.calravio.webtop.servlet.LocalRequests;
 
@@ -65,5 +68,19 @@ public class InablerJobsTest
 
 		assertEquals("<html>order entry</html>", get("service=FormServlet&action=get&id=so100&test=literal"));
 		assertFalse(get("service=FormServlet&action=get&id=../secret&test=literal").contains("secret"));
+	}
+
+	@Test
+	public void aFormTheServerRefusesIsAnErrorInsteadOfAnEmptyDefinition()
+	{
+		try
+		{
+			FormDefinition definition = new OnlineFormRetriever().getFormDefinition(null, "so100", "0123456789abcdefghijKLMNOP");
+			fail("a definition without a form: " + definition.getRootNode());
+		}
+		catch (ExecutionException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("so100"));
+		}
 	}
 }

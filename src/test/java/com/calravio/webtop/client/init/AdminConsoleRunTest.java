@@ -268,16 +268,22 @@ public class AdminConsoleRunTest
       .filter(h -> all(h, JTextComponent.class).stream().anyMatch(t -> a_label.equals(t.getText()))).findFirst().orElse(null);
   }
 
-  @Test
-  public void resetColumnsInTheHeaderMenuOfTheBackendsGridShowsAHiddenColumnAgain() throws Exception
+  /** Logs on to an admin console with an empty configuration and opens Manage Backends. */
+  private BackendsForm openBackendsForm(Robot a_robot) throws Exception
   {
     m_tmp.create();
     ClientRun.configure(m_tmp, "<PROPERTIES></PROPERTIES>");
-    Robot robot = new Robot();
-    Framework framework = logOn(robot);
-    // the grid has no customization provider: its Backend column hidden, then Reset columns on another header
+    Framework framework = logOn(a_robot);
     framework.startApplication("admin", "manageBackends", new Hashtable<String, Object>());
-    final XGrid grid = waitFor(find(waitFor(find(framework, BackendsForm.class)), XGrid.class));
+    return waitFor(find(framework, BackendsForm.class));
+  }
+
+  @Test
+  public void resetColumnsInTheHeaderMenuOfTheBackendsGridShowsAHiddenColumnAgain() throws Exception
+  {
+    Robot robot = new Robot();
+    // the grid has no customization provider: its Backend column hidden, then Reset columns on another header
+    final XGrid grid = waitFor(find(openBackendsForm(robot), XGrid.class));
     headerMenu(robot, grid, "Backend", "Hide column");
     waitFor(() -> header(grid, "Backend").call() == null ? Boolean.TRUE : null);
     headerMenu(robot, grid, "Dependent", "Reset columns");
@@ -287,12 +293,8 @@ public class AdminConsoleRunTest
   @Test
   public void typingABackendClassAndPressingAddAddsTheBackendOnTheServer() throws Exception
   {
-    m_tmp.create();
-    ClientRun.configure(m_tmp, "<PROPERTIES></PROPERTIES>");
     Robot robot = new Robot();
-    Framework framework = logOn(robot);
-    framework.startApplication("admin", "manageBackends", new Hashtable<String, Object>());
-    BackendsForm form = waitFor(find(framework, BackendsForm.class));
+    BackendsForm form = openBackendsForm(robot);
     ClientRun.press(robot, waitFor(find(form, XEdit.class)), null, InputEvent.BUTTON1_DOWN_MASK, 1);
     ClientRun.type(robot, "com.calravio.example1.server.");
     robot.keyPress(KeyEvent.VK_SHIFT);

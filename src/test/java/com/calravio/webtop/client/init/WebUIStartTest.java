@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.calravio.webtop.client.Framework;
 import com.calravio.webtop.client.Login;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Container;
@@ -16,6 +17,7 @@ import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -130,16 +132,9 @@ public class WebUIStartTest
           + "<PASSWORD ID='webtop.password' NAME='Password'/>"
           + "<BUTTON ID='login' NAME='Log on' SERVICE='LoginServlet' TARGET='webtop' LOCATION='BOTTOM'/></DIALOG>"
         : "<DIALOG NAME='Logged on'/>";
-      byte[] reply = ("<RESPONSE><ARG NAME='dialog'>" + dialog + "</ARG></RESPONSE>").getBytes("UTF-8");
-      exchange.sendResponseHeaders(200, reply.length);
-      OutputStream out = exchange.getResponseBody();
-      out.write(reply);
-      out.close();
+      answer(exchange, "<RESPONSE><ARG NAME='dialog'>" + dialog + "</ARG></RESPONSE>");
     });
-    m_server.start();
-
-    m_webui = new WebUI();
-    m_webui.showAsApp(new String[] {"http://localhost:" + m_server.getAddress().getPort() + "/webtop/", "english"});
+    startClient();
 
     final Framework framework = waitFor(new Callable<Framework>()
     {
@@ -214,22 +209,31 @@ public class WebUIStartTest
         exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=s1; Path=/webtop");
         exchange.getResponseHeaders().add("Set-Cookie", "FAACustomerID=42; Path=/");
       }
-      byte[] reply = ("<RESPONSE><ARG NAME='dialog'><DIALOG NAME='Log on to the test server'>"
-        + "<BUTTON ID='login' NAME='Log on' SERVICE='LoginServlet' TARGET='webtop' LOCATION='BOTTOM'/></DIALOG></ARG></RESPONSE>")
-        .getBytes("UTF-8");
-      exchange.sendResponseHeaders(200, reply.length);
-      OutputStream out = exchange.getResponseBody();
-      out.write(reply);
-      out.close();
+      answer(exchange, "<RESPONSE><ARG NAME='dialog'><DIALOG NAME='Log on to the test server'>"
+        + "<BUTTON ID='login' NAME='Log on' SERVICE='LoginServlet' TARGET='webtop' LOCATION='BOTTOM'/></DIALOG></ARG></RESPONSE>");
     });
-    m_server.start();
-
-    m_webui = new WebUI();
-    m_webui.showAsApp(new String[] {"http://localhost:" + m_server.getAddress().getPort() + "/webtop/", "english"});
+    startClient();
     final Login login = waitFor(find(waitFor(() -> m_webui.getFramework()), Login.class));
     ClientRun.press(new Robot(), waitFor(find(login, JButton.class, "Log on")), null, InputEvent.BUTTON1_DOWN_MASK, 1);
     waitFor(() -> cookies.size() > 1 ? Boolean.TRUE : null);
     assertEquals("JSESSIONID=s1", cookies.get(1));
+  }
+
+  /** Starts the test server and the client on its web application. */
+  private void startClient()
+  {
+    m_server.start();
+    m_webui = new WebUI();
+    m_webui.showAsApp(new String[] {"http://localhost:" + m_server.getAddress().getPort() + "/webtop/", "english"});
+  }
+
+  private static void answer(HttpExchange a_exchange, String a_response) throws IOException
+  {
+    byte[] reply = a_response.getBytes("UTF-8");
+    a_exchange.sendResponseHeaders(200, reply.length);
+    OutputStream out = a_exchange.getResponseBody();
+    out.write(reply);
+    out.close();
   }
 
   private static <T> T waitFor(Callable<T> a_condition) throws Exception

@@ -74,20 +74,10 @@ public class FormCompilerTest
 	@Test
 	public void theDHTMLWriterKeepsTheCommandsAfterTwoSeparatorsOfAMenu() throws Exception
 	{
-		DHTMLForm form = new DHTMLForm("Customers", "overview");
-		form.addDataSource(new DHTMLDataSource("tccom100", "tccom4100m000"));
-		DHTMLCommandGroup session = new DHTMLCommandGroup("session");
-		session.addTree(new DHTMLCommand(new String[] { "Open" }, "tccom:open"));
-		session.addTree(new DHTMLCommandSeparator());
-		session.addTree(new DHTMLCommandSeparator());
-		session.addTree(new DHTMLCommand(new String[] { "Print" }, "tccom:print"));
-		form.addArea(session);
-		form.getRootGroup().setGroupAlignment(GroupAlignment.NONE);
-
 		StringWriter source = new StringWriter();
 		DHTMLFormWriter writer = new DHTMLFormWriter();
 		writer.setPrintWriter(new PrintWriter(source));
-		writer.printForm(form);
+		writer.printForm(menuWithTwoSeparators());
 
 		String text = source.toString().replace(System.lineSeparator(), "\n").replaceAll("\n +", "\n");
 		assertTrue(text, text.contains("addCommand(\"SPECIFIC\", \"session\", erpCommands.CMD_TCCOM_OPEN);\naddSeparator(\"SPECIFIC\");\n"
@@ -98,6 +88,19 @@ public class FormCompilerTest
 	@Test
 	public void theJavaWriterKeepsTheCommandsAroundTwoSeparatorsOfAMenu() throws Exception
 	{
+		StringWriter source = new StringWriter();
+		JavaFormWriter writer = new JavaFormWriter();
+		writer.setPrintWriter(new PrintWriter(source));
+		writer.printForm(menuWithTwoSeparators());
+
+		String text = source.toString().replace(System.lineSeparator(), "\n").replaceAll("\n +", "\n");
+		assertTrue(text, text.contains("addCommand(\"SPECIFIC\", \"session\", m_erpCommands.CMD_TCCOM_OPEN, false, false);\naddSeparator(\"SPECIFIC\");\n"
+				+ "m_erpCommands.CMD_TCCOM_PRINT.setText( new String[] {\"Print\"});\naddCommand(\"SPECIFIC\", \"session\", m_erpCommands.CMD_TCCOM_PRINT, false, false);\n"));
+	}
+
+	/** A form whose session menu holds Open, two separators in a row, and Print. */
+	private static DHTMLForm menuWithTwoSeparators()
+	{
 		DHTMLForm form = new DHTMLForm("Customers", "overview");
 		form.addDataSource(new DHTMLDataSource("tccom100", "tccom4100m000"));
 		DHTMLCommandGroup session = new DHTMLCommandGroup("session");
@@ -107,15 +110,7 @@ public class FormCompilerTest
 		session.addTree(new DHTMLCommand(new String[] { "Print" }, "tccom:print"));
 		form.addArea(session);
 		form.getRootGroup().setGroupAlignment(GroupAlignment.NONE);
-
-		StringWriter source = new StringWriter();
-		JavaFormWriter writer = new JavaFormWriter();
-		writer.setPrintWriter(new PrintWriter(source));
-		writer.printForm(form);
-
-		String text = source.toString().replace(System.lineSeparator(), "\n").replaceAll("\n +", "\n");
-		assertTrue(text, text.contains("addCommand(\"SPECIFIC\", \"session\", m_erpCommands.CMD_TCCOM_OPEN, false, false);\naddSeparator(\"SPECIFIC\");\n"
-				+ "m_erpCommands.CMD_TCCOM_PRINT.setText( new String[] {\"Print\"});\naddCommand(\"SPECIFIC\", \"session\", m_erpCommands.CMD_TCCOM_PRINT, false, false);\n"));
+		return form;
 	}
 
 	/** A FOM document whose session has no type is refused with a parse error. */
