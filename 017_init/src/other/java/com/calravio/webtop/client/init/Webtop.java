@@ -56,7 +56,7 @@ public class Webtop extends JApplet   {
 	    		s_webhelponly = "true".equals(getParameter("webhelponly"));
 	    		s_adminonly = "true".equals(getParameter("admin"));
 	    		s_debug = "true".equals(getParameter("debug"));
-	    		s_silentWebtopUrl = getParameter("webtopurl");
+	    		s_silentWebtopUrl = appletsDir == -1 ? null : getParameter("webtopurl");
 				if (getParameter("language") != null) {
 					s_language = getParameter("language");
 				} else {

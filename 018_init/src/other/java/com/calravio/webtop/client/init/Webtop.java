@@ -114,9 +114,9 @@ public class Webtop extends JApplet implements PropertyChangeListener {
 			s_webhelponly = "true".equals(getParameter("webhelponly"));
 			s_adminonly = "true".equals(getParameter("admin"));
 			s_debug = "true".equals(getParameter("debug"));
-			// The same "webtopurl" parameter serves as the base url above and as the silent login
-			// string here; an empty value counts as no silent login.
-			s_silentWebtopUrl = getParameter("webtopurl");
+			// The "webtopurl" parameter is the silent login string, unless it gave the base url
+			// above; an empty value counts as no silent login.
+			s_silentWebtopUrl = lastIndex == -1 ? null : getParameter("webtopurl");
 			if ("".equals(s_silentWebtopUrl))
 				s_silentWebtopUrl = null;
 			if (getParameter("language") != null)

@@ -93,7 +93,7 @@ public class Webtop extends javax.swing.JApplet implements PropertyChangeListene
 		s_debug = "true".equals(getParameter("debug"));
 		s_guiTest = "true".equals(getParameter("guitest"));
                 s_sso = "true".equals(getParameter("sso"));
-		s_silentWebtopUrl = getParameter("webtopurl");
+		s_silentWebtopUrl = lastIndex == -1 ? null : getParameter("webtopurl");
 		// An empty parameter counts as absent, so gotoLogin() treats it as no silent url.
 		if ("".equals(s_silentWebtopUrl))
 		{

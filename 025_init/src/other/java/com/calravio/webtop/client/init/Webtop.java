@@ -79,7 +79,7 @@ public class Webtop extends JApplet {
         s_adminonly = "true".equals(getParameter("admin"));
         s_debug = "true".equals(getParameter("debug"));
 
-        s_silentWebtopUrl = getParameter("webtopurl");
+        s_silentWebtopUrl = index == -1 ? null : getParameter("webtopurl");
         
         if (getParameter("language") != null) {
 			s_language = getParameter("language");
