@@ -260,15 +260,17 @@ public class Menu {
 	 */
 	private void fillMenu(Node a_rootNode, Menu a_parent) {
 
-		// Resets both collections on each call, including recursive calls. Only the deepest level
-		// that was filled keeps its data.
+		// Resets both collections on the call for the root only, so the entries of every level
+		// that is descended into are kept together.
 		NodeList    nodeChildren = a_rootNode.getChildNodes();
 		String      xmlNodeName  = null;
 		Node        node         = null;
 		MenuElement element      = null;
 
-		m_menuElements = new Vector();
-		m_allNodes     = new Hashtable();
+		if (a_rootNode == m_rootNode) {
+			m_menuElements = new Vector();
+			m_allNodes     = new Hashtable();
+		}
 
 		for(int i = 0; i < nodeChildren.getLength(); i++) {
 			
@@ -276,13 +278,12 @@ public class Menu {
 
 			xmlNodeName = node.getNodeName();
 			
-			// When a menu, ms or m element is found, the method descends into it and stops
-			// scanning. Siblings after it are ignored, and so is any entry already added at this
-			// level, because the recursive call resets the collections.
+			// When a menu, ms or m element is found, the method descends into it and then goes on
+			// with its siblings.
 			if (xmlNodeName.equals("menu") || xmlNodeName.equals("ms") || xmlNodeName.equals("m")) {
 				// try next level
 				fillMenu(node, this);
-				break;
+				continue;
 			}
 
 			element = new MenuElement(node, a_parent);
