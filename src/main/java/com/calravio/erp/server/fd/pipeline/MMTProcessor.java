@@ -1,5 +1,6 @@
 package com.calravio.erp.server.fd.pipeline;
 
+import com.calravio.webtop.server.fd.pipeline.ExecutionException;
 import com.calravio.webtop.server.fd.pipeline.SessionPipeLine;
 import com.calravio.webtop.server.fd.pipeline.document.FormProperties;
 import com.calravio.webtop.server.fd.pipeline.document.JavaSourceDocument;
@@ -106,8 +107,8 @@ public class MMTProcessor
             }
         catch (Exception e)
             {
-            // Read errors are only printed, so a partly merged document is still returned.
-            e.printStackTrace();
+            // A partly merged document must not be returned as if the merge had succeeded.
+            throw ExecutionException.createGeneratorException("Could not merge session " + sessId, e, false);
             }
         }
 
@@ -200,7 +201,7 @@ public class MMTProcessor
             }
         catch (Exception e)
             {
-            e.printStackTrace();
+            throw ExecutionException.createGeneratorException("Could not merge session " + sjd.getSessionProperties().getSessionId(), e, false);
             }
         }
 

@@ -3,9 +3,12 @@ package com.calravio.erp.server.fd.pipeline;
 import static org.junit.Assert.*;
 
 import com.calravio.erp.server.fd.pipeline.document.SessionProperties;
+import com.calravio.webtop.server.fd.pipeline.ExecutionException;
 import com.calravio.webtop.server.fd.pipeline.document.JavaSourceDocument;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -22,8 +25,8 @@ public class MMTProcessorTest
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@Test
-	public void theControllerSourceAfterAPlainAssignmentIsStillMerged() throws Exception
+	/** A controller session tdtst1100m000 whose generated source is the given text. */
+	private JavaSourceDocument controller(String text) throws IOException
 	{
 		SessionProperties session = new SessionProperties(null);
 		session.setSessionId("tdtst1100m000");
@@ -31,17 +34,46 @@ public class MMTProcessorTest
 		JavaSourceDocument controller = new JavaSourceDocument(session.getFormPropertiesForMode("detail"), tmp.getRoot().getPath());
 		File source = new File(controller.getFullyQualifiedFileName());
 		source.getParentFile().mkdirs();
-		Files.write(source.toPath(), ("public class tdtst1100m000detail extends ERPForm {\n"
+		Files.write(source.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return controller;
+	}
+
+	@Test
+	public void theControllerSourceAfterAPlainAssignmentIsStillMerged() throws Exception
+	{
+		JavaSourceDocument controller = controller("public class tdtst1100m000detail extends ERPForm {\n"
 				+ "\tpublic tdtst1100m000detail() {\n"
 				+ "\t  XContainer c0 = WF.createXContainer(\"-1\");\n"
 				+ "\t  count = 1;\n"
 				+ "\t  XLabel wLabel = WF.createXLabel(\"Item\");\n"
-				+ "\t  c0.addWidget(wLabel);\n").getBytes(StandardCharsets.UTF_8));
+				+ "\t  c0.addWidget(wLabel);\n");
 
 		MMTProcessor processor = new MMTProcessor();
 		processor.m_titles = new String[0][];
 		String merged = processor.merge(controller, Collections.emptyList()).toString();
 
 		assertTrue(merged, merged.contains("\t  count = 1;\n\t  XLabel w0_Label = WF.createXLabel(\"Item\");\n\t  c0.addWidget(w0_Label);\n"));
+	}
+
+	@Test(expected = ExecutionException.class)
+	public void aSatelliteThatCannotBeReadFailsTheMerge() throws Exception
+	{
+		JavaSourceDocument controller = controller("public class tdtst1100m000detail extends ERPForm {\n");
+		JavaSourceDocument satellite = new JavaSourceDocument(controller.getSessionProperties(), tmp.getRoot().getPath())
+		{
+			@Override
+			public Reader getReader()
+			{
+				return new Reader()
+				{
+					public int read(char[] buf, int off, int len) throws IOException { throw new IOException("read error"); }
+					public void close() {}
+				};
+			}
+		};
+
+		MMTProcessor processor = new MMTProcessor();
+		processor.m_titles = new String[][] {{"Tab", "Sub"}};
+		processor.merge(controller, Collections.singletonList(satellite));
 	}
 }
