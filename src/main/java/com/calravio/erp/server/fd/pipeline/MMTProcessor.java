@@ -322,9 +322,7 @@ public class MMTProcessor
             for (int k = line.indexOf(key, pos); k >= 0; k = line.indexOf(key, pos))
                 {
                 char before = (k > 0)? line.charAt(k-1): ' ';
-                // A key that ends the line makes charAt run past the end and throw; the lines
-                // handled here end in ';' or ')'.
-                char after = line.charAt(k+key.length());
+                char after = (k+key.length() < line.length())? line.charAt(k+key.length()): ' ';
                 boolean stop = (before == ',' || before == ' ' || before == '(')
                             && (after == ',' || after == ' ' || after == ')' || after == '.' || after == ';');
                 if (stop)

@@ -76,4 +76,19 @@ public class MMTProcessorTest
 		processor.m_titles = new String[][] {{"Tab", "Sub"}};
 		processor.merge(controller, Collections.singletonList(satellite));
 	}
+
+	@Test
+	public void aLineEndingInARenamedVariableKeepsTheRestOfTheSession() throws Exception
+	{
+		JavaSourceDocument controller = controller("public class tdtst1100m000detail extends ERPForm {\n"
+				+ "\t  XLabel wLabel = WF.createXLabel(\"Item\");\n"
+				+ "\t  // label shown is wLabel\n"
+				+ "\t  c0.addWidget(wLabel);\n");
+
+		MMTProcessor processor = new MMTProcessor();
+		processor.m_titles = new String[0][];
+		String merged = processor.merge(controller, Collections.emptyList()).toString();
+
+		assertTrue(merged, merged.contains("\t  // label shown is w0_Label\n\t  c0.addWidget(w0_Label);\n"));
+	}
 }
