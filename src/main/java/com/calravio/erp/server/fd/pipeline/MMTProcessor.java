@@ -328,7 +328,9 @@ public class MMTProcessor
                 if (stop)
                     {
                     sb.append(line.substring(pos, k));
-                    sb.append((String)m_vars.get(key));
+                    // The mark before the new name keeps a later key equal to it (c0 becomes c1,
+                    // a column c1 becomes c1_1) from renaming it again; marks go at the end.
+                    sb.append('\u0001').append((String)m_vars.get(key));
                     }
                 else
                 	sb.append(line.substring(pos, k+key.length()));
@@ -342,7 +344,7 @@ public class MMTProcessor
                 line = sb.toString();
                 }
             }
-        return line;
+        return line.replace("\u0001", "");
         }
 
     /**

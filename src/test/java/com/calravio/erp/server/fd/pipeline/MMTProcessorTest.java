@@ -25,11 +25,11 @@ public class MMTProcessorTest
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** A controller session tdtst1100m000 whose generated source is the given text. */
-	private JavaSourceDocument controller(String text) throws IOException
+	/** A session whose generated source is the given text. */
+	private JavaSourceDocument session(String id, String text) throws IOException
 	{
 		SessionProperties session = new SessionProperties(null);
-		session.setSessionId("tdtst1100m000");
+		session.setSessionId(id);
 		session.setLanguage("2");
 		JavaSourceDocument controller = new JavaSourceDocument(session.getFormPropertiesForMode("detail"), tmp.getRoot().getPath());
 		File source = new File(controller.getFullyQualifiedFileName());
@@ -41,7 +41,7 @@ public class MMTProcessorTest
 	@Test
 	public void theControllerSourceAfterAPlainAssignmentIsStillMerged() throws Exception
 	{
-		JavaSourceDocument controller = controller("public class tdtst1100m000detail extends ERPForm {\n"
+		JavaSourceDocument controller = session("tdtst1100m000", "public class tdtst1100m000detail extends ERPForm {\n"
 				+ "\tpublic tdtst1100m000detail() {\n"
 				+ "\t  XContainer c0 = WF.createXContainer(\"-1\");\n"
 				+ "\t  count = 1;\n"
@@ -58,7 +58,7 @@ public class MMTProcessorTest
 	@Test(expected = ExecutionException.class)
 	public void aSatelliteThatCannotBeReadFailsTheMerge() throws Exception
 	{
-		JavaSourceDocument controller = controller("public class tdtst1100m000detail extends ERPForm {\n");
+		JavaSourceDocument controller = session("tdtst1100m000", "public class tdtst1100m000detail extends ERPForm {\n");
 		JavaSourceDocument satellite = new JavaSourceDocument(controller.getSessionProperties(), tmp.getRoot().getPath())
 		{
 			@Override
@@ -80,7 +80,7 @@ public class MMTProcessorTest
 	@Test
 	public void aLineEndingInARenamedVariableKeepsTheRestOfTheSession() throws Exception
 	{
-		JavaSourceDocument controller = controller("public class tdtst1100m000detail extends ERPForm {\n"
+		JavaSourceDocument controller = session("tdtst1100m000", "public class tdtst1100m000detail extends ERPForm {\n"
 				+ "\t  XLabel wLabel = WF.createXLabel(\"Item\");\n"
 				+ "\t  // label shown is wLabel\n"
 				+ "\t  c0.addWidget(wLabel);\n");
@@ -90,5 +90,21 @@ public class MMTProcessorTest
 		String merged = processor.merge(controller, Collections.emptyList()).toString();
 
 		assertTrue(merged, merged.contains("\t  // label shown is w0_Label\n\t  c0.addWidget(w0_Label);\n"));
+	}
+
+	@Test
+	public void aSatelliteColumnNamedLikeItsContainerKeepsTheContainerApart() throws Exception
+	{
+		JavaSourceDocument controller = session("tdtst1100m000", "public class tdtst1100m000detail extends ERPForm {\n");
+		JavaSourceDocument satellite = session("tdtst1101m000", "import com.calravio.erp.client.CommandsERP;\n"
+				+ "\t  XContainer c0 = WF.createXContainer(\"-1\");\n"
+				+ "\t  XGrid.Column c1 = wGrid.addColumn(\"Item\");\n"
+				+ "\t  c0.addWidget(wGrid);\n");
+
+		MMTProcessor processor = new MMTProcessor();
+		processor.m_titles = new String[][] {{"Tab", "Sub"}};
+		String merged = processor.merge(controller, Collections.singletonList(satellite)).toString();
+
+		assertTrue(merged, merged.contains("\t  XGrid.Column c1_1 = wGrid.addColumn(\"Item\");\n\t  c1.addWidget(wGrid);\n"));
 	}
 }
