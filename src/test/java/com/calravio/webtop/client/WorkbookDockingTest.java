@@ -454,6 +454,35 @@ public class WorkbookDockingTest
     }
   }
 
+  @Test(timeout = 60000)
+  public void contentSetInsteadOfAPageIsShownInTheBrowsersPlace() throws Exception
+  {
+    JFrame window = new JFrame();
+    try
+    {
+      final HTMLIFrame browser = onEventThread(() ->
+      {
+        HTMLIFrame b = new HTMLIFrame(m_framework);
+        window.add(b);
+        window.setBounds(0, 0, 400, 300);
+        window.setVisible(true);
+        return b;
+      });
+      // as a report that failed shows its error page
+      SwingUtilities.invokeAndWait(() -> browser.setContent("<html>The report failed</html>"));
+      JLabel shown = waitFor(() ->
+      {
+        JLabel label = (JLabel)browser.getComponent(0);
+        return label.getWidth() > 0 ? label : null;
+      });
+      assertEquals(browser.getSize(), shown.getSize());
+    }
+    finally
+    {
+      SwingUtilities.invokeAndWait(() -> window.dispose());
+    }
+  }
+
   /** The compression forms on the workbook's tab pages, in the order of the pages. */
   private List<CompressionForm> openForms()
   {

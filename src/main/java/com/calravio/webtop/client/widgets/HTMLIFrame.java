@@ -390,7 +390,9 @@ public class HTMLIFrame extends JComponent implements IFrameworkListener, IBrows
         onClose();
         JLabel label = new JLabel();
         label.setText(content);
+        this.setLayout(new BorderLayout());
         this.add(label, BorderLayout.CENTER);
+        revalidate();
     }
 
     public void addBrowserToParent(JComponent a_parent) {
