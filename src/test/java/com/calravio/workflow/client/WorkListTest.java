@@ -338,4 +338,24 @@ public class WorkListTest
     });
     assertTrue(cell[0] instanceof XCharacterGroup);
   }
+
+  @Test
+  public void aListBoxCopiedForAnotherRowKeepsItsOwnChoice() throws Exception
+  {
+    final Framework framework = openWorkList().getFramework();
+    final String[] values = new String[2];
+    SwingUtilities.invokeAndWait(() ->
+    {
+      // a multi-select list copied for a second row, as a group of several rows copies its widgets
+      XListBox first = new XListBox(framework, new XListItem[] {new XListItem("1", "Red"), new XListItem("2", "Blue")}, 10,
+        XListBox.EDIT, true, "COLOURS");
+      XListBox second = (XListBox)first.cloneWidget();
+      first.datasourceValueChanged("1");
+      second.datasourceValueChanged("2");
+      values[0] = first.getValue();
+      values[1] = second.getValue();
+    });
+    assertEquals("1", values[0]);
+    assertEquals("2", values[1]);
+  }
 }

@@ -360,8 +360,16 @@ public class XListBox extends XWidget implements ActionListener, DocumentListene
 	}
 
 	public XWidget cloneWidget() {
+		// The copy gets items of its own: with shared items a multi-select choice in one box would
+		// check the same checkboxes in the other, and a customize of one would add to the other's list.
+		XListItem[] items = new XListItem[m_listItems.getSize()];
+		for (int i = 0; i < items.length; i++) {
+			XListItem item = m_listItems.getElementAt(i);
+			items[i] = new XListItem(item.getValue(), item.getText());
+			items[i].setIcon(item.getIcon());
+		}
 		return new XListBox( getFramework(),
-							 m_listItems,
+							 items,
 							 getXWidgetSize(),
 							 m_type,
 							 m_isMultiSelect,
