@@ -78,6 +78,7 @@ public class Diff {
 	public String doDiff(String oldFile, String newFile) {
 		// the symbol table is shared, start each comparison with an empty one
 		node.panchor = null;
+		m_diffResult.setLength(0);
 		// file record for old file = argument #1
 		oldinfo = new fileInfo(oldFile);
 		// file record for new file = argument #2

@@ -41,6 +41,15 @@ public class DiffTest
 	}
 
 	@Test
+	public void secondDiffOnTheSameObjectReportsOnlyItsOwnComparison() throws Exception
+	{
+		Diff diff = new Diff();
+		diff.doDiff(file("old.txt", "a\nb\n"), file("new.txt", "a\nc\n"));
+
+		assertEquals(">>>> Files are identical.\n", diff.doDiff(file("one.txt", "x\n"), file("two.txt", "x\n")));
+	}
+
+	@Test
 	public void bothComparedFilesAreClosedAfterTheDiff() throws Exception
 	{
 		Path oldFile = Paths.get(file("old.txt", "a\nb\n")).toRealPath();
