@@ -3,6 +3,7 @@ package com.calravio.webtop.server.util;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
  * Line based difference of two files. The doDiff method returns a string
@@ -608,12 +609,12 @@ public class Diff {
 
 			try {
 				// FileReader decodes with the platform default charset. Failing to open the file
-				// ends the JVM.
+				// fails the diff.
 				file = new BufferedReader(new FileReader(fileName));
 			} catch (IOException e) {
 				System.err.println("Diff can't read file " + fileName);
 				System.err.println("Error Exception was:" + e);
-				System.exit(1);
+				throw new UncheckedIOException("Diff can't read file " + fileName, e);
 			}
 		}
 

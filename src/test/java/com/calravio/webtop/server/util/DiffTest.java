@@ -3,6 +3,7 @@ package com.calravio.webtop.server.util;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -47,6 +48,12 @@ public class DiffTest
 		diff.doDiff(file("old.txt", "a\nb\n"), file("new.txt", "a\nc\n"));
 
 		assertEquals(">>>> Files are identical.\n", diff.doDiff(file("one.txt", "x\n"), file("two.txt", "x\n")));
+	}
+
+	@Test(expected = UncheckedIOException.class)
+	public void missingFileFailsTheDiff() throws Exception
+	{
+		new Diff().doDiff(file("old.txt", "a\n"), new File(tmp.getRoot(), "missing.txt").getPath());
 	}
 
 	@Test
