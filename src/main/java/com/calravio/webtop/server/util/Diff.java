@@ -152,11 +152,11 @@ public class Diff {
 	private void storeline(String line, fileInfo fi) {
 		// count the line
 		int lineNo = ++fi.maxLine;
-		// Exceeding the limit ends the whole JVM, not just this diff. symbol[] holds MAXLINECOUNT
+		// Exceeding the limit fails this diff. symbol[] holds MAXLINECOUNT
 		// + 2 entries, so line 20000 still fits.
 		if (lineNo > fileInfo.MAXLINECOUNT) {
 			System.err.println("MAXLINECOUNT exceeded, must stop.");
-			System.exit(1);
+			throw new IllegalArgumentException("MAXLINECOUNT exceeded, must stop.");
 		}
 
 		// insert this symbol information into symbol table

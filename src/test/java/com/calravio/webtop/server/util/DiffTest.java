@@ -56,6 +56,12 @@ public class DiffTest
 		new Diff().doDiff(file("old.txt", "a\n"), new File(tmp.getRoot(), "missing.txt").getPath());
 	}
 
+	@Test(expected = IllegalArgumentException.class)
+	public void fileLongerThanTheLineLimitFailsTheDiff() throws Exception
+	{
+		new Diff().doDiff(file("old.txt", "a\n".repeat(20001)), file("new.txt", "a\n"));
+	}
+
 	@Test
 	public void bothComparedFilesAreClosedAfterTheDiff() throws Exception
 	{
