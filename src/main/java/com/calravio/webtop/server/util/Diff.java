@@ -23,6 +23,9 @@ public class Diff {
 	/** Data record on file specified with the new content. */
 	private fileInfo newinfo;
 
+	/** Root node of the symbol tree. */
+	private node panchor;
+
 	/** True if any differences reported yet. */
 	private boolean anyprinted;
 	/**
@@ -77,8 +80,8 @@ public class Diff {
 	 * Doet het verschil tussen oldFile en newFile.
 	 */
 	public String doDiff(String oldFile, String newFile) {
-		// the symbol table is shared, start each comparison with an empty one
-		node.panchor = null;
+		// start each comparison with an empty symbol table
+		panchor = null;
 		m_diffResult.setLength(0);
 		// file record for old file = argument #1
 		oldinfo = new fileInfo(oldFile);
@@ -160,7 +163,7 @@ public class Diff {
 		}
 
 		// insert this symbol information into symbol table
-		fi.symbol[lineNo] = node.addSymbol(line, fi == oldinfo, lineNo);
+		fi.symbol[lineNo] = node.addSymbol(this, line, fi == oldinfo, lineNo);
 	}
 
 	// ----------------------- transform ------------------------
@@ -660,9 +663,6 @@ public class Diff {
 
 		String line;
 
-		/** Root node of the symbol tree. */
-		static node panchor = null;
-
 		/**
 		 * Constructor.
 		 * 
@@ -679,9 +679,9 @@ public class Diff {
 		 * before. The return value is a pointer to that symbol's entry in the
 		 * symbol table.
 		 */
-		static node addSymbol(String line, boolean fileIsOld, int linenum) {
+		static node addSymbol(Diff diff, String line, boolean fileIsOld, int linenum) {
 
-			node sym = matchsymbol(line);
+			node sym = matchsymbol(diff, line);
 
 			// The state becomes bothonce only for one occurrence in each file. Any further
 			// occurrence, including a second one in the same file, sets other, which never changes
@@ -723,12 +723,12 @@ public class Diff {
 		 * Looks the line up in the symbol tree and returns its node, inserting
 		 * a new node if the line was not there yet.
 		 */
-		static node matchsymbol(String line) {
+		static node matchsymbol(Diff diff, String line) {
 			// The tree is keyed by line text and never rebalanced, so already sorted input makes
 			// it a chain.
-			node pval = panchor;
-			if (panchor == null) {
-				return panchor = new node(line);
+			node pval = diff.panchor;
+			if (diff.panchor == null) {
+				return diff.panchor = new node(line);
 			}
 
 			// use unnecessary cmp=0 to bypass init

@@ -8,6 +8,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Stream;
 
 import org.junit.Rule;
@@ -35,7 +40,7 @@ public class DiffTest
 		assertEquals(">>>> 2 CHANGED FROM\nb\n>>>>     CHANGED TO\nB\n>>>> 4 THRU 4 MOVED TO BEFORE 7\nd\n"
 				+ ">>>> INSERT BEFORE 7\ng\n>>>> End of differences.\n", diff.doDiff(oldFile, file("new.txt", "a\nB\nc\ne\nf\nd\ng\n")));
 		assertTrue(diff.foundDiff());
-		// the symbol table is shared by all Diff objects; the next comparison starts from a clean one
+		// a new Diff object starts from an empty symbol table
 		diff = new Diff();
 		assertEquals(">>>> Files are identical.\n", diff.doDiff(oldFile, file("copy.txt", "a\nb\nc\nd\ne\nf\n")));
 		assertFalse(diff.foundDiff());
@@ -60,6 +65,33 @@ public class DiffTest
 	public void fileLongerThanTheLineLimitFailsTheDiff() throws Exception
 	{
 		new Diff().doDiff(file("old.txt", "a\n".repeat(20001)), file("new.txt", "a\n"));
+	}
+
+	@Test
+	public void diffsRunningInTwoThreadsGiveTheSameReportAsOneAlone() throws Exception
+	{
+		StringBuilder oldText = new StringBuilder(), newText = new StringBuilder();
+		for (int i = 0; i < 5000; i++)
+		{
+			oldText.append(i).append('\n');
+			newText.append(i % 7 == 0 ? "x" : "").append(i).append('\n');
+		}
+		String oldFile = file("old.txt", oldText.toString()), newFile = file("new.txt", newText.toString());
+		String expected = new Diff().doDiff(oldFile, newFile);
+
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		try
+		{
+			List<Future<String>> reports = new ArrayList<>();
+			for (int i = 0; i < 20; i++)
+				reports.add(pool.submit(() -> new Diff().doDiff(oldFile, newFile)));
+			for (Future<String> report : reports)
+				assertEquals(expected, report.get());
+		}
+		finally
+		{
+			pool.shutdownNow();
+		}
 	}
 
 	@Test
