@@ -49,9 +49,9 @@ public class TagParameter extends Token {
                         break;
                 }
             }
-            // Stops once the value is read or the line runs out, leaving the state for the next
-            // call to continue from.
-            if (m_state == 3 || !strTok.hasMoreTokens()) break;
+            // Reads on only past a leading '=', so a '>' or '/' after the key or '=' is left to the
+            // tag, which hands the next token back while the state is below 3.
+            if (m_state != 0 || !strTok.hasMoreTokens()) break;
             token = strTok.nextToken();
         }
     }
