@@ -2,6 +2,7 @@ package com.calravio.dem.client.spods;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Vector;
 
 /**
@@ -980,6 +981,7 @@ public void doWrite(sWritableContext context, int section, Void customData) {
 			default: break;
 		}//end switch
 	} catch (IOException ie) {
+		throw new UncheckedIOException(ie);
 	}//end catch
 }//end doWrite
 
