@@ -465,6 +465,10 @@ public class ViewerPanel extends JPanel
 	 */
 	public void changeSkin(String a_skin)
 	{
+		m_view.removeViewerRequestListener(this);
+		m_view.removeDiagramListener(this);
+		m_view.removeViewerElementListener(this);
+		remove(m_view);
 		init();
 		addNewDiagram(m_currentProcessInfo.getProcessId(), 
 			m_currentProcessInfo.getProcessDesc(), 

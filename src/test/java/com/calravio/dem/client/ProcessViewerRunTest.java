@@ -4,6 +4,7 @@ import static com.calravio.webtop.client.init.ClientRun.find;
 import static com.calravio.webtop.client.init.ClientRun.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import com.calravio.dem.client.processviewer.DiaViewer;
 import com.calravio.dem.client.processviewer.vcomponents.vComponent;
 import com.calravio.dem.client.processviewer.vcomponents.vDiagramContainer;
 import com.calravio.dem.client.processviewer.vcomponents.vText;
@@ -181,6 +182,17 @@ public class ProcessViewerRunTest
         return languages(framework) == 2 ? Boolean.TRUE : null;
       }
     });
+
+    // a change of skin puts a new viewer in the old one's place
+    final ViewerPanel panel = waitFor(find(form, ViewerPanel.class, null, false));
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        panel.changeSkin(null);
+      }
+    });
+    assertEquals(Collections.singletonList(panel.getView()), ClientRun.all(panel, DiaViewer.class, false));
   }
 
   /** The forms of the session Languages. */
