@@ -21,6 +21,8 @@ import org.xml.sax.SAXException;
  */
 public class XMLReadWriteProperties extends XMLProperties {
     File m_propertiesfile;
+    /** Set when the file could not be read or parsed; flush then leaves the file as it is. */
+    boolean m_unreadable;
 
     /**
      * Loads the file immediately, creating it with an empty PROPERTIES root if it does not exist.
@@ -34,6 +36,7 @@ public class XMLReadWriteProperties extends XMLProperties {
         DOMParser parser = new DOMParser();
         try {
             m_propertiesfile = new File(fileName);
+            m_unreadable = false;
             if (!m_propertiesfile.exists()) {
                 // Parent directories must exist before flush can open the file for writing.
                 m_propertiesfile.getAbsoluteFile().getParentFile().mkdirs();
@@ -44,9 +47,11 @@ public class XMLReadWriteProperties extends XMLProperties {
             m_document = parser.getDocument();    
         } catch (IOException ioe) {
             // Read or parse failures are only logged; m_document keeps its previous value,
-            // possibly null.
+            // possibly null, and later changes are not written over the file.
+            m_unreadable = true;
             System.out.println("Error reading XML properties file " + fileName);
         } catch (SAXException saxe) {
+            m_unreadable = true;
             System.out.println("Error parsing XML properties file " + fileName);
         }        
     }
@@ -74,6 +79,7 @@ public class XMLReadWriteProperties extends XMLProperties {
             	m_document = new DocumentImpl();
                 m_document.appendChild(m_document.createElement("PROPERTIES"));
             }
+            if (m_unreadable) return;
             // Every flush rewrites the whole file from m_document.
             FileOutputStream fos = new FileOutputStream(m_propertiesfile);
             OutputStreamWriter writer = new OutputStreamWriter(fos);

@@ -3,6 +3,8 @@ package com.calravio.webtop.server.util;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,5 +51,17 @@ public class WebtopPropertiesTest
 		assertEquals(2, properties.getPropertyNames("Login").size());
 		assertEquals(java.util.Arrays.asList("webtoplogin.allowmodifyusercontext.jan"),
 				properties.getPropertiesStartingWith("Login", "webtoplogin.allowmodifyusercontext."));
+	}
+
+	@Test
+	public void aChangeDoesNotOverwriteAFileThatCouldNotBeParsed() throws Exception
+	{
+		File file = tmp.newFile("broken.xml");
+		byte[] content = "<PROPERTIES><CATEGORY NAME=\"Servlets\"><PROPERTY NAME=\"host\">example.test</PROPERTY>".getBytes(StandardCharsets.UTF_8);
+		Files.write(file.toPath(), content);
+
+		new XMLReadWriteProperties(file.getPath()).changeProperty("I18N", "nl", "dutch");
+
+		assertArrayEquals(content, Files.readAllBytes(file.toPath()));
 	}
 }
