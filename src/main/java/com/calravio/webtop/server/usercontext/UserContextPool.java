@@ -1,6 +1,7 @@
 package com.calravio.webtop.server.usercontext;
 
 import com.calravio.webtop.server.util.DOMWriter;
+import com.calravio.webtop.server.util.WebTopException;
 import com.calravio.webtop.server.util.WebtopProperties;
 import com.calravio.webtop.server.util.WebtopUtils;
 import com.calravio.webtop.servlet.WebTopServlet;
@@ -772,6 +773,9 @@ public class UserContextPool {
 			}
 			catch (UserContextException e) {
 				; // Connection unbinding is done in a static way now
+				// A document that was to be saved and was not is reported, not taken as saved.
+				if (a_document != null)
+					throw WebTopException.createGeneralException(null, "could not save WUC", e, false);
 			}
             
 		}
