@@ -335,8 +335,8 @@ public class CacheForm extends AdminForm implements ActionListener, ItemListener
     // environments are separated by '#', their details by ','
     String environments = r.getArg("environments");
     // Each '#'-separated entry becomes one Environment, and the whole set is replaced on every
-    // response.
-    m_environmentSet = new EnvironmentSet(environments.split("#"));
+    // response; an empty list (no environments) gives an empty set.
+    m_environmentSet = new EnvironmentSet(environments.length() == 0 ? new String[0] : environments.split("#"));
   }
   
   /**

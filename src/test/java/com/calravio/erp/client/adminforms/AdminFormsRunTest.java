@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.calravio.admin.client.forms.ProgressDialog;
 import com.calravio.eboks.server.FileUtil;
+import com.calravio.webtop.client.AbstractBackend;
 import com.calravio.webtop.client.Framework;
 import com.calravio.webtop.client.Login;
+import com.calravio.webtop.client.communication.Request;
+import com.calravio.webtop.client.communication.Response;
 import com.calravio.webtop.client.init.ClientRun;
 import com.calravio.webtop.client.init.WebUI;
 import com.calravio.webtop.server.util.WebtopProperties;
+import com.calravio.webtop.client.xml.XMLElement;
 import com.calravio.webtop.servlet.LocalRequests;
 
 import java.awt.Robot;
@@ -150,6 +154,32 @@ public class AdminFormsRunTest
       server.stop();
       standIn.close();
     }
+  }
+
+  /** The cache form opens when the server's list of environments is empty, as it is with none configured. */
+  @Test(timeout = 120000)
+  public void theCacheFormOpensWithNoEnvironments() throws Exception
+  {
+    configure(m_tmp);
+    m_webui = new WebUI();
+    final AbstractBackend erp = logOn(m_webui).getBackend("erp");
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        new CacheForm(erp, "cache")
+        {
+          protected void sendRequest(Request a_request, boolean a_invokeLater)
+          {
+            XMLElement none = new XMLElement();
+            none.setContentCDATA("");
+            Response response = new Response();
+            response.setArg("environments", none);
+            handleResponse(response);
+          }
+        };
+      }
+    });
   }
 
   /** Waits for the progress window to be closable, its work done. */
