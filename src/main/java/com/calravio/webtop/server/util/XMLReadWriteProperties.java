@@ -82,7 +82,7 @@ public class XMLReadWriteProperties extends XMLProperties {
             if (m_unreadable) return;
             // Every flush rewrites the whole file from m_document.
             FileOutputStream fos = new FileOutputStream(m_propertiesfile);
-            OutputStreamWriter writer = new OutputStreamWriter(fos);
+            OutputStreamWriter writer = new OutputStreamWriter(fos, "UTF-8");
             try {
                 DOMWriter domWriter = new DOMWriter(writer);
                 domWriter.setUnformatted(false);

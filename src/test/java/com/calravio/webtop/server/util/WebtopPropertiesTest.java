@@ -64,4 +64,21 @@ public class WebtopPropertiesTest
 
 		assertArrayEquals(content, Files.readAllBytes(file.toPath()));
 	}
+
+	@Test
+	public void aValueWithAnAccentIsReadBackWhenWrittenUnderAnotherDefaultCharset() throws Exception
+	{
+		File file = new File(tmp.getRoot(), "p.xml");
+		Process other = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=ISO-8859-1", "-cp",
+				System.getProperty("java.class.path"), WebtopPropertiesTest.class.getName(), file.getPath()).inheritIO().start();
+		assertEquals(0, other.waitFor());
+
+		assertEquals("Z\u00fcrich", new XMLReadWriteProperties(file.getPath()).getProperty("General", "city"));
+	}
+
+	/** The change of the case above, made in a JVM of its own. */
+	public static void main(String[] a_args)
+	{
+		new XMLReadWriteProperties(a_args[0]).changeProperty("General", "city", "Z\u00fcrich");
+	}
 }
