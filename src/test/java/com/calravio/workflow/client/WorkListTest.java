@@ -358,4 +358,26 @@ public class WorkListTest
     assertEquals("1", values[0]);
     assertEquals("2", values[1]);
   }
+
+  @Test
+  public void aMultiSelectListColumnKeepsEachRowsChoice() throws Exception
+  {
+    final WorkListForm form = openWorkList();
+    final XGrid grid = ClientRun.all(form, XGrid.class, false).get(0);
+    final String[] values = new String[2];
+    SwingUtilities.invokeAndWait(() ->
+    {
+      // a column of multi-select lists, as an ERP form sets up its grid column, gets cells for two new rows
+      XGrid.Column column = grid.getColumn("NAME");
+      column.setTypeToMultiSelectListBox(1, new XListItem[] {new XListItem("1", "Red"), new XListItem("2", "Blue")});
+      XListBox first = (XListBox)column.createWidget(2);
+      XListBox second = (XListBox)column.createWidget(3);
+      first.datasourceValueChanged("1");
+      second.datasourceValueChanged("2");
+      values[0] = first.getValue();
+      values[1] = second.getValue();
+    });
+    assertEquals("1", values[0]);
+    assertEquals("2", values[1]);
+  }
 }

@@ -5697,7 +5697,15 @@ public class XGrid extends JPanel implements IDataSourceRowListener,
         case 3: {
           if(m_size == -1)
             m_size = 15;
-          component = XGrid.this.m_form.getWF().createXListBox(m_options,m_size,XGrid.this.m_dataSource, m_colName,m_depOnParent,a_rowNumber ,m_widgetsubType,false, null, m_multiSelectListbox);
+          // Each row's list box gets items of its own: the items hold the multi-select checkboxes,
+          // so with shared items a choice in one row would be the choice of every row.
+          XListItem[] items = m_options == null ? null : new XListItem[m_options.length];
+          for (int i = 0; items != null && i < items.length; i++)
+          {
+            items[i] = new XListItem(m_options[i].getValue(), m_options[i].getText());
+            items[i].setIcon(m_options[i].getIcon());
+          }
+          component = XGrid.this.m_form.getWF().createXListBox(items,m_size,XGrid.this.m_dataSource, m_colName,m_depOnParent,a_rowNumber ,m_widgetsubType,false, null, m_multiSelectListbox);
           ((XWidget) component).setInGrid(true, false);
           if(m_useColumnSize){
           component.setPreferredSize(new Dimension(m_sizeInpx,component.getPreferredSize().height));
