@@ -185,7 +185,14 @@ public class XGrid extends JPanel implements IDataSourceRowListener, MouseWheelL
                     // written back into m_size, so later calls see 15.
                     if (m_size == -1)
                         m_size = 15;
-                    w = m_form.getWF().createXListBox(m_options, m_size, m_dataSource, m_colName, m_depOnParent, row, m_widgetsubType, false, null, m_multiSelectListbox);
+                    // Each row's list box gets items of its own: the items hold the multi-select
+                    // checkboxes, so with shared items a choice in one row would be that of every row.
+                    XListItem[] items = m_options == null ? null : new XListItem[m_options.length];
+                    for (int i = 0; items != null && i < items.length; i++) {
+                        items[i] = new XListItem(m_options[i].getValue(), m_options[i].getText());
+                        items[i].setIcon(m_options[i].getIcon());
+                    }
+                    w = m_form.getWF().createXListBox(items, m_size, m_dataSource, m_colName, m_depOnParent, row, m_widgetsubType, false, null, m_multiSelectListbox);
                     ((XWidget) w).setInGrid(true);
                     if(m_useColumnSize){
                         w.setPreferredSize(new Dimension(m_sizeInpx, w.getPreferredSize().height));
