@@ -468,14 +468,17 @@ public class WorkbookDockingTest
         window.setVisible(true);
         return b;
       });
-      // as a report that failed shows its error page
+      // as a report that failed shows its error page, and again when it is refreshed
       SwingUtilities.invokeAndWait(() -> browser.setContent("<html>The report failed</html>"));
+      SwingUtilities.invokeAndWait(() -> browser.setContent("<html>The report failed again</html>"));
       JLabel shown = waitFor(() ->
       {
         JLabel label = (JLabel)browser.getComponent(0);
         return label.getWidth() > 0 ? label : null;
       });
       assertEquals(browser.getSize(), shown.getSize());
+      assertEquals("<html>The report failed again</html>", shown.getText());
+      assertEquals(1, browser.getComponentCount());
     }
     finally
     {

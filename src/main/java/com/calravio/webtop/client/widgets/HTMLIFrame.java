@@ -390,6 +390,7 @@ public class HTMLIFrame extends JComponent implements IFrameworkListener, IBrows
         onClose();
         JLabel label = new JLabel();
         label.setText(content);
+        this.removeAll();
         this.setLayout(new BorderLayout());
         this.add(label, BorderLayout.CENTER);
         revalidate();
