@@ -64,8 +64,8 @@ import org.xml.sax.XMLReader;
 
 /**
  * Builds a tree of MenuElement objects from menu XML and also answers menu requests over HTTP.
- * m_menuElements holds only the top-level entries, while m_allNodes indexes every element with a
- * non-empty ID.
+ * m_menuElements holds the entries found under the root and the menu, ms and m elements in it (not
+ * their sub-entries), while m_allNodes indexes every element with a non-empty ID.
  */
 public class Menu {
 	
