@@ -327,11 +327,10 @@ public class WorkListTest
   public void aColumnOfCharacterGroupsGetsACellForANewRow() throws Exception
   {
     final WorkListForm form = openWorkList();
-    final XGrid grid = ClientRun.all(form, XGrid.class, false).get(0);
+    final XGrid.Column column = nameColumn(form);
     final JComponent[] cell = new JComponent[1];
     SwingUtilities.invokeAndWait(() ->
     {
-      XGrid.Column column = grid.getColumn("NAME");
       column.setTypeToCharacterGroup(new XCharacterGroup(form.getFramework(), 1, 1, false));
       // the third item's row has no cell yet
       cell[0] = column.createWidget(2);
@@ -347,13 +346,8 @@ public class WorkListTest
     SwingUtilities.invokeAndWait(() ->
     {
       // a multi-select list copied for a second row, as a group of several rows copies its widgets
-      XListBox first = new XListBox(framework, new XListItem[] {new XListItem("1", "Red"), new XListItem("2", "Blue")}, 10,
-        XListBox.EDIT, true, "COLOURS");
-      XListBox second = (XListBox)first.cloneWidget();
-      first.datasourceValueChanged("1");
-      second.datasourceValueChanged("2");
-      values[0] = first.getValue();
-      values[1] = second.getValue();
+      XListBox first = new XListBox(framework, colours(), 10, XListBox.EDIT, true, "COLOURS");
+      chooseOneAndTwo(first, (XListBox)first.cloneWidget(), values);
     });
     assertEquals("1", values[0]);
     assertEquals("2", values[1]);
@@ -362,22 +356,35 @@ public class WorkListTest
   @Test
   public void aMultiSelectListColumnKeepsEachRowsChoice() throws Exception
   {
-    final WorkListForm form = openWorkList();
-    final XGrid grid = ClientRun.all(form, XGrid.class, false).get(0);
+    final XGrid.Column column = nameColumn(openWorkList());
     final String[] values = new String[2];
     SwingUtilities.invokeAndWait(() ->
     {
       // a column of multi-select lists, as an ERP form sets up its grid column, gets cells for two new rows
-      XGrid.Column column = grid.getColumn("NAME");
-      column.setTypeToMultiSelectListBox(1, new XListItem[] {new XListItem("1", "Red"), new XListItem("2", "Blue")});
-      XListBox first = (XListBox)column.createWidget(2);
-      XListBox second = (XListBox)column.createWidget(3);
-      first.datasourceValueChanged("1");
-      second.datasourceValueChanged("2");
-      values[0] = first.getValue();
-      values[1] = second.getValue();
+      column.setTypeToMultiSelectListBox(1, colours());
+      chooseOneAndTwo((XListBox)column.createWidget(2), (XListBox)column.createWidget(3), values);
     });
     assertEquals("1", values[0]);
     assertEquals("2", values[1]);
+  }
+
+  /** The NAME column of the work list's grid. */
+  private static XGrid.Column nameColumn(WorkListForm a_form)
+  {
+    return ClientRun.all(a_form, XGrid.class, false).get(0).getColumn("NAME");
+  }
+
+  private static XListItem[] colours()
+  {
+    return new XListItem[] {new XListItem("1", "Red"), new XListItem("2", "Blue")};
+  }
+
+  /** Chooses "1" in the first list box and "2" in the second, and puts the values each shows then into a_values. */
+  private static void chooseOneAndTwo(XListBox a_first, XListBox a_second, String[] a_values)
+  {
+    a_first.datasourceValueChanged("1");
+    a_second.datasourceValueChanged("2");
+    a_values[0] = a_first.getValue();
+    a_values[1] = a_second.getValue();
   }
 }
