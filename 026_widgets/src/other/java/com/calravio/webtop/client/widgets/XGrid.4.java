@@ -22,6 +22,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.event.MouseWheelListener;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -165,8 +166,10 @@ public class XGrid extends JPanel implements IDataSourceRowListener, MouseWheelL
                     m_selectedRows.addElement(new Integer(rowIndex));
                 }
             } else if (!isShift && !isControl) {
-                // A copy is taken here because the same vector is cleared on the next line.
+                // A copy is taken here because the same vector is cleared below; the clicked row
+                // stays selected, so it is left out of the removed rows.
                 removedRows = new Vector(m_selectedRows);
+                removedRows.removeAll(Collections.singleton(new Integer(rowIndex)));
                 m_selectedRows.clear();
                 m_selectedRows.addElement(new Integer(rowIndex));
             } else {
